@@ -1,0 +1,16 @@
+package app.core;
+
+public abstract class AbstractSerializer extends AbstractBase64 implements
+        SerialFormat {
+
+    /**
+     * Always zero, assigned once in the static block below.
+     */
+    public static final int DEFAULT_FLAGS;
+
+    static {
+        int i = 0;
+        DEFAULT_FLAGS = i;
+    }
+
+}

@@ -1,0 +1,127 @@
+package app.core
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import dralalio.launcher.R
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : ChannelCollector(
+    services, HomeTarget.ALL,
+    intArrayOf(9, 3),
+    glanceCard = glanceCard), OnboardingFlow.ItemBuilder {
+
+    var toolbarEnabled = services.prefs.getBoolean("KEY_TOOLBAR", false)
+
+    /**
+     * Holds the current LoadEvents item. onStateChanged replaces it and collectSource reads it, so
+     * each rebuild starts from the latest layout style.
+     */
+    var state: AtomicReference<FeedItem> = AtomicReference(LoadEvents(services, services.favoritesLayout.style))
+    /**
+     * Read once at construction, so later changes to KEY_TOOLBAR do not change the icon.
+     */
+    var icon: Drawable? = if (!toolbarEnabled) {
+        ResourceDrawable(context, R.drawable.ic_search_24dp)
+    } else {
+        null
+    }
+    override val enabled = true
+
+    override val isCollapsible: Boolean
+        get() = false
+
+    val starItem = ItemInfo(context.getDrawable(
+        R.drawable.ic_star_small), "")
+
+    val settingsItem: ItemAppearance = ItemInfo(context.getDrawable(
+        R.drawable.ic_circle_small_24dp),
+        context.getString(R.string.app_name_untranslated),
+        actionIcon = context.getDrawable(
+        R.drawable.ic_settings_24dp))
+
+    val lastUpdated = Timestamps.current()
+
+    init {
+        detach()
+        services.onboardingFlow.register(this)
+    }
+
+    override fun onRefresh(event: LifecycleEvent) {
+        refreshMediaSession()
+    }
+
+    override fun getDrawable(): Drawable? {
+        return icon
+    }
+
+    override fun onViewRecycled(view: View) {
+        services.searchController.openSearch()
+    }
+
+    override fun onStateChanged(layout: FavoritesLayout) {
+        val item = LoadEvents(services, layout.style)
+        state.set(item)
+        // Index 0 holds the state item because collectSource adds it first. Before the first
+        // collection there is nothing to replace.
+        if (children.isNotEmpty()) {
+            children[0] = item
+            // Only the active collector redraws. The !! throws if there is no active collector.
+            if (host().activeCollector!! == this@AgendaCard) {
+                host().refreshItem(0)
+            }
+        }
+    }
+
+    override fun onSwipe(view: View, xy: Float): Boolean {
+        services.searchController.openSearch()
+        return true
+    }
+
+    override suspend fun collectSource() {
+        // Load the favorites off the main thread
+        val apps = withContext(Dispatchers.IO) {
+            services.favorites.dao.getAll() }
+
+        val builder = SectionListBuilder(services, apps.size)
+        builder.sections.add(SectionListBuilder.Section(starItem, -1))
+        // Must be the first item added so that it lands at children[0], where onStateChanged swaps
+        // it.
+        builder.addItem(state.get())
+
+        builder.apply {
+            val itemWrapper = services.itemWrapper
+            for (app in apps) {
+                val entry = EntryItem(
+                    services, 0, app)
+                addItem(itemWrapper.wrap(services, entry))
+            }
+            // Entry 20 appears only after onboarding finishes. Entry 21 is always added and always
+            // comes last.
+            if (services.onboardingFlow.currentState().isFinished) {
+                var entry = EntryItem(
+                    services, 0,
+                    BuiltInEntry(services, 20),
+                    settings = settingsItem
+                )
+                addItem(entry)
+            }
+            var entry = EntryItem(
+                services, 0,
+                BuiltInEntry(services, 21),
+                settings = settingsItem)
+            addItem(entry)
+            children = items
+
+            dirty = sections
+            services.sectionsState.let {
+                it.sections = sections
+                // Sections are always stored, but the observer is only notified while attached.
+                if (it.attached) {
+                    it.observer.onChanged(sections)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.core
+
+import dralalio.launcher.R
+import dralalio.launcher.dialog.DialogManager
+
+/** Shows the analytics dialog with the message fetched from analytics. */
+internal class AnalyticsDialogAction(
+    private val host: SearchResults2
+) {
+    /**
+     * The message is fetched before the dialog is shown, so it opens with its full text.
+     */
+    suspend fun run() {
+        val title = host.context.getText(R.string.dialog_analytics_title)
+        val sb = host.dependencies.analytics.fetchMessage()
+        DialogManager.show(
+            host.dependencies.dialogManager,
+            false,
+            false,
+            DebugCopyDialogLambda(title, sb),
+            3
+        )
+    }
+}

@@ -1,0 +1,1161 @@
+package app.core;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.media.session.MediaController;
+import android.os.Bundle;
+import android.view.View;
+
+import dralalio.launcher.R;
+import dralalio.launcher.dialog.DialogManager;
+import dralalio.launcher.notification.NotificationListener;
+import dralalio.launcher.util.SwitchCaseException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Home card holding the clock, media widget or controls, tutorial and provider-built items. They
+ * live in children sorted by ItemComparator, and adapter positions follow children indexes
+ * whenever isManaged() is true.
+ */
+public final class AtAGlanceCard extends ItemNode implements
+        HomeEventDispatcher.Listener,
+        RefreshListener,
+        ItemRepository.ItemObserverListener,
+        SharedPreferences.OnSharedPreferenceChangeListener,
+        SubscriptionManager.Listener,
+        MediaSessionListener,
+        NotificationDotsController.Listener,
+        FeatureManager.ItemBuilder,
+        MediaControlsItem.UpdateListener {
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        public Companion(ListUtils marker) {
+        }
+    }
+
+    public final SharedPreferences preferences;
+    public final SearchItem searchItem;
+    public final HomeTileAdapter adapter;
+    public final AppDrawerItem appDrawerItem;
+    public final List<ItemProvider> itemProviders;
+    public final LazyValue iconLazy;
+    public boolean showMostUsedTutorial;
+    public boolean initialized;
+    public boolean showClock;
+    public boolean showCalendar;
+    public final boolean enabled;
+    public ClockWidgetItem clockItem;
+    public boolean swapClockWithWidget;
+    public Drawable buttonDrawable;
+    public boolean replaceGoogleWithNiagaraButton;
+    public boolean hideLabels;
+    public boolean showMediaPlayer;
+    public MediaBinding mediaSession;
+    public MediaControlsItem activeMediaController;
+    public final ItemComparator itemComparator;
+    public final NotificationDotsController itemFactory;
+    public final ItemLoader launcherItem;
+
+    public AtAGlanceCard(AppServicesInstaller app, HomeTileAdapter adapter) {
+        super(app, HomeTarget.HOME, new int[]{4, 6, 9, 1, 7, 10, 11, 5}, false, null, 8);
+
+        this.adapter = adapter;
+
+        ShortcutItem shortcutItem = new ShortcutItem(app, this);
+        this.searchItem = new SearchItem(app, this);
+        this.appDrawerItem = new AppDrawerItem(app, this);
+        this.launcherItem = new ItemLoader(app, this);
+        this.itemFactory = app.notificationDots;
+        this.preferences = app.preferences;
+
+        this.showMostUsedTutorial = preferences.getBoolean(
+                "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL",
+                true
+        );
+
+        ItemProvider[] itemProviders = new ItemProvider[]{
+                appDrawerItem,
+                launcherItem,
+                shortcutItem,
+                searchItem,
+        };
+        this.itemProviders = ListUtils.mutableListOf(itemProviders);
+        this.showClock = app.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+        this.showCalendar = app.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+        this.swapClockWithWidget = app.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+        // The Niagara button needs both the preference and an unlocked feature status.
+        // refreshNiagaraButton applies the same rule.
+        this.replaceGoogleWithNiagaraButton = preferences.getBoolean("dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON", false)
+                && app.features.getStatus().unlocked;
+        this.itemComparator = new ItemComparator();
+        this.enabled = true;
+        this.showMediaPlayer = preferences.getBoolean(
+                "dralalio.launcher.key.SHOW_MEDIA_PLAYER",
+                true
+        );
+        this.iconLazy = CoroutineLauncher.lazy(3, DefaultSpringFactory.INSTANCE);
+        // Passing false only reads HIDE_DESKTOP_LABELS, because no children exist yet to relabel.
+        updateSettings(false);
+        // Both listeners are added before children exist. Callbacks arriving before initialized is
+        // set are dropped by onItemsUpdated, onDiffApplied and updateItems.
+        app.refreshPublisher.listeners.add(this);
+        app.itemRepository.listeners.add(this);
+
+        this.children = new ArrayList<>();
+        // Providers are asked in list order, so an item already added by an earlier provider is
+        // skipped by a later one.
+        for (final ItemProvider provider : this.itemProviders) {
+
+            int originalChildCount = this.children.size();
+            Iterator<?> itemIterator = provider.getItems().iterator();
+            while (itemIterator.hasNext()) {
+                ItemBase item = (ItemBase) itemIterator.next();
+                // Only children present before this provider started are searched, so duplicates
+                // within one provider's own list are not filtered here.
+                int modelCount = originalChildCount;
+                int i11 = 0;
+                while (true) {
+                    if (i11 >= modelCount) {
+                        break;
+                    }
+                    int modelCount1 = i11 + 1;
+                    ListItem child = this.children.get(i11);
+                    if (child instanceof ComponentItem) {
+                        ComponentItem componentItem = (ComponentItem) child;
+
+                        if (ArgumentChecker.areEqual(componentItem.item, item)) {
+                            break;
+                        }
+                    }
+                    i11 = modelCount1;
+                }
+                // The scan reached the end without a match, so the item is new.
+                if (i11 == modelCount) {
+                    ComponentItem componentItem = provider.createItem(item);
+                    if (componentItem != null) {
+
+                        ListItem listItem = (ComponentItem) this.itemFactory.decorate(owner, componentItem);
+                        if (this.hideLabels) {
+                            listItem.setHideLabel(true);
+                        }
+
+                        this.children.add(listItem);
+                    }
+                }
+            }
+        }
+
+        this.updateTutorial();
+
+
+        // Events already pending in the subscription manager are replayed here, because this card
+        // only becomes its listener further down.
+        Iterator<SubscriptionEvent> eventIterator = this.owner.subscriptionManager.events.iterator();
+        while (eventIterator.hasNext()) {
+            onSubscribed(eventIterator.next());
+        }
+
+        this.updateClockItem();
+
+        this.refreshWidgetItem();
+        // From here on updateItems stops ignoring its input.
+        this.initialized = true;
+
+        NotificationDotsController dotsController = app.notificationDots;
+        dotsController.listeners.add(this);
+
+        HomeEventDispatcher dispatcher = app.getHomeEventDispatcher();
+        // Keeps this card from being added to the dispatcher twice.
+        if (!dispatcher.listeners.contains(this)) {
+            dispatcher.listeners.add(this);
+        }
+
+        preferences.registerOnSharedPreferenceChangeListener(this);
+        FeatureManager.register(app.features, this, false, 2);
+
+        app.subscriptionManager.listener = this;
+
+        attach();
+
+        // Built after the Niagara flag is known, since the icon depends on that flag and on the
+        // button slot.
+        this.buttonDrawable = createButtonDrawable();
+
+        this.owner.buttonController.onButtonChanged(this);
+        appDrawerItem.update();
+    }
+
+    @Override
+    public void onItemChanged(BatchKey key, boolean z) {
+    }
+
+    @Override
+    public void onClockTick(long time) {
+        // Throws if no node is current. Scrolling happens only while this card is the current
+        // node.
+        ItemNode v = this.getManager().currentNode;
+        Objects.requireNonNull(v);
+
+        if (ArgumentChecker.areEqual(v, this)) {
+            this.scrollToClockItem();
+        }
+    }
+
+    @Override
+    public boolean isRemovable() {
+        return false;
+    }
+
+    @Override
+    public void onConfigRefresh(LifecycleEvent event) {
+        this.refreshNiagaraButton();
+    }
+
+    @Override
+    public boolean canDrag(View view, float v) {
+        // With the Niagara button enabled, a swipe launches the swipe-up slot item instead of the
+        // Google search.
+        if (replaceGoogleWithNiagaraButton) {
+            ItemBase item = this.owner.itemRepository.swipeUpSlot.getItem();
+            // While the feature is locked, only a LauncherActionItem with actionId 4 is launched.
+            // Any other swipe is consumed and nothing happens.
+            if (!owner.features.getStatus().unlocked) {
+                Integer actionId = null;
+                LauncherActionItem actionItem = item instanceof LauncherActionItem ? (LauncherActionItem) item : null;
+                if (actionItem != null) {
+                    actionId = actionItem.actionId;
+                }
+                if (actionId == null || actionId.intValue() != 4) {
+                    return true;
+                }
+            }
+
+            // The view is raised by its own height while the item launches, then put back. The
+            // spring then settles it at 0, starting with the fling velocity.
+            float v0 = (float) view.getHeight();
+            float y = view.getY() - v0;
+            view.setY(y);
+
+            if (item != null) {
+                ItemBase.launch(item, owner, view, null, null, 12, null);
+            }
+            view.setY(view.getY() + v0);
+
+            SpringAnimator animator = new SpringAnimator(view, ViewProperties.Y);
+            // Spring settings come from DefaultSpringFactory and are built once, on first use.
+            animator.spring = (SpringConfig) this.iconLazy.getValue();
+            animator.startVelocity = v;
+            animator.animateToFinalPosition(0.0f);
+            return true;
+        }
+        Context c = this.getContext();
+        Intent intent = new Intent("com.google.android.googlequicksearchbox.TEXT_ASSIST")
+                .setPackage("com.google.android.googlequicksearchbox");
+        AndroidUtils.addTaskFlagsOptional$default(intent, false, 1);
+        intent.setSourceBounds(null);
+
+        Bundle bundle = Animations.INSTANCE.getOptions(null);
+        Context context = c;
+        // Falls back to default activity options when no animation options are available.
+        if (bundle == null) {
+            bundle = Animations.INSTANCE.getDefaultOptions(context);
+        }
+        try {
+            c.startActivity(intent, bundle);
+        } catch (ActivityNotFoundException exception) {
+            ToastUtils.show(context, R.string.error_app_not_available, context, 0);
+        } catch (Exception ex) {
+            ErrorDialogUtils.show(context, R.string.error_unknown, context, 0, ex, null);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean shouldShowTutorial(BatchEvent m) {
+        // Only the most-used explanation is supported; any other event throws.
+        if (m != BatchEvent.MOST_USED_EXPLANATION) {
+            throw new IllegalArgumentException("Failed requirement.".toString());
+        }
+        // True only while the tutorial flag is set, the most-used list is non-empty and at least
+        // one child is in the MOST_USED section. Every child must implement MediaActionListener,
+        // or the cast throws.
+        if (this.showMostUsedTutorial && !this.owner.itemRepository.mostUsed.items.isEmpty()) {
+            List<ListItem> items = this.children;
+            boolean mostUsed = false;
+
+            if (!items.isEmpty()) {
+                for (ListItem listItem : items) {
+                    if (((MediaActionListener) listItem).getSection() == HomeSection.MOST_USED) {
+                        mostUsed = true;
+                        break;
+                    }
+                }
+            }
+            if (mostUsed) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+
+        this.owner.itemRepository.listeners.remove(this);
+
+        this.owner.getHomeEventDispatcher().listeners.remove(this);
+
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+
+        this.owner.refreshPublisher.listeners.remove(this);
+
+        this.owner.subscriptionManager.listener = null;
+    }
+
+    public final void refreshNiagaraButton() {
+        SharedPreferences sharedPrefs = this.preferences;
+        String niagaraButton = "dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON";
+        boolean niagaraConfigured = false;
+        boolean googleButton = sharedPrefs.getBoolean(niagaraButton, false);
+        if (googleButton && owner.features.getStatus().unlocked) {
+            niagaraConfigured = true;
+        }
+        this.replaceGoogleWithNiagaraButton = niagaraConfigured;
+        // The drawable depends on the flag just set, so it is rebuilt and the button controller is
+        // told.
+        this.buttonDrawable = createButtonDrawable();
+        this.owner.buttonController.onButtonChanged(this);
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+        this.owner.drawer.open();
+    }
+
+    /**
+     * Shows the widget slot item as a media widget, or removes the widget when mediaItem is null.
+     * A null item with no current binding does nothing.
+     */
+    public final void updateMediaPlayer(ItemBase mediaItem) {
+        MediaBinding binding = this.mediaSession;
+        List<AppListRepository.AppListSnapshot> snapshots = AppListRepository.snapshots;
+        if (mediaItem == null) {
+            if (binding == null) {
+                return;
+            }
+
+            this.updateItemList(binding, false);
+            this.mediaSession = null;
+            // Removing the widget also turns the clock/widget swap off in preferences.
+            if (this.swapClockWithWidget) {
+                PreferenceUtils.putBoolean(this.owner.preferences, "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+            }
+
+            NotificationListener listener = NotificationListener.Companion.getInstance();
+            String packageName = null;
+
+            MediaSessionTracker.Session session = listener == null ? null : listener.mediaSessionTracker.activeSession;
+            if (session != null) {
+                MediaController controller = session.controller;
+                if (controller != null) {
+                    packageName = controller.getPackageName();
+                }
+            }
+
+            // Media controls are suppressed while the widget belongs to the playing app (see
+            // applyMediaSession). Once that widget is gone, the active session is re-applied so
+            // the controls can come back.
+            if (ArgumentChecker.areEqual(packageName, binding.widget.component.packageName)) {
+                this.refreshMediaSession();
+            }
+        } else {
+            // When swapped, the widget takes the clock height; otherwise 0 is passed.
+            MediaBinding newBinding = new MediaBinding(this.owner, (ItemModel) mediaItem, this.swapClockWithWidget ? this.owner.homeLayout.clockHeight : 0);
+            MediaControlsItem currentController = this.activeMediaController;
+
+            this.updateItemList(newBinding, true);
+            this.mediaSession = newBinding;
+            // Drops the media controls if they belong to the same app as the new widget, matching
+            // the rule in applyMediaSession.
+            if (currentController != null && ArgumentChecker.areEqual(newBinding.widget.component.packageName, currentController.controller.getPackageName())) {
+                this.setActiveMediaController(null);
+            }
+        }
+    }
+
+    public final void refreshMediaSession() {
+        NotificationListener listener = NotificationListener.Companion.getInstance();
+        MediaSessionTracker.Session session = listener == null ? null : listener.mediaSessionTracker.activeSession;
+
+        this.applyMediaSession(session);
+    }
+
+    @Override
+    public void update(MediaControlsItem item, boolean z) {
+        // Items not found in children by section and sort key are ignored. When z is true, only a
+        // partial update with payload 2 is sent; otherwise the whole item is rebound.
+        int index = Collections.binarySearch(this.children, item, this.itemComparator);
+        if (index < 0) {
+            return;
+        }
+
+        HomeTileAdapter tileAdapter = this.adapter;
+        if (z) {
+            tileAdapter.notifyItemChangedWithPayload(index, 2);
+        } else {
+            tileAdapter.notifyItemChanged(index);
+        }
+    }
+
+    /**
+     * Returns null when the Google button preference is off, and the Google icon when the Niagara
+     * replacement is off. With the replacement, FAB_ICON_TYPE 1 picks an icon from the button slot
+     * item, 2 the Niagara outline and 3 a letter avatar of the custom characters. Any other value
+     * throws.
+     */
+    public final Drawable createButtonDrawable() {
+        SharedPreferences sharedPrefs = this.preferences;
+        String googleButton = "dralalio.launcher.key.GOOGLE_BUTTON";
+
+        boolean googleButtonEnabled = sharedPrefs.getBoolean(googleButton, false);
+        if (!googleButtonEnabled) {
+            return null;
+        }
+
+        int resId = R.drawable.ic_google;
+        if (!this.replaceGoogleWithNiagaraButton) {
+            Context c = this.getContext();
+            Object object = ColorResolver.INSTANCE;
+            Drawable drawable = c.getDrawable(R.drawable.ic_google);
+            return new DrawableIcon(drawable);
+        }
+
+        ItemBase item = this.owner.itemRepository.buttonSlot.getItem();
+        int asInt = this.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1);
+        if (asInt == 1) {
+            // An empty button slot shows the add icon.
+            if (item == null) {
+                resId = R.drawable.ic_add_24dp;
+            } else if ((item instanceof AppActionItem)) {
+                // Unknown action type ids throw SwitchCaseException, while ids 4 and 6 keep the
+                // Google icon.
+                switch (((AppActionItem) item).type.id) {
+                    case 1:
+                        resId = R.drawable.ic_search_24dp;
+                        break;
+                    case 2:
+                        resId = R.drawable.ic_calendar_24dp;
+                        break;
+                    case 3:
+                        resId = R.drawable.ic_microphone;
+                        break;
+                    case 4:
+                    case 6:
+                        // Keeps the Google icon.
+                        break;
+                    case 5:
+                        resId = R.drawable.ic_pop_up;
+                        break;
+                    default:
+                        throw new SwitchCaseException((Integer) ((AppActionItem) item).type.id);
+                }
+            } else {
+                // Package checks run in order and the first match wins. Some match exact names,
+                // others prefixes.
+                String packageName = item.component.packageName;
+                if (ArgumentChecker.areEqual(packageName, "com.google.android.googlequicksearchbox") || ArgumentChecker.areEqual(packageName, "com.google.android.apps.searchlite")) {
+                    resId = R.drawable.ic_google;
+                } else if (ArgumentChecker.areEqual(packageName, "com.android.chrome") || StringUtils.startsWith(packageName, "com.chrome.", false, 2)) {
+                    resId = R.drawable.ic_chrome;
+                } else if (StringUtils.startsWith(packageName, "org.mozilla.", false, 2) || StringUtils.startsWith(packageName, "io.github.forkmaintainers.iceraven", false, 2)) {
+                    resId = R.drawable.ic_firefox;
+                } else if (ArgumentChecker.areEqual(packageName, "com.duckduckgo.mobile.android")) {
+                    resId = R.drawable.ic_duck_duck_go;
+                } else if (ArgumentChecker.areEqual(packageName, "com.microsoft.emmx")) {
+                    resId = R.drawable.ic_microsoft_edge;
+                } else if (StringUtils.startsWith(packageName, "com.opera.", false, 2)) {
+                    resId = R.drawable.ic_opera;
+                } else if (StringUtils.startsWith(packageName, "com.vivaldi.browser", false, 2)) {
+                    resId = R.drawable.ic_vivaldi;
+                } else if (ArgumentChecker.areEqual(packageName, "com.google.android.apps.googleassistant") || ArgumentChecker.areEqual(packageName, "com.google.android.apps.assistant") || ArgumentChecker.areEqual(packageName, "com.amazon.dee.app")) {
+                    resId = R.drawable.ic_microphone;
+                } else if ((item instanceof InfoItem)) {
+                    // Category bits are tested in this order and the first set bit decides. For
+                    // example, flags 80 (64 plus 16) give the globe icon, not the music note.
+                    long flags = ((InfoItem) item).categoryFlags;
+                    if ((64 & flags) == 64) {
+                        resId = R.drawable.ic_globe;
+                    } else if ((16 & flags) == 16) {
+                        resId = R.drawable.ic_music_note_24dp;
+                    } else if ((256 & flags) == 256) {
+                        resId = R.drawable.ic_camera_24dp;
+                    } else if ((1024 & flags) == 1024) {
+                        resId = R.drawable.ic_call_24dp;
+                    } else if ((8192 & flags) == 8192) {
+                        resId = R.drawable.ic_mail_outline_white_24dp;
+                    } else if ((16384 & flags) == 16384) {
+                        resId = R.drawable.ic_calendar_24dp;
+                    } else if ((1048576 & flags) == 1048576 || (flags & 8) == 8 || (flags & 2) == 2) {
+                        resId = R.drawable.ic_book;
+                    } else if ((flags & 4) != 4) {
+                        resId = R.drawable.ic_link_diagonal;
+                    } else {
+                        resId = R.drawable.ic_message_circle;
+                    }
+                } else {
+                    resId = R.drawable.ic_link_diagonal;
+                }
+            }
+        } else if (asInt == 2) {
+            resId = R.drawable.ic_outline_niagara_no_padding;
+        } else if (asInt != 3) {
+            throw new SwitchCaseException((Integer) asInt);
+        } else {
+            String customCharacters = this.preferences.getString("dralalio.launcher.key.FAB_CUSTOM_CHARACTERS", null);
+            // A missing preference is passed on as an empty string rather than null.
+            if (customCharacters == null) {
+                customCharacters = "";
+            }
+            FontManager.TypefaceStyle style = this.owner.fontManager.currentStyle;
+            Typeface typeface = style.getTypeface(true, false);
+            Context context = this.getContext();
+            return new LetterAvatarDrawable(context, customCharacters, -1, 0, typeface, false, 1.0f, 32);
+        }
+        Context context = this.getContext();
+        Object object2 = ColorResolver.INSTANCE;
+        Drawable drawable2 = context.getDrawable(resId);
+        return new DrawableIcon(drawable2);
+    }
+
+    public final void updateClockItem() {
+        boolean swap = this.swapClockWithWidget;
+        // When swapped, the clock item gets the fixed value -2 instead of the saved clock height,
+        // which goes to the widget binding instead.
+        int layoutParams = swap
+                ? -2
+                : this.owner.homeLayout.clockHeight;
+        ClockWidgetItem dstClock;
+
+        ClockWidgetItem dateTimeItem =
+                dstClock = new ClockWidgetItem(owner, (!showClock) || swap ? false : true, showCalendar, swap, layoutParams);
+        this.updateItemList(dateTimeItem, true);
+        this.clockItem = dstClock;
+    }
+
+    /**
+     * Inserts, replaces or removes one child at its sorted position, mirroring the change in the
+     * adapter when managed. Children are matched by ItemComparator, so any item with the same
+     * section and sort key counts as the same slot. Items that do not implement
+     * MediaActionListener cause a RuntimeException.
+     */
+    public final void updateItemList(ListItem listItem, boolean z) {
+        MediaActionListener sectioned = listItem instanceof MediaActionListener ? (MediaActionListener) listItem : null;
+        if (sectioned == null) {
+            throw new RuntimeException();
+        } else {
+            boolean z1 = isManaged();
+            int index = Collections.binarySearch(this.children, listItem, this.itemComparator);
+            if (index >= 0) {
+                if (z) {
+                    this.children.set(index, listItem);
+                    if (z1) {
+                        HomeTileAdapter tileAdapter = this.adapter;
+                        tileAdapter.notifyItemChanged(index);
+                    }
+                } else {
+                    this.children.remove(index);
+                    if (z1) {
+                        HomeTileAdapter tileAdapter = this.adapter;
+                        tileAdapter.observable.notifyItemRangeRemoved(index, 1);
+                    }
+                }
+            } else {
+                // binarySearch returns -(insertion point) - 1, so -3 means insert at 2.
+                if (index < 0) {
+                    index = -(index + 1);
+                }
+
+                this.children.add(index, listItem);
+                if (z1) {
+                    HomeTileAdapter tileAdapter = this.adapter;
+                    tileAdapter.observable.notifyItemRangeInserted(index, 1);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSubscribed(SubscriptionEvent event) {
+        // Each subscription gets a tutorial item from its provider, replacing any child in the
+        // same slot.
+        TutorialItem.Config config = new TutorialItem.Config(this.owner, event);
+        TutorialItem tutorialItem = event.provider.createTutorialItem(event.type, config);
+
+        this.updateItemList(tutorialItem, true);
+        this.updateTutorial();
+    }
+
+    /**
+     * Recomputes the child for each item and patches the list with matching adapter notifications.
+     * Every item is skipped until initialized is set, though updateTutorial still runs.
+     */
+    public final void updateItems(Collection<? extends ItemBase> collection) {
+
+        for (ItemBase item : collection) {
+            if (!this.initialized) {
+                continue;
+            }
+            boolean z = this.isManaged();
+            ComponentItem created = null;
+            // The first provider returning non-null wins, in the order appDrawerItem,
+            // launcherItem, shortcutItem, searchItem.
+            for (ItemProvider provider : this.itemProviders) {
+
+                created = provider.createItem(item);
+                if (created != null) {
+                    break;
+                }
+            }
+
+            ListItem newItem = created == null ? null : (ComponentItem) this.itemFactory.decorate(owner, created);
+            if (newItem != null) {
+                if (hideLabels) {
+                    newItem.setHideLabel(true);
+                }
+            }
+
+            // A linear scan by wrapped item, because the old child's sort position may differ from
+            // the new one's.
+            int i = 0;
+            boolean found = false;
+            Iterator<ListItem> childIterator = this.children.iterator();
+            while (childIterator.hasNext()) {
+                ListItem child = childIterator.next();
+                if (child instanceof ComponentItem && ArgumentChecker.areEqual(((ComponentItem) child).item, item)) {
+                    found = true;
+                    break;
+                }
+
+                i += 1;
+            }
+            if (!found) {
+                i = -1;
+            }
+
+            ComponentItem existing = i != -1 ? (ComponentItem) this.children.get(i) : null;
+            if (newItem == null) {
+                if (existing != null) {
+                    this.children.remove(i);
+                    if (z) {
+                        HomeTileAdapter tileAdapter = this.adapter;
+                        tileAdapter.observable.notifyItemRangeRemoved(i, 1);
+                    }
+                }
+            } else {
+                // Computed while the old child is still in the list.
+                int pos = Collections.binarySearch(this.children, newItem, this.itemComparator);
+                if (pos < 0) {
+                    pos = -(pos + 1);
+                }
+
+                if (existing == null) {
+                    this.children.add(pos, newItem);
+                    if (z) {
+                        HomeTileAdapter tileAdapter = this.adapter;
+                        tileAdapter.observable.notifyItemRangeInserted(pos, 1);
+                    }
+                } else if (i == pos) {
+                    this.children.set(i, newItem);
+                    if (z) {
+                        HomeTileAdapter tileAdapter = this.adapter;
+                        tileAdapter.notifyItemChanged(i);
+                    }
+                } else {
+                    // Removing an old child that sorts before the new one shifts the target left
+                    // by one. For example, with [A, X, B, C], X the old child at 1 and the new
+                    // child sorting between B and C, pos is 3. After X is removed the insert goes
+                    // to 2, giving [A, B, new, C].
+                    int cmp = this.itemComparator.compare(existing, newItem);
+                    this.children.remove(i);
+                    if (cmp < 0) {
+                        pos -= 1;
+                    }
+                    this.children.add(pos, newItem);
+                    if (z) {
+                        ItemsManager manager = this.getManager();
+                        // The adapter is told of a change at the old index, then of a move to the
+                        // new one.
+                        manager.adapter.observable.notifyItemRangeChanged(i, 1, null);
+                        manager.adapter.observable.notifyItemMoved(i, pos);
+                    }
+                }
+            }
+        }
+        this.updateTutorial();
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        this.scrollToClockItem();
+    }
+
+    @Override
+    public boolean canDrop() {
+        return this.enabled;
+    }
+
+    public final void refreshWidgetItem() {
+        this.updateMediaPlayer(this.owner.itemRepository.widgetSlot.getItem());
+    }
+
+    @Override
+    public Drawable getDrawable() {
+        return this.buttonDrawable;
+    }
+
+    @Override
+    public void onPaddingChanged(FavoritesLayout layout) {
+        this.updateClockItem();
+        this.refreshWidgetItem();
+    }
+
+    @Override
+    public void onButtonLongClick(View view) {
+        if (replaceGoogleWithNiagaraButton) {
+            DetailsItem.Companion companion = DetailsItem.Companion;
+            AppServicesInstaller services = this.owner;
+            DetailsItem.Companion.show(companion, services, view, new DetailsLauncher(services), false, false, 24);
+        }
+    }
+
+    /**
+     * Keeps the media controls in step with the session. A disabled player or a missing session
+     * removes them, and the same session token only refreshes the notification and large icon. A
+     * different session creates new controls unless the media widget already belongs to that app.
+     */
+    public final void applyMediaSession(MediaSessionTracker.Session session) {
+        MediaControlsItem current = this.activeMediaController;
+        boolean show = this.showMediaPlayer;
+        MediaControlsItem newController = null;
+        if (!show) {
+            this.setActiveMediaController(null);
+            return;
+        }
+        if (current != null) {
+            if (session == null) {
+                this.setActiveMediaController(null);
+                return;
+            }
+            // Tokens are compared by reference.
+            if (current.sessionToken == session.token) {
+                MediaNotification info = current.notification = session.notification;
+                // Large-icon state is only touched while no artwork has loaded, and any pending
+                // artwork load is cancelled first.
+                if (current.artwork == null) {
+                    LoadJob job = current.artworkJob;
+                    boolean hasLargeIcon = true;
+                    if (job != null) {
+                        job.cancel(null);
+                    }
+                    // Notification.getLargeIcon needs API 23, so older devices never use the large
+                    // icon.
+                    if (!ApiLevel.atLeastM || info.notification.getLargeIcon() == null) {
+                        hasLargeIcon = false;
+                    }
+                    current.hasLargeIcon = hasLargeIcon;
+                    if (hasLargeIcon) {
+                        current.listener.update(current, false);
+                    } else if (current.largeIcon != null) {
+                        current.largeIcon = null;
+                        current.listener.update(current, false);
+                    }
+                }
+                return;
+            }
+        }
+        if (session != null) {
+            MediaBinding binding = this.mediaSession;
+            // No media controls when the widget already shows the playing app.
+            if (binding == null
+                    || !ArgumentChecker.areEqual(binding.widget.component.packageName, session.controller.getPackageName())) {
+                newController = new MediaControlsItem(this.owner, session, this);
+            }
+        }
+        this.setActiveMediaController(newController);
+    }
+
+    @Override
+    public TutorialItem createTutorialItem(BatchEvent type, TutorialItem.Config config) {
+        if (type != BatchEvent.MOST_USED_EXPLANATION) {
+            throw new IllegalArgumentException("Failed requirement.".toString());
+        }
+        HomeSection section = HomeSection.MOST_USED_INFO;
+        // Dismissing clears the tutorial flag both in memory and in preferences, so updateTutorial
+        // stops requesting it.
+        final class DismissTutorialAction extends LambdaBase implements BinaryFunction {
+            public DismissTutorialAction() {
+                super(2);
+            }
+
+            @Override
+            public Object invoke(Object item, Object view) {
+                AtAGlanceCard card = AtAGlanceCard.this;
+                card.showMostUsedTutorial = false;
+                PreferenceUtils.putBoolean(card.preferences, "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false);
+                return UnitValue.INSTANCE;
+            }
+        }
+        return new TutorialItem(config, R.string.tutorial_recently_used, null, 0, null,
+                R.drawable.ic_clock_24dp, null, section, new DismissTutorialAction(), 92);
+    }
+
+    @Override
+    public void onUnsubscribed(SubscriptionEvent event) {
+        // Removes the first tutorial child of the event's type, if there is one.
+        BatchEvent type = event.type;
+        ListItem tutorialItem = null;
+        for (ListItem child : this.children) {
+            if (child instanceof TutorialItem && ((TutorialItem) child).type == type) {
+                tutorialItem = child;
+                break;
+            }
+        }
+        if (tutorialItem == null) {
+            return;
+        }
+        this.updateItemList(tutorialItem, false);
+        this.updateTutorial();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // A null key is ignored.
+        if (key == null) {
+            return;
+        }
+        switch (key) {
+            // These three keys only affect the button icon, so they break out to the rebuild after
+            // the switch.
+            case "dralalio.launcher.key.GOOGLE_BUTTON":
+                break;
+            case "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET": {
+                // The old clock item is removed before the swap flag is re-read.
+                ClockWidgetItem clock = this.clockItem;
+                if (clock != null) {
+                    this.updateItemList(clock, false);
+                }
+                boolean swap = this.swapClockWithWidget = this.owner.preferences.getBoolean(
+                        "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+                AppServicesInstaller services = this.owner;
+                FavoritesLayout layout = services.homeLayout;
+                int clockHeight;
+                // Swapping takes the widget height out of the clock height and clamps the result.
+                // For example, 300 minus a 120 widget asks for 180. A missing widget counts as 0,
+                // and turning swap off restores the default height.
+                if (swap) {
+                    ItemModel widget = services.itemRepository.widgetSlot.getWidget();
+                    int widgetHeight = widget != null ? widget.height : 0;
+                    clockHeight = layout.clampClockHeight(layout.clockHeight - widgetHeight);
+                } else {
+                    clockHeight = layout.getDefaultClockHeight();
+                }
+                layout.clockHeight = clockHeight;
+                // Saved before the clock and widget items are rebuilt, since both read
+                // clockHeight.
+                layout.save();
+                this.updateClockItem();
+                this.refreshWidgetItem();
+                TaskScope taskScope = this.scope;
+                // Throws if the card has no task scope.
+                Objects.requireNonNull(taskScope);
+                CoroutineLauncher.launch(taskScope, null, null, new SwapClockUpdateTask(this, null), 3, null);
+                return;
+            }
+            case "dralalio.launcher.key.FAB_ICON_TYPE":
+                break;
+            case "dralalio.launcher.key.SHOW_CALENDAR":
+                // Both flags are re-read because the clock item takes both.
+                this.showClock = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+                this.showCalendar = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.updateClockItem();
+                return;
+            case "dralalio.launcher.key.FAB_CUSTOM_CHARACTERS":
+                break;
+            case "dralalio.launcher.key.SHOW_CLOCK":
+                this.showClock = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+                this.showCalendar = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.updateClockItem();
+                return;
+            case "dralalio.launcher.key.SHOW_MEDIA_PLAYER":
+                this.showMediaPlayer = sharedPreferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_PLAYER", true);
+                this.refreshMediaSession();
+                return;
+            case "dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON":
+                this.refreshNiagaraButton();
+                return;
+            default:
+                return;
+        }
+        this.buttonDrawable = createButtonDrawable();
+        this.owner.buttonController.onButtonChanged(this);
+    }
+
+    /**
+     * Switches the shown media controls, and passing an equal value does nothing. The previous
+     * controller's callbacks are unregistered, its item is removed or replaced, and the new state
+     * is broadcast if broadcasting is enabled.
+     */
+    public final void setActiveMediaController(MediaControlsItem mediaController) {
+        if (ArgumentChecker.areEqual(this.activeMediaController, mediaController)) {
+            return;
+        } else {
+            MediaControlsItem previous = this.activeMediaController;
+            if (previous != null) {
+                previous.controller.unregisterCallback(previous.callback);
+
+                previous.app.mediaSessions.listeners.removeListener(previous);
+            }
+
+            if (mediaController != null) {
+                this.updateItemList(mediaController, true);
+            } else {
+                this.updateItemList(this.activeMediaController, false);
+            }
+
+            this.activeMediaController = mediaController;
+            VariableBroadcaster broadcaster = this.owner.variableBroadcaster;
+            // The broadcast carries true while media controls are shown.
+            boolean v1 = mediaController != null;
+            if (!broadcaster.settings.enabled) {
+                return;
+            }
+
+            Intent intent = new Intent(broadcaster.action);
+            intent.putExtra("org.kustom.action.VAR_VALUE", v1);
+            broadcaster.context.sendBroadcast(intent);
+            return;
+        }
+    }
+
+    @Override
+    public void onDiffApplied(BatchGroup group, List<? extends ItemBase> list, List<? extends ItemBase> list2, Collection<? extends ItemBase> collection, Collection<? extends ItemBase> collection3, boolean z) {
+        if (z) return;
+
+        // The LinkedHashSet drops items that appear in both lists while keeping their order.
+        Set<ItemBase> changed = new LinkedHashSet<>();
+        changed.addAll(list);
+        changed.addAll(list2);
+
+        // Only userIndex 0 is accepted; any other value throws.
+        if (group.userIndex != 0) {
+            throw new IllegalArgumentException("Failed requirement.".toString());
+        } else {
+            int type = group.type;
+            if (this.initialized) {
+                AppDrawerItem drawerItem = this.appDrawerItem;
+                // Type 1 refreshes the drawer item, and types 4 and 6 invalidate the search item.
+                // Every type except 6 also re-evaluates the most-used items.
+                if (type == 1) {
+                    drawerItem.update();
+                }
+
+                SearchItem search = this.searchItem;
+                if (type == 6 || type == 4) {
+                    search.invalidate();
+                }
+
+                if (type != 6) {
+                    changed.addAll(this.owner.itemRepository.mostUsed.items);
+                }
+                this.updateItems(changed);
+            }
+            return;
+        }
+    }
+
+    /**
+     * Scrolls to the child equal to clockItem. An empty list does nothing, and a non-empty list
+     * without it logs an error without scrolling.
+     */
+    public final void scrollToClockItem() {
+        List<ListItem> items = this.children;
+        int lastIndex = items.size() - 1;
+        int pos = 0;
+
+        if (lastIndex >= 0) {
+            while (true) {
+                int i = pos + 1;
+
+                if (ArgumentChecker.areEqual(items.get(pos), this.clockItem)) {
+                    ItemsManager manager = this.getManager();
+                    manager.scrollTo(pos);
+                    return;
+                }
+                if (i > lastIndex) {
+                    break;
+                }
+                pos = i;
+            }
+        }
+
+        if (!items.isEmpty()) {
+            RuntimeException exception = new RuntimeException(ArgumentChecker.describe("AtAGlanceHsi not found, hsiList: ", items));
+            ErrorLogger.log(exception, null, 2);
+        }
+    }
+
+    @Override
+    public void onMediaControllerUpdate(MediaSessionTracker.Session session) {
+        this.applyMediaSession(session);
+    }
+
+    @Override
+    public boolean isAttachedToParent() {
+        // Opens the drawer on every call and always answers true.
+        this.owner.drawer.open();
+        return true;
+    }
+
+    @Override
+    public void onItemsUpdated(List<? extends ItemBase> list, List<? extends ItemBase> list2, List<? extends ItemBase> list3) {
+        if (!this.initialized) {
+            return;
+        }
+        // Providers learn about removals before the items are re-evaluated, and the most-used
+        // items are re-evaluated along with them.
+        if (!list3.isEmpty()) {
+            for (ItemProvider provider : this.itemProviders) {
+                provider.onItemsRemoved(list3);
+            }
+
+            CompactSet<ItemBase> removed = new CompactSet<>();
+            removed.addAll(list3);
+            removed.addAll(this.owner.itemRepository.mostUsed.items);
+            this.updateItems(removed);
+        }
+        if (!list2.isEmpty()) {
+            this.updateItems(list2);
+        }
+    }
+
+    @Override
+    public void onWidgetChanged(BatchGroup group, ItemBase oldItem, ItemBase newItem) {
+        // Only userIndex 0 is handled here; other groups are ignored, whereas onDiffApplied throws
+        // for them.
+        if (group.userIndex != 0) return;
+
+        int type = group.type;
+        // Type 5 updates the media widget, type 10 rebuilds the button icon, and other types are
+        // ignored.
+        if (type != 5) {
+            if (type == 10) {
+                this.buttonDrawable = createButtonDrawable();
+                this.owner.buttonController.onButtonChanged(this);
+            }
+        } else {
+            this.updateMediaPlayer(newItem);
+            // Both items must be ItemModel widgets or null.
+            if (!(newItem == null || newItem instanceof ItemModel) || !(oldItem == null || oldItem instanceof ItemModel)) {
+                throw new IllegalArgumentException("Failed requirement.".toString());
+            }
+            ItemModel newWidget = (ItemModel) newItem;
+            ComponentRequest provider = newWidget == null ? null : newWidget.provider;
+            ItemModel oldWidget = (ItemModel) oldItem;
+            // The layout is refreshed only when the widget provider changes, and adding a widget
+            // is also logged.
+            if (!ArgumentChecker.areEqual(provider, oldWidget == null ? null : oldWidget.provider)) {
+                if (newItem != null) {
+                    Analytics.logEvent(this.owner.analytics, "widget_add", null, 2);
+                }
+
+                this.getManager().requestLayoutUpdate();
+            }
+        }
+    }
+
+    /**
+     * Keeps requesting the most-used explanation only while the tutorial flag is set.
+     */
+    public final void updateTutorial() {
+        if (!this.showMostUsedTutorial) {
+            return;
+        }
+
+        this.owner.subscriptionManager.request(BatchEvent.MOST_USED_EXPLANATION, this);
+    }
+
+    @Override
+    public void onButtonClick(View view) {
+        // With the Niagara button, a click launches the button slot item, or offers configuration
+        // when the slot is empty. Otherwise it opens settings.
+        if (replaceGoogleWithNiagaraButton) {
+            ItemBase item = this.owner.itemRepository.buttonSlot.getItem();
+            if (item != null) {
+                AppServicesInstaller services = this.owner;
+                ItemBase.launch(item, services, view, null, null, 12, null);
+            } else {
+                DialogManager manager = this.owner.dialogManager;
+                NiagaraConfigureAction action = NiagaraConfigureAction.INSTANCE;
+                DialogManager.show(manager, false, false, action, 3);
+            }
+        } else {
+            SettingsLauncher.open(this.getContext(), null);
+        }
+    }
+
+    /**
+     * Reads the hide-labels flag. With z true, every child is relabelled and, when managed, the
+     * whole adapter range is rebound.
+     */
+    public final void updateSettings(boolean z) {
+        this.hideLabels = this.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false);
+        if (z) {
+            for (ListItem child : this.children) {
+                child.setHideLabel(this.hideLabels);
+            }
+            if (isManaged()) {
+                HomeTileAdapter managerAdapter = this.getManager().adapter;
+                managerAdapter.notifyItemRangeChanged(0, managerAdapter.items.size());
+            }
+        }
+    }
+
+    /**
+     * Orders by section ordinal, then by sort key, and items that tie on both count as the same
+     * child for binarySearch. Items that do not implement MediaActionListener throw.
+     */
+    public static final class ItemComparator implements Comparator<ListItem> {
+        @Override
+        public int compare(ListItem a, ListItem b2) {
+            boolean comparable = (a instanceof MediaActionListener) && (b2 instanceof MediaActionListener);
+            if (!comparable) {
+                throw new IllegalArgumentException("Failed requirement.".toString());
+            }
+            int count = ArgumentChecker.compare(
+                    ((MediaActionListener) a).getSection().ordinal(),
+                    ((MediaActionListener) b2).getSection().ordinal());
+            if (count != 0) {
+                return count;
+            }
+            return ArgumentChecker.compare(
+                    ((MediaActionListener) a).getSortKey(),
+                    ((MediaActionListener) b2).getSortKey());
+        }
+    }
+}

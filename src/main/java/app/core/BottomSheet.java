@@ -1,0 +1,492 @@
+package app.core;
+
+import android.content.Context;
+import android.view.View;
+
+import dralalio.launcher.R;
+import dralalio.launcher.dialog.DialogManager;
+import dralalio.launcher.ui.ButtonDefaultBackground;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/**
+ * A dialog model whose constructor runs a configuration callback on a fresh Builder and then
+ * copies the result into read-only fields.
+ */
+public class BottomSheet<ItemId> extends DialogModel {
+    public final Context context;
+    public final CharSequence title;
+    public final boolean cancelable;
+    public final List<SheetItems.SheetItem> items;
+    public final List<SheetItems.SheetItem> selectableItems;
+    public final DwprQqKluSBE<Collection<? extends ItemId>, yp6hND8UN24mO> selectionListener;
+    public final boolean enabled;
+    public final boolean sticky;
+    public final boolean dismissible;
+
+    /**
+     * Throws IllegalStateException when the callback leaves the title unset, either directly or
+     * through setTitle.
+     */
+    public BottomSheet(Context context, DwprQqKluSBE<? super BottomSheet<ItemId>.Builder, yp6hND8UN24mO> builderConfiguration) {
+        this.context = context;
+
+        // The builder must exist before the callback runs, because the callback fills it in place.
+        BottomSheet<ItemId>.Builder builder = this.createBuilder();
+        builderConfiguration.AMhtCYTfIxFK(builder);
+
+        if (builder.title == null) {
+            throw new IllegalStateException("Title cannot be null".toString());
+        }
+
+        this.title = builder.title;
+        this.cancelable = builder.cancelable;
+        // Both lists are the builder's own instances, not copies, so the sheet sees anything later
+        // added to them.
+        this.items = builder.items;
+        this.selectableItems = builder.selectableItems;
+        // The raw-type cast narrows the listener's wildcard parameter; it is unchecked.
+        this.selectionListener = (DwprQqKluSBE<Collection<? extends ItemId>, yp6hND8UN24mO>) (DwprQqKluSBE) builder.selectionListener;
+        this.enabled = builder.enabled;
+        this.sticky = builder.sticky;
+        this.dismissible = builder.dismissible;
+    }
+
+    public BottomSheet<ItemId>.Builder createBuilder() {
+        return new Builder();
+    }
+
+    @Override
+    public DialogPresenter<? extends DialogModel> createPresenter(HostScope host) {
+        return new ItemPickerViewHolder<ItemId>(host, this);
+    }
+
+    /**
+     * Each style maps to one tile layout in addTile.
+     */
+    public enum TileStyle {
+        SWITCH, RADIO_BUTTON, CHECKBOX, NO_INDICATOR
+    }
+
+    /**
+     * Defaults are cancelable and enabled true, sticky and dismissible false, and title null until
+     * set.
+     */
+    public class Builder {
+        public final List<SheetItems.SheetItem> items = new ArrayList<SheetItems.SheetItem>();
+        public final List<SheetItems.SheetItem> selectableItems = new ArrayList<SheetItems.SheetItem>();
+        public boolean cancelable = true;
+        public boolean enabled = true;
+        public DwprQqKluSBE<? super Collection<? extends ItemId>, yp6hND8UN24mO> selectionListener;
+        public boolean sticky;
+        public boolean dismissible;
+        public CharSequence title;
+
+        // Tiles with a click listener share this handler in items; their own listener goes to selectableItems.
+        public final Yu0WaLodXQxliMcN0 lazyItem = wml9vrl51HkcWB.E8quRrtEz5UCwvaJUGO(3, () -> new TileClickHandler(null));
+
+        private BottomSheet outer() {
+            return BottomSheet.this;
+        }
+
+        public final void setTitle(int stringResId) {
+            this.title = BottomSheet.this.context.getText(stringResId);
+        }
+
+        /**
+         * Bit 1 of i means the caller omitted the flag, which then defaults to true, unlike the
+         * field's false.
+         */
+        public static void dismissibleDefault(BottomSheet.Builder builder, boolean z, int i, Object obj) {
+            if ((i & 1) != 0) {
+                z = true;
+            }
+            builder.dismissible = z;
+        }
+
+        /**
+         * Same defaults as selectionListenerDefault, but the listener is wrapped in a
+         * SelectionListenerAdapter first.
+         */
+        public static void selectionListenerCompatDefault(
+                BottomSheet.Builder builder,
+                boolean z,
+                boolean z2,
+                DwprQqKluSBE function1,
+                int i,
+                Object obj) {
+            if ((i & 1) != 0) {
+                z = true;
+            }
+            if ((i & 2) != 0) {
+                z2 = false;
+            }
+            builder.selectionListener = new SelectionListenerAdapter(function1);
+            builder.enabled = z;
+            builder.sticky = z2;
+        }
+
+        public final void addNegativeButton(int stringResId, DwprQqKluSBE<? super View, yp6hND8UN24mO> onClick) {
+            CharSequence text = BottomSheet.this.context.getText(stringResId);
+            this.items.add(new SheetItems.ButtonItem(text, this.items.size(), R.layout.dialog_sheet_button_negative, onClick));
+        }
+
+        public final void addPositiveButton(CharSequence positiveLabel, CharSequence description, DwprQqKluSBE<? super View, yp6hND8UN24mO> onClick) {
+            CharSequence prepareLabel = ButtonDefaultBackground.Companion.prepareLabel(positiveLabel, description);
+            this.items.add(new SheetItems.ButtonItem(prepareLabel, this.items.size(), R.layout.dialog_sheet_button_positive, onClick));
+        }
+
+        /**
+         * Each bit of i3 marks an omitted argument that takes its default. For example, i3 = 2 |
+         * 16 sets the title id to 0 and the description to null.
+         */
+        public static void addSwitchDefault(
+                BottomSheet.Builder builder,
+                Object obj,
+                int i,
+                CharSequence charSequence,
+                int i2,
+                CharSequence charSequence2,
+                DwprQqKluSBE function1,
+                kmLUGW4LuCYorrjFpI7 function2,
+                boolean z,
+                int i3,
+                Object obj2) {
+            if ((i3 & 2) != 0) {
+                i = 0;
+            }
+            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : null;
+            if ((i3 & 8) != 0) {
+                i2 = 0;
+            }
+            // Bit 8 has already zeroed i2 when set, so an omitted id always yields a null
+            // description.
+            if ((i3 & 16) != 0) {
+                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            }
+            if ((i3 & 32) != 0) {
+                function1 = null;
+            }
+            if ((i3 & 64) != 0) {
+                function2 = null;
+            }
+            if ((i3 & 128) != 0) {
+                z = false;
+            }
+            // Mask 512 defaults only the last flag, so switch tiles are always added enabled. The
+            // title and description given here pass through unchanged.
+            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.SWITCH, obj, i, text, i2, charSequence2, function1, function2, z, false, 512, null);
+        }
+
+        /**
+         * A tile with a click listener sits in both lists, so both must be scanned.
+         */
+        public final void refreshTiles(ItemId id) {
+            updateMatchingItems(this.items, id);
+            updateMatchingItems(this.selectableItems, id);
+        }
+
+        public static void addCheckboxDefault(
+                BottomSheet.Builder builder,
+                Object obj,
+                int i,
+                CharSequence charSequence,
+                int i2,
+                CharSequence charSequence2,
+                DwprQqKluSBE function1,
+                kmLUGW4LuCYorrjFpI7 function2,
+                boolean z,
+                int i3,
+                Object obj2) {
+            if ((i3 & 2) != 0) {
+                i = 0;
+            }
+            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
+            if ((i3 & 8) != 0) {
+                i2 = 0;
+            }
+            if ((i3 & 16) != 0) {
+                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            }
+            // Bit 64 is never checked, and the onItemSelected argument is dropped: checkbox tiles
+            // always get null.
+            DwprQqKluSBE function12 = (i3 & 32) == 0 ? function1 : null;
+            if ((i3 & 128) != 0) {
+                z = false;
+            }
+            // Mask 512 forces the tile to be enabled, as with switches.
+            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.CHECKBOX, obj, i, text, i2, charSequence2, function12, null, z, false, 512, null);
+        }
+
+        /**
+         * Bit 1 defaults enabled to true and bit 2 defaults sticky to false.
+         */
+        public static void selectionListenerDefault(
+                BottomSheet.Builder builder,
+                boolean z,
+                boolean z2,
+                DwprQqKluSBE selectionListener,
+                int i,
+                Object obj) {
+            if ((i & 1) != 0) {
+                z = true;
+            }
+            if ((i & 2) != 0) {
+                z2 = false;
+            }
+            builder.selectionListener = selectionListener;
+            builder.enabled = z;
+            builder.sticky = z2;
+        }
+
+        /**
+         * As with checkboxes, the onItemSelected argument is dropped.
+         */
+        public static void addRadioButtonDefault(
+                BottomSheet.Builder builder,
+                Object obj,
+                int i,
+                CharSequence charSequence,
+                int i2,
+                CharSequence charSequence2,
+                DwprQqKluSBE function1,
+                kmLUGW4LuCYorrjFpI7 function2,
+                boolean z,
+                int i3,
+                Object obj2) {
+            if ((i3 & 2) != 0) {
+                i = 0;
+            }
+            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
+            if ((i3 & 8) != 0) {
+                i2 = 0;
+            }
+            CharSequence text2 = (i3 & 16) != 0 ? i2 == 0 ? null : builder.outer().context.getText(i2) : null;
+            DwprQqKluSBE function12 = (i3 & 32) == 0 ? function1 : null;
+            if ((i3 & 128) != 0) {
+                z = false;
+            }
+            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.RADIO_BUTTON, obj, i, text, i2, text2, function12, null, z, false, 512, null);
+        }
+
+        /**
+         * Bit 2 defaults to the left-aligned message layout. The resource id is always resolved.
+         */
+        public static void addMessageDefault(BottomSheet.Builder builder, int i, boolean z, int i2, Object obj) {
+            if ((i2 & 2) != 0) {
+                z = false;
+            }
+            builder.addMessage(builder.outer().context.getText(i), z);
+        }
+
+        /**
+         * Bit 4 zeroes the title id, bit 8 resolves it, bit 16 zeroes the description id and bit
+         * 32 resolves it. Bit 128 clears onItemSelected, 256 defaults z to false and 512 defaults
+         * enabled to true.
+         */
+        public static void addTileDefault(
+                BottomSheet.Builder builder,
+                BottomSheet.TileStyle tileStyle,
+                Object obj,
+                int i,
+                CharSequence charSequence,
+                int i2,
+                CharSequence charSequence2,
+                DwprQqKluSBE function1,
+                kmLUGW4LuCYorrjFpI7 function2,
+                boolean z,
+                boolean z2,
+                int i3,
+                Object obj2) {
+            if ((i3 & 4) != 0) {
+                i = 0;
+            }
+            CharSequence text = (i3 & 8) != 0 ? builder.outer().context.getText(i) : charSequence;
+            if ((i3 & 16) != 0) {
+                i2 = 0;
+            }
+            // This must follow the bit-16 step, which may have just set i2 to 0.
+            if ((i3 & 32) != 0) {
+                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            }
+            if ((i3 & 128) != 0) {
+                function2 = null;
+            }
+            if ((i3 & 256) != 0) {
+                z = false;
+            }
+            if ((i3 & 512) != 0) {
+                z2 = true;
+            }
+            builder.addTile(tileStyle, obj, text, charSequence2, function1, function2, z, z2);
+        }
+
+        public final void show(DialogManager dialogManager) {
+            DialogManager.tryDismiss(dialogManager, BottomSheet.this, false, null, 4);
+        }
+
+        /**
+         * Position is the list size before adding, so it equals the item's index in items.
+         */
+        public final void addMessage(CharSequence text, boolean z) {
+            int res = z ? R.layout.dialog_sheet_message_centered : R.layout.dialog_sheet_message;
+            this.items.add(new SheetItems.TextItem(text, this.items.size(), res));
+        }
+
+        public final void addSubheader(int stringResId) {
+            String string = BottomSheet.this.context.getString(stringResId);
+            this.items.add(new SheetItems.TextItem(string, this.items.size(), R.layout.dialog_sheet_tile_subheader));
+        }
+
+        /**
+         * Replaces each disabled SelectableItem whose id equals the given id with its copy() at
+         * the same index. Enabled matches and other item types are left as they are.
+         */
+        public final void updateMatchingItems(List<SheetItems.SheetItem> list, ItemId id) {
+            Iterator<SheetItems.SheetItem> iterator = list.iterator();
+            int index = 0;
+            while (iterator.hasNext()) {
+                Object obj = iterator.next();
+                int nextIndex = index + 1;
+                // The index goes negative only after int overflow. The loop then ends by throwing
+                // instead of writing to a wrong slot.
+                if (index < 0) {
+                    IfTZVA1UudwfHmA.oeSL244pxlDVX2();
+                    throw null;
+                }
+                SheetItems.SheetItem sheetItem = (SheetItems.SheetItem) obj;
+                if (sheetItem instanceof SheetItems.SelectableItem) {
+                    SheetItems.SelectableItem t = (SheetItems.SelectableItem) sheetItem;
+                    if (Nl0Mu7m2kuU.Pi6reIvmUz8mFtbGY(t.id, id)) {
+                        if (!t.enabled) {
+                            list.set(index, t.copy());
+                        }
+                    }
+                }
+                index = nextIndex;
+            }
+        }
+
+        /**
+         * Tiles with onClick go into both lists at the same position. The entry in items carries
+         * the shared lazy handler, and the entry in selectableItems carries onClick itself.
+         */
+        public final void addTile(BottomSheet.TileStyle style, Object obj, CharSequence title, CharSequence description, DwprQqKluSBE onClick, kmLUGW4LuCYorrjFpI7 onItemSelected, boolean z, boolean enabled) {
+            int tileLayout;
+            switch (style) {
+                case SWITCH:
+                    tileLayout = R.layout.dialog_sheet_tile_switch;
+                    break;
+                case RADIO_BUTTON:
+                    tileLayout = R.layout.dialog_sheet_tile_radio_button;
+                    break;
+                case CHECKBOX:
+                    tileLayout = R.layout.dialog_sheet_tile_checkbox;
+                    break;
+                case NO_INDICATOR:
+                    tileLayout = R.layout.dialog_sheet_tile_no_selection_indicator;
+                    break;
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+
+            // Only radio-button tiles set this flag.
+            boolean z2 = style == TileStyle.RADIO_BUTTON;
+            // Taken before the add, so both entries record the tile's index in items, not in
+            // selectableItems.
+            int itemPosition = this.items.size();
+            this.items.add(new SheetItems.SelectableItem(
+                    title,
+                    description,
+                    onClick != null ? (DwprQqKluSBE) this.lazyItem.getValue() : null,
+                    onItemSelected,
+                    itemPosition,
+                    obj,
+                    z,
+                    tileLayout,
+                    z2,
+                    enabled));
+            if (onClick != null) {
+                this.selectableItems.add(new SheetItems.SelectableItem(
+                        title,
+                        description,
+                        onClick,
+                        onItemSelected,
+                        itemPosition,
+                        obj,
+                        z,
+                        tileLayout,
+                        z2,
+                        enabled));
+            }
+        }
+
+        /**
+         * Bit 32 clears onClick and bit 64 clears onItemSelected. Unlike the other style wrappers,
+         * this one honours enabled through bit 256, which defaults it to true.
+         */
+        public static void addNoIndicatorDefault(
+                BottomSheet.Builder builder,
+                Object obj,
+                int i,
+                CharSequence charSequence,
+                int i2,
+                CharSequence charSequence2,
+                DwprQqKluSBE function1,
+                kmLUGW4LuCYorrjFpI7 function2,
+                boolean z,
+                boolean z2,
+                int i3,
+                Object obj2) {
+            if ((i3 & 2) != 0) {
+                i = 0;
+            }
+            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
+            if ((i3 & 8) != 0) {
+                i2 = 0;
+            }
+            if ((i3 & 16) != 0) {
+                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            }
+            if ((i3 & 32) != 0) {
+                function1 = null;
+            }
+            if ((i3 & 64) != 0) {
+                function2 = null;
+            }
+            if ((i3 & 128) != 0) {
+                z = false;
+            }
+            if ((i3 & 256) != 0) {
+                z2 = true;
+            }
+            builder.addTile(BottomSheet.TileStyle.NO_INDICATOR, obj, text, charSequence2, function1, function2, z, z2);
+        }
+
+        /**
+         * Bit 2 sets the description id to 0, meaning no description, and bit 4 clears the click
+         * listener. The label id i is always resolved.
+         */
+        public static void addPositiveButtonDefault(
+                BottomSheet.Builder builder,
+                int i,
+                int i2,
+                DwprQqKluSBE function1,
+                int i3,
+                Object obj) {
+            if ((i3 & 2) != 0) {
+                i2 = 0;
+            }
+            if ((i3 & 4) != 0) {
+                function1 = null;
+            }
+            CharSequence text = builder.outer().context.getText(i);
+            builder.addPositiveButton(text, i2 != 0 ? builder.outer().context.getText(i2) : null, function1);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+public final class BottomSheetHiddenCallback extends BottomSheetBehavior.BottomSheetCallback {
+    public final Producer<NoResult> hideAction;
+
+    public BottomSheetHiddenCallback(Producer<NoResult> action) {
+        this.hideAction = action;
+    }
+
+    @Override
+    public void onSlide(View bottomSheet, float slideOffset) {
+    }
+
+    @Override
+    public void onStateChanged(View bottomSheet, int newState) {
+        // 5 is BottomSheetBehavior.STATE_HIDDEN; other states, including dragging and collapsed,
+        // run nothing.
+        if (newState == 5) {
+            this.hideAction.get();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.core;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class BufferedSourceInputStream extends InputStream {
+    public final BufferingSource source;
+
+    public BufferedSourceInputStream(BufferingSource source) {
+        this.source = source;
+    }
+
+    @Override
+    public int read() throws IOException {
+        BufferingSource source = this.source;
+        if (!source.closed) {
+            // Pulls up to 8192 bytes from upstream only when the buffer is empty. Masking with 255
+            // returns 0..255, so a byte value never looks like the -1 end marker.
+            return (source.buffer.size != 0 || this.source.upstream.read(this.source.buffer, 8192) != -1) ? this.source.buffer.readByte() & 255 : -1;
+        }
+        throw new IOException("closed");
+    }
+
+    @Override
+    public int read(byte[] sink, int offset, int byteCount) throws IOException {
+        if (!this.source.closed) {
+            // Bounds are validated before any upstream read happens.
+            Bounds.checkOffsetAndCount(sink.length, offset, byteCount);
+            BufferingSource source = this.source;
+            return (source.buffer.size != 0 || this.source.upstream.read(this.source.buffer, 8192) != -1) ? this.source.buffer.read(sink, offset, byteCount) : -1;
+        }
+        throw new IOException("closed");
+    }
+
+    @Override
+    public int available() throws IOException {
+        if (!this.source.closed) {
+            // Reports only bytes already buffered, clamped to Integer.MAX_VALUE because the size
+            // is a long.
+            return (int) Math.min(this.source.buffer.size, 2147483647L);
+        }
+        throw new IOException("closed");
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.source.close();
+    }
+
+    @Override
+    public String toString() {
+        return this.source + ".inputStream()";
+    }
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+import java.util.Collection;
+import java.util.List;
+
+public final class CalendarFilterSaver extends LambdaBase implements UnaryFunction {
+   public final CalendarSettings settings;
+   public final List<Long> calendarIds;
+
+   public CalendarFilterSaver(CalendarSettings settings, List<Long> calendarIds) {
+      super(1);
+      this.settings = settings;
+      this.calendarIds = calendarIds;
+   }
+
+   // Saves the given ids combined with the known ones as a comma separated filter.
+   @Override
+   public Object invoke(Object o) {
+      // The argument must be a Collection, or the cast throws ClassCastException.
+      Collection selectedIds = (Collection) o;
+      CalendarSettings settings = this.settings;
+      // Only ids found in both lists are kept, so ids that are no longer known drop out of the
+      // saved filter.
+      List ids = CollectionUtils.intersect(this.calendarIds, selectedIds);
+      String joined = CollectionUtils.joinToString(ids, ",", null, null, 0, null, null, 62);
+      // apply() writes in the background; this method returns without waiting for the write.
+      settings.prefs.preferences.edit().putString("dralalio.launcher.key.CALENDAR_ID_FILTER", joined).apply();
+      return UnitValue.INSTANCE;
+   }
+}

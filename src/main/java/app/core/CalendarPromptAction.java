@@ -1,0 +1,20 @@
+package app.core;
+
+/**
+ * Shared instance with no state. The card's own config supplies the calendar prompt, and the view
+ * is ignored.
+ */
+public final class CalendarPromptAction extends LambdaBase implements ClickCallback {
+    public static final CalendarPromptAction INSTANCE = new CalendarPromptAction();
+
+    public CalendarPromptAction() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object card, Object view) {
+        OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
+        typedEpoxyModelNeedsId.config.calendarPrompt.show();
+        return EmptyResult.INSTANCE;
+    }
+}

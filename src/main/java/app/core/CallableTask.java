@@ -1,0 +1,22 @@
+package app.core;
+
+import java.util.concurrent.Callable;
+
+public final class CallableTask extends com.google.android.gms.common.dSzXjrIsv7Fo1 {
+  public final Callable<String> callable;
+
+  public CallableTask(Callable callable, TaskMarker marker) {
+    super(false, null, null);
+    this.callable = callable;
+  }
+
+  @Override
+  public final String vHQAmQq3ZlTLCjBtC75PTtmAlvF68() {
+    // Checked exceptions from the callable are rethrown wrapped in RuntimeException.
+    try {
+      return callable.call();
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+}

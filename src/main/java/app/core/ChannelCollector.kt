@@ -1,0 +1,51 @@
+package app.core
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+abstract class ChannelCollector(
+    services: AppServicesInstaller,
+    target: HomeTarget,
+    units: IntArray = intArrayOf(),
+    preloadable: Boolean = false,
+    startNode: Node = services.getDatabaseHelper().getRootNode(),
+) : CollectorBase(services, target, units, preloadable, startNode) {
+
+    var job: Job? = null
+
+    override fun startIfNeeded() {
+        super.startIfNeeded()
+        // AgendaCard starts collecting as soon as it starts, not on a later launch.
+        if (this is AgendaCard) {
+            launchCollection()
+        }
+    }
+
+    override fun stopCollecting() {
+        dirty = false
+        // AgendaCard keeps its job running across stops; only dirty is reset.
+        if (this is AgendaCard) {
+            return
+        }
+        job?.cancel()
+        job = null
+    }
+
+    abstract suspend fun collectSource()
+
+    final override fun launchCollection(): Boolean {
+        job?.cancel(null)
+        job = context.launch {
+            collectSource()
+            // A cancelled run skips finishCollection and leaves job as is, since a relaunch may
+            // already hold a newer job there.
+            if (!isActive) {
+                return@launch
+            }
+            finishCollection()
+            job = null
+        }
+        return false
+    }
+}

@@ -1,0 +1,193 @@
+package app.core;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
+public final class CollectionSerializer<E> extends CollectionSerializerBase {
+    public final SerialDescriptor descriptor;
+    // 0 = ArrayList, 1 = HashSet, otherwise LinkedHashSet
+    public final int kind;
+
+    public CollectionSerializer(KSerializer elementSerializer, int kind) {
+        super(elementSerializer, null);
+        this.kind = kind;
+        // Only kind 2 gets the ordered descriptor; kind 1 and every other value use the plain one.
+        switch (kind) {
+            case 1:
+                this.descriptor = new CollectionDescriptor(elementSerializer.getDescriptor(), 1);
+                return;
+            case 2:
+                this.descriptor = new OrderedCollectionDescriptor(elementSerializer.getDescriptor(), 1);
+                return;
+            default:
+                this.descriptor = new CollectionDescriptor(elementSerializer.getDescriptor(), 0);
+                return;
+        }
+    }
+
+    private Iterator iterateCollection(Object obj) {
+        Collection collection;
+        switch (this.kind) {
+            case 0:
+                collection = (List) obj;
+                break;
+            case 1:
+                collection = (Set) obj;
+                break;
+            default:
+                collection = (Set) obj;
+                break;
+        }
+        return collection.iterator();
+    }
+
+    @Override
+    public void insert(Object builder, int index, Object element) {
+        // Lists insert at the given index; sets ignore the index and silently drop duplicate
+        // elements.
+        switch (this.kind) {
+            case 0:
+                ((ArrayList) builder).add(index, element);
+                return;
+            case 1:
+                ((HashSet) builder).add(element);
+                return;
+            default:
+                ((LinkedHashSet) builder).add(element);
+                return;
+        }
+    }
+
+    @Override
+    public SerialDescriptor getDescriptor() {
+        switch (kind) {
+            case 0:
+                return this.descriptor;
+            case 1:
+                return this.descriptor;
+            default:
+                return this.descriptor;
+        }
+    }
+
+    @Override
+    public Object newBuilder() {
+        switch (kind) {
+            case 0:
+                return new ArrayList();
+            case 1:
+                return new HashSet();
+            default:
+                return new LinkedHashSet();
+        }
+    }
+
+    @Override
+    public Object copyIfNeeded(Object obj) {
+        // A collection already of the builder type is returned as is and later inserts change it
+        // in place; anything else is copied, e.g. a read-only list of 3 becomes a new ArrayList of
+        // 3.
+        switch (this.kind) {
+            case 0:
+                List list = (List) obj;
+                ArrayList arrayList = list instanceof ArrayList ? (ArrayList) list : null;
+                if (arrayList == null) {
+                    return new ArrayList(list);
+                }
+                return arrayList;
+            case 1:
+                Set set = (Set) obj;
+                HashSet hashSet = set instanceof HashSet ? (HashSet) set : null;
+                if (hashSet == null) {
+                    return new HashSet(set);
+                }
+                return hashSet;
+            default:
+                Set set2 = (Set) obj;
+                LinkedHashSet linkedHashSet = set2 instanceof LinkedHashSet ? (LinkedHashSet) set2 : null;
+                if (linkedHashSet == null) {
+                    return new LinkedHashSet(set2);
+                }
+                return linkedHashSet;
+        }
+    }
+
+    @Override
+    public void checkCapacity(Object obj, int i) {
+        // Only the list is pre-sized; for sets this reads the size and changes nothing.
+        switch (this.kind) {
+            case 0:
+                ((ArrayList) obj).ensureCapacity(i);
+                return;
+            case 1:
+                ((HashSet) obj).size();
+                return;
+            default:
+                ((LinkedHashSet) obj).size();
+                return;
+        }
+    }
+
+    @Override
+    public Object toMutable(Object obj) {
+        // This only casts and never copies; a collection of another type throws
+        // ClassCastException.
+        switch (this.kind) {
+            case 0:
+                return (ArrayList) obj;
+            case 1:
+                return (HashSet) obj;
+            default:
+                return (LinkedHashSet) obj;
+        }
+    }
+
+    @Override
+    public int sizeOf(Object collection) {
+        int size;
+        switch (this.kind) {
+            case 0:
+                size = ((List) collection).size();
+                break;
+            case 1:
+                size = ((Set) collection).size();
+                break;
+            default:
+                size = ((Set) collection).size();
+                break;
+        }
+        return size;
+    }
+
+    @Override
+    public Iterator collectionIterator(Object obj) {
+        return iterateCollection(obj);
+    }
+
+    @Override
+    public int builderSize(Object obj) {
+        return size((Collection) obj);
+    }
+
+    /**
+     * Casts to the builder type, so it fits only collections made by newBuilder or copyIfNeeded.
+     */
+    private int size(Collection collection) {
+        switch (this.kind) {
+            case 0:
+                return ((ArrayList) collection).size();
+            case 1:
+                return ((HashSet) collection).size();
+            default:
+                return ((LinkedHashSet) collection).size();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Content factory that fills the given view with layoutRes asynchronously on the sheet's own
+ * coroutine scope.
+ */
+public final class CoroutineClickAction extends FunctionReference implements Function2 {
+        public final int layoutRes;
+
+        public CoroutineClickAction(int layoutRes) {
+            super(2);
+            this.layoutRes = layoutRes;
+        }
+
+        @Override
+        public final Object invoke(Object sheetObject, Object viewObject) {
+            SimpleDialogSheet simpleDialogSheet = (SimpleDialogSheet) sheetObject;
+            View view = (View) viewObject;
+            CoroutineScope coroutineScope = simpleDialogSheet.scope;
+            int i = layoutRes;
+            // Mask 3 leaves both null arguments at their defaults.
+            CoroutineLauncher.launch$default(coroutineScope, null, null, new ClickTask(view, i, null), 3, null);
+            return Unit.INSTANCE;
+        }
+    }

@@ -1,0 +1,30 @@
+package app.core;
+
+/**
+ * Fills a dialog builder with a title and text, a copy-to-clipboard default button and a cancel
+ * button without an action.
+ */
+public final class DebugCopyDialogLambda extends LambdaBase implements BitConsumer {
+    public final CharSequence title;
+    public final String text;
+
+    public DebugCopyDialogLambda(CharSequence title, String text) {
+        super(1);
+        this.title = title;
+        this.text = text;
+    }
+
+    /**
+     * The argument must be a ConfirmableAction.Builder. Anything else throws ClassCastException.
+     */
+    @Override
+    public Object invoke(Object value) {
+        ((ConfirmableAction.Builder) value).title = this.title;
+        ((ConfirmableAction.Builder) value).message = this.text;
+        ((ConfirmableAction.Builder) value).checked = false;
+        ConfirmableAction.Builder.setDefaultAction(((ConfirmableAction.Builder) value), dralalio.launcher.R.string.dialog_debug_copy,
+                0, 0, new CopyToClipboardAction(this.text), 6);
+        ((ConfirmableAction.Builder) value).setButtonAction(dralalio.launcher.R.string.button_cancel, null);
+        return Unit.INSTANCE;
+    }
+}

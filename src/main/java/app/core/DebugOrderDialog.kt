@@ -1,0 +1,28 @@
+package app.core
+
+import android.app.Activity
+import dralalio.launcher.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Shows all known [WidgetItem]s as a debug dialog.
+ */
+class DebugOrderDialog(
+    private val activity: Activity,
+    private val dialogState: FeatureManager,
+) {
+    suspend fun showDialog() {
+        val dialogTitle = activity.getString(R.string.dialog_debug_order_id)
+        // Loading and formatting run on the IO dispatcher; the dialog is shown afterwards on the
+        // caller's context.
+        val textOrders = withContext(Dispatchers.IO) {
+            val list = dialogState.itemSource.load()
+            // Items are separated by a blank line; an empty list gives empty text.
+            list.joinToString("\n\n") { it.describe() }
+        }
+        dialogState.dependencies.dialogManager.show(
+            dialog = MessageDialog(dialogTitle, textOrders),
+        )
+    }
+}

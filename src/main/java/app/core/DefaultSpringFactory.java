@@ -1,0 +1,20 @@
+package app.core;
+
+/**
+ * Builds the spring that settles the swiped button, with damping ratio 0.75 and stiffness 200.
+ */
+public final class DefaultSpringFactory extends LambdaBase implements Producer {
+    public static final DefaultSpringFactory INSTANCE = new DefaultSpringFactory();
+
+    public DefaultSpringFactory() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        SpringConfig spring = new SpringConfig(0.0f);
+        spring.setDampingRatio(0.75f);
+        spring.setStiffness(200.0f);
+        return spring;
+    }
+}

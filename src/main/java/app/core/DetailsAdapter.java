@@ -1,0 +1,1457 @@
+package app.core;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dralalio.launcher.R;
+import dralalio.launcher.dialog.DialogManager;
+import dralalio.launcher.settings.SettingsActivity;
+import dralalio.launcher.util.SwitchCaseException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/**
+ * Options sheet for one launcher item, or for the settings entry. The constructor fixes the rows,
+ * and onOptionClicked performs the action a row stands for.
+ */
+public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> {
+
+    public final ScrollbarHost host;
+    public final DetailsDialog dialog;
+    public final DetailsItem controller;
+    public final Context context;
+
+    public final ItemBase item;
+    public final ItemRepository itemSource;
+
+    /**
+     * Both are built on first getValue(). The header is only needed for the pro row and for clicks
+     * on ordinal 30, so it is never built otherwise.
+     */
+    public final LazyValue lazyMoreOption;
+    public final LazyValue lazyHeader;
+
+    // Options whose ordinal lies behind MORE; only shown after expanding
+    public final List<Option> visibleOptions;
+
+    public DetailsAdapter(ScrollbarHost host, DetailsDialog dialog, DetailsItem controller, boolean forSettings)
+    {
+        super(Option.class, null, 2);
+
+        this.host = host;
+        this.dialog = dialog;
+        this.controller = controller;
+        this.context = host.context;
+
+        final class MoreOptionInitializer extends LambdaBase implements ValueProvider {
+            public MoreOptionInitializer() {
+                super(0);
+            }
+
+            @Override
+            public Object invoke() {
+                IdGenerator idGenerator = IdGenerator.INSTANCE;
+                long id = IdGenerator.nextId();
+                return new AlwaysEnabledOption(ShortcutMode.MORE, id, OptionViewType.DVT_MORE);
+            }
+        }
+        // A single MORE row per adapter. The constructor inserts it, and case 31 of
+        // onOptionClicked looks it up again by identity to remove it.
+        this.lazyMoreOption = CoroutineIntrinsicsKt.lazy(3, new MoreOptionInitializer());
+        // The item is captured once here. Later clicks act on this snapshot, except cases 2/3/33,
+        // which read the source again.
+        this.item = controller.itemSource.getItem();
+        this.itemSource = controller.itemSource;
+
+        final class HeaderInitializer extends LambdaBase implements ValueProvider {
+            public HeaderInitializer() {
+                super(0);
+            }
+
+            @Override
+            public Object invoke() {
+                return DetailsAdapter.this.host.proManager.createHeader(true, CoroutineScopeProvider.DETAILS);
+            }
+        }
+        this.lazyHeader = CoroutineIntrinsicsKt.lazy(3, new HeaderInitializer());
+
+        final List<Option> defaultItems = new ArrayList<>();
+
+        if (forSettings) {
+            // The settings variant shows only the settings row, plus the pro row when the pro
+            // feature is enabled. It never has item-specific rows.
+            defaultItems.add(createOption(ShortcutMode.OPEN_SETTINGS));
+
+            if (host.proManager.getSettings().proEnabled) {
+                final CharSequence title = getHeaderOption().title;
+                final CharSequence summary = getHeaderOption().summary;
+                // Mask 940 = 512+256+128+32+8+4. The icon is loaded from the resource and the
+                // title and summary are kept exactly as passed. The id is generated, the view type
+                // is default, and the row is enabled.
+                final Option proOption = new TitledOption(
+                        ShortcutMode.OPEN_PRO_SCREEN,
+                        R.drawable.ic_niagara_outlined_with_spark,
+                        null,
+                        0,
+                        title,
+                        0,
+                        summary,
+                        0L,
+                        null,
+                        false,
+                        940);
+                defaultItems.add(proOption);
+            }
+        } else {
+            final List<Option> items;
+            if (item instanceof ActivityEntry) {
+                items = new ArrayList<>();
+                addOptionsFor(item, items);
+            } else if (item instanceof EditableItem) {
+                EditableItem k = (EditableItem) item;
+
+                final ShortcutMode pinAndAddToAppList = ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST;
+
+                final List<Option> list = new ArrayList<>();
+
+                // Editable items get the prominent edit row first. addOptionsFor skips its
+                // expanded edit row for editable items, so the two never both appear.
+                if (k.isEditable() && !(itemSource instanceof DetailsItemSource)) {
+                    final Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_POP_UP_PROMINENT, k);
+                    list.add(popUpOption);
+                }
+
+                // Pinned items get the full app rows plus app-list handling. Unpinned ones only
+                // get the two pin actions, which match createShortcutOptions.
+                if (k.isPinned()) {
+                    addOptionsFor(item, list);
+
+                    if (k.isInAppList()) {
+                        list.add(createOption(ShortcutMode.SHORTCUT_REMOVE_FROM_APP_LIST));
+                    } else {
+                        // Add to app list
+                        list.add(createOption(pinAndAddToAppList));
+                        list.add(createOption(ShortcutMode.SHORTCUT_REMOVE_FROM_FEEDS));
+                    }
+                } else {
+                    list.add(createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_FAVORITES));
+                    // Pin and add to app list
+                    list.add(createOption(pinAndAddToAppList));
+                }
+
+                items = list;
+            } else if (item instanceof WidgetItem) {
+
+                items = new ArrayList<>();
+
+                items.add(createOption(ShortcutMode.WIDGET_RESIZE));
+
+                final WidgetItem i = (WidgetItem) item;
+
+                // Filling the screen and replacing the clock are offered only for widgets that are
+                // not already full width.
+                if (!i.isFullWidth(128)) {
+                    items.add(createOption(ShortcutMode.WIDGET_FILL_SCREEN));
+                    items.add(createOption(ShortcutMode.WIDGET_REPLACE_CLOCK));
+                }
+
+                items.add(createOption(ShortcutMode.WIDGET_REPLACE));
+                items.add(createOption(ShortcutMode.WIDGET_REMOVE));
+
+            } else if (item instanceof ShortcutItem) {
+
+                items = createShortcutOptions();
+
+            } else if (item instanceof ActionItem) {
+
+                items = createShortcutOptions();
+
+            } else {
+                // Unknown item kinds get no item rows, but they can still get footer rows below.
+                items = EmptyLists.INSTANCE;
+            }
+
+            final List<Option> footerItems;
+            // When the sheet is opened from a child of another item, the footer offers editing the
+            // parent's pop-up. Case 2/3/33 relies on this: EDIT_PARENT_POP_UP exists only when
+            // itemSource is a DetailsItemSource, so its cast there cannot fail.
+            if (itemSource instanceof DetailsItemSource) {
+                DetailsItemSource zw = (DetailsItemSource) itemSource;
+
+                Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_PARENT_POP_UP, zw.parent);
+                footerItems = Collections.singletonList(popUpOption);
+            } else if (itemSource instanceof FabItem) {
+                final List<Option> list = new ArrayList<>();
+
+                final ShortcutMode iconType = ShortcutMode.NIAGARA_BUTTON_TAP_ACTION;
+                // Mask 1012 = 512+256+128+64+32+16+4. The icon and title are loaded from
+                // resources. The summary id is zeroed, so the summary is null. The id is
+                // generated, the view type is default, and the row is enabled.
+                list.add(new TitledOption(
+                        iconType,
+                        R.drawable.ic_gesture_touch,
+                        null,
+                        R.string.app_option_fab_tap_action,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012));
+
+                final ShortcutMode iconTypeUp = ShortcutMode.NIAGARA_BUTTON_SWIPE_UP_ACTION;
+                list.add(new TitledOption(
+                        iconTypeUp,
+                        R.drawable.ic_gesture_swipe_up,
+                        null,
+                        R.string.app_option_fab_swipe_up_action,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012));
+
+                final ShortcutMode gearType = ShortcutMode.NIAGARA_BUTTON_ICON_TYPE;
+                list.add(new TitledOption(
+                        gearType,
+                        R.drawable.ic_niagara_outlined,
+                        null,
+                        R.string.app_option_fab_use_niagara_icon,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012));
+
+                footerItems = list;
+            } else {
+                footerItems = EmptyLists.INSTANCE;
+            }
+
+            final List<Option> options = ListUtils.concat(items, footerItems);
+            defaultItems.addAll(options);
+        }
+
+        final List<Option> list = new ArrayList<>();
+        // Options whose ordinal is above 0x1f are held back until MORE is clicked. An option with
+        // ordinal exactly 0x1f lands in neither list; that ordinal is the expand row handled as
+        // case 31.
+        for (Option option : defaultItems) {
+            if (option.option.ordinal() > 0x1f) {
+                list.add(option);
+            }
+        }
+        visibleOptions = list;
+
+        OptionList items = this.items;
+        // With nothing to hide, every row is shown directly and no MORE row is added.
+        if (visibleOptions.isEmpty()) {
+            items.setItems(defaultItems);
+        } else {
+            final List<Option> list1 = new ArrayList<>();
+            for (Option option : defaultItems) {
+                if (option.option.ordinal() < 0x1f) {
+                    list1.add(option);
+                }
+            }
+            list1.add((Option) lazyMoreOption.getValue());
+            items.setItems(list1);
+        }
+    }
+
+    /**
+     * Click handler for every row. Disabled rows do nothing. Cases that open another dialog or
+     * expand in place return early. Every other action ends by clearing the dialog stack and
+     * dismissing this dialog.
+     */
+    public static final void onOptionClicked(DetailsAdapter q, Option clicked, Object holder, View view) {
+        Objects.requireNonNull(q);
+        if (clicked.isEnabled()) {
+            Boolean launched = null;
+            boolean succeeded = true;
+            if (holder instanceof SwitchViewHolder) {
+                // This is read before the switch toggles, so the negation is the state the switch
+                // is about to take.
+                final boolean isChecked = !((SwitchViewHolder) holder).switchView.isChecked();
+
+                int ordinal = clicked.option.ordinal();
+                // Only the two media rows use a switch layout. Any other switch row is a
+                // programming error.
+                if (ordinal != 15 && ordinal != 34) {
+                    throw new SwitchCaseException(clicked.option);
+                }
+                // Without pro, the upgrade prompt is shown and the switch is left untouched. The
+                // dialog is still dismissed below.
+                if (!q.host.proManager.getSettings().isPro) {
+                    q.host.proManager.showUpgrade(null, CoroutineScopeProvider.UNKNOWN);
+                    succeeded = false;
+                } else if (isChecked) {
+                    q.host.services.mediaApps.add(q.item);
+                } else {
+                    q.host.services.mediaApps.remove(q.item);
+                }
+                if (succeeded) {
+                    clicked.onClick((RecyclerView.ViewHolder) holder, view);
+                }
+            } else {
+                String event;
+
+                EventLogger analytics = q.host.analytics;
+                ShortcutMode option = clicked.option;
+
+                Objects.requireNonNull(analytics);
+                // Analytics are logged before the action runs, so an event is recorded even if the
+                // action later fails. Modes without an entry log nothing.
+                switch (option.ordinal()) {
+                    case 4: {
+                        event = "details_mu_bl_add";
+                        break;
+                    }
+                    case 5: {
+                        event = "details_mu_bl_remove";
+                        break;
+                    }
+                    case 6: {
+                        event = "details_blacklist_remove";
+                        break;
+                    }
+                    case 7:
+                    case 9: {
+                        event = "details_favorites_add";
+                        break;
+                    }
+                    case 10: {
+                        event = "details_usage_stats";
+                        break;
+                    }
+                    case 11: {
+                        event = "details_blacklist_add";
+                        break;
+                    }
+                    case 13: {
+                        event = "details_uninstall";
+                        break;
+                    }
+                    case 15:
+                    case 34: {
+                        event = "details_media_expanded";
+                        break;
+                    }
+                    case 21:
+                    case 22: {
+                        event = "details_shortcut_add";
+                        break;
+                    }
+                    default: {
+                        event = null;
+                    }
+                }
+                if (event != null) {
+                    EventLogger.log(analytics, event, null, 2);
+                }
+
+                // Ordinals here must match the ones produced by createOption, addOptionsFor and
+                // the footer. An unmatched mode throws.
+                switch (clicked.option.ordinal()) {
+                    case 1: {
+                        Intent intent = StoreIntents.forPackage(q.context, q.item.key.packageName);
+                        Context context = q.context;
+                        IntentFlags.addFlags(intent, false, 1);
+                        intent.setSourceBounds(view == null ? null : ViewBounds.getBoundsOnScreen(view));
+                        ActivityOptionsHelper helper = ActivityOptionsHelper.INSTANCE;
+                        Bundle bundle = helper.fromView(view);
+                        // Uses the options derived from the clicked view when there are any.
+                        // Otherwise it falls back to the defaults for the context.
+                        Bundle options = bundle == null ? helper.defaultOptions(context) : bundle;
+                        try {
+                            context.startActivity(intent, options);
+                            break;
+                        } catch (ActivityNotFoundException e) {
+                            ErrorToast.show(context, R.string.error_app_not_available, context, 0);
+                            break;
+                        } catch (Exception e) {
+                            ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
+                            break;
+                        }
+                    }
+                    case 2:
+                    case 3:
+                    case 33: {
+                        ItemBase data = clicked.option == ShortcutMode.EDIT_PARENT_POP_UP
+                                ? ((DetailsItemSource) q.itemSource).parent
+                                : q.itemSource.getItem();
+
+                        CoroutineIntrinsicsKt.launch(q.host, null, null,
+                                new RepositoryLoadCoroutine(q, data, null), 3, null);
+                        break;
+                    }
+                    case 4:
+                        q.host.services.suggestionsBlacklist.add(q.item);
+                        break;
+                    case 5:
+                        q.host.services.suggestionsBlacklist.remove(q.item);
+                        break;
+                    case 6:
+                        q.host.services.blacklist.remove(q.item);
+                        break;
+                    case 7:
+                    case 9: {
+                        q.host.services.favorites.add(q.item);
+                        q.host.repository.load();
+                        break;
+                    }
+                    case 8: {
+                        q.host.repository.load();
+                        break;
+                    }
+                    case 10: {
+                        ItemBase target = q.item;
+                        // Usage stats rows are only added for ActivityEntry items (addOptionsFor),
+                        // so anything else here breaks that rule.
+                        if (!(target instanceof ActivityEntry)) {
+                            throw new IllegalArgumentException("Failed requirement.".toString());
+                        }
+                        ActivityEntry entry = (ActivityEntry) target;
+                        Intent intent = (Intent) entry.usageStatsIntent.getValue();
+                        // launched stays null only when there is no intent. A failed start sets it
+                        // to false and has already shown its own error, so the toast below appears
+                        // at most once.
+                        if (intent != null) {
+                            Context context = entry.context;
+                            IntentPreparer.prepare(intent, false, 1, view);
+                            ActivityOptionsHelper helper = ActivityOptionsHelper.INSTANCE;
+                            Bundle bundle = helper.fromView(view);
+                            Bundle options = bundle == null ? helper.defaultOptions(context) : bundle;
+                            try {
+                                context.startActivity(intent, options);
+                            } catch (ActivityNotFoundException e) {
+                                ErrorToast.show(context, R.string.error_app_not_available, context, 0);
+                                succeeded = false;
+                            } catch (Exception e) {
+                                ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
+                                succeeded = false;
+                            }
+                            launched = succeeded;
+                        }
+                        if (launched == null) {
+                            Context context = entry.context;
+                            ErrorToast.show(context, R.string.error_unknown, context, 0);
+                        }
+                        break;
+                    }
+                    // The blacklist add and its expanded variant share one action.
+                    case 11:
+                    case 36: {
+                        ScrollbarHost host = q.host;
+                        ItemBase item = q.item;
+                        ShortcutCoroutine shortcutCoroutine = new ShortcutCoroutine(item, host, null);
+
+                        CoroutineIntrinsicsKt.launch(host, null, null, shortcutCoroutine, 3, null);
+                        break;
+                    }
+                    case 13:
+                    case 24:
+                        q.item.onAction(q.host);
+                        break;
+                    case 14: {
+                        BatchKey key = q.item.key;
+                        String packageName = key.packageName;
+                        long l = q.host.database.getId(key.user);
+                        PackageKey packageKey = new PackageKey(packageName, l);
+                        ScrollbarHost host = q.host;
+                        List<PackageKey> packages = Collections.singletonList(packageKey);
+                        new ShortcutRemover(host, packages, 1);
+                        break;
+                    }
+                    case 16: {
+                        WidgetItem wi = (WidgetItem) q.item;
+                        // For a full-width widget, the result is handed to the widget dialog
+                        // beneath and only this dialog closes. That dialog must be the top of the
+                        // stack, or this throws.
+                        if (wi.isFullWidth(128)) {
+                            DialogEntry entry = q.host.dialogManager.dialogStack.peek();
+                            if (!(entry instanceof WidgetDialogEntry)) {
+                                throw new IllegalArgumentException("Failed requirement.".toString());
+                            }
+                            ((WidgetDialogEntry) entry).changed = wi;
+                            q.dialog.dismiss();
+                            return;
+                        }
+                        // Otherwise a home widget dialog opens on top. Returning skips the stack
+                        // clear, so the current dialogs stay.
+                        DialogManager.showDialog(q.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
+                        return;
+                    }
+                    case 17: {
+                        LauncherContext xii = q.host;
+                        boolean z2 = xii.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+                        DialogManager.show(xii.dialogManager, false, false, new ReplaceClockDialogBuilder(z2, xii), 3);
+                        return;
+                    }
+                    case 18: {
+                        LauncherContext xii2 = q.host;
+                        WidgetItem wi2 = (WidgetItem) q.item;
+                        // succeeded is still true at this point, so the flag is just wi2.mode ==
+                        // 1.
+                        boolean z3 = wi2.mode != 1 ? false : succeeded;
+                        DialogManager.show(xii2.dialogManager, false, false, new FillScreenDialogBuilder(z3, wi2), 3);
+                        return;
+                    }
+                    case 19: {
+                        CoroutineIntrinsicsKt.launch(q.host, null, null, new ReplaceWidgetCoroutine(q, null), 3, null);
+                        break;
+                    }
+                    case 20:
+                        q.item.onAction(q.host);
+                        break;
+                    case 21:
+                        q.host.animations.post(new PinToFavoritesTask(q));
+                        break;
+                    case 22:
+                    case 23:
+                        q.host.animations.post(new ShortcutAppListTask(q, clicked));
+                        break;
+                    case 25:
+                        DialogManager.showDialog(q.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
+                        return;
+                    case 26:
+                        q.handleSettingOption(q.host.services.tapAction);
+                        break;
+                    case 27:
+                        q.handleSettingOption(q.host.services.swipeUpAction);
+                        break;
+                    case 28: {
+                        // True only when the stored icon type is 2. A missing preference counts as
+                        // 1, which gives false.
+                        boolean z5 = q.host.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
+                                ? false : succeeded;
+                        DialogManager.show(q.host.dialogManager, false, false, new FabIconDialogBuilder(q, z5), 3);
+                        return;
+                    }
+                    case 29: {
+                        SettingsActivity.Companion.launch(q.host, view);
+                        break;
+                    }
+                    case 30: {
+                        q.getHeaderOption().infoButton.onClick(view);
+                        break;
+                    }
+                    // Expands in place: the hidden options are added and the MORE row is dropped,
+                    // without closing the dialog.
+                    case 31: {
+                        OptionList items = q.items;
+                        IdGenerator idGenerator = IdGenerator.INSTANCE;
+                        long id = IdGenerator.nextId();
+                        items.add(q.new Option(ShortcutMode.EXPANDED_DIVIDER, id, OptionViewType.DVT_DIVIDER));
+                        items.setItems(q.visibleOptions);
+                        Option value = (Option) q.lazyMoreOption.getValue();
+                        // The backing array is edited directly below, which requires that no merge
+                        // is in progress.
+                        items.checkNotMerging();
+                        int index = items.findIndexOf(value, items.data, 0, items.size, 2);
+                        if (index == -1) {
+                            // If the MORE row is already gone, nothing is removed and no change is
+                            // signalled.
+                            return;
+                        }
+                        Object[] data = items.data;
+                        // Shifts the tail left by one over the removed slot. Example: size 5,
+                        // index 2 moves elements 3..4 to 2..3.
+                        System.arraycopy(data, index + 1, data, index, items.size - index - 1);
+                        int size = --items.size;
+                        // Clears the now-unused last slot so the removed option is not kept
+                        // referenced.
+                        items.data[size] = null;
+                        // Tells the list's callback so the RecyclerView animates the single
+                        // removal at that position.
+                        items.callback.onRemoved(index, 1);
+                        return;
+                    }
+                    case 35:
+                        DialogManager.show(q.host.dialogManager, false, false, new EditIconDialogBuilder(q), 3);
+                        return;
+                    default: {
+                        throw new SwitchCaseException(clicked.option);
+                    }
+                }
+            }
+            // Closes every stacked dialog, not only this one, after an action that completes here.
+            q.host.dialogManager.dialogStack.clear();
+            q.dialog.dismiss();
+        }
+    }
+
+    /**
+     * Builds the fixed row for a mode. Modes without a fixed row, such as the pop-up, media and
+     * explanation rows, are built elsewhere and throw here.
+     */
+    public final Option createOption(ShortcutMode option) {
+        Option createOption;
+        switch (option.ordinal()) {
+            case 1:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_get_app_24dp,
+                        null,
+                        R.string.app_options_install,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            // Mask 980 = 512+256+128+64+16+4. Unlike 1012 it keeps summaryId, so these rows show a
+            // summary line.
+            case 4:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_block_white_24dp,
+                        null,
+                        R.string.app_options_suggestion_remove,
+                        null,
+                        R.string.app_options_suggestion_remove_summary,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        980);
+                break;
+            case 5:
+                createOption = new TitledOption(
+                    option,
+                    R.drawable.ic_done_24dp,
+                    null,
+                    R.string.app_options_suggestions_add,
+                    null,
+                    R.string.app_options_suggestions_add_summary_v2,
+                    null,
+                    0L,
+                    null,
+                    false,
+                    980);
+                break;
+            case 6:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_visibility_24dp,
+                        null,
+                        R.string.app_options_blacklist_remove,
+                        null,
+                        R.string.app_options_shortcut_add,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        980);
+                break;
+            case 7:
+            case 21:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_star,
+                        null,
+                        R.string.app_options_favorite,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 8:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_star,
+                        null,
+                        R.string.app_options_edit_favorites,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 9:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_star,
+                        null,
+                        R.string.app_options_favorite,
+                        null,
+                        R.string.app_options_favorite_from_blacklist_summary,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        980);
+                break;
+            case 10:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_hourglass_24dp,
+                        null,
+                        R.string.app_options_show_usage_stats,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 11:
+            case 36:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_eye_crossed_24dp,
+                        null,
+                        R.string.app_options_app_list_blacklist_add,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 13:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_delete_24dp,
+                        null,
+                        R.string.app_options_uninstall,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 14:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_clear_24dp,
+                        null,
+                        R.string.app_options_remove,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 15:
+            case 34:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_music_note_24dp,
+                        null,
+                        R.string.app_options_music,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 16:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_crop_24dp,
+                        null,
+                        R.string.app_options_widget_resize,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 17:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_autorenew_24dp,
+                        null,
+                        R.string.widget_replace_clock,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 18:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_double_arrow_horizontal_24dp,
+                        null,
+                        R.string.app_options_widget_fill_screen,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 19:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_widget_24dp,
+                        null,
+                        R.string.pref_custom_widget_replace,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 20:
+            case 24:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_delete_24dp,
+                        null,
+                        R.string.button_delete,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 22:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_alphabet_24dp,
+                        null,
+                        R.string.app_options_shortcut_add,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 23:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_delete_24dp,
+                        null,
+                        R.string.app_options_app_list_blacklist_add_shortcut,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 25:
+                createOption = new TitledOption(
+                    option,
+                    R.drawable.ic_unfold_more_24dp,
+                    null,
+                    R.string.pref_move_home_widget,
+                    null,
+                    0,
+                    null,
+                    0L,
+                    null,
+                    false,
+                    1012);
+                break;
+            case 29:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.settings_gear,
+                        null,
+                        R.string.pref_title,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            case 35:
+                createOption = new TitledOption(
+                        option,
+                        R.drawable.ic_brush_24dp,
+                        null,
+                        R.string.app_options_edit_icon_or_name,
+                        null,
+                        0,
+                        null,
+                        0L,
+                        null,
+                        false,
+                        1012);
+                break;
+            default:
+                throw new SwitchCaseException(option);
+        }
+        return createOption;
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((OptionsAdapter.ViewHolder) holder).view.clearAnimation();
+    }
+
+    /**
+     * Pop-up edit row. Only the three pop-up modes are allowed; anything else throws.
+     */
+    public final Option createEditPopUpOption(final ShortcutMode mode, final ItemBase base) {
+        if (!ArrayLists.listOf(new ShortcutMode[] {
+                ShortcutMode.EDIT_POP_UP_PROMINENT,
+                ShortcutMode.EDIT_POP_UP_EXPANDED,
+                ShortcutMode.EDIT_PARENT_POP_UP
+        }).contains(mode)) {
+            throw new IllegalArgumentException("Failed requirement.".toString());
+        }
+
+        final String title;
+        // Special item type 5 is titled with the niagara_button string instead of its own title.
+        if (base instanceof SpecialItem && ((SpecialItem) base).type == 5) {
+            title = context.getString(R.string.niagara_button);
+        } else {
+            title = base.title;
+        }
+
+        final String title2 = context.getString(R.string.pop_up_edit, title);
+        // Mask 1004 = 512+256+128+64+32+8+4. The formatted title is kept as passed, and the
+        // summary is null because summaryId is zeroed.
+        return new TitledOption(
+                mode,
+                R.drawable.ic_pop_up,
+                null,
+                0,
+                title2,
+                0,
+                null,
+                0L,
+                null,
+                false,
+                1004);
+    }
+
+    /**
+     * Gesture setting rows. Type 11 needs pro; otherwise the change runs as a task on the
+     * repository.
+     */
+    public final void handleSettingOption(final GestureSetting setting) {
+
+        if (setting.type == 11 && !host.proManager.getSettings().isPro) {
+            // Cancelable dialog with only a cancel button, plus whatever the feature flag adds for
+            // the pro manager.
+            final class ProDialogBuilder extends LambdaBase implements Callback {
+                public ProDialogBuilder() {
+                    super(1);
+                }
+
+                @Override
+                public Object invoke(Object o) {
+                    DialogOptions.Builder builder = (DialogOptions.Builder) o;
+
+                    builder.setTitle(R.string.app_option_fab_swipe_up_action);
+                    builder.cancelable = true;
+
+                    builder.applyFeatureFlag(DetailsAdapter.this.host.proManager, false);
+
+                    builder.setButtonAction(R.string.button_cancel, null);
+
+                    return VoidResult.INSTANCE;
+                }
+            }
+            DialogManager.show(host.dialogManager, false, false, new ProDialogBuilder(), 3);
+            return;
+        }
+        final ScrollbarHost host = this.host;
+        host.repository.execute(new GestureActionTask(host, setting));
+
+    }
+
+    public final FeatureManager.FeatureInfo getHeaderOption() {
+        return (FeatureManager.FeatureInfo) lazyHeader.getValue();
+    }
+
+    /**
+     * Media switch row. Only the two media modes are accepted.
+     */
+    public final SwitchOption createMediaOption(final ShortcutMode option, final boolean checked) {
+        int ordinal = option.ordinal();
+        if (ordinal != 15 && ordinal != 34) {
+            throw new SwitchCaseException(option);
+        }
+        IdGenerator idGenerator = IdGenerator.INSTANCE;
+        long id = IdGenerator.nextId();
+        OptionViewType viewType = OptionViewType.DVT_SWITCH;
+        Context context = this.context;
+        Drawable drawable = context.getDrawable(R.drawable.ic_music_note_24dp);
+        CharSequence text = this.context.getText(R.string.app_options_music);
+        CharSequence text2 = this.context.getText(R.string.app_options_music_summary);
+        // Mask 554 on SwitchOption keeps the drawable and texts passed here. That mask does not
+        // load from resources, and the row is enabled.
+        return new SwitchOption(option, id, viewType, drawable, text, text2, checked);
+    }
+
+    /**
+     * Same two pin rows as the unpinned editable branch of the constructor.
+     */
+    public final List<Option> createShortcutOptions() {
+        Option[] options = new Option[2];
+        options[0] = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_FAVORITES);
+        Option option = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST);
+        options[1] = option;
+        return ArrayLists.listOf(options);
+    }
+
+    @Override
+    public SortedListAdapter.Holder onCreateViewHolder(View view, int i) {
+        switch (i) {
+            case R.layout.details_tile_secondary:
+                return new ItemViewHolder(view);
+            case R.layout.details_tile_divider:
+                return new DividerViewHolder(view);
+            case R.layout.details_tile_expand:
+                return new DividerViewHolder(view);
+            case R.layout.details_tile_default:
+                return new ItemViewHolder(view);
+            case R.layout.details_tile_switch:
+                return new SwitchViewHolder(view);
+            default:
+                throw new SwitchCaseException(Integer.valueOf(i));
+        }
+    }
+
+    /**
+     * Appends the app rows for an item. The order of checks decides which variant of each row
+     * appears.
+     */
+    public final void addOptionsFor(ItemBase item, List<Option> options) {
+
+        OptionViewType optionViewType = OptionViewType.DVT_SECONDARY_TEXT;
+        // Uninstalled items only get install and remove. None of the other membership checks run.
+        if (!item.isInstalled()) {
+            options.add(createOption(ShortcutMode.INSTALL));
+            options.add(createOption(ShortcutMode.REMOVE_UNINSTALLED));
+            return;
+        }
+
+        HomeTarget target = this.controller.target;
+        AppRegistry q = host.services;
+
+        boolean isHome = target == HomeTarget.HOME;
+
+        boolean contains = ListUtils.contains(q.favorites.items, item);
+        boolean blacklistContains = ListUtils.contains(q.blacklist.items, item);
+        boolean sessionContains = ListUtils.contains(q.suggestionsBlacklist.items, item);
+
+        boolean isActivity = item instanceof ActivityEntry;
+        boolean isSystemApp = isActivity && ((ActivityEntry) item).isSystemApp;
+        boolean isEditingFeed = target == HomeTarget.EDIT_FEED;
+
+        if (isActivity) {
+            if (isSystemApp) {
+                // Mask 222 = 128+64+16+8+4+2. There is no icon or title, the summary comes from
+                // the resource, and the passed secondary-text view type is kept. Bit 512 is unset,
+                // so the row is disabled and clicks do nothing.
+                options.add(new TitledOption(ShortcutMode.NO_UNINSTALL,
+                        0,
+                        null,
+                        0,
+                        null,
+                        R.string.app_options_system_app_explanation,
+                        null,
+                        0L,
+                        optionViewType,
+                        false,
+                        222));
+            } else {
+                options.add(createOption(ShortcutMode.UNINSTALL));
+            }
+
+            // 0x4000 and 16384 are the same value, so this tests one flag bit.
+            if ((((ActivityEntry) item).flags & 0x4000L) == 16384L) {
+                options.add(new TitledOption(ShortcutMode.CALENDAR_LAUNCH_TIP,
+                        0,
+                        null,
+                        0,
+                        null,
+                        R.string.pref_calendar_agenda_launch_tip_long, null, 0L, optionViewType, false, 222));
+            }
+        }
+
+        // In feed editing only the uninstall and tip rows appear.
+        if (isEditingFeed) {
+            // No more options.
+            return;
+        }
+
+        options.add(createOption(ShortcutMode.EDIT_ICON_OR_NAME));
+
+        // Hidden apps can be unhidden. Otherwise, on the home screen the expanded variant is used
+        // instead.
+        if (isActivity) {
+            if (blacklistContains) {
+                options.add(createOption(ShortcutMode.BLACKLIST_REMOVE));
+            } else if (!isHome) {
+                options.add(createOption(ShortcutMode.BLACKLIST_ADD));
+            } else {
+                options.add(createOption(ShortcutMode.EXPANDED_BLACKLIST_ADD));
+            }
+        }
+
+        if (isActivity && (Intent) ((ActivityEntry) item).usageStatsIntent.getValue() != null) {
+            options.add(createOption(ShortcutMode.USAGE_STATS));
+        }
+
+        // An item the user removed from suggestions can be re-added. Removal is offered only on
+        // home, for non-favorites currently suggested.
+        if (sessionContains) {
+            options.add(createOption(ShortcutMode.SUGGESTIONS_ADD));
+        } else if (isHome && !contains
+                && ListUtils.contains(host.services.suggestions.items, item)) {
+            options.add(createOption(ShortcutMode.SUGGESTIONS_REMOVE));
+        }
+
+        // Favorites get an edit row. Hidden apps get an add-from-blacklist variant, and all others
+        // get a plain add.
+        if (contains) {
+            options.add(createOption(ShortcutMode.FAVORITES_EDIT));
+        } else if (blacklistContains) {
+            options.add(createOption(ShortcutMode.FAVORITES_ADD_FROM_BLACKLIST));
+        } else {
+            options.add(createOption(ShortcutMode.FAVORITES_ADD));
+        }
+        // Skipped for editable items, which already got the prominent edit row. Also skipped when
+        // opened from a parent, whose footer offers the parent edit instead.
+        if ((!(item instanceof EditableItem) || !((EditableItem) item).isEditable())
+                && !(this.itemSource instanceof DetailsItemSource)) {
+            options.add(createEditPopUpOption(ShortcutMode.EDIT_POP_UP_EXPANDED, item));
+        }
+
+        boolean checked;
+        // Media membership counts only with pro, so the switch reads off without it.
+        if (ListUtils.contains(q.mediaApps.items, item) && host.proManager.getSettings().isPro) {
+            checked = true;
+        } else {
+            checked = false;
+        }
+        long flags = isActivity ? ((ActivityEntry) item).flags : 0L;
+        // The expanded media row is used only when the item is unchecked and flag bit 0x10 is
+        // clear. All other cases use the collapsed row with the real state.
+        if (!checked && (flags & 0x10L) != 16L) {
+            options.add(createMediaOption(ShortcutMode.MEDIA_EXPANDED, false));
+        } else {
+            options.add(createMediaOption(ShortcutMode.MEDIA_COLLAPSED, checked));
+        }
+    }
+
+    /**
+     * Base row. Plain instances, such as the divider, are disabled.
+     */
+    public class Option
+            implements SortedListAdapter.Item {
+
+        public final ShortcutMode option;
+        public final long itemId;
+        public final OptionViewType viewType;
+
+        public Option(ShortcutMode shortcutMode, long itemId, OptionViewType viewType) {
+            this.option = shortcutMode;
+            this.itemId = itemId;
+            this.viewType = viewType;
+        }
+
+        /**
+         * Orders rows by mode ordinal, so in a sorted list the display order follows ShortcutMode,
+         * not insertion order.
+         */
+        @Override
+        public int compareTo(Object o) {
+            final Option other = (Option)o;
+
+            final int compareTo = option.compareTo(other.option);
+            if (compareTo == 0) {
+                return 0;
+            }
+            return compareTo;
+        }
+
+        public boolean isEnabled() {
+            return false;
+        }
+
+        /**
+         * Identity is the generated id, so two rows of the same mode are still distinct items.
+         */
+        @Override
+        public boolean isSameItem(Object o) {
+            final Option other = (Option)o;
+
+            return itemId == other.itemId;
+        }
+
+        /**
+         * Every compared pair counts as changed, so matching rows are always rebound.
+         */
+        @Override
+        public boolean isSameContent(Object o) {
+            final Option other = (Option)o;
+            return false;
+        }
+
+        public void onClick(RecyclerView.ViewHolder holder, View view) {
+        }
+
+        /**
+         * Layout chosen by the view type's ordinal. A new OptionViewType needs a branch here and
+         * in onCreateViewHolder.
+         */
+        @Override
+        public int viewTypeId() {
+            switch (viewType.ordinal()) {
+                case 0:
+                    return R.layout.details_tile_switch;
+                case 1:
+                    return R.layout.details_tile_expand;
+                case 2:
+                    return R.layout.details_tile_default;
+                case 3:
+                    return R.layout.details_tile_divider;
+                case 4:
+                    return R.layout.details_tile_secondary;
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+        }
+    }
+
+    public class ItemViewHolder
+            extends BaseViewHolder<TitledOption> {
+
+        public final ImageView iconView;
+        public final TextView headerView;
+        public final TextView contentView;
+
+        public ItemViewHolder(View view) {
+            super(view);
+
+            this.iconView = view.findViewById(R.id.icon_image_view);
+            this.headerView = view.findViewById(R.id.header_text_view);
+            this.contentView = view.findViewById(R.id.content_text_view);
+
+            // The holder's clicks are routed through an ItemClickListener bound to this adapter
+            // and holder.
+            DetailsAdapter.this.attachClickListener(this, view, new ItemClickListener(DetailsAdapter.this, this));
+        }
+
+        @Override
+        public void bind(TitledOption item) {
+
+            ImageView iconView = this.iconView;
+            // Null checks let one holder serve layouts that lack some of these views.
+            if (iconView != null) {
+                iconView.setImageDrawable(item.icon);
+            }
+
+            TextView headerView = this.headerView;
+            if (headerView != null) {
+                headerView.setText(item.title);
+            }
+
+            TextView contentView = this.contentView;
+            if (contentView != null) {
+                final CharSequence text = item.summary;
+                // True only for a non-null, non-empty summary. 0 is VISIBLE and 8 is GONE, so
+                // empty summaries take no space.
+                if ((1 ^ (text != null && text.length() != 0 ? 0 : 1)) != 0) {
+                    contentView.setVisibility(0);
+                    contentView.setText(text);
+                } else {
+                    contentView.setVisibility(8);
+                }
+            }
+        }
+    }
+
+    public final class SwitchViewHolder
+            extends ItemViewHolder {
+
+        public final SwitchCompat switchView;
+
+        public SwitchViewHolder(View view) {
+            super(view);
+
+            this.switchView = view.findViewById(R.id.compound_button);
+        }
+
+        @Override
+        public void bind(TitledOption item) {
+            TitledOption i = item;
+            super.bind(i);
+
+            // Only SwitchOption rows use the switch layout, so this cast holds as long as
+            // DVT_SWITCH is only given to them.
+            SwitchOption option = (SwitchOption)i;
+            switchView.setChecked(option.checked);
+        }
+    }
+
+    public final class DividerViewHolder
+            extends BaseViewHolder<Option> {
+
+        public DividerViewHolder(View view) {
+            super(view);
+
+            DetailsAdapter.this.attachClickListener(this, view, new DividerClickListener(DetailsAdapter.this, this));
+        }
+
+        @Override
+        public void bind(Option item) {
+            Option i = item;
+
+        }
+    }
+
+    public final class SwitchOption
+            extends DetailsAdapter.TitledOption {
+
+        public final boolean checked;
+
+        public SwitchOption(
+                ShortcutMode shortcutMode,
+                long j, OptionViewType optionViewType,
+                Drawable drawable,
+                CharSequence text, CharSequence text2,
+                boolean z) {
+            // Mask 554 = 512+32+8+2. The icon and texts are kept as passed, the id and view type
+            // are kept, and the row is enabled.
+            super(shortcutMode, 0, drawable, 0, text, 0, text2, j, optionViewType, false, 554);
+            this.checked = z;
+        }
+
+        @Override
+        public void onClick(RecyclerView.ViewHolder holder, View view){
+            SwitchCompat compat = ((SwitchViewHolder) holder).switchView;
+            compat.toggle();
+        }
+    }
+
+    public class TitledOption
+            extends Option {
+        public final Drawable icon;
+        public final CharSequence title;
+        public final CharSequence summary;
+        /**
+         * Set from the mask in the constructor. isEnabled gates every click.
+         */
+        public boolean enabled;
+
+        @Override
+        public final boolean isEnabled() {
+            return enabled;
+        }
+
+        // Bits of the mask select defaults for arguments that were left out
+        public TitledOption(
+                ShortcutMode shortcutMode,
+                int iconId,
+                Drawable icon,
+                int titleId,
+                CharSequence title,
+                int summaryId,
+                CharSequence summary,
+                long j,
+                OptionViewType optionViewType,
+                boolean enabled,
+                int i
+        ) {
+                // Bit 128 generates an id and bit 256 forces the default view type. Otherwise j
+                // and optionViewType are used.
+                super(shortcutMode,
+                        (i & 128) != 0 ? IdGenerator.nextId() : j,
+                        (i & 256) != 0 ? OptionViewType.DVT_DEFAULT : optionViewType);
+
+                // Bits 2/8/32 zero the resource ids. Bits 4/16/64 replace icon, title and summary
+                // with the resource, or with null when the id is 0.
+                if ((i & 2) != 0) iconId = 0;
+                if ((i & 4) != 0) {
+                    icon = (iconId != 0) ? DetailsAdapter.this.context.getDrawable(iconId) : null;
+                }
+                if ((i & 8) != 0) {
+                    titleId = 0;
+                }
+                if ((i & 16) != 0) {
+                    title = (titleId == 0) ? null : DetailsAdapter.this.context.getString(titleId);
+                }
+                if ((i & 32) != 0) {
+                    summaryId = 0;
+                }
+                if ((i & 64) != 0) {
+                    summary = (summaryId == 0) ? null : DetailsAdapter.this.context.getString(summaryId);
+                }
+                // Rows are disabled unless bit 512 is set or enabled is passed as true.
+                if ((i & 512) != 0) {
+                    enabled = true;
+                }
+
+                this.icon = icon;
+                this.title = title;
+                this.summary = summary;
+                this.enabled = enabled;
+            }
+    }
+
+    /**
+     * Always clickable regardless of mask. Used for the MORE row.
+     */
+    public final class AlwaysEnabledOption
+            extends Option {
+
+        public AlwaysEnabledOption(ShortcutMode shortcutMode, long j, OptionViewType optionViewType) {
+            super(shortcutMode, j, optionViewType);
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.core;
+
+import android.view.View;
+
+import dralalio.launcher.dialog.DialogManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Two-argument callback that opens a dialog over the host's scrim view through DialogManager. Both
+ * arguments are ignored.
+ */
+public final class DialogAction extends LambdaBase implements kmLUGW4LuCYorrjFpI7 {
+    public final WeatherSettings host;
+    public final WeakReference<BaseLauncherActivity> activityRef;
+
+    public DialogAction(WeatherSettings weatherSettings, WeakReference<BaseLauncherActivity> weakReference) {
+        super(2);
+        this.host = weatherSettings;
+        this.activityRef = weakReference;
+    }
+
+    @Override
+    public final Object iGDjOm6phdvWPRvCUL3uzLjkzmgb(Object obj, Object obj2) {
+        SimpleDialogSheet this_showSystemDialogSheet = (SimpleDialogSheet) obj;
+        View it = (View) obj2;
+        WeatherSettings host = this.host;
+        WeakReference<BaseLauncherActivity> activityRef = this.activityRef;
+        // The activity stays behind its weak reference when handed to the shower.
+        DialogManager.show(host.scope.scrimView, false, false, new DialogShower(host, activityRef), 3);
+        return yp6hND8UN24mO.lZjYjjuKh1TrgH8lY07H;
+    }
+}

@@ -1,0 +1,53 @@
+package app.core;
+
+import dralalio.launcher.dialog.DialogManager;
+
+/**
+ * Base for classes that show a dialog model.
+ *
+ * @param <DM> the dialog model type
+ */
+public abstract class DialogPresenter<DM extends DialogModel> implements FavoritesLayout.PaddingListener {
+
+    public final DM dialog;
+    public final HostScope host;
+    public final AppServicesInstaller services;
+    public final BaseLauncherActivity activity;
+    public final TaskScope scope;
+
+    public final FavoritesLayout layout;
+
+    /**
+     * Registers with the favorites layout here; dispose() must be called to unregister, or the
+     * layout keeps this presenter.
+     */
+    public DialogPresenter(final HostScope host, final DM dialog) {
+        this.host = host;
+        this.dialog = dialog;
+        this.scope = CoroutineIntrinsicsKt.newScope();
+
+        this.services = host.getServices();
+        this.activity = host.getActivity();
+
+        this.layout = services.favoritesLayout;
+        layout.listeners.add(this);
+    }
+
+    public final void showDialog() {
+        DialogManager.tryDismiss(services.dialogManager, dialog, false, null, 4);
+    }
+
+    /**
+     * Releases any resources for presenting this dialog.
+     */
+    public void dispose() {
+        // Cancelling the scope stops any task still running for this dialog.
+        CoroutineIntrinsicsKt.cancel(scope, null, 1);
+        layout.listeners.remove(this);
+    }
+
+    @Override
+    public void onPaddingChanged(FavoritesLayout parent) {
+    }
+
+}

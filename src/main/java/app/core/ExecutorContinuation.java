@@ -1,0 +1,31 @@
+package app.core;
+
+import java.util.concurrent.Executor;
+
+public final class ExecutorContinuation<TResult, TContinuationResult> implements TaskCompletionListener<TResult> {
+    public final Executor executor;
+    public final TaskContinuation<TResult, TContinuationResult> continuation;
+    public final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task;
+
+    public ExecutorContinuation(final Executor executor, final TaskContinuation<TResult, TContinuationResult> continuation, final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task) {
+        this.executor = executor;
+        this.continuation = continuation;
+        this.task = task;
+    }
+
+    @Override
+    public final void cancel() {
+        // Cancelling this listener is unsupported and always throws UnsupportedOperationException.
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Only schedules the work and returns at once; the executor decides which thread runs the
+     * continuation and when.
+     */
+    @Override
+    public final void onComplete(final PendingTask<TResult> task) {
+        // runs the continuation for the completed task on the given executor
+        this.executor.execute(new ContinuationRunnable(this, task));
+    }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import dralalio.launcher.settings.SettingsActivity;
+
+import java.lang.ref.WeakReference;
+
+public final class FinishActivityAction extends Lambda implements Function1 {
+    public static final FinishActivityAction INSTANCE = new FinishActivityAction();
+
+    public FinishActivityAction() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        // The referent may already have been collected; in that case nothing happens.
+        Object referent = ((WeakReference) p1).get();
+        BaseLauncherActivity baseLauncherActivity = (BaseLauncherActivity) referent;
+        // A settings activity is finished; any other live activity handles the action as a back
+        // press.
+        if (baseLauncherActivity instanceof SettingsActivity) {
+            ((SettingsActivity) baseLauncherActivity).finish();
+        } else if (referent != null) {
+            baseLauncherActivity.handlesBackPress();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,20 @@
+package app.core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.channels.produce
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.internal.ChannelFlow
+
+suspend fun FlowCollector<Any?>.collectChannel(scope: CoroutineScope, flow: ChannelFlow<Any?>) {
+    val channel = scope.produce(
+        flow.context,
+        if (flow.capacity == -3) -2 else flow.capacity,
+        flow.onBufferOverflow,
+        CoroutineStart.ATOMIC,
+        null,
+        flow::produceInto,
+    )
+    emitAll(channel)
+}

@@ -1,0 +1,36 @@
+package app.core;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class HeaderTypefaceBinder
+extends LambdaBase implements TwoArgFunction {
+
+    public final ThemeProvider fontProvider;
+    public final ScrollbarHost scope;
+
+    public HeaderTypefaceBinder(ThemeProvider fontProvider, ScrollbarHost scope) {
+        super(2);
+        this.fontProvider = fontProvider;
+        this.scope = scope;
+    }
+
+    @Override
+    public Object invoke(Object dialog, Object view) {
+        SimpleDialogSheet sheet = (SimpleDialogSheet)dialog;
+        View root = (View)view;
+        // The view must contain header_text_view, or setTypeface below throws on null.
+        TextView headerView = (TextView) root.findViewById(dralalio.launcher.R.id.header_text_view);
+        AnimationSpec animation = Animations.DEFAULT_SPEC;
+        headerView.setTypeface(fontProvider.getTypeface());
+        // Starts fully transparent before HeaderRevealAction is launched.
+        headerView.setAlpha(0.0F);
+        CoroutineScope coroutineScope = sheet.coroutineScope;
+        HeaderRevealAction action;
+        action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
+        // Runs in the sheet's scope, so cancelling that scope stops the action.
+        CoroutineIntrinsicsKt.launch$default(coroutineScope, null, null, action, 3, null);
+        return UnitResult.INSTANCE;
+    }
+
+}

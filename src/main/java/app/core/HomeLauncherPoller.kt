@@ -1,0 +1,36 @@
+package app.core
+
+import android.content.Intent
+import kotlinx.coroutines.delay
+
+internal class HomeLauncherPoller(
+    private val context: LauncherUpdateChecker,
+    private val host: AppServicesInstaller,
+    private val scope: HomeItem,
+) {
+	// Checks once a second, up to 20 times, until this app is the default home launcher.
+	suspend fun poll() {
+		// The range 0..19 is inclusive, so this makes 20 passes and at most about 20 seconds of
+		// waiting.
+		for (count in 0..19) {
+			if (isLauncherActive) break
+			delay(1000)
+			host.context.run(scope.type, scope.container)
+		}
+	}
+
+	// True when this app is the default home launcher; a failed check also counts as true.
+	private val isLauncherActive: Boolean
+		get() {
+			val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+			val res = context.context.packageManager.resolveActivity(home, 0)
+			return try {
+				// A null result or missing activityInfo counts as not active, so polling
+				// continues.
+				res?.activityInfo != null && context.context.packageName == res.activityInfo.packageName
+			} catch (e: Exception) {
+				ErrorLogger.log(e, null)
+				true
+			}
+		}
+}

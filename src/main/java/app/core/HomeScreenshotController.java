@@ -1,0 +1,130 @@
+package app.core;
+
+import android.content.ContentValues;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+
+import dralalio.launcher.R;
+import dralalio.launcher.ui.HomeActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.Objects;
+
+/**
+ * Display capture controller.
+ */
+public final class HomeScreenshotController {
+	public final HomeActivity activity;
+	public final LazyValue picturesDir;
+
+	/**
+	 * On Q and later the image goes through MediaStore. Before Q it is written to the app's
+	 * pictures directory.
+	 */
+	public static final void saveImage(HomeScreenshotController controller,
+	                                       String fileName,
+	                                       StreamCallback writer)
+		throws FileNotFoundException {
+		Objects.requireNonNull(controller);
+		if (PlatformVersion.atLeastQ) {
+			var resolver = controller.activity.getContentResolver();
+			// A null resolver, uri or stream ends the call silently and nothing is written.
+			if (resolver == null) return;
+
+			var values = new ContentValues();
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+			// IS_PENDING keeps the entry hidden from other apps until it is cleared after a
+			// complete write.
+			values.put(MediaStore.Images.Media.IS_PENDING, true);
+
+			var uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			if (uri == null) return;
+
+			var out = resolver.openOutputStream(uri);
+			if (out == null) return;
+
+			try {
+				((ScreenshotWriter) writer).writeTo(out);
+
+				values.put(MediaStore.Images.Media.IS_PENDING, false);
+				resolver.update(uri, values, null, null);
+			} catch (Throwable error) {
+				StdlibUtils.closeFinally(out, error);
+				throw error;
+			}
+			StdlibUtils.closeFinally(out, null);
+		} else {
+			var dir = controller.getPicturesDir();
+			dir.mkdirs();
+			var file = new File(controller.getPicturesDir(), fileName);
+			// An existing file of the same name is deleted so the new image replaces it.
+			if (file.exists()) file.delete();
+
+			try (var out = new FileOutputStream(file)) {
+				((ScreenshotWriter) writer).writeTo(out);
+			} catch (Exception error) {
+				// Before Q, write errors are reported rather than thrown to the caller.
+				ErrorReporter.report(error, null, 1);
+			}
+		}
+	}
+
+	public final File getPicturesDir() {
+		return (File) this.picturesDir.getValue();
+	}
+
+	public HomeScreenshotController(HomeActivity activity) {
+		super();
+		this.activity = activity;
+		this.picturesDir = StdlibUtils.lazy(new PicturesDirProvider());
+		var longClickHoldTime = new ValueHolder<View>();
+
+		{
+			var root = activity.contentRoot;
+			Objects.requireNonNull(root);
+			longClickHoldTime.value = root.findViewById(R.id.screenshot_listener);
+		}
+
+		// If the listener view is already present it is removed and not added back. Each
+		// construction toggles the overlay on or off.
+		if (longClickHoldTime.value != null) {
+			var root = activity.contentRoot;
+			Objects.requireNonNull(root);
+			root.removeView((View) longClickHoldTime.value);
+		} else {
+			{
+				var inflater = activity.getLayoutInflater();
+				var root = activity.contentRoot;
+				Objects.requireNonNull(root);
+				longClickHoldTime.value = inflater.inflate(R.layout.home_view_screenshot_listener, root, false);
+			}
+			{
+				var root = activity.contentRoot;
+				Objects.requireNonNull(root);
+				root.addView((View) longClickHoldTime.value);
+			}
+
+			// This flag is shared by the long-click and click listeners.
+			var isWaitingForGrow = new ValueHolder<Boolean>();
+			((View) longClickHoldTime.value).setOnLongClickListener(new TileLongClickListener(activity, isWaitingForGrow));
+
+			((View) longClickHoldTime.value).setOnClickListener(new ScreenshotClickListener(isWaitingForGrow, activity, longClickHoldTime, this));
+		}
+	}
+
+	private final class PicturesDirProvider extends LambdaBase implements Producer {
+		public PicturesDirProvider() {
+			super(0);
+		}
+
+		@Override
+		public final Object get() {
+			var DIRECTORY_PICTURES = Environment.DIRECTORY_PICTURES;
+			return new File(String.valueOf(HomeScreenshotController.this.activity.getExternalFilesDir(DIRECTORY_PICTURES)));
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+public final class HybridFontModeInitializer extends LambdaBase implements UnaryFunction {
+    public final AppServicesInstaller host;
+    public final TileStyleHolder settings;
+
+    public HybridFontModeInitializer(AppServicesInstaller host, TileStyleHolder settings) {
+        super(1);
+        this.host = host;
+        this.settings = settings;
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        // Any argument other than a ConfirmableAction.Builder throws ClassCastException before
+        // anything is configured.
+        ConfirmableAction.Builder builder = (ConfirmableAction.Builder) value;
+        builder.setTitle(dralalio.launcher.R.string.font_hybrid_mode);
+        ConfirmableAction.Builder.setMessage(builder, dralalio.launcher.R.string.font_hybrid_summary_mode, false, 2);
+        // The initial toggle state is read from settings once, when this builder is configured.
+        builder.configure(host.preferences2, settings.isEnabled(), null, new HybridFontToggleListener(settings));
+        builder.setOnDialogClosed(new ItemClickAction(settings, host));
+        return UnitResult.INSTANCE;
+    }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+public final class ItemClickAction extends LambdaBase implements BiFunction {
+
+    public final ThemeProvider presenter;
+    public final ScrollbarHost item;
+
+    public ItemClickAction(ThemeProvider presenter, ScrollbarHost item) {
+        super(2);
+        this.presenter = presenter;
+        this.item = item;
+    }
+
+    @Override
+    public Object invoke(Object dialogSheet, Object dialogResult) {
+
+        // Both casts throw ClassCastException on other argument types; the values go unused.
+        SimpleDialogSheet sheet = (SimpleDialogSheet) dialogSheet;
+        DialogResult result = (DialogResult) dialogResult;
+
+        // The only effect is applying item to the presenter.
+        presenter.apply(item);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,382 @@
+package app.core;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.view.View;
+
+import dralalio.launcher.R;
+import dralalio.launcher.dialog.DialogManager;
+import dralalio.launcher.model.HomeActivityLifecycleCallbacks;
+import dralalio.launcher.util.SwitchCaseException;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Decides whether to show the update and set-default-launcher prompts, and feeds changelog cards
+ * one version at a time in ascending version order.
+ */
+public final class LauncherUpdateChecker
+        implements PromptSource, TickListener, RefreshableSource {
+
+    public static final UpdateCompanion Companion = new UpdateCompanion(null);
+
+    public final LauncherContext host;
+    public final Context context;
+    public final EventDispatcher eventBus;
+    public final AnalyticsService preferences;
+    public long lastCheckTime;
+    public boolean updateRequired;
+
+    public LauncherUpdateChecker(LauncherContext launcher) {
+        this.host = launcher;
+        this.context = launcher.context;
+        this.eventBus = launcher.analytics;
+        this.preferences = launcher.remoteConfig;
+
+        HomeActivityLifecycleCallbacks delegate = launcher.networkMonitor.callbacks;
+        // Skip the add if this checker is already registered, so each tick reaches it only once.
+        if (!delegate.listeners.contains(this)) {
+            delegate.listeners.add(this);
+        }
+        preferences.changeListeners.add(this);
+        // Runs after the listeners are registered and stays silent unless a changelog version
+        // other than 475 has been stored.
+        showChangelogIfNeeded();
+    }
+
+    /**
+     * Returns true as soon as an activity from the named store package matches, even if starting
+     * it then fails; those failures only show a toast. False means no match, and the caller falls
+     * back to a web link.
+     */
+    public final boolean openStorePage(View sourceView) {
+        Intent storeIntent = IntentFactory.createLauncherIntent(this.context, "dralalio.launcher");
+        for (ResolveInfo resolvedActivity : this.context.getPackageManager().queryIntentActivities(storeIntent, 0)) {
+            if (ArgumentChecker.isEqual(resolvedActivity.activityInfo.applicationInfo.packageName, "com.android.vending")) {
+                ActivityInfo activityInfo = resolvedActivity.activityInfo;
+                storeIntent.setComponent(new ComponentName(
+                        activityInfo.applicationInfo.packageName,
+                        activityInfo.name));
+                Context context = this.context;
+                AndroidUtils.addTaskFlagsOptional(storeIntent, false, 1);
+                storeIntent.setSourceBounds(sourceView == null ? null : ViewInflater.getSourceBounds(sourceView));
+                Animations animations = Animations.INSTANCE;
+                Bundle startTransition = animations.makeOptions(sourceView);
+                // Falls back to the default start options when no options can be built from the
+                // view, for example when it is null.
+                if (startTransition == null) startTransition = animations.defaultOptions(context);
+
+                try {
+                    context.startActivity(storeIntent, startTransition);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+                } catch (Exception e) {
+                    ErrorNotifier.showError(context, R.string.error_unknown, context, 0, e, null);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean shouldShow(OnboardingType event) {
+        int ordinal = event.ordinal();
+        boolean show = true;
+        if (ordinal != 5) {
+            if (ordinal != 7) {
+                throw new SwitchCaseException(event);
+            }
+            // update prompt
+            show = isUpdateRequired();
+        } else {
+            // set-default-launcher prompt
+            Context context = host.context;
+            ResolveInfo homeInfo = context.getPackageManager()
+                    .resolveActivity(new Intent("android.intent.action.MAIN")
+                    .addCategory("android.intent.category.HOME"), 0);
+            boolean isDefaultLauncher;
+            try {
+                // A null resolution or activityInfo counts as not being the default launcher, so
+                // the prompt can show.
+                isDefaultLauncher = homeInfo != null && homeInfo.activityInfo != null
+                        && ArgumentChecker.isEqual(context.getPackageName(), homeInfo.activityInfo.packageName);
+            } catch (Exception e) {
+                ErrorLogger.log(e, null);
+                // On failure assume we are already default, so a broken lookup hides the prompt
+                // instead of showing it.
+                isDefaultLauncher = true;
+            }
+            if (isDefaultLauncher
+                    || host.preferences.getBoolean("dralalio.launcher.key.SUPPRESS_SET_LAUNCHER_PROMPT", false)) {
+                show = false;
+            }
+        }
+        return show;
+    }
+
+    public final boolean isUpdateRequired() {
+        long time = System.currentTimeMillis();
+        // Builds past these points in time always ask for an update.
+        if (time > 1643725012314L) {
+            return true;
+        }
+
+        Long minVersion = preferences.getLong("min_version");
+        // With no remote minimum version, a second fixed time decides instead.
+        if (minVersion == null) {
+            if (time > 1635949012314L) {
+                return true;
+            }
+        } else if (475L < minVersion) {
+            return true;
+        }
+
+        List<Integer> blacklist = preferences.getIntList("blacklisted_versions", null);
+        // A missing or empty list means no version is blocked.
+        if (blacklist == null || blacklist.isEmpty()) {
+            return false;
+        }
+        return blacklist.contains(475);
+    }
+
+    @Override
+    public void onTick(long ms) {
+        long time = System.currentTimeMillis();
+        // check at most once a day
+        if (time > this.lastCheckTime + 86400000L) {
+            this.lastCheckTime = time;
+            this.updateRequired = isUpdateRequired();
+            // Only a required update is pushed here, but the set-default request below is sent on
+            // every daily check.
+            if (this.updateRequired) eventBus.updateSubscription(OnboardingType.UPDATE_LAUNCHER, this);
+            requestSetDefaultLauncher();
+        }
+    }
+
+    @Override
+    public void onIdle() {
+    }
+
+    @Override
+    public void refreshUpdateState() {
+        updateRequired = isUpdateRequired();
+        // Unlike onTick, this publishes the state even when it is false, so a prompt can be
+        // withdrawn after a config change.
+        eventBus.updateSubscription(OnboardingType.UPDATE_LAUNCHER, this);
+    }
+
+    @Override
+    public Prompt buildPrompt(OnboardingType type, Prompt.CardActionHandler hooks) {
+        switch (type.ordinal()) {
+            case 5:
+                final class SetDefaultClickAction extends LambdaBase implements Function2 {
+
+                    SetDefaultClickAction() {
+                        super(2);
+                    }
+
+                    @Override
+                    public Object invoke(Object o, Object o1) {
+                        Prompt prompt = (Prompt) o;
+                        View view = (View) o1;
+                        LauncherRoleManager roleManager = LauncherRoleManager.INSTANCE;
+                        // Request the role only if we are not already default; the poller then
+                        // watches for the change while this prompt is active.
+                        if (!roleManager.isDefaultLauncher(LauncherUpdateChecker.this.context)) {
+                            ScrollbarHost scope = hooks.scope;
+
+                            roleManager.requestRole(LauncherUpdateChecker.this.context, view);
+                            CoroutineLauncher.launch(scope, null, null,
+                                    new HomeLauncherPoller(LauncherUpdateChecker.this, scope, prompt, null), 3, null);
+                        }
+                        return Unit.INSTANCE;
+                    }
+                }
+                return new Prompt(hooks,
+                        System.currentTimeMillis() - host.preferences.getLong("dralalio.launcher.key.FIRST_START_TIME", System.currentTimeMillis()) < 24 * 60 * 60 * 1000
+                                ? R.string.select_home_first_time : R.string.select_home_again,
+                        null,
+                        R.string.button_sure,
+                        null,
+                        R.drawable.ic_home_24dp,
+                        null,
+                        null,
+                        new SetDefaultClickAction(), 212);
+            case 7:
+                final class UpdateClickAction extends LambdaBase implements Function2 {
+
+                    UpdateClickAction() {
+                        super(2);
+                    }
+
+                    @Override
+                    public Object invoke(Object o, Object o1) {
+                        View view = (View) o1;
+                        LauncherUpdateChecker.this.openDownloadLink(view);
+                        return Unit.INSTANCE;
+                    }
+
+                }
+
+                return new Prompt(hooks,
+                        R.string.update_prompt_title,
+                        null,
+                        R.string.update_prompt_positive,
+                        null,
+                        R.drawable.ic_get_app_24dp,
+                        null,
+                        null,
+                        new UpdateClickAction(), 212);
+            default:
+                throw new SwitchCaseException(type);
+        }
+    }
+
+    public final void requestSetDefaultLauncher() {
+        eventBus.updateSubscription(OnboardingType.SET_DEFAULT_LAUNCHER, this);
+    }
+
+    public final void saveChangelogVersion(int version) {
+        SharedPreferences.Editor edit = host.preferences.edit();
+        edit.putInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", version);
+        edit.apply();
+    }
+
+    public final void openDownloadLink(View view) {
+        boolean opened = openStorePage(view);
+        if (opened) return;
+        String downloadLink = host.remoteConfig.getString("external_download_link");
+        // Fallback used when remote config gives no link.
+        if (downloadLink == null) downloadLink = "https://releases.example/launcher";
+        ExternalLinks.openUrl(host.context, downloadLink);
+    }
+
+    public final boolean showUpdateDialog() {
+        // Uses the cached flag, so this stays false until a tick or refresh has set it.
+        if (!updateRequired) {
+            return false;
+        }
+        DialogManager.show(host.dialogManager, false, false, UpdateDialogConfigurer.INSTANCE, 3);
+        return true;
+    }
+
+    public final void showChangelogIfNeeded() {
+        // A missing key reads as 475, which returns early, so nothing is shown until another
+        // version code has been stored.
+        int lastSeenVersion = this.host.preferences.getInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 475);
+        if (lastSeenVersion == 475) return;
+
+        Iterable changelogItems = CollectionsKt.listOf(new VersionedChangelogItem[]{
+                new VersionedChangelogItem(450, Changelog450Condition.INSTANCE, new Changelog450Action(this)),
+                new VersionedChangelogItem(460, Changelog460Condition.INSTANCE, new Changelog460Action(this)),
+                new VersionedChangelogItem(470, Changelog470Condition.INSTANCE, new Changelog470Action(this))});
+
+        ArrayList items = new ArrayList<>();
+        for (Object o : changelogItems) {
+            VersionedChangelogItem item = (VersionedChangelogItem) o;
+            // Keep items newer than the last seen version whose condition holds. With 455 stored,
+            // 460 and 470 qualify.
+            if (item.versionCode > lastSeenVersion && item.condition.invoke(this.host).booleanValue()) {
+                items.add(o);
+            }
+        }
+
+        // pick the item with the lowest version code
+        VersionedChangelogItem toShow = null;
+        Iterator iterator = items.iterator();
+        if (iterator.hasNext()) {
+            toShow = (VersionedChangelogItem) iterator.next();
+            int lowestVersion = toShow.versionCode;
+            while (iterator.hasNext()) {
+                VersionedChangelogItem candidate = (VersionedChangelogItem) iterator.next();
+                if (lowestVersion > candidate.versionCode) {
+                    toShow = candidate;
+                    lowestVersion = candidate.versionCode;
+                }
+            }
+        }
+
+        if (toShow == null) {
+            // Nothing left to show, so store 475 and later calls return early.
+            saveChangelogVersion(475);
+        } else {
+            host.analytics.updateSubscription(OnboardingType.CHANGELOG, toShow);
+        }
+    }
+
+    public static final class UpdateCompanion {
+
+        public UpdateCompanion(CollectionsKt marker) {
+        }
+    }
+
+    public final class VersionedChangelogItem implements PromptSource {
+        public final int versionCode;
+        public final BitConsumer<LauncherContext, Boolean> condition;
+        public final Function2<VersionedChangelogItem, Prompt.CardActionHandler, Prompt> action;
+
+        public VersionedChangelogItem(int version,
+                BitConsumer<? super LauncherContext, Boolean> condition,
+                Function2<? super VersionedChangelogItem, ? super Prompt.CardActionHandler, Prompt> action) {
+            this.versionCode = version;
+            this.condition = (BitConsumer<LauncherContext, Boolean>) condition;
+            this.action = (Function2<VersionedChangelogItem, Prompt.CardActionHandler, Prompt>) action;
+        }
+
+        @Override
+        public boolean shouldShow(OnboardingType type) {
+            if (!(type == OnboardingType.CHANGELOG)) {
+                throw new IllegalArgumentException("Failed requirement.".toString());
+            }
+            // Check again at show time, because the stored version may have moved past this item
+            // since it was queued.
+            return condition.invoke(host).booleanValue()
+                    && this.versionCode > host.preferences.getInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 475);
+        }
+
+        public final void markShown(boolean redirect) {
+            // Save first, so the checks that follow see this item as seen and move on to the next
+            // higher one.
+            saveChangelogVersion(versionCode);
+            host.analytics.updateSubscription(OnboardingType.CHANGELOG, this);
+            showChangelogIfNeeded();
+            // On a redirect, half of the time navigate on the next tick. The listener then removes
+            // itself, so it fires once.
+            if (redirect && Math.random() < 0.5) {
+                LauncherUpdateChecker checker = LauncherUpdateChecker.this;
+                TickListener dismissCallback = new TickListener() {
+                    @Override
+                    public void onTick(long ms) {
+                        Navigator.navigate$default(checker.host.navigator, null, false, 3);
+                        checker.host.networkMonitor.callbacks.listeners.remove(this);
+                    }
+
+                    @Override
+                    public void onIdle() {
+                    }
+                };
+                HomeActivityLifecycleCallbacks delegate = checker.host.networkMonitor.callbacks;
+                if (!delegate.listeners.contains(dismissCallback)) {
+                    delegate.listeners.add(dismissCallback);
+                }
+            }
+        }
+
+        @Override
+        public Prompt buildPrompt(OnboardingType prompt, Prompt.CardActionHandler hooks) {
+            if (!(prompt == OnboardingType.CHANGELOG)) {
+                throw new IllegalArgumentException("Failed requirement.".toString());
+            }
+            return action.invoke(this, hooks);
+        }
+    }
+}

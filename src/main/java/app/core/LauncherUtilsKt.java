@@ -1,0 +1,130 @@
+package app.core;
+
+import android.icu.util.ULocale;
+import android.os.LocaleList;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class LauncherUtilsKt {
+
+    /**
+     * Throws NullPointerException carrying the message's string form when t is null, and otherwise
+     * returns t unchanged.
+     */
+    public static <T> T requireNotNull(T t, Object message) {
+        if (t == null) {
+            throw new NullPointerException(String.valueOf(message));
+        }
+        return t;
+    }
+
+    // Returns the lifecycle's cached coroutine scope, creating and registering it on first use.
+    public static final LifecycleScope getLifecycleScope(ActivityHost activityHost) {
+        ComponentActivity componentActivity = (ComponentActivity) activityHost;
+        androidx.lifecycle.TLA8dbHb0KOXOzd lifecycle = componentActivity.bw0jElc3dzReV1Roi1;
+        // Loops because another thread may install a scope between get and compareAndSet. The
+        // losing candidate is dropped and the installed one is returned on the next pass.
+        while (true) {
+            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = (LifecycleCoroutineScopeImpl) lifecycle.lZjYjjuKh1TrgH8lY07H.get();
+            if (lifecycleCoroutineScopeImpl != null) {
+                return lifecycleCoroutineScopeImpl;
+            }
+            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl2 = new LifecycleCoroutineScopeImpl(lifecycle, SourceItem.Source.Defaults.plus(new ScopeContinuation(null), MainDispatcherHolder.dispatcher.getImmediate()));
+            if (lifecycle.lZjYjjuKh1TrgH8lY07H.compareAndSet(null, lifecycleCoroutineScopeImpl2)) {
+                // Launched only by the thread whose scope won compareAndSet, so this task runs
+                // once per lifecycle.
+                CoroutineLauncher.launch$default(lifecycleCoroutineScopeImpl2, MainDispatcherHolder.dispatcher.getImmediate(), null, new ScopeLaunchTask(lifecycleCoroutineScopeImpl2, null), 2, null);
+                return lifecycleCoroutineScopeImpl2;
+            }
+        }
+    }
+
+    public static final <T> List<T> take(List<? extends T> list, int i) {
+        // Negative counts throw. For a list of 5, a count of 3 gives a subList view of the first
+        // 3, and a count of 7 returns the list itself.
+        if (0 <= i) {
+            if (list.size() > i) {
+                return (List<T>) list.subList(0, i);
+            }
+            return (List<T>) list;
+        }
+        throw new IllegalArgumentException(MessageFormatter.format("Requested element count ", i, " is less than zero.").toString());
+    }
+
+    public static void checkTrue(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static final <T> void forEachReversed(List<? extends T> list, Callback<? super T, NoValue> callback) {
+        if (list.isEmpty()) {
+            return;
+        }
+        // Visits indices from size-1 down to 0.
+        for (int size = list.size() - 1; size >= 0; size--) {
+            callback.call(list.get(size));
+        }
+    }
+
+    public static final String likelyScript(Locale locale) {
+        String script = locale.getScript();
+        boolean hasScript = true;
+        // An empty script falls back to ICU's likely subtags, so "en" yields "Latn".
+        if (!(script.length() > 0)) {
+            hasScript = false;
+        }
+        if (!hasScript) {
+            script = ULocale.addLikelySubtags(ULocale.forLocale(locale)).getScript();
+        }
+        return script;
+    }
+
+    public static final List<Locale> toLocaleList(LocaleList localeList) {
+        int size = localeList.size();
+        // Sized up front, and keeps the LocaleList's order.
+        List<Locale> arrayList = new ArrayList<>(size);
+        for (int i = 0; i < size; i++) {
+            arrayList.add(localeList.get(i));
+        }
+        return arrayList;
+    }
+
+    // Invokes the callback once for each set bit of number, lowest bit first.
+    public static final void forEachBit(long number, Callback<? super Long, NoValue> callback) {
+        // A zero or negative number makes no calls. For 10 (binary 1010) the callback gets 2, then
+        // 8.
+        for (long j = 1; j <= number; j <<= 1) {
+            if ((j & number) == j) {
+                callback.call(Long.valueOf(j));
+            }
+        }
+    }
+
+    public static final View getChildOrThrow(ViewGroup viewGroup, int i) {
+        // getChildAt returns null for an out-of-range index, which becomes an exception with the
+        // index and child count.
+        View childAt = viewGroup.getChildAt(i);
+        if (childAt != null) {
+            return childAt;
+        }
+        throw new IndexOutOfBoundsException(MessageBuilder.buildMessage("Index: ", i, ", Size: ").append(viewGroup.getChildCount()).toString());
+    }
+
+    /**
+     * Returns i unchanged when it is zero or positive.
+     */
+    public static int requireNonNegative(int i) {
+        if (i < 0) {
+            throw new IllegalArgumentException();
+        }
+        return i;
+    }
+}

@@ -1,0 +1,32 @@
+package app.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+
+/**
+ * Both layout fields start from the same resource id, and the inflater is fetched once from the
+ * context's system services.
+ */
+public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+
+    public int layoutResource;
+    public int itemLayout;
+    public LayoutInflater layoutInflater;
+
+    @Deprecated
+    public LayoutCursorAdapter(
+            Context context,
+            int layout,
+            Cursor c,
+            boolean autoRequery
+    ) {
+        super(context, null, autoRequery);
+        layoutResource = layout;
+        itemLayout = layout;
+        layoutInflater = (LayoutInflater)context.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE
+        );
+    }
+
+}

@@ -1,0 +1,30 @@
+package app.core
+
+import dralalio.launcher.R
+import java.lang.ref.WeakReference
+
+@Suppress("NOTHING_TO_INLINE")
+private suspend inline fun requestLocationPermission(
+	host: LocationHost,
+	contextRef: WeakReference<HostFragment>,
+	dialogEnabled: Boolean
+) {
+	// Only the granted case shows the confirm dialog. A denial shows nothing, and the rationale
+	// case explains the need instead.
+	val result = host.dependencies.workScheduler.requestPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+	when (result) {
+		PermissionResult.GRANTED -> {
+			host.dependencies.dialogManager.show(
+				onConfirm = PermissionDialogAction(host, contextRef, dialogEnabled)
+			)
+		}
+		PermissionResult.DENIED -> {}
+		PermissionResult.SHOW_RATIONALE -> {
+			host.dependencies.workScheduler.showRationale(
+				host.dependencies,
+				android.Manifest.permission.ACCESS_FINE_LOCATION,
+				R.string.dialog_permission_required_location_weather
+			)
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+/**
+ * Function that evaluates to <code>true</code> if the item is both <em>enabled</em> and
+ * <em>is not currently suspended</em>.
+ */
+public final class NotSuspendedPredicate extends LambdaBase implements OneArgFunction {
+  public static final NotSuspendedPredicate INSTANCE = new NotSuspendedPredicate();
+
+  public NotSuspendedPredicate() {
+    super(1);
+  }
+
+  /**
+   * The cast is unchecked: a non-EditableItem argument throws ClassCastException. Suspended items
+   * give false even when enabled.
+   */
+  @Override
+  public Object apply(Object o) {
+    EditableItem item = (EditableItem) o;
+    boolean result;
+    if (item.isEnabled() && !item.isSuspended()) {
+      result = true;
+      int shift = 7 >> 1;
+    } else {
+      result = false;
+    }
+    return result;
+  }
+}

@@ -1,0 +1,197 @@
+package app.core
+
+import android.graphics.Point
+import android.graphics.drawable.Drawable
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import dralalio.launcher.R
+import dralalio.launcher.ui.HomeActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ProPromoPresenter(
+    val dependencies: AppServicesInstaller
+) {
+    var pendingPromo: PromoInfo? = null
+
+    fun dismissPopup(): Boolean {
+        // Only a current PromoPopup counts. Any other dialog is left open and false is returned.
+        val currentPopup = currentPopup() ?: return false
+        dependencies.dialogManager.dismiss(false)
+        return true
+    }
+
+    fun showPopupIfIdle(proPromo: ReplyAction): Boolean {
+        val currentPopup = currentPopup() ?: return false
+        // Acts only when the popup has no action in progress. The popup is marked handled before
+        // the action runs and is then closed.
+        if (currentPopup.actionTracker.activeAction() == null) {
+            currentPopup.isHandled = true
+            currentPopup.performAction(proPromo, true)
+            currentPopup.close(false)
+            return true
+        }
+
+        return false
+    }
+
+    fun showPopup(source: Source, itemModel: ItemClickHandler, view: View): Boolean {
+        if (!source.hasPopup()) {
+            return false
+        }
+        val isPro = dependencies.featureManager.license().isPro
+        // Regular apps pinned to the favorites get the full popup without pro.
+        val isFavorite = (
+            source is AppSource &&
+            source.isRegularApp() &&
+            itemModel is ListItemModel &&
+            itemModel.section == ListSection.FAVORITES
+        )
+        val unlocked = isPro || isFavorite
+
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        // Screen coordinates of the view's centre: a view at (100, 200) that is 80×40 gives (140,
+        // 220).
+        val point = Point(location[0] + (view.width / 2.0f).toInt(), location[1] + (view.height / 2.0f).toInt())
+
+        require(source.hasPopup())
+        // Items are locked only when the user is neither pro nor on a favorited regular app,
+        // because buildItemModels receives !offscreen.
+        val offscreen = unlocked
+
+        dependencies.launch {
+            val list = withContext(Dispatchers.IO) {
+                // This gets !isPro rather than !unlocked, so the actions follow the license even
+                // for favorites.
+                source.popupActions(this@ProPromoPresenter, !isPro)
+            }
+            val list2 = dependencies.repository.loadShortcuts(dependencies, source, true)
+            val promoItems = buildItemModels(source, list2, !offscreen)
+            val notifications = dependencies.sessionManager.queryNotifications(
+                dependencies,
+                source,
+                NotificationFilter(NotificationLevel.PARENT_NOTIFICATION)
+            )
+            val promoPopup = PromoPopup(dependencies, source, list2, point, isPro, offscreen, list, notifications, promoItems)
+            val shellStatusController = dependencies.shellStatusController
+            val activityActions = shellStatusController.activityActions
+            activityActions.hasPending.set(true)
+            activityActions.enqueue { activityRef ->
+                val activity = activityRef.get()
+                // Only a HomeActivity that is not dragging shows the popup. Otherwise the queued
+                // action does nothing.
+                if (activity is HomeActivity) {
+                    val dragController = activity.dragController
+                    if (!dragController.isDragging) {
+                        dependencies.dialogManager.show(promoPopup)
+                        val analytics = dependencies.analytics
+                        val currentTimeMillis = System.currentTimeMillis()
+                        // Log the open action at most once every three minutes.
+                        if (currentTimeMillis > analytics.nextOpenActionLogTime) {
+                            analytics.nextOpenActionLogTime = currentTimeMillis + 180000L
+                            analytics.logEvent("open_action")
+                        }
+                    }
+                }
+            }
+        }
+        // Returns true once loading starts. The popup is shown later and is skipped if the
+        // activity is not a HomeActivity or a drag is in progress.
+        return true
+    }
+
+    fun currentPopup(): PromoPopup? {
+        return dependencies.dialogManager.currentDialog() as? PromoPopup
+    }
+
+    fun buildItemModels(source: Source, list: List<Source>, locked: Boolean): List<ItemClickHandler> {
+        return list.mapIndexed { index, item ->
+            val itemLocked = locked && item !is FreeSource
+            // A source with a session gets a SessionItemModel. Any other source falls back to
+            // DefaultItemModel, with the same index from the list.
+            dependencies.sessionManager.sessionFor(item)?.let { battleCard ->
+                SessionItemModel(dependencies, source, item, battleCard, index, itemLocked)
+            } ?: DefaultItemModel(dependencies, source, item, index, itemLocked)
+        }
+    }
+
+    fun iconLoader(@DrawableRes iconRes: Int, @ColorRes colorRes: Int): suspend () -> Drawable {
+        // The resources are resolved only when the loader is invoked, not when it is built.
+        return {
+            val context = dependencies.context
+            LetterDrawable(
+                context,
+                context.getDrawable(iconRes),
+                -1,
+                ColorResolver.getColor(context, colorRes)
+            )
+        }
+    }
+
+    suspend fun startFetch(source: Source) {
+        val registry = dependencies.appRegistry
+        val entry = registry.findEntry(source)
+        val details = withContext(Dispatchers.IO) { registry.loadDetails(source) }
+        // Throws IllegalArgumentException if the entry or the details are missing, so no sheet is
+        // opened.
+        require(entry != null && details != null)
+
+        dependencies.navigator.open(
+            AppInfoSheet(dependencies, source, entry, details)
+        )
+    }
+
+    fun BottomSheet<in Any>.Builder.addBenefitItems() {
+        setMessage(R.string.pop_up_pro_benefit_message)
+
+        addItem(
+            Any(),
+            titleRes = R.string.pop_up_pro_benefit_widgets_title,
+            messageRes = R.string.pop_up_pro_benefit_widgets_message,
+            iconLoader = iconLoader(R.drawable.ic_widget_24dp, R.color.folder_color_variant_a)
+        )
+
+        addItem(
+            Any(),
+            titleRes = R.string.pop_up_pro_benefit_app_list_folders_title,
+            messageRes = R.string.pop_up_pro_benefit_app_list_folders_message,
+            iconLoader = iconLoader(R.drawable.ic_alphabet_24dp, R.color.folder_color_variant_b)
+        )
+
+        addItem(
+            Any(),
+            titleRes = R.string.pop_up_pro_benefit_app_pop_ups_title,
+            messageRes = R.string.pop_up_pro_benefit_app_pop_ups_message,
+            iconLoader = iconLoader(R.drawable.ic_app_pop_up, R.color.folder_color_variant_c)
+        )
+
+        val featureManager = dependencies.featureManager
+        // Pro users get the benefit list without an upgrade button.
+        if (!featureManager.license().isPro) {
+            val upgradeButton = featureManager.upgradeButton(false, CoroutineScopeProvider.FEATURE_PREVIEW)
+            setPositiveButton(upgradeButton.label, upgradeButton.icon) {
+                upgradeButton.onClick(it)
+            }
+        }
+    }
+
+    fun showProFeatureDialog() {
+        dependencies.dialogManager.showBottomSheet(true) {
+            setCancelable()
+            setTitle(R.string.pro_feature_discovered)
+            addBenefitItems()
+            setNegativeButton(R.string.button_cancel, null)
+        }
+    }
+
+    class PromoInfo(
+        val source: BatchKey,
+        val timestamp: Long,
+        val text: CharSequence,
+    )
+
+    companion object
+}

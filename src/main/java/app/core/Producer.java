@@ -1,0 +1,8 @@
+package app.core;
+
+public interface Producer<R> extends Function0<R> {
+    /**
+     * The callbacks in this package return Unit.INSTANCE from get.
+     */
+    R get();
+}

@@ -1,0 +1,24 @@
+package app.core;
+
+public final class ProviderPairFactory extends LambdaBase implements Function2 {
+
+    /**
+     * Holds no state, so one shared instance serves every request.
+     */
+    public static final ProviderPairFactory INSTANCE = new ProviderPairFactory();
+
+    public ProviderPairFactory() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object receiver, Object params) {
+        ProviderScope scope = (ProviderScope) receiver;
+        // Both dependencies are resolved from the given scope with no qualifier or parameters; the
+        // params argument is ignored.
+        return new ProviderPair((ConfigHolder) scope.get(QualifierFactory.get(ConfigHolder.class),
+                null, null),
+                (ActivityDispatcher) scope.get(QualifierFactory.get(ActivityDispatcher.class),
+                        null, null));
+    }
+}

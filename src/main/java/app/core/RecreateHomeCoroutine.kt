@@ -1,0 +1,16 @@
+package app.core
+
+import kotlinx.coroutines.CoroutineScope
+
+/** Asks the home screen to recreate its activity by emitting an event on the hub's event flow. */
+internal class RecreateHomeCoroutine(
+    private val theme: WallpaperTheme,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Being a suspend function on CoroutineScope lets an instance be passed straight to launch.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        val flow = theme.owner.hub.eventFlow
+        flow.emit(HomeEvent.RECREATE_HOME_ACTIVITY)
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+public interface RequestMapper {
+    /**
+     * Maps one request to its response; Request is an empty marker type.
+     */
+    Response request(Request request);
+    interface Request {
+    }
+}

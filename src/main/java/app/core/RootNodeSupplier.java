@@ -1,0 +1,15 @@
+package app.core;
+
+public final class RootNodeSupplier extends LambdaBase implements Producer {
+    public static final RootNodeSupplier instance = new RootNodeSupplier();
+
+    public RootNodeSupplier() {
+        super(0);
+    }
+
+    @Override
+    public Object get() {
+        // Every call builds a fresh node named "root". Sharing one node is left to RootNodeHolder.
+        return new TreeNode.Builder(null, "root").build();
+    }
+}

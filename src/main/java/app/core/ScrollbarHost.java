@@ -1,0 +1,178 @@
+package app.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import dralalio.launcher.model.HomeActivityLifecycleCallbacks;
+import dralalio.launcher.savesystem.Database;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+
+import org.koin.core.error.DefinitionOverrideException;
+
+/**
+ * Registers itself as the global scope's only definition for its own type, resolves its
+ * dependencies from that scope, then starts the database helper and the locale receiver.
+ */
+public final class ScrollbarHost extends ServiceModule {
+    public SettingsRepository settingsRepository;
+    public ItemRegistry iconCache;
+    public DatabaseHelper databaseHelper;
+    public final LauncherConfig launcherConfig;
+    public ItemInfoCache widgetHost;
+    public LocaleReceiverHolder localeReceiverHolder;
+    public ProPromoPresenter wallpaperManager;
+    public final IconProvider iconProvider;
+    public final ShortcutManager shortcutManager;
+    public final ExtraService extraService;
+
+    public static final class AppContextHolder {
+        public final Context context;
+        public final SharedPreferences preferences;
+        public final AnalyticsService appComponents;
+        public final AppConfig appConfig;
+        public final Database database;
+
+        public AppContextHolder(Context context, SharedPreferences preferences, AnalyticsService appComponents, AppConfig appConfig) {
+            this.context = context;
+            this.preferences = preferences;
+            this.appComponents = appComponents;
+            this.appConfig = appConfig;
+            this.database = appConfig.database;
+        }
+    }
+
+    /**
+     * Throws DefinitionOverrideException if a definition for this type already exists, so only one
+     * instance can be built per global scope.
+     */
+    public ScrollbarHost() throws DefinitionOverrideException {
+        ScopeHolder holder = ScopeOwner.Global.getInstance();
+        EmptyList koinDelegate = EmptyList.INSTANCE;
+        List qualifiers = Collections.singletonList(QualifierFactory.create(ScrollbarHost.class));
+        DefinitionScope defaultScope = holder.scopeRegistry.getScope();
+        List allQualifiers = ListUtils.concat(qualifiers, koinDelegate);
+        // Registers this instance in the scope; an existing definition for the type is an error
+        synchronized (defaultScope) {
+            InstanceRegistry instanceRegistry = defaultScope.registry;
+            QualifierType type = QualifierFactory.create(ScrollbarHost.class);
+            // Linear scan for the first unqualified definition matching this type; candidate stays
+            // null when none matches.
+            Iterator iterator = instanceRegistry.definitions.iterator();
+            Object candidate;
+            do {
+                if (!iterator.hasNext()) {
+                    candidate = null;
+                    break;
+                }
+                candidate = iterator.next();
+            } while (!((BeanDefinition) candidate).matches(type, null, instanceRegistry));
+            BeanDefinition existingBeanDefinition = (BeanDefinition) candidate;
+            if (existingBeanDefinition != null) {
+                throw new DefinitionOverrideException("Trying to override existing definition '" + existingBeanDefinition + "' with new definition typed '" + type + "'");
+            }
+            // The factory always returns this object, so every later lookup of this type yields
+            // the instance being constructed.
+            Function2<? super DefinitionScope, ? super ParametersHolder, ? extends Object> definition = new Function2() {
+                @Override
+                public Object invoke(Object scopeArgument, Object parametersArgument) {
+                    DefinitionScope scope = (DefinitionScope) scopeArgument;
+                    ParametersHolder parameters = (ParametersHolder) parametersArgument;
+                    return ScrollbarHost.this;
+                }
+            };
+            Options options = new Options(false, false);
+            BeanDefinition beanDefinition = new BeanDefinition<>(instanceRegistry, type, null, definition, 1, allQualifiers, options, null, null, 384);
+            instanceRegistry.register(beanDefinition, false);
+            defaultScope.listeners.publish(beanDefinition, true);
+        }
+        // Registration comes before these lookups, so any definition that resolves this type while
+        // they run gets this instance.
+        settingsRepository = (SettingsRepository) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(SettingsRepository.class), null, null);
+        iconCache = (ItemRegistry) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(ItemRegistry.class), null, null);
+        databaseHelper = (DatabaseHelper) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(DatabaseHelper.class), null, null);
+        launcherConfig = (LauncherConfig) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(LauncherConfig.class), null, null);
+        widgetHost = (ItemInfoCache) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(ItemInfoCache.class), null, null);
+        this.localeReceiverHolder = (LocaleReceiverHolder) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(LocaleReceiverHolder.class), null, null);
+        wallpaperManager = (ProPromoPresenter) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(ProPromoPresenter.class), null, null);
+        iconProvider = (IconProvider) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(IconProvider.class), null, null);
+        shortcutManager = (ShortcutManager) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(ShortcutManager.class), null, null);
+        extraService = (ExtraService) ScopeOwner.Global.getInstance().scopeRegistry
+                .getScope()
+                .get(QualifierFactory.create(ExtraService.class), null, null);
+        DatabaseHelper helper = databaseHelper;
+        (helper.startupTask = new StartupTask(helper.app)).start();
+        ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);
+        helper.storeController = new StoreController(helper.app, itemStore);
+        HomeActivityLifecycleCallbacks callbacks = helper.app.lifecycle.homeCallbacks;
+        // The contains check keeps a repeated construction from adding the same helper to the
+        // listeners twice.
+        if (!callbacks.listeners.contains(helper)) {
+            callbacks.listeners.add(helper);
+        }
+        LocaleReceiverHolder receiverHolder = this.localeReceiverHolder;
+        receiverHolder.app.observers.add(receiverHolder);
+        Context appContext = receiverHolder.app.context;
+        receiverHolder.context = appContext;
+        // Drop a receiver left from an earlier registration before registering a new one
+        BroadcastReceiver previousReceiver = receiverHolder.receiver;
+        if (previousReceiver != null) {
+            Objects.requireNonNull(appContext);
+            appContext.unregisterReceiver(previousReceiver);
+            receiverHolder.receiver = null;
+        }
+        // The old receiver is unregistered before this one is assigned, so at most one receiver
+        // from this holder stays registered.
+        receiverHolder.receiver = receiverHolder.new ChangeReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.LOCALE_CHANGED");
+        // The wallpaper action is added only when this platform flag is unset.
+        if (!Platform.noWallpaperBroadcast) {
+            filter.addAction("android.intent.action.WALLPAPER_CHANGED");
+        }
+        // Read once and used for both the artwork action and the shortcut install action.
+        boolean noLegacyBroadcasts = Platform.noLegacyBroadcasts;
+        if (!noLegacyBroadcasts) {
+            filter.addAction("com.google.android.apps.muzei.ACTION_ARTWORK_CHANGED");
+        }
+        filter.addAction("android.intent.action.MANAGED_PROFILE_ADDED");
+        filter.addAction("android.intent.action.MANAGED_PROFILE_REMOVED");
+        // Profile availability and unlock actions are added only when this platform flag is set.
+        if (Platform.hasProfileStateBroadcasts) {
+            filter.addAction("android.intent.action.MANAGED_PROFILE_AVAILABLE");
+            filter.addAction("android.intent.action.MANAGED_PROFILE_UNAVAILABLE");
+            filter.addAction("android.intent.action.MANAGED_PROFILE_UNLOCKED");
+        }
+        if (!noLegacyBroadcasts) {
+            filter.addAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        }
+        // Registers with the same context stored above, which is the one used to unregister the
+        // previous receiver.
+        Context registerContext = receiverHolder.context;
+        Objects.requireNonNull(registerContext);
+        registerContext.registerReceiver(receiverHolder.receiver, filter);
+    }
+}

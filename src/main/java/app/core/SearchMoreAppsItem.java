@@ -1,0 +1,67 @@
+package app.core;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import dralalio.launcher.R;
+
+public final class SearchMoreAppsItem extends SearchResultItem {
+    public final IconDrawable icon;
+    public final String label;
+    public final AppInfo appInfo;
+
+    public SearchMoreAppsItem(AppServicesInstaller context, AppInfo appInfo) {
+        super(context, 22, 412316860420L);
+
+        this.appInfo = appInfo;
+        label = context.context.getResources().getString(R.string.search_more_apps);
+        icon = new IconDrawable(context.context, 0, 2);
+    }
+
+    @Override
+    public void bind(ItemList.ItemListEntry itemListEntry) {
+        // Only SecondaryTextViewHolder entries can be bound; any other holder fails fast.
+        if (!(itemListEntry instanceof SecondaryTextViewHolder)) {
+            throw new IllegalArgumentException("Failed requirement for " + itemListEntry);
+        }
+
+        SecondaryTextViewHolder boundView = (SecondaryTextViewHolder)itemListEntry;
+
+        boundView.titleView.setText(label);
+        boundView.titleView.setVisibility(View.VISIBLE);
+
+        // This row shows only the label, so the subtitle is hidden rather than left with stale
+        // text.
+        boundView.subtitleView.setVisibility(View.GONE);
+
+        boundView.iconView.setImageDrawable(icon);
+    }
+
+    @Override
+    public void onClick(ItemList.ItemListEntry listEntry, View view) {
+        final Context context = this.context;
+
+        // The package name is URI-encoded so spaces or & cannot break the market query.
+        final String uri = Equality.concat("market://search?q=", Uri.encode(appInfo.packageName));
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        IntentHelper.prepare(intent, false, 1, view);
+
+        Bundle options = Animations.INSTANCE.makeOptions(view);
+        // The clicked view may yield no animation options; fall back to the defaults.
+        if (options == null) {
+            options = Animations.INSTANCE.defaultOptions(context);
+        }
+
+        try {
+            context.startActivity(intent, options);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+        } catch (Exception e) {
+            ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package app.core;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import dralalio.launcher.R;
+import dralalio.launcher.core.LauncherApplication;
+import dralalio.launcher.scrollbar.ScrollbarHandle;
+import dralalio.launcher.scrollbar.ScrollbarView;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Drives the section scrollbar. It lays out a track of equal-height section slots, eases the
+ * handle toward a rest position and publishes the track bounds through sectionLiveData. It
+ * recomputes everything when the FavoritesLayout padding changes.
+ */
+public final class SectionScrollbarController implements FavoritesLayout.PaddingListener {
+
+  public static final Companion Companion = new Companion(null);
+  public final AppServicesInstaller controller;
+  public final ScrollbarView scrollbarView;
+  public final ScrollbarHandle handleView;
+  public final RecyclerView recyclerView;
+  public final WidgetController sectionProvider;
+  public final ItemInfoCache itemInfoCache;
+  public final Handler handler;
+  public final Runnable updateRunnable;
+  public final Paint labelPaint;
+  public final float scrollbarWidth;
+  public final float scrollbarHalfWidth;
+  public final float tileMargin;
+  public final float tileMarginEnd;
+  public final float labelCharWidth;
+  public final float pressedOffset;
+  public final float touchSlop;
+  public final float handleMargin;
+  public final float handleDiameter;
+  public final float handleRadius;
+  public final ValueAnimator pressAnimator;
+  public final ValueAnimator overlayAnimator;
+  public final SectionSubject<Dimensions> sectionSubject;
+  public final LiveData<Dimensions> sectionLiveData;
+
+  public boolean isOverlayVisible;
+  public boolean isHandleVisible;
+  public List<SectionModel.Section> sections;
+  public SectionModel.Section currentSection;
+  public String currentLabel;
+  public Drawable thumbDrawable;
+  public SectionStyle sectionStyle;
+  public DragState dragState;
+  public int pressedSection;
+  public float handleY;
+  public float currentHandleY;
+  public float handleLength;
+  public float maxScrollY;
+  public float minHandleY;
+  public float handleBottom;
+  public float trackOffset;
+  public float trackHeight;
+  public float trackLeft;
+  public float trackWidth;
+  public float trackRight;
+  public int scrollOffset;
+  public float restPosition;
+  public float touchOffset;
+  public float dragOffset;
+  public float startOffset;
+  public float sectionSpan;
+  public float sectionOffset;
+  public float labelRightLimit;
+  public float labelHeight;
+  public float labelY;
+  public float labelOffsetY;
+  public float handleInset;
+  public boolean isDragging;
+  public float easeFactor;
+  public float decayRate;
+  public long lastUpdateTime;
+  public boolean isLabelAnimating;
+  public RectF trackRect;
+  public int sectionIndex;
+  public Boolean wasVisible;
+
+  public SectionScrollbarController(AppServicesInstaller controller,
+                                    ScrollbarView scrollbarView,
+                                    ScrollbarHandle handleView,
+                                    RecyclerView recyclerView,
+                                    WidgetController sectionProvider) {
+    this.controller = controller;
+    this.scrollbarView = scrollbarView;
+    this.handleView = handleView;
+    this.recyclerView = recyclerView;
+    this.sectionProvider = sectionProvider;
+    Resources resources = controller.context.getResources();
+    itemInfoCache = controller.itemInfoCache;
+    scrollbarWidth = ((float) resources.getDimension(R.dimen.scrollbar_width));
+    scrollbarHalfWidth = scrollbarWidth / 2.0f;
+    tileMargin = (float) resources.getDimension(R.dimen.tile_horizontalMargin);
+    tileMarginEnd = (float) resources.getDimension(R.dimen.tile_horizontalMargin_end_combined);
+    pressedOffset = (float) resources.getDimension(R.dimen.scrollbar_pressed_offset);
+    touchSlop = (float) ViewConfiguration.get(scrollbarView.getContext()).getScaledDoubleTapSlop() * 0.33f;
+    handleMargin = (float) resources.getDimension(R.dimen.scrollbar_handle_margin);
+    handleDiameter = (float) resources.getDimension(R.dimen.scrollbar_handle_diameter);
+    handleRadius = handleDiameter / 2.0f;
+    float primaryTextSize = (float) resources.getDimensionPixelSize(R.dimen.primary_text_size);
+    sections = EmptyList.INSTANCE;
+    dragState = DragState.IDLE;
+    pressedSection = -1;
+    trackRect = new RectF();
+    // Uses the constructing thread's looper, so construction needs a thread with a Looper.
+    handler = new Handler(Looper.myLooper());
+    updateRunnable = new SectionTask(this, 1);
+    sectionSubject = new SectionSubject<>();
+    sectionLiveData = sectionSubject;
+
+    Paint paint = new Paint();
+    paint.setColor(scrollbarView.getTextColorOnWallpaper());
+    paint.setAntiAlias(true);
+    paint.setTextSize(primaryTextSize);
+    labelPaint = new Paint(paint);
+
+    Fonts.TypefaceStyle typefaceStyle = controller.tileStyle.typefaceStyle;
+    labelPaint.setTypeface(typefaceStyle.create(true, false));
+    // A square cell is 4/3 the width of "M": a 12px "M" gives 16px.
+    labelCharWidth = 1.3333334f * labelPaint.measureText("M");
+    int textShadowColor = scrollbarView.getTextShadowColorOnWallpaper();
+    // The shadow is skipped when its colour is fully transparent.
+    if (Color.alpha(textShadowColor) > 0) {
+      labelPaint.setShadowLayer(resources.getInteger(R.integer.shadow_radius),
+          0.0f,
+          resources.getInteger(R.integer.shadow_dy),
+          textShadowColor);
+    }
+
+    // This animator is the overlay one. The other animator sets isLabelAnimating, which easeOut
+    // reads.
+    ValueAnimator pressInAnimator = ValueAnimator.ofFloat(0f, 1f);
+    pressInAnimator.setDuration((long) resources.getInteger(R.integer.scrollbar_animation_time_press));
+    pressInAnimator.addUpdateListener(new OnPositionUpdateListener(this, pressInAnimator, 0));
+    overlayAnimator = pressInAnimator;
+    ValueAnimator pressOutAnimator = ValueAnimator.ofFloat(0f, 1f);
+    pressOutAnimator.setDuration((long) resources.getInteger(R.integer.scrollbar_animation_time_press));
+    pressOutAnimator.addUpdateListener(new OnPositionUpdateListener(this, pressOutAnimator, 1));
+    pressOutAnimator.addListener(new AnimatorListenerAdapter() {
+      @Override public void onAnimationEnd(Animator animator) {
+        isLabelAnimating = false;
+        SectionScrollbarController.this.scrollbarView.invalidate();
+      }
+
+      @Override public void onAnimationStart(Animator animator) {
+        isLabelAnimating = true;
+      }
+    });
+    pressAnimator = pressOutAnimator;
+  }
+
+  /**
+   * While dragging, the handle moves only when the touch leaves the span [currentHandleY,
+   * currentHandleY + handleLength]. The new top is blended toward restPosition; with easeFactor
+   * 0.5, a target of 100 and a rest of 300 give 200. When not dragging, each call pulls the handle
+   * toward restPosition.
+   */
+  public final void animateHandle(boolean animateLabel) {
+    if (isDragging) {
+      float y = this.handleY;
+      float currentY = this.currentHandleY;
+      if (y < currentY) {
+        float newY = CoroutineLauncher.coerceAtLeast(y, minHandleY);
+        currentHandleY = easeFactor * newY + (1.0f - easeFactor) * restPosition;
+        updateLayout(animateLabel);
+        return;
+      }
+      // Below the span, the bottom edge follows the touch, capped at maxScrollY.
+      if (y > currentY + handleLength) {
+        float newY = CoroutineLauncher.coerceAtMost(y, maxScrollY) - handleLength;
+        currentHandleY = easeFactor * newY + (1.0f - easeFactor) * restPosition;
+        updateLayout(animateLabel);
+      }
+      // A touch inside the span changes nothing and triggers no redraw.
+      return;
+    }
+    float currentY = currentHandleY;
+    currentHandleY = easeFactor * currentY + (1.0f - easeFactor) * restPosition;
+    updateLayout(animateLabel);
+  }
+
+  /**
+   * With no sections the geometry is left untouched, so sectionSpan is never divided by zero. For
+   * example, 400px and 8 sections give slots of 50.
+   */
+  public final void updateLayout(boolean invalidate) {
+    if (!sections.isEmpty()) {
+      trackRect = LayoutDirection.isRtl ? new RectF(0.0f, currentHandleY, scrollbarWidth, currentHandleY + handleLength)
+          : new RectF(trackRight - scrollbarWidth, currentHandleY, trackRight, currentHandleY + handleLength);
+      sectionSpan = trackRect.height() / ((float) sections.size());
+      // labelY centres one text line in a slot. labelOffsetY and handleInset centre a
+      // labelCharWidth square in the slot height and the track width.
+      labelY = (sectionSpan - (labelPaint.descent() - labelPaint.ascent())) / 2;
+      labelOffsetY = ((sectionSpan - labelCharWidth) / 2.0f);
+      handleInset = ((scrollbarWidth - labelCharWidth) / 2.0f);
+      trackLeft = trackRect.left;
+    }
+    if (invalidate) {
+      scrollbarView.invalidate();
+    }
+  }
+
+  /**
+   * Does nothing unless dragging. isDragging is cleared before updateOverlayVisibility so the
+   * overlay can hide.
+   */
+  public final void stopDrag(boolean animateLabel) {
+    if (!isDragging) {
+      return;
+    }
+    dragState = DragState.IDLE;
+    if (animateLabel) {
+      // Label state is reset by the press animator's end listener.
+      pressAnimator.reverse();
+    } else {
+      dragOffset = 0.0f;
+      decayRate = 0.0f;
+      currentHandleY = restPosition;
+      updateLayout(true);
+    }
+    pressedSection = -1;
+    currentSection = null;
+    handleView.setCurrentSection(null);
+    isDragging = false;
+    updateOverlayVisibility();
+    handler.post(new SectionTask(this, 0));
+  }
+
+  @Override
+  public void onPaddingChanged(FavoritesLayout favoritesLayout) {
+    scrollOffset = favoritesLayout.topPadding;
+    updateSections();
+  }
+
+  public final void updateOverlayVisibility() {
+    boolean shouldVisible = (isDragging || isHandleVisible) && !sections.isEmpty();
+    // A null wasVisible forces the first call to act. After that, only changes start or reverse
+    // the animator.
+    if (wasVisible == null || !Equality.areEqual(wasVisible, shouldVisible)) {
+      wasVisible = shouldVisible;
+      if (shouldVisible) {
+        // A running animation is turned around rather than restarted from 0.
+        if (overlayAnimator.isRunning()) {
+          overlayAnimator.reverse();
+          return;
+        }
+        overlayAnimator.start();
+        return;
+      }
+      overlayAnimator.reverse();
+    }
+  }
+
+  /**
+   * Returns 0 when decayRate is 0, which also avoids dividing by it, and when neither a drag nor
+   * the label animation is active. With decayRate 1, t = 0.5 gives 0.5.
+   */
+  public final float easeOut(float t) {
+    float gamma = decayRate;
+    if (gamma == 0.0f || (!isLabelAnimating && !isDragging)) {
+      return 0;
+    } else {
+      // Falloff of 2^(-4t²/decayRate), mirrored for right-to-left layouts.
+      float eased = (float) Math.pow(2.0, (double) (-4 * t * t) * (1 / gamma));
+      if (LayoutDirection.isRtl) {
+        eased = -eased;
+      }
+      return isLabelAnimating ? eased * easeFactor : eased;
+    }
+  }
+
+  public final void updateSections() {
+    if (sections.isEmpty()) {
+      if (sectionSubject.hasObservers()) {
+        sectionSubject.setValue(null);
+      }
+      scrollbarView.invalidate();
+      return;
+    }
+
+    FavoritesLayout favoritesLayout = controller.favoritesLayout;
+    Grid main = favoritesLayout.grid;
+    Grid sub = favoritesLayout.secondaryGrid;
+
+    minHandleY = favoritesLayout.footerHeight + main.topPadding;
+    maxScrollY = favoritesLayout.availableHeight - main.bottomPadding;
+    handleBottom = favoritesLayout.availableHeight - sub.bottomPadding;
+
+    labelHeight = 36 * favoritesLayout.density;
+    labelRightLimit = trackRight - labelHeight;
+
+    int sectionCount = sections.size();
+    int available = favoritesLayout.availableHeight - main.topPadding - main.bottomPadding - favoritesLayout.footerHeight;
+    if (available < 0) available = 0;
+
+    int min = (int) (available / 2.0f);
+    int desired = (int) (sectionCount * favoritesLayout.context.getResources().getDimension(R.dimen.scrollbar_section_size));
+
+    // The handle is sectionCount times the section size, clamped to [available/2, available]. With
+    // 1000px available and 8 sections of 48px, 384 becomes 500. Because min is half of available,
+    // the range is never inverted.
+    handleLength = CoroutineLauncher.coerceIn(desired, min, available);
+
+    int min2 = (int) minHandleY;
+    int max2 = (int) maxScrollY;
+    int handleLen = (int) handleLength;
+
+    boolean debuggable = LauncherApplication.debuggable;
+    // The rest position is roughly centred: (topPadding*1.1 + availableHeight - iconSize -
+    // handleLen) / 2. For example, (110 + 2000 - 150 - 500) / 2 = 730. It is then clamped into
+    // [minHandleY, maxScrollY]. If the handle cannot fit, its top is pinned to minHandleY.
+    int computedPos = ((int) (favoritesLayout.topPadding * 1.1f) + favoritesLayout.availableHeight - favoritesLayout.iconSize - handleLen) / 2;
+    if (computedPos < min2) computedPos = min2;
+    if (computedPos + handleLen > max2) computedPos = (min2 < max2 - handleLen) ? max2 - handleLen : min2;
+    restPosition = computedPos;
+
+    // Mid-drag, the handle keeps its place instead of jumping to rest.
+    if (!isDragging) {
+      currentHandleY = restPosition;
+    }
+
+    updateLayout(true);
+
+    // Built only when someone observes. The field left gets a copy moved to x = 0; right gets the
+    // rounded-out track rect at rest.
+    if (sectionSubject.hasObservers()) {
+      Rect leftRect = new Rect();
+      Rect rightRect = new Rect();
+      new RectF(trackLeft, restPosition, trackRight, restPosition + handleLength).roundOut(leftRect);
+      rightRect.set(leftRect);
+      rightRect.offsetTo(0, rightRect.top);
+      sectionSubject.setValue(new Dimensions(rightRect, leftRect));
+    }
+  }
+
+  /**
+   * A null section ends the drag state. Once a section exists, updateRunnable is rescheduled after
+   * 64ms even when not dragging.
+   */
+  public final void scrollToSection() {
+    SectionModel.Section section = currentSection;
+    if (section == null) {
+      dragState = DragState.IDLE;
+      return;
+    }
+
+    if (isDragging) {
+      if (section.index == -1) {
+        if (!itemInfoCache.scrollbarHost.isActive()) {
+          itemInfoCache.scrollToSection();
+        }
+      } else {
+        if (itemInfoCache.hasCallback) {
+          ItemCacheHost cacheHost = itemInfoCache.scrollbarHost;
+          // This throws if hasCallback is set while callback is null.
+          cacheHost.cancelCallback(Objects.requireNonNull(cacheHost.callback));
+        }
+
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        // Other layout managers are not scrolled.
+        if (lm instanceof LinearLayoutManager) {
+          ((LinearLayoutManager) lm).scrollToPositionWithOffset(section.index, scrollOffset);
+        }
+
+        SectionStyle styleKey = section.style;
+        ItemNode rootNode = itemInfoCache.rootNode;
+        if (rootNode != null && rootNode.children != null) {
+          for (ItemClickHandler item : rootNode.children) {
+            item.setSelected(Equality.areEqual(item.getKey(), styleKey));
+          }
+        }
+
+        RecyclerView.Adapter adapter = itemInfoCache.scrollbarHost.adapter;
+        ItemNode node = itemInfoCache.scrollbarHost.node;
+        // Redraws every host item so the selection shows.
+        adapter.notifyItemRangeChanged(0, node.children.size());
+      }
+    }
+
+    handler.postDelayed(updateRunnable, /* delayMillis= */ 64L);
+  }
+
+  /**
+   * The handle sits beside the track centre, pushed outward by dragOffset plus the margin. It is
+   * vertically centred on the touch.
+   */
+  public final void updateHandlePosition() {
+    View view = handleView;
+    if (LayoutDirection.isRtl) {
+      view.setX(trackLeft + trackRect.width() / 2.0f + dragOffset + handleMargin);
+    } else {
+      view.setX(trackLeft + trackRect.width() / 2.0f - dragOffset - handleMargin - handleDiameter);
+    }
+    view.setY(handleY - handleRadius);
+    view.invalidate();
+  }
+
+  public static final class Companion {
+    public Companion(DefaultConstructorMarker marker) {
+    }
+  }
+
+  public static final class Dimensions {
+    public final Rect left;
+    public final Rect right;
+
+    public Dimensions(Rect rect, Rect rect2) {
+      this.left = rect;
+      this.right = rect2;
+    }
+
+    public boolean equals(Object obj) {
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof Dimensions)) {
+        return false;
+      }
+      Dimensions dim = (Dimensions) obj;
+      if (!Equality.areEqual(this.left, dim.left)) {
+        return false;
+      }
+      // True only when both rects match. This is consistent with hashCode, which is 31*left +
+      // right.
+      return true ^ Equality.areEqual(this.right, dim.right) ? false : true;
+    }
+
+    public int hashCode() {
+      return this.right.hashCode() + (this.left.hashCode() * 31);
+    }
+
+    public String toString() {
+      return StringLookup.newBuilder("Dimensions(left=").append(this.left).append(", right=")
+          .append(this.right).append(')').toString();
+    }
+  }
+
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import java.util.Set;
+
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
+/**
+ * A registry of the unsigned primitives' serial descriptors.
+ */
+public final class SerialDescriptorRegistry {
+    /**
+     * Holds exactly the four unsigned serializers' descriptors, built once when the class loads.
+     */
+    public static final Set<SerialDescriptor> descriptors;
+
+    /**
+     * @param serialDescriptor the serial descriptor to check.
+     * @return whether [serialDescriptor] is an unsigned [SerialDescriptor].
+     */
+    public static final boolean isRegistered(SerialDescriptor serialDescriptor) {
+        // Both checks must pass, so any descriptor outside the set returns false.
+        return serialDescriptor.tOycoyv5h8bMqCFhjbn() && descriptors.contains(serialDescriptor);
+    }
+
+    static {
+        descriptors = CoroutineIntrinsicsKt.setOf(UIntSerializer.descriptor, UByteSerializer.descriptor, UShortSerializer.descriptor, ULongSerializer.descriptor);
+    }
+}

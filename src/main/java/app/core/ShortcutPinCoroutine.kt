@@ -1,0 +1,21 @@
+package app.core
+
+import kotlinx.coroutines.delay
+
+private suspend fun shortcutPinCoroutine(info: DetailsAdapter.Option, context: DetailsAdapter) {
+		// Only this mode pins and stores the shortcut; other modes just create it.
+		val requestPin = info.option == ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST
+		
+		// Create a new shortcut from this item
+		val shortcut = context.host.shortcutRepository.createShortcut(context.item, requestPin) as EditableItem?
+		
+		// Only continue if the user requested this item to be pinned
+		if (requestPin && shortcut != null) {
+			delay(500)
+			
+			context.host.run {
+				// The non-null assertion throws if databaseHelper has no callback at this point.
+				widgetHost.store(shortcut, databaseHelper.callback!!)
+			}
+		}
+	}

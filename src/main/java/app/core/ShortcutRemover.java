@@ -1,0 +1,222 @@
+package app.core;
+
+import android.os.UserHandle;
+
+import dralalio.launcher.savesystem.Database;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Applies one of three bulk changes to stored shortcuts: mark packages, remove packages, or
+ * re-flag one user's entries.
+ */
+public final class ShortcutRemover extends OrderActionHandler {
+    public final int mode;
+    public final Object items;
+
+    public ShortcutRemover(ConfigHolder configHolder, List packages, int method) {
+        super(configHolder);
+
+        this.mode = (method);
+        // Both branches keep the package list. Only the mode field separates the filter path from
+        // the remove path.
+        if (method != Mode.REMOVE) {
+            this.items = packages;
+        } else {
+            this.items = packages;
+        }
+    }
+
+    /**
+     * Flag mode. Items holds the user handle, not a package list.
+     */
+    public ShortcutRemover(ConfigHolder configHolder, UserHandle requester) {
+        super(configHolder);
+
+        this.items = requester;
+        this.mode = Mode.FLAG;
+    }
+
+    private static class Mode {
+        static final int FILTER = 0;
+        static final int REMOVE = 1;
+        static final int FLAG = 2;
+    }
+
+    @Override
+    public void handleAction(ModelUpdater.Sink sink) {
+        // Mode.FLAG and any other unknown value take the default branch.
+        switch (mode) {
+            case Mode.FILTER: {
+                Database database = handlerHost.database;
+                List packages = (List) items;
+
+                for (final Iterator iterator = packages.iterator(); iterator.hasNext();) {
+                    final PackageKey packageKey = (PackageKey) iterator.next();
+                    final String packageName = packageKey.packageName;
+                    final long userId = packageKey.userId;
+
+                    // Each package has its own try, so a failing package is logged and the rest
+                    // are still processed.
+                    try {
+                        StoreDatabase storeDb = database.storeDatabase();
+                        List<ShortcutRecord> query = storeDb.listEntries(packageName, userId);
+
+                        // An empty result is treated the same as no entries, and no database write
+                        // happens for that package.
+                        if (query.isEmpty()) {
+                            query = null;
+                        }
+                        final List list = query;
+                        if (list == null) {
+                            continue;
+                        }
+
+                        final ItemFilter filter = new ItemFilter(handlerHost, 0L, null, 6);
+                        final Iterator iterator1 = list.iterator();
+
+                        while (true) {
+                            if (!iterator1.hasNext()) {
+                                // All changed records for the package are written back in one call
+                                // after every record has been flagged.
+                                storeDb.updateEntries(list);
+                                break;
+                            }
+                            final ShortcutRecord shortcutRecord = (ShortcutRecord) iterator1.next();
+                            // Sets bit 256 and keeps all the other flag bits.
+                            shortcutRecord.flags = (shortcutRecord.flags | 256);
+                            // updatedAt and changedAt get the same timestamp, taken from one
+                            // filter for the whole package.
+                            shortcutRecord.updatedAt = (shortcutRecord.changedAt = filter.time);
+                            sink.update(new InfoItem(handlerHost, shortcutRecord));
+                        }
+                    } catch (final Exception ex) {
+                        ErrorLogger.log((Throwable) ex, (Object) null);
+                    }
+                }
+
+                break;
+            }
+
+            case Mode.REMOVE: {
+                Database database = handlerHost.database;
+                List packages = (List) items;
+                final ArrayList list2 = new ArrayList(); // toRemove
+
+                for (final Iterator iterator2 = packages.iterator(); iterator2.hasNext();) {
+                    final PackageKey packageKey2 = (PackageKey) iterator2.next();
+                    final String packageName = packageKey2.packageName;
+                    final long userId = packageKey2.userId;
+
+                    try {
+                        final StoreDatabase storeDb = database.storeDatabase();
+                        List<ShortcutRecord> query = storeDb.listEntries(packageName, userId);
+
+                        if (query.isEmpty()) {
+                            query = null;
+                        }
+                        final List list3 = query;
+                        if (list3 != null) {
+                            final ItemFilter filter2 = new ItemFilter(handlerHost, 0L, null, 6);
+                            final Iterator iterator3 = list3.iterator();
+
+                            while (true) {
+                                if (!iterator3.hasNext()) {
+                                    storeDb.updateEntries(list3);
+                                    break;
+                                }
+                                final ShortcutRecord shortcutRecord2 = (ShortcutRecord) iterator3.next();
+                                final boolean b = true;
+                                // Sets bit 512 and keeps the other flags. Shortcuts are removed
+                                // from the sink one by one, with type 0.
+                                shortcutRecord2.flags = (shortcutRecord2.flags | 512);
+                                shortcutRecord2.updatedAt = (shortcutRecord2.changedAt = filter2.time);
+                                sink.remove(new ItemInfoId(shortcutRecord2.id, 0), b);
+                            }
+                        }
+                    } catch (final Exception ex) {
+                        ErrorLogger.log((Throwable) ex, (Object) null);
+                    }
+
+                    // Widgets (type 2) and folders (type 1) are only queued here, and are removed
+                    // together after all packages.
+                    try {
+                        final WidgetDao2 widgetDao = database.widgetDao();
+                        int[] widgetIds = widgetDao.findIds(packageName, userId);
+                        if (widgetIds.length == 0) {
+                            widgetIds = null;
+                        }
+                        if (widgetIds != null) {
+                            for (final int intValue : widgetIds) {
+                                list2.add(new ItemInfoId(intValue, 2));
+                            }
+                            // Widget rows are deleted from the database after their ids have been
+                            // queued for removal.
+                            widgetDao.deleteIds(widgetIds);
+                        }
+                    } catch (final Exception ex2) {
+                        ErrorLogger.log((Throwable) ex2, (Object) null);
+                    }
+
+                    try {
+                        int[] folderIds = database.folderDao().findFolderIds(packageName, userId);
+                        if (folderIds.length == 0) {
+                            folderIds = null;
+                        }
+                        if (folderIds == null) {
+                            // This is the last step of the loop body, so continue only moves on to
+                            // the next package.
+                            continue;
+                        }
+                        for (final int intValue2 : folderIds) {
+                            list2.add(new ItemInfoId(intValue2, 1));
+                        }
+                    } catch (final Exception ex3) {
+                        ErrorLogger.log((Throwable) ex3, (Object) null);
+                    }
+                }
+
+                // One batched removal covers the widgets and folders of every package.
+                ModelUpdater.Sink.removeAll(sink, (List) list2, false, 2);
+
+                break;
+            }
+
+            default: {
+                final ItemFilter newFilter = new ItemFilter(handlerHost, 0L, null, 6);
+
+                UserHandle owner = (UserHandle) items;
+                // The unlock state is read once and applied to every entry in the loop.
+                final boolean unlocked = handlerHost.preferenceStore.unlockNewPreferences().isUnlocked(owner);
+                StoreDatabase storeDb = handlerHost.database.storeDatabase();
+
+                // Only entries newer than the owner's stored timestamp are revisited.
+                for (final ShortcutRecord shortcutRecord3 : storeDb.listEntriesSince(handlerHost.preferenceStore.getTimestamp(owner))) {
+                    if (unlocked) {
+                        // Bit 1024 mirrors the unlock state. -1025 is ~1024, so it clears just
+                        // that bit.
+                        shortcutRecord3.flags = (shortcutRecord3.flags | 1024);
+                    } else {
+                        shortcutRecord3.flags &= (-1025);
+                    }
+
+                    // Only updatedAt changes in this mode, and changedAt is left as is.
+                    shortcutRecord3.updatedAt = newFilter.time;
+
+                    // A failed write is logged, and the model is still updated with the in-memory
+                    // record.
+                    try {
+                        storeDb.writeEntry(shortcutRecord3);
+                    } catch (Exception ex) {
+                        ErrorLogger.log(ex, null);
+                    }
+
+                    sink.update(new InfoItem(this.handlerHost, shortcutRecord3));
+                }
+                break;
+            }
+        }
+    }
+}

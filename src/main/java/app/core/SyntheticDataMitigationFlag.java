@@ -1,0 +1,18 @@
+package app.core;
+
+public final class SyntheticDataMitigationFlag implements ReadyCheck {
+
+    public static final com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<Boolean> flag;
+
+    @Override
+    public final boolean isEnabled() {
+        return flag.vHQAmQq3ZlTLCjBtC75PTtmAlvF68().booleanValue();
+    }
+
+    static {
+        // The flag is built once at class load with default false; isEnabled reads its current
+        // value on each call.
+        FlagFactory factory = new FlagFactory(PackageNames.get("com.google.android.gms.measurement"));
+        flag = factory.createFlag("measurement.collection.synthetic_data_mitigation", false);
+    }
+}

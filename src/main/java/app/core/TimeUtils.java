@@ -1,0 +1,15 @@
+package app.core;
+
+public final class TimeUtils {
+    public static final Sentinel REMOVED_TASK = new Sentinel("REMOVED_TASK");
+    public static final Sentinel CLOSED_EMPTY = new Sentinel("CLOSED_EMPTY");
+
+    /**
+     * Non-positive input gives 0; large input clamps to Long.MAX_VALUE instead of overflowing.
+     */
+    public static final long toMicros(long seconds) {
+        return seconds > 0 ?
+                (seconds >= Long.MAX_VALUE / 1000000 ? Long.MAX_VALUE : seconds * 1000000) :
+                0;
+    }
+}

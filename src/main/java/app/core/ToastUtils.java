@@ -1,0 +1,15 @@
+package app.core;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public final class ToastUtils {
+
+    /**
+     * The text is resolved through context, but the toast is shown with toastContext.
+     */
+    public static void showToast(Context context, int messageRes, Context toastContext, int duration) {
+        String string = context.getString(messageRes);
+        Toast.makeText(toastContext, string, duration).show();
+    }
+}

@@ -1,0 +1,28 @@
+package app.core;
+
+import android.view.View;
+
+public final class ToggleClickHandler extends LambdaBase implements TwoArgFunction {
+    public final AnalyticsOptIn owner;
+    public final boolean enabled;
+
+    public ToggleClickHandler(AnalyticsOptIn owner, boolean enabled) {
+        super(2);
+        this.owner = owner;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public Object invoke(Object view, Object checked) {
+        View clickedView = (View) view;
+        ((Boolean) checked).booleanValue();
+        AnalyticsOptIn.notifyChanged(this.owner);
+        boolean enabled = this.enabled;
+        this.owner.scope.databaseHelper.reset();
+        AnalyticsOptIn owner = this.owner;
+        // The job receives the flag fixed at construction, not the clicked view's checked value;
+        // the helper reset above runs first, on this thread.
+        CoroutineLauncher.launch(owner.scope, null, null, new ToggleJob(enabled, owner, null), 3, null);
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,275 @@
+package app.core;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Items compare equal only when they hold the same key instance, so collections treat items with
+ * the same key as one.
+ */
+public abstract class TreeItem
+        extends ListItemBase implements ScopeOwner, FavoritesLayout.PaddingListener {
+    public final AppServicesInstaller owner;
+    public final HomeTarget key;
+    public final TreeItem parent;
+    public final Lazy contextLazy;
+    public final Lazy manager;
+    public final Lazy registry;
+    public final Lazy scheduler;
+    public final Lazy host;
+    public final Lazy pool;
+    public final Lazy factory;
+    public List<EpoxyModel> children = new ArrayList<>(0);
+    public List<SectionModel.Section> extras = EmptyLists.EMPTY;
+    public boolean dirty;
+    public CoroutineScope node;
+    public final boolean removable;
+
+    /**
+     * Each service field wraps a producer that resolves its value from the Koin root scope when
+     * getValue is called.
+     */
+    public TreeItem(AppServicesInstaller owner, HomeTarget key,
+                     int[] itemIds, boolean hasStableIds, TreeItem parent) {
+        super(itemIds, hasStableIds);
+        this.owner = owner;
+        this.key = key;
+        this.parent = parent;
+        ContextProvider contextProvider = new ContextProvider(this, null, null);
+        int i = 1 << 3;
+        contextLazy = CoroutineLauncher.lazy(3, contextProvider);
+        manager = CoroutineLauncher.lazy(3, new ManagerProvider(this, null, null));
+        registry = CoroutineLauncher.lazy(3, new RegistryProvider(this, null, null));
+        scheduler = CoroutineLauncher.lazy(3, new SchedulerProvider(this, null, null));
+        host = CoroutineLauncher.lazy(3, new HostProvider(this, null, null));
+        pool = CoroutineLauncher.lazy(3, new PoolProvider(this, null, null));
+        factory = CoroutineLauncher.lazy(3, new FactoryProvider(this, null, null));
+        removable = true;
+    }
+
+    /**
+     * Bits 4, 8 and 16 of {@code defaults} replace the item ids with an empty array, the stable-id flag
+     * with false and the parent with the owner's root item.
+     */
+    public TreeItem(AppServicesInstaller owner, HomeTarget key,
+                     int[] itemIds, boolean hasStableIds, TreeItem parent, int defaults) {
+        // With bit 16 set, a null root item on the owner's database helper throws
+        // NullPointerException.
+        this(owner, key,
+                (defaults & 4) != 0 ? new int[0] : itemIds,
+                (defaults & 8) != 0 ? false : hasStableIds,
+                (defaults & 0x10) != 0 ? Objects.requireNonNull(owner.databaseHelper.rootItem) : parent);
+    }
+
+    /**
+     * Both constructors set removable to true, so subclasses override this method to report
+     * otherwise.
+     */
+    public boolean isRemovable() {
+        return removable;
+    }
+
+    public final FavoritesLayout favorites() {
+        return (FavoritesLayout) host.getValue();
+    }
+
+    public boolean canDrag(View view, float x) {
+        return false;
+    }
+
+    /**
+     * Must run before detach, because it sets node, which detach requires to be non-null.
+     */
+    public void attach() {
+        // Only items whose id set is known to be empty and that have no stable ids stay out of the pool.
+        if (itemIds == null || itemIds.length != 0 || hasStableIds) {
+            AppRegistry pool = (AppRegistry) this.pool.getValue();
+            pool.items.add(this);
+        }
+
+        node = (CoroutineScope) ScopeOwner.koinHolder.koin().scopeRegistry.rootScope().get(
+                QualifierFactory.qualifier(CoroutineScope.class), null, null);
+        favorites().listeners.add(this);
+    }
+
+    public void detach() {
+        CoroutineScope node = this.node;
+        // Throws NullPointerException if attach was never called on this item.
+        Objects.requireNonNull(node);
+        // The cancellation message embeds the key after the same prefix that toString uses.
+        CoroutineLauncher.cancel(node, DelayKt.cancellation(
+                "AQb/wh61duYceEYBbp8[" + key + "] KQL52A+yavEr", null));
+        favorites().listeners.remove(this);
+
+        AppRegistry pool = (AppRegistry) this.pool.getValue();
+        pool.items.remove(this);
+    }
+
+    public final ItemManager getManager() {
+        return (ItemManager) manager.getValue();
+    }
+
+    /**
+     * Updates the scheduler, registers this item and syncs its children with the manager.
+     */
+    public void reload() {
+        updateScheduler();
+
+        ItemRegistry registry = (ItemRegistry) this.registry.getValue();
+        registry.register(this);
+        getManager().sync(children, true);
+    }
+
+    public final void updateScheduler() {
+        ((ItemInfoCache) this.scheduler.getValue()).clear();
+        if (!isManaged()) {
+            return;
+        }
+        ItemInfoCache scheduler = (ItemInfoCache) this.scheduler.getValue();
+        if (this instanceof AtAGlanceCard) {
+            // Default sections are submitted once, until a non-card item resets the flag.
+            if (!scheduler.defaultSectionsShown) {
+                scheduler.sectionAdapter.submit(scheduler.defaultSections);
+                scheduler.defaultSectionsShown = true;
+            }
+        } else {
+            scheduler.currentItem = this;
+            // Resetting the flag makes the next managed AtAGlanceCard submit the default sections
+            // again.
+            scheduler.defaultSectionsShown = false;
+            scheduler.sectionAdapter.submit(extras);
+        }
+    }
+
+    public final Context getContext() {
+        Context context = (Context) contextLazy.getValue();
+        return context;
+    }
+
+    public boolean canMoveTo(int x, int y) {
+        return false;
+    }
+
+    /**
+     * Throws NullPointerException when the manager has no root.
+     */
+    public final boolean isManaged() {
+        ItemManager manager = getManager();
+        TreeItem root = manager.root;
+        Objects.requireNonNull(root);
+        return Equality.equal(root, this);
+    }
+
+    /**
+     * Replaces group children whose info matches one of the given batch keys or item ids.
+     *
+     * @param batches batch keys of items to update
+     * @param aids    ids of items to update
+     */
+    public final void updateChildren(List<BatchKey> batches, List<ItemInfoId> aids) {
+        boolean managed = isManaged();
+        int index = 0;
+        // This is the last valid index. On an empty list it is -1, and the loop is skipped.
+        int size = children.size() - 1;
+        if (size >= 0) {
+            do {
+                EpoxyModel model = children.get(index);
+                if (model instanceof GroupItem) {
+                    ItemInfo info = ((GroupHolder) model).getInfo();
+                    if (batches.contains(info.batchKey) || aids.contains(info.itemId)) {
+                        NotificationDotsController factory =
+                                (NotificationDotsController) this.factory.getValue();
+                        GroupItem item = (GroupItem) model;
+                        GroupItem wrapped = factory.wrapItem(owner, item);
+                        // Replacing in place keeps the list size and every later index unchanged,
+                        // so the loop bounds stay valid.
+                        children.set(index, wrapped);
+
+                        // Only the manager's root tells the manager to refresh the replaced
+                        // position.
+                        if (managed) {
+                            getManager().invalidateAt(index);
+                        }
+                    }
+                }
+
+                index++;
+            } while (index <= size);
+        }
+    }
+
+    public boolean canDrop() {
+        return false;
+    }
+
+    public Drawable getDrawable() {
+        return null;
+    }
+
+    @Override
+    public void onPaddingChanged(FavoritesLayout layout) {
+    }
+
+    public void onViewAttached(View v) {
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof TreeItem)) return false;
+        TreeItem that = (TreeItem) other;
+        // Reference comparison: equal keys held as separate instances do not make items equal.
+        return this.key == that.key;
+    }
+
+    @Override
+    public Koin getKoin() {
+        return ScopeOwner.koinHolder.koin();
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(key);
+    }
+
+    public Popup getOptions() {
+        return null;
+    }
+
+    @Override
+    public void onDiffApplied(BatchGroup metadata, List<? extends ItemInfo> previousList,
+                              List<? extends ItemInfo> currentList,
+                              Collection<? extends ItemInfo> newList,
+                              Collection<? extends ItemInfo> oldList, boolean pinned) {
+    }
+
+    /**
+     * Without a parent, the result falls back to the manager's isRoot check.
+     */
+    public boolean isAttachedToParent() {
+        if (parent != null)
+            return getManager().isDescendantOf(parent);
+        else
+            return getManager().isRoot();
+    }
+
+    @Override
+    public String toString() {
+        // Uses the same prefix as the cancellation message in detach, so both identify the item by
+        // its key.
+        return Texts.builder("AQb/wh61duYceEYBbp8[").append(key).append(']').toString();
+    }
+
+    public void clearDirty() {
+        dirty = false;
+    }
+
+    public void onViewRecycled(View v) {
+    }
+}

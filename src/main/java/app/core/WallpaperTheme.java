@@ -1,0 +1,291 @@
+package app.core;
+
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import dralalio.launcher.R;
+import dralalio.launcher.util.SwitchCaseException;
+
+import java.lang.ref.WeakReference;
+
+public class WallpaperTheme implements Callback {
+	public static final ThemeHelper Companion = new ThemeHelper(null);
+	public final Context context;
+	public final WallpaperManager wallpaperManager;
+	public final AppDependencies owner;
+	public final PaletteState<WallpaperPalette> paletteState;
+	public final SharedPreferences prefs;
+
+	public WallpaperPalette palette;
+	public boolean darkText;
+	public boolean useBlackAsDarkTheme;
+
+	public WallpaperTheme(AppDependencies owner) {
+		this.owner = owner;
+		this.context = owner.context;
+		this.prefs = owner.preferences;
+		WallpaperPalette palette;
+
+		// A stored color of 0 is treated as unset.
+		int primary = this.prefs.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR", 0);
+		if (primary == 0) {
+			palette = WallpaperPalette.Companion.defaultPalette(this.context);
+		} else {
+			int primaryTitleText = this.prefs.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_TITLE_TEXT_COLOR", 0);
+			int primaryBodyText = this.prefs.getInt("dralalio.launcher.key.WALLPAPER_PRIMARY_BODY_TEXT_COLOR", 0);
+			int colorBackground = this.prefs.getInt("dralalio.launcher.key.WALLPAPER_COLOR_PRIMARY_BACKGROUND", 0);
+			// Every color must be non-zero to reuse the stored palette.
+			if (primaryTitleText != 0 && primaryBodyText != 0 && colorBackground != 0) {
+				palette = new WallpaperPalette(
+						primary,
+						primaryTitleText,
+						primaryBodyText,
+						colorBackground,
+						null
+				);
+			} else {
+				// Stored colors are incomplete: derive them again from the primary color
+				palette = WallpaperPalette.Companion.fromWallpaper(this.context, primary);
+				if (palette == null) {
+					palette = WallpaperPalette.Companion.defaultPalette(this.context);
+				} else {
+					// The regenerated palette is written back so the next start finds a complete
+					// set. The default palette is never saved.
+					SharedPreferences.Editor editor = this.prefs.edit();
+					palette.save(editor);
+					editor.apply();
+				}
+			}
+		}
+
+		this.palette = palette;
+		this.useBlackAsDarkTheme = this.prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false);
+		// paletteState starts equal to palette, so the first saveWallpaper push is allowed.
+		this.paletteState = new PaletteState<>(palette);
+		this.wallpaperManager = WallpaperManager.getInstance(this.context);
+		// Night mode is applied before darkText is computed. darkText is derived from the text
+		// mode setting.
+		owner.callbacks.add(this);
+		this.notifyListeners();
+		this.setDarkBackgroundMode(this.getDarkTextMode());
+	}
+
+	/**
+	 * The label for mode 0 depends on AppConfig: system, then hybrid when fixedTheme, else
+	 * automatic.
+	 */
+	public final CharSequence getBackgroundColorName(int mode) {
+		int resId;
+		switch (mode) {
+			case 0:
+				if (AppConfig.systemThemeSupported) {
+					resId = R.string.background_color_system;
+				} else if (AppConfig.fixedTheme) {
+					resId = R.string.background_color_hybrid;
+				} else {
+					resId = R.string.background_color_automatic;
+				}
+				break;
+			case 1:
+				resId = R.string.background_color_light;
+				break;
+			case 2:
+				resId = R.string.background_color_dark;
+				break;
+			case 3:
+				resId = R.string.background_color_hybrid;
+				break;
+			default:
+				throw new SwitchCaseException(mode);
+		}
+
+		return this.context.getText(resId);
+	}
+
+	public final int getDarkBackgroundMode() {
+		return this.prefs.getInt("dralalio.launcher.key.DARK_BACKGROUND_MODE", 0);
+	}
+
+	public final int getDarkTextMode() {
+		return this.prefs.getInt("dralalio.launcher.key.DARK_TEXT_MODE", 0);
+	}
+
+	public final CharSequence getTextColorName(int mode) {
+		int resId;
+		switch (mode) {
+			case 0:
+				resId = R.string.text_color_automatic;
+				break;
+			case 1:
+				resId = R.string.text_color_light;
+				break;
+			case 2:
+				resId = R.string.text_color_dark;
+				break;
+			default:
+				throw new SwitchCaseException(mode);
+		}
+
+		return this.context.getText(resId);
+	}
+
+	public final int getThemeStyle() {
+		int themeResource;
+		// The result depends on darkText and useBlackAsDarkTheme, so call it after both are set.
+		if (this.useBlackAsDarkTheme) {
+			if (this.darkText) {
+				themeResource = R.style.BaseHomeTheme_Extras_Colors_DarkText_Black;
+			} else {
+				themeResource = R.style.BaseHomeTheme_Extras_Colors_Black;
+			}
+		} else if (this.darkText) {
+			themeResource = R.style.BaseHomeTheme_Extras_Colors_DarkText;
+		} else {
+			themeResource = R.style.BaseHomeTheme_Extras_Colors;
+		}
+
+		return themeResource;
+	}
+
+	// Hook for subclasses, called from run()
+	public void onThemeChanged() {
+
+	}
+
+	public final int getDetailsTheme() {
+		return this.useBlackAsDarkTheme ? R.style.DetailsTheme_Black : R.style.DetailsTheme;
+	}
+
+	// Maps the background mode setting to a night mode and applies it to all live instances
+	public final void notifyListeners() {
+		int backgroundMode = this.getDarkBackgroundMode();
+		int mode;
+		switch (backgroundMode) {
+			case 1:
+				mode = 1;
+				break;
+			case 2:
+				mode = 2;
+				break;
+			case 0:
+			case 3:
+				// In automatic mode (0) the wallpaper's dark flag is used only when system theme
+				// is unsupported. Hybrid mode (3) always uses it.
+				if ((!AppConfig.systemThemeSupported || backgroundMode == 3)
+						&& this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", false)) {
+					mode = 2;
+				} else {
+					// With a fixed theme this yields -1 instead of light.
+					mode = AppConfig.fixedTheme ? -1 : 1;
+				}
+				break;
+			default:
+				throw new SwitchCaseException(backgroundMode);
+		}
+		// Only the values -1 to 3 are propagated. When the value is unchanged, live instances are
+		// not touched.
+		if (mode == -1 || mode == 0 || mode == 1 || mode == 2 || mode == 3) {
+			if (DarkModeState.mode != mode) {
+				DarkModeState.mode = mode;
+				synchronized (DarkModeState.lock) {
+					// Instances that have already been collected are skipped.
+					for (WeakReference<DarkModeState> reference : DarkModeState.activeInstances) {
+						DarkModeState state = reference.get();
+						if (state != null) {
+							state.applyMode();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public void resetWallpaper() {
+		this.saveWallpaper(false);
+	}
+
+	@Override
+	public void run() {
+		this.onThemeChanged();
+	}
+
+	public final void setDarkBackgroundMode(int mode) {
+		boolean value;
+		switch (mode) {
+			case 0:
+				// Automatic mode follows the stored wallpaper dark-text flag, which is false when
+				// unset.
+				value = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false);
+				break;
+			case 1:
+				value = false;
+				break;
+			case 2:
+				value = true;
+				break;
+			default:
+				throw new SwitchCaseException(this.getDarkBackgroundMode());
+		}
+		this.darkText = value;
+	}
+
+	public final void saveWallpaper(boolean active) {
+		new WallpaperChange(this.owner, this.wallpaperManager, active, it -> {
+			// Both flags are compared with the stored values before the editor writes them. Only
+			// changed flags are written and trigger the follow-up updates below.
+			boolean darkModeUpdated = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", false) != it.darkBackground;
+			boolean darkTextUpdated = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false) != it.darkText;
+			SharedPreferences.Editor editor = this.prefs.edit();
+			editor.putInt("dralalio.launcher.key.WALLPAPER_ID", it.wallpaperId);
+			it.palette.save(editor);
+			if (darkModeUpdated) {
+				editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", it.darkBackground);
+			}
+
+			if (darkTextUpdated) {
+				editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", it.darkText);
+			}
+
+			editor.apply();
+			if (darkModeUpdated) {
+				this.notifyListeners();
+			}
+
+			if (darkTextUpdated) {
+				this.setDarkBackgroundMode(this.getDarkTextMode());
+				// Launched only after darkText has been recomputed above.
+				CoroutineLauncher.launch$default(this.owner, null, null, new ThemeSuspendAction(this, null), 3, null);
+			}
+
+			// Only push the new palette if the observed value was still the current one
+			WallpaperPalette newPalette = it.palette;
+			// Compute this before palette is reassigned. Otherwise the check would compare against
+			// the new palette and never push it.
+			boolean wasCurrent = Equality.areEqual(this.paletteState.getValue(), this.palette);
+			this.palette = newPalette;
+			if (wasCurrent && !Equality.areEqual(newPalette, this.paletteState.getValue())) {
+				this.paletteState.setValue(newPalette);
+			}
+			return VoidResult.INSTANCE;
+		});
+	}
+
+	public static final class ThemeHelper {
+
+		public final boolean isNightMode(Context context) {
+			if (!(context instanceof Application)) {
+				int uiMode = context.getResources().getConfiguration().uiMode;
+				// Bits 0x30 are the night-mode field of uiMode and 0x20 means night. An
+				// Application context is rejected with IllegalArgumentException.
+				return (uiMode & 48) == 32;
+			} else {
+				throw new IllegalArgumentException("Failed requirement.".toString());
+			}
+		}
+
+		public ThemeHelper(ConstructorMarker marker) {
+		}
+	}
+}

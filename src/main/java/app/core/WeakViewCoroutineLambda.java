@@ -1,0 +1,33 @@
+package app.core;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One-argument callback that launches SkuDetailsLoadJob in the onboarding flow's context.
+ */
+public final class WeakViewCoroutineLambda extends LambdaBase implements BitConsumer
+{
+  public final OnboardingFlow onboardingFlow;
+  public final WeakReference<View> viewRef;
+  public final CoroutineScopeProvider coroutineScope;
+
+  public WeakViewCoroutineLambda(OnboardingFlow onboardingFlow, WeakReference<View> viewRef, CoroutineScopeProvider coroutineScope)
+  {
+    super(1);
+    this.onboardingFlow = onboardingFlow;
+    this.viewRef = viewRef;
+    this.coroutineScope = coroutineScope;
+  }
+  
+  @Override
+  public Object invoke(Object value)
+  {
+    // The argument must be a WeakReference. The view is also held weakly, so the job may find
+    // either one already collected.
+    WeakReference reference = (WeakReference)value;
+    CoroutineIntrinsicsKt.launch(this.onboardingFlow.context, null, null, new SkuDetailsLoadJob(this.onboardingFlow, reference, this.viewRef, this.coroutineScope, null), 3, null);
+    return Unit.INSTANCE;
+  }
+}

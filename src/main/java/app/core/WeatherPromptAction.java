@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * Shared instance with no state. The card comes from the first callback argument, and the view is
+ * ignored.
+ */
+public final class WeatherPromptAction extends LambdaBase implements ClickCallback {
+    public static final WeatherPromptAction INSTANCE = new WeatherPromptAction();
+
+    public WeatherPromptAction() {
+        super(2);
+    }
+
+    @Override
+    public Object invoke(Object card, Object view) {
+        // The first argument must be an OnboardingCard, otherwise this cast throws.
+        OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
+        typedEpoxyModelNeedsId.config.weatherPrompt.show();
+        return EmptyResult.INSTANCE;
+    }
+}

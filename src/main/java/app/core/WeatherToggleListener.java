@@ -1,0 +1,26 @@
+package app.core;
+
+public final class WeatherToggleListener extends LambdaBase implements Function2 {
+    public final WeatherSettings owner;
+
+    public WeatherToggleListener(WeatherSettings owner) {
+        super(2);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invoke(Object o1, Object o2) {
+        SimpleDialogSheet it = (SimpleDialogSheet) o1;
+        boolean isChecked = (Boolean) o2;
+
+        // The preference is saved first, whether weather is being turned on or off.
+        PrefsWriter.putBoolean(this.owner.config.preferences, "dralalio.launcher.key.WEATHER_ENABLED", isChecked);
+        if (isChecked) {
+            // A refresh runs only when enabling weather and no data is cached yet.
+            if (this.owner.getWeatherData() == null) {
+                this.owner.refreshWeather();
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,38 @@
+package app.core
+
+import android.view.ViewGroup
+
+/**
+ * Kind 1 passes true and 23 to ListItem; any other kind passes false and 20.
+ */
+class WidgetListItem(
+    host: AppServicesInstaller,
+    source: ItemSource,
+    val model: ItemModel,
+    position: Int,
+    val kind: Int,
+) : ListItem(host, source, model, position, kind == 1, if (kind == 1) 23 else 20, ItemKind.WIDGET) {
+
+    override val viewType: Int = 0
+
+    override val itemSource: ItemSource
+        get() = when (kind) {
+            0 -> model
+            else -> model
+        }
+
+    override fun bind(holder: HomeTileAdapter.TileViewHolder) {
+        when (kind) {
+            // Kind 0 requires a WidgetViewHolder, or the cast throws.
+            0 -> (holder as WidgetViewHolder).bindWidget(model)
+            else -> {
+                val view = holder.itemView
+                val heightDp = model.heightDp
+                // Other kinds only set the view height, using heightDp unchanged.
+                view.layoutParams = (view.layoutParams as ViewGroup.LayoutParams).apply {
+                    height = heightDp
+                }
+            }
+        }
+    }
+}

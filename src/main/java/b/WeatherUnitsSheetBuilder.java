@@ -1,0 +1,30 @@
+package b;
+
+import dralalio.launcher.R;
+
+/* Builds the weather units bottom sheet: a metric and an imperial option, with the current choice marked. */
+public final class WeatherUnitsSheetBuilder extends LambdaBase implements SingleArgFunction {
+    public final boolean $metric;
+    public final WeatherSettings this$0;
+
+    public WeatherUnitsSheetBuilder(boolean z, WeatherSettings weatherSettings) {
+        super(1);
+        this.$metric = z;
+        this.this$0 = weatherSettings;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        BottomSheet.Builder builder = (BottomSheet.Builder) o;
+        builder.setTitle(R.string.pref_weather_units);
+        // Option keys are Boolean.TRUE for metric and Boolean.FALSE for imperial, the same values
+        // $metric holds.
+        BottomSheet.Builder.title$default(builder, Boolean.TRUE, R.string.weather_unit_metric, null, 0, null, null, null, false, 252, null);
+        BottomSheet.Builder.title$default(builder, Boolean.FALSE, R.string.weather_unit_imperial, null, 0, null, null, null, false, 252, null);
+        // Runs after both options are added, marking the one whose key equals $metric.
+        builder.refreshTiles(this.$metric);
+        // The callback gets the choice held when the sheet opened.
+        BottomSheet.Builder.show$default(builder, false, false, new SelectionCallback(this.$metric, this.this$0), 3, null);
+        return NoResult.INSTANCE;
+    }
+}

@@ -1,0 +1,320 @@
+package dralalio.launcher.backend.model.common;
+
+import app.core.AndroidUtils;
+import app.core.ClassSerializer;
+import app.core.ConstructorMarker;
+import app.core.ElementEncoder;
+import app.core.ElementListSerializer;
+import app.core.EmptyListHolder;
+import app.core.Equality;
+import app.core.GeneratedSerialDescriptor;
+import app.core.LambdaBase;
+import app.core.LazyValue;
+import app.core.LazyValues;
+import app.core.ListUtils;
+import app.core.PrimitiveFloatSerializer;
+import app.core.PrimitiveLongSerializer;
+import app.core.Producer;
+import app.core.SerializationHelper;
+import app.core.StringBuilders;
+import app.core.StructureDecoder;
+import app.core.TypeParameterSerializers;
+
+import java.util.List;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+@Serializable
+public final class DailyWeatherDataPoint {
+
+    public static final Companion Companion = new Companion(null);
+
+    /** Date and time, unix, UTC */
+    public final long timestamp;
+
+    /** Sunrise time, unix, UTC */
+    public final long sunrise;
+
+    /** Sunset time, unix, UTC */
+    public final long sunset;
+
+    /** Temperatures for the day */
+    public final DailyTemperatures temperatures;
+
+    /** Probability of precipitation */
+    public final float precipitationProbability;
+
+    /** Weather conditions */
+    public final List<WeatherCondition> weather;
+
+    /** Timestamp in milliseconds */
+    public final long timestampMillis;
+
+    /** Temperatures converted to Fahrenheit, computed on first access */
+    public final LazyValue fahrenheitTemperatures = LazyValues.create(3, new FahrenheitProducer());
+
+
+    /**
+     * This runs from a field initializer, before the constructor body assigns temperatures, and
+     * works only because get() reads temperatures on first access, not at creation.
+     */
+    private final class FahrenheitProducer extends LambdaBase implements Producer {
+
+        FahrenheitProducer() {
+            super(0);
+        }
+
+        @Override
+        public Object get() {
+            return new DailyTemperatures(
+
+                    AndroidUtils.celsiusToFahrenheit(temperatures.day),
+                    AndroidUtils.celsiusToFahrenheit(temperatures.min),
+                    AndroidUtils.celsiusToFahrenheit(temperatures.max),
+                    AndroidUtils.celsiusToFahrenheit(temperatures.night),
+                    AndroidUtils.celsiusToFahrenheit(temperatures.evening),
+                    AndroidUtils.celsiusToFahrenheit(temperatures.morning)
+            );
+        }
+    }
+
+    /**
+     * Builds an instance from decoded input; bit i of seen1 records whether element i of the
+     * descriptor was read (0x01 dt, 0x02 sunrise, 0x04 sunset, 0x08 temp, 0x10 pop, 0x20 weather),
+     * so a mask of 0x0B means dt, sunrise and temp were present.
+     */
+    public DailyWeatherDataPoint(int seen1, long timestamp, long sunrise, long sunset, DailyTemperatures temperatures, float precipitationProbability, List weather) {
+        // "dt" (bit 0) and "temp" (bit 3) are required
+        if (9 != (seen1 & 9)) {
+            SerializationHelper.throwMissingField(seen1, 9, $serializer.INSTANCE.getDescriptor());
+            // This line only lets the compiler see that the branch ends here, since the final
+            // fields would otherwise count as unassigned.
+            throw null;
+        }
+        this.timestamp = timestamp;
+        // Each missing optional key falls back to the same default that serialize() checks before
+        // skipping the key, so a round trip yields equal values.
+        if ((seen1 & 2) == 0)
+            this.sunrise = 0L; else this.sunrise = sunrise;
+        if ((seen1 & 4) == 0)
+            this.sunset = 0L; else this.sunset = sunset;
+        this.temperatures = temperatures;
+        if ((seen1 & 0x10) == 0)
+            this.precipitationProbability = 0.0f; else this.precipitationProbability = precipitationProbability;
+        if ((seen1 & 0x20) == 0)
+            this.weather = EmptyListHolder.INSTANCE; else this.weather = weather;
+        // Derived from whole seconds, so 1,000 s gives 1,000,000 ms; this is not part of equals,
+        // hashCode or the serial form, and it always follows timestamp.
+        timestampMillis = timestamp * 1000;
+
+    }
+
+    /**
+     * Compares only the six serial fields; the derived millisecond and Fahrenheit values follow
+     * from them.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof DailyWeatherDataPoint)) return false;
+        DailyWeatherDataPoint other = (DailyWeatherDataPoint) o;
+        if (timestamp != other.timestamp) return false;
+        if (sunrise != other.sunrise) return false;
+        if (sunset != other.sunset) return false;
+        if (!Equality.areEqual(temperatures, other.temperatures)) return false;
+        if (Float.compare(precipitationProbability, other.precipitationProbability) != 0) return false;
+        if (!Equality.areEqual(weather, other.weather)) return false;
+        return true;
+    }
+
+    /**
+     * Returns the first condition in weather; that list is empty whenever the input had no weather
+     * key.
+     */
+    public final WeatherCondition currentWeather(){
+        return ListUtils.first(weather);
+    }
+
+
+
+    @Override
+    public int hashCode() {
+        int result = Long.hashCode(timestamp);
+        result = result * 31 + Long.hashCode(sunrise);
+        result = result * 31 + Long.hashCode(sunset);
+        result = result * 31 + temperatures.hashCode();
+        result = result * 31 + Float.hashCode(precipitationProbability);
+        result = result * 31 + weather.hashCode();
+        return result;
+    }
+
+
+    @Override
+    public String toString() {
+        return StringBuilders.create("DailyWeatherDataPoint(timestamp=").append(timestamp)
+                .append(", sunrise=").append(sunrise).append(", sunset=")
+                .append(sunset).append(", temperatures=").append(temperatures)
+                .append(", precipitationProbability=").append(precipitationProbability).append(", weather=")
+                .append(weather).append(')').toString();
+    }
+
+    public static final class Companion {
+
+        public Companion() {}
+
+        public Companion(ConstructorMarker marker) {}
+
+        /**
+         * Returns the single shared serializer, so the descriptor is built only once.
+         */
+        public final KSerializer<DailyWeatherDataPoint> serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+
+    public static final class $serializer implements ClassSerializer<DailyWeatherDataPoint> {
+        public static final $serializer INSTANCE = new $serializer();
+        public static final SerialDescriptor descriptor;
+
+        static {
+            // Element order fixes three things together: the seen bit for each key, the
+            // childSerializers slots, and the indexes used in serialize and deserialize;
+            // reordering one means reordering all of them.
+            GeneratedSerialDescriptor serialDescriptor = new GeneratedSerialDescriptor("dralalio.launcher.backend.model.common.DailyWeatherDataPoint", INSTANCE, 6);
+            // The flag marks a key as optional, and only dt and temp are required, which matches
+            // the 9 mask in the constructor.
+            serialDescriptor.addElement("dt", false);
+            serialDescriptor.addElement("sunrise", true);
+            serialDescriptor.addElement("sunset", true);
+            serialDescriptor.addElement("temp", false);
+            serialDescriptor.addElement("pop", true);
+            serialDescriptor.addElement("weather", true);
+            descriptor = serialDescriptor;
+        }
+
+        private $serializer() {}
+
+        @Override
+        public KSerializer<?>[] childSerializers() {
+            KSerializer[] serializers = new KSerializer[6];
+            PrimitiveLongSerializer longSerializer = PrimitiveLongSerializer.INSTANCE;
+            serializers[0] = longSerializer;
+            serializers[1] = longSerializer;
+            serializers[2] = longSerializer;
+            serializers[3] = DailyTemperatures.$serializer.INSTANCE;
+            serializers[4] = PrimitiveFloatSerializer.INSTANCE;
+            serializers[5] = new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0);
+            return serializers;
+        }
+
+        @Override
+        public SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        @Override
+        public KSerializer<?>[] typeParametersSerializers() {
+            return TypeParameterSerializers.EMPTY;
+        }
+
+        @Override
+        public void serialize(Encoder encoder, DailyWeatherDataPoint point) {
+            SerialDescriptor descriptor = getDescriptor();
+            ElementEncoder output = encoder.beginStructure(descriptor);
+            output.encodeLongElement(descriptor, 0, point.timestamp);
+            // Optional fields are written only when they differ from their default or when the
+            // encoder asks for defaults, so an output with no such keys still decodes to the same
+            // object.
+            if (output.shouldEncodeElementDefault(descriptor, 1) || point.sunrise != 0L)
+                output.encodeLongElement(descriptor, 1, point.sunrise);
+            if (output.shouldEncodeElementDefault(descriptor, 2) || point.sunset != 0L)
+                output.encodeLongElement(descriptor, 2, point.sunset);
+            output.encodeSerializableElement(descriptor, 3, DailyTemperatures.$serializer.INSTANCE, point.temperatures);
+            if (output.shouldEncodeElementDefault(descriptor, 4) || !Equality.areEqual(Float.valueOf(point.precipitationProbability), Float.valueOf(0.0F)))
+                output.encodeFloatElement(descriptor, 4, point.precipitationProbability);
+            if (output.shouldEncodeElementDefault(descriptor, 5) || !Equality.areEqual(point.weather, EmptyListHolder.INSTANCE))
+                output.encodeSerializableElement(descriptor, 5, new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0), point.weather);
+            output.endStructure(descriptor);
+        }
+
+        @Override
+        public DailyWeatherDataPoint deserialize(Decoder decoder) {
+            SerialDescriptor descriptor = getDescriptor();
+            StructureDecoder input = decoder.beginStructure(descriptor);
+            Object temperatures;
+            Object weather;
+            int seen;
+            float precipitationProbability;
+            long sunrise;
+            long timestamp;
+            long sunset;
+
+            // In sequential mode every element arrives in descriptor order, so all six bits are
+            // set (63) with no lookup by index.
+            if (input.decodeSequentially()) {
+                timestamp = input.decodeLongElement(descriptor, 0);
+                sunrise = input.decodeLongElement(descriptor, 1);
+                sunset = input.decodeLongElement(descriptor, 2);
+                temperatures = input.decodeSerializableElement(descriptor, 3, DailyTemperatures.$serializer.INSTANCE, null);
+                precipitationProbability = input.decodeFloatElement(descriptor, 4);
+                weather = input.decodeSerializableElement(descriptor, 5, new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0), null);
+                seen = 63;
+            } else {
+                precipitationProbability = 0.0F;
+                sunset = 0L;
+                timestamp = 0L;
+                sunrise = 0L;
+                boolean reading = true;
+                temperatures = null;
+                weather = null;
+                seen = 0;
+                while (reading) {
+                    int index = input.decodeElementIndex(descriptor);
+                    switch (index) {
+                        // An index of -1 means no keys remain in the structure.
+                        case -1:
+                            reading = false;
+                            continue;
+                        case 0:
+                            timestamp = input.decodeLongElement(descriptor, 0);
+                            seen |= 1;
+                            continue;
+                        case 1:
+                            sunrise = input.decodeLongElement(descriptor, 1);
+                            seen |= 2;
+                            continue;
+                        case 2:
+                            sunset = input.decodeLongElement(descriptor, 2);
+                            seen |= 4;
+                            continue;
+                        case 3:
+                            // The earlier value is passed in so a repeated key is decoded against
+                            // what was already read; repeated primitive keys simply keep the last
+                            // value.
+                            temperatures = input.decodeSerializableElement(descriptor, 3, DailyTemperatures.$serializer.INSTANCE, temperatures);
+                            seen |= 8;
+                            continue;
+                        case 4:
+                            precipitationProbability = input.decodeFloatElement(descriptor, 4);
+                            seen |= 0x10;
+                            continue;
+                        case 5:
+                            weather = input.decodeSerializableElement(descriptor, 5, new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0), weather);
+                            seen |= 0x20;
+                            continue;
+                        default:
+                            // Indexes outside 0..5 are rejected here instead of being skipped.
+                            throw new UnknownFieldException(index);
+                    }
+                }
+            }
+            input.endStructure(descriptor);
+            return new DailyWeatherDataPoint(seen, timestamp, sunrise, sunset, (DailyTemperatures) temperatures, precipitationProbability, (List) weather);
+        }
+    }
+}

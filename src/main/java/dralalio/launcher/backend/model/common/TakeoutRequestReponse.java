@@ -1,0 +1,188 @@
+package dralalio.launcher.backend.model.common;
+
+import app.core.CompositeDecoder;
+import app.core.DefaultConstructorMarker;
+import app.core.ElementEncoder;
+import app.core.Equality;
+import app.core.GeneratedSerializer;
+import app.core.GeneratedSerializers;
+import app.core.PluginGeneratedSerialDescriptor;
+import app.core.SerializationHelper;
+import app.core.StringSerializer;
+import app.core.SystemHelper;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.Serializable;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+@Serializable
+public final class TakeoutRequestReponse {
+   public final String takeoutUrl;
+   public final TakeoutRequestError error;
+
+   public static final Companion Companion = new Companion(null);
+
+   /**
+    * Both fields null, the same state as decoding an empty object.
+    */
+   public TakeoutRequestReponse() {
+      this.takeoutUrl = null;
+      this.error = null;
+   }
+
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof TakeoutRequestReponse)) {
+         return false;
+      } else {
+         TakeoutRequestReponse reponse = (TakeoutRequestReponse)other;
+         if (!Equality.areEqual(this.takeoutUrl, reponse.takeoutUrl)) {
+            return false;
+         } else if (this.error != reponse.error) {
+            return false;
+         } else {
+            return true;
+         }
+      }
+   }
+
+   public int hashCode() {
+      // Null fields hash as 0, e.g. null url with null error gives 0; url hash h with null error
+      // gives 31*h.
+      int result = this.takeoutUrl == null ? 0 : this.takeoutUrl.hashCode();
+      return result * 31 + (this.error == null ? 0 : this.error.hashCode());
+   }
+
+   public String toString() {
+      return SystemHelper.newBuilder("TakeoutRequestReponse(takeoutUrl=").append(this.takeoutUrl).append(", error=").append(this.error).append(')').toString();
+   }
+
+   public static final class Companion {
+      public Companion() {
+      }
+
+      public Companion(DefaultConstructorMarker marker) {
+         this();
+      }
+
+      public final KSerializer<TakeoutRequestReponse> serializer() {
+         return $serializer.INSTANCE;
+      }
+   }
+
+   public static final class $serializer implements GeneratedSerializer<TakeoutRequestReponse> {
+      public static final SerialDescriptor descriptor;
+      public static final $serializer INSTANCE;
+
+      public KSerializer<?>[] childSerializers() {
+         return new KSerializer[]{SerializationHelper.getNullable(StringSerializer.INSTANCE), SerializationHelper.getNullable(TakeoutRequestError.$serializer.INSTANCE)};
+      }
+
+      public TakeoutRequestReponse deserialize(Decoder decoder) {
+         boolean seen1 = true;
+         SerialDescriptor s = this.getDescriptor();
+         CompositeDecoder input = decoder.beginStructure(s);
+         Object takeoutUrl;
+         Object error;
+         int seen0;
+         // Sequential mode decodes both elements in order and sets mask 3, bits 1 and 2 for
+         // takeoutUrl and error.
+         if (input.decodeSequentially()) {
+            takeoutUrl = input.decodeNullableSerializableElement(s, 0, StringSerializer.INSTANCE, null);
+            error = input.decodeNullableSerializableElement(s, 1, TakeoutRequestError.$serializer.INSTANCE, null);
+            seen0 = 3;
+         } else {
+            takeoutUrl = null;
+            error = null;
+
+            // Reads indices until -1; each field sets its own bit, and an unknown index throws
+            // UnknownFieldException.
+            for(seen0 = 0; seen1; ) {
+               int index = input.decodeElementIndex(s);
+               switch (index) {
+                  case -1:
+                     seen1 = false;
+                     break;
+                  case 0:
+                     takeoutUrl = input.decodeNullableSerializableElement(s, 0, StringSerializer.INSTANCE, takeoutUrl);
+                     seen0 |= 1;
+                     break;
+                  case 1:
+                     error = input.decodeNullableSerializableElement(s, 1, TakeoutRequestError.$serializer.INSTANCE, error);
+                     seen0 |= 2;
+                     break;
+                  default:
+                     throw new UnknownFieldException(index);
+               }
+            }
+         }
+
+         input.endStructure(s);
+         return new TakeoutRequestReponse(seen0, (String)takeoutUrl, (TakeoutRequestError)error);
+      }
+
+      public SerialDescriptor getDescriptor() {
+         return descriptor;
+      }
+
+      public void serialize(Encoder encoder, TakeoutRequestReponse value) {
+         SerialDescriptor s = this.getDescriptor();
+         ElementEncoder output = encoder.beginStructure(s);
+         // A null field is skipped unless the format asks for defaults to be encoded; decoding
+         // restores an absent field as null, so the value round-trips either way.
+         if (output.shouldEncodeElementDefault(s, 0) || value.takeoutUrl != null) {
+            output.encodeNullableSerializableElement(s, 0, StringSerializer.INSTANCE, value.takeoutUrl);
+         }
+
+         if (output.shouldEncodeElementDefault(s, 1) || value.error != null) {
+            output.encodeNullableSerializableElement(s, 1, TakeoutRequestError.$serializer.INSTANCE, value.error);
+         }
+
+         output.endStructure(s);
+      }
+
+      public KSerializer<?>[] typeParametersSerializers() {
+         return GeneratedSerializers.EMPTY;
+      }
+
+      static {
+         $serializer serializer = new $serializer();
+         INSTANCE = serializer;
+         PluginGeneratedSerialDescriptor desc = new PluginGeneratedSerialDescriptor("dralalio.launcher.backend.model.common.TakeoutRequestReponse", INSTANCE, 2);
+         // true marks both elements optional, so a payload may carry either, both or neither.
+         desc.addElement("takeoutUrl", true);
+         desc.addElement("error", true);
+         descriptor = desc;
+      }
+      private $serializer() {
+      }
+   }
+
+   // seen1 is the bit mask of the properties present in the decoded input; absent ones default to null
+   public TakeoutRequestReponse(int seen1, String takeoutUrl, TakeoutRequestError error) {
+      // seen1 & 0 is always 0, so no field is required and this branch never runs.
+      if(0 != (seen1 & 0)) {
+         SerializationHelper.throwMissingField(seen1, 0, $serializer.INSTANCE.getDescriptor());
+         throw null;
+      } else {
+         // An absent takeoutUrl (bit 1 clear) becomes null, whatever argument was passed.
+         if ((seen1 & 1) == 0) {
+            this.takeoutUrl = null;
+         } else {
+            this.takeoutUrl = takeoutUrl;
+         }
+
+         // An absent error (bit 2 clear) becomes null, whatever argument was passed.
+         if ((seen1 & 2) == 0) {
+            this.error = null;
+         } else {
+            this.error = error;
+         }
+
+      }
+   }
+}

@@ -1,0 +1,108 @@
+package dralalio.launcher.dialog
+
+import android.content.Context
+import app.core.BottomSheet
+import app.core.ConfirmableAction
+import app.core.Dialog
+import app.core.DialogBinder
+import app.core.DialogHolder
+import app.core.DialogResult
+import app.core.DialogScope
+import app.core.HostScope
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.Deque
+import java.util.LinkedList
+import kotlin.coroutines.resume
+
+class DialogManager(private val context: Context) : DialogBinder {
+    private val dialogHolder: DialogHolder<Dialog> = DialogHolder()
+
+    // Dialogs hidden by a newer one, restored when that one is dismissed.
+    private val dialogStack: Deque<Dialog> = LinkedList()
+
+    override fun bindDialog(host: HostScope, dialog: Dialog) {
+        val dialogScope = dialog.scope
+        val hostScope = host.scope()
+        if (hostScope == DialogScope.NONE) {
+            return
+        }
+        // A dialog already tied to another scope is not rebound here.
+        if (dialogScope != null && dialogScope != hostScope) {
+            return
+        }
+        // Bound dialogs adopt the host scope, so later binds from other scopes are ignored.
+        dialog.scope = hostScope
+        host.showController(dialog.createController(host))
+    }
+
+    fun show(
+        cancelable: Boolean = true,
+        forceDismiss: Boolean = false,
+        init: ConfirmableAction.Builder.() -> Unit
+    ) {
+        showDialog(ConfirmableAction(context, cancelable, init), forceDismiss)
+    }
+
+    fun <ItemId> enqueue(forceDismiss: Boolean = false, init: BottomSheet<ItemId>.Builder.() -> Unit) {
+        val sheet = BottomSheet(context, init)
+        showDialog(sheet, forceDismiss)
+    }
+
+    // Waits up to five minutes for an answer; no answer counts as neutral.
+    suspend fun showSuspending(
+        cancelable: Boolean = true, dismissPrevious: Boolean = false,
+        init: ConfirmableAction.Builder.() -> Unit
+    ): DialogResult = withTimeoutOrNull(DIALOG_RESULT_TIMEOUT_MILLIS) {
+            suspendCancellableCoroutine<DialogResult> { cont ->
+                val dialog = ConfirmableAction(context, cancelable) {
+                    init()
+                    onResult { result -> cont.resume(result) }
+                }
+                // Timeout and caller cancellation both land here; the dialog is hidden only if it
+                // is still the current one, so a newer dialog stays up.
+                cont.invokeOnCancellation { tryDismiss(dialog, false) }
+                showDialog(dialog, dismissPrevious)
+            }
+        } ?: DialogResult.NEUTRAL
+
+    fun dismiss(forceDismiss: Boolean): Boolean = tryDismiss(force = forceDismiss)
+
+    private fun showDialog(dialog: Dialog, forceDismiss: Boolean = false, scope: DialogScope? = null) {
+        if (scope != null) {
+            dialog.scope = scope
+        }
+        // Only a forced show keeps the old dialog for later; otherwise it is hidden and dropped.
+        if (forceDismiss) {
+            dialogHolder.current()?.let(dialogStack::push)
+        }
+        dialogHolder.current()?.hide()
+        dialogHolder.set(dialog)
+    }
+
+    private fun tryDismiss(dialog: Dialog? = null, force: Boolean = false, scope: DialogScope? = null): Boolean {
+        val current = dialogHolder.current() ?: return false
+        // A null dialog or scope matches whatever is current.
+        if (dialog == null || dialog == current) {
+            if (scope == null || scope == current.scope) {
+                // isDismissable is consulted only when force is set.
+                if (!force || current.isDismissable()) {
+                    current.hide()
+                    // poll yields null once the stack is empty, leaving nothing showing.
+                    dialogHolder.set(dialogStack.poll())
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun isShowing() = currentDialog() != null
+
+    fun currentDialog(): Dialog? = dialogHolder.current()
+
+    companion object {
+        // 1000 * 60 * 5 = 300000 ms.
+        private const val DIALOG_RESULT_TIMEOUT_MILLIS = 1000L * 60 * 5
+    }
+}

@@ -1,0 +1,23 @@
+package dralalio.launcher.settings;
+
+import androidx.activity.ComponentActivity;
+
+import app.core.LambdaBase;
+import app.core.Producer;
+
+public final class SettingsActivity$ViewModelStoreProvider extends LambdaBase implements Producer {
+   public final ComponentActivity activity;
+
+   public SettingsActivity$ViewModelStoreProvider(ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+   }
+
+   /**
+    * Returns the activity's store, so the view model survives configuration changes.
+    */
+   @Override
+   public Object get() {
+      return this.activity.getViewModelStore();
+   }
+}
