@@ -1,0 +1,148 @@
+package dralalio.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The start command (README): does the host's part under Robolectric and no more. Robolectric
+ * creates the Application that the manifest names; this installs the given apps in the package
+ * manager, starts the activity that the given intent resolves to, prints the visible text of its
+ * window and writes target/start.png. Run by the Maven profile "start", not by the plain tests.
+ *
+ * System properties: start.action (default: MAIN with category HOME), start.component
+ * (package/class), start.extras (key=value,...; true/false and whole numbers typed), start.apps
+ * (package:Label:ActivityClass;... as the launcher activities of installed apps).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartHost {
+
+    private static final String DEFAULT_APPS =
+            "com.example.mail:Mail:com.example.mail.MainActivity;"
+                    + "com.example.maps:Maps:com.example.maps.MapsActivity;"
+                    + "com.example.music:Music:com.example.music.PlayerActivity";
+
+    @Test
+    public void start() throws Exception {
+        android.content.Context app = ApplicationProvider.getApplicationContext();
+        System.out.println("start: application " + app.getClass().getName() + " created");
+        installApps(System.getProperty("start.apps", DEFAULT_APPS));
+
+        Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+        String component = System.getProperty("start.component", "");
+        if (!component.isEmpty()) {
+            intent.setComponent(ComponentName.unflattenFromString(component));
+        } else if (System.getProperty("start.action") == null) {
+            intent.addCategory(Intent.CATEGORY_HOME);
+        }
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
+            else intent.putExtra(key, value);
+        }
+        intent.setPackage(component.isEmpty() ? app.getPackageName() : null);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            System.out.println("start: no activity answers " + intent);
+            return;
+        }
+        String name = resolved.activityInfo.name;
+        System.out.println("start: " + intent + " resolves to " + name);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("start: stopped, missing class " + name);
+            return;
+        }
+        intent.setComponent(new ComponentName(app, name));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        Activity activity = controller.get();
+        System.out.println("start: " + name + " resumed=" + !activity.isFinishing());
+        View root = activity.getWindow().getDecorView();
+        System.out.println("--- screen ---");
+        printText(root, "");
+        System.out.println("--- end ---");
+        writePng(root, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    private static void installApps(String apps) {
+        ShadowPackageManager pm = shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
+        for (String app : apps.split(";")) {
+            String[] p = app.split(":");
+            if (p.length < 3) continue;
+            PackageInfo info = new PackageInfo();
+            info.packageName = p[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = p[0];
+            info.applicationInfo.nonLocalizedLabel = p[1];
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+            info.applicationInfo.enabled = true;
+            pm.installPackage(info);
+            ComponentName activity = new ComponentName(p[0], p[2]);
+            ActivityInfo ai = pm.addActivityIfNotPresent(activity);
+            ai.nonLocalizedLabel = p[1];
+            ai.exported = true;
+            ai.enabled = true;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            pm.addIntentFilterForActivity(activity, filter);
+            System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
+        }
+    }
+
+    private static void printText(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) System.out.println(indent + text);
+        } else if (view.getContentDescription() != null) {
+            System.out.println(indent + "[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printText(group.getChildAt(i), indent);
+        }
+    }
+
+    private static void writePng(View root, File file) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 320, h = root.getHeight() > 0 ? root.getHeight() : 470;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: wrote " + file);
+    }
+}
