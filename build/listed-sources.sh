@@ -4,6 +4,7 @@
 set -euo pipefail
 BASEDIR=${1:?basedir}
 DEST=${2:?dest}
+LIST=${3:-$BASEDIR/build/sources.list}
 rm -rf "$DEST"
 mkdir -p "$DEST"
 cd "$BASEDIR"
@@ -12,5 +13,5 @@ while IFS= read -r f || [ -n "$f" ]; do
   rel=${f#src/main/java/}; rel=${rel#stubs/}
   mkdir -p "$DEST/$(dirname "$rel")"
   cp "$f" "$DEST/$rel"
-done < build/sources.list
+done < "$LIST"
 echo "listed-sources: $(find "$DEST" -type f | wc -l) files"
