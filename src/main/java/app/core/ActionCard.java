@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import dralalio.launcher.R;
+import kotlin.Unit;
 
 public final class ActionCard extends BaseCard implements MediaActionListener {
 

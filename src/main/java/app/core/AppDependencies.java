@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.locks.Lock;
 
 import org.koin.core.error.DefinitionOverrideException;
+import kotlin.Lazy;
 
 /**
  * Holds the injected services and registers itself in Koin's root scope.

@@ -1,6 +1,8 @@
 package app.core;
 
 import android.view.View;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Content factory that fills the given view with layoutRes asynchronously on the sheet's own

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.Unit;
+
 /**
  * Fills a dialog builder with a title and text, a copy-to-clipboard default button and a cancel
  * button without an action.

@@ -3,6 +3,8 @@ package app.core;
 import dralalio.launcher.settings.SettingsActivity;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class FinishActivityAction extends Lambda implements Function1 {
     public static final FinishActivityAction INSTANCE = new FinishActivityAction();

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.functions.Function1;
+
 public final class InstanceCastFunction extends LambdaBase implements Function1 {
 
     public static final InstanceCastFunction INSTANCE;

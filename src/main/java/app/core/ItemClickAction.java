@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.Unit;
+
 public final class ItemClickAction extends LambdaBase implements BiFunction {
 
     public final ThemeProvider presenter;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.util.List;
+import kotlin.Unit;
 
 public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<PreferenceScreenDsl<ItemId>> {
 

@@ -18,6 +18,8 @@ import dralalio.launcher.util.SwitchCaseException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Decides whether to show the update and set-default-launcher prompts, and feeds changelog cards

@@ -1,6 +1,8 @@
 package app.core;
 
 import dralalio.launcher.R;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class NoFavoritesDialogAction
   extends LambdaBase

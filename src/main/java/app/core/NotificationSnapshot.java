@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import kotlin.Lazy;
 
 /**
  * Display data built once from a LauncherNotification: title, body text, icons, a capped action

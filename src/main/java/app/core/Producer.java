@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+
 public interface Producer<R> extends Function0<R> {
     /**
      * The callbacks in this package return Unit.INSTANCE from get.

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ProviderPairFactory extends LambdaBase implements Function2 {
 
     /**

@@ -19,6 +19,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import kotlin.Lazy;
 
 /**
  * Singleton that checks purchases: each purchase token is verified as a signed token bound to

@@ -8,6 +8,9 @@ import java.util.List;
 
 import ninja.sesame.lib.bridge.v1.SesameFrontend;
 import ninja.sesame.lib.bridge.v1.SesameShortcut;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 
 public final class RecentShortcutsLoader extends SuspendLambda implements Function2 {
     public final RecentAppsOwner owner;

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.koin.core.error.DefinitionOverrideException;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Registers itself as the global scope's only definition for its own type, resolves its

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.koin.core.error.DefinitionOverrideException;
+import kotlin.jvm.functions.Function2;
 
 public class ServiceModule extends ServiceRegistrar {
     public final AppsDispatcher analytics3;

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.concurrent.Executor;
+import kotlin.coroutines.Continuation;
 
 /**
  * Forwards a task's outcome to delegate; mode records the constructor used: 0 for Continuation, 1

@@ -1,6 +1,9 @@
 package app.core;
 
 import android.view.View;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Checkbox-button handler for an unlocked feature: turns an enabled feature off, otherwise treats

@@ -1,6 +1,9 @@
 package app.core;
 
 import android.view.View;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Header button handler for the toggle dialog: turns a disabled feature on, otherwise treats the

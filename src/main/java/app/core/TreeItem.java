@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
+import kotlin.Lazy;
 
 /**
  * Items compare equal only when they hold the same key instance, so collections treat items with

@@ -1,6 +1,7 @@
 package app.core;
 
 import dralalio.launcher.R;
+import kotlin.Unit;
 
 /**
  * Builds the update dialog, reusing the update prompt's title and button text, plus a cancel

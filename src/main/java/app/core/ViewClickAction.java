@@ -1,6 +1,8 @@
 package app.core;
 
 import android.view.View;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Header action for a feature preview; the sheet is ignored and only the clicked view is

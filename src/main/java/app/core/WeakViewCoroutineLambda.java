@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
 
 /**
  * One-argument callback that launches SkuDetailsLoadJob in the onboarding flow's context.

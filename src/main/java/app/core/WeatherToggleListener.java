@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 public final class WeatherToggleListener extends LambdaBase implements Function2 {
     public final WeatherSettings owner;
 

@@ -19,7 +19,7 @@ import app.core.DelayKt;
 import app.core.Equality;
 import app.core.ErrorReporter;
 import app.core.FeatureManager;
-import app.core.Lazy;
+import kotlin.Lazy;
 import app.core.PrefsWriter;
 import app.core.QualifierFactory;
 import app.core.ScreenKey;

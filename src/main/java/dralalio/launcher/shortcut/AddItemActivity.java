@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import app.core.CollectionsKt;
 import app.core.ConfirmableAction;
 import app.core.DialogType;
-import app.core.Function1;
-import app.core.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.core.ViewsKt;
 import app.core.WidgetScope;
 

@@ -1,9 +1,9 @@
 package dralalio.launcher.shortcut;
 
 import app.core.DialogResult;
-import app.core.Function2;
+import kotlin.jvm.functions.Function2;
 import app.core.SimpleDialogSheet;
-import app.core.Unit;
+import kotlin.Unit;
 
 /**
  * Dialog-closed callback. It finishes the activity on every close result unless finishOnDismiss

@@ -9,11 +9,11 @@ import android.view.View;
 import app.core.AppServicesInstaller;
 import app.core.ConfigHolder;
 import app.core.CoroutineIntrinsicsKt;
-import app.core.Function2;
+import kotlin.jvm.functions.Function2;
 import app.core.PinAcceptBlock;
 import app.core.ShortcutRepository;
 import app.core.SimpleDialogSheet;
-import app.core.Unit;
+import kotlin.Unit;
 import app.core.ViewsKt;
 import app.core.WidgetSetupBlock;
 

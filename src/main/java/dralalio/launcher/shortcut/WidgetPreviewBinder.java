@@ -7,9 +7,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.core.CoroutineIntrinsicsKt;
-import app.core.Function2;
+import kotlin.jvm.functions.Function2;
 import app.core.SimpleDialogSheet;
-import app.core.Unit;
+import kotlin.Unit;
 
 import dralalio.launcher.R;
 
