@@ -3,6 +3,10 @@ package app.core;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -11,12 +15,12 @@ import java.util.Iterator;
  * for each run.
  */
 public class AnimatorGroup {
-    public final ArrayList<Animator> animators = new ArrayList<>();
+    public final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<>();
     public Interpolator interpolator;
-    public AnimatorListener listener;
+    public ViewPropertyAnimatorListener listener;
     public boolean isRunning = false;
     public long delay = -1L;
-    public final AnimatorListenerAdapter listenerAdapter = new AnimatorListenerAdapter() {
+    public final ViewPropertyAnimatorListenerAdapter listenerAdapter = new ViewPropertyAnimatorListenerAdapter() {
         public int endCount = 0;
         public boolean started = false;
 
@@ -28,7 +32,7 @@ public class AnimatorGroup {
             // animators it fires after the third end. The counters then reset so the group can run
             // again.
             if (this.endCount == animatorGroup.animators.size()) {
-                AnimatorListener animatorListener = animatorGroup.listener;
+                ViewPropertyAnimatorListener animatorListener = animatorGroup.listener;
                 if (animatorListener != null) {
                     animatorListener.onAnimationEnd(null);
                 }
@@ -45,7 +49,7 @@ public class AnimatorGroup {
                 return;
             }
             this.started = true;
-            AnimatorListener animatorListener = AnimatorGroup.this.listener;
+            ViewPropertyAnimatorListener animatorListener = AnimatorGroup.this.listener;
             if (animatorListener != null) {
                 animatorListener.onAnimationStart(null);
             }
@@ -62,7 +66,7 @@ public class AnimatorGroup {
         }
         Iterator it = this.animators.iterator();
         while (it.hasNext()) {
-            Animator animator = (Animator) it.next();
+            ViewPropertyAnimatorCompat animator = (ViewPropertyAnimatorCompat) it.next();
             long i = this.delay;
             // A negative delay, -1 by default, leaves each animator's own start delay untouched.
             if (i >= 0) {
@@ -71,18 +75,12 @@ public class AnimatorGroup {
             Interpolator interpolator = this.interpolator;
             if (interpolator != null) {
                 // A null view is skipped without error, both here and before starting.
-                View view = animator.view.get();
-                if (view != null) {
-                    view.animate().setInterpolator(interpolator);
-                }
+                animator.setInterpolator(interpolator);
             }
             if (this.listener != null) {
-                animator.addListener(this.listenerAdapter);
+                animator.setListener(this.listenerAdapter);
             }
-            View targetView = animator.view.get();
-            if (targetView != null) {
-                targetView.animate().start();
-            }
+            animator.start();
         }
         this.isRunning = true;
     }
@@ -96,7 +94,7 @@ public class AnimatorGroup {
         }
         Iterator it = this.animators.iterator();
         while (it.hasNext()) {
-            ((Animator) it.next()).end();
+            ((ViewPropertyAnimatorCompat) it.next()).cancel();
         }
         this.isRunning = false;
     }

@@ -2,6 +2,14 @@ package app.core;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,18 +19,18 @@ import java.util.List;
  */
 public final class CustomIconDao extends BaseDao {
 
-  public final DispatcherHost database;
+  public final RoomDatabase database;
 
-  public final InsertionAdapter<CustomIcon> insertAdapter;
+  public final EntityInsertionAdapter<CustomIcon> insertAdapter;
 
-  public final SharedStatement updateStatement;
+  public final SharedSQLiteStatement updateStatement;
 
-  public final SharedStatement deleteStatement;
+  public final SharedSQLiteStatement deleteStatement;
 
-  public CustomIconDao(final DispatcherHost __db) {
+  public CustomIconDao(final RoomDatabase __db) {
     super(0);
     this.database = __db;
-    this.insertAdapter = new InsertionAdapter<CustomIcon>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<CustomIcon>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE replaces a row that conflicts on a unique key instead of failing. The
@@ -31,7 +39,7 @@ public final class CustomIconDao extends BaseDao {
       }
 
       @Override
-      public void bind(final SupportStatement stmt, final CustomIcon value) {
+      public void bind(final SupportSQLiteStatement stmt, final CustomIcon value) {
         stmt.bindLong(1, value.flags);
         if (value.iconPackPackageName == null) {
           stmt.bindNull(2);
@@ -58,15 +66,15 @@ public final class CustomIconDao extends BaseDao {
         stmt.bindLong(8, value.iconColor);
         // A null item leaves both item columns null.
         if (value.item != null) {
-          stmt.bindLong(9, value.item.itemType);
-          stmt.bindLong(10, value.item.itemIndex);
+          stmt.bindLong(9, value.item.getItemType());
+          stmt.bindLong(10, value.item.getItemIndex());
         } else {
           stmt.bindNull(9);
           stmt.bindNull(10);
         }
       }
     };
-    this.updateStatement = new SharedStatement(__db) {
+    this.updateStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Sets bits 1 and 2 only on rows that already have bit 1, so flags 1 becomes 3 and flags 0
@@ -74,7 +82,7 @@ public final class CustomIconDao extends BaseDao {
         return "UPDATE CustomIcon SET flags = flags | 3 WHERE item_id = (?) AND item_type = 0 AND launcher_icon_pack_package_name = (?) AND flags & 1 != 0";
       }
     };
-    this.deleteStatement = new SharedStatement(__db) {
+    this.deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only rows with bit 1 set are deleted; other matching rows stay.
@@ -85,9 +93,9 @@ public final class CustomIconDao extends BaseDao {
 
   @Override
   public void updateFlags(final int itemId, final String packageName) {
-    this.database.checkNotSuspending();
+    this.database.assertNotSuspendingTransaction();
     // The statement is shared, so it is handed back in the finally block.
-    final SupportStatement stmt = this.updateStatement.acquire();
+    final SupportSQLiteStatement stmt = this.updateStatement.acquire();
     stmt.bindLong(1, itemId);
     // A null package binds NULL, and "= NULL" matches no row, so nothing is updated.
     if (packageName == null) {
@@ -95,29 +103,27 @@ public final class CustomIconDao extends BaseDao {
     } else {
       stmt.bindString(2, packageName);
     }
-    this.database.checkNotMainThread();
+    this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
-      this.database.markSuccessful();
+      this.database.setTransactionSuccessful();
     } finally {
       // The transaction is ended before the statement is handed back.
       this.database.endTransaction();
       // hand the cached statement back for reuse
-      if (stmt == this.updateStatement.cachedStatement) {
-        this.updateStatement.lock.set(false);
-      }
+      this.updateStatement.release(stmt);
     }
   }
 
   @Override
   public void insert(final CustomIcon iconSuggestion) {
-    this.database.checkNotSuspending();
-    this.database.checkNotMainThread();
+    this.database.assertNotSuspendingTransaction();
+    this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {
       this.insertAdapter.insert(iconSuggestion);
-      this.database.markSuccessful();
+      this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
     }
@@ -125,22 +131,20 @@ public final class CustomIconDao extends BaseDao {
 
   @Override
   public void delete(final int itemId, final int itemType, final String pkgName) {
-    this.database.checkNotSuspending();
-    final SupportStatement stmt = this.deleteStatement.acquire();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement stmt = this.deleteStatement.acquire();
     stmt.bindLong(1, itemId);
     stmt.bindLong(2, itemType);
     stmt.bindString(3, pkgName);
-    this.database.checkNotMainThread();
+    this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {
       stmt.executeUpdateDelete();
-      this.database.markSuccessful();
+      this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
       // hand the cached statement back for reuse
-      if (stmt == this.deleteStatement.cachedStatement) {
-        this.deleteStatement.lock.set(false);
-      }
+      this.deleteStatement.release(stmt);
     }
   }
 
@@ -149,14 +153,14 @@ public final class CustomIconDao extends BaseDao {
     // Selects rows with bit 1 set but not both bits 1 and 2. Flags 1 and 5 are returned; flags 3
     // and 7 are not. Rows marked by updateFlags therefore drop out.
     final String _sql = "SELECT item_id, icon_icon_pack_package_name, icon_resource_name, launcher_icon_pack_package_name FROM CustomIcon WHERE item_type = 0 AND flags & 1 == 1 AND flags & 3 != 3";
-    final RoomQuery _statement = RoomQuery.acquire(_sql, 0);
-    this.database.checkNotSuspending();
-    final Cursor _cursor = DbUtils.query(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfItemId = CursorUtils.columnIndex(_cursor, "item_id");
-      final int _cursorIndexOfIconIconPackPackageName = CursorUtils.columnIndex(_cursor, "icon_icon_pack_package_name");
-      final int _cursorIndexOfIconResourceName = CursorUtils.columnIndex(_cursor, "icon_resource_name");
-      final int _cursorIndexOfLauncherIconPackPackageName = CursorUtils.columnIndex(_cursor, "launcher_icon_pack_package_name");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "item_id");
+      final int _cursorIndexOfIconIconPackPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_icon_pack_package_name");
+      final int _cursorIndexOfIconResourceName = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_resource_name");
+      final int _cursorIndexOfLauncherIconPackPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "launcher_icon_pack_package_name");
       // Sized to the row count, so the list never grows while it is filled.
       final List<CustomIcon.IconRef> _result = new ArrayList<CustomIcon.IconRef>(_cursor.getCount());
       while(_cursor.moveToNext()) {

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.google.android.material.datepicker.CalendarProvider;
+
 import dralalio.launcher.R;
 
 import java.util.Calendar;

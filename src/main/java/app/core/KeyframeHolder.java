@@ -1,5 +1,7 @@
 package app.core;
 
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
 /**
@@ -7,9 +9,9 @@ import java.util.List;
  */
 public interface KeyframeHolder<K, A>
 {
-   KeyframeValue<K, A> getCurrentKeyframe();
+   Keyframe<K> getCurrentKeyframe();
    
-   List<QueryItem<K>> getKeyframes();
+   List<Keyframe<K>> getKeyframes();
    
    boolean isEmpty();
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
 /**
  * Both layout fields start from the same resource id, and the inflater is fetched once from the
  * context's system services.
  */
-public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+public abstract class LayoutCursorAdapter extends CursorAdapter {
 
     public int layoutResource;
     public int itemLayout;

@@ -2,13 +2,20 @@ package app.core;
 
 import android.database.Cursor;
 
-public final class PreferenceDaoImpl implements PreferenceDao {
-    public final DispatcherHost database;
-    public final InsertAdapter<Preference> insertionAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.work.impl.model.Preference;
 
-    public PreferenceDaoImpl(DispatcherHost dispatcherHost) {
+public final class PreferenceDaoImpl implements PreferenceDao {
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Preference> insertionAdapter;
+
+    public PreferenceDaoImpl(RoomDatabase dispatcherHost) {
         this.database = dispatcherHost;
-        this.insertionAdapter = new InsertAdapter<Preference>(dispatcherHost) {
+        this.insertionAdapter = new EntityInsertionAdapter<Preference>(dispatcherHost) {
             @Override
             public String createQuery() {
                 // OR REPLACE means a row that conflicts on a unique constraint is overwritten
@@ -17,14 +24,14 @@ public final class PreferenceDaoImpl implements PreferenceDao {
             }
 
             @Override
-            public void bind(SqlStatement statement, Preference value) {
-                String str = value.key;
+            public void bind(SupportSQLiteStatement statement, Preference value) {
+                String str = value.mKey;
                 if (str == null) {
                     statement.bindNull(1);
                 } else {
                     statement.bindString(1, str);
                 }
-                Long l = value.longValue;
+                Long l = value.mValue;
                 if (l == null) {
                     statement.bindNull(2);
                 } else {
@@ -40,8 +47,8 @@ public final class PreferenceDaoImpl implements PreferenceDao {
      */
     public void insert(Preference value) {
         this.database.assertNotMainThread();
-        DispatcherHost dispatcherHost = this.database;
-        dispatcherHost.assertNotSuspending();
+        RoomDatabase dispatcherHost = this.database;
+        dispatcherHost.assertNotSuspendingTransaction();
         dispatcherHost.beginTransaction();
         try {
             this.insertionAdapter.insert(value);
@@ -56,15 +63,15 @@ public final class PreferenceDaoImpl implements PreferenceDao {
      * query are released even if reading throws.
      */
     public Long getLongValue(String key) {
-        SqlQuery query = SqlQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
         if (key == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, key);
         }
         this.database.assertNotMainThread();
-        DispatcherHost dispatcherHost = this.database;
-        Cursor cursor = QueryHelper.query(dispatcherHost, query, false, null);
+        RoomDatabase dispatcherHost = this.database;
+        Cursor cursor = DBUtil.query(dispatcherHost, query, false, null);
         try {
             Long l = null;
             if (cursor.moveToFirst()) {
