@@ -6,6 +6,9 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
+import kotlin.text.StringsKt;
+import okhttp3.internal.platform.android.AndroidLogConfig;
+
 public final class AndroidLogHandler extends Handler {
     public static final AndroidLogHandler instance = new AndroidLogHandler();
 
@@ -29,7 +32,7 @@ public final class AndroidLogHandler extends Handler {
         String tag = AndroidLogConfig.loggerTags.get(name);
         if (tag == null) {
             // Android log tags are limited to 23 characters
-            tag = StringTrim.take(name, 23);
+            tag = StringsKt.take(name, 23);
         }
         // This check comes before the stack trace is appended, so suppressed records never build
         // that text.
@@ -37,7 +40,7 @@ public final class AndroidLogHandler extends Handler {
             return;
         }
         if (thrown != null) {
-            message = StringBuilders.of(message, "\n").append(Log.getStackTraceString(thrown)).toString();
+            message = new StringBuilder(message).append("\n").append(Log.getStackTraceString(thrown)).toString();
         }
         String text = message;
         int offset = 0;
@@ -45,7 +48,7 @@ public final class AndroidLogHandler extends Handler {
         // print line by line, splitting lines longer than 4000 characters
         while (offset < textLength) {
             // An empty message skips this loop and prints nothing.
-            int lineEnd = StringSearch.indexOf(text, '\n', offset, false, 4);
+            int lineEnd = StringsKt.indexOf(text, '\n', offset, false);
             int newlineIndex = lineEnd == -1 ? textLength : lineEnd;
             while (true) {
                 int chunkEnd = Math.min(newlineIndex, offset + 4000);

@@ -2,33 +2,38 @@ package app.core;
 
 import java.io.IOException;
 
+import okio.AsyncTimeout;
+import okio.Buffer;
+import okio.Source;
+import okio.Timeout;
+
 /**
  * Wraps a source so that reads and close are guarded by a timeout.
  */
-public final class AsyncTimeoutSource implements ByteSource {
-	public final WatchdogTimeout timeout;
-	public final ByteSource source;
+public final class AsyncTimeoutSource implements Source {
+	public final AsyncTimeout timeout;
+	public final Source source;
 
 	/**
 	 * @param source the source to delegate to.
 	 */
-	public AsyncTimeoutSource(WatchdogTimeout timeout, ByteSource source) {
+	public AsyncTimeoutSource(AsyncTimeout timeout, Source source) {
 		this.timeout = timeout;
 		this.source = source;
 	}
 
 	@Override
-	public IoTimeout getTimeout()  {
+	public Timeout timeout()  {
 		return this.timeout;
 	}
 
 	@Override
-	public long read(DataBuffer sink, long byteCount) {
+	public long read(Buffer sink, long byteCount) {
 		try {
 			var timeout = this.timeout;
 			// The timeout has to be entered before the delegate call so the read is covered by the
 			// watchdog.
-			timeout.enterTimeout();
+			timeout.enter();
 			long result;
 			try {
 				try {
@@ -40,7 +45,7 @@ public final class AsyncTimeoutSource implements ByteSource {
 				} catch (IOException e) {
 					// If the deadline passed during the failed read, the IOException becomes the
 					// cause of the timeout exception. Otherwise it is rethrown unchanged.
-					throw timeout.exit() ? timeout.newTimeoutException(e) : e;
+					throw timeout.exit() ? timeout.access$newTimeoutException(e) : e;
 				}
 			} catch (Throwable e) {
 				timeout.exit();
@@ -48,7 +53,7 @@ public final class AsyncTimeoutSource implements ByteSource {
 			}
 			// A read that completes after the deadline still fails, with no cause, and its byte
 			// count is discarded.
-			if (timeout.exit()) throw timeout.newTimeoutException(null);
+			if (timeout.exit()) throw timeout.access$newTimeoutException(null);
 			return result;
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
@@ -59,18 +64,18 @@ public final class AsyncTimeoutSource implements ByteSource {
 	public void close() {
 		try {
 			var timeout = this.timeout;
-			timeout.enterTimeout();
+			timeout.enter();
 			try {
 				try {
 					source.close();
 				} catch (IOException e) {
-					throw timeout.exit() ? timeout.newTimeoutException(e) : e;
+					throw timeout.exit() ? timeout.access$newTimeoutException(e) : e;
 				}
 			} catch (Throwable e) {
 				timeout.exit();
 				throw e;
 			}
-			if (timeout.exit()) throw timeout.newTimeoutException(null);
+			if (timeout.exit()) throw timeout.access$newTimeoutException(null);
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

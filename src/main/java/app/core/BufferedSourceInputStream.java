@@ -3,20 +3,23 @@ package app.core;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class BufferedSourceInputStream extends InputStream {
-    public final BufferingSource source;
+import okhttp3.internal.Util;
+import okio.RealBufferedSource;
 
-    public BufferedSourceInputStream(BufferingSource source) {
+public final class BufferedSourceInputStream extends InputStream {
+    public final RealBufferedSource source;
+
+    public BufferedSourceInputStream(RealBufferedSource source) {
         this.source = source;
     }
 
     @Override
     public int read() throws IOException {
-        BufferingSource source = this.source;
+        RealBufferedSource source = this.source;
         if (!source.closed) {
             // Pulls up to 8192 bytes from upstream only when the buffer is empty. Masking with 255
             // returns 0..255, so a byte value never looks like the -1 end marker.
-            return (source.buffer.size != 0 || this.source.upstream.read(this.source.buffer, 8192) != -1) ? this.source.buffer.readByte() & 255 : -1;
+            return (source.bufferField.size() != 0 || this.source.source.read(this.source.bufferField, 8192) != -1) ? this.source.bufferField.readByte() & 255 : -1;
         }
         throw new IOException("closed");
     }
@@ -25,9 +28,9 @@ public final class BufferedSourceInputStream extends InputStream {
     public int read(byte[] sink, int offset, int byteCount) throws IOException {
         if (!this.source.closed) {
             // Bounds are validated before any upstream read happens.
-            Bounds.checkOffsetAndCount(sink.length, offset, byteCount);
-            BufferingSource source = this.source;
-            return (source.buffer.size != 0 || this.source.upstream.read(this.source.buffer, 8192) != -1) ? this.source.buffer.read(sink, offset, byteCount) : -1;
+            Util.checkOffsetAndCount(sink.length, offset, byteCount);
+            RealBufferedSource source = this.source;
+            return (source.bufferField.size() != 0 || this.source.source.read(this.source.bufferField, 8192) != -1) ? this.source.bufferField.read(sink, offset, byteCount) : -1;
         }
         throw new IOException("closed");
     }
@@ -37,7 +40,7 @@ public final class BufferedSourceInputStream extends InputStream {
         if (!this.source.closed) {
             // Reports only bytes already buffered, clamped to Integer.MAX_VALUE because the size
             // is a long.
-            return (int) Math.min(this.source.buffer.size, 2147483647L);
+            return (int) Math.min(this.source.bufferField.size(), 2147483647L);
         }
         throw new IOException("closed");
     }

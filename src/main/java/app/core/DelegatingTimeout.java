@@ -1,7 +1,9 @@
 package app.core;
 
-import java.io.InterruptedIOException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import okio.Timeout;
 
 /**
  * Forwards every call to delegate. Methods returning Timeout return the delegate's result, not
@@ -16,13 +18,13 @@ public class DelegatingTimeout extends Timeout {
     }
 
     @Override
-    public Timeout withTimeout(long timeout) {
-        return this.delegate.withTimeout(timeout);
+    public Timeout deadlineNanoTime(long timeout) {
+        return this.delegate.deadlineNanoTime(timeout);
     }
 
     @Override
-    public Timeout withTimeoutUnit(long timeout, TimeUnit timeUnit) {
-        return this.delegate.withTimeoutUnit(timeout, timeUnit);
+    public Timeout timeout(long timeout, TimeUnit timeUnit) {
+        return this.delegate.timeout(timeout, timeUnit);
     }
 
     @Override
@@ -36,7 +38,7 @@ public class DelegatingTimeout extends Timeout {
     }
 
     @Override
-    public void throwIfReached() throws InterruptedIOException {
+    public void throwIfReached() throws IOException {
         this.delegate.throwIfReached();
     }
 

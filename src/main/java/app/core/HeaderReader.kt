@@ -1,5 +1,8 @@
 package app.core
 
+import okhttp3.Headers
+import okhttp3.internal.http2.Header
+import okhttp3.internal.toHeaders
 import okio.BufferedSource
 import java.io.EOFException
 
@@ -45,6 +48,6 @@ class HeaderReader(val source: BufferedSource) {
             }
         }
 
-        return Headers((result.toTypedArray()))
+        return result.chunked(2) { Header(it[0], it[1]) }.toHeaders()
     }
 }

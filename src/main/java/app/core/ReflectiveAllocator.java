@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.internal.Allocator;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
