@@ -10,25 +10,28 @@ import java.util.Set;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.ArrayListClassDesc;
+import kotlinx.serialization.internal.HashSetClassDesc;
+import kotlinx.serialization.internal.LinkedHashSetClassDesc;
 
-public final class CollectionSerializer<E> extends CollectionSerializerBase {
+public final class CollectionSerializer<E> extends kotlinx.serialization.internal.CollectionSerializer {
     public final SerialDescriptor descriptor;
     // 0 = ArrayList, 1 = HashSet, otherwise LinkedHashSet
     public final int kind;
 
     public CollectionSerializer(KSerializer elementSerializer, int kind) {
-        super(elementSerializer, null);
+        super(elementSerializer);
         this.kind = kind;
         // Only kind 2 gets the ordered descriptor; kind 1 and every other value use the plain one.
         switch (kind) {
             case 1:
-                this.descriptor = new CollectionDescriptor(elementSerializer.getDescriptor(), 1);
+                this.descriptor = new HashSetClassDesc(elementSerializer.getDescriptor());
                 return;
             case 2:
-                this.descriptor = new OrderedCollectionDescriptor(elementSerializer.getDescriptor(), 1);
+                this.descriptor = new LinkedHashSetClassDesc(elementSerializer.getDescriptor());
                 return;
             default:
-                this.descriptor = new CollectionDescriptor(elementSerializer.getDescriptor(), 0);
+                this.descriptor = new ArrayListClassDesc(elementSerializer.getDescriptor());
                 return;
         }
     }
@@ -79,7 +82,7 @@ public final class CollectionSerializer<E> extends CollectionSerializerBase {
     }
 
     @Override
-    public Object newBuilder() {
+    public Object builder() {
         switch (kind) {
             case 0:
                 return new ArrayList();
@@ -91,7 +94,7 @@ public final class CollectionSerializer<E> extends CollectionSerializerBase {
     }
 
     @Override
-    public Object copyIfNeeded(Object obj) {
+    public Object toBuilder(Object obj) {
         // A collection already of the builder type is returned as is and later inserts change it
         // in place; anything else is copied, e.g. a read-only list of 3 becomes a new ArrayList of
         // 3.
@@ -137,7 +140,7 @@ public final class CollectionSerializer<E> extends CollectionSerializerBase {
     }
 
     @Override
-    public Object toMutable(Object obj) {
+    public Object toResult(Object obj) {
         // This only casts and never copies; a collection of another type throws
         // ClassCastException.
         switch (this.kind) {
@@ -151,7 +154,7 @@ public final class CollectionSerializer<E> extends CollectionSerializerBase {
     }
 
     @Override
-    public int sizeOf(Object collection) {
+    public int collectionSize(Object collection) {
         int size;
         switch (this.kind) {
             case 0:

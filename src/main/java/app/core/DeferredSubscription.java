@@ -1,19 +1,28 @@
 package app.core;
 
-public final class DeferredSubscription extends ScopedTask {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.intrinsics.CancellableKt;
 
-    public final Resumable<UnitValue> subscription;
+public final class DeferredSubscription extends AbstractCoroutine<Unit> {
 
-    public DeferredSubscription(SourceItem group, BinaryFunction<? super TaskScope, ? super Resumable<? super UnitValue>, ? extends Object> f) {
-        super(group, false);
+    public final Continuation<Unit> subscription;
+
+    public DeferredSubscription(CoroutineContext group, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> f) {
+        super(group, true, false);
         // Started in the constructor, passing this both as scope and as completion.
-        this.subscription = TaskStarter.start(f, this, this);
+        this.subscription = IntrinsicsKt.createCoroutineUnintercepted(f, this, this);
 
     }
 
     @Override
-    public void execute() {
+    public void onStart() {
         // Resumes the subscription that was created at construction.
-        Suspension.resume(this.subscription, this);
+        CancellableKt.startCoroutineCancellable(this.subscription, this);
     }
 }

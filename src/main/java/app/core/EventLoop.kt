@@ -1,17 +1,22 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_PROPERTY_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package app.core
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.DispatchedTask
 
 /**
  * Dispatcher that runs queued tasks on the current thread and keeps a use count;
  * [shutdown] is called when the count drops to zero after a non-unconfined use.
  */
-public abstract class EventLoop : Dispatcher() {
+public abstract class EventLoop : CoroutineDispatcher() {
     public companion object {
         public const val INITIAL_STATE: Int = 0
     }
 
     public var shutdownRequested: Boolean = false
     public var refCount: Long = 0L
-    public var queue: TaskQueue<Task<*>>? = null
+    public var queue: TaskQueue<DispatchedTask<*>>? = null
 
     public fun decrementRef(unconfined: Boolean) {
         refCount -= refIncrement(unconfined)
@@ -39,12 +44,12 @@ public abstract class EventLoop : Dispatcher() {
     public fun runNextTask(): Boolean {
         val queue = queue ?: return false
         val head = queue.head
-        var task: Task<*>? = null
+        var task: DispatchedTask<*>? = null
         // Head equal to tail means empty, because enqueueTask grows the buffer as soon as it
         // fills.
         if (head != queue.tail) {
             val elements = queue.elements
-            task = elements[head] as Task<*>
+            task = elements[head] as DispatchedTask<*>
             elements[head] = null
             // Masking wraps the index only because the array size is a power of two, which
             // doubling keeps.
@@ -58,7 +63,7 @@ public abstract class EventLoop : Dispatcher() {
     /**
      * Appends a task to the queue, creating the queue on first use.
      */
-    public fun enqueueTask(task: Task<*>) {
+    public fun enqueueTask(task: DispatchedTask<*>) {
         var queue = queue
         if (queue == null) {
             queue = TaskQueue()

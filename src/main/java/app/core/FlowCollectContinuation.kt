@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.core
 
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +17,7 @@ suspend fun FlowCollector<Any?>.collectChannel(scope: CoroutineScope, flow: Chan
         flow.onBufferOverflow,
         CoroutineStart.ATOMIC,
         null,
-        flow::produceInto,
+        flow.collectToFun,
     )
     emitAll(channel)
 }

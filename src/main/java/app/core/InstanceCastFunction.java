@@ -1,8 +1,11 @@
 package app.core;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-public final class InstanceCastFunction extends LambdaBase implements Function1 {
+public final class InstanceCastFunction extends Lambda implements Function1 {
 
     public static final InstanceCastFunction INSTANCE;
 
@@ -16,10 +19,10 @@ public final class InstanceCastFunction extends LambdaBase implements Function1 
 
     @Override
     public Object invoke(Object o) {
-        SourceItem.Source source = (SourceItem.Source) o;
+        CoroutineContext.Element source = (CoroutineContext.Element) o;
         // Input must be a SourceItem.Source; any source that is not a CoroutineContextKey yields
         // null.
-        return source instanceof CoroutineContextKey ? (CoroutineContextKey) source : null;
+        return source instanceof CoroutineDispatcher ? (CoroutineDispatcher) source : null;
     }
 
 }

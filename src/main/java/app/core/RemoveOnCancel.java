@@ -1,10 +1,13 @@
 package app.core;
 
+import kotlin.Unit;
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
 public final class RemoveOnCancel extends CancellationHandler {
 
-  public final StorageOwner owner;
+  public final LockFreeLinkedListNode owner;
 
-  public RemoveOnCancel(final StorageOwner node) {
+  public RemoveOnCancel(final LockFreeLinkedListNode node) {
     this.owner = node;
   }
 
@@ -15,7 +18,7 @@ public final class RemoveOnCancel extends CancellationHandler {
   public Object invoke(final Object o) {
     final Throwable cause = (Throwable) o;
     this.owner.remove();
-    return UnitValue.INSTANCE;
+    return Unit.INSTANCE;
   }
 
   @Override
@@ -25,7 +28,7 @@ public final class RemoveOnCancel extends CancellationHandler {
 
   @Override
   public String toString() {
-    return StringBuilderUtils.builder("RemoveOnCancel[").append(this.owner).append(']').toString();
+    return new StringBuilder("RemoveOnCancel[").append(this.owner).append(']').toString();
   }
 
 }

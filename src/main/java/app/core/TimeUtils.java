@@ -1,8 +1,10 @@
 package app.core;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public final class TimeUtils {
-    public static final Sentinel REMOVED_TASK = new Sentinel("REMOVED_TASK");
-    public static final Sentinel CLOSED_EMPTY = new Sentinel("CLOSED_EMPTY");
+    public static final Symbol REMOVED_TASK = new Symbol("REMOVED_TASK");
+    public static final Symbol CLOSED_EMPTY = new Symbol("CLOSED_EMPTY");
 
     /**
      * Non-positive input gives 0; large input clamps to Long.MAX_VALUE instead of overflowing.

@@ -1,14 +1,13 @@
 package dralalio.launcher.backend.model.common;
 
-import app.core.CompositeDecoder;
-import app.core.DefaultConstructorMarker;
-import app.core.ElementEncoder;
-import app.core.Equality;
-import app.core.GeneratedSerializer;
-import app.core.GeneratedSerializers;
-import app.core.PluginGeneratedSerialDescriptor;
-import app.core.SerializationHelper;
-import app.core.SystemHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import app.core.UuidSerializer;
 
 import java.util.UUID;
@@ -37,7 +36,7 @@ public final class TakeoutRequest {
          return false;
       } else {
          TakeoutRequest request = (TakeoutRequest)other;
-         if (!Equality.areEqual(this.reportId, request.reportId)) {
+         if (!Intrinsics.areEqual(this.reportId, request.reportId)) {
             return false;
          } else {
             return true;
@@ -52,7 +51,7 @@ public final class TakeoutRequest {
    }
 
    public String toString() {
-      return SystemHelper.newBuilder("TakeoutRequest(reportId=").append(this.reportId).append(')').toString();
+      return new StringBuilder("TakeoutRequest(reportId=").append(this.reportId).append(')').toString();
    }
 
    public static final class Companion {
@@ -120,13 +119,13 @@ public final class TakeoutRequest {
 
       public void serialize(Encoder encoder, TakeoutRequest value) {
          SerialDescriptor s = this.getDescriptor();
-         ElementEncoder output = encoder.beginStructure(s);
+         CompositeEncoder output = encoder.beginStructure(s);
          output.encodeSerializableElement(s, 0, UuidSerializer.INSTANCE, value.reportId);
          output.endStructure(s);
       }
 
       public KSerializer<?>[] typeParametersSerializers() {
-         return GeneratedSerializers.EMPTY;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       static {
@@ -148,7 +147,7 @@ public final class TakeoutRequest {
       // Bit 1 is reportId. If it is absent, the helper reports the missing field; throw null still
       // stops construction if the helper returns.
       if(1 != (1 & seen1)) {
-         SerializationHelper.throwMissingField(seen1, 1, $serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen1, 1, $serializer.INSTANCE.getDescriptor());
          throw null;
       } else {
          this.reportId = reportId;

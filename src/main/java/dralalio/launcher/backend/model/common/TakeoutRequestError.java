@@ -1,10 +1,10 @@
 package dralalio.launcher.backend.model.common;
 
-import app.core.DefaultConstructorMarker;
-import app.core.EnumDescriptor;
-import app.core.GeneratedSerializer;
-import app.core.GeneratedSerializers;
-import app.core.PluginGeneratedSerialDescriptor;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.internal.EnumDescriptor;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -46,7 +46,7 @@ public enum TakeoutRequestError {
       }
 
       public KSerializer<?>[] typeParametersSerializers() {
-         return GeneratedSerializers.EMPTY;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       static {

@@ -1,22 +1,22 @@
 package dralalio.launcher.backend.model.common;
 
-import app.core.CompositeDecoder;
-import app.core.DefaultConstructorMarker;
-import app.core.ElementEncoder;
-import app.core.Equality;
-import app.core.GeneratedSerializer;
-import app.core.GeneratedSerializers;
-import app.core.PluginGeneratedSerialDescriptor;
-import app.core.SerializationHelper;
-import app.core.StringSerializer;
-import app.core.SystemHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.Serializable;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.StringSerializer;
 
 @Serializable
 public final class TakeoutRequestReponse {
@@ -40,7 +40,7 @@ public final class TakeoutRequestReponse {
          return false;
       } else {
          TakeoutRequestReponse reponse = (TakeoutRequestReponse)other;
-         if (!Equality.areEqual(this.takeoutUrl, reponse.takeoutUrl)) {
+         if (!Intrinsics.areEqual(this.takeoutUrl, reponse.takeoutUrl)) {
             return false;
          } else if (this.error != reponse.error) {
             return false;
@@ -58,7 +58,7 @@ public final class TakeoutRequestReponse {
    }
 
    public String toString() {
-      return SystemHelper.newBuilder("TakeoutRequestReponse(takeoutUrl=").append(this.takeoutUrl).append(", error=").append(this.error).append(')').toString();
+      return new StringBuilder("TakeoutRequestReponse(takeoutUrl=").append(this.takeoutUrl).append(", error=").append(this.error).append(')').toString();
    }
 
    public static final class Companion {
@@ -79,7 +79,7 @@ public final class TakeoutRequestReponse {
       public static final $serializer INSTANCE;
 
       public KSerializer<?>[] childSerializers() {
-         return new KSerializer[]{SerializationHelper.getNullable(StringSerializer.INSTANCE), SerializationHelper.getNullable(TakeoutRequestError.$serializer.INSTANCE)};
+         return new KSerializer[]{BuiltinSerializersKt.getNullable(StringSerializer.INSTANCE), BuiltinSerializersKt.getNullable(TakeoutRequestError.$serializer.INSTANCE)};
       }
 
       public TakeoutRequestReponse deserialize(Decoder decoder) {
@@ -131,7 +131,7 @@ public final class TakeoutRequestReponse {
 
       public void serialize(Encoder encoder, TakeoutRequestReponse value) {
          SerialDescriptor s = this.getDescriptor();
-         ElementEncoder output = encoder.beginStructure(s);
+         CompositeEncoder output = encoder.beginStructure(s);
          // A null field is skipped unless the format asks for defaults to be encoded; decoding
          // restores an absent field as null, so the value round-trips either way.
          if (output.shouldEncodeElementDefault(s, 0) || value.takeoutUrl != null) {
@@ -146,7 +146,7 @@ public final class TakeoutRequestReponse {
       }
 
       public KSerializer<?>[] typeParametersSerializers() {
-         return GeneratedSerializers.EMPTY;
+         return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
       }
 
       static {
@@ -166,7 +166,7 @@ public final class TakeoutRequestReponse {
    public TakeoutRequestReponse(int seen1, String takeoutUrl, TakeoutRequestError error) {
       // seen1 & 0 is always 0, so no field is required and this branch never runs.
       if(0 != (seen1 & 0)) {
-         SerializationHelper.throwMissingField(seen1, 0, $serializer.INSTANCE.getDescriptor());
+         PluginExceptionsKt.throwMissingFieldException(seen1, 0, $serializer.INSTANCE.getDescriptor());
          throw null;
       } else {
          // An absent takeoutUrl (bit 1 clear) becomes null, whatever argument was passed.
