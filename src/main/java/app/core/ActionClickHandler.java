@@ -1,9 +1,13 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function5;
+
 /**
- * Five-argument handler that does nothing and returns UnitResult.INSTANCE.
+ * Five-argument handler that does nothing and returns Unit.INSTANCE.
  */
-public final class ActionClickHandler extends LambdaBase implements FiveArgFunction {
+public final class ActionClickHandler extends Lambda implements Function5 {
   public static final ActionClickHandler instance = new ActionClickHandler();
 
   public ActionClickHandler() {
@@ -12,6 +16,6 @@ public final class ActionClickHandler extends LambdaBase implements FiveArgFunct
 
   @Override
   public Object invoke(Object item, Object installer, Object view, Object model, Object bundle) {
-    return UnitResult.INSTANCE;
+    return Unit.INSTANCE;
   }
 }

@@ -3,11 +3,12 @@ package app.core;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import kotlin.Unit;
 
 public final class BottomSheetHiddenCallback extends BottomSheetBehavior.BottomSheetCallback {
-    public final Producer<NoResult> hideAction;
+    public final Producer<Unit> hideAction;
 
-    public BottomSheetHiddenCallback(Producer<NoResult> action) {
+    public BottomSheetHiddenCallback(Producer<Unit> action) {
         this.hideAction = action;
     }
 

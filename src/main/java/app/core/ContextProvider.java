@@ -2,21 +2,26 @@ package app.core;
 
 import android.content.Context;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * TreeItem's contextLazy field holds this producer. Each get looks up the Android Context in the
  * root scope.
  */
-public final class ContextProvider extends LambdaBase implements Producer {
-    private final ScopeOwner scopeOwner;
+public final class ContextProvider extends Lambda implements Function0 {
+    private final KoinComponent scopeOwner;
 
-    public ContextProvider(ScopeOwner scopeOwner, ScopeHolder scopeHolder, Producer producer) {
+    public ContextProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
         super(0);
         this.scopeOwner = scopeOwner;
     }
 
     @Override
-    public final Object get() {
-        return scopeOwner.getKoin().scopeRegistry.rootScope().get(
+    public final Object invoke() {
+        return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
                 QualifierFactory.qualifier(Context.class), null, null);
     }
 }

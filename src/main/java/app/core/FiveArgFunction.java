@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.Function;
+
 /**
  * Function type of five arguments, passed to apply in declared order.
  */

@@ -1,23 +1,28 @@
 package app.core;
 
 import java.util.Set;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 public final class HighImportancePackages {
     public static final Companion Companion = new Companion(null);
     /**
      * Computed lazily by HighImportancePackagesLambda and then shared through this field.
      */
-    public static final LazyValue<Set<String>> highImportancePackages =
+    public static final Lazy<Set<String>> highImportancePackages =
             CoroutineIntrinsicsKt.lazy(3, HighImportancePackagesLambda.INSTANCE);
 
     public static final class Companion {
-        public static final DelegatedProperty[] delegatedProperties;
+        public static final KProperty[] delegatedProperties;
 
         static {
             // A single property reference that backs highImportancePackageNames for delegated
             // access.
-            DelegatedProperty[] properties = new DelegatedProperty[1];
-            PropertyReference reference = new PropertyReference(ReflectionHelper.kotlinClass(Companion.class),
+            KProperty[] properties = new KProperty[1];
+            PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class),
                     "highImportancePackageNames", "getHighImportancePackageNames()Ljava/util/Set;");
             properties[0] = reference;
             delegatedProperties = properties;
@@ -26,7 +31,7 @@ public final class HighImportancePackages {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 }

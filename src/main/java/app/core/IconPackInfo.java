@@ -60,14 +60,14 @@ public final class IconPackInfo {
         // Multiplier 31, combined in equals order. packageName must be non-null here, although
         // equals accepts null through Equality.areEqual.
         int result = packageName.hashCode() * 0x1f;
-        result = HashHelper.hashStep(label, result, 0x1f);
+        result = (result + label.hashCode()) * 0x1f;
         // isProOnly contributes 1 or 0 as the last step.
         return result + (isProOnly ? 1 : 0);
     }
 
     @Override
     public String toString() {
-        return StringLookup.newBuilder("IconPackInfo(packageName=").append(
+        return new StringBuilder("IconPackInfo(packageName=").append(
             packageName
         ).append(", label=").append(label).append(", isProOnly=").append(
             isProOnly

@@ -3,6 +3,7 @@ package app.core;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.graphics.drawable.Drawable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class NotificationActionInfo {
 
@@ -13,7 +14,7 @@ public final class NotificationActionInfo {
     public final PendingIntent pendingIntent;
 
     public NotificationActionInfo(Notification.Action action, CharSequence title, Drawable icon, PendingIntent pendingIntent,
-                                  ConstructorMarker marker) {
+                                  DefaultConstructorMarker marker) {
         this.action = action;
         this.title = title;
         this.icon = icon;
@@ -21,7 +22,7 @@ public final class NotificationActionInfo {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         public final NotificationActionInfo from(Notification.Action action) {

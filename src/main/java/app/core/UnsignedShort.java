@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 final public class UnsignedShort implements Comparable {
     public final short value;
 

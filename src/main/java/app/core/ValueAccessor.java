@@ -1,15 +1,20 @@
 package app.core;
 
-public class ValueAccessor extends MemberReference {
+import kotlin.jvm.internal.CallableReference;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KDeclarationContainer;
+
+public class ValueAccessor extends PropertyReference1Impl {
     /**
      * The container must be a ClassContainer, otherwise the cast throws ClassCastException.
      */
-    public ValueAccessor(DeclarationContainer container, String name, String signature) {
-        super(References.NoReceiver.INSTANCE, ((ClassContainer) container).getJavaClass(), name, signature, 0);
+    public ValueAccessor(KDeclarationContainer container, String name, String signature) {
+        super(CallableReference.NO_RECEIVER, ((ClassBasedDeclarationContainer) container).getJClass(), name, signature, 0);
     }
 
     public ValueAccessor(Class cls, String name, String signature, int flags) {
-        super(References.NoReceiver.INSTANCE, cls, name, signature, flags);
+        super(CallableReference.NO_RECEIVER, cls, name, signature, flags);
     }
 
     @Override

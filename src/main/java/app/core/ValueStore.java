@@ -1,9 +1,11 @@
 package app.core;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
- * Loads and stores values of type S, keyed by a SourceItem.
+ * Loads and stores values of type S, keyed by a coroutine context.
  */
-public interface ValueStore<S> extends SourceItem.Source {
-    S load(SourceItem key);
-    void store(SourceItem key, S value);
+public interface ValueStore<S> extends CoroutineContext.Element {
+    S load(CoroutineContext key);
+    void store(CoroutineContext key, S value);
 }

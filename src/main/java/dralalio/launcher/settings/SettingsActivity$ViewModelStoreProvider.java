@@ -2,10 +2,10 @@ package dralalio.launcher.settings;
 
 import androidx.activity.ComponentActivity;
 
-import app.core.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import app.core.Producer;
 
-public final class SettingsActivity$ViewModelStoreProvider extends LambdaBase implements Producer {
+public final class SettingsActivity$ViewModelStoreProvider extends Lambda implements Producer {
    public final ComponentActivity activity;
 
    public SettingsActivity$ViewModelStoreProvider(ComponentActivity activity) {
