@@ -1,9 +1,12 @@
 package b;
 
 import dralalio.launcher.R;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /* Builds the weather units bottom sheet: a metric and an imperial option, with the current choice marked. */
-public final class WeatherUnitsSheetBuilder extends LambdaBase implements SingleArgFunction {
+public final class WeatherUnitsSheetBuilder extends Lambda implements Function1 {
     public final boolean $metric;
     public final WeatherSettings this$0;
 
@@ -25,6 +28,6 @@ public final class WeatherUnitsSheetBuilder extends LambdaBase implements Single
         builder.refreshTiles(this.$metric);
         // The callback gets the choice held when the sheet opened.
         BottomSheet.Builder.show$default(builder, false, false, new SelectionCallback(this.$metric, this.this$0), 3, null);
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -5,18 +5,19 @@ import android.view.View;
 
 import dralalio.launcher.R;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public final class ActionCard extends BaseCard implements MediaActionListener {
 
     public final CharSequence text;
-    public final BiFunction<ActionCard, View, Unit> onClick;
+    public final Function2<ActionCard, View, Unit> onClick;
     public final HomeSection level;
     public final NotificationGroupListener container;
     public final BatchEvent type;
 
     // Each set bit of defaultsMask makes the matching argument take its default value.
     public ActionCard(CardActionHandler handler, int title, CharSequence titleString, int actionText, CharSequence actionString,
-                      int drawableRes, Drawable drawable, HomeSection level, BiFunction<ActionCard, View, Unit> onClick,
+                      int drawableRes, Drawable drawable, HomeSection level, Function2<ActionCard, View, Unit> onClick,
                       int defaultsMask) {
         // The card id is the holder type's ordinal offset by 1L << 38, e.g. ordinal 2 gives
         // 274877906946. Bit 4 loads the title from a resource (bit 2 makes that id 0), and bit
@@ -97,6 +98,6 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
 
     @Override
     public String toString() {
-        return StringBuilders.of("BAnswzWOWg{JAnswymkY=").append(type).append('}').toString();
+        return new StringBuilder("BAnswzWOWg{JAnswymkY=").append(type).append('}').toString();
     }
 }

@@ -24,6 +24,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Home card holding the clock, media widget or controls, tutorial and provider-built items. They
@@ -43,7 +49,7 @@ public final class AtAGlanceCard extends ItemNode implements
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
-        public Companion(ListUtils marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 
@@ -52,7 +58,7 @@ public final class AtAGlanceCard extends ItemNode implements
     public final HomeTileAdapter adapter;
     public final AppDrawerItem appDrawerItem;
     public final List<ItemProvider> itemProviders;
-    public final LazyValue iconLazy;
+    public final Lazy iconLazy;
     public boolean showMostUsedTutorial;
     public boolean initialized;
     public boolean showClock;
@@ -808,7 +814,7 @@ public final class AtAGlanceCard extends ItemNode implements
         HomeSection section = HomeSection.MOST_USED_INFO;
         // Dismissing clears the tutorial flag both in memory and in preferences, so updateTutorial
         // stops requesting it.
-        final class DismissTutorialAction extends LambdaBase implements BinaryFunction {
+        final class DismissTutorialAction extends Lambda implements Function2 {
             public DismissTutorialAction() {
                 super(2);
             }
@@ -818,7 +824,7 @@ public final class AtAGlanceCard extends ItemNode implements
                 AtAGlanceCard card = AtAGlanceCard.this;
                 card.showMostUsedTutorial = false;
                 PreferenceUtils.putBoolean(card.preferences, "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         return new TutorialItem(config, R.string.tutorial_recently_used, null, 0, null,
@@ -881,7 +887,7 @@ public final class AtAGlanceCard extends ItemNode implements
                 layout.save();
                 this.updateClockItem();
                 this.refreshWidgetItem();
-                TaskScope taskScope = this.scope;
+                CoroutineScope taskScope = this.scope;
                 // Throws if the card has no task scope.
                 Objects.requireNonNull(taskScope);
                 CoroutineLauncher.launch(taskScope, null, null, new SwapClockUpdateTask(this, null), 3, null);

@@ -2,8 +2,11 @@ package app.core;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class CalendarFilterSaver extends LambdaBase implements UnaryFunction {
+public final class CalendarFilterSaver extends Lambda implements Function1 {
    public final CalendarSettings settings;
    public final List<Long> calendarIds;
 
@@ -25,6 +28,6 @@ public final class CalendarFilterSaver extends LambdaBase implements UnaryFuncti
       String joined = CollectionUtils.joinToString(ids, ",", null, null, 0, null, null, 62);
       // apply() writes in the background; this method returns without waiting for the write.
       settings.prefs.preferences.edit().putString("dralalio.launcher.key.CALENDAR_ID_FILTER", joined).apply();
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

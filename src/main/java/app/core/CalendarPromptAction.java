@@ -1,10 +1,14 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Shared instance with no state. The card's own config supplies the calendar prompt, and the view
  * is ignored.
  */
-public final class CalendarPromptAction extends LambdaBase implements ClickCallback {
+public final class CalendarPromptAction extends Lambda implements Function2 {
     public static final CalendarPromptAction INSTANCE = new CalendarPromptAction();
 
     public CalendarPromptAction() {
@@ -15,6 +19,6 @@ public final class CalendarPromptAction extends LambdaBase implements ClickCallb
     public Object invoke(Object card, Object view) {
         OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
         typedEpoxyModelNeedsId.config.calendarPrompt.show();
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,8 @@ package app.core;
 import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Content factory that fills the given view with layoutRes asynchronously on the sheet's own

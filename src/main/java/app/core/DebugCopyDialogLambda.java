@@ -1,12 +1,14 @@
 package app.core;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fills a dialog builder with a title and text, a copy-to-clipboard default button and a cancel
  * button without an action.
  */
-public final class DebugCopyDialogLambda extends LambdaBase implements BitConsumer {
+public final class DebugCopyDialogLambda extends Lambda implements Function1 {
     public final CharSequence title;
     public final String text;
 

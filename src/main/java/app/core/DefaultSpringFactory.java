@@ -1,9 +1,11 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Builds the spring that settles the swiped button, with damping ratio 0.75 and stiffness 200.
  */
-public final class DefaultSpringFactory extends LambdaBase implements Producer {
+public final class DefaultSpringFactory extends Lambda implements Producer {
     public static final DefaultSpringFactory INSTANCE = new DefaultSpringFactory();
 
     public DefaultSpringFactory() {
@@ -11,7 +13,7 @@ public final class DefaultSpringFactory extends LambdaBase implements Producer {
     }
 
     @Override
-    public Object invoke() {
+    public Object get() {
         SpringConfig spring = new SpringConfig(0.0f);
         spring.setDampingRatio(0.75f);
         spring.setStiffness(200.0f);

@@ -23,6 +23,11 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Options sheet for one launcher item, or for the settings entry. The constructor fixes the rows,
@@ -42,8 +47,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
      * Both are built on first getValue(). The header is only needed for the pro row and for clicks
      * on ordinal 30, so it is never built otherwise.
      */
-    public final LazyValue lazyMoreOption;
-    public final LazyValue lazyHeader;
+    public final Lazy lazyMoreOption;
+    public final Lazy lazyHeader;
 
     // Options whose ordinal lies behind MORE; only shown after expanding
     public final List<Option> visibleOptions;
@@ -57,7 +62,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         this.controller = controller;
         this.context = host.context;
 
-        final class MoreOptionInitializer extends LambdaBase implements ValueProvider {
+        final class MoreOptionInitializer extends Lambda implements Function0 {
             public MoreOptionInitializer() {
                 super(0);
             }
@@ -77,7 +82,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         this.item = controller.itemSource.getItem();
         this.itemSource = controller.itemSource;
 
-        final class HeaderInitializer extends LambdaBase implements ValueProvider {
+        final class HeaderInitializer extends Lambda implements Function0 {
             public HeaderInitializer() {
                 super(0);
             }
@@ -182,7 +187,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
             } else {
                 // Unknown item kinds get no item rows, but they can still get footer rows below.
-                items = EmptyLists.INSTANCE;
+                items = CollectionsKt.emptyList();
             }
 
             final List<Option> footerItems;
@@ -244,7 +249,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                 footerItems = list;
             } else {
-                footerItems = EmptyLists.INSTANCE;
+                footerItems = CollectionsKt.emptyList();
             }
 
             final List<Option> options = ListUtils.concat(items, footerItems);
@@ -936,7 +941,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
      * Pop-up edit row. Only the three pop-up modes are allowed; anything else throws.
      */
     public final Option createEditPopUpOption(final ShortcutMode mode, final ItemBase base) {
-        if (!ArrayLists.listOf(new ShortcutMode[] {
+        if (!CollectionsKt.listOf(new ShortcutMode[] {
                 ShortcutMode.EDIT_POP_UP_PROMINENT,
                 ShortcutMode.EDIT_POP_UP_EXPANDED,
                 ShortcutMode.EDIT_PARENT_POP_UP
@@ -978,7 +983,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         if (setting.type == 11 && !host.proManager.getSettings().isPro) {
             // Cancelable dialog with only a cancel button, plus whatever the feature flag adds for
             // the pro manager.
-            final class ProDialogBuilder extends LambdaBase implements Callback {
+            final class ProDialogBuilder extends Lambda implements Callback {
                 public ProDialogBuilder() {
                     super(1);
                 }
@@ -994,7 +999,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                     builder.setButtonAction(R.string.button_cancel, null);
 
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
             DialogManager.show(host.dialogManager, false, false, new ProDialogBuilder(), 3);
@@ -1037,7 +1042,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         options[0] = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_FAVORITES);
         Option option = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST);
         options[1] = option;
-        return ArrayLists.listOf(options);
+        return CollectionsKt.listOf(options);
     }
 
     @Override

@@ -5,12 +5,13 @@ import android.view.View;
 import dralalio.launcher.dialog.DialogManager;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Two-argument callback that opens a dialog over the host's scrim view through DialogManager. Both
  * arguments are ignored.
  */
-public final class DialogAction extends LambdaBase implements kmLUGW4LuCYorrjFpI7 {
+public final class DialogAction extends Lambda implements kmLUGW4LuCYorrjFpI7 {
     public final WeatherSettings host;
     public final WeakReference<BaseLauncherActivity> activityRef;
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import dralalio.launcher.dialog.DialogManager;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Base for classes that show a dialog model.
@@ -13,7 +14,7 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
     public final HostScope host;
     public final AppServicesInstaller services;
     public final BaseLauncherActivity activity;
-    public final TaskScope scope;
+    public final CoroutineScope scope;
 
     public final FavoritesLayout layout;
 

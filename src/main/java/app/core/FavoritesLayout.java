@@ -8,6 +8,7 @@ import dralalio.launcher.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Computes the dimensions used to lay out the favorites page.
@@ -155,7 +156,7 @@ public final class FavoritesLayout {
      * Companion object.
      */
     public static final class Defaults {
-        public Defaults(ConstructorMarker marker) {
+        public Defaults(DefaultConstructorMarker marker) {
         }
     }
 

@@ -5,6 +5,7 @@ import dralalio.launcher.settings.SettingsActivity;
 import java.lang.ref.WeakReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class FinishActivityAction extends Lambda implements Function1 {
     public static final FinishActivityAction INSTANCE = new FinishActivityAction();

@@ -44,6 +44,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.ArraysKt;
+import kotlin.ExceptionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public class GeocoderUtilsKt {
 
@@ -143,7 +150,7 @@ public class GeocoderUtilsKt {
     public static void logStackTrace(Throwable error, String tag,
                                          int level) {
         error.toString();
-        ArrayExtensions.joinToString(error.getStackTrace(), "\n", null, null, 0, null, null, 62);
+        ArraysKt.joinToString(error.getStackTrace(), "\n", "", "", -1, "...", null);
         List<AppListRepository.AppListSnapshot> snapshots = AppListRepository.snapshots;
     }
 
@@ -225,7 +232,7 @@ public class GeocoderUtilsKt {
                 try {
                     fis.close();
                 } catch (Throwable closeException) {
-                    ExceptionSupport.INSTANCE.log(exception, closeException);
+                    ExceptionsKt.addSuppressed(exception, closeException);
                 }
                 throw exception;
             }
@@ -329,9 +336,9 @@ public class GeocoderUtilsKt {
         // A missing did claim is compared through an EmptyJsonObject, so it fails the did check
         // instead of raising a NullPointerException.
         JwtClaim didClaim = token.payload.claims.get("did");
-        if (!Checks.areEqual((didClaim == null ? new EmptyJsonObject() : didClaim).getValue(), keyInfo.did)) {
+        if (!Intrinsics.areEqual((didClaim == null ? new EmptyJsonObject() : didClaim).getValue(), keyInfo.did)) {
             throw new DIDException();
-        } else if (!Checks.areEqual(token.payload.issuer, "launcher-backend")) {
+        } else if (!Intrinsics.areEqual(token.payload.issuer, "launcher-backend")) {
             throw new SIException("issuer invalid.", null, 2);
         } else {
             String jwt = token.token;
@@ -367,7 +374,7 @@ public class GeocoderUtilsKt {
                     // The signed bytes are the UTF-8 text before the last '.', so the header and
                     // payload segments are verified together.
                     String signedPart = signedToken.substring(0, idx);
-                    byte[] data = signedPart.getBytes(AppCharsets.UTF_8);
+                    byte[] data = signedPart.getBytes(Charsets.UTF_8);
                     Signature verifier = Signature.getInstance("SHA512withRSA");
                     verifier.initVerify(publicKey);
                     verifier.update(data);
@@ -397,7 +404,7 @@ public class GeocoderUtilsKt {
 
         // The update is skipped when the locale already matches. Locale.setDefault also makes
         // JVM-wide formatting follow the new locale.
-        if (!Checks.areEqual(newLocale, currentLocale)) {
+        if (!Intrinsics.areEqual(newLocale, currentLocale)) {
             Locale.setDefault(newLocale);
             configuration.setLocale(newLocale);
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
@@ -658,7 +665,7 @@ public class GeocoderUtilsKt {
     }
 
     public static final <T> T withStyledAttributes(Context context, int[] attrs,
-                                                   Transform<? super TypedArray, ? extends T> block) {
+                                                   Function1<? super TypedArray, ? extends T> block) {
         TypedArray array = context.obtainStyledAttributes(attrs);
         try {
             return block.invoke(array);
@@ -670,32 +677,32 @@ public class GeocoderUtilsKt {
     }
 
     // Creates the dispatcher once and caches it in the database's field map
-    public static final Dispatcher getTransactionDispatcher(Database database) {
+    public static final CoroutineDispatcher getTransactionDispatcher(Database database) {
         Map<String, Object> backingFieldMap = database.backingFieldMap;
         Object dispatcher = backingFieldMap.get("TransactionDispatcher");
         if (dispatcher == null) {
-            dispatcher = DispatcherFactory.fromExecutor(database.transactionExecutor);
+            dispatcher = ExecutorsKt.from(database.transactionExecutor);
             backingFieldMap.put("TransactionDispatcher", dispatcher);
         }
-        return (Dispatcher) dispatcher;
+        return (CoroutineDispatcher) dispatcher;
     }
 
     // Creates the dispatcher once and caches it in the database's field map
-    public static final Dispatcher getQueryDispatcher(Database database) {
+    public static final CoroutineDispatcher getQueryDispatcher(Database database) {
         Map<String, Object> backingFieldMap = database.backingFieldMap;
         Object dispatcher = backingFieldMap.get("QueryDispatcher");
         if (dispatcher == null) {
-            dispatcher = DispatcherFactory.fromExecutor(database.queryExecutor);
+            dispatcher = ExecutorsKt.from(database.queryExecutor);
             backingFieldMap.put("QueryDispatcher", dispatcher);
         }
-        return (Dispatcher) dispatcher;
+        return (CoroutineDispatcher) dispatcher;
     }
 
     /**
      * Produces text like "Billing code 3: message".
      */
     public static final String formatBillingCode(BillingCode billingCode) {
-        StringBuilder builder = StringLookup.newBuilder("Billing code ");
+        StringBuilder builder = new StringBuilder("Billing code ");
         builder.append(billingCode.code).append(": ").append(billingCode.message);
         return builder.toString();
     }

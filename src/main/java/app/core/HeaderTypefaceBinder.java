@@ -2,9 +2,13 @@ package app.core;
 
 import android.view.View;
 import android.widget.TextView;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class HeaderTypefaceBinder
-extends LambdaBase implements TwoArgFunction {
+extends Lambda implements Function2 {
 
     public final ThemeProvider fontProvider;
     public final ScrollbarHost scope;
@@ -30,7 +34,7 @@ extends LambdaBase implements TwoArgFunction {
         action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
         // Runs in the sheet's scope, so cancelling that scope stops the action.
         CoroutineIntrinsicsKt.launch$default(coroutineScope, null, null, action, 3, null);
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

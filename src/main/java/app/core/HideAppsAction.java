@@ -1,9 +1,13 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Uses the config captured when the card was built and ignores both callback arguments.
  */
-public final class HideAppsAction extends LambdaBase implements ClickCallback {
+public final class HideAppsAction extends Lambda implements Function2 {
     public final OnboardingCard.Config config;
 
     public HideAppsAction(OnboardingCard.Config config) {
@@ -14,6 +18,6 @@ public final class HideAppsAction extends LambdaBase implements ClickCallback {
     @Override
     public Object invoke(Object card, Object view) {
         config.context.hideApps.show();
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -12,13 +12,16 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Objects;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Display capture controller.
  */
 public final class HomeScreenshotController {
 	public final HomeActivity activity;
-	public final LazyValue picturesDir;
+	public final Lazy picturesDir;
 
 	/**
 	 * On Q and later the image goes through MediaStore. Before Q it is written to the app's
@@ -81,42 +84,42 @@ public final class HomeScreenshotController {
 		super();
 		this.activity = activity;
 		this.picturesDir = StdlibUtils.lazy(new PicturesDirProvider());
-		var longClickHoldTime = new ValueHolder<View>();
+		var longClickHoldTime = new Ref.ObjectRef<View>();
 
 		{
 			var root = activity.contentRoot;
 			Objects.requireNonNull(root);
-			longClickHoldTime.value = root.findViewById(R.id.screenshot_listener);
+			longClickHoldTime.element = root.findViewById(R.id.screenshot_listener);
 		}
 
 		// If the listener view is already present it is removed and not added back. Each
 		// construction toggles the overlay on or off.
-		if (longClickHoldTime.value != null) {
+		if (longClickHoldTime.element != null) {
 			var root = activity.contentRoot;
 			Objects.requireNonNull(root);
-			root.removeView((View) longClickHoldTime.value);
+			root.removeView((View) longClickHoldTime.element);
 		} else {
 			{
 				var inflater = activity.getLayoutInflater();
 				var root = activity.contentRoot;
 				Objects.requireNonNull(root);
-				longClickHoldTime.value = inflater.inflate(R.layout.home_view_screenshot_listener, root, false);
+				longClickHoldTime.element = inflater.inflate(R.layout.home_view_screenshot_listener, root, false);
 			}
 			{
 				var root = activity.contentRoot;
 				Objects.requireNonNull(root);
-				root.addView((View) longClickHoldTime.value);
+				root.addView((View) longClickHoldTime.element);
 			}
 
 			// This flag is shared by the long-click and click listeners.
-			var isWaitingForGrow = new ValueHolder<Boolean>();
-			((View) longClickHoldTime.value).setOnLongClickListener(new TileLongClickListener(activity, isWaitingForGrow));
+			var isWaitingForGrow = new Ref.ObjectRef<Boolean>();
+			((View) longClickHoldTime.element).setOnLongClickListener(new TileLongClickListener(activity, isWaitingForGrow));
 
-			((View) longClickHoldTime.value).setOnClickListener(new ScreenshotClickListener(isWaitingForGrow, activity, longClickHoldTime, this));
+			((View) longClickHoldTime.element).setOnClickListener(new ScreenshotClickListener(isWaitingForGrow, activity, longClickHoldTime, this));
 		}
 	}
 
-	private final class PicturesDirProvider extends LambdaBase implements Producer {
+	private final class PicturesDirProvider extends Lambda implements Producer {
 		public PicturesDirProvider() {
 			super(0);
 		}

@@ -20,6 +20,8 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Adapter for the home tile list. It also serves as the TileModel handed to every holder it
@@ -43,7 +45,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
 
     public HomeTileAdapter(AppServicesInstaller host) {
         this.host = host;
-        this.tiles = EmptyTileList.INSTANCE;
+        this.tiles = CollectionsKt.emptyList();
         // With stable ids on, each tile's id must be unique and constant, because getItemId
         // returns it unchanged.
         setHasStableIds(true);
@@ -175,8 +177,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         @Override
         public String toString()
         {
-            return StringBuilderJoiner.appendAll(StringBuilderFactory.create("Dg/vzxa8cfgqTV0BfLlcaWSv7w{"),
-                    super.toString(), '}');
+            return new StringBuilder("Dg/vzxa8cfgqTV0BfLlcaWSv7w{")
+                    .append(super.toString()).append('}').toString();
         }
     }
 
@@ -234,8 +236,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         @Override
         public String toString()
         {
-            return StringBuilderJoiner.appendAll(StringBuilderFactory.create("HhDj3BiZeucickcXXZhWckil8chHPA{"),
-                    super.toString(), '}');
+            return new StringBuilder("HhDj3BiZeucickcXXZhWckil8chHPA{")
+                    .append(super.toString()).append('}').toString();
         }
     }
 
@@ -280,8 +282,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         @Override
         public String toString()
         {
-            return StringBuilderJoiner.appendAll(StringBuilderFactory.create("AAj8zR+xdsImfkMsZJ1XYHI{"),
-                    super.toString(), '}');
+            return new StringBuilder("AAj8zR+xdsImfkMsZJ1XYHI{")
+                    .append(super.toString()).append('}').toString();
         }
     }
 
@@ -312,8 +314,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         @Override
         public String toString()
         {
-            return StringBuilderJoiner.appendAll(StringBuilderFactory.create("HRXv2hS4ZNogb10CYpJScWml8/pLK6MQPeNQfF8{"),
-                    super.toString(), '}');
+            return new StringBuilder("HRXv2hS4ZNogb10CYpJScWml8/pLK6MQPeNQfF8{")
+                    .append(super.toString()).append('}').toString();
         }
 
         /**
@@ -402,8 +404,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         @Override
         public String toString()
         {
-            return StringBuilderJoiner.appendAll(StringBuilderFactory.create("CB/6zRO5dvABdEANbZhQZHSj8sJ0J7EvGuBYfUj5{"),
-                    super.toString(), '}');
+            return new StringBuilder("CB/6zRO5dvABdEANbZhQZHSj8sJ0J7EvGuBYfUj5{")
+                    .append(super.toString()).append('}').toString();
         }
     }
 
@@ -652,7 +654,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     public static final class TileFactory
     {
 
-        public TileFactory(ConstructorMarker marker) {
+        public TileFactory(DefaultConstructorMarker marker) {
         }
 
         public final HomeTileAdapter.TileViewHolder create(AppServicesInstaller host, TileModel tileModel, ViewGroup parent, int type)

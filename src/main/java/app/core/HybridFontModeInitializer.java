@@ -1,6 +1,10 @@
 package app.core;
 
-public final class HybridFontModeInitializer extends LambdaBase implements UnaryFunction {
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class HybridFontModeInitializer extends Lambda implements Function1 {
     public final AppServicesInstaller host;
     public final TileStyleHolder settings;
 
@@ -20,6 +24,6 @@ public final class HybridFontModeInitializer extends LambdaBase implements Unary
         // The initial toggle state is read from settings once, when this builder is configured.
         builder.configure(host.preferences2, settings.isEnabled(), null, new HybridFontToggleListener(settings));
         builder.setOnDialogClosed(new ItemClickAction(settings, host));
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,10 @@
 package app.core;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
 
-public final class ItemClickAction extends LambdaBase implements BiFunction {
+public final class ItemClickAction extends Lambda implements Function2 {
 
     public final ThemeProvider presenter;
     public final ScrollbarHost item;

@@ -27,7 +27,7 @@ public class ItemKey {
      * argument never change it.
      */
     public static int hashOf(char separator, String label, String tag) {
-        int labelHash = HashCodes.combine(label, separator * 31, 31);
+        int labelHash = (separator * 31 + label.hashCode()) * 31;
         // A null tag throws here, and the int sum wraps on overflow.
         return tag.hashCode() + labelHash;
     }

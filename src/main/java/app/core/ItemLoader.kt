@@ -3,6 +3,7 @@ package app.core
 import dralalio.launcher.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderBase(installer, card) {
@@ -24,7 +25,7 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
         job = installer.launch {
             // Items are built off the main dispatcher. Any failure is reported and leaves an empty
             // list.
-            val newItems = withContext(context = AppDispatchers.io) {
+            val newItems = withContext(context = Dispatchers.IO) {
                 try {
                     installer.databaseHelper.database.all.map {
                         val registry = installer.registry

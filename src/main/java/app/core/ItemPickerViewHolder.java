@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import java.util.List;
 import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<PreferenceScreenDsl<ItemId>> {
 
@@ -19,7 +21,7 @@ public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<Preferenc
         final ImageView imageView = sheetView.findViewById(dralalio.launcher.R.id.small_image_view);
 
         // Clears pending, then refreshes only if the picker is enabled.
-        final class ReloadCallback extends LambdaBase implements Producer {
+        final class ReloadCallback extends Lambda implements Producer {
             public ReloadCallback() {
                 super(0);
             }
@@ -36,7 +38,7 @@ public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<Preferenc
         }
 
         // Refreshes regardless of pending or enabled.
-        final class RetryCallback extends LambdaBase implements Producer {
+        final class RetryCallback extends Lambda implements Producer {
             public RetryCallback() {
                 super(0);
             }
@@ -75,10 +77,10 @@ public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<Preferenc
     public void onResume() {
         super.onResume();
         if (!this.pending) {
-            final Consumer listener = picker.selectionListener;
+            final Function1 listener = picker.selectionListener;
             if (listener != null) {
                 // The listener is optional; null means nothing is reported.
-                listener.accept(adapter.getSelection());
+                listener.invoke(adapter.getSelection());
             }
         }
     }

@@ -11,6 +11,7 @@ import dralalio.launcher.settings.SettingsActivity;
 import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Launcher item for a built-in action chosen by type code; only codes 1 to 6, 20 and 21 are
@@ -196,7 +197,7 @@ public final class LauncherActionItem extends LauncherItem {
   }
 
   public static final class Companion {
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
     }
   }
 }

@@ -20,6 +20,10 @@ import java.util.Iterator;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Decides whether to show the update and set-default-launcher prompts, and feeds changelog cards
@@ -180,7 +184,7 @@ public final class LauncherUpdateChecker
     public Prompt buildPrompt(OnboardingType type, Prompt.CardActionHandler hooks) {
         switch (type.ordinal()) {
             case 5:
-                final class SetDefaultClickAction extends LambdaBase implements Function2 {
+                final class SetDefaultClickAction extends Lambda implements Function2 {
 
                     SetDefaultClickAction() {
                         super(2);
@@ -214,7 +218,7 @@ public final class LauncherUpdateChecker
                         null,
                         new SetDefaultClickAction(), 212);
             case 7:
-                final class UpdateClickAction extends LambdaBase implements Function2 {
+                final class UpdateClickAction extends Lambda implements Function2 {
 
                     UpdateClickAction() {
                         super(2);
@@ -317,20 +321,20 @@ public final class LauncherUpdateChecker
 
     public static final class UpdateCompanion {
 
-        public UpdateCompanion(CollectionsKt marker) {
+        public UpdateCompanion(DefaultConstructorMarker marker) {
         }
     }
 
     public final class VersionedChangelogItem implements PromptSource {
         public final int versionCode;
-        public final BitConsumer<LauncherContext, Boolean> condition;
+        public final Function1<LauncherContext, Boolean> condition;
         public final Function2<VersionedChangelogItem, Prompt.CardActionHandler, Prompt> action;
 
         public VersionedChangelogItem(int version,
-                BitConsumer<? super LauncherContext, Boolean> condition,
+                Function1<? super LauncherContext, Boolean> condition,
                 Function2<? super VersionedChangelogItem, ? super Prompt.CardActionHandler, Prompt> action) {
             this.versionCode = version;
-            this.condition = (BitConsumer<LauncherContext, Boolean>) condition;
+            this.condition = (Function1<LauncherContext, Boolean>) condition;
             this.action = (Function2<VersionedChangelogItem, Prompt.CardActionHandler, Prompt>) action;
         }
 

@@ -11,6 +11,10 @@ import androidx.lifecycle.LifecycleCoroutineScopeImpl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import kotlin.Unit;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public class LauncherUtilsKt {
 
@@ -36,11 +40,11 @@ public class LauncherUtilsKt {
             if (lifecycleCoroutineScopeImpl != null) {
                 return lifecycleCoroutineScopeImpl;
             }
-            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl2 = new LifecycleCoroutineScopeImpl(lifecycle, SourceItem.Source.Defaults.plus(new ScopeContinuation(null), MainDispatcherHolder.dispatcher.getImmediate()));
+            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl2 = new LifecycleCoroutineScopeImpl(lifecycle, SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getMain().getImmediate()));
             if (lifecycle.lZjYjjuKh1TrgH8lY07H.compareAndSet(null, lifecycleCoroutineScopeImpl2)) {
                 // Launched only by the thread whose scope won compareAndSet, so this task runs
                 // once per lifecycle.
-                CoroutineLauncher.launch$default(lifecycleCoroutineScopeImpl2, MainDispatcherHolder.dispatcher.getImmediate(), null, new ScopeLaunchTask(lifecycleCoroutineScopeImpl2, null), 2, null);
+                CoroutineLauncher.launch$default(lifecycleCoroutineScopeImpl2, Dispatchers.getMain().getImmediate(), null, new ScopeLaunchTask(lifecycleCoroutineScopeImpl2, null), 2, null);
                 return lifecycleCoroutineScopeImpl2;
             }
         }
@@ -55,7 +59,7 @@ public class LauncherUtilsKt {
             }
             return (List<T>) list;
         }
-        throw new IllegalArgumentException(MessageFormatter.format("Requested element count ", i, " is less than zero.").toString());
+        throw new IllegalArgumentException(new StringBuilder("Requested element count ").append(i).append(" is less than zero.").toString());
     }
 
     public static void checkTrue(boolean condition) {
@@ -64,7 +68,7 @@ public class LauncherUtilsKt {
         }
     }
 
-    public static final <T> void forEachReversed(List<? extends T> list, Callback<? super T, NoValue> callback) {
+    public static final <T> void forEachReversed(List<? extends T> list, Callback<? super T, Unit> callback) {
         if (list.isEmpty()) {
             return;
         }
@@ -98,7 +102,7 @@ public class LauncherUtilsKt {
     }
 
     // Invokes the callback once for each set bit of number, lowest bit first.
-    public static final void forEachBit(long number, Callback<? super Long, NoValue> callback) {
+    public static final void forEachBit(long number, Callback<? super Long, Unit> callback) {
         // A zero or negative number makes no calls. For 10 (binary 1010) the callback gets 2, then
         // 8.
         for (long j = 1; j <= number; j <<= 1) {
@@ -115,7 +119,7 @@ public class LauncherUtilsKt {
         if (childAt != null) {
             return childAt;
         }
-        throw new IndexOutOfBoundsException(MessageBuilder.buildMessage("Index: ", i, ", Size: ").append(viewGroup.getChildCount()).toString());
+        throw new IndexOutOfBoundsException(new StringBuilder("Index: ").append(i).append(", Size: ").append(viewGroup.getChildCount()).toString());
     }
 
     /**

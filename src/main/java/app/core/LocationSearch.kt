@@ -8,6 +8,7 @@ import com.google.android.material.textfield.TextInputEditText
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class LocationSearch(
@@ -22,12 +23,12 @@ internal class LocationSearch(
 	suspend operator fun invoke() {
 		// When a point is given, the query text is ignored and reverse lookup is used.
 		if (point == null) {
-			val results = withContext(AppDispatchers.IO) {
+			val results = withContext(Dispatchers.IO) {
 				Geocode(host, query).run()
 			}
 			showResults(results)
 		} else {
-			val address = withContext(AppDispatchers.IO) {
+			val address = withContext(Dispatchers.IO) {
 				ShowLocation(host, point).run()
 			}
 			host.app.dialogManager.show(callback = DialogCallback(address, host, point, hostRef))

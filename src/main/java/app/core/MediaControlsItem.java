@@ -20,6 +20,7 @@ import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
 
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Home list item for one media session. It drives the session's transport controls and reports
@@ -266,6 +267,6 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
 
     // Companion object
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {}
+        public Companion(DefaultConstructorMarker marker) {}
     }
 }

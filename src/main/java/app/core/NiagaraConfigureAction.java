@@ -1,12 +1,15 @@
 package app.core;
 
 import dralalio.launcher.R;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Fills the dialog shown when the Niagara button is clicked with an empty slot, giving it a title,
  * a summary and a single okay button.
  */
-public final class NiagaraConfigureAction extends LambdaBase implements UnaryFunction {
+public final class NiagaraConfigureAction extends Lambda implements Function1 {
     public static final NiagaraConfigureAction INSTANCE = new NiagaraConfigureAction();
 
     public NiagaraConfigureAction() {
@@ -21,6 +24,6 @@ public final class NiagaraConfigureAction extends LambdaBase implements UnaryFun
         ConfirmableAction.Builder.setMessage$default(builder, R.string.niagara_button_configure_summary, false, 2);
 
         ConfirmableAction.Builder.setPrimaryButton$default(builder, R.string.button_okay, 0, 0, null, 14);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

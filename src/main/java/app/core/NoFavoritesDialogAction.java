@@ -3,9 +3,10 @@ package app.core;
 import dralalio.launcher.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 public final class NoFavoritesDialogAction
-  extends LambdaBase
+  extends Lambda
   implements Function1
 {
   public final FavoritesCallback callback;

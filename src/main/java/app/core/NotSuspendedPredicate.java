@@ -1,10 +1,13 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Function that evaluates to <code>true</code> if the item is both <em>enabled</em> and
  * <em>is not currently suspended</em>.
  */
-public final class NotSuspendedPredicate extends LambdaBase implements OneArgFunction {
+public final class NotSuspendedPredicate extends Lambda implements Function1 {
   public static final NotSuspendedPredicate INSTANCE = new NotSuspendedPredicate();
 
   public NotSuspendedPredicate() {
@@ -16,7 +19,7 @@ public final class NotSuspendedPredicate extends LambdaBase implements OneArgFun
    * give false even when enabled.
    */
   @Override
-  public Object apply(Object o) {
+  public Object invoke(Object o) {
     EditableItem item = (EditableItem) o;
     boolean result;
     if (item.isEnabled() && !item.isSuspended()) {

@@ -1,10 +1,14 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Uses the config captured at build time and ignores both callback arguments. It does not set the
  * notification onboarding flag.
  */
-public final class NotificationAction extends LambdaBase implements ClickCallback {
+public final class NotificationAction extends Lambda implements Function2 {
     public final OnboardingCard.Config config;
 
     public NotificationAction(OnboardingCard.Config config) {
@@ -15,6 +19,6 @@ public final class NotificationAction extends LambdaBase implements ClickCallbac
     @Override
     public Object invoke(Object card, Object view) {
         config.context.notifications.enable();
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

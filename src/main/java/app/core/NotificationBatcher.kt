@@ -188,7 +188,7 @@ class NotificationBatcher(
             }
         }
 
-        ListSorter.sort(batched)
+        batched.sort()
         /**
          * The sorted batch is kept so that holdNotification can find other members of the same
          * group.

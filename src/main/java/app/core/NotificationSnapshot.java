@@ -32,6 +32,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Display data built once from a LauncherNotification: title, body text, icons, a capped action
@@ -182,7 +184,7 @@ public final class NotificationSnapshot {
                 List<CharSequence> choices = notification.channel.choices;
                 if (choices.isEmpty()) {
                     final CharSequence[] remoteChoices = remoteInput.getChoices();
-                    choices = remoteChoices != null ? StringUtils.toList(remoteChoices) : EmptyList.INSTANCE;
+                    choices = remoteChoices != null ? StringUtils.toList(remoteChoices) : CollectionsKt.emptyList();
                 }
 
                 if (choices.size() > 3) {
@@ -245,7 +247,7 @@ public final class NotificationSnapshot {
                         }
                         groups = Collections.singletonList(new MessageGroup(senderKey, message));
                     } else {
-                        groups = EmptyList.INSTANCE;
+                        groups = CollectionsKt.emptyList();
                     }
                 } else {
                     final ArrayList<MessageGroup> grouped = new ArrayList<>(6);
@@ -323,7 +325,7 @@ public final class NotificationSnapshot {
                         throw new RuntimeException(e);
                     }
 
-                    messagingData = new MessagingData(icon, conversationTitle, text, EmptyList.INSTANCE);
+                    messagingData = new MessagingData(icon, conversationTitle, text, CollectionsKt.emptyList());
                 } else {
                     final ArrayList<MessageEntry> entries = new ArrayList<>();
 
@@ -420,7 +422,7 @@ public final class NotificationSnapshot {
             messagingData = null;
         }
 
-        this.messages = messagingData == null ? EmptyList.INSTANCE : messagingData.messages;
+        this.messages = messagingData == null ? CollectionsKt.emptyList() : messagingData.messages;
 
         // A non-empty messaging title wins. Otherwise an empty notification title is replaced by
         // the style's content text, and a title equal to the style title is dropped.
@@ -751,7 +753,7 @@ public final class NotificationSnapshot {
     public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
-        public Companion(StdlibUtils marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
 
         /**

@@ -1,6 +1,7 @@
 package app.core
 
 import dralalio.launcher.R
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import java.text.DecimalFormat
 
@@ -12,15 +13,15 @@ suspend fun runOfferCountdownJob(
 ) {
     val formatter = DecimalFormat("00")
     while (true) {
-        val remaining = TimeLeft()
+        val remaining = Ref.LongRef()
         val now = System.currentTimeMillis()
         // Clamped at zero, so an end time already past shows 00:00:00 once and returns.
-        remaining.seconds = maxOf(0L, (endMillis - now) / 1000)
+        remaining.element = maxOf(0L, (endMillis - now) / 1000)
         for (step in 0..99) {
             // Only the first tick uses the clock; later ticks subtract one locally, so drift
             // builds until the next recompute.
-            if (step > 0) remaining.seconds -= 1
-            val dueSeconds = remaining.seconds
+            if (step > 0) remaining.element -= 1
+            val dueSeconds = remaining.element
             val seconds = dueSeconds % 60
             val minutes = (dueSeconds / 60) % 60
             val hours = (dueSeconds / 3600) % 24
@@ -33,7 +34,7 @@ suspend fun runOfferCountdownJob(
                 "${formatter.format(hoursLeft)}:${formatter.format(minutes)}:${formatter.format(seconds)}"
             }
             offer.timerView.text = contextHolder.context.getString(R.string.purchase_pro_offer_ends_in, timeLeft)
-            if (remaining.seconds == 0L) return
+            if (remaining.element == 0L) return
             delay(1000)
         }
     }

@@ -8,6 +8,10 @@ import dralalio.launcher.dialog.DialogManager;
 import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps one persisted bit per onboarding card: a set bit hides that card for good, a clear bit
@@ -72,7 +76,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
      * Each bit and each type should appear once, because both lookups stop at the first match and
      * a later duplicate would never be found.
      */
-    public final List<FlagPair<Long, OnboardingType>> flagPairs;
+    public final List<Pair<Long, OnboardingType>> flagPairs;
 
     /**
      * @param dependencies    The app dependencies.
@@ -89,18 +93,18 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
         // Load onboarding notifications.
         this.onboardingFlags = this.preferences.getLong("dralalio.launcher.key.ONBOARDING_FLAGS", 3000);
         // Maps each flag bit to its onboarding type.
-        this.flagPairs = Delay.toFlagList(
-                new FlagPair<Long, OnboardingType>(PRO_ONBOARDING_CALENDAR_FLAG, OnboardingType.PRO_ONBOARDING_CALENDAR),
-                new FlagPair<Long, OnboardingType>(PRO_PROMOTION_FLAG, OnboardingType.PRO_PROMOTION),
-                new FlagPair<Long, OnboardingType>(HIDE_APPS_ONBOARDING_FLAG, OnboardingType.HIDE_APPS_ONBOARDING),
-                new FlagPair<Long, OnboardingType>(NOTIFICATION_ONBOARDING_FLAG, OnboardingType.NOTIFICATION_ONBOARDING),
-                new FlagPair<Long, OnboardingType>(LEFT_ALPHABET_ONBOARDING_FLAG, OnboardingType.LEFT_ALPHABET_ONBOARDING),
-                new FlagPair<Long, OnboardingType>(ONBOARDING_BUNDLE_FLAG, OnboardingType.ONBOARDING_BUNDLE),
-                new FlagPair<Long, OnboardingType>(SEARCH_GESTURE_CHANGED_FLAG, OnboardingType.SEARCH_GESTURE_CHANGED),
-                new FlagPair<Long, OnboardingType>(FAMILIARIZE_ONBOARDING_FLAG, OnboardingType.FAMILIARIZE_ONBOARDING),
-                new FlagPair<Long, OnboardingType>(SETTINGS_ONBOARDING_FLAG, OnboardingType.SETTINGS_ONBOARDING),
-                new FlagPair<Long, OnboardingType>(PRO_ONBOARDING_WEATHER_FLAG, OnboardingType.PRO_ONBOARDING_WEATHER),
-                new FlagPair<Long, OnboardingType>(WELLBEING_ANALYTICS_OPT_IN_FLAG, OnboardingType.WELLBEING_ANALYTICS_OPT_IN)
+        this.flagPairs = CollectionsKt.listOf(
+                new Pair<Long, OnboardingType>(PRO_ONBOARDING_CALENDAR_FLAG, OnboardingType.PRO_ONBOARDING_CALENDAR),
+                new Pair<Long, OnboardingType>(PRO_PROMOTION_FLAG, OnboardingType.PRO_PROMOTION),
+                new Pair<Long, OnboardingType>(HIDE_APPS_ONBOARDING_FLAG, OnboardingType.HIDE_APPS_ONBOARDING),
+                new Pair<Long, OnboardingType>(NOTIFICATION_ONBOARDING_FLAG, OnboardingType.NOTIFICATION_ONBOARDING),
+                new Pair<Long, OnboardingType>(LEFT_ALPHABET_ONBOARDING_FLAG, OnboardingType.LEFT_ALPHABET_ONBOARDING),
+                new Pair<Long, OnboardingType>(ONBOARDING_BUNDLE_FLAG, OnboardingType.ONBOARDING_BUNDLE),
+                new Pair<Long, OnboardingType>(SEARCH_GESTURE_CHANGED_FLAG, OnboardingType.SEARCH_GESTURE_CHANGED),
+                new Pair<Long, OnboardingType>(FAMILIARIZE_ONBOARDING_FLAG, OnboardingType.FAMILIARIZE_ONBOARDING),
+                new Pair<Long, OnboardingType>(SETTINGS_ONBOARDING_FLAG, OnboardingType.SETTINGS_ONBOARDING),
+                new Pair<Long, OnboardingType>(PRO_ONBOARDING_WEATHER_FLAG, OnboardingType.PRO_ONBOARDING_WEATHER),
+                new Pair<Long, OnboardingType>(WELLBEING_ANALYTICS_OPT_IN_FLAG, OnboardingType.WELLBEING_ANALYTICS_OPT_IN)
         );
 
         // The default of 3000 is 2048|512|256|128|32|16|8. On a first run the bundle bit (64) is
@@ -140,16 +144,16 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
     @Override
     public boolean isPendingFor(final OnboardingType type) {
         // A type with no entry in flagPairs ends in a SwitchCaseException rather than false.
-        FlagPair<Long, OnboardingType> pair = null;
+        Pair<Long, OnboardingType> pair = null;
         for (Object element : this.flagPairs) {
-            FlagPair<Long, OnboardingType> it = (FlagPair<Long, OnboardingType>) element;
-            if (it.second == type) {
-                pair = (FlagPair<Long, OnboardingType>) element;
+            Pair<Long, OnboardingType> it = (Pair<Long, OnboardingType>) element;
+            if (it.getSecond() == type) {
+                pair = (Pair<Long, OnboardingType>) element;
                 break;
             }
         }
 
-        final Long flag = pair != null ? pair.first : null;
+        final Long flag = pair != null ? pair.getFirst() : null;
         if (flag != null) {
             return this.shouldShow(flag);
         }
@@ -216,19 +220,19 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
             }
             case LEFT_ALPHABET_ONBOARDING: {
                 // Opens the dialog first, then sets the flag so the card stops being pending.
-                return new OnboardingCard(config, R.string.left_alphabet_onboarding_message, null, R.string.button_okay, null, R.drawable.ic_arrow_back_24dp, null, null, new ClickCallback() {
+                return new OnboardingCard(config, R.string.left_alphabet_onboarding_message, null, R.string.button_okay, null, R.drawable.ic_arrow_back_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         DialogManager.showDialog(dependencies.dialogManager, new DialogAction(HideAppsDialogs.INSTANCE), false, null, 6);
                         setFlag(LEFT_ALPHABET_ONBOARDING_FLAG, true);
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }, 212);
             }
             case ONBOARDING_BUNDLE: {
                 // Sets its own bit before the delayed task, so the bundle card is dismissed
                 // whatever the task later does.
-                return new OnboardingCard(config, R.string.onboarding_bundle, null, R.string.button_show_me_how, null, R.drawable.ic_light_bulb_24dp, null, null, new ClickCallback() {
+                return new OnboardingCard(config, R.string.onboarding_bundle, null, R.string.button_show_me_how, null, R.drawable.ic_light_bulb_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(ONBOARDING_BUNDLE_FLAG, true);
@@ -240,37 +244,37 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                         Long flags = dependencies.remoteFlags.getLong("onboarding_bundle_flags");
                         long bundleFlags = flags != null ? flags : LEFT_ALPHABET_ONBOARDING_FLAG | NOTIFICATION_ONBOARDING_FLAG | HIDE_APPS_ONBOARDING_FLAG;
                         LauncherUtilsKt.runDelayed(824L, new BundleFlagsTask(bundleFlags, OnboardingManager.this));
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }, 212);
             }
             case SEARCH_GESTURE_CHANGED: {
                 // Dismisses the card by setting its bit; no other action runs.
-                return new OnboardingCard(config, R.string.pref_search_gesture_change_message, null, R.string.button_great, null, R.drawable.ic_gesture_swipe_up, null, null, new ClickCallback() {
+                return new OnboardingCard(config, R.string.pref_search_gesture_change_message, null, R.string.button_great, null, R.drawable.ic_gesture_swipe_up, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(SEARCH_GESTURE_CHANGED_FLAG, true);
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }, 212);
             }
             case FAMILIARIZE_ONBOARDING: {
-                return new OnboardingCard(config, R.string.familiarize_onboarding_message, null, R.string.button_alright, null, R.drawable.ic_trending_up_24dp, null, null, new ClickCallback() {
+                return new OnboardingCard(config, R.string.familiarize_onboarding_message, null, R.string.button_alright, null, R.drawable.ic_trending_up_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(FAMILIARIZE_ONBOARDING_FLAG, true);
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }, 212);
             }
             case SETTINGS_ONBOARDING: {
                 // Same order as the left alphabet card: show the dialog, then set the flag.
-                return new OnboardingCard(config, R.string.settings_onboarding_message, null, R.string.button_great, null, R.drawable.settings_gear, null, null, new ClickCallback() {
+                return new OnboardingCard(config, R.string.settings_onboarding_message, null, R.string.button_great, null, R.drawable.settings_gear, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         DialogManager.showDialog(dependencies.dialogManager, new DialogAction(SettingsDialogs.INSTANCE), false, null, 6);
                         setFlag(SETTINGS_ONBOARDING_FLAG, true);
-                        return EmptyResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 }, 212);
             }
@@ -288,16 +292,16 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
      * with the value as text.
      */
     public final OnboardingType typeForFlag(final long flag) {
-        FlagPair<Long, OnboardingType> pair = null;
+        Pair<Long, OnboardingType> pair = null;
         for (Object element : this.flagPairs) {
-            FlagPair<Long, OnboardingType> it = (FlagPair<Long, OnboardingType>) element;
-            if (it.first == flag) {
-                pair = (FlagPair<Long, OnboardingType>) element;
+            Pair<Long, OnboardingType> it = (Pair<Long, OnboardingType>) element;
+            if (it.getFirst() == flag) {
+                pair = (Pair<Long, OnboardingType>) element;
                 break;
             }
         }
 
-        final OnboardingType type = pair != null ? pair.second : null;
+        final OnboardingType type = pair != null ? pair.getSecond() : null;
         if (type != null) {
             return type;
         }

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import kotlin.Lazy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton that checks purchases: each purchase token is verified as a signed token bound to
@@ -39,7 +41,7 @@ public final class PurchaseVerifier {
         final AppDependencies appDependencies,
         final List<Purchase> purchases,
         final boolean allowOverridePurchases) {
-        Strings.concat("verifyPurchases: ", purchases);
+        Intrinsics.stringPlus("verifyPurchases: ", purchases);
         final List<Catalog.Entry> entries = Catalog.entries;
         // Lazy, so the key and account identifier are loaded only when a token is actually
         // verified, and never with allowOverridePurchases.
@@ -126,7 +128,7 @@ public final class PurchaseVerifier {
     /**
      * Builds the KeyInfo used to verify tokens: an RSA public key plus a device identifier.
      */
-    public static final class DeviceKeyLoader extends LambdaBase implements Producer {
+    public static final class DeviceKeyLoader extends Lambda implements Producer {
 
         public final AppDependencies dependencies;
 

@@ -11,6 +11,8 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 public final class RecentShortcutsLoader extends SuspendLambda implements Function2 {
     public final RecentAppsOwner owner;
@@ -45,7 +47,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
         // With the setting off, only the usage query feeds the list, and launcher entries below
         // are skipped too.
         if (!recentsSettings.isEnabled()) {
-            activityIds = EmptyList.INSTANCE;
+            activityIds = CollectionsKt.emptyList();
         } else {
             Iterable recentApps = SesameFrontend.getRecentApps(4);
             long lookback = recentsSettings.context.prefs.lookback;
@@ -78,7 +80,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
         if (this.owner.context.settings.isEnabled()) {
             launcherEntries = SesameFrontend.getRecentAppShortcuts(null, true, 3);
         } else {
-            launcherEntries = EmptyList.INSTANCE;
+            launcherEntries = CollectionsKt.emptyList();
         }
         // When all three sources are empty the result is an empty list, without even selfEntry.
         boolean addedAny = !queryRecent.isEmpty() || !activityIds.isEmpty();
@@ -103,7 +105,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
                 int nextIndex = index + 1;
                 // Guards the int counter against wrapping negative on an extremely long sequence.
                 if (index < 0) {
-                    DefaultConstructorMarker.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 int activityId = ((Number) item).intValue();

@@ -1,8 +1,10 @@
 package app.core;
 
+import kotlin.Lazy;
+
 public final class RootNodeHolder {
     /**
      * Built from RootNodeSupplier on first use rather than when this class loads.
      */
-    public static final LazyValue rootNode = CoroutineLauncher.lazy(RootNodeSupplier.instance);
+    public static final Lazy rootNode = CoroutineLauncher.lazy(RootNodeSupplier.instance);
 }

@@ -1,6 +1,8 @@
 package app.core;
 
-public final class RootNodeSupplier extends LambdaBase implements Producer {
+import kotlin.jvm.internal.Lambda;
+
+public final class RootNodeSupplier extends Lambda implements Producer {
     public static final RootNodeSupplier instance = new RootNodeSupplier();
 
     public RootNodeSupplier() {

@@ -9,6 +9,9 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Builds the result list for a search query: matching apps, hidden app shortcuts,
@@ -79,7 +82,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
                 appMatches.add(match);
             }
         }
-        ListSorter.sort(appMatches);
+        CollectionsKt.sort(appMatches);
 
         Iterable shortcuts = this.searchContext.appRepository.apps.getAllShortcuts();
         ArrayList<SearchContext.SearchMatch> shortcutMatches = new ArrayList<>();
@@ -89,7 +92,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
                 shortcutMatches.add(match);
             }
         }
-        ListSorter.sort(shortcutMatches);
+        CollectionsKt.sort(shortcutMatches);
 
         // Cancellation is checked after the matching passes and again after the search call, so a
         // cancelled scope yields an empty list instead of stale results.

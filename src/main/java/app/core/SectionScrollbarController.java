@@ -25,6 +25,8 @@ import dralalio.launcher.scrollbar.ScrollbarView;
 
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Drives the section scrollbar. It lays out a track of equal-height section slots, eases the
@@ -121,7 +123,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     handleDiameter = (float) resources.getDimension(R.dimen.scrollbar_handle_diameter);
     handleRadius = handleDiameter / 2.0f;
     float primaryTextSize = (float) resources.getDimensionPixelSize(R.dimen.primary_text_size);
-    sections = EmptyList.INSTANCE;
+    sections = CollectionsKt.emptyList();
     dragState = DragState.IDLE;
     pressedSection = -1;
     trackRect = new RectF();
@@ -453,7 +455,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     }
 
     public String toString() {
-      return StringLookup.newBuilder("Dimensions(left=").append(this.left).append(", right=")
+      return new StringBuilder("Dimensions(left=").append(this.left).append(", right=")
           .append(this.right).append(')').toString();
     }
   }

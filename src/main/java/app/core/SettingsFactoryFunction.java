@@ -1,6 +1,9 @@
 package app.core;
 
-public final class SettingsFactoryFunction extends LambdaBase implements BinaryFunction {
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+
+public final class SettingsFactoryFunction extends Lambda implements Function2 {
 
     public static final SettingsFactoryFunction INSTANCE = new SettingsFactoryFunction();
 

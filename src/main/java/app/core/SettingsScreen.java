@@ -3,6 +3,8 @@ package app.core;
 import dralalio.launcher.R;
 
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsScreen extends SettingsNode {
 
@@ -43,7 +45,7 @@ public final class SettingsScreen extends SettingsNode {
         this.generalSection.buildPreferenceScreen(builder);
         this.customizeSection.buildPreferenceScreen(builder);
         // The yearly stats entry is only offered to users who started before the end of 2020
-        if ((this.prefs.getLong("dralalio.launcher.key.FIRST_START_TIME", System.currentTimeMillis()) < 1609459199000L) && !ObjectUtils.areEqual(remoteConfig.getValue("show_yearly_usage_stats"), Boolean.FALSE)) {
+        if ((this.prefs.getLong("dralalio.launcher.key.FIRST_START_TIME", System.currentTimeMillis()) < 1609459199000L) && !Intrinsics.areEqual(remoteConfig.getValue("show_yearly_usage_stats"), Boolean.FALSE)) {
             PreferenceItem usageStatsItem = new PreferenceItem("KEY_USAGE_STATS");
             usageStatsItem.title = this.context.getString(R.string.pref_yearly_usage_stats, Integer.valueOf(2020));
             usageStatsItem.iconRes = R.drawable.ic_fireworks_24dp;
@@ -106,7 +108,7 @@ public final class SettingsScreen extends SettingsNode {
     }
 
     public static final class Factory {
-        public Factory(CollectionUtils marker) {
+        public Factory(DefaultConstructorMarker marker) {
         }
     }
 }

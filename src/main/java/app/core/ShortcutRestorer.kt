@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShortcutRestorer(
@@ -16,7 +17,7 @@ class ShortcutRestorer(
         // Compares the stored app records with the installed launcher activities
         // and dispatches the differences to the store.
         dependencies.launch {
-            val plan = withContext(AppDispatchers.io) {
+            val plan = withContext(Dispatchers.IO) {
                 val context = dependencies.context
                 val packageManager = context.packageManager
                 // Any failure while probing storage counts as unmounted. Records that depend on

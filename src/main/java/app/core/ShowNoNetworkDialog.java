@@ -2,8 +2,9 @@ package app.core;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ShowNoNetworkDialog extends LambdaBase implements
+public final class ShowNoNetworkDialog extends Lambda implements
         Function1 {
 
     public static final ShowNoNetworkDialog INSTANCE;

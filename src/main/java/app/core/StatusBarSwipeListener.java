@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 
 import dralalio.launcher.R;
 import dralalio.launcher.ui.RubberBandLayout;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Tracks vertical swipes that start at the top or bottom edge. While dragging from the top it
@@ -161,7 +162,7 @@ public final class StatusBarSwipeListener implements View.OnTouchListener, Swipe
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
         }
     }
 

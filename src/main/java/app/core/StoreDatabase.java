@@ -27,6 +27,8 @@ public abstract class StoreDatabase {
 
     public abstract Integer countEntries(String key, long timestamp);
     public abstract void updateEntry(ShortcutRecord entry);
+    public abstract void updateEntries(List<ShortcutRecord> entries);
+    public abstract void writeEntry(ShortcutRecord entry);
 
     public abstract void beginTransaction();
     public abstract ShortcutRecord getEntry(int id);

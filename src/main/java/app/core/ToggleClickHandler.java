@@ -1,8 +1,11 @@
 package app.core;
 
 import android.view.View;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class ToggleClickHandler extends LambdaBase implements TwoArgFunction {
+public final class ToggleClickHandler extends Lambda implements Function2 {
     public final AnalyticsOptIn owner;
     public final boolean enabled;
 
@@ -23,6 +26,6 @@ public final class ToggleClickHandler extends LambdaBase implements TwoArgFuncti
         // The job receives the flag fixed at construction, not the clicked view's checked value;
         // the helper reset above runs first, on this thread.
         CoroutineLauncher.launch(owner.scope, null, null, new ToggleJob(enabled, owner, null), 3, null);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

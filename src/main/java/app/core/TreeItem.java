@@ -9,6 +9,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import kotlin.Lazy;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.ExceptionsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Items compare equal only when they hold the same key instance, so collections treat items with
@@ -27,7 +30,7 @@ public abstract class TreeItem
     public final Lazy pool;
     public final Lazy factory;
     public List<EpoxyModel> children = new ArrayList<>(0);
-    public List<SectionModel.Section> extras = EmptyLists.EMPTY;
+    public List<SectionModel.Section> extras = CollectionsKt.emptyList();
     public boolean dirty;
     public CoroutineScope node;
     public final boolean removable;
@@ -104,7 +107,7 @@ public abstract class TreeItem
         // Throws NullPointerException if attach was never called on this item.
         Objects.requireNonNull(node);
         // The cancellation message embeds the key after the same prefix that toString uses.
-        CoroutineLauncher.cancel(node, DelayKt.cancellation(
+        CoroutineLauncher.cancel(node, ExceptionsKt.CancellationException(
                 "AQb/wh61duYceEYBbp8[" + key + "] KQL52A+yavEr", null));
         favorites().listeners.remove(this);
 
@@ -264,7 +267,7 @@ public abstract class TreeItem
     public String toString() {
         // Uses the same prefix as the cancellation message in detach, so both identify the item by
         // its key.
-        return Texts.builder("AQb/wh61duYceEYBbp8[").append(key).append(']').toString();
+        return new StringBuilder("AQb/wh61duYceEYBbp8[").append(key).append(']').toString();
     }
 
     public void clearDirty() {

@@ -2,12 +2,14 @@ package app.core;
 
 import dralalio.launcher.R;
 import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Builds the update dialog, reusing the update prompt's title and button text, plus a cancel
  * button with no action.
  */
-public final class UpdateDialogConfigurer extends LambdaBase implements BitConsumer {
+public final class UpdateDialogConfigurer extends Lambda implements Function1 {
     public static final UpdateDialogConfigurer INSTANCE = new UpdateDialogConfigurer();
 
     public UpdateDialogConfigurer() {

@@ -10,8 +10,11 @@ import dralalio.launcher.R;
 
 import java.util.Locale;
 import java.util.Objects;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class UsageCounterViewBinder extends LambdaBase implements BinaryFunction {
+public final class UsageCounterViewBinder extends Lambda implements Function2 {
     public final long $actualUsageEndTimeMillis;
     public final long $actualUsageStartTimeMillis;
     public final int $highlightColor;
@@ -64,6 +67,6 @@ public final class UsageCounterViewBinder extends LambdaBase implements BinaryFu
         animator.setInterpolator(new DecelerateInterpolator(1.5f));
         animator.addUpdateListener(new CounterUpdateListener(textView, highlightColor));
         animator.start();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

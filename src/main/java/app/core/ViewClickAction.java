@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReference;
 
 /**
  * Header action for a feature preview; the sheet is ignored and only the clicked view is

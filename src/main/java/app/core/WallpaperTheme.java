@@ -9,6 +9,8 @@ import dralalio.launcher.R;
 import dralalio.launcher.util.SwitchCaseException;
 
 import java.lang.ref.WeakReference;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public class WallpaperTheme implements Callback {
 	public static final ThemeHelper Companion = new ThemeHelper(null);
@@ -268,7 +270,7 @@ public class WallpaperTheme implements Callback {
 			if (wasCurrent && !Equality.areEqual(newPalette, this.paletteState.getValue())) {
 				this.paletteState.setValue(newPalette);
 			}
-			return VoidResult.INSTANCE;
+			return Unit.INSTANCE;
 		});
 	}
 
@@ -285,7 +287,7 @@ public class WallpaperTheme implements Callback {
 			}
 		}
 
-		public ThemeHelper(ConstructorMarker marker) {
+		public ThemeHelper(DefaultConstructorMarker marker) {
 		}
 	}
 }

@@ -4,11 +4,13 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One-argument callback that launches SkuDetailsLoadJob in the onboarding flow's context.
  */
-public final class WeakViewCoroutineLambda extends LambdaBase implements BitConsumer
+public final class WeakViewCoroutineLambda extends Lambda implements Function1
 {
   public final OnboardingFlow onboardingFlow;
   public final WeakReference<View> viewRef;

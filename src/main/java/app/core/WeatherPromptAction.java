@@ -1,10 +1,14 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Shared instance with no state. The card comes from the first callback argument, and the view is
  * ignored.
  */
-public final class WeatherPromptAction extends LambdaBase implements ClickCallback {
+public final class WeatherPromptAction extends Lambda implements Function2 {
     public static final WeatherPromptAction INSTANCE = new WeatherPromptAction();
 
     public WeatherPromptAction() {
@@ -16,6 +20,6 @@ public final class WeatherPromptAction extends LambdaBase implements ClickCallba
         // The first argument must be an OnboardingCard, otherwise this cast throws.
         OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
         typedEpoxyModelNeedsId.config.weatherPrompt.show();
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

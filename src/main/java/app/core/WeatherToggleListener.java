@@ -2,8 +2,9 @@ package app.core;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-public final class WeatherToggleListener extends LambdaBase implements Function2 {
+public final class WeatherToggleListener extends Lambda implements Function2 {
     public final WeatherSettings owner;
 
     public WeatherToggleListener(WeatherSettings owner) {

@@ -1,9 +1,13 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Shared instance. Each click creates a new AnalyticsOptIn from the clicked card's config.
  */
-public final class WellbeingOptInAction extends LambdaBase implements ClickCallback {
+public final class WellbeingOptInAction extends Lambda implements Function2 {
     public static final WellbeingOptInAction INSTANCE = new WellbeingOptInAction();
 
     public WellbeingOptInAction() {
@@ -15,6 +19,6 @@ public final class WellbeingOptInAction extends LambdaBase implements ClickCallb
         OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
         // Enables the opt-in but leaves the wellbeing onboarding bit untouched.
         new AnalyticsOptIn(typedEpoxyModelNeedsId.config).setEnabled(true);
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

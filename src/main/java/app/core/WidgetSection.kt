@@ -5,6 +5,7 @@ import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.widget.LauncherAppWidgetHost
 import dralalio.launcher.widget.WidgetManager
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 abstract class WidgetSection(
@@ -94,7 +95,7 @@ abstract class WidgetSection(
 
             // Widget items are built on the io dispatcher and then assigned back in the scope's
             // own context, so populate and updateSelectedItem read a finished list.
-            items = withContext(AppDispatchers.io) {
+            items = withContext(Dispatchers.IO) {
                 buildList {
                     var total = 0
                     for (key in keys) {

@@ -3,10 +3,10 @@ package dralalio.launcher.settings;
 import androidx.activity.ComponentActivity;
 
 import app.core.ActivityViewModelFactory;
-import app.core.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import app.core.Producer;
 
-public final class SettingsActivity$ViewModelFactoryProvider extends LambdaBase implements Producer {
+public final class SettingsActivity$ViewModelFactoryProvider extends Lambda implements Producer {
    public final ComponentActivity activity;
 
    public SettingsActivity$ViewModelFactoryProvider(ComponentActivity activity) {

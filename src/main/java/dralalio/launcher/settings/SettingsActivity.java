@@ -15,7 +15,6 @@ import app.core.AppDependencies;
 import app.core.AppListRepository;
 import app.core.AppServicesInstaller;
 import app.core.BaseLauncherActivity;
-import app.core.DelayKt;
 import app.core.Equality;
 import app.core.ErrorReporter;
 import app.core.FeatureManager;
@@ -42,6 +41,7 @@ import com.Rockmods.dialog.dlg;
 
 import java.util.List;
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Hosts one current SettingsScreen in presenter and swaps it on each root transition; the view
@@ -194,7 +194,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
   }
 
   public static final class Companion {
-    public Companion(DelayKt marker) {
+    public Companion(DefaultConstructorMarker marker) {
     }
 
     /**

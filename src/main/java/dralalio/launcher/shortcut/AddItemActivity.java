@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 
-import app.core.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import app.core.ConfirmableAction;
 import app.core.DialogType;
 import kotlin.jvm.functions.Function1;
