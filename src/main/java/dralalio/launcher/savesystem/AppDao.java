@@ -1,0 +1,29 @@
+package dralalio.launcher.savesystem;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import app.core.AppRecord;
+
+import java.util.List;
+
+/**
+ * Data access for the AppRecord table.
+ */
+@Dao
+public interface AppDao {
+    @Query("SELECT * FROM AppRecord")
+    List<AppRecord> all();
+
+    @Query("SELECT * FROM AppRecord WHERE package_name = :packageName AND user = :user")
+    List<AppRecord> find(String packageName, long user);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(List<AppRecord> records);
+
+    @Delete
+    void delete(List<AppRecord> records);
+}

@@ -1,0 +1,88 @@
+package dralalio.launcher.savesystem;
+
+import android.os.UserHandle;
+import android.os.UserManager;
+
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.work.impl.model.Preference;
+
+import app.core.AppRecord;
+import app.core.CustomIconDao;
+import app.core.PreferenceDao;
+import app.core.PreferenceDaoImpl;
+import app.core.Session;
+import app.core.ShortcutRecord;
+import app.core.WidgetDao2;
+import app.core.WidgetEntity;
+
+/**
+ * The app's database: the stored apps, shortcuts, widgets, folders, custom icons, activity
+ * sessions and preferences. Users are stored as their profile serial numbers (getId).
+ */
+@androidx.room.Database(
+        entities = {AppRecord.class, ShortcutRecord.class, WidgetEntity.class, Folder.class,
+                Session.class, CustomIconTable.class, Preference.class},
+        version = 1,
+        exportSchema = false)
+public abstract class Database extends RoomDatabase {
+    private UserManager userManager;
+    private volatile CustomIconDao customIconDao;
+    private volatile PreferenceDao preferenceDao;
+
+    @Override
+    public void init(DatabaseConfiguration configuration) {
+        super.init(configuration);
+        userManager = (UserManager) configuration.context.getSystemService(android.content.Context.USER_SERVICE);
+    }
+
+    /**
+     * The serial number the tables store for the given user.
+     */
+    public long getId(UserHandle user) {
+        return userManager.getSerialNumberForUser(user);
+    }
+
+    public abstract AppDao appDao();
+
+    public abstract ShortcutStore storeDatabase();
+
+    public abstract WidgetDao2 widgetDao();
+
+    public WidgetDao2 getWidgetDao() {
+        return widgetDao();
+    }
+
+    public abstract FolderDao folderDao();
+
+    /**
+     * The activity sessions.
+     */
+    public abstract SessionDao getScope();
+
+    public SessionDao activity() {
+        return getScope();
+    }
+
+    public CustomIconDao customIconDao() {
+        if (customIconDao == null) {
+            synchronized (this) {
+                if (customIconDao == null) {
+                    customIconDao = new CustomIconDao(this);
+                }
+            }
+        }
+        return customIconDao;
+    }
+
+    public PreferenceDao preferenceDao() {
+        if (preferenceDao == null) {
+            synchronized (this) {
+                if (preferenceDao == null) {
+                    preferenceDao = new PreferenceDaoImpl(this);
+                }
+            }
+        }
+        return preferenceDao;
+    }
+}
