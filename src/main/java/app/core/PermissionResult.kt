@@ -1,0 +1,7 @@
+package app.core
+
+enum class PermissionResult {
+    GRANTED,
+    DENIED,
+    SHOW_RATIONALE
+}
