@@ -4,14 +4,14 @@ import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
 public final class AppOpsChecker {
 
     @TargetApi(19)
-    public static boolean isPackageOpAllowed(@RecentlyNonNull Context context, int uid, @RecentlyNonNull String packageName) {
+    public static boolean isPackageOpAllowed(@NonNull Context context, int uid, @NonNull String packageName) {
         final AppContextHolder holder = ContextHolders.get(context);
         // A missing holder throws NullPointerException rather than returning false.
         Objects.requireNonNull(holder);

@@ -13,6 +13,6 @@ public final class BinderInterfaceImpl implements BinderInterface {
     @Override
     public final Object asInterface(IBinder binder) {
         // Holds no state, so the single shared instance can serve every caller.
-        return StubAdapter.fromBinder(binder);
+        return com.google.android.play.core.review.internal.zze.zzb(binder);
     }
 }

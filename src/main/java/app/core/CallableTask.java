@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 public final class CallableTask extends com.google.android.gms.common.dSzXjrIsv7Fo1 {
   public final Callable<String> callable;
 
-  public CallableTask(Callable callable, TaskMarker marker) {
+  public CallableTask(Callable callable, Object marker) {
     super(false, null, null);
     this.callable = callable;
   }

@@ -1,13 +1,16 @@
 package app.core;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 public final class ExecutorContinuation<TResult, TContinuationResult> implements TaskCompletionListener<TResult> {
     public final Executor executor;
-    public final TaskContinuation<TResult, TContinuationResult> continuation;
+    public final Continuation<TResult, TContinuationResult> continuation;
     public final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task;
 
-    public ExecutorContinuation(final Executor executor, final TaskContinuation<TResult, TContinuationResult> continuation, final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task) {
+    public ExecutorContinuation(final Executor executor, final Continuation<TResult, TContinuationResult> continuation, final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task) {
         this.executor = executor;
         this.continuation = continuation;
         this.task = task;
@@ -24,7 +27,7 @@ public final class ExecutorContinuation<TResult, TContinuationResult> implements
      * continuation and when.
      */
     @Override
-    public final void onComplete(final PendingTask<TResult> task) {
+    public final void onComplete(final Task<TResult> task) {
         // runs the continuation for the completed task on the given executor
         this.executor.execute(new ContinuationRunnable(this, task));
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class SyntheticDataMitigationFlag implements ReadyCheck {
+public final class SyntheticDataMitigationFlag implements EnabledCheck {
 
     public static final com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<Boolean> flag;
 
@@ -12,7 +12,7 @@ public final class SyntheticDataMitigationFlag implements ReadyCheck {
     static {
         // The flag is built once at class load with default false; isEnabled reads its current
         // value on each call.
-        FlagFactory factory = new FlagFactory(PackageNames.get("com.google.android.gms.measurement"));
+        FlagFactory factory = new FlagFactory(PhenotypeUris.forPackage("com.google.android.gms.measurement"));
         flag = factory.createFlag("measurement.collection.synthetic_data_mitigation", false);
     }
 }

@@ -1,13 +1,17 @@
 package app.core;
 
 import java.util.concurrent.Executor;
-import kotlin.coroutines.Continuation;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Forwards a task's outcome to delegate; mode records the constructor used: 0 for Continuation, 1
  * for SuccessContinuation.
  */
-public final class TaskContinuation<TResult, TContinuationResult> implements FailureListener, CompleteListener, SuccessListener<TContinuationResult>, ContinuationDispatcher<TResult> {
+public final class TaskContinuation<TResult, TContinuationResult> implements OnFailureListener, CompleteListener, OnSuccessListener<TContinuationResult>, ContinuationDispatcher<TResult> {
     public final int mode;
     public final Executor executor;
     public final Object target;
@@ -79,7 +83,7 @@ public final class TaskContinuation<TResult, TContinuationResult> implements Fai
     }
 
     @Override
-    public final void dispatch(PendingTask task) {
+    public final void dispatch(Task task) {
         // Each mode builds ContinuationRunnable through a different constructor; both run on
         // executor, so its threading decides where callbacks run.
         switch (this.mode) {

@@ -1,0 +1,12 @@
+package app.core;
+
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Listener that a task calls once it completes (play-services-tasks' internal listener shape).
+ */
+public interface ContinuationDispatcher<TResult> {
+    void onCanceled();
+
+    void dispatch(Task<TResult> task);
+}

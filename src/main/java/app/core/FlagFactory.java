@@ -1,0 +1,18 @@
+package app.core;
+
+import android.net.Uri;
+
+/**
+ * Creates the measurement flags read through one phenotype URI.
+ */
+public final class FlagFactory {
+    public final Uri uri;
+
+    public FlagFactory(Uri uri) {
+        this.uri = uri;
+    }
+
+    public com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<Boolean> createFlag(String name, boolean defaultValue) {
+        return new com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<>(uri, name, defaultValue);
+    }
+}
