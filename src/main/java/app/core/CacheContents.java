@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Remote-config values as stored in a CacheClient.
+ */
+public class CacheContents {
+}
