@@ -1,0 +1,13 @@
+package app.core;
+
+import android.os.Build;
+
+public final class SdkLevels {
+    /** NotificationListenerService.requestRebind exists from API 24. */
+    public static final boolean canRequestRebind = Build.VERSION.SDK_INT >= 24;
+    /** The notification_badging secure setting exists from API 26. */
+    public static final boolean hasBadgingSetting = Build.VERSION.SDK_INT >= 26;
+
+    private SdkLevels() {
+    }
+}
