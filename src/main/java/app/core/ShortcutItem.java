@@ -10,7 +10,7 @@ import java.util.Set;
  * Minimal AppInfo for a shortcut row. Install time, package name, label, row id, class name and
  * hidden state work; every other accessor throws UnsupportedOperationException.
  */
-public final class ShortcutItem implements AppInfo {
+public final class ShortcutItem implements SingleShortcut {
     public final int flags;
     public final long itemId;
     public final String intentUri;
@@ -93,11 +93,11 @@ public final class ShortcutItem implements AppInfo {
     @Override
     public String getClassName() {
         // Class name is resolved through LabelResolver from this item.
-        return AppInfo.LabelResolver.resolveLabel(this);
+        return SingleShortcut.LabelResolver.resolveLabel(this);
     }
 
     @Override
-    public CharSequence getDescription() {
+    public CharSequence getSummary() {
         throw new UnsupportedOperationException();
     }
 

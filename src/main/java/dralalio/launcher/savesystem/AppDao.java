@@ -24,6 +24,13 @@ public interface AppDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(List<AppRecord> records);
 
+    /**
+     * Sets flag bits on a package's records and stamps added_time with the time they were set,
+     * which the start-up sync ages them by.
+     */
+    @Query("UPDATE AppRecord SET flags = flags | :flag, added_time = :time WHERE package_name = :packageName AND user = :user")
+    void addFlags(String packageName, long user, int flag, long time);
+
     @Delete
     void delete(List<AppRecord> records);
 }
