@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.model.HomeActivityLifecycleCallbacks
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
@@ -41,6 +42,10 @@ class ShellStatusController(private val context: Context) : Application.Activity
 
     val activityActions = ActivityActions()
 
+    // Ticks its listeners while the home screen is in front
+    @JvmField
+    val callbacks = HomeActivityLifecycleCallbacks()
+
     init {
         (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
         try {
@@ -69,15 +74,24 @@ class ShellStatusController(private val context: Context) : Application.Activity
         mainHandler.post { if (onlineLiveData.value != online) onlineLiveData.value = online }
     }
 
-    override fun onActivityResumed(activity: Activity) = activityActions.onResumed(activity)
+    override fun onActivityResumed(activity: Activity) {
+        activityActions.onResumed(activity)
+        if (activity.javaClass.name == HOME_ACTIVITY) callbacks.onHomeResumed()
+    }
 
     override fun onActivityPaused(activity: Activity) = activityActions.onPaused(activity)
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityStarted(activity: Activity) {}
-    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {
+        if (activity.javaClass.name == HOME_ACTIVITY) callbacks.onHomeStopped()
+    }
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {}
+
+    companion object {
+        const val HOME_ACTIVITY = "dralalio.launcher.ui.HomeActivity"
+    }
 
     interface ResultListener {
         fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?)
