@@ -1,13 +1,15 @@
 package app.core;
 
+import kotlinx.serialization.SerializationStrategy;
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Encoder;
 
 /**
  * Base encoder that turns each element write into beginElement for the descriptor slot, then the
  * matching plain value encode.
  */
-public abstract class AbstractEncoder implements Encoder, ElementEncoder {
+public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
 
     /**
      * Runs before every element write; the element methods here ignore its boolean result.
@@ -34,7 +36,7 @@ public abstract class AbstractEncoder implements Encoder, ElementEncoder {
 
     @Override
     public abstract <T> void encodeSerializableValue(
-            ValueSerializer<? super T> serializer,
+            SerializationStrategy<? super T> serializer,
             T t
     );
 
@@ -64,7 +66,7 @@ public abstract class AbstractEncoder implements Encoder, ElementEncoder {
         // Chars are written as one-character strings, which assumes this encoder is also a
         // StreamingEncoder.
         beginElement(serialDescriptor, i);
-        ((StreamingEncoder) this).encodeString(String.valueOf(c));
+        ((Encoder) this).encodeString(String.valueOf(c));
     }
 
     @Override
@@ -86,10 +88,10 @@ public abstract class AbstractEncoder implements Encoder, ElementEncoder {
     }
 
     @Override
-    public ElementEncoder encodeInlineElement(SerialDescriptor descriptor, int index) {
+    public CompositeEncoder encodeInlineElement(SerialDescriptor descriptor, int index) {
         // Inline elements skip beginElement and open a nested structure for the descriptor
         // instead; the index is not used.
-        return ((StreamingEncoder) this).beginStructure(descriptor);
+        return ((Encoder) this).beginStructure(descriptor);
     }
 
     @Override
@@ -102,18 +104,18 @@ public abstract class AbstractEncoder implements Encoder, ElementEncoder {
     public final <T> void encodeNullableSerializableElement(
             SerialDescriptor serialDescriptor,
             int i,
-            ValueSerializer<? super T> serializer,
+            SerializationStrategy<? super T> serializer,
             T t
     ) {
         beginElement(serialDescriptor, i);
         // If the descriptor's flag is set, the value goes to the serializer even when null;
         // otherwise a null value becomes an explicit null.
         if (serializer.getDescriptor().h4N2fceOA3YXSnvQ()) {
-            ((StreamingEncoder) this).encodeSerializableValue(serializer, t);
+            ((Encoder) this).encodeSerializableValue(serializer, t);
         } else if (t == null) {
-            ((StreamingEncoder) this).encodeNull();
+            ((Encoder) this).encodeNull();
         } else {
-            ((StreamingEncoder) this).encodeSerializableValue(serializer, t);
+            ((Encoder) this).encodeSerializableValue(serializer, t);
         }
     }
 
@@ -121,7 +123,7 @@ public abstract class AbstractEncoder implements Encoder, ElementEncoder {
     public final <T> void encodeSerializableElement(
             SerialDescriptor serialDescriptor,
             int i,
-            ValueSerializer<? super T> serializer,
+            SerializationStrategy<? super T> serializer,
             T t
     ) {
         beginElement(serialDescriptor, i);

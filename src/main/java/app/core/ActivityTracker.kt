@@ -12,7 +12,9 @@ import android.os.SystemClock
 import androidx.annotation.CheckResult
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
-import app.core.Card.CardActionHandler
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import app.core.ActionCard.CardActionHandler
 import dralalio.launcher.R
 import dralalio.launcher.usage.activity.ActivityRecognitionReceiver
 import dralalio.launcher.util.SwitchCaseException
@@ -20,6 +22,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
 import com.google.android.gms.location.SleepSegmentRequest
@@ -50,7 +53,7 @@ class ActivityTracker(private val dependencies: AppDependencies) :
     private var recognitionStarted = false
     private var analyticsEnabled = false
     private var screenOnTime = System.currentTimeMillis()
-    var lastScreenEvent: ActivityEvent? = null
+    var lastScreenEvent: ActivityTransitionEvent? = null
     private var lastSessionTime: Long? = null
 
     var screenEventListener: ScreenEventListener? = null
@@ -97,7 +100,7 @@ class ActivityTracker(private val dependencies: AppDependencies) :
         // The listener is registered first, so setting changes made after this point are seen.
         preferences.registerOnSharedPreferenceChangeListener(this)
         updateActivityRecognition()
-        dependencies.notificationGroups.register(BatchEvent.WELLBEING_SLEEP_SURVEY, this)
+        dependencies.analytics.updateSubscription(BatchEvent.WELLBEING_SLEEP_SURVEY, this)
         // Screen on and off broadcasts are only delivered to receivers registered at runtime, not
         // to ones declared in the manifest.
         context.registerReceiver(
@@ -132,7 +135,7 @@ class ActivityTracker(private val dependencies: AppDependencies) :
     }
 
     fun setActivityAnalyticsEnabled(enabled: Boolean) =
-        preferences.putBoolean(KEY_ACTIVITY_ANALYTICS_ENABLED, enabled)
+        PrefsWriter.putBoolean(preferences, KEY_ACTIVITY_ANALYTICS_ENABLED, enabled)
 
     suspend fun insertSession(session: Session) {
         // As in saveSessions, a failed insert is reported and then dropped.
@@ -147,20 +150,20 @@ class ActivityTracker(private val dependencies: AppDependencies) :
      * Returns a session for the last activity event, ending at the given activity event or now.
      * Null will be returned if there is no matching activity record or the span is too short.
      */
-    fun computeSession(activityEvent: ActivityEvent? = null): Session? {
+    fun computeSession(activityEvent: ActivityTransitionEvent? = null): Session? {
         // Returns null when there is no recorded event, or when the given event's type differs
         // from the recorded one.
         val screenEvent = lastScreenEvent.takeIf {
-            activityEvent == null || it?.type == activityEvent.type
+            activityEvent == null || it?.activityType == activityEvent.activityType
         } ?: return null
         // Throws SwitchCaseException for any activity type that mapActivityType does not list.
-        val type = mapActivityType(screenEvent.type)
+        val type = mapActivityType(screenEvent.activityType)
         val currentTimeNanos = SystemClock.elapsedRealtimeNanos()
         val currentTime = System.currentTimeMillis()
         // Converts the event's elapsed-realtime stamp to wall-clock time. For example, if now is
         // 1,000,000 ms and the event started 5,000,000,000 ns ago, eventStart is 1,000,000 - 5,000
         // = 995,000 ms.
-        val eventStart = currentTime - (currentTimeNanos - screenEvent.startNanos) / 1000000
+        val eventStart = currentTime - (currentTimeNanos - screenEvent.elapsedRealTimeNanos) / 1000000
         var start = eventStart
         val lastSessionTime = lastSessionTime
         // Snaps the start onto the previous session's start when they differ by under a second, so
@@ -170,7 +173,7 @@ class ActivityTracker(private val dependencies: AppDependencies) :
         }
         var end = currentTime
         if (activityEvent != null) {
-            end -= (currentTimeNanos - activityEvent.startNanos) / 1000000
+            end -= (currentTimeNanos - activityEvent.elapsedRealTimeNanos) / 1000000
         }
 
         // Skip sessions shorter than one minute.
@@ -184,7 +187,7 @@ class ActivityTracker(private val dependencies: AppDependencies) :
         return Session(dependencies, type, start, end)
     }
 
-    override fun shouldShowSleepSurvey(type: BatchEvent) = run {
+    override fun isActive(type: BatchEvent) = run {
         // Only the sleep survey group is registered with this listener; any other type throws
         // IllegalArgumentException.
         require(type == BatchEvent.WELLBEING_SLEEP_SURVEY)
@@ -195,11 +198,11 @@ class ActivityTracker(private val dependencies: AppDependencies) :
             3 * AlarmManager.INTERVAL_HOUR > System.currentTimeMillis()
     }
 
-    override fun buildSurveyPrompt(type: BatchEvent, handler: CardActionHandler) = run {
+    override fun buildCard(type: BatchEvent, handler: CardActionHandler): ActionCard = run {
         require(type == BatchEvent.WELLBEING_SLEEP_SURVEY)
-        Card(
-            handler, R.string.survey_arrived, backgroundResId = R.drawable.ic_lotus,
-            primaryActionResId = R.string.button_show, onClickListener = { _, _ ->
+        ActionCard(
+            handler, R.string.survey_arrived, null, R.string.button_show, null, R.drawable.ic_lotus,
+            null, null, { _, _ ->
                 val choices = arrayListOf(
                     SleepSurveyChoice(
                         0, R.drawable.ic_sentiment_very_dissatisfied_24dp, R.id.image_view_1
@@ -220,9 +223,9 @@ class ActivityTracker(private val dependencies: AppDependencies) :
                 val count = choices.size
                 require(count > 0)
                 val colors = ArrayList<Int>(count)
-                val startColor = ContextColors.getColor(context, R.color.niagara_mid_blue)
-                val midColor = ContextColors.getColor(context, R.color.niagara_mid_blue_variant)
-                val endColor = ContextColors.getColor(context, R.color.niagara_dark_blue_variant)
+                val startColor = ContextCompat.getColor(context, R.color.niagara_mid_blue)
+                val midColor = ContextCompat.getColor(context, R.color.niagara_mid_blue_variant)
+                val endColor = ContextCompat.getColor(context, R.color.niagara_dark_blue_variant)
                 val total = count.toFloat()
                 // The first 40 % blend from the start to the middle color, the rest to the end color.
                 val midPoint = 0.4f * total
@@ -230,17 +233,18 @@ class ActivityTracker(private val dependencies: AppDependencies) :
                     val position = index.toFloat()
                     colors.add(
                         if (position <= midPoint) {
-                            ColorMixer.mix(startColor, midColor, position / midPoint)
+                            ColorUtils.blendARGB(startColor, midColor, position / midPoint)
                         } else {
-                            ColorMixer.mix(midColor, endColor, (position - midPoint) / (total - midPoint))
+                            ColorUtils.blendARGB(midColor, endColor, (position - midPoint) / (total - midPoint))
                         }
                     )
                 }
                 val dialog = SleepSurveyDialog(
                     choices, colors.reversed(), this@ActivityTracker
                 )
-                dependencies.dialogManager.show(dialog = dialog)
-            }
+                dependencies.dialogManager.showDialog(dialog)
+                Unit
+            }, 212
         )
     }
 
@@ -264,7 +268,7 @@ class ActivityTracker(private val dependencies: AppDependencies) :
         }
         analyticsEnabled = isActivityAnalyticsEnabled()
         if (isActivityAnalyticsEnabled()) {
-            if (dependencies.remoteConfig.getBoolean("disable_activity_recognition") == true) {
+            if (dependencies.analyticsService.getBoolean("disable_activity_recognition") == true) {
                 return
             }
             dependencies.launch {
@@ -329,18 +333,18 @@ class ActivityTracker(private val dependencies: AppDependencies) :
                 // Reads the flag that updateActivityRecognition has just refreshed, so it matches
                 // the new setting.
                 if (analyticsEnabled) {
-                    dependencies.analytics.logEvent("physical_activity_analytics_enabled")
+                    dependencies.imageLoader.logEvent("physical_activity_analytics_enabled")
 
                     // Enable sleep surveys together with activity analytics.
-                    this.preferences.putBoolean("dralalio.launcher.key.SLEEP_SURVEY_ENABLED", true)
+                    PrefsWriter.putBoolean(this.preferences, "dralalio.launcher.key.SLEEP_SURVEY_ENABLED", true)
                 } else {
-                    dependencies.analytics.logEvent("physical_activity_analytics_disabled")
+                    dependencies.imageLoader.logEvent("physical_activity_analytics_disabled")
                 }
             }
             "dralalio.launcher.key.SLEEP_SURVEY_ENABLED",
             "dralalio.launcher.key.SURVEY_SLEEP_TIME" -> {
                 // Sleep survey settings changed, refresh the survey prompt.
-                dependencies.notificationGroups.register(
+                dependencies.analytics.updateSubscription(
                     BatchEvent.WELLBEING_SLEEP_SURVEY, this
                 )
             }

@@ -2,9 +2,6 @@ package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.RemoteException;
-
-import androidx.room.IMultiInstanceInvalidationService;
 
 import dralalio.launcher.dialog.DialogManager;
 import dralalio.launcher.savesystem.Database;
@@ -12,10 +9,22 @@ import dralalio.launcher.savesystem.Database;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.locks.Lock;
 
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinitionKt;
+import org.koin.core.definition.Kind;
 import org.koin.core.error.DefinitionOverrideException;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.scope.Scope;
 import kotlin.Lazy;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Holds the injected services and registers itself in Koin's root scope.
@@ -30,10 +39,10 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
     public final SharedPreferences preferences;
     public final AnalyticsService analyticsService;
     public final ClientRegistry clientRegistry;
-    public final EventBus eventBus;
+    public final SubscriptionTracker eventBus;
     public final ShellStatusController networkMonitor;
     public final WorkScheduler workScheduler;
-    public final TickSource analytics;
+    public final SubscriptionTracker analytics;
     public final DialogManager dialogManager;
     public final Navigator navigator;
     public final Analytics imageLoader;
@@ -50,75 +59,58 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
      * can be built per Koin root scope.
      */
     public AppDependencies() throws DefinitionOverrideException {
-        koinDelegate = CoroutineLauncher.getGlobalScope();
-        context = (Context) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        // Own job, so that run() can cancel everything launched in this scope
+        koinDelegate = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
+        context = (Context) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
-        database = (Database) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        database = (Database) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Database.class), null, null);
-        preferences = (SharedPreferences) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        preferences = (SharedPreferences) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(SharedPreferences.class), null, null);
-        analyticsService = (AnalyticsService) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        analyticsService = (AnalyticsService) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(AnalyticsService.class), null, null);
-        clientRegistry = (ClientRegistry) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        clientRegistry = (ClientRegistry) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(ClientRegistry.class), null, null);
-        eventBus = (EventBus) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
-                .get(Reflection.getOrCreateKotlinClass(EventBus.class), null, null);
-        networkMonitor = (ShellStatusController) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        eventBus = (SubscriptionTracker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(SubscriptionTracker.class), null, null);
+        networkMonitor = (ShellStatusController) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(ShellStatusController.class), null, null);
-        workScheduler = (WorkScheduler) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        workScheduler = (WorkScheduler) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(WorkScheduler.class), null, null);
-        analytics = (TickSource) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
-                .get(Reflection.getOrCreateKotlinClass(TickSource.class), null, null);
-        dialogManager = (DialogManager) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        analytics = (SubscriptionTracker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(SubscriptionTracker.class), null, null);
+        dialogManager = (DialogManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(DialogManager.class), null, null);
-        navigator = (Navigator) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        navigator = (Navigator) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Navigator.class), null, null);
-        imageLoader = (Analytics) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        imageLoader = (Analytics) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null);
-        favoritesLayout = (FavoritesLayout) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        favoritesLayout = (FavoritesLayout) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(FavoritesLayout.class), null, null);
-        preferenceStore = (NotificationRepository) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        preferenceStore = (NotificationRepository) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(NotificationRepository.class), null, null);
-        backupManager = (IconShapeManager) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        backupManager = (IconShapeManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(IconShapeManager.class), null, null);
         // EntryPoint alone is resolved lazily, on the first getEntryPoint call rather than during
         // construction.
-        lazyEntryPoint = CoroutineLauncher.lazy(3, () -> getKoin().scopeRegistry.getRootScope()
+        lazyEntryPoint = CoroutineLauncher.lazy(3, () -> getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(EntryPoint.class), null, null));
-        licenseChecker = (LicenseChecker) KoinComponent.DefaultImpls.getKoin().scopeRegistry.getRootScope()
+        licenseChecker = (LicenseChecker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(LicenseChecker.class), null, null);
 
-        // Declare this instance as a single definition in the root scope
-        Koin koin = KoinComponent.DefaultImpls.getKoin();
-        EmptyList noSecondaryTypes = EmptyList.INSTANCE;
-        List primaryTypes = Collections.singletonList(Reflection.getOrCreateKotlinClass(AppDependencies.class));
-        Scope rootScope = koin.scopeRegistry.getRootScope();
-        List boundTypes = CollectionsKt.plus(primaryTypes, noSecondaryTypes);
-        // The lookup and the save happen under the root scope's lock, so two constructors cannot
-        // both find no definition and both register.
-        synchronized (rootScope) {
-            ScopeDefinition scopeDefinition = rootScope._scopeDefinition;
-            KClass type = Reflection.getOrCreateKotlinClass(AppDependencies.class);
-            Object found = null;
-            for (Object candidate : scopeDefinition.definitions) {
-                if (((BeanDefinition) candidate).canBind(type, null, scopeDefinition)) {
-                    found = candidate;
-                    break;
-                }
-            }
-            BeanDefinition existing = (BeanDefinition) found;
-            if (existing != null) {
-                throw new DefinitionOverrideException("Trying to override existing definition '" + existing
-                        + "' with new definition typed '" + type + "'");
-            }
-            Options options = new Options(false, false);
-            // The factory returns this instance, so every lookup of AppDependencies yields this
-            // same object.
-            BeanDefinition definition = new BeanDefinition(scopeDefinition, type, null,
-                    (scope, parameters) -> this, 1, boundTypes, options, null, null, 384);
-            scopeDefinition.save(definition, false);
-            rootScope._instanceRegistry.saveDefinition(definition, true);
-        }
+        // Declare this instance as a single definition in the root scope. With allowOverride
+        // false, saveMapping throws DefinitionOverrideException if a definition binding
+        // AppDependencies already exists, so only one instance can be registered.
+        Koin koin = KoinComponent.DefaultImpls.getKoin(this);
+        Scope rootScope = koin.getScopeRegistry().getRootScope();
+        KClass type = Reflection.getOrCreateKotlinClass(AppDependencies.class);
+        // The factory returns this instance, so every lookup of AppDependencies yields this
+        // same object.
+        BeanDefinition definition = new BeanDefinition(rootScope.getScopeQualifier(), type, null,
+                (scope, parameters) -> this, Kind.Scoped, Collections.emptyList());
+        koin.getInstanceRegistry().saveMapping(false,
+                BeanDefinitionKt.indexKey(type, null, rootScope.getScopeQualifier()),
+                new SingleInstanceFactory(definition), true);
     }
 
     @Override
@@ -128,7 +120,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
 
     @Override
     public Koin getKoin() {
-        return KoinComponent.DefaultImpls.getKoin();
+        return KoinComponent.DefaultImpls.getKoin(this);
     }
 
     /**
@@ -145,38 +137,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
         CoroutineLauncher.cancel(this, null);
 
         // Close the database, stopping multi-instance invalidation first
-        RoomDatabase roomDatabase = this.database;
-        if (roomDatabase.isOpen()) {
-            // Holding the write lock keeps other users of the close lock out while the
-            // invalidation client stops and the helper closes.
-            Lock closeLock = roomDatabase.mCloseLock.writeLock();
-            closeLock.lock();
-            try {
-                InvalidationTracker invalidationTracker = roomDatabase.mInvalidationTracker;
-                MultiInstanceInvalidationClient client = invalidationTracker.mMultiInstanceInvalidationClient;
-                if (client != null) {
-                    // compareAndSet lets only the first caller unregister and unbind; the client
-                    // reference is cleared either way.
-                    if (client.mStopped.compareAndSet(false, true)) {
-                        client.mInvalidationTracker.removeObserver(client.mObserver);
-                        // A RemoteException from unregistering is ignored, so the service is still
-                        // unbound and the database still closed.
-                        try {
-                            IMultiInstanceInvalidationService service = client.mService;
-                            if (service != null) {
-                                service.unregisterCallback(client.mCallback, client.mClientId);
-                            }
-                        } catch (RemoteException e) {
-                        }
-                        client.mAppContext.unbindService(client.mServiceConnection);
-                    }
-                    invalidationTracker.mMultiInstanceInvalidationClient = null;
-                }
-                roomDatabase.mOpenHelper.close();
-            } finally {
-                closeLock.unlock();
-            }
-        }
+        database.close();
     }
 
     public final EntryPoint getEntryPoint() {

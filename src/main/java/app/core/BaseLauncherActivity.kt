@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
+import app.core.GeocoderUtilsKt.setAppLocale
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.ui.HomeActivity
@@ -18,7 +19,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
     override val host: BaseLauncherActivity
         get() = this
 
-    override lateinit var appComponent: AppComponent
+    override lateinit var appComponent: ScrollbarHost
 
     override var currentScreen: DialogPresenter<out DialogRecord>? = null
 
@@ -34,7 +35,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
 
 
         // Set the user selected locale
-        appComponent.preferences.getString("dralalio.launcher.key.FORCED_LOCALE", null)?.let {
+        (appComponent as AppDependencies).preferences.getString("dralalio.launcher.key.FORCED_LOCALE", null)?.let {
             // Runs before super.onCreate so the base class already sees the chosen locale. With no
             // stored tag the system locale stays.
             setAppLocale(this.resources, Locale.forLanguageTag(it))
@@ -44,7 +45,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
         if (this !is HomeActivity) {
             // If not on the home screen, we need to check if the app has finished the
             // initialization bootstrap.
-            appComponent.preferences.apply {
+            (appComponent as AppDependencies).preferences.apply {
                 // A missing key reads as 0, so a fresh install counts as not bootstrapped.
                 val bootState = getInt("dralalio.launcher.key.BOOT_STATE", 0)
                 if (bootState == 0) {

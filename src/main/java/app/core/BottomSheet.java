@@ -12,7 +12,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A dialog model whose constructor runs a configuration callback on a fresh Builder and then
@@ -24,7 +32,7 @@ public class BottomSheet<ItemId> extends DialogModel {
     public final boolean cancelable;
     public final List<SheetItems.SheetItem> items;
     public final List<SheetItems.SheetItem> selectableItems;
-    public final DwprQqKluSBE<Collection<? extends ItemId>, yp6hND8UN24mO> selectionListener;
+    public final Function1<Collection<? extends ItemId>, Unit> selectionListener;
     public final boolean enabled;
     public final boolean sticky;
     public final boolean dismissible;
@@ -33,12 +41,12 @@ public class BottomSheet<ItemId> extends DialogModel {
      * Throws IllegalStateException when the callback leaves the title unset, either directly or
      * through setTitle.
      */
-    public BottomSheet(Context context, DwprQqKluSBE<? super BottomSheet<ItemId>.Builder, yp6hND8UN24mO> builderConfiguration) {
+    public BottomSheet(Context context, Function1<? super BottomSheet<ItemId>.Builder, Unit> builderConfiguration) {
         this.context = context;
 
         // The builder must exist before the callback runs, because the callback fills it in place.
         BottomSheet<ItemId>.Builder builder = this.createBuilder();
-        builderConfiguration.AMhtCYTfIxFK(builder);
+        builderConfiguration.invoke(builder);
 
         if (builder.title == null) {
             throw new IllegalStateException("Title cannot be null".toString());
@@ -51,7 +59,7 @@ public class BottomSheet<ItemId> extends DialogModel {
         this.items = builder.items;
         this.selectableItems = builder.selectableItems;
         // The raw-type cast narrows the listener's wildcard parameter; it is unchecked.
-        this.selectionListener = (DwprQqKluSBE<Collection<? extends ItemId>, yp6hND8UN24mO>) (DwprQqKluSBE) builder.selectionListener;
+        this.selectionListener = (Function1<Collection<? extends ItemId>, Unit>) (Function1) builder.selectionListener;
         this.enabled = builder.enabled;
         this.sticky = builder.sticky;
         this.dismissible = builder.dismissible;
@@ -62,8 +70,13 @@ public class BottomSheet<ItemId> extends DialogModel {
     }
 
     @Override
-    public DialogPresenter<? extends DialogModel> createPresenter(HostScope host) {
+    public DialogPresenter<? extends DialogModel> createController(HostScope host) {
         return new ItemPickerViewHolder<ItemId>(host, this);
+    }
+
+    @Override
+    public boolean isDismissable() {
+        return cancelable;
     }
 
     /**
@@ -82,13 +95,13 @@ public class BottomSheet<ItemId> extends DialogModel {
         public final List<SheetItems.SheetItem> selectableItems = new ArrayList<SheetItems.SheetItem>();
         public boolean cancelable = true;
         public boolean enabled = true;
-        public DwprQqKluSBE<? super Collection<? extends ItemId>, yp6hND8UN24mO> selectionListener;
+        public Function1<? super Collection<? extends ItemId>, Unit> selectionListener;
         public boolean sticky;
         public boolean dismissible;
         public CharSequence title;
 
         // Tiles with a click listener share this handler in items; their own listener goes to selectableItems.
-        public final Yu0WaLodXQxliMcN0 lazyItem = wml9vrl51HkcWB.E8quRrtEz5UCwvaJUGO(3, () -> new TileClickHandler(null));
+        public final Lazy lazyItem = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new TileClickHandler(null));
 
         private BottomSheet outer() {
             return BottomSheet.this;
@@ -117,7 +130,7 @@ public class BottomSheet<ItemId> extends DialogModel {
                 BottomSheet.Builder builder,
                 boolean z,
                 boolean z2,
-                DwprQqKluSBE function1,
+                Function1 function1,
                 int i,
                 Object obj) {
             if ((i & 1) != 0) {
@@ -131,12 +144,12 @@ public class BottomSheet<ItemId> extends DialogModel {
             builder.sticky = z2;
         }
 
-        public final void addNegativeButton(int stringResId, DwprQqKluSBE<? super View, yp6hND8UN24mO> onClick) {
+        public final void addNegativeButton(int stringResId, Function1<? super View, Unit> onClick) {
             CharSequence text = BottomSheet.this.context.getText(stringResId);
             this.items.add(new SheetItems.ButtonItem(text, this.items.size(), R.layout.dialog_sheet_button_negative, onClick));
         }
 
-        public final void addPositiveButton(CharSequence positiveLabel, CharSequence description, DwprQqKluSBE<? super View, yp6hND8UN24mO> onClick) {
+        public final void addPositiveButton(CharSequence positiveLabel, CharSequence description, Function1<? super View, Unit> onClick) {
             CharSequence prepareLabel = ButtonDefaultBackground.Companion.prepareLabel(positiveLabel, description);
             this.items.add(new SheetItems.ButtonItem(prepareLabel, this.items.size(), R.layout.dialog_sheet_button_positive, onClick));
         }
@@ -152,8 +165,8 @@ public class BottomSheet<ItemId> extends DialogModel {
                 CharSequence charSequence,
                 int i2,
                 CharSequence charSequence2,
-                DwprQqKluSBE function1,
-                kmLUGW4LuCYorrjFpI7 function2,
+                Function1 function1,
+                Function2 function2,
                 boolean z,
                 int i3,
                 Object obj2) {
@@ -198,8 +211,8 @@ public class BottomSheet<ItemId> extends DialogModel {
                 CharSequence charSequence,
                 int i2,
                 CharSequence charSequence2,
-                DwprQqKluSBE function1,
-                kmLUGW4LuCYorrjFpI7 function2,
+                Function1 function1,
+                Function2 function2,
                 boolean z,
                 int i3,
                 Object obj2) {
@@ -215,7 +228,7 @@ public class BottomSheet<ItemId> extends DialogModel {
             }
             // Bit 64 is never checked, and the onItemSelected argument is dropped: checkbox tiles
             // always get null.
-            DwprQqKluSBE function12 = (i3 & 32) == 0 ? function1 : null;
+            Function1 function12 = (i3 & 32) == 0 ? function1 : null;
             if ((i3 & 128) != 0) {
                 z = false;
             }
@@ -230,7 +243,7 @@ public class BottomSheet<ItemId> extends DialogModel {
                 BottomSheet.Builder builder,
                 boolean z,
                 boolean z2,
-                DwprQqKluSBE selectionListener,
+                Function1 selectionListener,
                 int i,
                 Object obj) {
             if ((i & 1) != 0) {
@@ -254,8 +267,8 @@ public class BottomSheet<ItemId> extends DialogModel {
                 CharSequence charSequence,
                 int i2,
                 CharSequence charSequence2,
-                DwprQqKluSBE function1,
-                kmLUGW4LuCYorrjFpI7 function2,
+                Function1 function1,
+                Function2 function2,
                 boolean z,
                 int i3,
                 Object obj2) {
@@ -267,7 +280,7 @@ public class BottomSheet<ItemId> extends DialogModel {
                 i2 = 0;
             }
             CharSequence text2 = (i3 & 16) != 0 ? i2 == 0 ? null : builder.outer().context.getText(i2) : null;
-            DwprQqKluSBE function12 = (i3 & 32) == 0 ? function1 : null;
+            Function1 function12 = (i3 & 32) == 0 ? function1 : null;
             if ((i3 & 128) != 0) {
                 z = false;
             }
@@ -297,8 +310,8 @@ public class BottomSheet<ItemId> extends DialogModel {
                 CharSequence charSequence,
                 int i2,
                 CharSequence charSequence2,
-                DwprQqKluSBE function1,
-                kmLUGW4LuCYorrjFpI7 function2,
+                Function1 function1,
+                Function2 function2,
                 boolean z,
                 boolean z2,
                 int i3,
@@ -356,13 +369,13 @@ public class BottomSheet<ItemId> extends DialogModel {
                 // The index goes negative only after int overflow. The loop then ends by throwing
                 // instead of writing to a wrong slot.
                 if (index < 0) {
-                    IfTZVA1UudwfHmA.oeSL244pxlDVX2();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 SheetItems.SheetItem sheetItem = (SheetItems.SheetItem) obj;
                 if (sheetItem instanceof SheetItems.SelectableItem) {
                     SheetItems.SelectableItem t = (SheetItems.SelectableItem) sheetItem;
-                    if (Nl0Mu7m2kuU.Pi6reIvmUz8mFtbGY(t.id, id)) {
+                    if (Intrinsics.areEqual(t.id, id)) {
                         if (!t.enabled) {
                             list.set(index, t.copy());
                         }
@@ -376,7 +389,7 @@ public class BottomSheet<ItemId> extends DialogModel {
          * Tiles with onClick go into both lists at the same position. The entry in items carries
          * the shared lazy handler, and the entry in selectableItems carries onClick itself.
          */
-        public final void addTile(BottomSheet.TileStyle style, Object obj, CharSequence title, CharSequence description, DwprQqKluSBE onClick, kmLUGW4LuCYorrjFpI7 onItemSelected, boolean z, boolean enabled) {
+        public final void addTile(BottomSheet.TileStyle style, Object obj, CharSequence title, CharSequence description, Function1 onClick, Function2 onItemSelected, boolean z, boolean enabled) {
             int tileLayout;
             switch (style) {
                 case SWITCH:
@@ -403,7 +416,7 @@ public class BottomSheet<ItemId> extends DialogModel {
             this.items.add(new SheetItems.SelectableItem(
                     title,
                     description,
-                    onClick != null ? (DwprQqKluSBE) this.lazyItem.getValue() : null,
+                    onClick != null ? (Function1) this.lazyItem.getValue() : null,
                     onItemSelected,
                     itemPosition,
                     obj,
@@ -437,8 +450,8 @@ public class BottomSheet<ItemId> extends DialogModel {
                 CharSequence charSequence,
                 int i2,
                 CharSequence charSequence2,
-                DwprQqKluSBE function1,
-                kmLUGW4LuCYorrjFpI7 function2,
+                Function1 function1,
+                Function2 function2,
                 boolean z,
                 boolean z2,
                 int i3,
@@ -476,7 +489,7 @@ public class BottomSheet<ItemId> extends DialogModel {
                 BottomSheet.Builder builder,
                 int i,
                 int i2,
-                DwprQqKluSBE function1,
+                Function1 function1,
                 int i3,
                 Object obj) {
             if ((i3 & 2) != 0) {

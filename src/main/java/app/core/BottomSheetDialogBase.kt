@@ -17,11 +17,11 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 	/** Dialog root layout resource ID. */
 	private val layoutRes: Int = dialogLayoutRes
 	/** Semi transparent view over the whole screen. */
-	val scrimView: DialogDismissView = inflater.inflate(R.layout.dialog_background_dimm, host.container, false) as DialogDismissView
+	@JvmField val scrimView: DialogDismissView = inflater.inflate(R.layout.dialog_background_dimm, host.container, false) as DialogDismissView
 	/** Root view of the dialog. */
 	private val sheetContainer: ViewGroup = inflater.inflate(R.layout.dialog_sheet_root, host.container, false) as ViewGroup
 	/** Outer view of the bottom sheet. */
-	private val sheetView: ViewGroup
+	@JvmField val sheetView: ViewGroup
 	/** Tells if the sheet and scrim may still use hardware layers while the sheet settles. */
 	private var layerChanged: Boolean
 	/** The bottom sheet behavior. */
@@ -32,7 +32,7 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 
 //********** Public methods **********
 
-	override fun onContentChanged(layout: FavoritesLayout) {
+	override fun onPaddingChanged(layout: FavoritesLayout) {
 		// Posted so the dismissal runs on a later message-loop pass rather than inside the
 		// content-change callback.
 		getSheetView().post(DismissAction(this))	// Dismiss the dialog on content change
@@ -110,7 +110,7 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 	/** Applies a padding at the bottom of the sheet. */
 	fun applyBottomInset() {
 		val sheetView = getSheetView()
-		val bottom = favoritesLayout.getOccupiedHeight()
+		val bottom = layout.getOccupiedHeight()
 		sheetView.setPadding(sheetView.paddingLeft, sheetView.paddingTop, sheetView.paddingRight, bottom)
 	}
 
@@ -136,7 +136,7 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 			sheetMLP.topMargin = insets.top + initialMargins.top
 			view.layoutParams = sheetMLP
 			// The bottom padding is not updated while the favorites layout animates.
-			if (!favoritesLayout.animating) applyBottomInset()
+			if (!layout.animating) applyBottomInset()
 			val dismissible = isSheetDismissible()
 
 			// Open the sheet unless the dialog is closing

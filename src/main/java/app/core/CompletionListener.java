@@ -4,10 +4,13 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Objects;
 
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
 import ninja.sesame.lib.bridge.v1.IntegrationOnComplete;
 
 // Serves both as the integration completion callback and as the continuation after a cache write.
-public final class CompletionListener implements IntegrationOnComplete, TaskContinuation {
+public final class CompletionListener implements IntegrationOnComplete, SuccessContinuation {
     public final boolean isError;
     public final Object target;
     public final Object value;
@@ -53,7 +56,7 @@ public final class CompletionListener implements IntegrationOnComplete, TaskCont
     }
 
     @Override
-    public FutureResult call(Object obj) {
+    public Task then(Object obj) {
         CacheClient client = (CacheClient) this.target;
         boolean updateCache = this.isError;
         CacheContents contents = (CacheContents) this.value;

@@ -20,7 +20,7 @@ public class ConfirmableAction extends DialogModel {
         public CharSequence headerText, secondaryText, tertiaryText, checkboxText;
         public CharSequence messageText, titleText;
         public Function2<? super SimpleDialogSheet, ? super View, Unit> actionHandler;
-        public boolean checked, dismissible = true, changed;
+        public boolean checked, dismissible = true, changed, tintSmallIcon = true;
         public Function2<? super SimpleDialogSheet, ? super View, Unit> clickListener, contentFactory;
         public int layoutRes;
         public Function2<? super SimpleDialogSheet, ? super DialogResult, Unit> closeListener;
@@ -30,7 +30,7 @@ public class ConfirmableAction extends DialogModel {
         }
 
         // Default-argument variant: bit 2 of mask leaves checked at false
-        public static void setMessage$default(Builder builder, int resource, boolean checked, int mask) {
+        public static void setMessage(Builder builder, int resource, boolean checked, int mask) {
             boolean isChecked = (mask & 2) != 0 ? false : checked;
             builder.messageText = builder.outer().context.getText(resource);
             builder.checked = isChecked;
@@ -167,6 +167,7 @@ public class ConfirmableAction extends DialogModel {
     public final int layoutRes;
     public final Function2<SimpleDialogSheet, View, Unit> contentFactory;
     public final boolean changed;
+    public final boolean tintSmallIcon;
 
     /**
      * The block runs before any check, so it must set a title; builder.headerText becomes
@@ -198,6 +199,7 @@ public class ConfirmableAction extends DialogModel {
         this.layoutRes = builder.layoutRes;
         this.contentFactory = (Function2<SimpleDialogSheet, View, Unit>) builder.contentFactory;
         this.changed = builder.changed;
+        this.tintSmallIcon = builder.tintSmallIcon;
     }
 
     // Default-argument constructor: bit 2 of mask selects cancelable = true
@@ -208,6 +210,11 @@ public class ConfirmableAction extends DialogModel {
     @Override
     public DialogPresenter<? extends DialogModel> createController(HostScope hostScope) {
         return new SimpleDialogSheet(hostScope, this);
+    }
+
+    @Override
+    public boolean isDismissable() {
+        return cancelable;
     }
 
 }

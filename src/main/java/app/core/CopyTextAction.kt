@@ -16,7 +16,7 @@ class CopyTextAction(private val text: String) : Function2<SimpleDialogSheet, Vi
 	 * The text is both the clip label and its content; a toast confirms the copy.
 	 */
 	override fun invoke(dialog: SimpleDialogSheet, button: View) {
-		val context = dialog.context
+		val context = dialog.activity
 		@Suppress("SpellCheckingInspection")
 		val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 

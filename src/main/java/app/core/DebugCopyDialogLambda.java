@@ -23,11 +23,11 @@ public final class DebugCopyDialogLambda extends Lambda implements Function1 {
      */
     @Override
     public Object invoke(Object value) {
-        ((ConfirmableAction.Builder) value).title = this.title;
-        ((ConfirmableAction.Builder) value).message = this.text;
+        ((ConfirmableAction.Builder) value).titleText = this.title;
+        ((ConfirmableAction.Builder) value).messageText = this.text;
         ((ConfirmableAction.Builder) value).checked = false;
-        ConfirmableAction.Builder.setDefaultAction(((ConfirmableAction.Builder) value), dralalio.launcher.R.string.dialog_debug_copy,
-                0, 0, new CopyToClipboardAction(this.text), 6);
+        ConfirmableAction.Builder.setButtons$default(((ConfirmableAction.Builder) value), dralalio.launcher.R.string.dialog_debug_copy,
+                0, 0, new CopyTextAction(this.text), 6);
         ((ConfirmableAction.Builder) value).setButtonAction(dralalio.launcher.R.string.button_cancel, null);
         return Unit.INSTANCE;
     }

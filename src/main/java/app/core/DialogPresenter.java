@@ -12,7 +12,7 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
 
     public final DM dialog;
     public final HostScope host;
-    public final AppServicesInstaller services;
+    public final ScrollbarHost services;
     public final BaseLauncherActivity activity;
     public final CoroutineScope scope;
 
@@ -27,8 +27,8 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
         this.dialog = dialog;
         this.scope = CoroutineIntrinsicsKt.newScope();
 
-        this.services = host.getServices();
-        this.activity = host.getActivity();
+        this.services = host.getAppComponent();
+        this.activity = host.getHost();
 
         this.layout = services.favoritesLayout;
         layout.listeners.add(this);

@@ -2,10 +2,11 @@ package app.core;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.Observer;
 
 import dralalio.launcher.dialog.DialogManager;
 
-public final class DialogVisibilityObserver implements MediaTypeProvider {
+public final class DialogVisibilityObserver implements Observer {
     public final HostScope host;
     public final DialogManager dialogManager;
 
@@ -16,17 +17,17 @@ public final class DialogVisibilityObserver implements MediaTypeProvider {
 
     @Override
     public final void onChanged(Object it) {
-        DialogRequest request = (DialogRequest) it;
+        DialogModel request = (DialogModel) it;
         if (request != null) {
-            ViewOwner currentDialog = this.host.getOwner();
-            boolean isActive = ((LifecycleRegistry) this.host.getLifecycle()).vHQAmQq3ZlTLCjBtC75PTtmAlvF68
+            DialogPresenter<?> currentDialog = this.host.getCurrentScreen();
+            boolean isActive = ((LifecycleRegistry) this.host.getLifecycle()).getCurrentState()
                     .compareTo(Lifecycle.State.STARTED) >= 0;
             if (isActive) {
                 if (currentDialog != null) {
                     // A dialog for an equal request is kept; otherwise it is dismissed before the
                     // new one is bound.
-                    if (!Equality.areEqual(currentDialog.request, request)) {
-                        currentDialog.dismiss();
+                    if (!Equality.areEqual(currentDialog.dialog, request)) {
+                        currentDialog.dispose();
                         dialogManager.bindDialog(host, request);
                     }
                 } else {
@@ -34,16 +35,16 @@ public final class DialogVisibilityObserver implements MediaTypeProvider {
                 }
             } else {
                 if (currentDialog != null) {
-                    currentDialog.dismiss();
+                    currentDialog.dispose();
                 }
-                this.host.setOwner(null);
+                this.host.setCurrentScreen(null);
             }
         } else {
-            ViewOwner currentDialog = this.host.getOwner();
+            DialogPresenter<?> currentDialog = this.host.getCurrentScreen();
             if (currentDialog != null) {
-                currentDialog.dismiss();
+                currentDialog.dispose();
             }
-            this.host.setOwner(null);
+            this.host.setCurrentScreen(null);
         }
     }
 }

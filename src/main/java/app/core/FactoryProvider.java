@@ -1,22 +1,27 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * TreeItem's factory field holds this producer. Each get looks up the NotificationDotsController
  * in the Koin root scope.
  */
-public final class FactoryProvider extends LambdaBase
-        implements Producer {
-    private final ScopeOwner scopeOwner;
+public final class FactoryProvider extends Lambda
+        implements Function0 {
+    private final KoinComponent scopeOwner;
 
-    public FactoryProvider(ScopeOwner scopeOwner, ScopeHolder scopeHolder,
-                           Producer producer) {
+    public FactoryProvider(KoinComponent scopeOwner, Qualifier scopeHolder,
+                           Function0 producer) {
         super(0);
         this.scopeOwner = scopeOwner;
     }
 
     @Override
-    public final Object get() {
-        return scopeOwner.getKoin().scopeRegistry.rootScope()
+    public final Object invoke() {
+        return scopeOwner.getKoin().getScopeRegistry().getRootScope()
                 .get(QualifierFactory.qualifier(NotificationDotsController.class),
                         null, null);
     }

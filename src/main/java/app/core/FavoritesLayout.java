@@ -9,6 +9,7 @@ import dralalio.launcher.R;
 import java.util.ArrayList;
 import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.RangesKt;
 
 /**
  * Computes the dimensions used to lay out the favorites page.
@@ -124,7 +125,7 @@ public final class FavoritesLayout {
 
         listeners = new ArrayList<>();
 
-        density = AndroidUtils.getDisplayDensity(context);
+        density = context.getResources().getDisplayMetrics().density;
         scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 
         grid = Grid.DEFAULT;
@@ -182,7 +183,7 @@ public final class FavoritesLayout {
      * @return top padding clamped to the favorites top padding bounds
      */
     public int clampTopPadding() {
-        return RangeUtils.clamp(
+        return RangesKt.coerceIn(
                 topPadding,
                 context.getResources().getDimensionPixelSize(R.dimen.favorites_top_padding_min),
                 context.getResources().getDimensionPixelSize(R.dimen.favorites_top_padding_max));
@@ -235,7 +236,7 @@ public final class FavoritesLayout {
         if (min > max) {
             min = max;
         }
-        return RangeUtils.clamp(padding, min, max);
+        return RangesKt.coerceIn(padding, min, max);
     }
 
     /**
@@ -287,7 +288,7 @@ public final class FavoritesLayout {
         // Spacing stays between 80 dp and 500 dp, which is 160 to 1000 px at density 2.0.
         final int small = (int) (80 * density);
         final int max = (int) (500 * density);
-        return RangeUtils.clamp(spacing, small, max);
+        return RangesKt.coerceIn(spacing, small, max);
     }
 
     /**

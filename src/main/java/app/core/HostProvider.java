@@ -1,20 +1,25 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * TreeItem's host field holds this producer. Each get looks up the FavoritesLayout in the root
  * scope.
  */
-public final class HostProvider extends LambdaBase implements Producer {
-    private final ScopeOwner scopeOwner;
+public final class HostProvider extends Lambda implements Function0 {
+    private final KoinComponent scopeOwner;
 
-    public HostProvider(ScopeOwner scopeOwner, ScopeHolder scopeHolder, Producer producer) {
+    public HostProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
         super(0);
         this.scopeOwner = scopeOwner;
     }
 
     @Override
-    public final Object get() {
-        return scopeOwner.getKoin().scopeRegistry.rootScope().get(
+    public final Object invoke() {
+        return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
                 QualifierFactory.qualifier(FavoritesLayout.class), null, null);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.core.content.edit
+import androidx.core.graphics.PathParser
 import dralalio.launcher.R
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.launch
@@ -99,7 +100,7 @@ internal class IconShapeManager(
     }
 
     val iconPackLoading = AtomicBoolean()
-    var iconPackList: List<IconPackInfo2>? = null
+    var iconPackList: List<IconPackInfo>? = null
     var currentIconPack: IconPack? = null
 
     /**
@@ -115,7 +116,7 @@ internal class IconShapeManager(
         val shapePathString = preferences.getString("dralalio.launcher.key.ADAPTIVE_ICON_SHAPE_PATH", null)
                 ?: "M50,0 C10,0 0,10 0,50 0,90 10,100 50,100 90,100 100,90 100,50 100,10 90,0 50,0 Z"
         shapePathText.set(shapePathString)
-        shapePathCache.set(ShapePathParser.parse(shapePathString))
+        shapePathCache.set(PathParser.createPathFromPathData(shapePathString))
     }
 
     val iconCacheLazy = lazy { IconCache(context, this, host, iconDensity, iconSize) }
@@ -198,7 +199,7 @@ internal class IconShapeManager(
 
         // Text and parsed path are replaced together so getShapePath() matches shapePathText.
         shapePathText.set(newShapePath)
-        shapePathCache.set(ShapePathParser.parse(newShapePath))
+        shapePathCache.set(PathParser.createPathFromPathData(newShapePath))
 
         val snapshots = AppListRepository.snapshots
         // Icons are reloaded asynchronously, so callers return before the new shape is applied.

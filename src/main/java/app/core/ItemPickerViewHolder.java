@@ -8,12 +8,12 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 
-public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<PreferenceScreenDsl<ItemId>> {
+public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<BottomSheet<ItemId>> {
 
     public final SheetItems<ItemId> adapter;
     public boolean pending;
 
-    public ItemPickerViewHolder(HostScope host, PreferenceScreenDsl<ItemId> picker) {
+    public ItemPickerViewHolder(HostScope host, BottomSheet<ItemId> picker) {
         super(host, picker, picker.title, picker.dismissible);
         // While pending, onResume does not report the selection.
         this.pending = picker.sticky;
@@ -66,9 +66,9 @@ public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<Preferenc
         this.scrimView.setLayerType(View.LAYER_TYPE_NONE, null);
         this.transitionRunning = false;
         // An empty selection leaves the adapter's current items untouched.
-        if (!picker.selectedItems.isEmpty()) {
+        if (!picker.selectableItems.isEmpty()) {
             final SheetItems<ItemId> sheetItems = adapter;
-            final List<Object> list = (List<Object>) picker.selectedItems;
+            final List<Object> list = (List<Object>) (List) picker.selectableItems;
             sheetItems.host.setItems(list);
         }
     }

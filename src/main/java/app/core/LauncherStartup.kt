@@ -34,24 +34,24 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
     // The startup dependencies are loaded in parallel on the IO dispatcher
     val dependencies = StartupDependencies(
         context,
-        async(Dispatchers.IO) { WidgetManager(context) },
+        async(Dispatchers.IO) { AnalyticsService(context) },
         async(Dispatchers.IO) { PreferenceManager.getDefaultSharedPreferences(context) },
-        async(Dispatchers.IO) { SettingsStore(context) })
+        async(Dispatchers.IO) { AppConfig(context) })
 
     /**
      * Blocks the caller until the three loads started at construction have finished.
      */
-    fun runStartup(): LauncherCore = runBlocking {
+    fun runStartup(): ScrollbarHost = runBlocking {
         val state = dependencies.loadState()
-        // Applied before LauncherCore is created, so resources read afterwards use the forced
+        // Applied before ScrollbarHost is created, so resources read afterwards use the forced
         // locale.
         state.preferences.getString("dralalio.launcher.key.FORCED_LOCALE", null)?.let {
-            applyLocale(state.context.resources, Locale.forLanguageTag(it))
+            GeocoderUtilsKt.setAppLocale(state.context.resources, Locale.forLanguageTag(it))
         }
-        // Registered before LauncherCore is constructed on the next line.
+        // Registered before ScrollbarHost is constructed on the next line.
         koinApplication.koin.declare(state)
 
-        val core = LauncherCore()
+        val core = ScrollbarHost()
         // prepare runs synchronously, before the loading coroutine is launched.
         core.appLoader.prepare()
         val appLoader = core.appLoader
@@ -61,10 +61,10 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
         core.packageMonitor.start()
         core.notificationMonitor.start()
 
-        var versionName = core.preferences.getInt("dralalio.launcher.key.VERSION_NAME", 0)
+        var versionName = state.preferences.getInt("dralalio.launcher.key.VERSION_NAME", 0)
         // Zero means no stored version, so the current version is recorded and no migration runs.
         if (versionName == 0) {
-            val editor = core.preferences.edit()
+            val editor = state.preferences.edit()
             editor.putInt("dralalio.launcher.key.VERSION_NAME", 475)
             editor.apply()
             versionName = 475
@@ -75,7 +75,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
 
         // The first-boot path skips widget setup, the refreshes, the label check and usage
         // tracking.
-        if (isFirstBoot(core.preferences)) {
+        if (isFirstBoot(state.preferences)) {
             FirstBootSetup(core, false)
         } else {
             core.widgetManager.initialize()
@@ -83,15 +83,15 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             core.launch {
                 BackgroundRefresh(core).run()
             }
-            val locales = if (Sdk.isAtLeastNougat) {
+            val locales = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 core.context.resources.configuration.locales.toLanguageTags()
             } else {
                 Locale.getDefault().toString()
             }
             // Labels are reloaded when the system locale or SDK level changed
             if ("$locales-${Build.VERSION.SDK_INT}-1" !=
-                core.preferences.getString("dralalio.launcher.key.SYSTEM_STATE", null)) {
-                ShortcutRestorer(core, ShortcutRestorer.Mode.ALL_LABELS, true)
+                state.preferences.getString("dralalio.launcher.key.SYSTEM_STATE", null)) {
+                IconReloader(core, IconReloader.Scope.ALL_LABELS, true)
             }
             core.usageTracker.start()
         }
@@ -100,24 +100,24 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
 
     class StartupDependencies(
         val context: Context,
-        val widgetProvider: Deferred<WidgetManager>,
+        val widgetProvider: Deferred<AnalyticsService>,
         val preferencesProvider: Deferred<SharedPreferences>,
-        val settingsProvider: Deferred<SettingsStore>
+        val settingsProvider: Deferred<AppConfig>
     ) {
         /**
          * Awaits each load, so a failure in any of them is rethrown here.
          */
-        suspend fun loadState(): LauncherCore.Dependencies {
-            return LauncherCore.Dependencies(
+        suspend fun loadState(): ScrollbarHost.AppContextHolder {
+            return ScrollbarHost.AppContextHolder(
                 context, preferencesProvider.await(), widgetProvider.await(), settingsProvider.await())
         }
     }
 
-    fun migrateSettings(app: LauncherCore,
+    fun migrateSettings(app: ScrollbarHost,
                         oldVersionName: Int,
                         newVersionName: Int) {
 
-        val pref = app.preferences
+        val pref = (app as AppDependencies).preferences
         val edit = pref.edit()
 
         // The thresholds add up: a stored version of 400 runs every block whose bound is above
@@ -127,10 +127,10 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
         }
 
         if (oldVersionName <= 120) {
-            app.usageSurvey.collectUsageStats()
+            app.networkClient.collectUsageStats()
         }
 
-        if (oldVersionName <= 125 && !Sdk.isAtLeastNougatMr1) {
+        if (oldVersionName <= 125 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             if (pref.getBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)) {
                 edit.putBoolean("dralalio.launcher.key.N_SHORTCUTS_INITIALIZED", false)
             }
@@ -188,10 +188,10 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             }
             // Falls back to the current time when the package info cannot be read.
             val appFirstInstallTime = packageInfo?.firstInstallTime ?: System.currentTimeMillis()
-            app.startTimeTracker.launcher.preferences.edit {
+            pref.edit {
                 putLong("dralalio.launcher.key.FIRST_START_TIME", appFirstInstallTime)
             }
-            app.onboardingManager.apply {
+            app.preferences.apply {
                 setFlag(128L, !preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
                 setFlag(8L, app.options.homeSearchBar.get())
                 setFlag(32L, false)
@@ -205,13 +205,13 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             edit.remove("dralalio.launcher.key.KEY_ATLEAST_NOUGAT_MR1_v2")
         }
         if (oldVersionName < 424) {
-            app.backupManager.onMigrated(app, true)
+            app.backupManager.setShapePath(app, true)
         }
         if (oldVersionName < 450) {
-            if (app.storage.isUsageAnalyticsEnabled()) {
-                app.onboardingManager.setFlag(1024L, true)
+            if (app.networkClient.isUsageAnalyticsEnabled) {
+                app.preferences.setFlag(1024L, true)
             }
-            app.storage.run {
+            app.settingsStore.run {
                 if (locationOrNull() != null && !isEnabled()) {
                     refresh()
                 }
@@ -223,12 +223,12 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
         }
         if (oldVersionName < 470) {
             if (!app.accessibilityMonitor.isReady()) {
-                app.onboardingManager.setFlag(2048L, true)
+                app.preferences.setFlag(2048L, true)
             }
         }
         if (oldVersionName < 472) {
-            if (app.usageSurvey.isUsageAnalyticsEnabled()) {
-                UsageSurveyManager.setUsageAnalyticsEnabled(app.usageSurvey, app.context, true)
+            if (app.networkClient.isUsageAnalyticsEnabled) {
+                app.networkClient.setUsageAnalyticsEnabled(true)
             }
         }
 
@@ -241,9 +241,9 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
                 app.nativeRepository.migrate()
             }
 
-            if (oldVersionName < 390 && Sdk.isAtLeastNougatMr1) {
+            if (oldVersionName < 390 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 val widgets = withContext(Dispatchers.IO) {
-                    app.widgetRepository.host().boundWidgets().map {
+                    app.navigator.host().boundWidgets().map {
                         WidgetKey(it.packageName, it.className)
                     }.distinct()
                 }
@@ -262,13 +262,13 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             }
 
             if (oldVersionName < 460) {
-                ShortcutRestorer(
-                    app, ShortcutRestorer.Mode.APP_ALL_PROPERTIES, false).run()
+                IconReloader(
+                    app, IconReloader.Scope.APP_ALL_PROPERTIES, false).run()
             }
 
             if (oldVersionName < 461) {
-                ShortcutRestorer(
-                    app, ShortcutRestorer.Mode.ALL_ICONS, false).run()
+                IconReloader(
+                    app, IconReloader.Scope.ALL_ICONS, false).run()
             }
 
             // Written only after every suspended step returns, so if one throws or the process

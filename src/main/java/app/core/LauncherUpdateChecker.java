@@ -30,22 +30,22 @@ import kotlin.collections.CollectionsKt;
  * one version at a time in ascending version order.
  */
 public final class LauncherUpdateChecker
-        implements PromptSource, TickListener, RefreshableSource {
+        implements NotificationGroupListener, TickListener, RefreshableSource {
 
     public static final UpdateCompanion Companion = new UpdateCompanion(null);
 
-    public final LauncherContext host;
+    public final AppDependencies host;
     public final Context context;
-    public final EventDispatcher eventBus;
+    public final TickSource eventBus;
     public final AnalyticsService preferences;
     public long lastCheckTime;
     public boolean updateRequired;
 
-    public LauncherUpdateChecker(LauncherContext launcher) {
+    public LauncherUpdateChecker(AppDependencies launcher) {
         this.host = launcher;
         this.context = launcher.context;
         this.eventBus = launcher.analytics;
-        this.preferences = launcher.remoteConfig;
+        this.preferences = launcher.analyticsService;
 
         HomeActivityLifecycleCallbacks delegate = launcher.networkMonitor.callbacks;
         // Skip the add if this checker is already registered, so each tick reaches it only once.
@@ -72,7 +72,7 @@ public final class LauncherUpdateChecker
                         activityInfo.applicationInfo.packageName,
                         activityInfo.name));
                 Context context = this.context;
-                AndroidUtils.addTaskFlagsOptional(storeIntent, false, 1);
+                GeocoderUtilsKt.addTaskFlagsOptional(storeIntent, false, 1);
                 storeIntent.setSourceBounds(sourceView == null ? null : ViewInflater.getSourceBounds(sourceView));
                 Animations animations = Animations.INSTANCE;
                 Bundle startTransition = animations.makeOptions(sourceView);
@@ -85,7 +85,7 @@ public final class LauncherUpdateChecker
                 } catch (ActivityNotFoundException e) {
                     ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
                 } catch (Exception e) {
-                    ErrorNotifier.showError(context, R.string.error_unknown, context, 0, e, null);
+                    GeocoderUtilsKt.showUnknownError(e, context, null, 0);
                 }
                 return true;
             }
@@ -94,7 +94,7 @@ public final class LauncherUpdateChecker
     }
 
     @Override
-    public boolean shouldShow(OnboardingType event) {
+    public boolean isActive(BatchEvent event) {
         int ordinal = event.ordinal();
         boolean show = true;
         if (ordinal != 5) {
@@ -163,13 +163,13 @@ public final class LauncherUpdateChecker
             this.updateRequired = isUpdateRequired();
             // Only a required update is pushed here, but the set-default request below is sent on
             // every daily check.
-            if (this.updateRequired) eventBus.updateSubscription(OnboardingType.UPDATE_LAUNCHER, this);
+            if (this.updateRequired) eventBus.updateSubscription(BatchEvent.UPDATE_LAUNCHER, this);
             requestSetDefaultLauncher();
         }
     }
 
     @Override
-    public void onIdle() {
+    public void onStop() {
     }
 
     @Override
@@ -177,11 +177,11 @@ public final class LauncherUpdateChecker
         updateRequired = isUpdateRequired();
         // Unlike onTick, this publishes the state even when it is false, so a prompt can be
         // withdrawn after a config change.
-        eventBus.updateSubscription(OnboardingType.UPDATE_LAUNCHER, this);
+        eventBus.updateSubscription(BatchEvent.UPDATE_LAUNCHER, this);
     }
 
     @Override
-    public Prompt buildPrompt(OnboardingType type, Prompt.CardActionHandler hooks) {
+    public ActionCard buildCard(BatchEvent type, ActionCard.CardActionHandler hooks) {
         switch (type.ordinal()) {
             case 5:
                 final class SetDefaultClickAction extends Lambda implements Function2 {
@@ -192,13 +192,13 @@ public final class LauncherUpdateChecker
 
                     @Override
                     public Object invoke(Object o, Object o1) {
-                        Prompt prompt = (Prompt) o;
+                        ActionCard prompt = (ActionCard) o;
                         View view = (View) o1;
                         LauncherRoleManager roleManager = LauncherRoleManager.INSTANCE;
                         // Request the role only if we are not already default; the poller then
                         // watches for the change while this prompt is active.
                         if (!roleManager.isDefaultLauncher(LauncherUpdateChecker.this.context)) {
-                            ScrollbarHost scope = hooks.scope;
+                            ScrollbarHost scope = hooks.context;
 
                             roleManager.requestRole(LauncherUpdateChecker.this.context, view);
                             CoroutineLauncher.launch(scope, null, null,
@@ -207,7 +207,7 @@ public final class LauncherUpdateChecker
                         return Unit.INSTANCE;
                     }
                 }
-                return new Prompt(hooks,
+                return new ActionCard(hooks,
                         System.currentTimeMillis() - host.preferences.getLong("dralalio.launcher.key.FIRST_START_TIME", System.currentTimeMillis()) < 24 * 60 * 60 * 1000
                                 ? R.string.select_home_first_time : R.string.select_home_again,
                         null,
@@ -233,7 +233,7 @@ public final class LauncherUpdateChecker
 
                 }
 
-                return new Prompt(hooks,
+                return new ActionCard(hooks,
                         R.string.update_prompt_title,
                         null,
                         R.string.update_prompt_positive,
@@ -248,7 +248,7 @@ public final class LauncherUpdateChecker
     }
 
     public final void requestSetDefaultLauncher() {
-        eventBus.updateSubscription(OnboardingType.SET_DEFAULT_LAUNCHER, this);
+        eventBus.updateSubscription(BatchEvent.SET_DEFAULT_LAUNCHER, this);
     }
 
     public final void saveChangelogVersion(int version) {
@@ -260,7 +260,7 @@ public final class LauncherUpdateChecker
     public final void openDownloadLink(View view) {
         boolean opened = openStorePage(view);
         if (opened) return;
-        String downloadLink = host.remoteConfig.getString("external_download_link");
+        String downloadLink = host.analyticsService.getString("external_download_link");
         // Fallback used when remote config gives no link.
         if (downloadLink == null) downloadLink = "https://releases.example/launcher";
         ExternalLinks.openUrl(host.context, downloadLink);
@@ -315,7 +315,7 @@ public final class LauncherUpdateChecker
             // Nothing left to show, so store 475 and later calls return early.
             saveChangelogVersion(475);
         } else {
-            host.analytics.updateSubscription(OnboardingType.CHANGELOG, toShow);
+            host.analytics.updateSubscription(BatchEvent.CHANGELOG, toShow);
         }
     }
 
@@ -325,22 +325,22 @@ public final class LauncherUpdateChecker
         }
     }
 
-    public final class VersionedChangelogItem implements PromptSource {
+    public final class VersionedChangelogItem implements NotificationGroupListener {
         public final int versionCode;
-        public final Function1<LauncherContext, Boolean> condition;
-        public final Function2<VersionedChangelogItem, Prompt.CardActionHandler, Prompt> action;
+        public final Function1<AppDependencies, Boolean> condition;
+        public final Function2<VersionedChangelogItem, ActionCard.CardActionHandler, ActionCard> action;
 
         public VersionedChangelogItem(int version,
-                Function1<? super LauncherContext, Boolean> condition,
-                Function2<? super VersionedChangelogItem, ? super Prompt.CardActionHandler, Prompt> action) {
+                Function1<? super AppDependencies, Boolean> condition,
+                Function2<? super VersionedChangelogItem, ? super ActionCard.CardActionHandler, ActionCard> action) {
             this.versionCode = version;
-            this.condition = (Function1<LauncherContext, Boolean>) condition;
-            this.action = (Function2<VersionedChangelogItem, Prompt.CardActionHandler, Prompt>) action;
+            this.condition = (Function1<AppDependencies, Boolean>) condition;
+            this.action = (Function2<VersionedChangelogItem, ActionCard.CardActionHandler, ActionCard>) action;
         }
 
         @Override
-        public boolean shouldShow(OnboardingType type) {
-            if (!(type == OnboardingType.CHANGELOG)) {
+        public boolean isActive(BatchEvent type) {
+            if (!(type == BatchEvent.CHANGELOG)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
             // Check again at show time, because the stored version may have moved past this item
@@ -353,7 +353,7 @@ public final class LauncherUpdateChecker
             // Save first, so the checks that follow see this item as seen and move on to the next
             // higher one.
             saveChangelogVersion(versionCode);
-            host.analytics.updateSubscription(OnboardingType.CHANGELOG, this);
+            host.analytics.updateSubscription(BatchEvent.CHANGELOG, this);
             showChangelogIfNeeded();
             // On a redirect, half of the time navigate on the next tick. The listener then removes
             // itself, so it fires once.
@@ -367,7 +367,7 @@ public final class LauncherUpdateChecker
                     }
 
                     @Override
-                    public void onIdle() {
+                    public void onStop() {
                     }
                 };
                 HomeActivityLifecycleCallbacks delegate = checker.host.networkMonitor.callbacks;
@@ -378,8 +378,8 @@ public final class LauncherUpdateChecker
         }
 
         @Override
-        public Prompt buildPrompt(OnboardingType prompt, Prompt.CardActionHandler hooks) {
-            if (!(prompt == OnboardingType.CHANGELOG)) {
+        public ActionCard buildCard(BatchEvent prompt, ActionCard.CardActionHandler hooks) {
+            if (!(prompt == BatchEvent.CHANGELOG)) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
             return action.invoke(this, hooks);

@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class NotificationDotsController(
-    val launcher: LauncherContext,
-) : NotificationListener.Listener, PromptProvider,
+    val launcher: AppDependencies,
+) : NotificationListener.Listener, NotificationGroupListener,
     SharedPreferences.OnSharedPreferenceChangeListener,
     TickListener {
 
@@ -33,13 +33,13 @@ class NotificationDotsController(
 
     init {
         // The guard stops the controller from being added twice to the content holder's listeners.
-        val lifecycleCallbacks = launcher.category.contentHolder
+        val lifecycleCallbacks = launcher.networkMonitor.callbacks
         if (!lifecycleCallbacks.listeners.contains(this)) {
             lifecycleCallbacks.listeners.add(this)
         }
         launcher.preferences.registerOnSharedPreferenceChangeListener(this)
-        launcher.eventBus.register(BatchKey.NOTIFICATION_ENABLE_DOTS, this)
-        launcher.eventBus.register(BatchKey.NOTIFICATION_NO_PERMISSION, this)
+        launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
+        launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
     }
 
     override fun onDotsUpdated(update: DotTracker.Update) {
@@ -73,11 +73,11 @@ class NotificationDotsController(
 
     override fun onListenerConnected(snapshot: NotificationSnapshot) {
         listenerBroken = true
-        launcher.eventBus.register(BatchKey.NOTIFICATION_LISTENER_BROKEN, this)
-        val eventBus = launcher.eventBus
-        eventBus.register(BatchKey.NOTIFICATION_NO_PERMISSION, this)
-        eventBus.register(BatchKey.NOTIFICATION_ENABLE_DOTS, this)
-        eventBus.register(BatchKey.NOTIFICATION_LISTENER_BROKEN, this)
+        launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
+        val eventBus = launcher.analytics
+        eventBus.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
+        eventBus.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
+        eventBus.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
         notifyAllDots(snapshot)
     }
 
@@ -141,7 +141,7 @@ class NotificationDotsController(
             // posting that prompt.
             delay(5000L)
             listenerBroken = true
-            launcher.eventBus.register(BatchKey.NOTIFICATION_LISTENER_BROKEN, this@NotificationDotsController)
+            launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this@NotificationDotsController)
         }
     }
 
@@ -151,9 +151,9 @@ class NotificationDotsController(
     }
 
     suspend fun loadItems(
-        context: ItemContext,
+        context: ScrollbarHost,
         entry: LauncherEntry,
-        requesterKey: ItemKey,
+        requesterKey: NotificationFilter,
     ): List<NotificationItem> {
         // Callers must pass a key with a negative level; a key at level 0 or above fails this
         // check with IllegalArgumentException.
@@ -191,7 +191,7 @@ class NotificationDotsController(
                         notification,
                         entry,
                         notification.loadIcon(),
-                        ItemKey(requesterKey.launcher, requesterKey.entry, index),
+                        NotificationFilter(requesterKey.launcher, requesterKey.entry, index),
                         false,
                         hasTitle
                     )
@@ -216,7 +216,7 @@ class NotificationDotsController(
                 n,
                 entry,
                 icon,
-                ItemKey(requesterKey.launcher, requesterKey.entry, 0),
+                NotificationFilter(requesterKey.launcher, requesterKey.entry, 0),
                 false,
                 true
             )
@@ -227,17 +227,17 @@ class NotificationDotsController(
      * Each branch gives the condition under which its prompt is dismissed. For ENABLE_DOTS, a
      * missing notification_badging setting reads as 1, which keeps the prompt.
      */
-    override fun shouldDismiss(key: BatchKey): Boolean {
+    override fun isActive(key: BatchEvent): Boolean {
         when (key) {
-            BatchKey.NOTIFICATION_ENABLE_DOTS -> {
+            BatchEvent.NOTIFICATION_ENABLE_DOTS -> {
                 return dotsEnabled && SdkLevels.hasBadgingSetting &&
                     Settings.Secure.getInt(launcher.context.contentResolver, "notification_badging", 1) != 1 &&
                     hasNotificationAccess()
             }
-            BatchKey.NOTIFICATION_NO_PERMISSION -> {
+            BatchEvent.NOTIFICATION_NO_PERMISSION -> {
                 return dotsEnabled && !hasNotificationAccess()
             }
-            BatchKey.NOTIFICATION_LISTENER_BROKEN -> {
+            BatchEvent.NOTIFICATION_LISTENER_BROKEN -> {
                 return listenerBroken && !shouldHideDots()
             }
             else -> {
@@ -248,7 +248,7 @@ class NotificationDotsController(
     }
 
 
-    fun wrapItem(itemContext: ItemContext, item: GroupItem): GroupItem {
+    fun wrapItem(itemContext: ScrollbarHost, item: GroupItem): GroupItem {
         val groupEntry = item.accentColor
         val dot = findGroupDot(item.accentColor)
         // Wrapping starts from the unwrapped item, so an earlier wrapper is not kept in the
@@ -305,44 +305,38 @@ class NotificationDotsController(
 
     fun showDotsDialog() {
         val request = createDialogRequest()
-        request.launcher.dialogManager.show(factory = DotsDialogFactory(request))
+        request.launcher.dialogManager.showDialog(DotsDialogFactory(request))
     }
 
-    override fun buildPrompt(key: BatchKey, owner: ConfigHolder.Owner): ConfigHolder {
+    override fun buildCard(key: BatchEvent, owner: ActionCard.CardActionHandler): ActionCard {
         return when (key) {
-            BatchKey.NOTIFICATION_ENABLE_DOTS -> {
-                ConfigHolder(
-                    owner = owner,
-                    title = R.string.notification_dots_enable_title_long,
-                    negative = R.string.button_enable,
-                    icon = R.drawable.ic_switch_on_24dp,
-                    onClick = { _, _ ->
+            BatchEvent.NOTIFICATION_ENABLE_DOTS -> {
+                ActionCard(
+                    owner, R.string.notification_dots_enable_title_long, null, R.string.button_enable, null, R.drawable.ic_switch_on_24dp, null, null,
+                    { _, _ ->
                         val request = createDialogRequest()
-                        request.launcher.dialogManager.show(factory = EnableDotsDialogFactory(request))
-                    }
+                        request.launcher.dialogManager.showDialog(EnableDotsDialogFactory(request))
+                        Unit
+                    }, 212
                 )
             }
-            BatchKey.NOTIFICATION_NO_PERMISSION -> {
-                ConfigHolder(
-                    owner = owner,
-                    title = R.string.notification_onboarding_title,
-                    negative = R.string.button_great,
-                    icon = R.drawable.ic_message_24dp,
-                    onClick = { _, _ ->
+            BatchEvent.NOTIFICATION_NO_PERMISSION -> {
+                ActionCard(
+                    owner, R.string.notification_onboarding_title, null, R.string.button_great, null, R.drawable.ic_message_24dp, null, null,
+                    { _, _ ->
                         showDotsDialog()
-                    }
+                        Unit
+                    }, 212
                 )
             }
-            BatchKey.NOTIFICATION_LISTENER_BROKEN -> {
-                ConfigHolder(
-                    owner = owner,
-                    title = R.string.dialog_notifications_broken_title,
-                    negative = R.string.dialog_notifications_broken_info_button,
-                    icon = R.drawable.ic_message_24dp,
-                    onClick = { _, _ ->
+            BatchEvent.NOTIFICATION_LISTENER_BROKEN -> {
+                ActionCard(
+                    owner, R.string.dialog_notifications_broken_title, null, R.string.dialog_notifications_broken_info_button, null, R.drawable.ic_message_24dp, null, null,
+                    { _, _ ->
                         val request = createDialogRequest()
                         request.showDots(true)
-                    }
+                        Unit
+                    }, 212
                 )
             }
             else -> {
@@ -359,10 +353,10 @@ class NotificationDotsController(
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         if (key == "dralalio.launcher.key.NOTIFICATION_DOTS") {
             dotsEnabled = readDotsPref()
-            val eventBus = launcher.eventBus
-            eventBus.register(BatchKey.NOTIFICATION_NO_PERMISSION, this)
-            eventBus.register(BatchKey.NOTIFICATION_ENABLE_DOTS, this)
-            eventBus.register(BatchKey.NOTIFICATION_LISTENER_BROKEN, this)
+            val eventBus = launcher.analytics
+            eventBus.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
+            eventBus.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
+            eventBus.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
             refreshListenerBinding()
             val notifications = NotificationListener.lookup()?.notifications
             if (notifications != null) {

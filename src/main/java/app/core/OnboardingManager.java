@@ -71,12 +71,12 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
     public final AppDependencies dependencies;
     public final FeatureManager featureManager;
     public final SharedPreferences preferences;
-    public final StateNotifier stateNotifier;
+    public final TickSource stateNotifier;
     /**
      * Each bit and each type should appear once, because both lookups stop at the first match and
      * a later duplicate would never be found.
      */
-    public final List<Pair<Long, OnboardingType>> flagPairs;
+    public final List<Pair<Long, BatchEvent>> flagPairs;
 
     /**
      * @param dependencies    The app dependencies.
@@ -94,17 +94,17 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
         this.onboardingFlags = this.preferences.getLong("dralalio.launcher.key.ONBOARDING_FLAGS", 3000);
         // Maps each flag bit to its onboarding type.
         this.flagPairs = CollectionsKt.listOf(
-                new Pair<Long, OnboardingType>(PRO_ONBOARDING_CALENDAR_FLAG, OnboardingType.PRO_ONBOARDING_CALENDAR),
-                new Pair<Long, OnboardingType>(PRO_PROMOTION_FLAG, OnboardingType.PRO_PROMOTION),
-                new Pair<Long, OnboardingType>(HIDE_APPS_ONBOARDING_FLAG, OnboardingType.HIDE_APPS_ONBOARDING),
-                new Pair<Long, OnboardingType>(NOTIFICATION_ONBOARDING_FLAG, OnboardingType.NOTIFICATION_ONBOARDING),
-                new Pair<Long, OnboardingType>(LEFT_ALPHABET_ONBOARDING_FLAG, OnboardingType.LEFT_ALPHABET_ONBOARDING),
-                new Pair<Long, OnboardingType>(ONBOARDING_BUNDLE_FLAG, OnboardingType.ONBOARDING_BUNDLE),
-                new Pair<Long, OnboardingType>(SEARCH_GESTURE_CHANGED_FLAG, OnboardingType.SEARCH_GESTURE_CHANGED),
-                new Pair<Long, OnboardingType>(FAMILIARIZE_ONBOARDING_FLAG, OnboardingType.FAMILIARIZE_ONBOARDING),
-                new Pair<Long, OnboardingType>(SETTINGS_ONBOARDING_FLAG, OnboardingType.SETTINGS_ONBOARDING),
-                new Pair<Long, OnboardingType>(PRO_ONBOARDING_WEATHER_FLAG, OnboardingType.PRO_ONBOARDING_WEATHER),
-                new Pair<Long, OnboardingType>(WELLBEING_ANALYTICS_OPT_IN_FLAG, OnboardingType.WELLBEING_ANALYTICS_OPT_IN)
+                new Pair<Long, BatchEvent>(PRO_ONBOARDING_CALENDAR_FLAG, BatchEvent.PRO_ONBOARDING_CALENDAR),
+                new Pair<Long, BatchEvent>(PRO_PROMOTION_FLAG, BatchEvent.PRO_PROMOTION),
+                new Pair<Long, BatchEvent>(HIDE_APPS_ONBOARDING_FLAG, BatchEvent.HIDE_APPS_ONBOARDING),
+                new Pair<Long, BatchEvent>(NOTIFICATION_ONBOARDING_FLAG, BatchEvent.NOTIFICATION_ONBOARDING),
+                new Pair<Long, BatchEvent>(LEFT_ALPHABET_ONBOARDING_FLAG, BatchEvent.LEFT_ALPHABET_ONBOARDING),
+                new Pair<Long, BatchEvent>(ONBOARDING_BUNDLE_FLAG, BatchEvent.ONBOARDING_BUNDLE),
+                new Pair<Long, BatchEvent>(SEARCH_GESTURE_CHANGED_FLAG, BatchEvent.SEARCH_GESTURE_CHANGED),
+                new Pair<Long, BatchEvent>(FAMILIARIZE_ONBOARDING_FLAG, BatchEvent.FAMILIARIZE_ONBOARDING),
+                new Pair<Long, BatchEvent>(SETTINGS_ONBOARDING_FLAG, BatchEvent.SETTINGS_ONBOARDING),
+                new Pair<Long, BatchEvent>(PRO_ONBOARDING_WEATHER_FLAG, BatchEvent.PRO_ONBOARDING_WEATHER),
+                new Pair<Long, BatchEvent>(WELLBEING_ANALYTICS_OPT_IN_FLAG, BatchEvent.WELLBEING_ANALYTICS_OPT_IN)
         );
 
         // The default of 3000 is 2048|512|256|128|32|16|8. On a first run the bundle bit (64) is
@@ -114,14 +114,14 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
         if ((onboardingFlags & 0xbf8L) != 3064L) {
             // 3064 is the same value as the 0xbf8 mask in the check above.
             long delay = 3064;
-            Boolean disableWellbeingPrompt = dependencies.remoteFlags.getBoolean("disable_wellbeing_opt_in_prompt");
+            Boolean disableWellbeingPrompt = dependencies.analyticsService.getBoolean("disable_wellbeing_opt_in_prompt");
             // Only a remote value equal to TRUE lowers it to 1016, which is 3064 without the
             // wellbeing bit (2048). A missing or FALSE value keeps 3064.
             if(Equality.areEqual(disableWellbeingPrompt, Boolean.TRUE)) {
                 delay = 1016;
             }
 
-            LauncherUtilsKt.runDelayed(delay, new WellbeingPromptTask(this));
+            FlagBits.forEach(delay, new WellbeingPromptTask(this));
         }
 
         FeatureManager.attach(featureManager, this, false, 2);
@@ -142,13 +142,13 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
      * @return `true` if the onboarding item is pending, `false` if not.
      */
     @Override
-    public boolean isPendingFor(final OnboardingType type) {
+    public boolean isActive(final BatchEvent type) {
         // A type with no entry in flagPairs ends in a SwitchCaseException rather than false.
-        Pair<Long, OnboardingType> pair = null;
+        Pair<Long, BatchEvent> pair = null;
         for (Object element : this.flagPairs) {
-            Pair<Long, OnboardingType> it = (Pair<Long, OnboardingType>) element;
+            Pair<Long, BatchEvent> it = (Pair<Long, BatchEvent>) element;
             if (it.getSecond() == type) {
-                pair = (Pair<Long, OnboardingType>) element;
+                pair = (Pair<Long, BatchEvent>) element;
                 break;
             }
         }
@@ -201,26 +201,26 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
     }
 
     @Override
-    public OnboardingCard buildCard(final OnboardingType type, final OnboardingCard.Config config) {
+    public ActionCard buildCard(final BatchEvent type, final ActionCard.CardActionHandler config) {
         // PRO_PROMOTION has a flag pair but no case here, so it reaches default and throws. The
         // calendar, weather, hide apps, notification and wellbeing cards do not set their own flag
         // here.
         switch (type) {
             case PRO_ONBOARDING_CALENDAR: {
-                return new OnboardingCard(config, R.string.pref_calendar_home_events_explanation, null, R.string.button_more, null, R.drawable.ic_event_24dp, null, null, CalendarPromptAction.INSTANCE, 212);
+                return new ActionCard(config, R.string.pref_calendar_home_events_explanation, null, R.string.button_more, null, R.drawable.ic_event_24dp, null, null, CalendarPromptAction.INSTANCE, 212);
             }
             case PRO_ONBOARDING_WEATHER: {
-                return new OnboardingCard(config, R.string.weather_enable_prompt, null, R.string.button_show_me_how, null, R.drawable.ic_sun_24dp, null, null, WeatherPromptAction.INSTANCE, 212);
+                return new ActionCard(config, R.string.weather_enable_prompt, null, R.string.button_show_me_how, null, R.drawable.ic_sun_24dp, null, null, WeatherPromptAction.INSTANCE, 212);
             }
             case HIDE_APPS_ONBOARDING: {
-                return new OnboardingCard(config, R.string.hide_apps_optimize_app_list, null, R.string.button_sure, null, R.drawable.ic_clean_up_24dp, null, null, new HideAppsAction(config), 212);
+                return new ActionCard(config, R.string.hide_apps_optimize_app_list, null, R.string.button_sure, null, R.drawable.ic_clean_up_24dp, null, null, new HideAppsAction(config), 212);
             }
             case NOTIFICATION_ONBOARDING: {
-                return new OnboardingCard(config, R.string.notification_onboarding_title, null, R.string.button_enable, null, R.drawable.ic_message_24dp, null, null, new NotificationAction(config), 212);
+                return new ActionCard(config, R.string.notification_onboarding_title, null, R.string.button_enable, null, R.drawable.ic_message_24dp, null, null, new NotificationAction(config), 212);
             }
             case LEFT_ALPHABET_ONBOARDING: {
                 // Opens the dialog first, then sets the flag so the card stops being pending.
-                return new OnboardingCard(config, R.string.left_alphabet_onboarding_message, null, R.string.button_okay, null, R.drawable.ic_arrow_back_24dp, null, null, new Function2() {
+                return new ActionCard(config, R.string.left_alphabet_onboarding_message, null, R.string.button_okay, null, R.drawable.ic_arrow_back_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         DialogManager.showDialog(dependencies.dialogManager, new DialogAction(HideAppsDialogs.INSTANCE), false, null, 6);
@@ -232,7 +232,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
             case ONBOARDING_BUNDLE: {
                 // Sets its own bit before the delayed task, so the bundle card is dismissed
                 // whatever the task later does.
-                return new OnboardingCard(config, R.string.onboarding_bundle, null, R.string.button_show_me_how, null, R.drawable.ic_light_bulb_24dp, null, null, new Function2() {
+                return new ActionCard(config, R.string.onboarding_bundle, null, R.string.button_show_me_how, null, R.drawable.ic_light_bulb_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(ONBOARDING_BUNDLE_FLAG, true);
@@ -241,16 +241,16 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
 
                         // A missing remote value falls back to the left alphabet, notification and
                         // hide apps bits: 32|16|8 = 56.
-                        Long flags = dependencies.remoteFlags.getLong("onboarding_bundle_flags");
+                        Long flags = dependencies.analyticsService.getLong("onboarding_bundle_flags");
                         long bundleFlags = flags != null ? flags : LEFT_ALPHABET_ONBOARDING_FLAG | NOTIFICATION_ONBOARDING_FLAG | HIDE_APPS_ONBOARDING_FLAG;
-                        LauncherUtilsKt.runDelayed(824L, new BundleFlagsTask(bundleFlags, OnboardingManager.this));
+                        FlagBits.forEach(824L, new BundleFlagsTask(bundleFlags, OnboardingManager.this));
                         return Unit.INSTANCE;
                     }
                 }, 212);
             }
             case SEARCH_GESTURE_CHANGED: {
                 // Dismisses the card by setting its bit; no other action runs.
-                return new OnboardingCard(config, R.string.pref_search_gesture_change_message, null, R.string.button_great, null, R.drawable.ic_gesture_swipe_up, null, null, new Function2() {
+                return new ActionCard(config, R.string.pref_search_gesture_change_message, null, R.string.button_great, null, R.drawable.ic_gesture_swipe_up, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(SEARCH_GESTURE_CHANGED_FLAG, true);
@@ -259,7 +259,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                 }, 212);
             }
             case FAMILIARIZE_ONBOARDING: {
-                return new OnboardingCard(config, R.string.familiarize_onboarding_message, null, R.string.button_alright, null, R.drawable.ic_trending_up_24dp, null, null, new Function2() {
+                return new ActionCard(config, R.string.familiarize_onboarding_message, null, R.string.button_alright, null, R.drawable.ic_trending_up_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(FAMILIARIZE_ONBOARDING_FLAG, true);
@@ -269,7 +269,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
             }
             case SETTINGS_ONBOARDING: {
                 // Same order as the left alphabet card: show the dialog, then set the flag.
-                return new OnboardingCard(config, R.string.settings_onboarding_message, null, R.string.button_great, null, R.drawable.settings_gear, null, null, new Function2() {
+                return new ActionCard(config, R.string.settings_onboarding_message, null, R.string.button_great, null, R.drawable.settings_gear, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
                         DialogManager.showDialog(dependencies.dialogManager, new DialogAction(SettingsDialogs.INSTANCE), false, null, 6);
@@ -279,7 +279,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                 }, 212);
             }
             case WELLBEING_ANALYTICS_OPT_IN: {
-                return new OnboardingCard(config, R.string.wellbeing_research_opt_in, null, R.string.button_more, null, R.drawable.ic_volunteer_activism, null, null, WellbeingOptInAction.INSTANCE, 212);
+                return new ActionCard(config, R.string.wellbeing_research_opt_in, null, R.string.button_more, null, R.drawable.ic_volunteer_activism, null, null, WellbeingOptInAction.INSTANCE, 212);
             }
             default: {
                 throw new SwitchCaseException(type);
@@ -291,17 +291,17 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
      * Matches a single paired bit exactly. A value of 0, a combined mask or an unpaired bit throws
      * with the value as text.
      */
-    public final OnboardingType typeForFlag(final long flag) {
-        Pair<Long, OnboardingType> pair = null;
+    public final BatchEvent typeForFlag(final long flag) {
+        Pair<Long, BatchEvent> pair = null;
         for (Object element : this.flagPairs) {
-            Pair<Long, OnboardingType> it = (Pair<Long, OnboardingType>) element;
+            Pair<Long, BatchEvent> it = (Pair<Long, BatchEvent>) element;
             if (it.getFirst() == flag) {
-                pair = (Pair<Long, OnboardingType>) element;
+                pair = (Pair<Long, BatchEvent>) element;
                 break;
             }
         }
 
-        final OnboardingType type = pair != null ? pair.getSecond() : null;
+        final BatchEvent type = pair != null ? pair.getSecond() : null;
         if (type != null) {
             return type;
         }

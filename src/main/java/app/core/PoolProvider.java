@@ -1,19 +1,24 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * TreeItem's pool field holds this producer. Each get looks up the AppRegistry in the root scope.
  */
-public final class PoolProvider extends LambdaBase implements Producer {
-    private final ScopeOwner scopeOwner;
+public final class PoolProvider extends Lambda implements Function0 {
+    private final KoinComponent scopeOwner;
 
-    public PoolProvider(ScopeOwner scopeOwner, ScopeHolder scopeHolder, Producer producer) {
+    public PoolProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
         super(0);
         this.scopeOwner = scopeOwner;
     }
 
     @Override
-    public final Object get() {
-        return scopeOwner.getKoin().scopeRegistry.rootScope().get(
+    public final Object invoke() {
+        return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
                 QualifierFactory.qualifier(AppRegistry.class), null, null);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ProPromoPresenter(
-    val dependencies: AppServicesInstaller
+    val dependencies: ScrollbarHost
 ) {
     var pendingPromo: PromoInfo? = null
 
@@ -41,13 +42,13 @@ class ProPromoPresenter(
         if (!source.hasPopup()) {
             return false
         }
-        val isPro = dependencies.featureManager.license().isPro
+        val isPro = dependencies.billingInfo.license().isPro
         // Regular apps pinned to the favorites get the full popup without pro.
         val isFavorite = (
             source is AppSource &&
             source.isRegularApp() &&
             itemModel is ListItemModel &&
-            itemModel.section == ListSection.FAVORITES
+            itemModel.section == HomeSection.FAVORITES
         )
         val unlocked = isPro || isFavorite
 
@@ -70,13 +71,13 @@ class ProPromoPresenter(
             }
             val list2 = dependencies.repository.loadShortcuts(dependencies, source, true)
             val promoItems = buildItemModels(source, list2, !offscreen)
-            val notifications = dependencies.sessionManager.queryNotifications(
+            val notifications = dependencies.sessionManager.loadItems(
                 dependencies,
                 source,
                 NotificationFilter(NotificationLevel.PARENT_NOTIFICATION)
             )
             val promoPopup = PromoPopup(dependencies, source, list2, point, isPro, offscreen, list, notifications, promoItems)
-            val shellStatusController = dependencies.shellStatusController
+            val shellStatusController = dependencies.networkMonitor
             val activityActions = shellStatusController.activityActions
             activityActions.hasPending.set(true)
             activityActions.enqueue { activityRef ->
@@ -86,8 +87,8 @@ class ProPromoPresenter(
                 if (activity is HomeActivity) {
                     val dragController = activity.dragController
                     if (!dragController.isDragging) {
-                        dependencies.dialogManager.show(promoPopup)
-                        val analytics = dependencies.analytics
+                        dependencies.dialogManager.showDialog(promoPopup)
+                        val analytics = dependencies.imageLoader
                         val currentTimeMillis = System.currentTimeMillis()
                         // Log the open action at most once every three minutes.
                         if (currentTimeMillis > analytics.nextOpenActionLogTime) {
@@ -112,7 +113,7 @@ class ProPromoPresenter(
             val itemLocked = locked && item !is FreeSource
             // A source with a session gets a SessionItemModel. Any other source falls back to
             // DefaultItemModel, with the same index from the list.
-            dependencies.sessionManager.sessionFor(item)?.let { battleCard ->
+            dependencies.sessionManager.findGroupDot(item)?.let { battleCard ->
                 SessionItemModel(dependencies, source, item, battleCard, index, itemLocked)
             } ?: DefaultItemModel(dependencies, source, item, index, itemLocked)
         }
@@ -126,13 +127,13 @@ class ProPromoPresenter(
                 context,
                 context.getDrawable(iconRes),
                 -1,
-                ColorResolver.getColor(context, colorRes)
+                ContextCompat.getColor(context, colorRes)
             )
         }
     }
 
     suspend fun startFetch(source: Source) {
-        val registry = dependencies.appRegistry
+        val registry = dependencies.analytics
         val entry = registry.findEntry(source)
         val details = withContext(Dispatchers.IO) { registry.loadDetails(source) }
         // Throws IllegalArgumentException if the entry or the details are missing, so no sheet is
@@ -168,7 +169,7 @@ class ProPromoPresenter(
             iconLoader = iconLoader(R.drawable.ic_app_pop_up, R.color.folder_color_variant_c)
         )
 
-        val featureManager = dependencies.featureManager
+        val featureManager = dependencies.billingInfo
         // Pro users get the benefit list without an upgrade button.
         if (!featureManager.license().isPro) {
             val upgradeButton = featureManager.upgradeButton(false, CoroutineScopeProvider.FEATURE_PREVIEW)
@@ -179,7 +180,7 @@ class ProPromoPresenter(
     }
 
     fun showProFeatureDialog() {
-        dependencies.dialogManager.showBottomSheet(true) {
+        dependencies.dialogManager.enqueue<Any>(true) {
             setCancelable()
             setTitle(R.string.pro_feature_discovered)
             addBenefitItems()

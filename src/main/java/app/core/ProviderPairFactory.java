@@ -1,8 +1,10 @@
 package app.core;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.scope.Scope;
 
-public final class ProviderPairFactory extends LambdaBase implements Function2 {
+public final class ProviderPairFactory extends Lambda implements Function2 {
 
     /**
      * Holds no state, so one shared instance serves every request.
@@ -15,7 +17,7 @@ public final class ProviderPairFactory extends LambdaBase implements Function2 {
 
     @Override
     public Object invoke(Object receiver, Object params) {
-        ProviderScope scope = (ProviderScope) receiver;
+        Scope scope = (Scope) receiver;
         // Both dependencies are resolved from the given scope with no qualifier or parameters; the
         // params argument is ignored.
         return new ProviderPair((ConfigHolder) scope.get(QualifierFactory.get(ConfigHolder.class),

@@ -1,20 +1,25 @@
 package app.core;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.qualifier.Qualifier;
+
 /**
  * TreeItem's scheduler field holds this producer. Each get looks up the ItemInfoCache in the Koin
  * root scope.
  */
-public final class SchedulerProvider extends LambdaBase implements Producer {
-    private final ScopeOwner scopeOwner;
+public final class SchedulerProvider extends Lambda implements Function0 {
+    private final KoinComponent scopeOwner;
 
-    public SchedulerProvider(ScopeOwner scopeOwner, ScopeHolder scopeHolder, Producer producer) {
+    public SchedulerProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
         super(0);
         this.scopeOwner = scopeOwner;
     }
 
     @Override
-    public final Object get() {
-        return scopeOwner.getKoin().scopeRegistry.rootScope().get(
+    public final Object invoke() {
+        return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
                 QualifierFactory.qualifier(ItemInfoCache.class), null, null);
     }
 }

@@ -9,12 +9,19 @@ import dralalio.launcher.model.HomeActivityLifecycleCallbacks;
 import dralalio.launcher.savesystem.Database;
 
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Objects;
 
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinitionKt;
+import org.koin.core.definition.Kind;
 import org.koin.core.error.DefinitionOverrideException;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.parameter.ParametersHolder;
+import org.koin.core.scope.Scope;
 import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KClass;
 
 /**
  * Registers itself as the global scope's only definition for its own type, resolves its
@@ -53,89 +60,69 @@ public final class ScrollbarHost extends ServiceModule {
      * instance can be built per global scope.
      */
     public ScrollbarHost() throws DefinitionOverrideException {
-        ScopeHolder holder = ScopeOwner.Global.getInstance();
-        EmptyList koinDelegate = EmptyList.INSTANCE;
-        List qualifiers = Collections.singletonList(QualifierFactory.create(ScrollbarHost.class));
-        DefinitionScope defaultScope = holder.scopeRegistry.getScope();
-        List allQualifiers = ListUtils.concat(qualifiers, koinDelegate);
-        // Registers this instance in the scope; an existing definition for the type is an error
-        synchronized (defaultScope) {
-            InstanceRegistry instanceRegistry = defaultScope.registry;
-            QualifierType type = QualifierFactory.create(ScrollbarHost.class);
-            // Linear scan for the first unqualified definition matching this type; candidate stays
-            // null when none matches.
-            Iterator iterator = instanceRegistry.definitions.iterator();
-            Object candidate;
-            do {
-                if (!iterator.hasNext()) {
-                    candidate = null;
-                    break;
-                }
-                candidate = iterator.next();
-            } while (!((BeanDefinition) candidate).matches(type, null, instanceRegistry));
-            BeanDefinition existingBeanDefinition = (BeanDefinition) candidate;
-            if (existingBeanDefinition != null) {
-                throw new DefinitionOverrideException("Trying to override existing definition '" + existingBeanDefinition + "' with new definition typed '" + type + "'");
+        Koin holder = GlobalContext.INSTANCE.get();
+        Scope defaultScope = holder.getScopeRegistry().getRootScope();
+        // Registers this instance in the scope; with allowOverride false, saveMapping throws
+        // DefinitionOverrideException when an unqualified definition for the type exists
+        KClass type = QualifierFactory.create(ScrollbarHost.class);
+        // The factory always returns this object, so every later lookup of this type yields
+        // the instance being constructed.
+        Function2<? super Scope, ? super ParametersHolder, ? extends Object> definition = new Function2() {
+            @Override
+            public Object invoke(Object scopeArgument, Object parametersArgument) {
+                Scope scope = (Scope) scopeArgument;
+                ParametersHolder parameters = (ParametersHolder) parametersArgument;
+                return ScrollbarHost.this;
             }
-            // The factory always returns this object, so every later lookup of this type yields
-            // the instance being constructed.
-            Function2<? super DefinitionScope, ? super ParametersHolder, ? extends Object> definition = new Function2() {
-                @Override
-                public Object invoke(Object scopeArgument, Object parametersArgument) {
-                    DefinitionScope scope = (DefinitionScope) scopeArgument;
-                    ParametersHolder parameters = (ParametersHolder) parametersArgument;
-                    return ScrollbarHost.this;
-                }
-            };
-            Options options = new Options(false, false);
-            BeanDefinition beanDefinition = new BeanDefinition<>(instanceRegistry, type, null, definition, 1, allQualifiers, options, null, null, 384);
-            instanceRegistry.register(beanDefinition, false);
-            defaultScope.listeners.publish(beanDefinition, true);
-        }
+        };
+        BeanDefinition beanDefinition = new BeanDefinition<>(defaultScope.getScopeQualifier(), type, null, definition, Kind.Scoped, Collections.emptyList());
+        holder.getInstanceRegistry().saveMapping(false,
+                BeanDefinitionKt.indexKey(type, null, defaultScope.getScopeQualifier()),
+                new SingleInstanceFactory(beanDefinition), true);
         // Registration comes before these lookups, so any definition that resolves this type while
         // they run gets this instance.
-        settingsRepository = (SettingsRepository) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        settingsRepository = (SettingsRepository) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(SettingsRepository.class), null, null);
-        iconCache = (ItemRegistry) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        iconCache = (ItemRegistry) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(ItemRegistry.class), null, null);
-        databaseHelper = (DatabaseHelper) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        databaseHelper = (DatabaseHelper) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(DatabaseHelper.class), null, null);
-        launcherConfig = (LauncherConfig) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        launcherConfig = (LauncherConfig) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(LauncherConfig.class), null, null);
-        widgetHost = (ItemInfoCache) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        widgetHost = (ItemInfoCache) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(ItemInfoCache.class), null, null);
-        this.localeReceiverHolder = (LocaleReceiverHolder) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        this.localeReceiverHolder = (LocaleReceiverHolder) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(LocaleReceiverHolder.class), null, null);
-        wallpaperManager = (ProPromoPresenter) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        wallpaperManager = (ProPromoPresenter) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(ProPromoPresenter.class), null, null);
-        iconProvider = (IconProvider) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        iconProvider = (IconProvider) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(IconProvider.class), null, null);
-        shortcutManager = (ShortcutManager) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        shortcutManager = (ShortcutManager) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(ShortcutManager.class), null, null);
-        extraService = (ExtraService) ScopeOwner.Global.getInstance().scopeRegistry
-                .getScope()
+        extraService = (ExtraService) GlobalContext.INSTANCE.get().getScopeRegistry()
+                .getRootScope()
                 .get(QualifierFactory.create(ExtraService.class), null, null);
         DatabaseHelper helper = databaseHelper;
         (helper.startupTask = new StartupTask(helper.app)).start();
         ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);
         helper.storeController = new StoreController(helper.app, itemStore);
-        HomeActivityLifecycleCallbacks callbacks = helper.app.lifecycle.homeCallbacks;
+        HomeActivityLifecycleCallbacks callbacks = helper.app.networkMonitor.callbacks;
         // The contains check keeps a repeated construction from adding the same helper to the
         // listeners twice.
         if (!callbacks.listeners.contains(helper)) {
             callbacks.listeners.add(helper);
         }
         LocaleReceiverHolder receiverHolder = this.localeReceiverHolder;
-        receiverHolder.app.observers.add(receiverHolder);
+        receiverHolder.app.closeables.add(receiverHolder);
         Context appContext = receiverHolder.app.context;
         receiverHolder.context = appContext;
         // Drop a receiver left from an earlier registration before registering a new one
@@ -175,5 +162,44 @@ public final class ScrollbarHost extends ServiceModule {
         Context registerContext = receiverHolder.context;
         Objects.requireNonNull(registerContext);
         registerContext.registerReceiver(receiverHolder.receiver, filter);
+    }
+
+    // The members LauncherStartup reads, served by the services above or resolved on first use
+    public AppsDispatcher getAppLoader() {
+        return analytics3;
+    }
+
+    public ShortcutManager getPackageMonitor() {
+        return shortcutManager;
+    }
+
+    public ShortcutManager getIndexer() {
+        return shortcutManager;
+    }
+
+    public Tracker getUsageTracker() {
+        return tracker;
+    }
+
+    public LauncherConfig getOptions() {
+        return launcherConfig;
+    }
+
+    public Repository getNativeRepository() {
+        return repository2;
+    }
+
+    public WidgetRepository getWidgetStore() {
+        return navigator;
+    }
+
+    public NotificationMonitor getNotificationMonitor() {
+        return (NotificationMonitor) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
+                .get(QualifierFactory.create(NotificationMonitor.class), null, null);
+    }
+
+    public AccessibilityMonitor getAccessibilityMonitor() {
+        return (AccessibilityMonitor) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
+                .get(QualifierFactory.create(AccessibilityMonitor.class), null, null);
     }
 }

@@ -1,13 +1,20 @@
 package app.core;
 
+import dralalio.launcher.savesystem.Database;
 import dralalio.launcher.widget.WidgetManager;
 
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
 
+import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.BeanDefinitionKt;
+import org.koin.core.definition.Kind;
 import org.koin.core.error.DefinitionOverrideException;
+import org.koin.core.instance.SingleInstanceFactory;
+import org.koin.core.scope.Scope;
 import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KClass;
 
 public class ServiceModule extends ServiceRegistrar {
     public final AppsDispatcher analytics3;
@@ -22,48 +29,27 @@ public class ServiceModule extends ServiceRegistrar {
     public ServiceModule() throws DefinitionOverrideException {
         // Every dependency is resolved before the self-registration below, so a failed lookup
         // leaves nothing registered.
-        ScopeRegistry scopeRegistry = ScopeOwner.holder.get().koin.getScopeRegistry();
-        this.repository2 = (Repository) scopeRegistry.resolve(QualifierFactory.qualifierOf(Repository.class), null, null);
-        this.settingsStore = (WeatherSettings) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(WeatherSettings.class), null, null);
-        this.networkClient = (UsageSurveyManager) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(UsageSurveyManager.class), null, null);
-        this.analytics3 = (AppsDispatcher) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(AppsDispatcher.class), null, null);
-        this.tracker = (Tracker) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(Tracker.class), null, null);
-        this.database2 = (Database) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(Database.class), null, null);
-        this.shortcutRepository = (ShortcutRepository) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(ShortcutRepository.class), null, null);
-        this.widgetManager = (WidgetManager) ScopeOwner.holder.get().koin.getScopeRegistry().resolve(QualifierFactory.qualifierOf(WidgetManager.class), null, null);
-        AppContainer container = ScopeOwner.holder.get();
-        EmptyList list = EmptyList.INSTANCE;
-        List list2 = Collections.singletonList(QualifierFactory.qualifierOf(ServiceModule.class));
-        ScopeRegistry scopeRegistry2 = container.koin.getScopeRegistry();
-        // The scope qualifiers hold only this module's own type qualifier, because the appended
-        // list is empty.
-        List scopesQualifiers = ListUtils.concat(list2, list);
-        // Holding the registry lock makes the lookup and the registration one step, so two
-        // constructors running at once cannot both pass the check.
-        synchronized (scopeRegistry2) {
-            InstanceRegistry instanceRegistry = scopeRegistry2.instanceRegistry;
-            TypeQualifier qualifier = QualifierFactory.qualifierOf(ServiceModule.class);
-            // look for an existing definition of this type; a second one is rejected
-            Object definition = null;
-            Iterator it = instanceRegistry.entries.iterator();
-            while (it.hasNext()) {
-                Object next = it.next();
-                if (((BeanDefinition) next).matches(qualifier, null, instanceRegistry)) {
-                    definition = next;
-                    break;
-                }
-            }
-            // A second construction throws here after its dependencies have already been resolved.
-            // Only the first instance is ever registered and served.
-            if (definition != null) {
-                throw new DefinitionOverrideException("Trying to override existing definition '" + definition + "' with new definition typed '" + qualifier + "'");
-            }
-            // the registered definition always yields this module instance
-            Function2 factory = (scope, parameters) -> this;
-            Options options = new Options(false, false);
-            BeanDefinition newDefinition = new BeanDefinition(instanceRegistry, qualifier, null, factory, 1, scopesQualifiers, options, null, null, 384);
-            instanceRegistry.register(newDefinition, false);
-            scopeRegistry2.definitions.save(newDefinition, true);
-        }
+        Scope scopeRegistry = GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope();
+        this.repository2 = (Repository) scopeRegistry.get(QualifierFactory.qualifierOf(Repository.class), null, null);
+        this.settingsStore = (WeatherSettings) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(WeatherSettings.class), null, null);
+        this.networkClient = (UsageSurveyManager) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(UsageSurveyManager.class), null, null);
+        this.analytics3 = (AppsDispatcher) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(AppsDispatcher.class), null, null);
+        this.tracker = (Tracker) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(Tracker.class), null, null);
+        this.database2 = (Database) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(Database.class), null, null);
+        this.shortcutRepository = (ShortcutRepository) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(ShortcutRepository.class), null, null);
+        this.widgetManager = (WidgetManager) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(QualifierFactory.qualifierOf(WidgetManager.class), null, null);
+        // Registers this module in the root scope. With allowOverride false, saveMapping throws
+        // DefinitionOverrideException when a definition of this type exists: a second
+        // construction throws here after its dependencies have already been resolved, so only
+        // the first instance is ever registered and served.
+        Koin container = GlobalContext.INSTANCE.get();
+        Scope scopeRegistry2 = container.getScopeRegistry().getRootScope();
+        KClass qualifier = QualifierFactory.qualifierOf(ServiceModule.class);
+        // the registered definition always yields this module instance
+        Function2 factory = (scope, parameters) -> this;
+        BeanDefinition newDefinition = new BeanDefinition(scopeRegistry2.getScopeQualifier(), qualifier, null, factory, Kind.Scoped, Collections.emptyList());
+        container.getInstanceRegistry().saveMapping(false,
+                BeanDefinitionKt.indexKey(qualifier, null, scopeRegistry2.getScopeQualifier()),
+                new SingleInstanceFactory(newDefinition), true);
     }
 }

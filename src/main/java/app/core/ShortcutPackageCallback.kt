@@ -4,12 +4,13 @@ import android.content.Context
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.ShortcutInfo
+import android.os.Build
 import android.os.Process
 import android.os.UserHandle
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Callback(), Closeable {
+class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.Callback(), Callback {
 
   private val context: Context = owner.context
 
@@ -49,7 +50,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     LauncherApps.ShortcutQuery.FLAG_MATCH_DYNAMIC or
     LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
 
-  fun getActivitiesForAllUsers(packageName: String): List<LauncherActivityInfo> {
+  fun getActivitiesForAllUsers(packageName: String?): List<LauncherActivityInfo> {
     val users = owner.preferenceStore.getUsers()
     // With a single user, that user's list is returned directly instead of copying it into a
     // merged list.
@@ -73,7 +74,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
   }
 
   private fun getActivities(
-    packageName: String,
+    packageName: String?,
     user: UserHandle?,
   ): List<LauncherActivityInfo> {
     // A null user yields an empty list instead of calling getActivityList.
@@ -159,7 +160,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     } catch (e: IllegalStateException) {
       null
     } ?: emptyList()).map {
-      SingleShortcut(
+      LauncherShortcut(
         owner = owner,
         shortcutPackageCallback = this,
         shortcutInfo = it,
@@ -183,7 +184,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     }
   }
 
-  override fun close() {
+  override fun run() {
     try {
       // Unregister failures are logged and swallowed, so close does not throw an Exception.
       launcherApps.unregisterCallback(this)
@@ -196,7 +197,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     // debug output is built but not used
     "onPackageRemoved: " + packageName
 
-    DebugLog.logs
+    AppListRepository.snapshots
 
     dispatchPackage(
       packageKey = PackageKey(
@@ -211,7 +212,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     // debug output is built but not used
     user.toString()
     user == Process.myUserHandle()
-    DebugLog.logs
+    AppListRepository.snapshots
     dispatchPackage(
       packageKey = PackageKey(
         packageName = packageName,
@@ -223,7 +224,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
 
   override fun onPackageChanged(packageName: String, user: UserHandle) {
     "onPackageChanged: " + packageName
-    DebugLog.logs
+    AppListRepository.snapshots
     dispatchPackage(
       packageKey = PackageKey(
         packageName = packageName,
@@ -239,7 +240,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     replacing: Boolean,
   ) {
     "onPackagesAvailable: " + packageNames.contentToString()
-    DebugLog.logs
+    AppListRepository.snapshots
     if (restorePending) {
       // The flag is cleared before restoring, so only the first availability event after it is set
       // triggers a restore.
@@ -254,7 +255,7 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
   override fun onPackagesSuspended(packageNames: Array<out String>, user: UserHandle) {
     super.onPackagesSuspended(packageNames, user)
     "onPackagesSuspended: " + packageNames.contentToString()
-    DebugLog.logs
+    AppListRepository.snapshots
     dispatchPackages(packageNames, user, PackageChange.ADD)
   }
 
@@ -264,13 +265,13 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     replacing: Boolean,
   ) {
     "onPackagesUnavailable: " + packageNames.contentToString()
-    DebugLog.logs
+    AppListRepository.snapshots
   }
 
   override fun onPackagesUnsuspended(packageNames: Array<out String>, user: UserHandle) {
     super.onPackagesUnsuspended(packageNames, user)
     "onPackagesUnsuspended " + packageNames.contentToString()
-    DebugLog.logs
+    AppListRepository.snapshots
     dispatchPackages(packageNames, user, PackageChange.ADD)
   }
 
@@ -308,3 +309,6 @@ class ShortcutPackageCallback(private val owner: ConfigHolder) : LauncherApps.Ca
     }
   }
 }
+
+// The shortcut queries of LauncherApps exist from Android N MR1 on
+val shortcutsEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1

@@ -16,7 +16,7 @@ public final class ShortcutRemover extends OrderActionHandler {
     public final int mode;
     public final Object items;
 
-    public ShortcutRemover(ConfigHolder configHolder, List packages, int method) {
+    public ShortcutRemover(ScrollbarHost configHolder, List packages, int method) {
         super(configHolder);
 
         this.mode = (method);
@@ -32,7 +32,7 @@ public final class ShortcutRemover extends OrderActionHandler {
     /**
      * Flag mode. Items holds the user handle, not a package list.
      */
-    public ShortcutRemover(ConfigHolder configHolder, UserHandle requester) {
+    public ShortcutRemover(ScrollbarHost configHolder, UserHandle requester) {
         super(configHolder);
 
         this.items = requester;
@@ -46,7 +46,7 @@ public final class ShortcutRemover extends OrderActionHandler {
     }
 
     @Override
-    public void handleAction(ModelUpdater.Sink sink) {
+    public void handleAction(WidgetRepository.Action sink) {
         // Mode.FLAG and any other unknown value take the default branch.
         switch (mode) {
             case Mode.FILTER: {
@@ -82,6 +82,8 @@ public final class ShortcutRemover extends OrderActionHandler {
                                 // All changed records for the package are written back in one call
                                 // after every record has been flagged.
                                 storeDb.updateEntries(list);
+                                // The package's app records get the same bit and time.
+                                database.appDao().addFlags(packageName, userId, 256, filter.time);
                                 break;
                             }
                             final ShortcutRecord shortcutRecord = (ShortcutRecord) iterator1.next();
@@ -125,6 +127,7 @@ public final class ShortcutRemover extends OrderActionHandler {
                             while (true) {
                                 if (!iterator3.hasNext()) {
                                     storeDb.updateEntries(list3);
+                                    database.appDao().addFlags(packageName, userId, 512, filter2.time);
                                     break;
                                 }
                                 final ShortcutRecord shortcutRecord2 = (ShortcutRecord) iterator3.next();
@@ -179,7 +182,7 @@ public final class ShortcutRemover extends OrderActionHandler {
                 }
 
                 // One batched removal covers the widgets and folders of every package.
-                ModelUpdater.Sink.removeAll(sink, (List) list2, false, 2);
+                WidgetRepository.Action.removeAll(sink, (List) list2, false, 2);
 
                 break;
             }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class ShortcutRestorer(
     val dependencies: AppDependencies,
-    val store: AppVisibilitySync
+    val store: ShortcutPackageCallback
 ) {
     init {
         // Compares the stored app records with the installed launcher activities
@@ -40,7 +40,7 @@ class ShortcutRestorer(
                         } else false
                     }
                 } catch (e: Exception) {
-                    e.logStackTrace()
+                    ErrorLogger.log(e)
                     false
                 }
 
@@ -168,25 +168,25 @@ class ShortcutRestorer(
 
             // Empty sets send no dispatch.
             if (plan.toRemoveDeleted.isNotEmpty()) {
-                store.dispatch(
-                    keys = plan.toRemoveDeleted.toKeys(),
-                    change = AppVisibilitySync.PackageChange.REMOVE_DELETE,
+                store.dispatchPackageChange(
+                    packages = plan.toRemoveDeleted.toKeys(),
+                    change = ShortcutPackageCallback.PackageChange.REMOVE_DELETE,
                 )
             }
             if (plan.toRemoveDisabled.isNotEmpty()) {
-                store.dispatch(
-                    keys = plan.toRemoveDisabled.toKeys(),
-                    change = AppVisibilitySync.PackageChange.REMOVE_DISABLE,
+                store.dispatchPackageChange(
+                    packages = plan.toRemoveDisabled.toKeys(),
+                    change = ShortcutPackageCallback.PackageChange.REMOVE_DISABLE,
                 )
             }
             if (plan.toAdd.isNotEmpty()) {
-                store.dispatch(
-                    keys = plan.toAdd.toKeys(),
-                    change = AppVisibilitySync.PackageChange.ADD,
+                store.dispatchPackageChange(
+                    packages = plan.toAdd.toKeys(),
+                    change = ShortcutPackageCallback.PackageChange.ADD,
                 )
             }
             if (plan.toRemoveHidden.isNotEmpty()) {
-                store.dispatch(plan.toRemoveHidden.toKeys(), AppVisibilitySync.PackageChange.REMOVE_HIDE)
+                store.dispatchPackageChange(plan.toRemoveHidden.toKeys(), ShortcutPackageCallback.PackageChange.REMOVE_HIDE)
             }
         }
     }
@@ -206,8 +206,8 @@ class ShortcutRestorer(
          * One key per entry, built only from package and user. The class name is not carried, so
          * two activities of one package yield the same key.
          */
-        fun Collection<AppEntry>.toKeys(): ShortcutKeyList<PackageKey> =
-            ShortcutKeyList<PackageKey>().also { keys ->
+        fun Collection<AppEntry>.toKeys(): PackageKeySet<PackageKey> =
+            PackageKeySet<PackageKey>().also { keys ->
                 forEach { keys.add(PackageKey(it.component.packageName, it.user)) }
             }
     }

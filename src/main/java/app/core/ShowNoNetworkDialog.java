@@ -27,7 +27,7 @@ public final class ShowNoNetworkDialog extends Lambda implements
                 false, 2);
         // Mask 14 = 2|4|8 flags the three values after the label (0, 0, null), so each takes its
         // default.
-        ConfirmableAction.Builder.addButton(builder, dralalio.launcher.R.string.button_okay, 0, 0, null, 14);
+        ConfirmableAction.Builder.setButtons$default(builder, dralalio.launcher.R.string.button_okay, 0, 0, null, 14);
         return Unit.INSTANCE;
     }
 

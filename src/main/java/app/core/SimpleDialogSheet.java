@@ -96,7 +96,7 @@ public class SimpleDialogSheet extends BottomSheetDialogBase<ConfirmableAction> 
 
 		// Positive button
 		var positiveText = params.neutralText != null
-			? ButtonDefaultBackground.Companion.formatLabel(params.neutralText, params.positiveText)
+			? ButtonDefaultBackground.Companion.prepareLabel(params.neutralText, params.positiveText)
 			: null;
 		var hasPositiveButton = positiveText != null && positiveText.length() != 0;
 		if (hasPositiveButton) {
@@ -139,8 +139,8 @@ public class SimpleDialogSheet extends BottomSheetDialogBase<ConfirmableAction> 
 	@Override
 	public void removeViews() {
 		super.removeViews();
-		if (options.onDialogClosed!= null) {
-			options.onDialogClosed.invoke(SimpleDialogSheet.this, this.tone);
+		if (dialog.onDialogClosed!= null) {
+			dialog.onDialogClosed.invoke(SimpleDialogSheet.this, this.tone);
 		}
 	}
 

@@ -1,6 +1,11 @@
 package app.core;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
@@ -10,12 +15,12 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public final class SqlTimeTypeAdapter extends ValueAdapter {
-    public static final ValueAdapterFactory FACTORY = new ValueAdapterFactory() {
+public final class SqlTimeTypeAdapter extends TypeAdapter {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> ValueAdapter<T> create(JsonEngine engine, TypeRef<T> typeRef) {
+        public <T> TypeAdapter<T> create(Gson engine, TypeToken<T> typeRef) {
             // Matches only java.sql.Time exactly; subclasses and other types get null.
-            return typeRef.rawType == Time.class ? (ValueAdapter<T>) new SqlTimeTypeAdapter() : null;
+            return typeRef.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeTypeAdapter() : null;
         }
     };
     /**
@@ -24,7 +29,7 @@ public final class SqlTimeTypeAdapter extends ValueAdapter {
     public final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public Object read(JsonSource in) {
+    public Object read(JsonReader in) throws IOException {
         // SimpleDateFormat is not thread-safe, so reads and writes share this adapter's lock.
         synchronized (this) {
             if (in.peek() == JsonToken.NULL) {

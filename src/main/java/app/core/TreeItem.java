@@ -12,14 +12,17 @@ import kotlin.Lazy;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.ExceptionsKt;
 import kotlinx.coroutines.CoroutineScope;
+import org.koin.core.Koin;
+import org.koin.core.component.KoinComponent;
+import org.koin.core.context.GlobalContext;
 
 /**
  * Items compare equal only when they hold the same key instance, so collections treat items with
  * the same key as one.
  */
 public abstract class TreeItem
-        extends ListItemBase implements ScopeOwner, FavoritesLayout.PaddingListener {
-    public final AppServicesInstaller owner;
+        extends ListItemBase implements KoinComponent, FavoritesLayout.PaddingListener {
+    public final ScrollbarHost owner;
     public final HomeTarget key;
     public final TreeItem parent;
     public final Lazy contextLazy;
@@ -39,7 +42,7 @@ public abstract class TreeItem
      * Each service field wraps a producer that resolves its value from the Koin root scope when
      * getValue is called.
      */
-    public TreeItem(AppServicesInstaller owner, HomeTarget key,
+    public TreeItem(ScrollbarHost owner, HomeTarget key,
                      int[] itemIds, boolean hasStableIds, TreeItem parent) {
         super(itemIds, hasStableIds);
         this.owner = owner;
@@ -61,7 +64,7 @@ public abstract class TreeItem
      * Bits 4, 8 and 16 of {@code defaults} replace the item ids with an empty array, the stable-id flag
      * with false and the parent with the owner's root item.
      */
-    public TreeItem(AppServicesInstaller owner, HomeTarget key,
+    public TreeItem(ScrollbarHost owner, HomeTarget key,
                      int[] itemIds, boolean hasStableIds, TreeItem parent, int defaults) {
         // With bit 16 set, a null root item on the owner's database helper throws
         // NullPointerException.
@@ -97,7 +100,7 @@ public abstract class TreeItem
             pool.items.add(this);
         }
 
-        node = (CoroutineScope) ScopeOwner.koinHolder.koin().scopeRegistry.rootScope().get(
+        node = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
                 QualifierFactory.qualifier(CoroutineScope.class), null, null);
         favorites().listeners.add(this);
     }
@@ -185,7 +188,7 @@ public abstract class TreeItem
             do {
                 EpoxyModel model = children.get(index);
                 if (model instanceof GroupItem) {
-                    ItemInfo info = ((GroupHolder) model).getInfo();
+                    ItemBase info = ((GroupItem) model).getInfo();
                     if (batches.contains(info.batchKey) || aids.contains(info.itemId)) {
                         NotificationDotsController factory =
                                 (NotificationDotsController) this.factory.getValue();
@@ -234,7 +237,7 @@ public abstract class TreeItem
 
     @Override
     public Koin getKoin() {
-        return ScopeOwner.koinHolder.koin();
+        return GlobalContext.INSTANCE.get();
     }
 
     @Override
@@ -247,10 +250,10 @@ public abstract class TreeItem
     }
 
     @Override
-    public void onDiffApplied(BatchGroup metadata, List<? extends ItemInfo> previousList,
-                              List<? extends ItemInfo> currentList,
-                              Collection<? extends ItemInfo> newList,
-                              Collection<? extends ItemInfo> oldList, boolean pinned) {
+    public void onDiffApplied(BatchGroup metadata, List<? extends ItemBase> previousList,
+                              List<? extends ItemBase> currentList,
+                              Collection<? extends ItemBase> newList,
+                              Collection<? extends ItemBase> oldList, boolean pinned) {
     }
 
     /**

@@ -8,6 +8,7 @@ import dralalio.launcher.backend.model.common.TakeoutRequestReponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.Request
 
 class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   : TickListener, ListItemBase(intArrayOf(9)),
@@ -71,27 +72,27 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     val sortedApps = eligible.mapTo(ArrayList()) { it.entry }
     // Ignored entries are dropped after sorting, so the remaining apps keep their descending
     // order.
-    sortedApps.removeAll(appComponent.analytics2.storage.ignored())
-    sortedApps.removeAll(appComponent.analytics2.preferences.ignored())
+    sortedApps.removeAll(appComponent.analytics.storage.ignored())
+    sortedApps.removeAll(appComponent.analytics.preferences.ignored())
     // A failed save is only reported; the survey result is still returned.
     try {
       db.dao().save(workers)
       db.dao2().update(apps2)
     } catch (e: Exception) {
-      ErrorReporter.report(e)
+      ErrorLogger.report(e)
     }
     // The total weight is scaled by 128 and truncated, e.g. a sum of 2.5 stores 320.
     return UsageStatsWorker.UsageSurveyResult(sortedApps, (stats.sum * 128.0f).toInt())
   }
   fun setPhoneOveruseSurveyVisible(show: Boolean) {
-    appComponent.preferences.writeBoolean(SHOW_PHONE_OVERUSE_SURVEY, show)
-    appComponent.analytics.onEvent(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
+    PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, SHOW_PHONE_OVERUSE_SURVEY, show)
+    (appComponent as AppDependencies).analytics.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
   }
   fun setUsageAnalyticsEnabled(enabled: Boolean) {
-    appComponent.preferences.writeBoolean(ADVANCED_USAGE_ANALYTICS_ENABLED, enabled)
+    PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, ADVANCED_USAGE_ANALYTICS_ENABLED, enabled)
   }
   fun setNextUsageReportTime(time: Long) {
-    appComponent.preferences.edit { putLong(NEXT_USAGE_REPORT_TIME, time) }
+    (appComponent as AppDependencies).preferences.edit { putLong(NEXT_USAGE_REPORT_TIME, time) }
   }
   fun collectUsageStats() {
     // Stamped before the work starts so ticks during the 2-hour interval do not start another
@@ -100,18 +101,18 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     appComponent.launch {
       val stats = UsageStatsWorker(appComponent)
       val result = withContext(Dispatchers.IO) { collect(stats) }
-      appComponent.preferences.edit { putInt(HIGH_USAGE_COUNT_V2, result.count) }
-      appComponent.analytics2.workScheduler.onAppsChanged(result.apps, false)
-      val appList = appComponent.analytics2
+      (appComponent as AppDependencies).preferences.edit { putInt(HIGH_USAGE_COUNT_V2, result.count) }
+      appComponent.analytics.workScheduler.onAppsChanged(result.apps, false)
+      val appList = appComponent.analytics
       appList.scope.launch { appList.refresh() }
     }
   }
 
   val isUsageAnalyticsEnabled
-    get() = appComponent.preferences.getBoolean(ADVANCED_USAGE_ANALYTICS_ENABLED, false)
+    get() = (appComponent as AppDependencies).preferences.getBoolean(ADVANCED_USAGE_ANALYTICS_ENABLED, false)
   val isPhoneOveruseSurveyShown
-    get() = appComponent.preferences.getBoolean(SHOW_PHONE_OVERUSE_SURVEY, true)
-  override fun onCheckInterval(time: Long) {
+    get() = (appComponent as AppDependencies).preferences.getBoolean(SHOW_PHONE_OVERUSE_SURVEY, true)
+  override fun onTick(time: Long) {
     // CHECK_INTERVAL is 2 hours, USAGE_WINDOW_MS 30 days, MIN_USAGE_THRESHOLD_MS 10 minutes.
     if (time - lastCheckTime < CHECK_INTERVAL) return
     collectUsageStats()
@@ -129,21 +130,21 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     if (addedApps.isNotEmpty() || removedApps.isNotEmpty()) collectUsageStats()
   }
   init {
-    val callbacks = appComponent.home.lifecycleCallbacks
+    val callbacks = appComponent.networkMonitor.callbacks
     // Guards against registering the same listener twice.
     if (!callbacks.listeners.contains(this)) callbacks.listeners.add(this)
-    appComponent.analytics2.tickListeners.add(this)
-    appComponent.preferences.registerOnSharedPreferenceChangeListener(this)
+    appComponent.analytics.tickListeners.add(this)
+    (appComponent as AppDependencies).preferences.registerOnSharedPreferenceChangeListener(this)
     if (isPhoneOveruseSurveyShown) {
       // No stored choice yet, so one is derived and written once.
-      if (!appComponent.preferences.contains(SHOW_PHONE_OVERUSE_SURVEY)) {
+      if (!(appComponent as AppDependencies).preferences.contains(SHOW_PHONE_OVERUSE_SURVEY)) {
         // an explicitly disabled sleep survey also keeps this survey hidden
-        val enabled = isUsageAnalyticsEnabled && appComponent.storage.preferences.let { prefs ->
+        val enabled = isUsageAnalyticsEnabled && (appComponent as AppDependencies).preferences.let { prefs ->
           !(prefs.contains(SLEEP_SURVEY_ENABLED) && !prefs.getBoolean(SLEEP_SURVEY_ENABLED, false))
         }
         setPhoneOveruseSurveyVisible(enabled)
       } else if (appComponent.clientRegistry.getBoolean("disable_phone_overuse_survey") != true) {
-        appComponent.analytics.onEvent(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
+        (appComponent as AppDependencies).analytics.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
       }
     }
   }
@@ -151,17 +152,17 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     if (key == ADVANCED_USAGE_ANALYTICS_ENABLED) {
       if (isUsageAnalyticsEnabled) {
         UsageReportUpload.schedule(this, appComponent.context, false)
-        appComponent.networkMonitor.log("usage_analytics_enabled")
+        appComponent.imageLoader.logEvent("usage_analytics_enabled")
       } else {
         // switch to a newly generated id
-        val userId = UsageSurveyManagerSerialize(appComponent.preferences)
+        val userId = UsageSurveyManagerSerialize((appComponent as AppDependencies).preferences)
         userId.value = userId.generate()
         val workManager = WorkManager.getInstance(appComponent.context)
         workManager.cancelUniqueWork("CustomIconUploadWork.OneTime")
         workManager.cancelUniqueWork("UsageReportUploadWork.Weekly")
         // Turning analytics off also hides the overuse survey.
         if (isPhoneOveruseSurveyShown) setPhoneOveruseSurveyVisible(false)
-        appComponent.networkMonitor.log("usage_analytics_disabled")
+        appComponent.imageLoader.logEvent("usage_analytics_disabled")
       }
     }
   }
@@ -169,12 +170,12 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     get() = isUsageAnalyticsEnabled && appComponent.networkMonitor.isOnline() &&
       appComponent.clientRegistry.getBoolean("allow_usage_report_upload") == true
   suspend fun requestTakeout(): TakeoutRequestReponse {
-    val userId = UsageSurveyManagerSerialize(appComponent.preferences)
+    val userId = UsageSurveyManagerSerialize((appComponent as AppDependencies).preferences)
     val payload = userId.toString()
     val token = withContext(Dispatchers.Default) {
       ApiTokens.create(payload.toByteArray(Charsets.UTF_8))
     }
-    val request = HttpRequest.Builder()
+    val request = Request.Builder()
       .url("https://launcher.example/api/request-takeout/$payload")
       .header("X-NIAGARA-APITOKEN", token.token())
       .build()
@@ -186,23 +187,21 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
       )
     }
   }
-  override fun isEligible(type: BatchEvent): Boolean {
+  override fun isActive(type: BatchEvent): Boolean {
     // Only the overuse survey event is handled; any other type throws IllegalArgumentException.
     require(type === BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY)
     return isPhoneOveruseSurveyShown
   }
-  override fun buildSurveyCard(type: BatchEvent, builder: NotificationCard.Builder): NotificationCard {
+  override fun buildCard(type: BatchEvent, builder: ActionCard.CardActionHandler): ActionCard {
     require(type === BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY)
-    return NotificationCard(
-      builder,
-      title = R.string.survey_arrived,
-      button = R.string.button_show,
-      icon = R.drawable.ic_lotus,
-      onClick = { card, _ ->
-        val activity = card.activity
+    return ActionCard(
+      builder, R.string.survey_arrived, null, R.string.button_show, null, R.drawable.ic_lotus, null, null,
+      { _, _ ->
+        val activity = builder.context
         val survey = SurveyLauncher(activity)
         activity.launch { survey.show() }
-      }
+        Unit
+      }, 212
     )
   }
 

@@ -5,10 +5,12 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.MutableLiveData;
+
 import dralalio.launcher.R;
 import dralalio.launcher.util.SwitchCaseException;
 
-import java.lang.ref.WeakReference;
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -17,7 +19,7 @@ public class WallpaperTheme implements Callback {
 	public final Context context;
 	public final WallpaperManager wallpaperManager;
 	public final AppDependencies owner;
-	public final PaletteState<WallpaperPalette> paletteState;
+	public final MutableLiveData<WallpaperPalette> paletteState;
 	public final SharedPreferences prefs;
 
 	public WallpaperPalette palette;
@@ -65,11 +67,11 @@ public class WallpaperTheme implements Callback {
 		this.palette = palette;
 		this.useBlackAsDarkTheme = this.prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false);
 		// paletteState starts equal to palette, so the first saveWallpaper push is allowed.
-		this.paletteState = new PaletteState<>(palette);
+		this.paletteState = new MutableLiveData<>(palette);
 		this.wallpaperManager = WallpaperManager.getInstance(this.context);
 		// Night mode is applied before darkText is computed. darkText is derived from the text
 		// mode setting.
-		owner.callbacks.add(this);
+		owner.closeables.add(this);
 		this.notifyListeners();
 		this.setDarkBackgroundMode(this.getDarkTextMode());
 	}
@@ -189,17 +191,9 @@ public class WallpaperTheme implements Callback {
 		// Only the values -1 to 3 are propagated. When the value is unchanged, live instances are
 		// not touched.
 		if (mode == -1 || mode == 0 || mode == 1 || mode == 2 || mode == 3) {
-			if (DarkModeState.mode != mode) {
-				DarkModeState.mode = mode;
-				synchronized (DarkModeState.lock) {
-					// Instances that have already been collected are skipped.
-					for (WeakReference<DarkModeState> reference : DarkModeState.activeInstances) {
-						DarkModeState state = reference.get();
-						if (state != null) {
-							state.applyMode();
-						}
-					}
-				}
+			if (AppCompatDelegate.getDefaultNightMode() != mode) {
+				// Applied to every live activity; those already collected are skipped.
+				AppCompatDelegate.setDefaultNightMode(mode);
 			}
 		}
 	}
@@ -258,7 +252,7 @@ public class WallpaperTheme implements Callback {
 			if (darkTextUpdated) {
 				this.setDarkBackgroundMode(this.getDarkTextMode());
 				// Launched only after darkText has been recomputed above.
-				CoroutineLauncher.launch$default(this.owner, null, null, new ThemeSuspendAction(this, null), 3, null);
+				CoroutineLauncher.launch$default(this.owner, null, null, new RecreateHomeCoroutine(this), 3, null);
 			}
 
 			// Only push the new palette if the observed value was still the current one

@@ -3,11 +3,11 @@ package dralalio.launcher.dialog
 import android.content.Context
 import app.core.BottomSheet
 import app.core.ConfirmableAction
-import app.core.Dialog
+import app.core.DialogModel as Dialog
 import app.core.DialogBinder
 import app.core.DialogHolder
 import app.core.DialogResult
-import app.core.DialogScope
+import app.core.DialogOrigin as DialogScope
 import app.core.HostScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -16,14 +16,14 @@ import java.util.LinkedList
 import kotlin.coroutines.resume
 
 class DialogManager(private val context: Context) : DialogBinder {
-    private val dialogHolder: DialogHolder<Dialog> = DialogHolder()
+    val dialogHolder: DialogHolder<Dialog> = DialogHolder()
 
     // Dialogs hidden by a newer one, restored when that one is dismissed.
-    private val dialogStack: Deque<Dialog> = LinkedList()
+    val dialogStack: Deque<Dialog> = LinkedList()
 
     override fun bindDialog(host: HostScope, dialog: Dialog) {
         val dialogScope = dialog.scope
-        val hostScope = host.scope()
+        val hostScope = host.dialogOwner()
         if (hostScope == DialogScope.NONE) {
             return
         }
@@ -56,8 +56,8 @@ class DialogManager(private val context: Context) : DialogBinder {
     ): DialogResult = withTimeoutOrNull(DIALOG_RESULT_TIMEOUT_MILLIS) {
             suspendCancellableCoroutine<DialogResult> { cont ->
                 val dialog = ConfirmableAction(context, cancelable) {
-                    init()
-                    onResult { result -> cont.resume(result) }
+                    it.init()
+                    it.setOnDialogClosed { _, result -> cont.resume(result) }
                 }
                 // Timeout and caller cancellation both land here; the dialog is hidden only if it
                 // is still the current one, so a newer dialog stays up.
@@ -68,7 +68,7 @@ class DialogManager(private val context: Context) : DialogBinder {
 
     fun dismiss(forceDismiss: Boolean): Boolean = tryDismiss(force = forceDismiss)
 
-    private fun showDialog(dialog: Dialog, forceDismiss: Boolean = false, scope: DialogScope? = null) {
+    fun showDialog(dialog: Dialog, forceDismiss: Boolean = false, scope: DialogScope? = null) {
         if (scope != null) {
             dialog.scope = scope
         }
@@ -80,7 +80,7 @@ class DialogManager(private val context: Context) : DialogBinder {
         dialogHolder.set(dialog)
     }
 
-    private fun tryDismiss(dialog: Dialog? = null, force: Boolean = false, scope: DialogScope? = null): Boolean {
+    fun tryDismiss(dialog: Dialog? = null, force: Boolean = false, scope: DialogScope? = null): Boolean {
         val current = dialogHolder.current() ?: return false
         // A null dialog or scope matches whatever is current.
         if (dialog == null || dialog == current) {
@@ -104,5 +104,23 @@ class DialogManager(private val context: Context) : DialogBinder {
     companion object {
         // 1000 * 60 * 5 = 300000 ms.
         private const val DIALOG_RESULT_TIMEOUT_MILLIS = 1000L * 60 * 5
+
+        // The forms Java callers use for calls that leave arguments at their defaults; each bit of
+        // mask marks one argument left out, in declaration order.
+        @JvmStatic
+        fun show(manager: DialogManager, cancelable: Boolean, forceDismiss: Boolean, init: ConfirmableAction.Builder.() -> Unit, mask: Int) =
+            manager.show(cancelable || mask and 1 != 0, forceDismiss && mask and 2 == 0, init)
+
+        @JvmStatic
+        fun <ItemId> enqueue(manager: DialogManager, forceDismiss: Boolean, init: BottomSheet<ItemId>.Builder.() -> Unit, mask: Int) =
+            manager.enqueue(forceDismiss && mask and 1 == 0, init)
+
+        @JvmStatic
+        fun showDialog(manager: DialogManager, dialog: Dialog, forceDismiss: Boolean, scope: DialogScope?, mask: Int) =
+            manager.showDialog(dialog, forceDismiss && mask and 2 == 0, scope.takeIf { mask and 4 == 0 })
+
+        @JvmStatic
+        fun tryDismiss(manager: DialogManager, dialog: Dialog?, force: Boolean, scope: DialogScope?, mask: Int) =
+            manager.tryDismiss(dialog.takeIf { mask and 1 == 0 }, force && mask and 2 == 0, scope.takeIf { mask and 4 == 0 })
     }
 }

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import kotlin.collections.CollectionsKt;
 import app.core.ConfirmableAction;
-import app.core.DialogType;
+import app.core.DialogOrigin;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import app.core.ViewsKt;
+import app.core.GeocoderUtilsKt;
 import app.core.WidgetScope;
 
 import dralalio.launcher.R;
@@ -37,13 +37,13 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
     public Bundle extras;
 
     @Override
-    public int getLayoutFlags() {
+    public int getWindowFlags() {
         return 512;
     }
 
     @Override
-    public DialogType getSourceType() {
-        return DialogType.ADD_ITEM;
+    public DialogOrigin getActivityType() {
+        return DialogOrigin.ADD_ITEM;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
         // A request can become invalid after the activity has started. If it has, an error is
         // shown, the activity finishes and false is returned.
         if (!this.pinItemRequest.isValid()) {
-            ViewsKt.showUnknownError(new RuntimeException("Pin request invalid"), this, null, 2);
+            GeocoderUtilsKt.showUnknownError(new RuntimeException("Pin request invalid"), this, null, 2);
             finish();
             return false;
         }
@@ -59,7 +59,7 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
     }
 
     @Override
-    public ViewGroup getRootView() {
+    public ViewGroup getContentRoot() {
         return this.rootView;
     }
 
@@ -85,7 +85,7 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
         // Returns before setContentView, so rootView and the dialog are never set up for a
         // rejected request.
         if (pinItemRequest == null) {
-            ViewsKt.showUnknownError(new RuntimeException("Pin item request null"), this, null, 2);
+            GeocoderUtilsKt.showUnknownError(new RuntimeException("Pin item request null"), this, null, 2);
             finish();
             return;
         }
@@ -93,18 +93,18 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
         // for null.
         this.pinItemRequest = pinItemRequest;
 
-        setTheme(state.logger.getThemeResId());
+        setTheme(appComponent.logger.getThemeStyle());
         setContentView(R.layout.empty_activity);
 
         this.rootView = findViewById(R.id.root_view);
 
-        DialogManager.showDialog(state.dialogManager, new ConfirmableAction(
+        DialogManager.showDialog(appComponent.dialogManager, new ConfirmableAction(
                         this, true, new Function1<ConfirmableAction.Builder, Unit>() {
                     @Override
                     public Unit invoke(ConfirmableAction.Builder builder) {
                         builder.setTitle(R.string.app_options_add_to_home_screen);
 
-                        ConfirmableAction.Builder.setPrimaryButton(builder, R.string.button_okay, 0, 0,
+                        ConfirmableAction.Builder.setButtons$default(builder, R.string.button_okay, 0, 0,
                                 new PinConfirmHandler(AddItemActivity.this), 6);
 
                         builder.setButtonAction(R.string.button_cancel, null);
@@ -117,21 +117,21 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
                         if (requestType != LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET) {
                             if (requestType == LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT) {
                                 ShortcutPreviewBinder binder = new ShortcutPreviewBinder(AddItemActivity.this);
-                                builder.contentLayoutRes = R.layout.dialog_content_shortcut_preview;
-                                builder.contentBinder = binder;
+                                builder.layoutRes = R.layout.dialog_content_shortcut_preview;
+                                builder.contentFactory = binder;
                             } else {
                                 throw new SwitchCaseException(
                                         AddItemActivity.this.pinItemRequest.getRequestType());
                             }
                         } else {
                             WidgetPreviewBinder binder = new WidgetPreviewBinder(AddItemActivity.this);
-                            builder.contentLayoutRes = R.layout.dialog_content_widget_preview;
-                            builder.contentBinder = binder;
+                            builder.layoutRes = R.layout.dialog_content_widget_preview;
+                            builder.contentFactory = binder;
                         }
 
                         return Unit.INSTANCE;
                     }
-                }), false, DialogType.ADD_ITEM, 2);
+                }), false, DialogOrigin.ADD_ITEM, 2);
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
 
         // Dismisses the dialog when the activity is destroyed, so it does not outlive the activity
         // that owns it.
-        state.dialogManager.dismiss(false);
+        appComponent.dialogManager.dismiss(false);
     }
 
     @Override

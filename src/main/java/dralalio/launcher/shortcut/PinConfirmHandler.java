@@ -6,15 +6,15 @@ import android.content.pm.LauncherApps;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.AppServicesInstaller;
-import app.core.ConfigHolder;
+import app.core.AppDependencies;
 import app.core.CoroutineIntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import app.core.PinAcceptBlock;
 import app.core.ShortcutRepository;
 import app.core.SimpleDialogSheet;
 import kotlin.Unit;
-import app.core.ViewsKt;
+import app.core.GeocoderUtilsKt;
+import app.core.ScrollbarHost;
 import app.core.WidgetSetupBlock;
 
 import dralalio.launcher.util.SwitchCaseException;
@@ -39,20 +39,20 @@ public final class PinConfirmHandler implements Function2<SimpleDialogSheet, Vie
                 throw new SwitchCaseException(this.activity.pinItemRequest.getRequestType());
             }
 
-            ShortcutRepository repository = this.activity.state.repository;
+            ShortcutRepository repository = this.activity.appComponent.shortcutRepository;
             LauncherApps.PinItemRequest pinItemRequest = this.activity.pinItemRequest;
-            AppServicesInstaller state = this.activity.state;
+            ScrollbarHost state = this.activity.appComponent;
 
             // Validity is checked again because the request may have become invalid while the
             // dialog was open.
             if (!pinItemRequest.isValid()) {
-                ViewsKt.showUnknownError(new RuntimeException("Pin request invalid"),
+                GeocoderUtilsKt.showUnknownError(new RuntimeException("Pin request invalid"),
                         repository.config.context, null, 2);
             } else {
                 // The pin is accepted first, and only then is the block that records it launched
                 // on the config scope.
                 pinItemRequest.accept();
-                ConfigHolder config = repository.config;
+                AppDependencies config = repository.config;
                 PinAcceptBlock block = new PinAcceptBlock(repository, pinItemRequest, state, null);
                 CoroutineIntrinsicsKt.launch(config, null, null, block, 3, null);
             }
@@ -74,7 +74,7 @@ public final class PinConfirmHandler implements Function2<SimpleDialogSheet, Vie
             this.activity.finishOnDismiss = false;
             this.activity.extras = new Bundle();
 
-            CoroutineIntrinsicsKt.launch(this.activity.state,
+            CoroutineIntrinsicsKt.launch(this.activity.appComponent,
                     null, null, new WidgetSetupBlock(this.activity, null), 3, null);
         }
         return Unit.INSTANCE;

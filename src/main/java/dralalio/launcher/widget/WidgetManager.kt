@@ -10,19 +10,18 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.TransactionTooLargeException
-import app.core.AppComponent
 import app.core.AppDependencies
+import app.core.GeocoderUtilsKt
 import app.core.BatchKey
 import app.core.BuildConfig
 import app.core.DialogResult
 import app.core.ItemModel
 import app.core.LabelFormatter
 import app.core.LauncherScreen
+import app.core.ScrollbarHost
 import app.core.WidgetCallback
 import app.core.WidgetEntity
 import app.core.WidgetItem
-import app.core.logError
-import app.core.showUnknownError
 import dralalio.launcher.R
 import dralalio.launcher.util.EntityException
 import kotlinx.coroutines.launch
@@ -72,7 +71,7 @@ open class WidgetManager(
                 configureWidget(id)
             } catch (e: WidgetCreationException) {
                 deleteWidgetId(id)
-                e.showUnknownError(context)
+                GeocoderUtilsKt.showUnknownError(e, context, null, 0)
                 return null
             }
         }
@@ -87,7 +86,7 @@ open class WidgetManager(
             wi = createWidget(id, info, shouldCheckFlags)
         } catch (e: WidgetCreationException) {
             deleteWidgetId(id)
-            e.showUnknownError(context)
+            GeocoderUtilsKt.showUnknownError(e, context, null, 0)
             return null
         }
 
@@ -96,7 +95,7 @@ open class WidgetManager(
             return wi
         } catch (e: WidgetCreationException) {
             deleteWidgetId(id)
-            e.showUnknownError(context)
+            GeocoderUtilsKt.showUnknownError(e, context, null, 0)
             return null
         }
     }
@@ -144,7 +143,7 @@ open class WidgetManager(
                 // they stay hidden.
                 !(getMethod.invoke(null, "ro.build.version.emui") as String?).isNullOrEmpty()
             } catch (e: Exception) {
-                logError(e)
+                GeocoderUtilsKt.logError(e, null, 0)
                 true
             }
         }
@@ -190,7 +189,7 @@ open class WidgetManager(
                 val state = if (shouldCheckFlags) 128 else 0
                 val context = dependencies.context
                 val userManager = dependencies.userManager
-                val layout = dependencies.layout
+                val layout = dependencies.favoritesLayout
                 val widgetDao = dependencies.database.getWidgetDao()
                 val labelFormatter = LabelFormatter(dependencies)
 
@@ -279,7 +278,7 @@ open class WidgetManager(
         }
     }
 
-    fun getWidgetItems(component: AppComponent, widgetBatch: BatchKey?, filter: Boolean, offset: Int): List<WidgetItem> {
+    fun getWidgetItems(component: ScrollbarHost, widgetBatch: BatchKey?, filter: Boolean, offset: Int): List<WidgetItem> {
         // Indices continue from offset, so items follow any entries listed before them.
         return getInstalledProviders(widgetBatch, filter).mapIndexed { index, info ->
             WidgetItem(component, index + offset, info)

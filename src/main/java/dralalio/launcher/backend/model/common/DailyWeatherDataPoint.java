@@ -1,33 +1,33 @@
 package dralalio.launcher.backend.model.common;
 
-import app.core.AndroidUtils;
-import app.core.ClassSerializer;
-import app.core.ConstructorMarker;
-import app.core.ElementEncoder;
-import app.core.ElementListSerializer;
-import app.core.EmptyListHolder;
-import app.core.Equality;
-import app.core.GeneratedSerialDescriptor;
-import app.core.LambdaBase;
-import app.core.LazyValue;
-import app.core.LazyValues;
-import app.core.ListUtils;
-import app.core.PrimitiveFloatSerializer;
-import app.core.PrimitiveLongSerializer;
+import app.core.GeocoderUtilsKt;
 import app.core.Producer;
-import app.core.SerializationHelper;
-import app.core.StringBuilders;
-import app.core.StructureDecoder;
-import app.core.TypeParameterSerializers;
 
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.ArrayListSerializer;
+import kotlinx.serialization.internal.FloatSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 @Serializable
 public final class DailyWeatherDataPoint {
@@ -56,14 +56,14 @@ public final class DailyWeatherDataPoint {
     public final long timestampMillis;
 
     /** Temperatures converted to Fahrenheit, computed on first access */
-    public final LazyValue fahrenheitTemperatures = LazyValues.create(3, new FahrenheitProducer());
+    public final Lazy fahrenheitTemperatures = LazyKt.lazy(new FahrenheitProducer());
 
 
     /**
      * This runs from a field initializer, before the constructor body assigns temperatures, and
      * works only because get() reads temperatures on first access, not at creation.
      */
-    private final class FahrenheitProducer extends LambdaBase implements Producer {
+    private final class FahrenheitProducer extends Lambda implements Producer {
 
         FahrenheitProducer() {
             super(0);
@@ -73,12 +73,12 @@ public final class DailyWeatherDataPoint {
         public Object get() {
             return new DailyTemperatures(
 
-                    AndroidUtils.celsiusToFahrenheit(temperatures.day),
-                    AndroidUtils.celsiusToFahrenheit(temperatures.min),
-                    AndroidUtils.celsiusToFahrenheit(temperatures.max),
-                    AndroidUtils.celsiusToFahrenheit(temperatures.night),
-                    AndroidUtils.celsiusToFahrenheit(temperatures.evening),
-                    AndroidUtils.celsiusToFahrenheit(temperatures.morning)
+                    GeocoderUtilsKt.celsiusToFahrenheit(temperatures.day),
+                    GeocoderUtilsKt.celsiusToFahrenheit(temperatures.min),
+                    GeocoderUtilsKt.celsiusToFahrenheit(temperatures.max),
+                    GeocoderUtilsKt.celsiusToFahrenheit(temperatures.night),
+                    GeocoderUtilsKt.celsiusToFahrenheit(temperatures.evening),
+                    GeocoderUtilsKt.celsiusToFahrenheit(temperatures.morning)
             );
         }
     }
@@ -91,7 +91,7 @@ public final class DailyWeatherDataPoint {
     public DailyWeatherDataPoint(int seen1, long timestamp, long sunrise, long sunset, DailyTemperatures temperatures, float precipitationProbability, List weather) {
         // "dt" (bit 0) and "temp" (bit 3) are required
         if (9 != (seen1 & 9)) {
-            SerializationHelper.throwMissingField(seen1, 9, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(seen1, 9, $serializer.INSTANCE.getDescriptor());
             // This line only lets the compiler see that the branch ends here, since the final
             // fields would otherwise count as unassigned.
             throw null;
@@ -107,7 +107,7 @@ public final class DailyWeatherDataPoint {
         if ((seen1 & 0x10) == 0)
             this.precipitationProbability = 0.0f; else this.precipitationProbability = precipitationProbability;
         if ((seen1 & 0x20) == 0)
-            this.weather = EmptyListHolder.INSTANCE; else this.weather = weather;
+            this.weather = EmptyList.INSTANCE; else this.weather = weather;
         // Derived from whole seconds, so 1,000 s gives 1,000,000 ms; this is not part of equals,
         // hashCode or the serial form, and it always follows timestamp.
         timestampMillis = timestamp * 1000;
@@ -126,9 +126,9 @@ public final class DailyWeatherDataPoint {
         if (timestamp != other.timestamp) return false;
         if (sunrise != other.sunrise) return false;
         if (sunset != other.sunset) return false;
-        if (!Equality.areEqual(temperatures, other.temperatures)) return false;
+        if (!Intrinsics.areEqual(temperatures, other.temperatures)) return false;
         if (Float.compare(precipitationProbability, other.precipitationProbability) != 0) return false;
-        if (!Equality.areEqual(weather, other.weather)) return false;
+        if (!Intrinsics.areEqual(weather, other.weather)) return false;
         return true;
     }
 
@@ -137,7 +137,7 @@ public final class DailyWeatherDataPoint {
      * key.
      */
     public final WeatherCondition currentWeather(){
-        return ListUtils.first(weather);
+        return CollectionsKt.first(weather);
     }
 
 
@@ -156,7 +156,7 @@ public final class DailyWeatherDataPoint {
 
     @Override
     public String toString() {
-        return StringBuilders.create("DailyWeatherDataPoint(timestamp=").append(timestamp)
+        return new StringBuilder("DailyWeatherDataPoint(timestamp=").append(timestamp)
                 .append(", sunrise=").append(sunrise).append(", sunset=")
                 .append(sunset).append(", temperatures=").append(temperatures)
                 .append(", precipitationProbability=").append(precipitationProbability).append(", weather=")
@@ -167,7 +167,7 @@ public final class DailyWeatherDataPoint {
 
         public Companion() {}
 
-        public Companion(ConstructorMarker marker) {}
+        public Companion(DefaultConstructorMarker marker) {}
 
         /**
          * Returns the single shared serializer, so the descriptor is built only once.
@@ -177,7 +177,7 @@ public final class DailyWeatherDataPoint {
         }
     }
 
-    public static final class $serializer implements ClassSerializer<DailyWeatherDataPoint> {
+    public static final class $serializer implements GeneratedSerializer<DailyWeatherDataPoint> {
         public static final $serializer INSTANCE = new $serializer();
         public static final SerialDescriptor descriptor;
 
@@ -185,7 +185,7 @@ public final class DailyWeatherDataPoint {
             // Element order fixes three things together: the seen bit for each key, the
             // childSerializers slots, and the indexes used in serialize and deserialize;
             // reordering one means reordering all of them.
-            GeneratedSerialDescriptor serialDescriptor = new GeneratedSerialDescriptor("dralalio.launcher.backend.model.common.DailyWeatherDataPoint", INSTANCE, 6);
+            PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("dralalio.launcher.backend.model.common.DailyWeatherDataPoint", INSTANCE, 6);
             // The flag marks a key as optional, and only dt and temp are required, which matches
             // the 9 mask in the constructor.
             serialDescriptor.addElement("dt", false);
@@ -202,13 +202,13 @@ public final class DailyWeatherDataPoint {
         @Override
         public KSerializer<?>[] childSerializers() {
             KSerializer[] serializers = new KSerializer[6];
-            PrimitiveLongSerializer longSerializer = PrimitiveLongSerializer.INSTANCE;
+            LongSerializer longSerializer = LongSerializer.INSTANCE;
             serializers[0] = longSerializer;
             serializers[1] = longSerializer;
             serializers[2] = longSerializer;
             serializers[3] = DailyTemperatures.$serializer.INSTANCE;
-            serializers[4] = PrimitiveFloatSerializer.INSTANCE;
-            serializers[5] = new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0);
+            serializers[4] = FloatSerializer.INSTANCE;
+            serializers[5] = new ArrayListSerializer<>(WeatherCondition.$serializer.INSTANCE);
             return serializers;
         }
 
@@ -219,13 +219,13 @@ public final class DailyWeatherDataPoint {
 
         @Override
         public KSerializer<?>[] typeParametersSerializers() {
-            return TypeParameterSerializers.EMPTY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public void serialize(Encoder encoder, DailyWeatherDataPoint point) {
             SerialDescriptor descriptor = getDescriptor();
-            ElementEncoder output = encoder.beginStructure(descriptor);
+            CompositeEncoder output = encoder.beginStructure(descriptor);
             output.encodeLongElement(descriptor, 0, point.timestamp);
             // Optional fields are written only when they differ from their default or when the
             // encoder asks for defaults, so an output with no such keys still decodes to the same
@@ -235,17 +235,17 @@ public final class DailyWeatherDataPoint {
             if (output.shouldEncodeElementDefault(descriptor, 2) || point.sunset != 0L)
                 output.encodeLongElement(descriptor, 2, point.sunset);
             output.encodeSerializableElement(descriptor, 3, DailyTemperatures.$serializer.INSTANCE, point.temperatures);
-            if (output.shouldEncodeElementDefault(descriptor, 4) || !Equality.areEqual(Float.valueOf(point.precipitationProbability), Float.valueOf(0.0F)))
+            if (output.shouldEncodeElementDefault(descriptor, 4) || !Intrinsics.areEqual(Float.valueOf(point.precipitationProbability), Float.valueOf(0.0F)))
                 output.encodeFloatElement(descriptor, 4, point.precipitationProbability);
-            if (output.shouldEncodeElementDefault(descriptor, 5) || !Equality.areEqual(point.weather, EmptyListHolder.INSTANCE))
-                output.encodeSerializableElement(descriptor, 5, new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0), point.weather);
+            if (output.shouldEncodeElementDefault(descriptor, 5) || !Intrinsics.areEqual(point.weather, EmptyList.INSTANCE))
+                output.encodeSerializableElement(descriptor, 5, new ArrayListSerializer<>(WeatherCondition.$serializer.INSTANCE), point.weather);
             output.endStructure(descriptor);
         }
 
         @Override
         public DailyWeatherDataPoint deserialize(Decoder decoder) {
             SerialDescriptor descriptor = getDescriptor();
-            StructureDecoder input = decoder.beginStructure(descriptor);
+            CompositeDecoder input = decoder.beginStructure(descriptor);
             Object temperatures;
             Object weather;
             int seen;
@@ -262,7 +262,7 @@ public final class DailyWeatherDataPoint {
                 sunset = input.decodeLongElement(descriptor, 2);
                 temperatures = input.decodeSerializableElement(descriptor, 3, DailyTemperatures.$serializer.INSTANCE, null);
                 precipitationProbability = input.decodeFloatElement(descriptor, 4);
-                weather = input.decodeSerializableElement(descriptor, 5, new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0), null);
+                weather = input.decodeSerializableElement(descriptor, 5, new ArrayListSerializer<>(WeatherCondition.$serializer.INSTANCE), null);
                 seen = 63;
             } else {
                 precipitationProbability = 0.0F;
@@ -304,7 +304,7 @@ public final class DailyWeatherDataPoint {
                             seen |= 0x10;
                             continue;
                         case 5:
-                            weather = input.decodeSerializableElement(descriptor, 5, new ElementListSerializer<>(WeatherCondition.$serializer.INSTANCE, 0), weather);
+                            weather = input.decodeSerializableElement(descriptor, 5, new ArrayListSerializer<>(WeatherCondition.$serializer.INSTANCE), weather);
                             seen |= 0x20;
                             continue;
                         default:

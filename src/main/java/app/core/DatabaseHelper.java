@@ -1,0 +1,66 @@
+package app.core;
+
+import dralalio.launcher.savesystem.Database;
+
+/**
+ * The home screen's data: opens the database at start, keeps the stored apps in memory and writes
+ * their changes, and holds the list's root item and the callback that takes new items. While the
+ * home screen runs, each tick reloads the apps if they were last read more than a minute ago.
+ */
+public final class DatabaseHelper implements TickListener {
+    public static final long RELOAD_INTERVAL = 60_000L;
+
+    public final ScrollbarHost app;
+    public final ScrollbarHost host;
+    public final Database storage;
+    public StartupTask startupTask;
+    public ItemStore itemStore;
+    public StoreController storeController;
+    public TreeItem rootItem;
+    public ItemInfoCache.Callback callback;
+    // Whether the home screen may act on its data; off while a permission dialog waits
+    public boolean allowed = true;
+
+    public DatabaseHelper(ScrollbarHost app) {
+        this.app = app;
+        this.host = app;
+        this.storage = ((AppDependencies) app).database;
+    }
+
+    @Override
+    public void onTick(long currentTimeMillis) {
+        ItemStore store = itemStore;
+        if (store != null && currentTimeMillis - store.loadedTime > RELOAD_INTERVAL) {
+            store.load();
+        }
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    /**
+     * Drops what was read and reads it again.
+     */
+    public void reset() {
+        ItemStore store = itemStore;
+        if (store != null) {
+            store.clear();
+            store.load();
+        }
+    }
+
+    public void clearSearchHistory() {
+        ItemStore store = itemStore;
+        if (store != null) {
+            store.searchHistory.clear();
+        }
+    }
+
+    /**
+     * Lets go of the callback of the screen that is closing; the next screen sets its own.
+     */
+    public void close() {
+        callback = null;
+    }
+}

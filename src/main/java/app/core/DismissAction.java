@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Takes the presenter's dialog off the dialog manager.
+ */
+public final class DismissAction implements Runnable {
+    public final DialogPresenter<?> presenter;
+
+    public DismissAction(DialogPresenter<?> presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void run() {
+        presenter.showDialog();
+    }
+}

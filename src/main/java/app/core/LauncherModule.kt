@@ -1,0 +1,75 @@
+package app.core
+
+import android.content.SharedPreferences
+import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.savesystem.Database
+import dralalio.launcher.widget.WidgetManager
+import kotlinx.coroutines.CoroutineScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * Every service the container layers resolve from Koin's root scope. The Context comes from
+ * androidContext, the startup data from the AppContextHolder that LauncherStartup declares.
+ * Each layer (AppDependencies, ServiceRegistrar, ServiceModule, ScrollbarHost) registers itself
+ * when its constructor ends, so a service resolved by a later layer may take an earlier one.
+ */
+val launcherModule = module {
+    // Loaded by LauncherStartup before the container is built
+    single<SharedPreferences> { get<ScrollbarHost.AppContextHolder>().preferences }
+    single<AnalyticsService> { get<ScrollbarHost.AppContextHolder>().appComponents }
+    single<Database> { get<ScrollbarHost.AppContextHolder>().database }
+
+    // Resolved by AppDependencies
+    single { ClientRegistry(get()) }
+    // The prompt-card registry, read as eventBus and as analytics; it ticks with the home screen
+    single { SubscriptionTracker(get<ShellStatusController>().callbacks) }
+    single { ShellStatusController(androidContext()) }
+    single { WorkScheduler(androidContext()) }
+    single { DialogManager(androidContext()) }
+    single { Navigator(androidContext()) }
+    single { Analytics(androidContext()) }
+    single { FavoritesLayout(androidContext(), get()) }
+    single { NotificationRepository(androidContext()) }
+    single { IconShapeManager(androidContext(), get(), get()) }
+    single { LicenseChecker(androidContext(), get()) }
+
+    // Resolved by ServiceRegistrar; AppDependencies is registered by then
+    single { NotificationDotsController(get()) }
+    single { FeatureManager(get<AppDependencies>()) }
+    single { OnboardingManager(get(), get()) }
+    single { DataRepository(get<AppDependencies>()) }
+    single { TileStyleHolder(get<AppDependencies>()) }
+    single { WidgetRepository(get<AppDependencies>()) }
+    single { AppRegistry(get<AppDependencies>()) }
+    single { WallpaperTheme(get()) }
+    single { LauncherUpdateChecker(get()) }
+    single { ActivityTracker(get()) }
+
+    // Resolved by ServiceModule; ServiceRegistrar is registered by then
+    single { Repository(get<ServiceRegistrar>()) }
+    single { WeatherSettings(get<ServiceRegistrar>()) }
+    single { UsageSurveyManager(get()) }
+    single { AppsDispatcher(get<ServiceRegistrar>()) }
+    single { Tracker(get<ServiceRegistrar>()) }
+    single { ShortcutRepository(get<ServiceRegistrar>()) }
+    single { WidgetManager(get()) }
+
+    // Resolved by ScrollbarHost, which registers itself before its lookups
+    single { SettingsRepository(get<ScrollbarHost>()) }
+    single { ItemRegistry(get<ScrollbarHost>()) }
+    single { DatabaseHelper(get<ScrollbarHost>()) }
+    single { LauncherConfig(get<ScrollbarHost>()) }
+    single { ItemInfoCache(get<ScrollbarHost>()) }
+    single { LocaleReceiverHolder(get<ScrollbarHost>()) }
+    single { ProPromoPresenter(get()) }
+    single { IconProvider(get<ScrollbarHost>()) }
+    single { ShortcutManager(get<ScrollbarHost>()) }
+    single { ExtraService(get<ScrollbarHost>()) }
+    single { NotificationMonitor(androidContext()) }
+    single { AccessibilityMonitor(androidContext()) }
+
+    // Resolved by the home tree items (TreeItem)
+    single { ItemManager(get<ScrollbarHost>()) }
+    single<CoroutineScope> { get<ScrollbarHost>() }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The layout the favorites page is set to.
+ */
+public final class LayoutSpec {
+}

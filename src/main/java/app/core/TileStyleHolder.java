@@ -1,0 +1,45 @@
+package app.core;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The hybrid font mode: when on, headers and labels use the medium sans-serif face instead of the
+ * default one. Listeners hear when a changed setting is applied.
+ */
+public final class TileStyleHolder {
+    public static final String KEY = "dralalio.launcher.key.HYBRID_FONT_MODE";
+
+    public final AppDependencies dependencies;
+    public final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+
+    public TileStyleHolder(AppDependencies dependencies) {
+        this.dependencies = dependencies;
+    }
+
+    public boolean isEnabled() {
+        return dependencies.preferences.getBoolean(KEY, false);
+    }
+
+    public void setEnabled(boolean enabled) {
+        SharedPreferences.Editor editor = dependencies.preferences.edit();
+        editor.putBoolean(KEY, enabled);
+        editor.apply();
+    }
+
+    public Typeface getTypeface() {
+        return isEnabled() ? Typeface.create("sans-serif-medium", Typeface.NORMAL) : Typeface.DEFAULT;
+    }
+
+    /**
+     * Applies the current setting: every listener redraws with the typeface it now gets.
+     */
+    public void apply(ScrollbarHost host) {
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.core
+
+import dralalio.launcher.shortcut.AddItemActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Coroutine block for a widget pin request the user confirmed: the widget is added to the home
+ * screen with the request's options (which receive its id), the request is accepted with them if
+ * that worked, and the screen closes either way.
+ */
+class WidgetSetupBlock(private val activity: AddItemActivity, completion: Continuation<*>?) :
+    (CoroutineScope, Continuation<Unit>) -> Any? {
+
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? {
+        scope.launch {
+            val services = activity.appComponent
+            val request = activity.pinItemRequest
+            val options = activity.extras
+            val info = request.getAppWidgetProviderInfo(activity)
+            // The activity is the validity check: a request gone invalid meanwhile is not added.
+            if (info != null && services.widgetManager.addWidgetToScreen(activity, WidgetItem(services, 0, info),
+                    services.favorites.callback, options, true, activity) != null) {
+                request.accept(options)
+            }
+            activity.finish()
+        }
+        return Unit
+    }
+}

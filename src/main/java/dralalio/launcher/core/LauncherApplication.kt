@@ -1,0 +1,38 @@
+package dralalio.launcher.core
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import app.core.LauncherStartup
+import app.core.ScrollbarHost
+
+/**
+ * The Application named in the manifest. Starts Koin and builds the service container through
+ * [LauncherStartup] before any activity is created.
+ */
+class LauncherApplication : Application() {
+
+    lateinit var dependencies: ScrollbarHost
+
+    override fun onCreate() {
+        super.onCreate()
+        debuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        dependencies = LauncherStartup(this).runStartup()
+    }
+
+    companion object {
+        @JvmField
+        var debuggable = false
+
+        val isDebug: Boolean
+            get() = debuggable
+
+        /** The service container of the running application. */
+        @JvmStatic
+        fun get(context: Context): ScrollbarHost =
+            (context.applicationContext as LauncherApplication).dependencies
+
+        @JvmStatic
+        fun getDependencies(context: Context): ScrollbarHost = get(context)
+    }
+}
