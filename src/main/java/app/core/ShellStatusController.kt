@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -42,9 +43,19 @@ class ShellStatusController(private val context: Context) : Application.Activity
 
     val activityActions = ActivityActions()
 
+    // Peeks or hides the status bar over the activity in front
+    @JvmField
+    val statusBar = StatusBarController(activityActions)
+
+    // Asks the home activity to recreate itself (after a theme change); it collects this while it lives
+    val recreateHome = MutableSharedFlow<HomeEvent>(extraBufferCapacity = 1)
+
     // Ticks its listeners while the home screen is in front
     @JvmField
     val callbacks = HomeActivityLifecycleCallbacks()
+
+    // What the home screen is told to do; HomeActivityTask collects it while the home activity lives
+    val run = MutableSharedFlow<TabAction>(extraBufferCapacity = 16)
 
     init {
         (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this)
