@@ -1,0 +1,9 @@
+package app.core
+
+/**
+ * A launcher activity in the app lists; its dots are those of its package and user.
+ */
+open class ActivityEntry(batchKey: BatchKey, itemId: ItemInfoId) : LauncherEntry(batchKey, itemId) {
+    override val key: BatchKey
+        get() = batchKey
+}
