@@ -1,0 +1,17 @@
+package app.core
+
+import android.app.ActivityOptions
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+
+object Animations {
+	/** Options that grow the started activity out of the view; null without a laid-out view. */
+	fun makeOptions(view: View?): Bundle? {
+		if (view == null || view.width == 0 || view.height == 0) return null
+		return ActivityOptions.makeClipRevealAnimation(view, 0, 0, view.width, view.height).toBundle()
+	}
+
+	/** Options with the default activity animation. */
+	fun defaultOptions(context: Context): Bundle = ActivityOptions.makeBasic().toBundle()
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * A home list item that sorts into a section: items are ordered by section, then by sort key.
+ */
+public interface MediaActionListener {
+    HomeSection getSection();
+
+    int getSortKey();
+}
