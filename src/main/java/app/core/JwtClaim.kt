@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * One claim of a [SignedToken]'s payload.
+ */
+open class JwtClaim(val value: Any?)
