@@ -14,6 +14,7 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
     public final HomeSection level;
     public final NotificationGroupListener container;
     public final BatchEvent type;
+    public final CardActionHandler config;
 
     // Each set bit of defaultsMask makes the matching argument take its default value.
     public ActionCard(CardActionHandler handler, int title, CharSequence titleString, int actionText, CharSequence actionString,
@@ -40,22 +41,31 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
         this.onClick = onClick;
         this.container = handler.holder.container;
         this.type = handler.holder.type;
+        this.config = handler;
     }
 
     @Override
-    public void onClick(ItemList.ItemListEntry holder, View view) {
+    public void onClick(HomeTileAdapter.TileViewHolder holder, View view) {
         this.onClick.invoke(this, view);
         // Tracking runs after the click handler, so a throwing handler skips it.
-        EventTracker.analytics.track(type, container);
+        ((AppDependencies) host).analytics.updateSubscription(type, container);
     }
 
     public static final class CardActionHandler {
         public final ScrollbarHost context;
-        public final CardHolder holder;
+        public final Subscription holder;
+        public final FeaturePrompt calendarPrompt;
+        public final FeaturePrompt weatherPrompt;
+        public final HideAppsScreen hideApps;
 
-        public CardActionHandler(ScrollbarHost context, CardHolder holder) {
+        public CardActionHandler(ScrollbarHost context, Subscription holder) {
             this.context = context;
             this.holder = holder;
+            this.calendarPrompt = new FeaturePrompt(context, R.string.pref_calendar_home_events_explanation,
+                    "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", null);
+            this.weatherPrompt = new FeaturePrompt(context, R.string.weather_enable_prompt, WeatherSettings.KEY_ENABLED,
+                    new WeatherToggleListener(context.settingsStore));
+            this.hideApps = new HideAppsScreen(context);
         }
     }
 
@@ -70,7 +80,7 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
     }
 
     @Override
-    public int getType() {
+    public int getSortKey() {
         return type.ordinal();
     }
 
@@ -80,11 +90,11 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
     }
 
     @Override
-    public void bind(ItemList.ItemListEntry holder) {
+    public void bind(HomeTileAdapter.TileViewHolder holder) {
         super.bind(holder);
-        if (holder instanceof ItemList.InfoTileViewHolder) {
-            ((ItemList.InfoTileViewHolder) holder).actionText.setVisibility(View.VISIBLE);
-            ((ItemList.InfoTileViewHolder) holder).actionText.setText(text);
+        if (holder instanceof HomeTileAdapter.InfoTileViewHolder) {
+            ((HomeTileAdapter.InfoTileViewHolder) holder).actionText.setVisibility(View.VISIBLE);
+            ((HomeTileAdapter.InfoTileViewHolder) holder).actionText.setText(text);
         } else {
             // Only InfoTileViewHolder has actionText to fill.
             throw new IllegalArgumentException("Failed requirement for " + holder);
@@ -92,7 +102,7 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
     }
 
     @Override
-    public HomeSection getLevel() {
+    public HomeSection getSection() {
         return level;
     }
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
-class ActivityTracker(private val dependencies: AppDependencies) :
+class ActivityTracker(val dependencies: AppDependencies) :
     SharedPreferences.OnSharedPreferenceChangeListener, NotificationGroupListener {
 
     enum class ScreenEvent {
@@ -46,8 +46,8 @@ class ActivityTracker(private val dependencies: AppDependencies) :
         fun onScreenEvent(event: ScreenEvent, timestampMs: Long)
     }
 
-    private val context: Context = dependencies.context
-    private val preferences = dependencies.preferences
+    val context: Context = dependencies.context
+    val preferences = dependencies.preferences
     private val sessionRepository = dependencies.database.getScope()
 
     private var recognitionStarted = false
@@ -57,6 +57,13 @@ class ActivityTracker(private val dependencies: AppDependencies) :
     private var lastSessionTime: Long? = null
 
     var screenEventListener: ScreenEventListener? = null
+
+    // The start of the last computed session; 0 clears it, so the next session is not snapped.
+    var lastUpdateTime: Long
+        get() = lastSessionTime ?: 0L
+        set(value) {
+            lastSessionTime = value
+        }
 
     private val activityPendingIntent: Lazy<PendingIntent> = lazy(LazyThreadSafetyMode.NONE) {
         PendingIntent.getBroadcast(
@@ -133,6 +140,8 @@ class ActivityTracker(private val dependencies: AppDependencies) :
             ErrorLogger.report(e)
         }
     }
+
+    suspend fun saveActivitySessions(sessions: List<Session>) = saveSessions(sessions)
 
     fun setActivityAnalyticsEnabled(enabled: Boolean) =
         PrefsWriter.putBoolean(preferences, KEY_ACTIVITY_ANALYTICS_ENABLED, enabled)

@@ -18,6 +18,8 @@ public final class Analytics {
 
     public final Context context;
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    // The earliest time the next "open_action" event is logged; callers log it at most every few minutes
+    public long nextOpenActionLogTime;
 
     public Analytics(Context context) {
         this.context = context;

@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope;
  * live in children sorted by ItemComparator, and adapter positions follow children indexes
  * whenever isManaged() is true.
  */
-public final class AtAGlanceCard extends ItemNode implements
+public final class AtAGlanceCard extends TreeItem implements
         HomeEventDispatcher.Listener,
         RefreshListener,
         ItemRepository.ItemObserverListener,
@@ -76,7 +76,7 @@ public final class AtAGlanceCard extends ItemNode implements
     public final NotificationDotsController itemFactory;
     public final ItemLoader launcherItem;
 
-    public AtAGlanceCard(AppServicesInstaller app, HomeTileAdapter adapter) {
+    public AtAGlanceCard(ScrollbarHost app, HomeTileAdapter adapter) {
         super(app, HomeTarget.HOME, new int[]{4, 6, 9, 1, 7, 10, 11, 5}, false, null, 8);
 
         this.adapter = adapter;
@@ -139,7 +139,7 @@ public final class AtAGlanceCard extends ItemNode implements
                         break;
                     }
                     int modelCount1 = i11 + 1;
-                    ListItem child = this.children.get(i11);
+                    EpoxyModel child = this.children.get(i11);
                     if (child instanceof ComponentItem) {
                         ComponentItem componentItem = (ComponentItem) child;
 
@@ -154,7 +154,7 @@ public final class AtAGlanceCard extends ItemNode implements
                     ComponentItem componentItem = provider.createItem(item);
                     if (componentItem != null) {
 
-                        ListItem listItem = (ComponentItem) this.itemFactory.decorate(owner, componentItem);
+                        EpoxyModel listItem = (ComponentItem) this.itemFactory.decorate(owner, componentItem);
                         if (this.hideLabels) {
                             listItem.setHideLabel(true);
                         }
@@ -213,7 +213,7 @@ public final class AtAGlanceCard extends ItemNode implements
     public void onClockTick(long time) {
         // Throws if no node is current. Scrolling happens only while this card is the current
         // node.
-        ItemNode v = this.getManager().currentNode;
+        TreeItem v = this.getManager().root;
         Objects.requireNonNull(v);
 
         if (ArgumentChecker.areEqual(v, this)) {
@@ -300,11 +300,11 @@ public final class AtAGlanceCard extends ItemNode implements
         // one child is in the MOST_USED section. Every child must implement MediaActionListener,
         // or the cast throws.
         if (this.showMostUsedTutorial && !this.owner.itemRepository.mostUsed.items.isEmpty()) {
-            List<ListItem> items = this.children;
+            List<EpoxyModel> items = this.children;
             boolean mostUsed = false;
 
             if (!items.isEmpty()) {
-                for (ListItem listItem : items) {
+                for (EpoxyModel listItem : items) {
                     if (((MediaActionListener) listItem).getSection() == HomeSection.MOST_USED) {
                         mostUsed = true;
                         break;
@@ -570,7 +570,7 @@ public final class AtAGlanceCard extends ItemNode implements
      * section and sort key counts as the same slot. Items that do not implement
      * MediaActionListener cause a RuntimeException.
      */
-    public final void updateItemList(ListItem listItem, boolean z) {
+    public final void updateItemList(EpoxyModel listItem, boolean z) {
         MediaActionListener sectioned = listItem instanceof MediaActionListener ? (MediaActionListener) listItem : null;
         if (sectioned == null) {
             throw new RuntimeException();
@@ -588,7 +588,7 @@ public final class AtAGlanceCard extends ItemNode implements
                     this.children.remove(index);
                     if (z1) {
                         HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.observable.notifyItemRangeRemoved(index, 1);
+                        tileAdapter.notifyItemRangeRemoved(index, 1);
                     }
                 }
             } else {
@@ -600,7 +600,7 @@ public final class AtAGlanceCard extends ItemNode implements
                 this.children.add(index, listItem);
                 if (z1) {
                     HomeTileAdapter tileAdapter = this.adapter;
-                    tileAdapter.observable.notifyItemRangeInserted(index, 1);
+                    tileAdapter.notifyItemRangeInserted(index, 1);
                 }
             }
         }
@@ -639,7 +639,7 @@ public final class AtAGlanceCard extends ItemNode implements
                 }
             }
 
-            ListItem newItem = created == null ? null : (ComponentItem) this.itemFactory.decorate(owner, created);
+            EpoxyModel newItem = created == null ? null : (ComponentItem) this.itemFactory.decorate(owner, created);
             if (newItem != null) {
                 if (hideLabels) {
                     newItem.setHideLabel(true);
@@ -650,9 +650,9 @@ public final class AtAGlanceCard extends ItemNode implements
             // the new one's.
             int i = 0;
             boolean found = false;
-            Iterator<ListItem> childIterator = this.children.iterator();
+            Iterator<EpoxyModel> childIterator = this.children.iterator();
             while (childIterator.hasNext()) {
-                ListItem child = childIterator.next();
+                EpoxyModel child = childIterator.next();
                 if (child instanceof ComponentItem && ArgumentChecker.areEqual(((ComponentItem) child).item, item)) {
                     found = true;
                     break;
@@ -670,7 +670,7 @@ public final class AtAGlanceCard extends ItemNode implements
                     this.children.remove(i);
                     if (z) {
                         HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.observable.notifyItemRangeRemoved(i, 1);
+                        tileAdapter.notifyItemRangeRemoved(i, 1);
                     }
                 }
             } else {
@@ -684,7 +684,7 @@ public final class AtAGlanceCard extends ItemNode implements
                     this.children.add(pos, newItem);
                     if (z) {
                         HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.observable.notifyItemRangeInserted(pos, 1);
+                        tileAdapter.notifyItemRangeInserted(pos, 1);
                     }
                 } else if (i == pos) {
                     this.children.set(i, newItem);
@@ -704,11 +704,11 @@ public final class AtAGlanceCard extends ItemNode implements
                     }
                     this.children.add(pos, newItem);
                     if (z) {
-                        ItemsManager manager = this.getManager();
+                        ItemManager manager = this.getManager();
                         // The adapter is told of a change at the old index, then of a move to the
                         // new one.
-                        manager.adapter.observable.notifyItemRangeChanged(i, 1, null);
-                        manager.adapter.observable.notifyItemMoved(i, pos);
+                        manager.adapter.notifyItemRangeChanged(i, 1, null);
+                        manager.adapter.notifyItemMoved(i, pos);
                     }
                 }
             }
@@ -745,7 +745,7 @@ public final class AtAGlanceCard extends ItemNode implements
     public void onButtonLongClick(View view) {
         if (replaceGoogleWithNiagaraButton) {
             DetailsItem.Companion companion = DetailsItem.Companion;
-            AppServicesInstaller services = this.owner;
+            ScrollbarHost services = this.owner;
             DetailsItem.Companion.show(companion, services, view, new DetailsLauncher(services), false, false, 24);
         }
     }
@@ -835,8 +835,8 @@ public final class AtAGlanceCard extends ItemNode implements
     public void onUnsubscribed(SubscriptionEvent event) {
         // Removes the first tutorial child of the event's type, if there is one.
         BatchEvent type = event.type;
-        ListItem tutorialItem = null;
-        for (ListItem child : this.children) {
+        EpoxyModel tutorialItem = null;
+        for (EpoxyModel child : this.children) {
             if (child instanceof TutorialItem && ((TutorialItem) child).type == type) {
                 tutorialItem = child;
                 break;
@@ -868,7 +868,7 @@ public final class AtAGlanceCard extends ItemNode implements
                 }
                 boolean swap = this.swapClockWithWidget = this.owner.preferences.getBoolean(
                         "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
-                AppServicesInstaller services = this.owner;
+                ScrollbarHost services = this.owner;
                 FavoritesLayout layout = services.homeLayout;
                 int clockHeight;
                 // Swapping takes the widget height out of the clock height and clamps the result.
@@ -1000,7 +1000,7 @@ public final class AtAGlanceCard extends ItemNode implements
      * without it logs an error without scrolling.
      */
     public final void scrollToClockItem() {
-        List<ListItem> items = this.children;
+        List<EpoxyModel> items = this.children;
         int lastIndex = items.size() - 1;
         int pos = 0;
 
@@ -1009,7 +1009,7 @@ public final class AtAGlanceCard extends ItemNode implements
                 int i = pos + 1;
 
                 if (ArgumentChecker.areEqual(items.get(pos), this.clockItem)) {
-                    ItemsManager manager = this.getManager();
+                    ItemManager manager = this.getManager();
                     manager.scrollTo(pos);
                     return;
                 }
@@ -1113,7 +1113,7 @@ public final class AtAGlanceCard extends ItemNode implements
         if (replaceGoogleWithNiagaraButton) {
             ItemBase item = this.owner.itemRepository.buttonSlot.getItem();
             if (item != null) {
-                AppServicesInstaller services = this.owner;
+                ScrollbarHost services = this.owner;
                 ItemBase.launch(item, services, view, null, null, 12, null);
             } else {
                 DialogManager manager = this.owner.dialogManager;
@@ -1132,7 +1132,7 @@ public final class AtAGlanceCard extends ItemNode implements
     public final void updateSettings(boolean z) {
         this.hideLabels = this.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false);
         if (z) {
-            for (ListItem child : this.children) {
+            for (EpoxyModel child : this.children) {
                 child.setHideLabel(this.hideLabels);
             }
             if (isManaged()) {
@@ -1146,9 +1146,9 @@ public final class AtAGlanceCard extends ItemNode implements
      * Orders by section ordinal, then by sort key, and items that tie on both count as the same
      * child for binarySearch. Items that do not implement MediaActionListener throw.
      */
-    public static final class ItemComparator implements Comparator<ListItem> {
+    public static final class ItemComparator implements Comparator<EpoxyModel> {
         @Override
-        public int compare(ListItem a, ListItem b2) {
+        public int compare(EpoxyModel a, EpoxyModel b2) {
             boolean comparable = (a instanceof MediaActionListener) && (b2 instanceof MediaActionListener);
             if (!comparable) {
                 throw new IllegalArgumentException("Failed requirement.".toString());

@@ -22,7 +22,7 @@ public class BadgedTileHolder extends BaseTileHolder {
      * @param tile tile model
      * @param parent view parent
      */
-    public BadgedTileHolder(AppServicesInstaller appServices, TileModel tile, ViewGroup parent) {
+    public BadgedTileHolder(ScrollbarHost appServices, TileModel tile, ViewGroup parent) {
         // Inflating with attachToRoot false returns the tile view itself and takes layout params
         // from the parent without adding the view to it.
         this(appServices, tile, LayoutInflater.from(parent.getContext()).inflate(R.layout.home_tile_badged, parent, false));
@@ -34,7 +34,7 @@ public class BadgedTileHolder extends BaseTileHolder {
      * @param tile tile model
      * @param view inflated tile view
      */
-    private BadgedTileHolder(AppServicesInstaller appServices, TileModel tile, View view) {
+    private BadgedTileHolder(ScrollbarHost appServices, TileModel tile, View view) {
         super(appServices, tile, view, false, true, 8);
         // Looked up after the super call, because a field cannot be assigned before the superclass
         // constructor has run.

@@ -4,8 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import app.core.GeocoderUtilsKt.setAppLocale
+import app.core.DialogModel as DialogRecord
+import app.core.ScrollbarHost as AppComponent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.ui.HomeActivity
@@ -19,11 +22,15 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
     override val host: BaseLauncherActivity
         get() = this
 
-    override lateinit var appComponent: ScrollbarHost
+    override lateinit var appComponent: AppComponent
 
     override var currentScreen: DialogPresenter<out DialogRecord>? = null
 
     lateinit var dialogManager : DialogManager
+
+    /** The dialogs' views go into the window's content view unless a screen names another. */
+    override val container: ViewGroup
+        get() = findViewById<ViewGroup>(android.R.id.content)!!
 
     private val inputMethodManager = lazy(LazyThreadSafetyMode.NONE) { getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager }
 
@@ -121,3 +128,13 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
         }
     }
 }
+
+// The names this file uses for the dialog members: a dialog's owner is its scope, a back press
+// dismisses the owner's dialog forcibly, and a presenter is detached by disposing it.
+private val DialogRecord.owner: DialogOrigin?
+    get() = scope
+
+private fun DialogManager.tryDismiss(animate: Boolean, dialogOwner: DialogOrigin): Boolean =
+    tryDismiss(force = animate, scope = dialogOwner)
+
+private fun DialogPresenter<*>.detach() = dispose()

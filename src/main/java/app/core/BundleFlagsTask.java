@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Makes the onboarding card of one flag bit pending again when the bundle includes that bit.
  */
-public final class BundleFlagsTask extends Lambda implements Function1<Long, Unit> {
+public final class BundleFlagsTask extends Lambda<Unit> implements Function1<Long, Unit> {
     public final long bundleFlags;
     public final OnboardingManager manager;
 

@@ -17,7 +17,7 @@ public final class CalendarPromptAction extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object card, Object view) {
-        OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
+        ActionCard typedEpoxyModelNeedsId = (ActionCard) card;
         typedEpoxyModelNeedsId.config.calendarPrompt.show();
         return Unit.INSTANCE;
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Builds the changelog card of version 450; its button marks the version as seen.
  */
-public final class Changelog450Action extends Lambda
+public final class Changelog450Action extends Lambda<ActionCard>
         implements Function2<LauncherUpdateChecker.VersionedChangelogItem, ActionCard.CardActionHandler, ActionCard> {
     public final LauncherUpdateChecker checker;
 

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Whether the changelog card of version 450 applies; it applies on every device.
  */
-public final class Changelog450Condition extends Lambda implements Function1<AppDependencies, Boolean> {
+public final class Changelog450Condition extends Lambda<Boolean> implements Function1<AppDependencies, Boolean> {
     public static final Changelog450Condition INSTANCE = new Changelog450Condition();
 
     private Changelog450Condition() {

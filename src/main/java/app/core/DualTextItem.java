@@ -11,7 +11,7 @@ public final class DualTextItem extends EpoxyModel {
      * Bits 2 and 4 clear the resource ids before bits 8 and 16 read them, so flags 2|8 leave
      * primaryText null.
      */
-    public DualTextItem(AppServicesInstaller host, int primaryResId, int secondaryResId, CharSequence primaryText, CharSequence secondaryText, int flags) {
+    public DualTextItem(ScrollbarHost host, int primaryResId, int secondaryResId, CharSequence primaryText, CharSequence secondaryText, int flags) {
         super(host, 27, 412316860421L);
         if ((flags & 2) != 0) {
             primaryResId = 0;
@@ -32,6 +32,13 @@ public final class DualTextItem extends EpoxyModel {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.showSecondary = true;
+    }
+
+    /**
+     * The headline row of one string resource, with no second line.
+     */
+    public DualTextItem(ScrollbarHost host, int primaryResId) {
+        this(host, primaryResId, 0, null, null, 4 | 8);
     }
 
     @Override // app.core.EpoxyModel

@@ -3,14 +3,61 @@ package app.core;
 /**
  * A row of the home list: its view type and id.
  */
-public abstract class EpoxyModel {
-    public final ScrollbarHost host;
-    public final int viewType;
-    public final long id;
+public abstract class EpoxyModel extends HomeScreenItem {
 
     public EpoxyModel(ScrollbarHost host, int viewType, long id) {
-        this.host = host;
-        this.viewType = viewType;
-        this.id = id;
+        super(host, viewType, id);
+    }
+
+    /**
+     * What a click on the row does; the adapter's click listener calls it through onItemClick.
+     */
+    public void onClick(HomeTileAdapter.TileViewHolder holder, android.view.View view) {
+    }
+
+    @Override
+    public void onItemClick(HomeTileAdapter.TileViewHolder holder, android.view.View view) {
+        onClick(holder, view);
+    }
+
+    @Override
+    public boolean hasSameContents(HomeScreenItem other) {
+        return other instanceof EpoxyModel && sameAs((EpoxyModel) other);
+    }
+
+    /**
+     * Whether the row hides its label (the home setting that hides desktop labels).
+     */
+    public boolean hideLabel;
+
+    public void setHideLabel(boolean hideLabel) {
+        this.hideLabel = hideLabel;
+    }
+
+    public Long id() {
+        return id;
+    }
+
+    /**
+     * Whether the row shows the same content as the other one, so the adapter need not rebind it.
+     */
+    public boolean sameAs(EpoxyModel other) {
+        return equals(other);
+    }
+
+    /**
+     * Rows of the same view type and id are the same row.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof EpoxyModel)) return false;
+        EpoxyModel that = (EpoxyModel) other;
+        return viewType == that.viewType && id == that.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
     }
 }

@@ -43,6 +43,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseAccess;
 import org.json.JSONArray;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.ArraysKt;
@@ -54,7 +56,7 @@ import kotlinx.coroutines.ExecutorsKt;
 
 public class GeocoderUtilsKt {
 
-    public static AppServices appServices;
+    public static ScrollbarHost appServices;
 
     public static final float getDisplayDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
@@ -677,22 +679,22 @@ public class GeocoderUtilsKt {
     }
 
     // Creates the dispatcher once and caches it in the database's field map
-    public static final CoroutineDispatcher getTransactionDispatcher(Database database) {
-        Map<String, Object> backingFieldMap = database.backingFieldMap;
+    public static final CoroutineDispatcher getTransactionDispatcher(RoomDatabase database) {
+        Map<String, Object> backingFieldMap = RoomDatabaseAccess.backingFieldMap(database);
         Object dispatcher = backingFieldMap.get("TransactionDispatcher");
         if (dispatcher == null) {
-            dispatcher = ExecutorsKt.from(database.transactionExecutor);
+            dispatcher = ExecutorsKt.from(database.getTransactionExecutor());
             backingFieldMap.put("TransactionDispatcher", dispatcher);
         }
         return (CoroutineDispatcher) dispatcher;
     }
 
     // Creates the dispatcher once and caches it in the database's field map
-    public static final CoroutineDispatcher getQueryDispatcher(Database database) {
-        Map<String, Object> backingFieldMap = database.backingFieldMap;
+    public static final CoroutineDispatcher getQueryDispatcher(RoomDatabase database) {
+        Map<String, Object> backingFieldMap = RoomDatabaseAccess.backingFieldMap(database);
         Object dispatcher = backingFieldMap.get("QueryDispatcher");
         if (dispatcher == null) {
-            dispatcher = ExecutorsKt.from(database.queryExecutor);
+            dispatcher = ExecutorsKt.from(database.getQueryExecutor());
             backingFieldMap.put("QueryDispatcher", dispatcher);
         }
         return (CoroutineDispatcher) dispatcher;

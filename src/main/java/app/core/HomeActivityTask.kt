@@ -20,7 +20,7 @@ suspend fun HomeActivity.homeActivityTask() {
                 sectionScrollbarController.stopDrag(false)
             }
             TabAction.DESKTOP_ON_RESUME -> {
-                sectionScrollbarController.recyclerView.updateSections()
+                sectionScrollbarController.updateSections()
             }
             TabAction.DESKTOP_FORCE_REFRESH -> {
                 val sectionProvider = dependencies.sectionProvider

@@ -2,12 +2,22 @@ package app.core
 
 import android.content.Intent
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.ActionCard as HomeItem
 
 internal class HomeLauncherPoller(
     private val context: LauncherUpdateChecker,
     private val host: AppServicesInstaller,
     private val scope: HomeItem,
-) {
+    private val completion: Continuation<*>?,
+) : Function2<CoroutineScope, Continuation<Unit>, Any?> {
+	// Runs as the body of a coroutine launched from Java.
+	override fun invoke(coroutineScope: CoroutineScope, continuation: Continuation<Unit>): Any? =
+		::poll.startCoroutineUninterceptedOrReturn(continuation)
+
 	// Checks once a second, up to 20 times, until this app is the default home launcher.
 	suspend fun poll() {
 		// The range 0..19 is inclusive, so this makes 20 passes and at most about 20 seconds of
@@ -15,7 +25,7 @@ internal class HomeLauncherPoller(
 		for (count in 0..19) {
 			if (isLauncherActive) break
 			delay(1000)
-			host.context.run(scope.type, scope.container)
+			(host as AppDependencies).analytics.updateSubscription(scope.type, scope.container)
 		}
 	}
 

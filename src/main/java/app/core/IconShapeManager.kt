@@ -13,6 +13,7 @@ import androidx.core.content.edit
 import androidx.core.graphics.PathParser
 import dralalio.launcher.R
 import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.icon.IconPack
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference

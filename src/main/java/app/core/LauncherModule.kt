@@ -41,6 +41,9 @@ val launcherModule = module {
     single { DataRepository(get<AppDependencies>()) }
     single { TileStyleHolder(get<AppDependencies>()) }
     single { WidgetRepository(get<AppDependencies>()) }
+    single { ItemExecutor(get<AppDependencies>()) }
+    single { FavoritesSlot() }
+    single { ApiClient(get()) }
     single { AppRegistry(get<AppDependencies>()) }
     single { WallpaperTheme(get()) }
     single { LauncherUpdateChecker(get()) }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
+import app.core.ShortcutRestorer as IndexRefresh
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope

@@ -36,7 +36,7 @@ public final class LauncherUpdateChecker
 
     public final AppDependencies host;
     public final Context context;
-    public final TickSource eventBus;
+    public final SubscriptionTracker eventBus;
     public final AnalyticsService preferences;
     public long lastCheckTime;
     public boolean updateRequired;

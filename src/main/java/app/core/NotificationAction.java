@@ -9,16 +9,16 @@ import kotlin.jvm.functions.Function2;
  * notification onboarding flag.
  */
 public final class NotificationAction extends Lambda implements Function2 {
-    public final OnboardingCard.Config config;
+    public final ActionCard.CardActionHandler config;
 
-    public NotificationAction(OnboardingCard.Config config) {
+    public NotificationAction(ActionCard.CardActionHandler config) {
         super(2);
         this.config = config;
     }
 
     @Override
     public Object invoke(Object card, Object view) {
-        config.context.notifications.enable();
+        config.context.sessionManager.enable();
         return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,9 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
+import app.core.BatchKey as NotificationKey
+import app.core.DotGroupItem as BatchGroup
+import app.core.DotSnapshot as NotificationSnapshot
 import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwitchCaseException
@@ -249,8 +252,8 @@ class NotificationDotsController(
 
 
     fun wrapItem(itemContext: ScrollbarHost, item: GroupItem): GroupItem {
-        val groupEntry = item.accentColor
-        val dot = findGroupDot(item.accentColor)
+        val groupEntry = item.info as? LauncherEntry ?: return item
+        val dot = findGroupDot(groupEntry)
         // Wrapping starts from the unwrapped item, so an earlier wrapper is not kept in the
         // result.
         val unwrapped = if (item is WrappedItem) item.unwrap() else item
@@ -392,6 +395,16 @@ class NotificationDotsController(
         return NotificationListener.lookup() != null ||
             !dotsEnabled ||
             !isListenerEnabledInSettings()
+    }
+
+    /**
+     * Turns the dots on and, while the launcher has no notification access, asks for it.
+     */
+    fun enable() {
+        PrefsWriter.write(prefs, "dralalio.launcher.key.NOTIFICATION_DOTS", true)
+        if (!hasNotificationAccess()) {
+            showDotsDialog()
+        }
     }
 
     fun readDotsPref(): Boolean {

@@ -71,7 +71,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
     public final AppDependencies dependencies;
     public final FeatureManager featureManager;
     public final SharedPreferences preferences;
-    public final TickSource stateNotifier;
+    public final SubscriptionTracker stateNotifier;
     /**
      * Each bit and each type should appear once, because both lookups stop at the first match and
      * a later duplicate would never be found.
@@ -223,7 +223,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                 return new ActionCard(config, R.string.left_alphabet_onboarding_message, null, R.string.button_okay, null, R.drawable.ic_arrow_back_24dp, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
-                        DialogManager.showDialog(dependencies.dialogManager, new DialogAction(HideAppsDialogs.INSTANCE), false, null, 6);
+                        DialogManager.showDialog(dependencies.dialogManager, new ConfirmableAction(dependencies.context, true, HideAppsDialogs.INSTANCE), false, null, 6);
                         setFlag(LEFT_ALPHABET_ONBOARDING_FLAG, true);
                         return Unit.INSTANCE;
                     }
@@ -272,7 +272,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                 return new ActionCard(config, R.string.settings_onboarding_message, null, R.string.button_great, null, R.drawable.settings_gear, null, null, new Function2() {
                     @Override
                     public Object invoke(Object onboardingCard, Object view) {
-                        DialogManager.showDialog(dependencies.dialogManager, new DialogAction(SettingsDialogs.INSTANCE), false, null, 6);
+                        DialogManager.showDialog(dependencies.dialogManager, new ConfirmableAction(dependencies.context, true, SettingsDialogs.INSTANCE), false, null, 6);
                         setFlag(SETTINGS_ONBOARDING_FLAG, true);
                         return Unit.INSTANCE;
                     }

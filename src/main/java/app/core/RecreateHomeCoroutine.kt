@@ -10,7 +10,7 @@ internal class RecreateHomeCoroutine(
      * Being a suspend function on CoroutineScope lets an instance be passed straight to launch.
      */
     override suspend fun invoke(p1: CoroutineScope) {
-        val flow = theme.owner.hub.eventFlow
+        val flow = theme.owner.networkMonitor.recreateHome
         flow.emit(HomeEvent.RECREATE_HOME_ACTIVITY)
     }
 }

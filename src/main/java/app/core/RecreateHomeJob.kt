@@ -1,6 +1,8 @@
 package app.core
 
+import app.core.ScrollbarHost as AppComponent
+
 suspend fun runRecreateHomeJob(app: AppComponent) {
     // The job ends only when the suspending emit returns.
-    app.koinDelegate.networkMonitor.recreateHome.emit(HomeEvent.RECREATE_HOME_ACTIVITY)
+    app.networkMonitor.recreateHome.emit(HomeEvent.RECREATE_HOME_ACTIVITY)
 }

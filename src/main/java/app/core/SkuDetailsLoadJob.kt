@@ -4,6 +4,8 @@ import android.view.View
 import dralalio.launcher.util.BRException
 import com.android.billingclient.api.SkuDetails
 import java.lang.ref.WeakReference
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun loadSkuDetails(
     feature: FeatureManager,
@@ -34,4 +36,19 @@ suspend fun loadSkuDetails(
     }
     // Runs after a purchase is shown, after empty results, and after a BRException.
     feature.applyResult(viewRef.get(), callback)
+}
+
+/**
+ * [loadSkuDetails] as a coroutine block, for Java callers that launch it.
+ */
+class SkuDetailsLoadJob(
+    private val feature: FeatureManager,
+    private val activityRef: WeakReference<*>,
+    private val viewRef: WeakReference<View>,
+    private val callback: CoroutineScopeProvider,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) =
+        loadSkuDetails(feature, activityRef as WeakReference<BaseLauncherActivity>, viewRef, callback)
 }

@@ -31,7 +31,7 @@ public final class SubscriptionTracker implements TickListener {
         while (true) {
             if (iterator.hasNext()) {
                 Subscription element = iterator.next();
-                if (element.event == key) {
+                if (element.type == key) {
                     break;
                 }
                 index = index + 1;
@@ -71,7 +71,7 @@ public final class SubscriptionTracker implements TickListener {
         // The copy avoids concurrent modification; re-checking existing entries can only remove
         // them.
         for (Subscription entry : new ArrayList<>(this.entries)) {
-            updateSubscription(entry.event, entry.groupListener);
+            updateSubscription(entry.type, entry.container);
         }
     }
 

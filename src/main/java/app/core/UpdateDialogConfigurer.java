@@ -20,7 +20,7 @@ public final class UpdateDialogConfigurer extends Lambda implements Function1 {
     public Object invoke(Object o) {
         ConfirmableAction.Builder builder = (ConfirmableAction.Builder) o;
         builder.setTitle(R.string.update_prompt_title);
-        ConfirmableAction.Builder.setPrimaryButton$default(builder, R.string.update_prompt_positive, 0, 0,
+        ConfirmableAction.Builder.setButtons$default(builder, R.string.update_prompt_positive, 0, 0,
                 PrimaryButtonAction.INSTANCE, 6);
         builder.setButtonAction(R.string.button_cancel, null);
         return Unit.INSTANCE;

@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
+import app.core.AppListRepository.AppListSnapshot
 
 class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   : TickListener, ListItemBase(intArrayOf(9)),
@@ -176,14 +177,14 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
       ApiTokens.create(payload.toByteArray(Charsets.UTF_8))
     }
     val request = Request.Builder()
-      .url("https://launcher.example/api/request-takeout/$payload")
+      .url(BackendUrls.url((appComponent as AppDependencies).preferences, "api/request-takeout/$payload"))
       .header("X-NIAGARA-APITOKEN", token.token())
       .build()
     return withContext(Dispatchers.IO) {
       val repository = appComponent.repository
       repository.execute(
         request,
-        ResponseCallback(JsonResponseParser(repository, TakeoutRequestReponse.serializer()))
+        ResponseCallback(JsonResponseParser(repository, TakeoutRequestReponse.Companion.serializer()))
       )
     }
   }
@@ -204,6 +205,15 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
       }, 212
     )
   }
+
+  // The container whose preferences hold the usage settings (read by the upload worker).
+  val store: AppDependencies
+    get() = appComponent
+
+  fun canUploadUsageReport(): Boolean = canUploadUsageReport
+
+  // Called after a report run; counts again when the check interval has passed.
+  fun onCheckInterval(time: Long) = onTick(time)
 
   companion object {
     private const val SHOW_PHONE_OVERUSE_SURVEY = "dralalio.launcher.key.SHOW_PHONE_OVERUSE_SURVEY"

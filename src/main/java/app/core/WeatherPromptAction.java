@@ -18,7 +18,7 @@ public final class WeatherPromptAction extends Lambda implements Function2 {
     @Override
     public Object invoke(Object card, Object view) {
         // The first argument must be an OnboardingCard, otherwise this cast throws.
-        OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
+        ActionCard typedEpoxyModelNeedsId = (ActionCard) card;
         typedEpoxyModelNeedsId.config.weatherPrompt.show();
         return Unit.INSTANCE;
     }

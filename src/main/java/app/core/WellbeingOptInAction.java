@@ -16,9 +16,9 @@ public final class WellbeingOptInAction extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object card, Object view) {
-        OnboardingCard typedEpoxyModelNeedsId = (OnboardingCard) card;
+        ActionCard typedEpoxyModelNeedsId = (ActionCard) card;
         // Enables the opt-in but leaves the wellbeing onboarding bit untouched.
-        new AnalyticsOptIn(typedEpoxyModelNeedsId.config).setEnabled(true);
+        new AnalyticsOptIn(typedEpoxyModelNeedsId.config.context).setEnabled(true);
         return Unit.INSTANCE;
     }
 }

@@ -22,7 +22,7 @@ import app.core.WidgetEntity;
  */
 @androidx.room.Database(
         entities = {AppRecord.class, ShortcutRecord.class, WidgetEntity.class, Folder.class,
-                Session.class, CustomIconTable.class, Preference.class},
+                Session.class, CustomIconTable.class, Preference.class, SurveyResult.class, LaunchRecord.class, UsageScore.class},
         version = 1,
         exportSchema = false)
 public abstract class Database extends RoomDatabase {
@@ -62,6 +62,29 @@ public abstract class Database extends RoomDatabase {
 
     public SessionDao activity() {
         return getScope();
+    }
+
+    /**
+     * The survey answers.
+     */
+    public abstract SurveyDao surveys();
+
+    /**
+     * The item launches.
+     */
+    public abstract LaunchDao sessionDao();
+
+    public abstract UsageScoreDao usageScoreDao();
+
+    /**
+     * The usage scores of the apps and of the other items.
+     */
+    public UsageScoreStore dao() {
+        return new UsageScoreStore(usageScoreDao());
+    }
+
+    public UsageScoreStore dao2() {
+        return dao();
     }
 
     public CustomIconDao customIconDao() {

@@ -9,7 +9,7 @@ import app.core.AppInfo
 import app.core.ApiClient
 import app.core.DeviceId
 import app.core.EditableItem
-import app.core.ErrorReporter
+import app.core.ErrorLogger as ErrorReporter
 import app.core.FeatureManager
 import app.core.ItemModel
 import app.core.LauncherItem

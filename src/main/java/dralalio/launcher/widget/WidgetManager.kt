@@ -17,7 +17,7 @@ import app.core.BuildConfig
 import app.core.DialogResult
 import app.core.ItemModel
 import app.core.LabelFormatter
-import app.core.LauncherScreen
+import app.core.BaseLauncherActivity as LauncherScreen
 import app.core.ScrollbarHost
 import app.core.WidgetCallback
 import app.core.WidgetEntity
@@ -26,6 +26,17 @@ import dralalio.launcher.R
 import dralalio.launcher.util.EntityException
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
+import android.content.SharedPreferences
+import android.os.UserHandle
+import android.widget.Toast
+import app.core.ActivityResults
+import app.core.ItemExecutor
+import app.core.FavoritesSlot
+import app.core.NotificationRepository
+import app.core.message
+import app.core.negative
+import app.core.positive
+import app.core.title
 
 open class WidgetManager(
         val dependencies: AppDependencies
@@ -307,3 +318,41 @@ open class WidgetManager(
     class WidgetCreationException(e: Exception? = null) : Exception(e)
 
 }
+
+// The container's profile helper serves as the user manager.
+private val AppDependencies.userManager: NotificationRepository
+    get() = preferenceStore
+
+private val NotificationRepository.profiles: List<UserHandle>
+    get() = users
+
+private fun NotificationRepository.getProfileId(user: UserHandle): Long = getSerialNumberForUser(user)
+
+// A label as the launcher shows it: badged for a work profile.
+private fun NotificationRepository.formatLabel(label: CharSequence, user: UserHandle): String =
+    context.packageManager.getUserBadgedLabel(label, user).toString()
+
+private val AppDependencies.favorites: FavoritesSlot
+    get() = getKoin().get()
+
+private val AppDependencies.executor: ItemExecutor
+    get() = getKoin().get()
+
+private val AppDependencies.activityResults: ActivityResults
+    get() = ActivityResults(networkMonitor)
+
+// The widget settings, read from the preferences when asked.
+private class WidgetSettings(preferences: SharedPreferences) {
+    val widgetHostEnabled = preferences.getBoolean("dralalio.launcher.key.WIDGET_HOST_ENABLED", true)
+}
+
+private fun SharedPreferences.get() = WidgetSettings(this)
+
+// The hints a screen shows about widgets.
+private class WidgetHints(private val screen: LauncherScreen) {
+    fun showWidgetsDisabled() =
+        Toast.makeText(screen, R.string.widgets_disabled_hint, Toast.LENGTH_SHORT).show()
+}
+
+private val LauncherScreen.hints: WidgetHints
+    get() = WidgetHints(this)

@@ -4,8 +4,10 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
-import app.core.ActivityType
+import app.core.DialogOrigin as ActivityType
 import app.core.ReloadJob
+import app.core.ScrollbarHost
+import app.core.WallpaperTheme
 import app.core.WidgetScope
 import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
@@ -46,7 +48,7 @@ class BatchedNotificationsActivity : WidgetScope() {
         lifecycleScope.launch {
             job.reload()
             // The dialog is shown only after reload completes.
-            serviceRegistrar!!.dialogManager.showDialog(job, activityType = activityType)
+            serviceRegistrar!!.dialogManager.showDialog(job, scope = activityType)
         }
     }
 
@@ -55,3 +57,8 @@ class BatchedNotificationsActivity : WidgetScope() {
         serviceRegistrar!!.dialogManager.dismiss(false)
     }
 }
+
+private val WidgetScope.serviceRegistrar: ScrollbarHost?
+    get() = appComponent
+
+private fun WallpaperTheme.themeRes(): Int = themeStyle

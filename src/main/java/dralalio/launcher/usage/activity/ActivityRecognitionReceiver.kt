@@ -4,21 +4,23 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import app.core.ActivityEvent
-import app.core.ActivitySession
+import com.google.android.gms.location.ActivityTransitionEvent as ActivityEvent
+import app.core.Session as ActivitySession
 import app.core.ActivityTracker
-import app.core.Dependencies
+import app.core.ScrollbarHost as Dependencies
 import app.core.ListUtils
 import app.core.ParcelSerializer
 import app.core.Registry
-import app.core.SleepSegment
-import app.core.TransitionResult
+import com.google.android.gms.location.SleepSegmentEvent as SleepSegment
+import com.google.android.gms.location.ActivityTransitionResult as TransitionResult
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Objects
+import app.core.AppDependencies
+import org.koin.core.component.get
 
 class ActivityRecognitionReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent) {
@@ -165,3 +167,18 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
 
   companion object
 }
+
+// The tracker is resolved from the container's Koin root scope.
+private val Dependencies.activityTracker: ActivityTracker
+  get() = get()
+
+// The remote config is the container's analytics service.
+private val AppDependencies.remoteConfig
+  get() = analyticsService
+
+// A sleep segment's bounds, in wall-clock milliseconds.
+private val SleepSegment.startTime
+  get() = startTimeMillis
+
+private val SleepSegment.endTime
+  get() = endTimeMillis

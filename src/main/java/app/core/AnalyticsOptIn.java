@@ -1,0 +1,37 @@
+package app.core;
+
+import dralalio.launcher.R;
+import dralalio.launcher.dialog.DialogManager;
+import kotlin.Unit;
+
+/**
+ * The user's choice to take part in the wellbeing research, which shares usage statistics.
+ */
+public final class AnalyticsOptIn {
+    public final ScrollbarHost scope;
+
+    public AnalyticsOptIn(ScrollbarHost scope) {
+        this.scope = scope;
+    }
+
+    /**
+     * Turning it off takes effect at once; turning it on asks first, and the data is shared only
+     * when the user switches it on in that dialog.
+     */
+    public final void setEnabled(boolean enabled) {
+        final UsageSurveyManager usage = scope.networkClient;
+        if (!enabled) {
+            usage.setUsageAnalyticsEnabled(false);
+            return;
+        }
+        final boolean current = usage.isUsageAnalyticsEnabled();
+        DialogManager.show(scope.dialogManager, true, false, builder -> {
+            builder.setTitle(R.string.wellbeing_research_opt_in);
+            builder.setToggleAction(current, null, (sheet, on) -> {
+                usage.setUsageAnalyticsEnabled(on);
+                return Unit.INSTANCE;
+            });
+            return Unit.INSTANCE;
+        }, 0);
+    }
+}

@@ -1,0 +1,24 @@
+package app.core
+
+import android.os.Process
+
+/**
+ * A widget placed on the home screen, as the model holds it: its stored row and the host's
+ * widget id. Its dots are those of the provider's package and user.
+ */
+open class ItemModel(val dependencies: AppDependencies, val entity: WidgetEntity) : ItemBase(
+    BatchKey(
+        entity.packageName,
+        dependencies.preferenceStore.userManager.getUserForSerialNumber(entity.user)
+            ?: Process.myUserHandle()
+    ),
+    ItemInfoId(entity.id, WIDGET_INDEX)
+) {
+    val widgetId: Int
+        get() = entity.widgetId
+
+    companion object {
+        /** The item index of widgets; the item type is the widget's row id. */
+        const val WIDGET_INDEX = 3
+    }
+}
