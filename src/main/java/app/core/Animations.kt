@@ -14,4 +14,11 @@ object Animations {
 
 	/** Options with the default activity animation. */
 	fun defaultOptions(context: Context): Bundle = ActivityOptions.makeBasic().toBundle()
+
+	// The names the home card calls these by
+	fun getOptions(view: View?): Bundle? = makeOptions(view)
+
+	fun getDefaultOptions(context: Context): Bundle = defaultOptions(context)
+
+	fun getFallbackOptions(context: Context): Bundle = defaultOptions(context)
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.dynamicanimation.animation.SpringForce;
+
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -14,7 +16,7 @@ public final class DefaultSpringFactory extends Lambda implements Producer {
 
     @Override
     public Object get() {
-        SpringConfig spring = new SpringConfig(0.0f);
+        SpringForce spring = new SpringForce(0.0f);
         spring.setDampingRatio(0.75f);
         spring.setStiffness(200.0f);
         return spring;

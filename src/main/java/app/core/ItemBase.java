@@ -1,5 +1,11 @@
 package app.core;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.view.View;
+
 /**
  * An item of the app lists: an app, shortcut or widget of one package and user.
  */
@@ -10,5 +16,57 @@ public abstract class ItemBase {
     public ItemBase(BatchKey batchKey, ItemInfoId itemId) {
         this.batchKey = batchKey;
         this.itemId = itemId;
+        this.component = batchKey;
+    }
+
+    /**
+     * The package and user the item belongs to (the same key as batchKey).
+     */
+    public final BatchKey component;
+
+    /**
+     * Starts the item from the given view (host is the app's service container): by default the
+     * package's main activity for its user. Returns whether something was started.
+     */
+    public boolean launch(Object host, View view) {
+        if (view == null) {
+            return false;
+        }
+        Context context = view.getContext();
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        android.graphics.Rect bounds = null;
+        if (view != null) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            bounds = new android.graphics.Rect(location[0], location[1],
+                    location[0] + view.getWidth(), location[1] + view.getHeight());
+        }
+        try {
+            if (launcherApps != null && batchKey.user != null) {
+                for (android.content.pm.LauncherActivityInfo info
+                        : launcherApps.getActivityList(batchKey.packageName, batchKey.user)) {
+                    launcherApps.startMainActivity(info.getComponentName(), batchKey.user, bounds, null);
+                    return true;
+                }
+            }
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(batchKey.packageName);
+            if (intent == null) {
+                return false;
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            ToastUtils.showToast(context, dralalio.launcher.R.string.error_app_not_available, context, 0);
+            return false;
+        }
+    }
+
+    /**
+     * The form Java callers use with the options, source and marker left out (mask 12).
+     */
+    public static boolean launch(ItemBase item, Object host, View view, Object options, Object source,
+                                 int mask, Object marker) {
+        return item.launch(host, view);
     }
 }

@@ -8,6 +8,9 @@ import android.os.Build;
 public final class Platform {
     public static final boolean isAtLeastQ = Build.VERSION.SDK_INT >= 29;
 
+    // Notification large icons as Icon objects exist from Android M on
+    public static final boolean atLeastM = Build.VERSION.SDK_INT >= 23;
+
     // WALLPAPER_CHANGED is no longer sent to manifest-less receivers from Android O on
     public static final boolean noWallpaperBroadcast = Build.VERSION.SDK_INT >= 26;
 
