@@ -13,8 +13,18 @@ public final class SectionModel {
          */
         public final int index;
 
+        /**
+         * How the section shows in the scrollbar; items that start it report this as their key.
+         */
+        public final SectionStyle style;
+
         public Section(int index) {
+            this(index, null);
+        }
+
+        public Section(int index, SectionStyle style) {
             this.index = index;
+            this.style = style;
         }
     }
 }
