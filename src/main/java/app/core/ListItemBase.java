@@ -29,5 +29,16 @@ public abstract class ListItemBase {
                               List<? extends ItemBase> currentList,
                               Collection<? extends ItemBase> newList,
                               Collection<? extends ItemBase> oldList, boolean pinned) {
+        onAppsChanged(group, previousList, currentList, newList, oldList, pinned);
+    }
+
+    /**
+     * The same notice under the name that listeners of the app lists override; added and removed
+     * hold the items that came and went.
+     */
+    public void onAppsChanged(BatchGroup group, List<? extends ItemBase> previousList,
+                              List<? extends ItemBase> currentList,
+                              Collection<? extends ItemBase> added,
+                              Collection<? extends ItemBase> removed, boolean pinned) {
     }
 }
