@@ -1,11 +1,26 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.os.UserHandle;
 
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The user's app lists (favourites, hidden apps, music apps, suggestions and the apps kept out of
@@ -28,6 +43,130 @@ public final class AppRegistry {
         this.mediaApps = new AppList(dependencies.preferences, "MEDIA_APPS");
         this.suggestions = new AppList(dependencies.preferences, "SUGGESTIONS");
         this.suggestionsBlacklist = new AppList(dependencies.preferences, "SUGGESTIONS_BLACKLIST");
+        this.storage = blacklist;
+        this.preferences = suggestionsBlacklist;
+        this.workScheduler = suggestions;
+        this.scope = dependencies;
+    }
+
+    // The names the usage count uses: the hidden apps and the apps kept out of the suggestions
+    // are left out of the most used apps, which become the suggestions
+    public final AppList storage;
+    public final AppList preferences;
+    public final AppList workScheduler;
+    public final CoroutineScope scope;
+
+    // Listeners of the item lists, each told of the changes of the list types it names
+    public final List<ListItemBase> tickListeners = new CopyOnWriteArrayList<>();
+
+    // The folders, each under the key of the entry it was made for
+    private final Map<Object, Drawer> drawers = new ConcurrentHashMap<>();
+
+    /**
+     * Tells the listeners that follow the group's list type how the list changed.
+     */
+    public void notifyListeners(BatchGroup group, List<? extends ItemBase> previous, List<? extends ItemBase> current,
+                                Collection<? extends ItemBase> added, Collection<? extends ItemBase> removed) {
+        for (ListItemBase listener : tickListeners) {
+            if (listener.itemIds == null) {
+                continue;
+            }
+            for (int type : listener.itemIds) {
+                if (type == group.type) {
+                    listener.onDiffApplied(group, previous, current, added, removed, false);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the current suggestions, without the apps kept out of them, as the home screen's most
+     * used items.
+     */
+    public void refresh() {
+        List<ItemBase> shown = new ArrayList<>();
+        for (ItemBase item : suggestions.items) {
+            if (!blacklist.contains(item) && !suggestionsBlacklist.contains(item)) {
+                shown.add(item);
+            }
+        }
+        if (dependencies instanceof ScrollbarHost && ((ScrollbarHost) dependencies).itemRepository != null) {
+            ((ScrollbarHost) dependencies).itemRepository.mostUsed.setItems(shown);
+        }
+    }
+
+    /**
+     * The launcher activity of the entry's package and user, or null when the package has none.
+     */
+    public LauncherActivityInfo findEntry(LauncherEntry source) {
+        LauncherApps launcherApps = (LauncherApps) dependencies.context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        if (launcherApps == null) {
+            return null;
+        }
+        UserHandle user = source.batchKey.user != null ? source.batchKey.user : Process.myUserHandle();
+        try {
+            List<LauncherActivityInfo> activities = launcherApps.getActivityList(source.batchKey.packageName, user);
+            return activities.isEmpty() ? null : activities.get(0);
+        } catch (SecurityException | IllegalStateException e) {
+            // The user's profile is locked or gone
+            return null;
+        }
+    }
+
+    /**
+     * The installed package of the entry, or null when it is not installed. Reads the package
+     * manager, so callers run it off the main thread.
+     */
+    public PackageInfo loadDetails(LauncherEntry source) {
+        try {
+            return dependencies.context.getPackageManager().getPackageInfo(source.batchKey.packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The folder made for the entry, or null when it has none; with nonEmpty an empty folder
+     * counts as none.
+     */
+    public Drawer getDrawer(LauncherEntry entry, boolean nonEmpty) {
+        Drawer drawer = drawers.get(entry.getKey());
+        if (drawer == null || (nonEmpty && drawer.entries.isEmpty())) {
+            return null;
+        }
+        return drawer;
+    }
+
+    /**
+     * The folder made for the entry, created empty on first use.
+     */
+    public Drawer putDrawer(LauncherEntry entry) {
+        Drawer drawer = drawers.get(entry.getKey());
+        if (drawer == null) {
+            drawer = new Drawer(entry);
+            Drawer previous = ((ConcurrentHashMap<Object, Drawer>) drawers).putIfAbsent(entry.getKey(), drawer);
+            if (previous != null) {
+                drawer = previous;
+            }
+        }
+        return drawer;
+    }
+
+    public void removeDrawer(LauncherEntry entry) {
+        drawers.remove(entry.getKey());
+    }
+
+    /**
+     * A folder: the entry it was made for and the entries it holds.
+     */
+    public static final class Drawer {
+        public final LauncherEntry owner;
+        public final List<LauncherEntry> entries = new CopyOnWriteArrayList<>();
+
+        public Drawer(LauncherEntry owner) {
+            this.owner = owner;
+        }
     }
 
     /**
@@ -64,6 +203,43 @@ public final class AppRegistry {
             if (ids.remove(String.valueOf(item.itemId))) {
                 save();
             }
+        }
+
+        /**
+         * The list's items as a collection whose membership goes by item id, so removeAll drops
+         * the entries of these apps even when they are other instances.
+         */
+        public Collection<ItemBase> ignored() {
+            return new AbstractCollection<ItemBase>() {
+                @Override
+                public boolean contains(Object o) {
+                    return o instanceof ItemBase && AppList.this.contains((ItemBase) o);
+                }
+
+                @Override
+                public Iterator<ItemBase> iterator() {
+                    return items.iterator();
+                }
+
+                @Override
+                public int size() {
+                    return items.size();
+                }
+            };
+        }
+
+        /**
+         * Replaces the list with the given items, in their order (pinned is not used by the
+         * stored lists).
+         */
+        public synchronized void onAppsChanged(List<? extends ItemBase> newItems, boolean pinned) {
+            items.clear();
+            items.addAll(newItems);
+            ids.clear();
+            for (ItemBase item : newItems) {
+                ids.add(String.valueOf(item.itemId));
+            }
+            save();
         }
 
         private void save() {

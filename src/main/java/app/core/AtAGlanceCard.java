@@ -10,6 +10,10 @@ import android.media.session.MediaController;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
 import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
 import dralalio.launcher.notification.NotificationListener;
@@ -30,6 +34,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 /**
  * Home card holding the clock, media widget or controls, tutorial and provider-built items. They
@@ -41,10 +46,11 @@ public final class AtAGlanceCard extends TreeItem implements
         RefreshListener,
         ItemRepository.ItemObserverListener,
         SharedPreferences.OnSharedPreferenceChangeListener,
-        SubscriptionManager.Listener,
+        SubscriptionTracker.Listener,
         MediaSessionListener,
         NotificationDotsController.Listener,
         FeatureManager.ItemBuilder,
+        NotificationGroupListener,
         MediaControlsItem.UpdateListener {
     public static final Companion Companion = new Companion(null);
 
@@ -81,12 +87,12 @@ public final class AtAGlanceCard extends TreeItem implements
 
         this.adapter = adapter;
 
-        ShortcutItem shortcutItem = new ShortcutItem(app, this);
+        ItemProvider shortcutItem = new MediaAppsItem(app, this);
         this.searchItem = new SearchItem(app, this);
         this.appDrawerItem = new AppDrawerItem(app, this);
         this.launcherItem = new ItemLoader(app, this);
         this.itemFactory = app.notificationDots;
-        this.preferences = app.preferences;
+        this.preferences = ((AppDependencies) app).preferences;
 
         this.showMostUsedTutorial = preferences.getBoolean(
                 "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL",
@@ -100,9 +106,9 @@ public final class AtAGlanceCard extends TreeItem implements
                 searchItem,
         };
         this.itemProviders = ListUtils.mutableListOf(itemProviders);
-        this.showClock = app.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
-        this.showCalendar = app.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
-        this.swapClockWithWidget = app.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+        this.showClock = ((AppDependencies) app).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+        this.showCalendar = ((AppDependencies) app).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+        this.swapClockWithWidget = ((AppDependencies) app).preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
         // The Niagara button needs both the preference and an unlocked feature status.
         // refreshNiagaraButton applies the same rule.
         this.replaceGoogleWithNiagaraButton = preferences.getBoolean("dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON", false)
@@ -154,7 +160,7 @@ public final class AtAGlanceCard extends TreeItem implements
                     ComponentItem componentItem = provider.createItem(item);
                     if (componentItem != null) {
 
-                        EpoxyModel listItem = (ComponentItem) this.itemFactory.decorate(owner, componentItem);
+                        EpoxyModel listItem = (ComponentItem) this.itemFactory.wrapItem(owner, componentItem);
                         if (this.hideLabels) {
                             listItem.setHideLabel(true);
                         }
@@ -170,7 +176,7 @@ public final class AtAGlanceCard extends TreeItem implements
 
         // Events already pending in the subscription manager are replayed here, because this card
         // only becomes its listener further down.
-        Iterator<SubscriptionEvent> eventIterator = this.owner.subscriptionManager.events.iterator();
+        Iterator<Subscription> eventIterator = this.owner.subscriptionManager.entries.iterator();
         while (eventIterator.hasNext()) {
             onSubscribed(eventIterator.next());
         }
@@ -207,6 +213,22 @@ public final class AtAGlanceCard extends TreeItem implements
 
     @Override
     public void onItemChanged(BatchKey key, boolean z) {
+    }
+
+    /**
+     * Rows whose item's dots changed are built again, so that they show the new dots.
+     */
+    @Override
+    public void onDotsUpdated(DotTracker.Update update) {
+        List<ItemBase> changed = new ArrayList<>();
+        for (EpoxyModel child : this.children) {
+            if (child instanceof ComponentItem && update.getChanged().contains(((ComponentItem) child).item.batchKey)) {
+                changed.add(((ComponentItem) child).item);
+            }
+        }
+        if (!changed.isEmpty()) {
+            this.updateItems(changed);
+        }
     }
 
     @Override
@@ -261,17 +283,17 @@ public final class AtAGlanceCard extends TreeItem implements
             }
             view.setY(view.getY() + v0);
 
-            SpringAnimator animator = new SpringAnimator(view, ViewProperties.Y);
+            SpringAnimation animator = new SpringAnimation(view, DynamicAnimation.Y);
             // Spring settings come from DefaultSpringFactory and are built once, on first use.
-            animator.spring = (SpringConfig) this.iconLazy.getValue();
-            animator.startVelocity = v;
+            animator.setSpring((SpringForce) this.iconLazy.getValue());
+            animator.setStartVelocity(v);
             animator.animateToFinalPosition(0.0f);
             return true;
         }
         Context c = this.getContext();
         Intent intent = new Intent("com.google.android.googlequicksearchbox.TEXT_ASSIST")
                 .setPackage("com.google.android.googlequicksearchbox");
-        AndroidUtils.addTaskFlagsOptional$default(intent, false, 1);
+        GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
         intent.setSourceBounds(null);
 
         Bundle bundle = Animations.INSTANCE.getOptions(null);
@@ -283,15 +305,15 @@ public final class AtAGlanceCard extends TreeItem implements
         try {
             c.startActivity(intent, bundle);
         } catch (ActivityNotFoundException exception) {
-            ToastUtils.show(context, R.string.error_app_not_available, context, 0);
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
         } catch (Exception ex) {
-            ErrorDialogUtils.show(context, R.string.error_unknown, context, 0, ex, null);
+            ErrorReporter.show(context, R.string.error_unknown, context, 0, ex, null);
         }
         return true;
     }
 
     @Override
-    public boolean shouldShowTutorial(BatchEvent m) {
+    public boolean isActive(BatchEvent m) {
         // Only the most-used explanation is supported; any other event throws.
         if (m != BatchEvent.MOST_USED_EXPLANATION) {
             throw new IllegalArgumentException("Failed requirement.".toString());
@@ -370,7 +392,7 @@ public final class AtAGlanceCard extends TreeItem implements
             this.mediaSession = null;
             // Removing the widget also turns the clock/widget swap off in preferences.
             if (this.swapClockWithWidget) {
-                PreferenceUtils.putBoolean(this.owner.preferences, "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+                PrefsWriter.putBoolean(((AppDependencies) this.owner).preferences, "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
             }
 
             NotificationListener listener = NotificationListener.Companion.getInstance();
@@ -458,10 +480,10 @@ public final class AtAGlanceCard extends TreeItem implements
             // An empty button slot shows the add icon.
             if (item == null) {
                 resId = R.drawable.ic_add_24dp;
-            } else if ((item instanceof AppActionItem)) {
+            } else if ((item instanceof LauncherActionItem)) {
                 // Unknown action type ids throw SwitchCaseException, while ids 4 and 6 keep the
                 // Google icon.
-                switch (((AppActionItem) item).type.id) {
+                switch (((LauncherActionItem) item).type) {
                     case 1:
                         resId = R.drawable.ic_search_24dp;
                         break;
@@ -479,7 +501,7 @@ public final class AtAGlanceCard extends TreeItem implements
                         resId = R.drawable.ic_pop_up;
                         break;
                     default:
-                        throw new SwitchCaseException((Integer) ((AppActionItem) item).type.id);
+                        throw new SwitchCaseException((Integer) ((LauncherActionItem) item).type);
                 }
             } else {
                 // Package checks run in order and the first match wins. Some match exact names,
@@ -538,7 +560,7 @@ public final class AtAGlanceCard extends TreeItem implements
             if (customCharacters == null) {
                 customCharacters = "";
             }
-            FontManager.TypefaceStyle style = this.owner.fontManager.currentStyle;
+            TileStyleHolder.TypefaceStyle style = this.owner.theme.typefaceStyle;
             Typeface typeface = style.getTypeface(true, false);
             Context context = this.getContext();
             return new LetterAvatarDrawable(context, customCharacters, -1, 0, typeface, false, 1.0f, 32);
@@ -607,11 +629,11 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public void onSubscribed(SubscriptionEvent event) {
+    public void onSubscribed(Subscription event) {
         // Each subscription gets a tutorial item from its provider, replacing any child in the
         // same slot.
-        TutorialItem.Config config = new TutorialItem.Config(this.owner, event);
-        TutorialItem tutorialItem = event.provider.createTutorialItem(event.type, config);
+        ActionCard.CardActionHandler config = new ActionCard.CardActionHandler(this.owner, event);
+        ActionCard tutorialItem = event.container.buildCard(event.type, config);
 
         this.updateItemList(tutorialItem, true);
         this.updateTutorial();
@@ -639,7 +661,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 }
             }
 
-            EpoxyModel newItem = created == null ? null : (ComponentItem) this.itemFactory.decorate(owner, created);
+            EpoxyModel newItem = created == null ? null : (ComponentItem) this.itemFactory.wrapItem(owner, created);
             if (newItem != null) {
                 if (hideLabels) {
                     newItem.setHideLabel(true);
@@ -770,18 +792,18 @@ public final class AtAGlanceCard extends TreeItem implements
             }
             // Tokens are compared by reference.
             if (current.sessionToken == session.token) {
-                MediaNotification info = current.notification = session.notification;
+                LauncherNotification info = current.notification = session.notification;
                 // Large-icon state is only touched while no artwork has loaded, and any pending
                 // artwork load is cancelled first.
                 if (current.artwork == null) {
-                    LoadJob job = current.artworkJob;
+                    Job job = current.artworkJob;
                     boolean hasLargeIcon = true;
                     if (job != null) {
                         job.cancel(null);
                     }
                     // Notification.getLargeIcon needs API 23, so older devices never use the large
                     // icon.
-                    if (!ApiLevel.atLeastM || info.notification.getLargeIcon() == null) {
+                    if (!Platform.atLeastM || info.notification.getLargeIcon() == null) {
                         hasLargeIcon = false;
                     }
                     current.hasLargeIcon = hasLargeIcon;
@@ -807,7 +829,7 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public TutorialItem createTutorialItem(BatchEvent type, TutorialItem.Config config) {
+    public ActionCard buildCard(BatchEvent type, ActionCard.CardActionHandler config) {
         if (type != BatchEvent.MOST_USED_EXPLANATION) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
@@ -823,21 +845,21 @@ public final class AtAGlanceCard extends TreeItem implements
             public Object invoke(Object item, Object view) {
                 AtAGlanceCard card = AtAGlanceCard.this;
                 card.showMostUsedTutorial = false;
-                PreferenceUtils.putBoolean(card.preferences, "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false);
+                PrefsWriter.putBoolean(card.preferences, "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", false);
                 return Unit.INSTANCE;
             }
         }
-        return new TutorialItem(config, R.string.tutorial_recently_used, null, 0, null,
+        return new ActionCard(config, R.string.tutorial_recently_used, null, 0, null,
                 R.drawable.ic_clock_24dp, null, section, new DismissTutorialAction(), 92);
     }
 
     @Override
-    public void onUnsubscribed(SubscriptionEvent event) {
+    public void onUnsubscribed(Subscription event) {
         // Removes the first tutorial child of the event's type, if there is one.
         BatchEvent type = event.type;
         EpoxyModel tutorialItem = null;
         for (EpoxyModel child : this.children) {
-            if (child instanceof TutorialItem && ((TutorialItem) child).type == type) {
+            if (child instanceof ActionCard && ((ActionCard) child).type == type) {
                 tutorialItem = child;
                 break;
             }
@@ -866,7 +888,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 if (clock != null) {
                     this.updateItemList(clock, false);
                 }
-                boolean swap = this.swapClockWithWidget = this.owner.preferences.getBoolean(
+                boolean swap = this.swapClockWithWidget = ((AppDependencies) this.owner).preferences.getBoolean(
                         "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
                 ScrollbarHost services = this.owner;
                 FavoritesLayout layout = services.homeLayout;
@@ -887,7 +909,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 layout.save();
                 this.updateClockItem();
                 this.refreshWidgetItem();
-                CoroutineScope taskScope = this.scope;
+                CoroutineScope taskScope = this.scope();
                 // Throws if the card has no task scope.
                 Objects.requireNonNull(taskScope);
                 CoroutineLauncher.launch(taskScope, null, null, new SwapClockUpdateTask(this, null), 3, null);
@@ -897,15 +919,15 @@ public final class AtAGlanceCard extends TreeItem implements
                 break;
             case "dralalio.launcher.key.SHOW_CALENDAR":
                 // Both flags are re-read because the clock item takes both.
-                this.showClock = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
-                this.showCalendar = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.showClock = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+                this.showCalendar = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
                 this.updateClockItem();
                 return;
             case "dralalio.launcher.key.FAB_CUSTOM_CHARACTERS":
                 break;
             case "dralalio.launcher.key.SHOW_CLOCK":
-                this.showClock = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
-                this.showCalendar = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.showClock = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+                this.showCalendar = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
                 this.updateClockItem();
                 return;
             case "dralalio.launcher.key.SHOW_MEDIA_PLAYER":
@@ -1087,7 +1109,7 @@ public final class AtAGlanceCard extends TreeItem implements
             // is also logged.
             if (!ArgumentChecker.areEqual(provider, oldWidget == null ? null : oldWidget.provider)) {
                 if (newItem != null) {
-                    Analytics.logEvent(this.owner.analytics, "widget_add", null, 2);
+                    Analytics.logEvent(this.owner.imageLoader, "widget_add", null, 2);
                 }
 
                 this.getManager().requestLayoutUpdate();
@@ -1103,7 +1125,7 @@ public final class AtAGlanceCard extends TreeItem implements
             return;
         }
 
-        this.owner.subscriptionManager.request(BatchEvent.MOST_USED_EXPLANATION, this);
+        this.owner.subscriptionManager.updateSubscription(BatchEvent.MOST_USED_EXPLANATION, this);
     }
 
     @Override
@@ -1137,7 +1159,7 @@ public final class AtAGlanceCard extends TreeItem implements
             }
             if (isManaged()) {
                 HomeTileAdapter managerAdapter = this.getManager().adapter;
-                managerAdapter.notifyItemRangeChanged(0, managerAdapter.items.size());
+                managerAdapter.notifyItemRangeChanged(0, managerAdapter.getItemCount());
             }
         }
     }

@@ -3,13 +3,16 @@ package app.core
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.TreeItem as CollectorBase
+import app.core.TreeItem as Node
 
 abstract class ChannelCollector(
     services: AppServicesInstaller,
     target: HomeTarget,
     units: IntArray = intArrayOf(),
     preloadable: Boolean = false,
-    startNode: Node = services.getDatabaseHelper().getRootNode(),
+    startNode: Node = services.databaseHelper.rootItem,
 ) : CollectorBase(services, target, units, preloadable, startNode) {
 
     var job: Job? = null
@@ -36,7 +39,7 @@ abstract class ChannelCollector(
 
     final override fun launchCollection(): Boolean {
         job?.cancel(null)
-        job = context.launch {
+        job = scope().launch {
             collectSource()
             // A cancelled run skips finishCollection and leaves job as is, since a relaunch may
             // already hold a newer job there.

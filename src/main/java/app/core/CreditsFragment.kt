@@ -7,12 +7,18 @@ import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.core.EpoxyModel as ListItemBase
+import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.TreeItem as BaseNode
 
 class CreditsFragment(s: AppServicesInstaller) : BaseNode(s, HomeTarget.CREDITS, null) {
 
-    private val remoteConfig: AnalyticsService = s.remoteConfig
+    private val remoteConfig: AnalyticsService = s.analyticsService
     private val addIcon = context.getDrawable(R.drawable.ic_add_24dp)
-    private val avatarConfig: AvatarConfig = s.settingsProvider.get()
+    private val avatarConfig: AvatarConfig = AvatarConfig(context)
+    private val installer: AppServicesInstaller = s
+    /** The page's header: the spacer above the first row is as tall as it. */
+    private val headerStyle = object { val height = s.favoritesLayout.headerHeight }
 
     private var colors: List<Int> = emptyList()
     private var colorIndex = 0

@@ -18,6 +18,9 @@ public final class DatabaseHelper implements TickListener {
     public StoreController storeController;
     public TreeItem rootItem;
     public ItemInfoCache.Callback callback;
+    // The home list's adapter, and what moves its tiles while the list is being edited
+    public HomeTileAdapter adapter;
+    public TileMover tileMover;
     // Whether the home screen may act on its data; off while a permission dialog waits
     public boolean allowed = true;
 

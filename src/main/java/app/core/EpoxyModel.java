@@ -30,8 +30,29 @@ public abstract class EpoxyModel extends HomeScreenItem {
      */
     public boolean hideLabel;
 
+    /**
+     * Whether the user may move this row or swipe it away (rows of a list being edited).
+     */
+    public boolean editable;
+
     public void setHideLabel(boolean hideLabel) {
         this.hideLabel = hideLabel;
+    }
+
+    /**
+     * Whether the row is marked as the start of the scrollbar section under the finger.
+     */
+    public boolean selected;
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * The scrollbar section this row starts; null for rows that start none.
+     */
+    public SectionStyle getKey() {
+        return null;
     }
 
     public Long id() {

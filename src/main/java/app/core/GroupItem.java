@@ -9,4 +9,11 @@ public abstract class GroupItem extends EpoxyModel {
     }
 
     public abstract ItemBase getInfo();
+
+    /**
+     * The item whose icon this row shows.
+     */
+    public ItemBase getIconPackage() {
+        return getInfo();
+    }
 }

@@ -32,7 +32,7 @@ public final class HomeScreenshotController {
 	                                       StreamCallback writer)
 		throws FileNotFoundException {
 		Objects.requireNonNull(controller);
-		if (PlatformVersion.atLeastQ) {
+		if (Platform.isAtLeastQ) {
 			var resolver = controller.activity.getContentResolver();
 			// A null resolver, uri or stream ends the call silently and nothing is written.
 			if (resolver == null) return;
@@ -113,7 +113,7 @@ public final class HomeScreenshotController {
 
 			// This flag is shared by the long-click and click listeners.
 			var isWaitingForGrow = new Ref.ObjectRef<Boolean>();
-			((View) longClickHoldTime.element).setOnLongClickListener(new TileLongClickListener(activity, isWaitingForGrow));
+			((View) longClickHoldTime.element).setOnLongClickListener(new ScreenshotLongClickListener(activity, isWaitingForGrow));
 
 			((View) longClickHoldTime.element).setOnClickListener(new ScreenshotClickListener(isWaitingForGrow, activity, longClickHoldTime, this));
 		}

@@ -35,7 +35,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
      */
     public static final TileFactory Companion = new TileFactory(null);
 
-    public final AppServicesInstaller host;
+    public final ScrollbarHost host;
     /**
      * Starts empty. Binding, ids and view types index this list directly, so it must match what
      * the RecyclerView was last notified about; an out-of-range position throws everywhere except
@@ -43,9 +43,13 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
      */
     public List<? extends HomeScreenItem> tiles;
 
-    public HomeTileAdapter(AppServicesInstaller host) {
+    public HomeTileAdapter(ScrollbarHost host) {
         this.host = host;
         this.tiles = CollectionsKt.emptyList();
+        // The home data's controller moves and swipes tiles in this adapter's list.
+        if (host.databaseHelper != null) {
+            host.databaseHelper.adapter = this;
+        }
         // With stable ids on, each tile's id must be unique and constant, because getItemId
         // returns it unchanged.
         setHasStableIds(true);
@@ -57,9 +61,9 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
      */
     public static class TileViewHolder extends RecyclerView.ViewHolder
     {
-        public final AppServicesInstaller host;
+        public final ScrollbarHost host;
 
-        public TileViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInflating) {
+        public TileViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating) {
             super(view);
             this.host = host;
 
@@ -89,7 +93,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
          * Bits of defaults other than 8 are ignored here. For example, defaults 8 with isInflating
          * false still attaches both listeners.
          */
-        public TileViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInflating, int defaults) {
+        public TileViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating, int defaults) {
             super(view);
             boolean attachListeners = true;
             // bit 8 selects the default value (true) for the listener flag
@@ -118,13 +122,13 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
          * The bit-8 rule is folded into the boolean before the base constructor runs, so defaults
          * 8 always attaches the listeners.
          */
-        public HeaderViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInflating, int defaults)
+        public HeaderViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating, int defaults)
         {
             super(host, tileModel, view, (defaults & 8) != 0 ? true : isInflating);
             headerText = (TextView)view.findViewById(R.id.header_text_view);
         }
 
-        public HeaderViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInflating) {
+        public HeaderViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating) {
             super(host, tileModel, view, isInflating);
             headerText = (TextView)view.findViewById(R.id.header_text_view);
         }
@@ -137,12 +141,12 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     {
         public TextView contentText;
 
-        public HeadlineViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInternallyExpandable)
+        public HeadlineViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInternallyExpandable)
         {
             super(host, tileModel, view, isInternallyExpandable);
             contentText = (TextView)view.findViewById(R.id.content_text_view);
             TextView headerText = this.headerText;
-            Typography.TypefaceStyle typefaceStyle = host.typography.style;
+            TileStyleHolder.TypefaceStyle typefaceStyle = host.theme.typefaceStyle;
             // Throws NullPointerException if the typography style is not set yet, rather than
             // applying a null typeface.
             Objects.requireNonNull(typefaceStyle);
@@ -159,7 +163,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public final CompoundButton compoundButton;
         public final View touchBounds;
 
-        public CompoundButtonViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup parent, int layoutRes)
+        public CompoundButtonViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent, int layoutRes)
         {
             super(host, tileModel, ViewInflater.inflate(parent, layoutRes, false, 2), false, true, 8);
 
@@ -183,14 +187,14 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     }
 
     public static final class CheckboxTileViewHolder extends CompoundButtonViewHolder {
-        public CheckboxTileViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup parent)
+        public CheckboxTileViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent)
         {
             super(host, tileModel, parent, R.layout.home_tile_checkable);
         }
     }
 
     public static final class SelectableTileViewHolder extends CompoundButtonViewHolder {
-        public SelectableTileViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup parent)
+        public SelectableTileViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent)
         {
             super(host, tileModel, parent, R.layout.home_tile_selectable);
         }
@@ -216,7 +220,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             return swipeEndEnabled;
         }
 
-        public SwipeableViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInflating, boolean disableIconAnimation)
+        public SwipeableViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating, boolean disableIconAnimation)
         {
             super(host, tileModel, view, isInflating, disableIconAnimation);
 
@@ -252,7 +256,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             NO_FLAGS = 0;
         }
 
-        public DragHandleViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup viewGroup) {
+        public DragHandleViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup viewGroup) {
             super(host, tileModel, viewGroup, host.context.getDrawable(R.drawable.ic_drag_indicator_24dp));
             // This runs after the parent constructor, so buttonTouchBounds is already set and
             // already has its click listener.
@@ -268,7 +272,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public final View buttonTouchBounds;
         public final ImageView buttonIcon;
 
-        public SecondaryButtonViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup viewGroup, Drawable buttonDrawable)
+        public SecondaryButtonViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup viewGroup, Drawable buttonDrawable)
         {
             super(host, tileModel, ViewInflater.inflate(viewGroup, R.layout.home_tile_with_secondary_button, false, 2), false, true, 8);
             View buttonTouchBounds = this.itemView.findViewById(R.id.button_touch_bounds);
@@ -325,7 +329,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
          * with disableExpandFold true, so the expand button is wired and the arrow is replaced.
          * Type 29 passes 96 (32|64), so the button is wired but the arrow is left as inflated.
          */
-        public NotificationPreviewViewHolder(AppServicesInstaller host, TileModel tileModel, View view, boolean isInflating, boolean disableIconAnimation, boolean externallyExpandable, boolean disableExpandFold, int defaults)
+        public NotificationPreviewViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating, boolean disableIconAnimation, boolean externallyExpandable, boolean disableExpandFold, int defaults)
         {
             super(host, tileModel, view, true, (defaults & 16) != 0 ? true : disableIconAnimation);
             externallyExpandable = (defaults & 32) != 0 ? true : externallyExpandable;
@@ -362,7 +366,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public final ViewGroup conversationList;
         public final boolean swipeEndAllowed;
 
-        public ConversationTileViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup parent, boolean hasPadding)
+        public ConversationTileViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent, boolean hasPadding)
         {
             super(host,
                     tileModel,
@@ -383,7 +387,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             // Replaces only the left and right padding of container with the material16 dimension,
             // keeping top and bottom. container must exist in the layout when hasPadding is true.
             if (hasPadding) {
-                int materialPadding = GeocoderUtilsKt.getDimensionPixels(host.context, R.dimen.material16);
+                int materialPadding = GeocoderUtilsKt.getPixelOffset(host.context, R.dimen.material16);
                 this.container.setPadding(
                         materialPadding,
                         this.container.getPaddingTop(),
@@ -439,8 +443,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         if (baseTileHolder == null) {
             return;
         }
-        if (hsi != null && (hsi.getFlags() & 4) != 0 && hsi instanceof GroupHolder) {
-            boolean wallpaperIcon = host.wallpaperManager.loadIcon(((GroupHolder)hsi).getIconPackage(), hsi, baseTileHolder.iconImageView);
+        if (hsi != null && (hsi.getFlags() & 4) != 0 && hsi instanceof GroupItem) {
+            boolean wallpaperIcon = host.wallpaperManager.loadIcon(((GroupItem)hsi).getIconPackage(), hsi, baseTileHolder.iconImageView);
             if (wallpaperIcon) {
                 IconRefresher.INSTANCE.refresh(host.context);
             }
@@ -463,7 +467,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
      */
     @Override
     public boolean canMoveTile(int fromPosition, int toPosition) {
-        TileListController controller = host.databaseHelper;
+        DatabaseHelper controller = host.databaseHelper;
         Objects.requireNonNull(controller);
         boolean moved = false;
         if (fromPosition != toPosition) {
@@ -471,7 +475,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             // index in that list.
             HomeScreenItem target = controller.adapter.tiles.get(toPosition);
             Objects.requireNonNull(controller.host.databaseHelper);
-            if (target instanceof EditableItem && ((EditableItem) target).editable) {
+            if (target instanceof EpoxyModel && ((EpoxyModel) target).editable) {
                 TileMover mover = controller.tileMover;
                 Objects.requireNonNull(mover);
                 moved = mover.moveTile(fromPosition, toPosition);
@@ -481,14 +485,22 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     }
 
     @Override
-    public void ERlH5xyRrlXz2P3hi7ZkKQZmB95A(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         ((TileViewHolder)holder).itemView.clearAnimation();
     }
 
     @Override
     public HomeScreenItem getTileAt(final RecyclerView.ViewHolder holder) {
-        int position = holder.tOycoyv5h8bMqCFhjbn();
+        int position = holder.getBindingAdapterPosition();
         return position != -1 && position < tiles.size() ? tiles.get(position) : null;
+    }
+
+    /**
+     * Rebinds only the part of the tile at position that the payload names (1 toggle state, 2
+     * media controls, 3 expand state).
+     */
+    public final void notifyItemChangedWithPayload(int position, Object payload) {
+        notifyItemChanged(position, payload);
     }
 
     @Override
@@ -509,28 +521,28 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     @Override
     public boolean isSwipeable(HomeScreenItem tile) {
         Objects.requireNonNull(this.host.databaseHelper);
-        return tile instanceof EditableItem && ((EditableItem) tile).editable;
+        return tile instanceof EpoxyModel && ((EpoxyModel) tile).editable;
     }
 
     @Override
-    public void nYc5Ends5JffcmsB(final RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(final RecyclerView.ViewHolder holder) {
         Objects.requireNonNull(host.databaseHelper);
     }
 
     @Override
     public void onTileDismissed(TileViewHolder holder)
     {
-        int position = holder.tOycoyv5h8bMqCFhjbn();
+        int position = holder.getBindingAdapterPosition();
         if (position != -1)
-            this.iGDjOm6phdvWPRvCUL3uzLjkzmgb(position);
+            this.notifyItemChanged(position);
     }
 
     @Override
     public void onTileDragged(TileViewHolder holder, int newPosition)
     {
-        int oldPosition = holder.tOycoyv5h8bMqCFhjbn();
+        int oldPosition = holder.getBindingAdapterPosition();
         if (oldPosition != -1 && !this.tiles.get(oldPosition).onSwiped(oldPosition, newPosition))
-            this.iGDjOm6phdvWPRvCUL3uzLjkzmgb(oldPosition);
+            this.notifyItemChanged(oldPosition);
     }
 
     @Override
@@ -613,7 +625,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         }
 
 
-        public InfoTileViewHolder(AppServicesInstaller host, TileModel tileModel, ViewGroup parent)
+        public InfoTileViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent)
         {
 
             super(host, tileModel, ViewInflater.inflate(parent, R.layout.home_tile_info, false, 2), false, 8);
@@ -657,7 +669,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public TileFactory(DefaultConstructorMarker marker) {
         }
 
-        public final HomeTileAdapter.TileViewHolder create(AppServicesInstaller host, TileModel tileModel, ViewGroup parent, int type)
+        public final HomeTileAdapter.TileViewHolder create(ScrollbarHost host, TileModel tileModel, ViewGroup parent, int type)
         {
             switch(type) {
                 case 0 :{
@@ -851,22 +863,22 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         }
 
         @Override
-        public int FYl5E0VKquIMoIhkTTVHTF6Ao() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int vHQAmQq3ZlTLCjBtC75PTtmAlvF68() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean Pi6reIvmUz8mFtbGY(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).hasSameContents(newItems.get(newItemPosition));
         }
 
         @Override
-        public boolean lZjYjjuKh1TrgH8lY07H(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return oldItems.get(oldItemPosition).isSameItem(newItems.get(newItemPosition));
         }
     }

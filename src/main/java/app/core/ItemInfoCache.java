@@ -17,9 +17,28 @@ public final class ItemInfoCache {
     public boolean defaultSectionsShown;
     public TreeItem currentItem;
     public final List<Object> storedItems = new CopyOnWriteArrayList<>();
+    /**
+     * The list the home rows are shown in; the scrollbar moves it.
+     */
+    public final ItemCacheHost scrollbarHost = new ItemCacheHost(this);
+    /**
+     * A scroll is waiting to run on scrollbarHost.
+     */
+    public boolean hasCallback;
+    /**
+     * The managed tree item whose children start the scrollbar's sections.
+     */
+    public TreeItem rootNode;
 
     public ItemInfoCache(ScrollbarHost owner) {
         this.owner = owner;
+    }
+
+    /**
+     * Moves the list to the section before its rows: its top.
+     */
+    public void scrollToSection() {
+        scrollbarHost.scrollToTop();
     }
 
     /**

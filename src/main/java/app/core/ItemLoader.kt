@@ -1,6 +1,11 @@
 package app.core
 
 import dralalio.launcher.R
+import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.ItemProvider as LoaderBase
+import app.core.ComponentItem as ItemEntry
+import app.core.ComponentItem as EntryPoint
+import app.core.ItemBase as Item
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers

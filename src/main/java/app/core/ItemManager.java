@@ -15,7 +15,7 @@ public final class ItemManager {
     public TreeItem root;
     public final List<TreeItem> path = new ArrayList<>();
     public volatile List<EpoxyModel> models = Collections.emptyList();
-    public RecyclerView.Adapter<?> adapter;
+    public HomeTileAdapter adapter;
     public RecyclerView recyclerView;
 
     public ItemManager(ScrollbarHost owner) {
@@ -65,9 +65,33 @@ public final class ItemManager {
         }
     }
 
+    /**
+     * The collecting item the list shows: the root.
+     */
+    public TreeItem getActiveCollector() {
+        return root;
+    }
+
+    public void refreshItem(int index) {
+        invalidateAt(index);
+    }
+
+    public void setItems(List<? extends EpoxyModel> children, boolean animate) {
+        sync(children, animate);
+    }
+
     public void invalidateAt(int index) {
         if (adapter != null) {
             adapter.notifyItemChanged(index);
+        }
+    }
+
+    /**
+     * Lays the list out again, after a row changed its size (a widget of another provider).
+     */
+    public void requestLayoutUpdate() {
+        if (recyclerView != null) {
+            recyclerView.requestLayout();
         }
     }
 

@@ -17,6 +17,15 @@ open class ItemModel(val dependencies: AppDependencies, val entity: WidgetEntity
     val widgetId: Int
         get() = entity.widgetId
 
+    /** The widget's provider and user; a change of provider is a different widget. */
+    @JvmField
+    val provider: ComponentRequest =
+        ComponentRequest(android.content.ComponentName(entity.packageName, entity.className), batchKey.user)
+
+    /** The height the widget is shown at on the home screen, in pixels; 0 for its own height. */
+    @JvmField
+    var height: Int = 0
+
     companion object {
         /** The item index of widgets; the item type is the widget's row id. */
         const val WIDGET_INDEX = 3

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import dralalio.launcher.R;
-import dralalio.launcher.settings.SettingsActivity;
 import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.Objects;
@@ -110,7 +109,7 @@ public final class LauncherActionItem extends LauncherItem {
   }
 
   @Override
-  public void performAction(AppServicesInstaller iiVar, View view, ItemModel model, Bundle bundle) {
+  public void performAction(ScrollbarHost iiVar, View view, ItemModel model, Bundle bundle) {
     int i = this.type;
     // Code 20 shows the bottom sheet, 21 opens settings, and codes 1 to 6 are handled in the
     // switch.
@@ -141,7 +140,7 @@ public final class LauncherActionItem extends LauncherItem {
               context.startActivity(intent, bundle2);
               return;
             } catch (ActivityNotFoundException e) {
-              ToastHelper.showToast(context, R.string.error_app_not_available, context, 0);
+              ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
               return;
             } catch (Exception e) {
               ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
@@ -164,7 +163,7 @@ public final class LauncherActionItem extends LauncherItem {
 
               return;
             } catch (ActivityNotFoundException e2) {
-              ToastHelper.showToast(context2, R.string.error_app_not_available, context2, 0);
+              ToastUtils.showToast(context2, R.string.error_app_not_available, context2, 0);
               return;
             } catch (Exception e2) {
               ErrorReporter.report(context2, R.string.error_unknown, context2, 0, e2, null);
@@ -177,7 +176,7 @@ public final class LauncherActionItem extends LauncherItem {
             // result stays null only when there is no view; a false return from applyToView shows
             // no toast.
             if (result == null) {
-              ToastHelper.showToast(this.context, R.string.error_unknown, this.context, 0);
+              ToastUtils.showToast(this.context, R.string.error_unknown, this.context, 0);
               return;
             }
             return;
@@ -188,7 +187,7 @@ public final class LauncherActionItem extends LauncherItem {
             throw new SwitchCaseException(Integer.valueOf(this.type));
         }
       } else {
-        SettingsActivity.Companion.openSettings(iiVar, view);
+        SettingsLauncher.open(view != null ? view.getContext() : iiVar.context, null);
       }
     } else {
       Sheet popup = iiVar.viewModel.showSheet(true, SheetType.BOTTOM_HSI);

@@ -3,6 +3,10 @@ package app.core
 import android.graphics.Point
 import android.graphics.drawable.Drawable
 import android.view.View
+import app.core.ActivityEntry as AppSource
+import app.core.EpoxyModel as ItemClickHandler
+import app.core.LauncherEntry as Source
+import app.core.MediaActionListener as ListItemModel
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat

@@ -38,6 +38,19 @@ public final class ScrollbarHost extends ServiceModule {
     public final IconProvider iconProvider;
     public final ShortcutManager shortcutManager;
     public final ExtraService extraService;
+    // Other names the home card and the tiles use for services of the layers below
+    public final FavoritesLayout homeLayout;
+    public final FavoritesLayout layoutConfig;
+    public final FeatureManager features;
+    public final NotificationDotsController notificationDots;
+    public final SubscriptionTracker subscriptionManager;
+    // The home screen's own services
+    public final ItemRepository itemRepository;
+    public final RefreshPublisher refreshPublisher;
+    public final HomeButtonController buttonController;
+    public final HomeEventDispatcher homeEventDispatcher;
+    public final VariableBroadcaster variableBroadcaster;
+    public final HomeDrawer drawer;
 
     public static final class AppContextHolder {
         public final Context context;
@@ -111,6 +124,17 @@ public final class ScrollbarHost extends ServiceModule {
         extraService = (ExtraService) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
                 .get(QualifierFactory.create(ExtraService.class), null, null);
+        homeLayout = favoritesLayout;
+        layoutConfig = favoritesLayout;
+        features = billingInfo;
+        notificationDots = sessionManager;
+        subscriptionManager = ((AppDependencies) this).analytics;
+        itemRepository = new ItemRepository(this);
+        refreshPublisher = new RefreshPublisher();
+        buttonController = new HomeButtonController();
+        homeEventDispatcher = new HomeEventDispatcher();
+        variableBroadcaster = new VariableBroadcaster(context);
+        drawer = new HomeDrawer();
         DatabaseHelper helper = databaseHelper;
         (helper.startupTask = new StartupTask(helper.app)).start();
         ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);
@@ -196,6 +220,30 @@ public final class ScrollbarHost extends ServiceModule {
     public NotificationMonitor getNotificationMonitor() {
         return (NotificationMonitor) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
                 .get(QualifierFactory.create(NotificationMonitor.class), null, null);
+    }
+
+    // The home list's opened group tile, closed again by HomeActivityTask on a forced refresh
+    public final SectionProvider sectionProvider = new SectionProvider();
+    private core.GestureHandler gestureHandler;
+    private HapticFeedback feedback;
+
+    // The home gestures that lock the screen (ScrollbarView's double tap)
+    public synchronized core.GestureHandler getGestureHandler() {
+        if (gestureHandler == null) {
+            gestureHandler = new core.GestureHandler(this);
+        }
+        return gestureHandler;
+    }
+
+    public synchronized HapticFeedback getFeedback() {
+        if (feedback == null) {
+            feedback = new HapticFeedback(context);
+        }
+        return feedback;
+    }
+
+    public HomeEventDispatcher getHomeEventDispatcher() {
+        return homeEventDispatcher;
     }
 
     public AccessibilityMonitor getAccessibilityMonitor() {

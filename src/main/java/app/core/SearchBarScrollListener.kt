@@ -19,6 +19,7 @@ import androidx.work.WorkManager
 import app.core.cAc6kvNwIE47E3TyJWYmoBWtxsYE
 import app.core.oCoSy7LZqd35sVyzxlve1
 import dralalio.launcher.R
+import app.core.ScrollbarHost as AppServicesInstaller
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.icon.CustomIconUploadWorker
 import dralalio.launcher.notification.NotificationListener

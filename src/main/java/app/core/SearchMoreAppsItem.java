@@ -9,12 +9,12 @@ import android.view.View;
 
 import dralalio.launcher.R;
 
-public final class SearchMoreAppsItem extends SearchResultItem {
+public final class SearchMoreAppsItem extends EpoxyModel {
     public final IconDrawable icon;
     public final String label;
     public final AppInfo appInfo;
 
-    public SearchMoreAppsItem(AppServicesInstaller context, AppInfo appInfo) {
+    public SearchMoreAppsItem(ScrollbarHost context, AppInfo appInfo) {
         super(context, 22, 412316860420L);
 
         this.appInfo = appInfo;
@@ -23,7 +23,7 @@ public final class SearchMoreAppsItem extends SearchResultItem {
     }
 
     @Override
-    public void bind(ItemList.ItemListEntry itemListEntry) {
+    public void bind(HomeTileAdapter.TileViewHolder itemListEntry) {
         // Only SecondaryTextViewHolder entries can be bound; any other holder fails fast.
         if (!(itemListEntry instanceof SecondaryTextViewHolder)) {
             throw new IllegalArgumentException("Failed requirement for " + itemListEntry);
@@ -42,13 +42,13 @@ public final class SearchMoreAppsItem extends SearchResultItem {
     }
 
     @Override
-    public void onClick(ItemList.ItemListEntry listEntry, View view) {
+    public void onClick(HomeTileAdapter.TileViewHolder listEntry, View view) {
         final Context context = this.context;
 
         // The package name is URI-encoded so spaces or & cannot break the market query.
         final String uri = Equality.concat("market://search?q=", Uri.encode(appInfo.packageName));
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        IntentHelper.prepare(intent, false, 1, view);
+        GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
 
         Bundle options = Animations.INSTANCE.makeOptions(view);
         // The clicked view may yield no animation options; fall back to the defaults.

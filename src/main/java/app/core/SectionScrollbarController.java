@@ -15,8 +15,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.MotionEvent;
+
+import core.DragState;
+import core.LocaleFlags;
 
 import dralalio.launcher.R;
 import dralalio.launcher.core.LauncherApplication;
@@ -36,7 +41,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class SectionScrollbarController implements FavoritesLayout.PaddingListener {
 
   public static final Companion Companion = new Companion(null);
-  public final AppServicesInstaller controller;
+  public final ScrollbarHost controller;
   public final ScrollbarView scrollbarView;
   public final ScrollbarHandle handleView;
   public final RecyclerView recyclerView;
@@ -45,7 +50,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public final Handler handler;
   public final Runnable updateRunnable;
   public final Paint labelPaint;
-  public final float scrollbarWidth;
+  public float scrollbarWidth;
   public final float scrollbarHalfWidth;
   public final float tileMargin;
   public final float tileMarginEnd;
@@ -57,7 +62,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public final float handleRadius;
   public final ValueAnimator pressAnimator;
   public final ValueAnimator overlayAnimator;
-  public final SectionSubject<Dimensions> sectionSubject;
+  public final MutableLiveData<Dimensions> sectionSubject;
   public final LiveData<Dimensions> sectionLiveData;
 
   public boolean isOverlayVisible;
@@ -101,7 +106,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public int sectionIndex;
   public Boolean wasVisible;
 
-  public SectionScrollbarController(AppServicesInstaller controller,
+  public SectionScrollbarController(ScrollbarHost controller,
                                     ScrollbarView scrollbarView,
                                     ScrollbarHandle handleView,
                                     RecyclerView recyclerView,
@@ -112,7 +117,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     this.recyclerView = recyclerView;
     this.sectionProvider = sectionProvider;
     Resources resources = controller.context.getResources();
-    itemInfoCache = controller.itemInfoCache;
+    itemInfoCache = controller.widgetHost;
     scrollbarWidth = ((float) resources.getDimension(R.dimen.scrollbar_width));
     scrollbarHalfWidth = scrollbarWidth / 2.0f;
     tileMargin = (float) resources.getDimension(R.dimen.tile_horizontalMargin);
@@ -130,7 +135,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     // Uses the constructing thread's looper, so construction needs a thread with a Looper.
     handler = new Handler(Looper.myLooper());
     updateRunnable = new SectionTask(this, 1);
-    sectionSubject = new SectionSubject<>();
+    sectionSubject = new MutableLiveData<>();
     sectionLiveData = sectionSubject;
 
     Paint paint = new Paint();
@@ -139,7 +144,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     paint.setTextSize(primaryTextSize);
     labelPaint = new Paint(paint);
 
-    Fonts.TypefaceStyle typefaceStyle = controller.tileStyle.typefaceStyle;
+    TileStyleHolder.TypefaceStyle typefaceStyle = controller.theme.typefaceStyle;
     labelPaint.setTypeface(typefaceStyle.create(true, false));
     // A square cell is 4/3 the width of "M": a 12px "M" gives 16px.
     labelCharWidth = 1.3333334f * labelPaint.measureText("M");
@@ -172,6 +177,180 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
       }
     });
     pressAnimator = pressOutAnimator;
+
+    // The column the track takes at the end edge of the view, before the view's size is known.
+    trackWidth = LocaleFlags.isRtl() ? 0.0f : scrollbarWidth;
+    trackRight = LocaleFlags.isRtl() ? scrollbarWidth : 0.0f;
+    dragPadding = pressedOffset;
+    labelMargin = labelCharWidth;
+    handlePadding = handleMargin;
+    handleWidth = handleDiameter;
+    scrollTarget = new ScrollTarget(recyclerView);
+    dragListener = new DragListener() {
+      @Override public void onDragStateChanged(SectionScrollbarController controller, boolean dragging) {
+        // While dragging, no parent may take the touch stream from the scrollbar.
+        if (SectionScrollbarController.this.scrollbarView.getParent() != null) {
+          SectionScrollbarController.this.scrollbarView.getParent().requestDisallowInterceptTouchEvent(dragging);
+        }
+      }
+    };
+    // The sections come from the tree item the list shows.
+    itemInfoCache.scrollbarHost.attach(recyclerView);
+    itemInfoCache.sectionAdapter.listeners.add(newSections -> handler.post(() -> {
+      sections = newSections;
+      updateSections();
+    }));
+    sections = itemInfoCache.sectionAdapter.sections;
+  }
+
+  // Touch state kept by ScrollbarView between events.
+  public long lastDownTime;
+  public float lastDownX;
+  public float lastDownY;
+  public float touchX;
+  public boolean startedAtEdge;
+  public float ignoreAreaTop = Float.MAX_VALUE;
+  public float ignoreAreaLeft;
+  public float ignoreAreaRight;
+  // Horizontal drag limits: see ScrollbarView.onTouchEvent.
+  public float dragPadding;
+  public float labelMargin;
+  public float handlePadding;
+  public float handleWidth;
+  // Where the section labels are drawn: the column's left edge and width, and an icon's inset.
+  public float labelBaseX;
+  public float labelWidth;
+  public float iconStartX;
+  public ScrollTarget scrollTarget;
+  public DragListener dragListener;
+
+  public float getDoubleTapSlop() {
+    return touchSlop;
+  }
+
+  public ScrollbarHost getHost() {
+    return controller;
+  }
+
+  public ScrollbarHandle getHandle() {
+    return handleView;
+  }
+
+  public ValueAnimator getDragAnimator() {
+    return pressAnimator;
+  }
+
+  public int getSelectedIndex() {
+    return pressedSection;
+  }
+
+  public void setSelectedIndex(int index) {
+    pressedSection = index;
+  }
+
+  public SectionModel.Section getSelectedSection() {
+    return currentSection;
+  }
+
+  public void setSelectedSection(SectionModel.Section section) {
+    currentSection = section;
+  }
+
+  public SectionStyle getLastSectionStyle() {
+    return sectionStyle;
+  }
+
+  public void setLastSectionStyle(SectionStyle style) {
+    sectionStyle = style;
+  }
+
+  public final void finishDrag(boolean animateLabel) {
+    stopDrag(animateLabel);
+  }
+
+  /**
+   * A drag starts: no section is picked yet and the overlay shows.
+   */
+  public final void onDragStart() {
+    handler.removeCallbacks(updateRunnable);
+    dragState = DragState.IDLE;
+    pressedSection = -1;
+    currentSection = null;
+    updateOverlayVisibility();
+  }
+
+  /**
+   * The first section of a drag was picked: the list follows the finger from now on.
+   */
+  public final void onScrollStarted() {
+    handler.removeCallbacks(updateRunnable);
+    scrollToSection();
+  }
+
+  public final void updateOffsets(boolean animateLabel) {
+    animateHandle(animateLabel);
+  }
+
+  public final void updateHandle() {
+    updateHandlePosition();
+  }
+
+  public final float labelOffsetFactor(float t) {
+    return easeOut(t);
+  }
+
+  /**
+   * After a drag, no row stays marked as the section start.
+   */
+  public final void clearSelection() {
+    TreeItem rootNode = itemInfoCache.rootNode;
+    if (rootNode == null || rootNode.children == null) {
+      return;
+    }
+    for (EpoxyModel item : rootNode.children) {
+      item.setSelected(false);
+    }
+    RecyclerView.Adapter adapter = itemInfoCache.scrollbarHost.adapter;
+    if (adapter != null) {
+      adapter.notifyItemRangeChanged(0, rootNode.children.size());
+    }
+  }
+
+  /**
+   * Hears a scrollbar drag start and end.
+   */
+  public interface DragListener {
+    void onDragStateChanged(SectionScrollbarController controller, boolean dragging);
+  }
+
+  /**
+   * The list the scrollbar moves; the user cannot scroll it by hand while the scrollbar drags.
+   */
+  public static final class ScrollTarget implements RecyclerView.OnItemTouchListener {
+    public final RecyclerView recyclerView;
+    public boolean userScrollEnabled = true;
+
+    public ScrollTarget(RecyclerView recyclerView) {
+      this.recyclerView = recyclerView;
+      recyclerView.addOnItemTouchListener(this);
+    }
+
+    public void setUserScrollEnabled(boolean enabled) {
+      userScrollEnabled = enabled;
+      if (!enabled) {
+        recyclerView.stopScroll();
+      }
+    }
+
+    @Override public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+      return !userScrollEnabled;
+    }
+
+    @Override public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+    }
+
+    @Override public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+    }
   }
 
   /**
@@ -210,8 +389,8 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
    */
   public final void updateLayout(boolean invalidate) {
     if (!sections.isEmpty()) {
-      trackRect = LayoutDirection.isRtl ? new RectF(0.0f, currentHandleY, scrollbarWidth, currentHandleY + handleLength)
-          : new RectF(trackRight - scrollbarWidth, currentHandleY, trackRight, currentHandleY + handleLength);
+      trackRect = LocaleFlags.isRtl() ? new RectF(0.0f, currentHandleY, trackRight, currentHandleY + handleLength)
+          : new RectF(scrollbarWidth - trackWidth, currentHandleY, scrollbarWidth, currentHandleY + handleLength);
       sectionSpan = trackRect.height() / ((float) sections.size());
       // labelY centres one text line in a slot. labelOffsetY and handleInset centre a
       // labelCharWidth square in the slot height and the track width.
@@ -219,6 +398,10 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
       labelOffsetY = ((sectionSpan - labelCharWidth) / 2.0f);
       handleInset = ((scrollbarWidth - labelCharWidth) / 2.0f);
       trackLeft = trackRect.left;
+      // The labels fill the track column; an icon is centred in it.
+      labelBaseX = trackRect.left;
+      labelWidth = trackRect.width();
+      iconStartX = (labelWidth - labelCharWidth) / 2.0f;
     }
     if (invalidate) {
       scrollbarView.invalidate();
@@ -247,6 +430,8 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     currentSection = null;
     handleView.setCurrentSection(null);
     isDragging = false;
+    scrollTarget.setUserScrollEnabled(true);
+    dragListener.onDragStateChanged(this, false);
     updateOverlayVisibility();
     handler.post(new SectionTask(this, 0));
   }
@@ -287,7 +472,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     } else {
       // Falloff of 2^(-4t²/decayRate), mirrored for right-to-left layouts.
       float eased = (float) Math.pow(2.0, (double) (-4 * t * t) * (1 / gamma));
-      if (LayoutDirection.isRtl) {
+      if (LocaleFlags.isRtl()) {
         eased = -eased;
       }
       return isLabelAnimating ? eased * easeFactor : eased;
@@ -346,6 +531,11 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
 
     updateLayout(true);
 
+    // Below the favorites, touches outside the track column are taken without starting a drag.
+    ignoreAreaTop = handleBottom;
+    ignoreAreaLeft = trackRect.left;
+    ignoreAreaRight = trackRect.right;
+
     // Built only when someone observes. The field left gets a copy moved to x = 0; right gets the
     // rounded-out track rect at rest.
     if (sectionSubject.hasObservers()) {
@@ -388,15 +578,15 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
         }
 
         SectionStyle styleKey = section.style;
-        ItemNode rootNode = itemInfoCache.rootNode;
+        TreeItem rootNode = itemInfoCache.rootNode;
         if (rootNode != null && rootNode.children != null) {
-          for (ItemClickHandler item : rootNode.children) {
+          for (EpoxyModel item : rootNode.children) {
             item.setSelected(Equality.areEqual(item.getKey(), styleKey));
           }
         }
 
         RecyclerView.Adapter adapter = itemInfoCache.scrollbarHost.adapter;
-        ItemNode node = itemInfoCache.scrollbarHost.node;
+        TreeItem node = itemInfoCache.scrollbarHost.node;
         // Redraws every host item so the selection shows.
         adapter.notifyItemRangeChanged(0, node.children.size());
       }
@@ -411,7 +601,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
    */
   public final void updateHandlePosition() {
     View view = handleView;
-    if (LayoutDirection.isRtl) {
+    if (LocaleFlags.isRtl()) {
       view.setX(trackLeft + trackRect.width() / 2.0f + dragOffset + handleMargin);
     } else {
       view.setX(trackLeft + trackRect.width() / 2.0f - dragOffset - handleMargin - handleDiameter);

@@ -81,6 +81,12 @@ public class ServiceRegistrar
       new SingleInstanceFactory(definition), true);
   }
   
+  // The app lists under the name the dots controller uses
+  public AppRegistry getAnalytics2()
+  {
+    return analytics;
+  }
+  
   // Supplies the captured instance whenever the definition is resolved
   public static final class SelfProvider
     extends Lambda

@@ -20,6 +20,37 @@ public final class TileStyleHolder {
         this.dependencies = dependencies;
     }
 
+    /**
+     * The faces headers, labels and bold text use under the current setting; renewed by apply.
+     */
+    public TypefaceStyle typefaceStyle = new TypefaceStyle(Typeface.DEFAULT, Typeface.DEFAULT);
+
+    public static final class TypefaceStyle {
+        public final Typeface bodyTypeface;
+        public final Typeface headlineTypeface;
+
+        public TypefaceStyle(Typeface bodyTypeface, Typeface headlineTypeface) {
+            this.bodyTypeface = bodyTypeface;
+            this.headlineTypeface = headlineTypeface;
+        }
+
+        /**
+         * Large text takes the headline face, other text the body face; bold makes it bold.
+         */
+        public Typeface getTypeface(boolean bold, boolean large) {
+            Typeface face = large ? headlineTypeface : bodyTypeface;
+            return bold ? Typeface.create(face, Typeface.BOLD) : face;
+        }
+
+        public Typeface create(boolean bold, boolean large) {
+            return getTypeface(bold, large);
+        }
+
+        public Typeface typeface(boolean bold, boolean large) {
+            return getTypeface(bold, large);
+        }
+    }
+
     public boolean isEnabled() {
         return dependencies.preferences.getBoolean(KEY, false);
     }
@@ -38,6 +69,7 @@ public final class TileStyleHolder {
      * Applies the current setting: every listener redraws with the typeface it now gets.
      */
     public void apply(ScrollbarHost host) {
+        typefaceStyle = new TypefaceStyle(Typeface.DEFAULT, getTypeface());
         for (Runnable listener : listeners) {
             listener.run();
         }

@@ -61,6 +61,13 @@ public abstract class TreeItem
     }
 
     /**
+     * An item with no item ids and no stable ids under the given parent (a page of its own).
+     */
+    public TreeItem(ScrollbarHost owner, HomeTarget key, TreeItem parent) {
+        this(owner, key, new int[0], false, parent);
+    }
+
+    /**
      * Bits 4, 8 and 16 of {@code defaults} replace the item ids with an empty array, the stable-id flag
      * with false and the parent with the owner's root item.
      */
@@ -139,6 +146,9 @@ public abstract class TreeItem
             return;
         }
         ItemInfoCache scheduler = (ItemInfoCache) this.scheduler.getValue();
+        // The managed item is the one the home list shows and whose children the scrollbar marks.
+        scheduler.rootNode = this;
+        scheduler.scrollbarHost.node = this;
         if (this instanceof AtAGlanceCard) {
             // Default sections are submitted once, until a non-card item resets the flag.
             if (!scheduler.defaultSectionsShown) {
@@ -219,6 +229,16 @@ public abstract class TreeItem
         return null;
     }
 
+    /**
+     * What a tap and a long press on the home button do while this item is shown (its icon is
+     * getDrawable); nothing by default.
+     */
+    public void onButtonClick(View view) {
+    }
+
+    public void onButtonLongClick(View view) {
+    }
+
     @Override
     public void onPaddingChanged(FavoritesLayout layout) {
     }
@@ -275,6 +295,88 @@ public abstract class TreeItem
 
     public void clearDirty() {
         dirty = false;
+    }
+
+    // The collector layer: a collecting item (ChannelCollector) builds its children in a job on
+    // its scope and publishes them with finishCollection; a plain item has them already.
+
+    /**
+     * Starts the item's scope, unless it runs already.
+     */
+    public void startIfNeeded() {
+        if (node == null) {
+            attach();
+        }
+    }
+
+    /**
+     * Stops building children; a plain item builds none, so nothing is pending any more.
+     */
+    public void stopCollecting() {
+        dirty = false;
+    }
+
+    /**
+     * Builds the children and publishes them. A plain item has them at once and returns true;
+     * collectors build them in a job and return false.
+     */
+    public boolean launchCollection() {
+        finishCollection();
+        return true;
+    }
+
+    /**
+     * Publishes the built children: the list shows them when this item is the one it shows.
+     */
+    public void finishCollection() {
+        ItemManager manager = getManager();
+        if (manager.root == this) {
+            updateScheduler();
+            manager.sync(children, true);
+        }
+    }
+
+    /**
+     * The manager of the list the item's children are shown in.
+     */
+    public final ItemManager host() {
+        return getManager();
+    }
+
+    /**
+     * Whether the list shows this item now.
+     */
+    public final boolean isShown() {
+        return getManager().root == this;
+    }
+
+    /**
+     * The list's manager, which hands the rows to the adapter.
+     */
+    public final ItemManager adapter() {
+        return getManager();
+    }
+
+    /**
+     * Told when the item's children were loaded while it is shown; by default the list starts
+     * again at its top.
+     */
+    public LoadListener loadListener = item -> item.getManager().scrollTo(0);
+
+    public interface LoadListener {
+        void onLoaded(TreeItem item);
+    }
+
+    /**
+     * The scope the item's jobs run in: its own while attached, the app's otherwise.
+     */
+    public final CoroutineScope scope() {
+        CoroutineScope scope = node;
+        if (scope == null) {
+            scope = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
+                    QualifierFactory.qualifier(CoroutineScope.class), null, null);
+        }
+        return scope;
     }
 
     public void onViewRecycled(View v) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import app.core.AppListRepository.AppListSnapshot
+import app.core.ItemBase as AppListSnapshot
 
 class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   : TickListener, ListItemBase(intArrayOf(9)),

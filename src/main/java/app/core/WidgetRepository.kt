@@ -24,6 +24,51 @@ class WidgetRepository(val dependencies: AppDependencies) {
 
     fun host(): Host = widgetHost
 
+    /**
+     * The app entries (item index 0), each in the slot of its item type; null slots are free.
+     * Read and written under the repository's lock.
+     */
+    @Volatile
+    var entries: Array<ItemBase?>? = arrayOfNulls(0)
+        private set
+
+    // The other entries (shortcuts, widgets and the like), by id
+    private val otherEntries = LinkedHashMap<ItemInfoId, ItemBase>()
+
+    /** Stores the entry: an app in its slot, any other entry by its id. */
+    @Synchronized
+    fun add(entry: ItemBase) {
+        val id = entry.itemId
+        if (id.itemIndex == 0) {
+            val current = entries ?: arrayOfNulls(0)
+            val slots = if (id.itemType < current.size) current.copyOf() else current.copyOf(id.itemType + 1)
+            slots[id.itemType] = entry
+            entries = slots
+        } else {
+            otherEntries[id] = entry
+        }
+    }
+
+    @Synchronized
+    fun remove(entry: ItemBase) {
+        val id = entry.itemId
+        val current = entries
+        if (id.itemIndex == 0 && current != null && id.itemType < current.size) {
+            val slots = current.copyOf()
+            slots[id.itemType] = null
+            entries = slots
+        } else {
+            otherEntries.remove(id)
+        }
+    }
+
+    /** The entries other than apps, in the order they were stored. */
+    @Synchronized
+    fun collectEntries(): List<ItemBase> = otherEntries.values.toList()
+
+    /** Shows the sheet (an app's details, for one) on the screen in front. */
+    fun open(sheet: DialogModel) = dependencies.dialogManager.showDialog(sheet)
+
     /** Hands the change to every collecting handler; false if the buffer is full. */
     fun post(action: Action): Boolean = actionFlow.tryEmit(action)
 

@@ -308,7 +308,7 @@ class ScrollbarView(
           onDragStart()
           scrollTarget.setUserScrollEnabled(false)
           dragListener.onDragStateChanged(this, true)
-          dragOffset = event.y
+          handleY = event.y
           // Reversing a running animator keeps it from jumping when a new drag starts
           // mid-animation.
           if (!dragAnimator.isRunning) {
@@ -319,7 +319,7 @@ class ScrollbarView(
         }
 
         touchX = event.x
-        dragOffset = event.y
+        handleY = event.y
 
         if (!isDragging) {
           updateHandle()
@@ -336,8 +336,8 @@ class ScrollbarView(
           dragX = (if (LocaleFlags.isRtl) touchX else scrollbarWidth - touchX) + dragPadding
         }
         // Kept between 0 and maxDrag. dragFraction is that distance as a share of the full width.
-        decayRate = dragX.coerceAtMost(maxDrag).coerceAtLeast(0.0f)
-        dragFraction = decayRate / scrollbarWidth
+        dragOffset = dragX.coerceAtMost(maxDrag).coerceAtLeast(0.0f)
+        decayRate = dragOffset / scrollbarWidth
         updateOffsets(true)
 
         // Section under the finger
@@ -403,8 +403,8 @@ class ScrollbarView(
             currentLabel = style.label
 
             startOffset = ((labelWidth - labelPaint.measureText(currentLabel)) / 2.0f - labelWidth) * trackHeight + labelWidth + labelBaseX -
-              labelOffsetFactor(trackOffset - (labelY / 2 + (dragOffset - trackRect.top)) / trackRect.height()) * decayRate
-            val baseline = labelY * i + trackRect.top + sectionSpan - labelPaint.ascent()
+              labelOffsetFactor(trackOffset - (sectionSpan / 2 + (handleY - trackRect.top)) / trackRect.height()) * dragOffset
+            val baseline = sectionSpan * i + trackRect.top + labelY - labelPaint.ascent()
             canvas.drawText(currentLabel, startOffset, baseline, labelPaint)
           }
           is IconSection -> {
@@ -426,8 +426,8 @@ class ScrollbarView(
             thumbDrawable = iconSection.tintedIcon
 
             startOffset = (iconStartX - labelWidth) * trackHeight + labelWidth + labelBaseX -
-              labelOffsetFactor(trackOffset - (labelY / 2 + (dragOffset - trackRect.top)) / trackRect.height()) * decayRate
-            val top = labelY * i + trackRect.top + labelOffsetY
+              labelOffsetFactor(trackOffset - (sectionSpan / 2 + (handleY - trackRect.top)) / trackRect.height()) * dragOffset
+            val top = sectionSpan * i + trackRect.top + labelOffsetY
             thumbDrawable.setBounds(startOffset.toInt(), top.toInt(), (startOffset + labelCharWidth).toInt(), (top + labelCharWidth).toInt())
             thumbDrawable.draw(canvas)
           }

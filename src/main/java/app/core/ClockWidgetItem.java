@@ -1,0 +1,64 @@
+package app.core;
+
+import android.text.format.DateFormat;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.Date;
+
+/**
+ * The clock row: the time in the headline face and the date under it, either of which the user
+ * may hide. Swapped with the widget, it sorts after the widget; height is the row's height in
+ * pixels, or -2 to wrap its content.
+ */
+public final class ClockWidgetItem extends EpoxyModel implements MediaActionListener {
+    public final boolean showClock;
+    public final boolean showCalendar;
+    public final boolean swapped;
+    public final int height;
+
+    public ClockWidgetItem(ScrollbarHost host, boolean showClock, boolean showCalendar, boolean swapped, int height) {
+        super(host, 27, 2L);
+        this.showClock = showClock;
+        this.showCalendar = showCalendar;
+        this.swapped = swapped;
+        this.height = height;
+    }
+
+    @Override
+    public HomeSection getSection() {
+        return swapped ? HomeSection.CLOCK_SECONDARY : HomeSection.CLOCK;
+    }
+
+    @Override
+    public int getSortKey() {
+        return 0;
+    }
+
+    @Override
+    public void bind(HomeTileAdapter.TileViewHolder holder) {
+        ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+        if (params != null) {
+            params.height = height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setLayoutParams(params);
+        }
+        if (holder instanceof HomeTileAdapter.HeadlineViewHolder) {
+            HomeTileAdapter.HeadlineViewHolder headline = (HomeTileAdapter.HeadlineViewHolder) holder;
+            Date now = new Date();
+            headline.headerText.setText(DateFormat.getTimeFormat(context).format(now));
+            headline.headerText.setVisibility(showClock ? View.VISIBLE : View.GONE);
+            headline.contentText.setText(DateFormat.getLongDateFormat(context).format(now));
+            headline.contentText.setVisibility(showCalendar ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public boolean sameAs(EpoxyModel other) {
+        if (!(other instanceof ClockWidgetItem)) {
+            return false;
+        }
+        ClockWidgetItem that = (ClockWidgetItem) other;
+        return showClock == that.showClock && showCalendar == that.showCalendar
+                && swapped == that.swapped && height == that.height;
+    }
+}

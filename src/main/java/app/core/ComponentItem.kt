@@ -1,0 +1,44 @@
+package app.core
+
+import androidx.annotation.DrawableRes
+
+/**
+ * A home row standing for one item of the app lists, sorted into [priority]'s section by [id];
+ * [icon] badges rows that come from a particular source (0 for none).
+ */
+open class ComponentItem(
+    installer: ScrollbarHost,
+    priority: HomeSection,
+    id: Int,
+    @DrawableRes @JvmField val icon: Int,
+    @JvmField val item: ItemBase,
+) : GroupItem(installer, 0, (priority.ordinal.toLong() shl 32) + id), MediaActionListener {
+    @JvmField
+    val section: HomeSection = priority
+
+    @JvmField
+    val sortKey: Int = id
+
+    override fun getInfo(): ItemBase = item
+
+    override fun getSection(): HomeSection = section
+
+    override fun getSortKey(): Int = sortKey
+
+    // The adapter loads the item's icon into the tile
+    override fun getFlags(): Int = 4
+
+    override fun bind(holder: HomeTileAdapter.TileViewHolder) {
+        if (holder is BaseTileHolder) {
+            holder.labelView?.visibility = if (hideLabel) android.view.View.GONE else android.view.View.VISIBLE
+            holder.loadIcon(true)
+        }
+    }
+
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: android.view.View) {
+        ItemBase.launch(item, host, view, null, null, 12, null)
+    }
+
+    override fun sameAs(other: EpoxyModel): Boolean =
+        other is ComponentItem && other.item == item && other.hideLabel == hideLabel
+}
