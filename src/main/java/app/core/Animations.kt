@@ -4,6 +4,9 @@ import android.app.ActivityOptions
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.Interpolator
 
 object Animations {
 	/** Options that grow the started activity out of the view; null without a laid-out view. */
@@ -21,4 +24,22 @@ object Animations {
 	fun getDefaultOptions(context: Context): Bundle = defaultOptions(context)
 
 	fun getFallbackOptions(context: Context): Bundle = defaultOptions(context)
+
+	/** The clip-reveal transition the media card opens its player with. */
+	@JvmField
+	val transitions = Transitions
+
+	object Transitions {
+		fun toBundle(view: View?): Bundle? = makeOptions(view)
+	}
+
+	fun makeLaunchOptions(view: View?): Bundle? = makeOptions(view)
+
+	fun makeDefaultLaunchOptions(context: Context): Bundle = defaultOptions(context)
+
+	/** For views sliding in: fast at first, slowing to rest. */
+	val interpolatorIn: Interpolator = DecelerateInterpolator()
+
+	/** For views sliding out: slow at first, then faster. */
+	val interpolatorOut: Interpolator = AccelerateInterpolator()
 }

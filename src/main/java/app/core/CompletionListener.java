@@ -38,8 +38,8 @@ public final class CompletionListener implements IntegrationOnComplete, SuccessC
             // Preferences are written before updateState so the refreshed state and listeners see
             // the new values.
             if (enableHomeSearch) {
-                PreferenceUtils.putBoolean(integration.settings.preferences, "dralalio.launcher.key.HOME_SEARCH", true);
-                PreferenceUtils.putBoolean(integration.settings.preferences, "dralalio.launcher.key.SESAME_PERMISSION_SEEN", true);
+                PrefsWriter.putBoolean(integration.settings.preferences, "dralalio.launcher.key.HOME_SEARCH", true);
+                PrefsWriter.putBoolean(integration.settings.preferences, "dralalio.launcher.key.SESAME_PERMISSION_SEEN", true);
             }
             integration.updateState();
             integration.notifyListeners();
