@@ -16,4 +16,8 @@ public final class ColorResolver {
     public static int resolveColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
+
+    public static int resolve(Context context, int colorRes) {
+        return resolveColor(context, colorRes);
+    }
 }

@@ -19,6 +19,8 @@ public final class WallpaperPalette {
 	public static final Factory Companion = new Factory(null);
 
 	public final int primaryColor;
+	/** The colour drawn on the primary colour: the title text colour. */
+	public final int secondaryColor;
 	public final int titleTextColor;
 	public final int bodyTextColor;
 	public final int backgroundColor;
@@ -26,6 +28,7 @@ public final class WallpaperPalette {
 	public WallpaperPalette(int primaryColor, int titleTextColor, int bodyTextColor, int backgroundColor,
 							DefaultConstructorMarker marker) {
 		this.primaryColor = primaryColor;
+		this.secondaryColor = titleTextColor;
 		this.titleTextColor = titleTextColor;
 		this.bodyTextColor = bodyTextColor;
 		this.backgroundColor = backgroundColor;

@@ -1,0 +1,43 @@
+package app.core
+
+import android.app.Notification
+import android.content.pm.ShortcutInfo
+import android.os.Build
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+
+/**
+ * What the system's ranking says about one notification: its channel, importance and rank, the
+ * conversation it belongs to, and the smart actions and replies the system suggests.
+ */
+data class RankingInfo(
+    val channelId: String?,
+    val channelName: CharSequence?,
+    val importance: Int,
+    val rank: Int,
+    val canShow: Boolean,
+    val isSuspended: Boolean,
+    val conversation: ShortcutInfo?,
+    val smartActions: List<Notification.Action>,
+    val smartReplies: List<CharSequence>
+) {
+    /** The actions the system suggests for the notification (its smart actions). */
+    @JvmField
+    val actionList: List<Notification.Action> = smartActions
+
+    /**
+     * Reads the ranking of [sbn]; fields the platform does not have yet keep neutral values.
+     */
+    constructor(sbn: StatusBarNotification, ranking: NotificationListenerService.Ranking) : this(
+        if (Build.VERSION.SDK_INT >= 26) ranking.channel?.id else null,
+        if (Build.VERSION.SDK_INT >= 26) ranking.channel?.name else null,
+        ranking.importance,
+        ranking.rank,
+        // Whether the app may show this notification outside the shade (as a badge).
+        if (Build.VERSION.SDK_INT >= 26) ranking.canShowBadge() else true,
+        if (Build.VERSION.SDK_INT >= 28) ranking.isSuspended else false,
+        if (Build.VERSION.SDK_INT >= 30) ranking.conversationShortcutInfo else null,
+        if (Build.VERSION.SDK_INT >= 29) ranking.smartActions.orEmpty() else emptyList(),
+        if (Build.VERSION.SDK_INT >= 29) ranking.smartReplies.orEmpty() else emptyList()
+    )
+}
