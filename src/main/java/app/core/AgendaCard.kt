@@ -6,11 +6,17 @@ import dralalio.launcher.R
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.appcompat.content.res.AppCompatResources.getDrawable as ResourceDrawable
+import app.core.EpoxyModel as FeedItem
+import app.core.FeatureManager as OnboardingFlow
+import app.core.LauncherActionItem as BuiltInEntry
+import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.SpacerItem as LoadEvents
 
 class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : ChannelCollector(
     services, HomeTarget.ALL,
     intArrayOf(9, 3),
-    glanceCard = glanceCard), OnboardingFlow.ItemBuilder {
+    startNode = glanceCard), OnboardingFlow.ItemBuilder {
 
     var toolbarEnabled = services.prefs.getBoolean("KEY_TOOLBAR", false)
 
@@ -27,9 +33,9 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
     } else {
         null
     }
-    override val enabled = true
+    val enabled = true
 
-    override val isCollapsible: Boolean
+    val isCollapsible: Boolean
         get() = false
 
     val starItem = ItemInfo(context.getDrawable(
@@ -42,6 +48,19 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
         R.drawable.ic_settings_24dp))
 
     val lastUpdated = Timestamps.current()
+
+    /**
+     * The app's services; the same object the item was made with.
+     */
+    val services: AppServicesInstaller
+        get() = owner
+
+    /**
+     * The pro status changed: the home card above this page applies its media session again.
+     */
+    private fun refreshMediaSession() {
+        (parent as? AtAGlanceCard)?.refreshMediaSession()
+    }
 
     init {
         detach()
@@ -56,11 +75,11 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
         return icon
     }
 
-    override fun onViewRecycled(view: View) {
+    override fun onButtonClick(view: View) {
         services.searchController.openSearch()
     }
 
-    override fun onStateChanged(layout: FavoritesLayout) {
+    override fun onPaddingChanged(layout: FavoritesLayout) {
         val item = LoadEvents(services, layout.style)
         state.set(item)
         // Index 0 holds the state item because collectSource adds it first. Before the first
@@ -74,7 +93,7 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
         }
     }
 
-    override fun onSwipe(view: View, xy: Float): Boolean {
+    override fun canDrag(view: View, xy: Float): Boolean {
         services.searchController.openSearch()
         return true
     }
@@ -82,7 +101,7 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
     override suspend fun collectSource() {
         // Load the favorites off the main thread
         val apps = withContext(Dispatchers.IO) {
-            services.favorites.dao.getAll() }
+            services.analytics.favorites.items.toList() }
 
         val builder = SectionListBuilder(services, apps.size)
         builder.sections.add(SectionListBuilder.Section(starItem, -1))
@@ -95,11 +114,11 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
             for (app in apps) {
                 val entry = EntryItem(
                     services, 0, app)
-                addItem(itemWrapper.wrap(services, entry))
+                addItem(itemWrapper.wrapItem(services, entry))
             }
             // Entry 20 appears only after onboarding finishes. Entry 21 is always added and always
             // comes last.
-            if (services.onboardingFlow.currentState().isFinished) {
+            if (services.onboardingFlow.getState().proEnabled) {
                 var entry = EntryItem(
                     services, 0,
                     BuiltInEntry(services, 20),
@@ -114,7 +133,7 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
             addItem(entry)
             children = items
 
-            dirty = sections
+            extras = sections
             services.sectionsState.let {
                 it.sections = sections
                 // Sections are always stored, but the observer is only notified while attached.

@@ -9,9 +9,11 @@ import kotlin.Unit;
  */
 public final class AnalyticsOptIn {
     public final ScrollbarHost scope;
+    public final DialogManager dialogManager;
 
     public AnalyticsOptIn(ScrollbarHost scope) {
         this.scope = scope;
+        this.dialogManager = scope.dialogManager;
     }
 
     /**

@@ -1,6 +1,8 @@
 package app.core
 
+import android.content.Context
 import android.graphics.drawable.Drawable
+import app.core.HomeTarget as SectionStyle
 import android.view.View
 import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers
@@ -21,6 +23,18 @@ abstract class AppSelectionSection(
     listOfNotNull(if (selectionState.parentId == 0) selectionState.id else null, 9).toIntArray(),
     isNested,
 ), CheckedTextControl {
+
+    /**
+     * The app's services; the same object the section was made with.
+     */
+    val launcher: ScrollbarHost
+        get() = owner
+
+    /**
+     * The context the section's icons are themed with.
+     */
+    val themedContext: Context
+        get() = context
 
     var showHiddenApps: Boolean = false
 
@@ -132,7 +146,7 @@ abstract class AppSelectionSection(
         builder.add(AppSelectionItem(launcher, app, this, checked, id, header, tracker, draggable))
     }
 
-    override suspend fun buildData() {
+    override suspend fun collectSource() {
         // The selection and extra items are copied before switching to Dispatchers.Default, so the
         // background build never reads the live lists while the UI changes them.
         val currentSelection = ArrayList(selectedApps)

@@ -55,6 +55,20 @@ public abstract class EpoxyModel extends HomeScreenItem {
         return null;
     }
 
+    /**
+     * The directions (ItemTouchHelper flags) the row may be swiped away in; 0 for none.
+     */
+    public int getSwipeFlags() {
+        return 0;
+    }
+
+    /**
+     * Called when the row was swiped away; returns whether it is gone for good (false puts it back).
+     */
+    public boolean canDismiss(int from, int to) {
+        return false;
+    }
+
     public Long id() {
         return id;
     }

@@ -23,12 +23,23 @@ import dralalio.launcher.notification.NotificationListener
 import com.google.android.material.chip.Chip
 
 import java.util.Objects
+
+import app.core.HomeTileAdapter as NotificationAdapter
+import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.ScrollbarHost as ProfileScope
+import app.core.ScrollbarHost as ServiceScope
+import app.core.WallpaperTheme.Companion as ThemeHelper
+import app.core.ToastUtils.showToast
+import app.core.ErrorReporter.show as showErrorToast
 import java.util.concurrent.atomic.AtomicReference
 
 class LauncherNotification(
+    @JvmField
     val context: Context,
     statusBarNotification: StatusBarNotification,
+    @JvmField
     val channel: RankingInfo,
+    @JvmField
     val actions: Collection<NotificationActionInfo> = emptyList(),
     val isPeek: Boolean = false
 ) : BatchCandidate, Comparable<LauncherNotification> {
@@ -44,9 +55,12 @@ class LauncherNotification(
      */
     val batchKey = BatchKey(statusBarNotification.packageName, statusBarNotification.user)
 
+    @JvmField
     val notification: Notification = statusBarNotification.notification
+    @JvmField
     val extras: Bundle = notification.extras
     override val category: String? = notification.category
+    @JvmField
     val template: String? = extras.getString(Notification.EXTRA_TEMPLATE)
 
     /**
@@ -78,6 +92,7 @@ class LauncherNotification(
             || category == "msg"
             || template == "android.app.Notification\$MessagingStyle"
 
+    @JvmField
     val hasConversationTitle: Boolean = if (isConversation) {
         // API 28 and later read the group-conversation flag. API 24 to 27 only check whether a
         // conversation title key exists. Non-conversations are always false.

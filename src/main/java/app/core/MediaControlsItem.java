@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaDescription;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.view.View;
@@ -20,13 +21,15 @@ import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
 
 import java.util.Objects;
+import core.LocaleFlags;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Home list item for one media session. It drives the session's transport controls and reports
  * metadata and playback changes through the listener.
  */
-public final class MediaControlsItem extends ListItemModel implements MediaActionListener, MediaTypeProvider {
+public final class MediaControlsItem extends EpoxyModel implements MediaActionListener, MediaTypeProvider {
     public static final Companion Companion = new Companion(null);
 
     public interface UpdateListener {
@@ -37,13 +40,13 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
     public final MediaController mediaController;
     public final int position;
     public final MediaController.TransportControls transportControls;
-    public LauncherNotification playbackInfo;
+    public LauncherNotification notification;
     public MediaDescription description;
     public Drawable artwork;
-    public Drawable fallbackArtwork;
+    public Drawable largeIcon;
     public Drawable cachedDefaultArtwork;
-    public SessionHolder sessionHolder;
-    public boolean showArtwork;
+    public Job artworkJob;
+    public boolean hasLargeIcon;
     public final float maxFlingVelocity;
     public final float snapVelocity;
     public final SpringAnimator playSpring;
@@ -53,14 +56,21 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
 
     public final MediaController.Callback mediaCallback;
     public Boolean isPlaying;
+    public final ScrollbarHost services;
+    public final ScrollbarHost app;
+    public final MediaController controller;
+    public final MediaController.Callback callback;
+    public final MediaSession.Token sessionToken;
 
-    public MediaControlsItem(AppServicesInstaller services, MediaSessionArgs.Params params, UpdateListener listener) {
-        super(services, 6, 0L, 4);
+    public MediaControlsItem(ScrollbarHost services, MediaSessionTracker.Session params, UpdateListener listener) {
+        super(services, 6, 0L);
+        this.services = services;
+        this.app = services;
         this.listener = listener;
         mediaController = params.controller;
         position = params.index;
         transportControls = mediaController.getTransportControls();
-        playbackInfo = params.notification;
+        notification = params.notification;
         MediaMetadata meta = mediaController.getMetadata();
         description = (meta == null ? null : meta.getDescription());
         artwork = createArtwork(description);
@@ -89,6 +99,9 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
                 if (state != null) updatePlaybackState(state, true);
             }
         };
+        controller = mediaController;
+        callback = mediaCallback;
+        sessionToken = params.token;
         // Stays true when the session has no playback state yet, or when its first state is
         // buffering.
         isPlaying = Boolean.valueOf(true);
@@ -98,21 +111,21 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
         // update.
         mediaController.registerCallback(mediaCallback);
         services.registrar.registry.register(this);
-        LauncherNotification notif = playbackInfo;
+        LauncherNotification notif = notification;
         // Throws if the params carried no notification.
         Objects.requireNonNull(notif);
         // Artwork is loaded asynchronously only on API M and later, and only when the notification
         // has a large icon.
-        showArtwork = !ApiLevel.isAtLeastM || notif.notification.getLargeIcon() == null ? false : true;
+        hasLargeIcon = !Platform.atLeastM || notif.notification.getLargeIcon() == null ? false : true;
     }
 
-    @Override public boolean canDismiss(int from, int to){ return playbackInfo.dismiss(services); }
-    @Override public int getSwipeFlags(){ return playbackInfo.isDismissable ? 3 : 0; }
+    @Override public boolean canDismiss(int from, int to){ return notification.dismiss(services); }
+    @Override public int getSwipeFlags(){ return notification.isDismissable() ? 3 : 0; }
 
     public final void skipTrack(boolean isSkipNext, View view){
         // In RTL layouts the XOR swaps the directions, so the "next" button skips to the previous
         // track.
-        boolean next = isSkipNext ^ Direction.isRtl;
+        boolean next = isSkipNext ^ LocaleFlags.isRtl();
         if(next) transportControls.skipToNext(); else transportControls.skipToPrevious();
         SpringViewAnimator anim = new SpringViewAnimator(view, AnimProperty.TRANSLATION_X);
         anim.spring = fadeSpring;
@@ -136,7 +149,7 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
         }
     }
 
-    @Override public boolean onLongClick(ItemListEntry holder, View view){
+    @Override public boolean onLongClick(HomeTileAdapter.TileViewHolder holder, View view){
         AnalyticsOptIn analyticsOptIn = new AnalyticsOptIn(services);
         DialogManager.enqueue(analyticsOptIn.dialogManager, false,
                 new OptInDialogRequest(false, analyticsOptIn), 1);
@@ -163,7 +176,7 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
         listener.update(this, false);
     }
 
-    @Override public void onClick(ItemListEntry holder, View view){
+    @Override public void onClick(HomeTileAdapter.TileViewHolder holder, View view){
         switch(view.getId()){
             case R.id.action_play: {
                 // A null isPlaying is treated as paused, so a tap sends play.
@@ -190,14 +203,14 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
             default:
                 // Order: notification content handler, then the session activity, then a chooser
                 // over the player package's launcher activities.
-                if(playbackInfo.handleContentClick(services, view)) return;
+                if(notification.handleContentClick(services, view)) return;
                 Context ctx = context;
                 PendingIntent sessionActivity = mediaController.getSessionActivity();
                 boolean handled = false;
                 if(sessionActivity != null){
                     try {
                         // The transition options bundle is passed only on API M and later.
-                        if(ApiLevel.isAtLeastM) sessionActivity.send(ctx,0,null,null,null,null,
+                        if(Platform.atLeastM) sessionActivity.send(ctx,0,null,null,null,null,
                                 Animations.transitions.toBundle(view));
                         else sessionActivity.send();
                         handled = true;
@@ -233,7 +246,7 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
         return bitmapDrawable;
     }
 
-    @Override public void bind(ItemListEntry holder){
+    @Override public void bind(HomeTileAdapter.TileViewHolder holder){
         // Any other holder type throws IllegalArgumentException.
         if(!(holder instanceof DividerViewHolder)) throw new IllegalArgumentException("Failed requirement.".toString());
         DividerViewHolder dvh = (DividerViewHolder) holder;
@@ -248,13 +261,13 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
         // Precedence: metadata bitmap, then the async load when showArtwork is set, then
         // fallbackArtwork, then the tinted default.
         if(drawable == null){
-            if(!showArtwork){
-                Drawable defaultArtwork = fallbackArtwork;
+            if(!hasLargeIcon){
+                Drawable defaultArtwork = largeIcon;
                 defaultArtwork = defaultArtwork != null ? defaultArtwork : getDefaultArtwork();
                 dvh.setArtwork(defaultArtwork);
             } else {
                 // The launched job is kept in sessionHolder and also handed to the holder.
-                dvh.setArtworkJob(sessionHolder = CoroutineLauncher.launch(services, null, null,
+                dvh.setArtworkJob(artworkJob = CoroutineLauncher.launch(services, null, null,
                         new ArtworkLoadBlock(this, dvh,null),3,null));
             }
         } else {
@@ -263,6 +276,12 @@ public final class MediaControlsItem extends ListItemModel implements MediaActio
     }
 
     @Override public HomeSection getSection(){ return section; }
+
+    /**
+     * The place of the session among those playing; one card shows per section, so it orders only
+     * within MUSIC_PLAYER.
+     */
+    @Override public int getSortKey(){ return position; }
     @Override public String toString(){ return "AALuxRyTfOAmfV0HaoVaam6CzuU"; }
 
     // Companion object

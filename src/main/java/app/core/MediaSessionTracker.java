@@ -18,6 +18,8 @@ public final class MediaSessionTracker {
         public final MediaController controller;
         public final MediaSession.Token token;
         public final LauncherNotification notification;
+        /** The place of this session among those playing (the tracker keeps the first, 0). */
+        public int index;
 
         public Session(MediaController controller, LauncherNotification notification) {
             this.controller = controller;

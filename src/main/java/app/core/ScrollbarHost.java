@@ -250,4 +250,22 @@ public final class ScrollbarHost extends ServiceModule {
         return (AccessibilityMonitor) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
                 .get(QualifierFactory.create(AccessibilityMonitor.class), null, null);
     }
+
+    // The members the favourites page (AgendaCard) reads
+    // The home screen in front, which opens search; set by the home screen while it is shown
+    public HomeScreenController searchController;
+    // The scrollbar sections of the favourites page
+    public final SectionsState sectionsState = new SectionsState();
+
+    public SharedPreferences getPrefs() {
+        return ((AppDependencies) this).preferences;
+    }
+
+    public FeatureManager getOnboardingFlow() {
+        return billingInfo;
+    }
+
+    public NotificationDotsController getItemWrapper() {
+        return sessionManager;
+    }
 }

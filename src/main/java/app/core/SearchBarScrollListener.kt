@@ -20,6 +20,10 @@ import app.core.cAc6kvNwIE47E3TyJWYmoBWtxsYE
 import app.core.oCoSy7LZqd35sVyzxlve1
 import dralalio.launcher.R
 import app.core.ScrollbarHost as AppServicesInstaller
+import app.core.HomeScreenshotController as ScreenshotCapture
+import app.core.CoroutineScopeProvider as PurchaseSource
+import app.core.ToastUtils.showToast as showErrorToast
+import app.core.ErrorReporter.report as reportError
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.icon.CustomIconUploadWorker
 import dralalio.launcher.notification.NotificationListener
@@ -36,8 +40,8 @@ class SearchBarScrollListener(
     val recyclerView: RecyclerView
 ) : RecyclerView.OnScrollListener() {
 
-    val toolbarBox = activity.contentView.findViewById<View>(R.id.toolbar_box)
-    val searchEditText = activity.contentView.findViewById<AppCompatEditText>(R.id.toolbar_text)
+    val toolbarBox = activity.contentView.findViewById<View>(R.id.toolbar_box)!!
+    val searchEditText = activity.contentView.findViewById<AppCompatEditText>(R.id.toolbar_text)!!
 
     var wasAtTop = false
     var toolbarRequested = false
@@ -88,7 +92,7 @@ class SearchBarScrollListener(
                 // is not laid out. In that case nothing is clicked.
                 for ((index, item) in state.results.items.withIndex()) {
                     if (item !is SectionHeaderItem) {
-                        val holder = searchList.recyclerView.JAFchHrh90xQ0E8(index) as? SearchAdapter.ResultViewHolder
+                        val holder = searchList.recyclerView.findViewHolderForAdapterPosition(index) as? SearchAdapter.ResultViewHolder
                         if (holder != null) {
                             item.onItemClick(holder, holder.contentView)
                         }
@@ -226,7 +230,7 @@ class SearchBarScrollListener(
             // builds, but they still count as handled.
             when (command) {
                 "niagarabutton" -> {
-                    if (services.billing.currentStatus().isPro) {
+                    if (services.billingInfo.currentStatus().isPro) {
                         // Both keys get the same toggled value, inverted from the current home
                         // state. Non-pro users get the pro dialog, and that also counts as
                         // handled.
@@ -236,12 +240,12 @@ class SearchBarScrollListener(
                             .putBoolean("dralalio.launcher.key.GOOGLE_BUTTON", replaceGoogle)
                             .apply()
                     } else {
-                        services.dialogManager.show { commands.createProDialog() }
+                        services.dialogManager.showDialog(commands.createProDialog())
                     }
                 }
                 "snoozed" -> {
                     val notifications = services.notifications
-                    notifications.controller.dialogManager.show { notifications.createSnoozedDialog() }
+                    notifications.controller.dialogManager.showDialog(notifications.createSnoozedDialog())
                 }
                 "summary" -> {
                     val context = services.context
@@ -302,7 +306,7 @@ class SearchBarScrollListener(
                     debugTools.controller.launch { debugTools.dumpNotificationExtras(services) }
                 }
                 "orders" -> {
-                    val billing = services.billing
+                    val billing = services.billingInfo
                     val homeActivity = commands.activity
                     billing.controller.launch { billing.showOrders(homeActivity) }
                 }
@@ -321,7 +325,7 @@ class SearchBarScrollListener(
                     services.launch { survey.show() }
                 }
                 "refreshpurchases" -> {
-                    val billing = services.billing
+                    val billing = services.billingInfo
                     billing.controller.launch { billing.refreshPurchases() }
                 }
                 "removepopupwidgets" -> {
@@ -329,7 +333,7 @@ class SearchBarScrollListener(
                     fab.controller.launch { fab.removePopupWidgets() }
                 }
                 "screenshot" -> ScreenshotCapture(commands.activity)
-                "usageid" -> services.dialogManager.show { commands.createUsageIdDialog() }
+                "usageid" -> services.dialogManager.showDialog(commands.createUsageIdDialog())
                 "ba" -> AppReloadTask(services, AppReloadTask.Target.APP_ALL_PROPERTIES)
                 "2020" -> {
                     val survey = SurveyManager(services)
@@ -355,7 +359,7 @@ class SearchBarScrollListener(
                 }
                 "pro0" -> {
                     if (LauncherApplication.isDebug) {
-                        val billing = services.billing
+                        val billing = services.billingInfo
                         billing.debugPro = !billing.debugPro
                         billing.updateStatus(null, PurchaseSource.UNKNOWN)
                     }
@@ -368,11 +372,11 @@ class SearchBarScrollListener(
                     screen.controller.fab.longPressAction.update(action)
                 }
                 "ignoreallpurchases" -> {
-                    val billing = services.billing
+                    val billing = services.billingInfo
                     billing.controller.launch { billing.ignorePurchases(false) }
                 }
                 "restorepurchases" -> {
-                    val billing = services.billing
+                    val billing = services.billingInfo
                     billing.controller.launch { billing.restorePurchases() }
                 }
                 "ibims1toolbar" -> {
@@ -406,7 +410,7 @@ class SearchBarScrollListener(
                         .Pi6reIvmUz8mFtbGY { commands.showInstallationToken(it) }
                 }
                 "ignoreinvalidpurchases" -> {
-                    val billing = services.billing
+                    val billing = services.billingInfo
                     billing.controller.launch { billing.ignorePurchases(true) }
                 }
                 "uploadicons" -> {
@@ -511,7 +515,7 @@ class SearchBarScrollListener(
             false
         } else {
             val lm = recyclerView.layoutManager as LinearLayoutManager
-            val position = lm.FA8ZuDJZv5sYSIAnNScJmnrYe()
+            val position = lm.findFirstVisibleItemPosition()
             position < threshold
         }
         // Visibility is refreshed only when the at-top state flips, not on every scroll event.
