@@ -8,10 +8,8 @@ import kotlin.LazyKt;
 import kotlin.ResultKt;
 import kotlin.collections.SetsKt;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -27,8 +25,7 @@ public final class CoroutineIntrinsicsKt {
 
     public static Job launch(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
                              Function2 block, int mask, Object unused) {
-        return BuildersKt.launch(scope, context == null ? EmptyCoroutineContext.INSTANCE : context,
-                start == null ? CoroutineStart.DEFAULT : start, block);
+        return CoroutineLauncher.launch(scope, context, start, block, mask, unused);
     }
 
     public static Job launch$default(CoroutineScope scope, CoroutineContext context, CoroutineStart start,
