@@ -1,0 +1,8 @@
+package app.core
+
+/**
+ * What kind of item a list row shows.
+ */
+enum class ItemKind {
+    WIDGET,
+}
