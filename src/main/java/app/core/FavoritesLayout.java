@@ -114,6 +114,11 @@ public final class FavoritesLayout {
     public int iconSize;
 
     /**
+     * Clock height (in px), saved in preferences.
+     */
+    public int clockHeight;
+
+    /**
      * Constructor of <code>FavoritesLayout</code> instances.
      *
      * @param context   context
@@ -132,6 +137,7 @@ public final class FavoritesLayout {
         // Until a second grid is set, both grids are the same, so the max over the grids equals
         // the main grid.
         secondaryGrid = grid;
+        clockHeight = preferences.getInt("dralalio.launcher.key.CLOCK_HEIGHT", getDefaultClockHeight());
 
         // Only tracks whether a transition is running; the target spec is passed back unchanged.
         listener = new Transition.TransitionListener(0) {
@@ -301,6 +307,33 @@ public final class FavoritesLayout {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putFloat("dralalio.launcher.key.FAVORITES_TOP_PADDING_PERCENTAGE", percentage);
         // apply updates the in-memory preferences at once and writes to disk asynchronously.
+        editor.apply();
+    }
+
+    /**
+     * @return clock height used when no widget shares its space
+     */
+    public int getDefaultClockHeight() {
+        return context.getResources().getDimensionPixelSize(R.dimen.favorites_clock_height);
+    }
+
+    /**
+     * Clamp a clock height between the minimum clock height and the default one.
+     *
+     * @param height requested clock height (in px)
+     * @return clamped clock height
+     */
+    public int clampClockHeight(int height) {
+        final int min = context.getResources().getDimensionPixelSize(R.dimen.favorites_clock_height_min);
+        return RangesKt.coerceIn(height, min, Math.max(min, getDefaultClockHeight()));
+    }
+
+    /**
+     * Persist the clock height to preferences.
+     */
+    public void save() {
+        final SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("dralalio.launcher.key.CLOCK_HEIGHT", clockHeight);
         editor.apply();
     }
 }
