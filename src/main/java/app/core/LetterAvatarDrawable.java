@@ -1,0 +1,61 @@
+package app.core;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+
+/**
+ * A generated avatar: the sender's first letter, upper-cased, centred on a circle in the
+ * background colour.
+ */
+public final class LetterAvatarDrawable extends BaseBadgeDrawable {
+    public final String letter;
+    public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Rect textBounds = new Rect();
+    private final int size;
+
+    /**
+     * Bit 16 of defaults leaves typeface at the default face and bit 32 leaves bold off, whatever
+     * was passed for them.
+     */
+    public LetterAvatarDrawable(Context context, Character letter, int textColor, int backgroundColor,
+                                Typeface typeface, boolean bold, int defaults) {
+        super(context, backgroundColor, 0f);
+        if ((defaults & 16) != 0 || typeface == null) {
+            typeface = Typeface.DEFAULT;
+        }
+        if ((defaults & 32) != 0) {
+            bold = false;
+        }
+        this.letter = String.valueOf(letter).toUpperCase();
+        this.size = (int) (40 * context.getResources().getDisplayMetrics().density);
+        textPaint.setColor(textColor);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTypeface(bold ? Typeface.create(typeface, Typeface.BOLD) : typeface);
+    }
+
+    @Override
+    public void updateBounds(Rect rect) {
+        super.updateBounds(rect);
+        textPaint.setTextSize(radius);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.drawCircle(centerX, centerY, radius, paint);
+        textPaint.getTextBounds(letter, 0, letter.length(), textBounds);
+        canvas.drawText(letter, centerX, centerY - textBounds.exactCenterY(), textPaint);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return size;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return size;
+    }
+}
