@@ -12,4 +12,7 @@ data class AppEntry(val component: ComponentName, val user: Long) {
 
     constructor(packageName: String, user: Long, className: String) :
         this(ComponentName(packageName, className), user)
+
+    /** The name shown for the activity, once the app list has loaded it; null until then. */
+    var label: CharSequence? = null
 }

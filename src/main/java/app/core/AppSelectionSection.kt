@@ -3,6 +3,11 @@ package app.core
 import android.content.Context
 import android.graphics.drawable.Drawable
 import app.core.HomeTarget as SectionStyle
+import app.core.ItemBase as AppEntry
+import app.core.BatchGroup as SelectionState
+import app.core.FlagHolder as SecondaryControl
+import app.core.TitleItem as ItemHeader
+import app.core.TitleItem as SelectionHeader
 import android.view.View
 import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers

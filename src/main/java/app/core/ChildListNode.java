@@ -17,6 +17,19 @@ public final class ChildListNode extends WidgetCallback {
         return (ItemModel) getModel();
     }
 
+    /**
+     * A widget already held here is replaced by a new one, so the user is asked first.
+     */
+    @Override
+    public boolean needsConfirm() {
+        return getModel() != null;
+    }
+
+    @Override
+    public void onWidgetAdded(ItemModel item) {
+        setModel(item);
+    }
+
     @Override
     public void applyChildLists(List<? extends TreeNode> rawOldChildNodeList, List<? extends TreeNode> rawNewChildNodeList, List<? extends TreeNode> allOldChildNodeList, List<? extends TreeNode> allNewChildNodeList, boolean animationEnabled) {
         boolean allItems;

@@ -1,6 +1,11 @@
 package app.core;
 
+import android.os.UserHandle;
+
 import dralalio.launcher.savesystem.Database;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen's data: opens the database at start, keeps the stored apps in memory and writes
@@ -23,6 +28,8 @@ public final class DatabaseHelper implements TickListener {
     public TileMover tileMover;
     // Whether the home screen may act on its data; off while a permission dialog waits
     public boolean allowed = true;
+    // The user profiles, each under its place in the profile list
+    public final Profiles database = new Profiles();
 
     public DatabaseHelper(ScrollbarHost app) {
         this.app = app;
@@ -65,5 +72,29 @@ public final class DatabaseHelper implements TickListener {
      */
     public void close() {
         callback = null;
+    }
+
+    /**
+     * The user profiles the launcher shows, read afresh on each call.
+     */
+    public final class Profiles {
+        public List<Profile> getAll() {
+            List<UserHandle> users = ((AppDependencies) app).preferenceStore.getUsers();
+            List<Profile> all = new ArrayList<>(users.size());
+            for (int i = 0; i < users.size(); i++) {
+                all.add(new Profile(i, users.get(i)));
+            }
+            return all;
+        }
+    }
+
+    public static final class Profile {
+        public final int index;
+        public final UserHandle user;
+
+        public Profile(int index, UserHandle user) {
+            this.index = index;
+            this.user = user;
+        }
     }
 }

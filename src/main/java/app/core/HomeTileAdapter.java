@@ -298,6 +298,10 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public final TextView timeText;
         public final boolean expandable;
         public final boolean swipeStartAllowed = true;
+        public final TextView headerView;
+        public final TextView titleView;
+        public final AppCompatTextView textView;
+        public final TextView subtextView;
 
         /**
          * Always true here, because swipeStartAllowed is final and set to true.
@@ -344,6 +348,10 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             this.timeText = (TextView)headerView.findViewById(R.id.time);
 
             contentText = (AppCompatTextView)view.findViewById(R.id.content_text_view);
+            this.headerView = this.appNameText;
+            this.titleView = (TextView)view.findViewById(R.id.header_text_view);
+            this.textView = contentText;
+            this.subtextView = (TextView)headerView.findViewById(R.id.subtext_text_view);
 
             // Only in this case must the layout contain expand_button and expand_arrow.
             if (externallyExpandable) {
@@ -364,6 +372,10 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public final ImageView bigPicture;
         public final ChipGroup chipGroup;
         public final ViewGroup conversationList;
+        public final View rootView;
+        public final ImageView smallIconView;
+        public final ImageView largeIconView;
+        public final ViewGroup conversationContainer;
         public final boolean swipeEndAllowed;
 
         public ConversationTileViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent, boolean hasPadding)
@@ -380,6 +392,10 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             this.bigPicture = (ImageView)this.itemView.findViewById(R.id.big_picture);
             this.chipGroup = (ChipGroup)this.itemView.findViewById(R.id.chip_group);
             this.conversationList = (ViewGroup)this.itemView.findViewById(R.id.conversation_list);
+            this.rootView = this.itemView;
+            this.smallIconView = (ImageView)this.itemView.findViewById(R.id.icon_image_view);
+            this.largeIconView = (ImageView)this.itemView.findViewById(R.id.large_icon);
+            this.conversationContainer = this.conversationList;
 
             int unused = 1 << 1;
             this.swipeEndAllowed = true;

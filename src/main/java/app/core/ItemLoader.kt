@@ -6,6 +6,7 @@ import app.core.ItemProvider as LoaderBase
 import app.core.ComponentItem as ItemEntry
 import app.core.ComponentItem as EntryPoint
 import app.core.ItemBase as Item
+import dralalio.launcher.model.HomeActivityLifecycleCallbacks
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -99,3 +100,23 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
                         installer.clock.preferences.contextualEnabled
     }
 }
+
+// The container's names for what the loader reads: the item groups and the home card come from
+// the registry of home items, and loading waits for the home screen to be in front.
+private val AppServicesInstaller.registry: ItemRegistry
+    get() = iconCache
+
+private val AppServicesInstaller.cardHolder: ItemRegistry
+    get() = iconCache
+
+private val ItemRegistry.card: AtAGlanceCard?
+    get() = get(HomeTarget.HOME) as? AtAGlanceCard
+
+private val AppServicesInstaller.dispatcherHolder: HomeActivityLifecycleCallbacks
+    get() = networkMonitor.callbacks
+
+private fun HomeActivityLifecycleCallbacks.isActive(): Boolean = isRunning
+
+// Remote config switch for the contextual row; off unless the config turns it on.
+private val AnalyticsService.contextualEnabled: Boolean
+    get() = getBoolean("contextual_items_enabled") == true

@@ -740,9 +740,9 @@ class LauncherNotification(
     }
 
     class ConversationViewHolder(view: View) {
-        val iconView: ImageView = view.findViewById(R.id.icon_image_view)
-        val headerView: TextView = view.findViewById(R.id.header_text_view)
-        val contentView: TextView = view.findViewById(R.id.content_text_view)
+        val iconView: ImageView = view.findViewById<ImageView>(R.id.icon_image_view)!!
+        val headerView: TextView = view.findViewById<TextView>(R.id.header_text_view)!!
+        val contentView: TextView = view.findViewById<TextView>(R.id.content_text_view)!!
     }
 
     companion object {

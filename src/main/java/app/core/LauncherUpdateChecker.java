@@ -180,6 +180,18 @@ public final class LauncherUpdateChecker
         eventBus.updateSubscription(BatchEvent.UPDATE_LAUNCHER, this);
     }
 
+    /**
+     * Sets or clears an onboarding flag bit (16 is the notification onboarding), so the prompt
+     * card of that bit is withdrawn once the user has done what it asks.
+     */
+    public final void schedule(long flag, boolean enabled) {
+        OnboardingManager onboarding = (OnboardingManager) org.koin.core.context.GlobalContext.INSTANCE.get()
+                .getScopeRegistry()
+                .getRootScope()
+                .get(QualifierFactory.typeOf(OnboardingManager.class), null, null);
+        onboarding.setFlag(flag, enabled);
+    }
+
     @Override
     public ActionCard buildCard(BatchEvent type, ActionCard.CardActionHandler hooks) {
         switch (type.ordinal()) {

@@ -49,6 +49,7 @@ public final class NotificationSnapshot {
 
     public final Drawable largeIcon;
     public final Drawable pictureDrawable;
+    public final Drawable smallIcon;
 
     public final List<MessageEntry> messages;
 
@@ -675,6 +676,10 @@ public final class NotificationSnapshot {
         // Other stuff
         final int color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(Color.WHITE, (int) ((0.92f) * 0xFFL)), accentColor);
         this.accentColor = ColorStateList.valueOf(color);
+
+        // The app's status-bar icon, shown in the tile's header.
+        final Icon statusIcon = builderNotification.getSmallIcon();
+        this.smallIcon = statusIcon != null ? statusIcon.loadDrawable(context) : null;
     }
 
     /**
@@ -814,7 +819,7 @@ public final class NotificationSnapshot {
                     2.0d
             );
 
-            final AvatarDrawable avatarDrawable;
+            final Drawable avatarDrawable;
             // A letter avatar is used only when the first character is a letter. Digits, symbols
             // or none fall back to the person icon.
             final Character firstChar = LetterUtils.firstLetter(sourceText);
@@ -831,7 +836,7 @@ public final class NotificationSnapshot {
             } else {
                 final Object lock = ResourceLock.lock;
                 final Drawable iconDrawable = context.getDrawable(R.drawable.ic_person);
-                avatarDrawable = new LetterDrawable( /* context */context, iconDrawable, textColor, color3, 0f, 16 );
+                avatarDrawable = new LetterDrawable(context, iconDrawable, textColor, color3);
             }
 
             return avatarDrawable;

@@ -15,12 +15,17 @@ class NotificationStyleData(notification: LauncherNotification) {
 
     val header: CharSequence? = notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT)
 
+    @JvmField
     val title: CharSequence? = notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG)
         ?: notification.extras.getCharSequence(Notification.EXTRA_TITLE)
 
     val text: CharSequence = notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)
         ?: notification.extras.getCharSequence(Notification.EXTRA_TEXT)
         ?: ""
+
+    /** The compact (collapsed) title, for when the expanded title is empty. */
+    @JvmField
+    val contentText: CharSequence? = notification.extras.getCharSequence(Notification.EXTRA_TITLE)
 
     /** Null when the notification does not show its time. */
     val subtextProvider: SubtextProvider? =

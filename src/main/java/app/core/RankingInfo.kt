@@ -25,6 +25,10 @@ data class RankingInfo(
     @JvmField
     val actionList: List<Notification.Action> = smartActions
 
+    /** The replies the system suggests, offered as reply choices. */
+    @JvmField
+    val choices: List<CharSequence> = smartReplies
+
     /**
      * Reads the ranking of [sbn]; fields the platform does not have yet keep neutral values.
      */

@@ -257,6 +257,18 @@ public final class ScrollbarHost extends ServiceModule {
     // The scrollbar sections of the favourites page
     public final SectionsState sectionsState = new SectionsState();
 
+    /** The launcher activity this container serves while one is running; null otherwise. */
+    public android.app.Activity activity;
+
+    public TileStyleHolder getThemeManager() {
+        return theme;
+    }
+
+    /** The user profile this process runs in. */
+    public DatabaseHelper.Profile getProfile() {
+        return new DatabaseHelper.Profile(0, android.os.Process.myUserHandle());
+    }
+
     public SharedPreferences getPrefs() {
         return ((AppDependencies) this).preferences;
     }

@@ -51,6 +51,10 @@ public final class TileStyleHolder {
         }
     }
 
+    public TypefaceStyle getFontProvider() {
+        return typefaceStyle;
+    }
+
     public boolean isEnabled() {
         return dependencies.preferences.getBoolean(KEY, false);
     }

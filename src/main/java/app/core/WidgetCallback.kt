@@ -5,6 +5,56 @@ package app.core
  * it may ask before its widget is replaced, and it is told of each widget added to it.
  */
 abstract class WidgetCallback {
+    var registry: AppRegistry? = null
+    var dependencies: AppDependencies? = null
+    var itemType: Int = 0
+    var userIndex: Int = 0
+
+    /** The tree node whose child list this is; null for places outside the tree. */
+    var node: TreeNode? = null
+
+    /** The order of the child list; null keeps the order the children come in. */
+    var comparator: Comparator<Any?>? = null
+
+    /** The current children, and the first of them as the model this place shows. */
+    var children: List<TreeNode> = emptyList()
+    var model: Any? = null
+
+    constructor()
+
+    constructor(
+        registry: AppRegistry,
+        dependencies: AppDependencies,
+        itemType: Int,
+        userIndex: Int,
+        node: TreeNode?,
+        comparator: Comparator<*>?,
+    ) {
+        this.registry = registry
+        this.dependencies = dependencies
+        this.itemType = itemType
+        this.userIndex = userIndex
+        this.node = node
+        @Suppress("UNCHECKED_CAST")
+        this.comparator = comparator as Comparator<Any?>?
+    }
+
+    /**
+     * Takes the new child lists: the children are kept in the comparator's order, and the first
+     * becomes the model.
+     */
+    open fun applyChildLists(
+        rawOldChildNodeList: List<TreeNode>,
+        rawNewChildNodeList: List<TreeNode>,
+        allOldChildNodeList: List<TreeNode>,
+        allNewChildNodeList: List<TreeNode>,
+        animationEnabled: Boolean,
+    ) {
+        val order = comparator
+        children = if (order != null) allNewChildNodeList.sortedWith(order) else allNewChildNodeList
+        model = children.firstOrNull()
+    }
+
     /** Whether adding a widget here replaces one, so the user is asked first. */
     abstract fun needsConfirm(): Boolean
 

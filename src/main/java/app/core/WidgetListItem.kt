@@ -1,6 +1,8 @@
 package app.core
 
 import android.view.ViewGroup
+import app.core.ItemBase as ItemSource
+import app.core.ScrollbarHost as AppServicesInstaller
 
 /**
  * Kind 1 passes true and 23 to ListItem; any other kind passes false and 20.

@@ -1,6 +1,8 @@
 package app.core
 
 import dralalio.launcher.R
+import app.core.ScrollbarHost as ServiceModule
+import app.core.TitleItem as HeaderItem
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.widget.LauncherAppWidgetHost
 import dralalio.launcher.widget.WidgetManager

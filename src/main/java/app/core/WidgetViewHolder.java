@@ -18,6 +18,21 @@ public final class WidgetViewHolder extends HomeTileAdapter.TileViewHolder {
     }
 
     /**
+     * Shows the given placed widget: its view comes from the launcher's widget host. A widget
+     * whose provider is gone leaves the tile as it is.
+     */
+    public void bindWidget(ItemModel model) {
+        android.content.Context context = itemView.getContext();
+        int widgetId = model.getWidgetId();
+        android.appwidget.AppWidgetProviderInfo info =
+                android.appwidget.AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetId);
+        if (info == null) {
+            return;
+        }
+        setWidgetView(host.widgetManager.getAppWidgetHost().createView(context, widgetId, info));
+    }
+
+    /**
      * Shows the given widget view, taking it from any tile that showed it before.
      */
     public void setWidgetView(View widgetView) {
