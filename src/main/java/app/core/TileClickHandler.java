@@ -2,6 +2,8 @@ package app.core;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -19,5 +21,12 @@ public final class TileClickHandler implements Function1<View, Unit> {
     @Override
     public Unit invoke(View view) {
         return Unit.INSTANCE;
+    }
+
+    /**
+     * A click on the holder's tile: handled as the listener's own click on the view.
+     */
+    public void onItemClick(RecyclerView.ViewHolder holder, View view) {
+        invoke(view);
     }
 }
