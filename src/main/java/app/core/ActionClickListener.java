@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import dralalio.launcher.R;
+import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.util.PVException;
 
 import java.util.Objects;
@@ -111,7 +112,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4:
                 LifecycleTarget target3 = (LifecycleTarget) first;
                 LifecycleArgs args2 = (LifecycleArgs) second;
-                AppComponent appComponent = args2.getApp().appComponent;
+                ScrollbarHost appComponent = LauncherApplication.get(args2.context);
                 BaseLauncherActivity activity = target3.activity;
                 // Only starts the purchase check while the license is not yet verified
                 if (!appComponent.license.isVerified()) {

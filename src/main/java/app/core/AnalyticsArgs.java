@@ -1,26 +1,23 @@
 package app.core;
 
-import kotlinx.coroutines.CoroutineScope;
-
 /**
- * What the analytics opt-in button works with: the dialog's state, the scope that waits for its
- * result, and the step that follows once the user has agreed.
+ * The presenter of the analytics opt-in dialog: the dialog's state, the scope that waits for its
+ * result (the presenter's own), and the step that follows once the user has agreed.
  */
-public final class AnalyticsArgs {
+public final class AnalyticsArgs extends DialogPresenter<PermissionDialogState> {
     public final PermissionDialogState state;
-    public final CoroutineScope scope;
-    public final Runnable next;
 
-    public AnalyticsArgs(PermissionDialogState state, CoroutineScope scope, Runnable next) {
+    public AnalyticsArgs(HostScope host, PermissionDialogState state) {
+        super(host, state);
         this.state = state;
-        this.scope = scope;
-        this.next = next;
     }
 
     /**
-     * Goes on to the step that follows the opt-in.
+     * Goes on to the step that follows the opt-in: the dialog closes and the home data may be
+     * used again.
      */
     public void proceed() {
-        next.run();
+        showDialog();
+        services.databaseHelper.release();
     }
 }

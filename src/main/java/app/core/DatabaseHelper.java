@@ -30,6 +30,8 @@ public final class DatabaseHelper implements TickListener {
     public boolean allowed = true;
     // The user profiles, each under its place in the profile list
     public final Profiles database = new Profiles();
+    // Run once the permission dialog that turned access off has ended
+    public final List<Runnable> listeners = new ArrayList<>();
 
     public DatabaseHelper(ScrollbarHost app) {
         this.app = app;
@@ -72,6 +74,21 @@ public final class DatabaseHelper implements TickListener {
      */
     public void close() {
         callback = null;
+    }
+
+    public void register(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Runs, once each, the listeners registered while access was off.
+     */
+    public void release() {
+        List<Runnable> pending = new ArrayList<>(listeners);
+        listeners.clear();
+        for (Runnable listener : pending) {
+            listener.run();
+        }
     }
 
     /**

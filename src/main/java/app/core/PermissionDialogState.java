@@ -7,11 +7,14 @@ public final class PermissionDialogState extends DialogStateBase {
     public final ScrollbarHost owner;
     public final boolean sesameEnabled;
     public final ObservableValue<Boolean> sesameEnabledBroadcast;
+    // The request's answer, as the opt-in button waits for it
+    public final ObservableValue<Boolean> resultFuture;
 
     public PermissionDialogState(ScrollbarHost scrollbarHost, boolean sesameEnabled) {
         this.owner = scrollbarHost;
         this.sesameEnabled = sesameEnabled;
         this.sesameEnabledBroadcast = new ObservableValue<>(Boolean.valueOf(sesameEnabled));
+        this.resultFuture = sesameEnabledBroadcast;
         // The listener is registered and access is turned off before the dialog appears, so
         // nothing runs on stale permission.
         scrollbarHost.databaseHelper.register(new HostListener(scrollbarHost));
@@ -22,11 +25,11 @@ public final class PermissionDialogState extends DialogStateBase {
         } else {
             this.sesameEnabledBroadcast.set(Boolean.TRUE);
         }
-        DialogManager.showDialog$default(scrollbarHost.dialogManager, this, false, null, 6);
+        DialogManager.showDialog(scrollbarHost.dialogManager, this, false, null, 6);
     }
 
     @Override
-    public ViewOwner createActionHandle(HostScope hostScope) {
+    public DialogPresenter<PermissionDialogState> createActionHandle(HostScope hostScope) {
         return new AnalyticsArgs(hostScope, this);
     }
 

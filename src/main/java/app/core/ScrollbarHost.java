@@ -280,4 +280,12 @@ public final class ScrollbarHost extends ServiceModule {
     public NotificationDotsController getItemWrapper() {
         return sessionManager;
     }
+
+    // The settings' preferences, which the analytics opt-in writes, and the licence check
+    public final Settings settings = new Settings();
+    public final LicenseChecker license = licenseChecker;
+
+    public final class Settings {
+        public final SharedPreferences sharedPreferences = getPrefs();
+    }
 }
