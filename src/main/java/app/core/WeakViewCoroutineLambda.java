@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class WeakViewCoroutineLambda extends Lambda implements Function1
 {
-  public final OnboardingFlow onboardingFlow;
+  public final FeatureManager onboardingFlow;
   public final WeakReference<View> viewRef;
   public final CoroutineScopeProvider coroutineScope;
 
-  public WeakViewCoroutineLambda(OnboardingFlow onboardingFlow, WeakReference<View> viewRef, CoroutineScopeProvider coroutineScope)
+  public WeakViewCoroutineLambda(FeatureManager onboardingFlow, WeakReference<View> viewRef, CoroutineScopeProvider coroutineScope)
   {
     super(1);
     this.onboardingFlow = onboardingFlow;

@@ -49,6 +49,9 @@ open class WidgetManager(
 
     val isSafeModeOff: Boolean get() = !context.packageManager.isSafeMode
 
+    /** Widget setup at start-up: the host starts receiving its widgets' updates. */
+    fun initialize() = appWidgetHost.startListening()
+
     fun launchWidgetJob(wi: ItemModel, x: Int? = null, y: Int? = null, width: Int? = null, height: Int? = null, partX: Int? = null) {
         dependencies.launch {
             dependencies.executor.execute { transaction ->
