@@ -1,33 +1,12 @@
 package app.core;
 
-import android.view.View;
-
 import dralalio.launcher.R;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds the changelog card of version 470; its button marks the version as seen.
  */
-public final class Changelog470Action extends Lambda<ActionCard>
-        implements Function2<LauncherUpdateChecker.VersionedChangelogItem, ActionCard.CardActionHandler, ActionCard> {
-    public final LauncherUpdateChecker checker;
-
+public final class Changelog470Action extends ChangelogAction {
     public Changelog470Action(LauncherUpdateChecker checker) {
-        super(2);
-        this.checker = checker;
-    }
-
-    @Override
-    public ActionCard invoke(LauncherUpdateChecker.VersionedChangelogItem item, ActionCard.CardActionHandler handler) {
-        return new ActionCard(handler, R.string.changelog_470, null, 0, null, R.drawable.ic_light_bulb_24dp, null, null,
-                new Function2<ActionCard, View, Unit>() {
-                    @Override
-                    public Unit invoke(ActionCard card, View view) {
-                        item.markShown(false);
-                        return Unit.INSTANCE;
-                    }
-                }, 220);
+        super(checker, R.string.changelog_470);
     }
 }
