@@ -133,7 +133,7 @@ public final class AtAGlanceCard extends TreeItem implements
         for (final ItemProvider provider : this.itemProviders) {
 
             int originalChildCount = this.children.size();
-            Iterator<?> itemIterator = provider.getItems().iterator();
+            Iterator<?> itemIterator = provider.pages().iterator();
             while (itemIterator.hasNext()) {
                 ItemBase item = (ItemBase) itemIterator.next();
                 // Only children present before this provider started are searched, so duplicates

@@ -21,8 +21,8 @@ class DebugOrderDialog(
             // Items are separated by a blank line; an empty list gives empty text.
             list.joinToString("\n\n") { it.describe() }
         }
-        dialogState.dependencies.dialogManager.show(
-            dialog = MessageDialog(dialogTitle, textOrders),
-        )
+        dialogState.dependencies.dialogManager.show {
+            createTextDialog(dialogTitle, textOrders)
+        }
     }
 }

@@ -72,6 +72,7 @@ class PopupWidgetSlot(val fab: FabSettings) {
 
 /** The pop-up's widget: its widget host id, flags and size. */
 class PopupWidget(val fab: FabSettings, val widgetId: Int, var flags: Int, var width: Int, var height: Int) {
+    @JvmName("updateHeight")
     fun setHeight(height: Int) {
         this.height = height
     }

@@ -16,4 +16,9 @@ public abstract class GroupItem extends EpoxyModel {
     public ItemBase getIconPackage() {
         return getInfo();
     }
+
+    /** The item this group row stands for; home finds the row an opened tile came from by it. */
+    public ItemBase getType() {
+        return getInfo();
+    }
 }

@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.core.GroupItem as GroupHolder
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.flow.FlowCollector
 

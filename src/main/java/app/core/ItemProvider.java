@@ -19,10 +19,6 @@ public abstract class ItemProvider {
 
     public abstract ComponentItem getEntryPoint(ItemBase item);
 
-    public List<? extends ItemBase> getItems() {
-        return pages();
-    }
-
     public ComponentItem createItem(ItemBase item) {
         return getEntryPoint(item);
     }

@@ -395,7 +395,7 @@ class LauncherNotification(
         }
 
         if (isPeek) {
-            notificationListener.channelHelper?.canDismiss(this, false)
+            notificationListener.batcher?.holdNotification(this, false)
         } else {
             try {
                 // For a child of a group, the group's summary is cancelled before the child

@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
+import android.os.Bundle
 import android.os.Process
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
@@ -17,10 +18,15 @@ import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.notification.batching.BatchedNotificationsActivity
 import java.util.Calendar
+import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.core.ActionCard as NotificationCard
+import app.core.ItemBase as GroupMember
+import app.core.NotificationGroupListener as BatchObserver
+import app.core.SubscriptionTracker as EventBus
 
 /**
  * Holds notifications back in a batch.
@@ -32,7 +38,7 @@ import kotlinx.coroutines.withContext
 @TargetApi(26)
 class NotificationBatcher(
     private val notificationService: NotificationListener,
-    private val context: Context,
+    val context: Context,
     private val prefs: SharedPreferences,
     private val scope: CoroutineScope,
     private val store: NotificationStore,
@@ -41,7 +47,7 @@ class NotificationBatcher(
     private val repository: NotificationRepository,
     private val eventBus: EventBus,
     checkOnStart: Boolean
-) : BatchObserver, SharedPreferences.OnSharedPreferenceChangeListener, NotificationGroupListener {
+) : BatchObserver, SharedPreferences.OnSharedPreferenceChangeListener, ListItemBase(intArrayOf(BATCH_GROUP_TYPE)) {
 
     interface BatchListener {
         fun onBatched(notification: LauncherNotification)
@@ -87,7 +93,7 @@ class NotificationBatcher(
 
         notifications.forEach { handleNotification(it) }
 
-        registry.batchers.add(this)
+        registry.tickListeners.add(this)
         prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -106,7 +112,7 @@ class NotificationBatcher(
             }
         }
 
-        registry.batchers.remove(this)
+        registry.tickListeners.remove(this)
         prefs.unregisterOnSharedPreferenceChangeListener(this)
     }
 
@@ -121,7 +127,7 @@ class NotificationBatcher(
         return context.getString(R.string.notification_summary_arrives_at, formattedTime)
     }
 
-    override fun canArriveBatch(event: BatchEvent): Boolean {
+    override fun isActive(event: BatchEvent): Boolean {
         require(event == BatchEvent.NOTIFICATION_BATCH_ARRIVED)
 
         // True only while the arrived, non-audible summary is showing.
@@ -131,7 +137,7 @@ class NotificationBatcher(
     class CollectResult(val batched: List<LauncherNotification>, val urgent: List<LauncherNotification>)
 
     fun collectNotifications(): CollectResult {
-        val active = notificationService.fetchActiveNotifications()
+        val active = notificationService.fetchSnoozedNotifications()
         if (active.isEmpty()) return CollectResult(emptyList(), emptyList())
 
         val batched = mutableListOf<LauncherNotification>()
@@ -169,7 +175,7 @@ class NotificationBatcher(
                 rankingInfo = RankingInfo(statusBarNotification, NotificationListenerService.Ranking())
             }
 
-            val pon = LauncherNotification(context, statusBarNotification, rankingInfo, fromStatusBar = true)
+            val pon = LauncherNotification(context, statusBarNotification, rankingInfo, isPeek = true)
             // States -1 and -2 come from holdNotification. A held notification whose post time
             // still equals its `when` has not been posted again, so it stays held as urgent. Any
             // other state, or no stored record, puts it in the batch.
@@ -215,7 +221,7 @@ class NotificationBatcher(
 
         if (!pon.isClearable) return false
 
-        if (pon.isSilent) return false
+        if (pon.isSilent()) return false
 
         // Ignored packages
         if (pon.packageName in ignoredPackages) return false
@@ -379,23 +385,23 @@ class NotificationBatcher(
         return true
     }
 
-    override fun createBatchView(
+    override fun buildCard(
         event: BatchEvent,
         handler: NotificationCard.CardActionHandler
     ): NotificationCard {
         require(event == BatchEvent.NOTIFICATION_BATCH_ARRIVED)
 
         return NotificationCard(
-            handler = handler,
-            title = R.string.notification_summary_arrived,
-            buttonText = R.string.button_show,
-            icon = R.drawable.ic_inbox_niagara_mid_blue,
-            buttonHandler = { card, _ ->
+            handler,
+            R.string.notification_summary_arrived, null,
+            R.string.button_show, null,
+            R.drawable.ic_inbox_niagara_mid_blue, null, null,
+            { card, _ ->
                 scope.launch {
                     card.reloadJob()
                     card.showBatchJob()
                 }
-            }
+            }, 212
         )
     }
 
@@ -447,10 +453,10 @@ class NotificationBatcher(
         listener?.onUnbatched(pon)
 
         // If the group summary is the only other item of this group in the batch, hold it as well
-        if (!urgent && pon.groupKey() != null && !pon.isGroupSummary) {
+        if (!urgent && pon.groupKey != null && !pon.isGroupSummary) {
             val batchKey = pon.batchKey
-            val groupKey = pon.groupKey()
-            val sameGroup = batch.filter { it.batchKey == batchKey && it != pon && it.groupKey() == groupKey }
+            val groupKey = pon.groupKey
+            val sameGroup = batch.filter { it.batchKey == batchKey && it != pon && it.groupKey == groupKey }
             sameGroup.singleOrNull()?.let {
                 if (it.isGroupSummary) {
                     holdNotification(it, false)
@@ -459,11 +465,11 @@ class NotificationBatcher(
         }
     }
 
-    override fun onBatchChanged(added: List<GroupMember>, removed: List<GroupMember>, modified: List<GroupMember>) {
+    fun onBatchChanged(added: List<GroupMember>, removed: List<GroupMember>, modified: List<GroupMember>) {
         // no op
     }
 
-    override fun onGroupChanged(
+    override fun onAppsChanged(
         group: BatchGroup,
         added: List<GroupMember>,
         removed: List<GroupMember>,
@@ -480,7 +486,7 @@ class NotificationBatcher(
     }
 
     fun collectKeys(): Set<BatchKey> {
-        return batchGroup.members.map { it.key }.toSet()
+        return batchGroup.items.map { it.batchKey }.toSet()
     }
 
     /**
@@ -513,6 +519,9 @@ class NotificationBatcher(
     }
 
     companion object {
+        // The list type of the batch group, as BatchGroup.type
+        const val BATCH_GROUP_TYPE = 12
+
         /**
          * In release builds this is 6 × 3,600,000 = 21,600,000 ms, matching the roughly six-hour
          * batch window.
@@ -535,3 +544,41 @@ class NotificationBatcher(
         )
     }
 }
+
+// The batch group of each registry, made on first use
+private val batchGroups = WeakHashMap<AppRegistry, BatchGroup>()
+
+/**
+ * The group of apps whose notifications are batched; batching settings fill its items and tell
+ * the registry's listeners of the change.
+ */
+val AppRegistry.batch: BatchGroup
+    get() = synchronized(batchGroups) {
+        batchGroups.getOrPut(this) { BatchGroup(NotificationBatcher.BATCH_GROUP_TYPE, 0) }
+    }
+
+private val LauncherNotification.isClearable: Boolean
+    get() = statusBarNotification.isClearable
+
+/**
+ * The key the batch settings list the notification's app under: its package and user.
+ */
+private fun LauncherNotification.resolveBatchKey(profiles: NotificationRepository): BatchKey = batchKey
+
+/**
+ * A ranking rebuilt from a stored record. RankingInfo has no place for the call, conversation,
+ * category override, text change, importance lock and extras, so they are left out.
+ */
+private fun RankingInfo(
+    valid: Boolean,
+    isCall: Boolean,
+    isConversation: Boolean,
+    channelId: String?,
+    overrideCategory: String?,
+    isTextChanged: Boolean,
+    isAppImportanceLocked: Boolean,
+    assistantImportance: Int,
+    smartActions: List<Notification.Action>,
+    smartReplies: List<CharSequence>,
+    extras: Bundle?
+): RankingInfo = RankingInfo(channelId, null, assistantImportance, 0, valid, false, null, smartActions, smartReplies)

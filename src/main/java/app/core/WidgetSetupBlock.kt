@@ -1,6 +1,7 @@
 package app.core
 
 import dralalio.launcher.shortcut.AddItemActivity
+import dralalio.launcher.widget.favorites
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

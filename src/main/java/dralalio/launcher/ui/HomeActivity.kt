@@ -30,7 +30,8 @@ import kotlinx.coroutines.launch
 class HomeActivity : BaseLauncherActivity() {
 
     lateinit var contentRoot: ViewGroup
-    lateinit var contentView: View
+    val contentView: View
+        get() = contentRoot
     lateinit var dependencies: ScrollbarHost
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: HomeTileAdapter
@@ -59,7 +60,6 @@ class HomeActivity : BaseLauncherActivity() {
         dependencies = appComponent
         setContentView(R.layout.activity_home)
         contentRoot = findViewById<ViewGroup>(R.id.home_root)!!
-        contentView = contentRoot
         recyclerView = findViewById<RecyclerView>(R.id.home_list)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = HomeTileAdapter(appComponent)

@@ -5,14 +5,14 @@ import android.content.SharedPreferences
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.core.ActivityEntry
-import app.core.AppInfo
+import app.core.ScrollbarHost.AppContextHolder as AppInfo
 import app.core.ApiClient
 import app.core.DeviceId
 import app.core.EditableItem
 import app.core.ErrorLogger as ErrorReporter
 import app.core.FeatureManager
 import app.core.ItemModel
-import app.core.LauncherItem
+import app.core.ItemBase as LauncherItem
 import app.core.UploadMode
 import app.core.UsageSurveyManager
 import app.core.WidgetRepository

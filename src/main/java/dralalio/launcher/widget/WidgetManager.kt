@@ -335,7 +335,7 @@ private fun NotificationRepository.getProfileId(user: UserHandle): Long = getSer
 private fun NotificationRepository.formatLabel(label: CharSequence, user: UserHandle): String =
     context.packageManager.getUserBadgedLabel(label, user).toString()
 
-private val AppDependencies.favorites: FavoritesSlot
+val AppDependencies.favorites: FavoritesSlot
     get() = getKoin().get()
 
 private val AppDependencies.executor: ItemExecutor

@@ -1,0 +1,97 @@
+package dralalio.launcher.usage
+
+import android.content.pm.PackageManager
+import app.core.BatchKey
+import app.core.FeatureManager
+import app.core.ItemBase
+import app.core.ItemInfoId
+import app.core.LifecycleEvent
+import app.core.ScrollbarHost
+import app.core.WidgetRepository
+import dralalio.launcher.savesystem.Database
+import dralalio.launcher.savesystem.FeedUsage
+import dralalio.launcher.savesystem.FeedUsageDao
+import dralalio.launcher.savesystem.LaunchDao
+import dralalio.launcher.savesystem.LaunchRecord
+import dralalio.launcher.savesystem.NotificationRecord
+import dralalio.launcher.savesystem.NotificationRecordDao
+
+/*
+ * The names the usage report reads (UsageReportUploadWorker), on the classes that hold the same
+ * things under other names. A member of the same name added to one of these classes takes over
+ * from the extension here.
+ */
+
+/** The app entries, one slot per app; free slots are null. */
+val WidgetRepository.activities: List<ItemBase?>
+    get() = entries?.asList().orEmpty()
+
+/** The entries other than apps (shortcuts, widgets and the like), in the order they were stored. */
+val WidgetRepository.shortcuts: List<ItemBase>
+    get() = collectEntries()
+
+/** The key the usage records name an item by: its id (type and index). */
+val ItemBase.key: ItemInfoId
+    get() = itemId
+
+/** The kind of item (app, folder, shortcut, widget): the index part of its id. */
+val ItemBase.category: ItemCategory
+    get() = ItemCategory(itemId.itemIndex)
+
+class ItemCategory(val id: Int)
+
+/** The item within its kind: the type part of its id. */
+val ItemInfoId.identifier: String?
+    get() = itemType.toString()
+
+/** The package the item's component belongs to. */
+fun BatchKey.id(): String? = packageName
+
+/** The licence state, as getSettings() gives it. */
+fun FeatureManager.database(): LifecycleEvent = getSettings()
+
+val LifecycleEvent.enabled: Boolean
+    get() = isPro
+
+/** The app's version name; null when the package has none. */
+val ScrollbarHost.AppContextHolder.version: String?
+    get() = try {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
+
+/** The item launches: the LaunchRecord table. */
+fun Database.launches(): LaunchDao = sessionDao()
+
+fun LaunchDao.list(start: Long, end: Long): List<LaunchRecord> = query(start, end)
+
+val LaunchRecord.key: ItemInfoId
+    get() = info
+
+val LaunchRecord.timestamp: Long
+    get() = time
+
+// The LaunchRecord table has no columns for where an item was launched from and for how long
+// yet; until it has them, every launch reads as source 0 with no duration.
+val LaunchRecord.source: Int
+    get() = 0
+
+val LaunchRecord.duration: Long
+    get() = 0L
+
+// The FeedUsage and NotificationRecord tables are not part of the database yet; until Database
+// declares usage() and notifications() for them, there are no such records to report or clear.
+fun Database.usage(): FeedUsageDao = NoFeedUsage
+
+fun Database.notifications(): NotificationRecordDao = NoNotificationRecords
+
+private object NoFeedUsage : FeedUsageDao {
+    override fun feed(start: Long, end: Long): List<FeedUsage> = emptyList()
+
+    override fun clear(end: Long) {}
+}
+
+private object NoNotificationRecords : NotificationRecordDao {
+    override fun list(start: Long, end: Long): List<NotificationRecord> = emptyList()
+}
