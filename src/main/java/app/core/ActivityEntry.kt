@@ -6,4 +6,8 @@ package app.core
 open class ActivityEntry(batchKey: BatchKey, itemId: ItemInfoId) : LauncherEntry(batchKey, itemId) {
     override val key: BatchKey
         get() = batchKey
+
+    /** The app's category bits (0x10 music, 0x4000 calendar). */
+    @JvmField
+    var flags: Long = 0L
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
+import android.view.animation.PathInterpolator
 
 object Animations {
 	/** Options that grow the started activity out of the view; null without a laid-out view. */
@@ -37,9 +38,15 @@ object Animations {
 
 	fun makeDefaultLaunchOptions(context: Context): Bundle = defaultOptions(context)
 
+	fun makeDefaultOptions(context: Context): Bundle = defaultOptions(context)
+
 	/** For views sliding in: fast at first, slowing to rest. */
 	val interpolatorIn: Interpolator = DecelerateInterpolator()
 
 	/** For views sliding out: slow at first, then faster. */
 	val interpolatorOut: Interpolator = AccelerateInterpolator()
+
+	/** For views moving or fading between two resting states: quick start, gentle stop. */
+	@JvmField
+	val interpolator: Interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
 }

@@ -91,10 +91,11 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
                 .get(Reflection.getOrCreateKotlinClass(NotificationRepository.class), null, null);
         backupManager = (IconShapeManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(IconShapeManager.class), null, null);
-        // EntryPoint alone is resolved lazily, on the first getEntryPoint call rather than during
-        // construction.
+        // The entry point (the item executor) alone is resolved lazily, on the first getEntryPoint
+        // call rather than during construction: its definition takes this object, which Koin
+        // only holds once the constructor has registered it.
         lazyEntryPoint = CoroutineLauncher.lazy(3, () -> getKoin().getScopeRegistry().getRootScope()
-                .get(Reflection.getOrCreateKotlinClass(EntryPoint.class), null, null));
+                .get(Reflection.getOrCreateKotlinClass(ItemExecutor.class), null, null));
         licenseChecker = (LicenseChecker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(LicenseChecker.class), null, null);
 
@@ -140,7 +141,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
         database.close();
     }
 
-    public final EntryPoint getEntryPoint() {
-        return (EntryPoint) lazyEntryPoint.getValue();
+    public final ItemExecutor getEntryPoint() {
+        return (ItemExecutor) lazyEntryPoint.getValue();
     }
 }

@@ -190,6 +190,11 @@ public final class AtAGlanceCard extends TreeItem implements
         NotificationDotsController dotsController = app.notificationDots;
         dotsController.listeners.add(this);
 
+        // The playing media session, whether or not the notification listener is bound yet; one
+        // already playing shows at once.
+        NotificationListener.mediaSessions.listeners.add(this);
+        this.refreshMediaSession();
+
         HomeEventDispatcher dispatcher = app.getHomeEventDispatcher();
         // Keeps this card from being added to the dispatcher twice.
         if (!dispatcher.listeners.contains(this)) {
@@ -212,7 +217,7 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public void onItemChanged(BatchKey key, boolean z) {
+    public void onDotChanged(BatchKey key, boolean z) {
     }
 
     /**
@@ -353,6 +358,8 @@ public final class AtAGlanceCard extends TreeItem implements
         this.owner.refreshPublisher.listeners.remove(this);
 
         this.owner.subscriptionManager.listener = null;
+
+        NotificationListener.mediaSessions.listeners.remove(this);
     }
 
     public final void refreshNiagaraButton() {
@@ -523,10 +530,10 @@ public final class AtAGlanceCard extends TreeItem implements
                     resId = R.drawable.ic_vivaldi;
                 } else if (ArgumentChecker.areEqual(packageName, "com.google.android.apps.googleassistant") || ArgumentChecker.areEqual(packageName, "com.google.android.apps.assistant") || ArgumentChecker.areEqual(packageName, "com.amazon.dee.app")) {
                     resId = R.drawable.ic_microphone;
-                } else if ((item instanceof InfoItem)) {
+                } else if ((item instanceof ActivityEntry)) {
                     // Category bits are tested in this order and the first set bit decides. For
                     // example, flags 80 (64 plus 16) give the globe icon, not the music note.
-                    long flags = ((InfoItem) item).categoryFlags;
+                    long flags = ((ActivityEntry) item).flags;
                     if ((64 & flags) == 64) {
                         resId = R.drawable.ic_globe;
                     } else if ((16 & flags) == 16) {
@@ -957,7 +964,7 @@ public final class AtAGlanceCard extends TreeItem implements
             if (previous != null) {
                 previous.controller.unregisterCallback(previous.callback);
 
-                previous.app.mediaSessions.listeners.removeListener(previous);
+                previous.app.logger.paletteState.removeObserver(previous);
             }
 
             if (mediaController != null) {

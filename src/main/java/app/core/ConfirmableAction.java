@@ -36,6 +36,17 @@ public class ConfirmableAction extends DialogModel {
             builder.checked = isChecked;
         }
 
+        // Decompiled name of setMessage, as Java callers write it
+        public static void setMessage$default(Builder builder, int resource, boolean checked, int mask) {
+            setMessage(builder, resource, checked, mask);
+        }
+
+        // Decompiled name of setButtons$default for the primary (upper) button, as Java callers
+        // write it: mask 14 leaves one button with no listener.
+        public static void setPrimaryButton$default(Builder builder, int headerResource, int secondaryResource, int tertiaryResource, Function2 clickListener, int mask) {
+            setButtons$default(builder, headerResource, secondaryResource, tertiaryResource, clickListener, mask);
+        }
+
         // Default-argument variant: bits 2, 4 and 8 of mask drop the secondary text, tertiary text and listener
         public static void setButtons$default(Builder builder, int headerResource, int secondaryResource, int tertiaryResource, Function2 clickListener, int mask) {
             if ((mask & 2) != 0) {
@@ -123,7 +134,7 @@ public class ConfirmableAction extends DialogModel {
          */
         public final void applyFeatureFlag(FeatureManager featureManager, boolean enableFeature) {
             changed = true;
-            FeatureManager.FeatureInfo featureInfo = featureManager.getFeatureInfo(enableFeature, FeatureSource.FEATURE_PREVIEW);
+            FeatureManager.FeatureInfo featureInfo = featureManager.getFeatureInfo(enableFeature, CoroutineScopeProvider.FEATURE_PREVIEW);
             CharSequence title = featureInfo.title;
             CharSequence message = featureInfo.message;
             ViewClickAction viewClickAction = new ViewClickAction(featureInfo);

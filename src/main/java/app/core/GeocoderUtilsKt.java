@@ -43,9 +43,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.parser.AnimatableValueParser;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
 import androidx.room.RoomDatabase;
 import androidx.room.RoomDatabaseAccess;
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.ArraysKt;
 import kotlin.ExceptionsKt;
@@ -413,81 +420,9 @@ public class GeocoderUtilsKt {
         }
     }
 
-    public static PreloadQuery createPreloadQuery(DataSource src, QueryParams queryParams)
-            throws QueryException {
-        float scale = DefaultScale.getScale();
-        return new PreloadQuery(
-                QueryExecutor.execute(src, queryParams, scale, ExecutorHolder.executor, true), 1
-        );
-    }
-
-    public static QueryResult createSecondaryQuery(DataSource value,
-                                                              QueryParams queryParams) throws QueryException {
-        return new QueryResult(
-                executeQuery(value, queryParams, DefaultScope.resultMapper), 1
-        );
-    }
-
-    public static QueryResult createSimpleQuery(DataSource dataSource,
-                                                    QueryParams params)
-            throws QueryException {
-        return new QueryResult(
-                executeQuery(dataSource, params, ReadScope.resultMapper), 0
-        );
-    }
-
-    public static FilteredQuery createQuery(DataSource dataSource,
-                                                QueryParams params) throws QueryException {
-        return createQueryInternal(dataSource, params, true);
-    }
-
-    public static FilteredQuery createQueryInternal(DataSource dataAccess,
-                                                         QueryParams queryParams,
-                                                         boolean enablePreloading) throws QueryException {
-        // With preloading off, the scale is fixed at 1.0.
-        float scale = enablePreloading ? DefaultScale.getScale() : 1.0F;
-
-        return new FilteredQuery(
-                QueryExecutor.execute(dataAccess, queryParams, scale, ScaleMultiplier.INSTANCE, false)
-        );
-    }
-
-    /**
-     * Bit 2 resolves into a fresh TypedValue instead of outValue, and bit 4 forces resolveRefs to
-     * true.
-     */
-    public static boolean resolveThemeBoolean(Context context, int attrResId, TypedValue outValue,
-                                                  boolean resolveRefs, int callMask) {
-        TypedValue value = (callMask & 2) != 0 ? new TypedValue() : outValue;
-        boolean refs = (callMask & 4) != 0 ? true : resolveRefs;
-        context.getTheme().resolveAttribute(attrResId, value, refs);
-        // The result of resolveAttribute is not checked. With a fresh TypedValue, an attribute
-        // that is not found reads as data 0, which gives false.
-        return value.data != 0;
-    }
-
-    public static int resolveThemeInt(Context context, int attrResId, TypedValue outValue, boolean resolveRefs, int callMask) {
-        TypedValue value = (callMask & 2) != 0 ? new TypedValue() : outValue;
-        boolean refs = (callMask & 4) != 0 ? true : resolveRefs;
-        context.getTheme().resolveAttribute(attrResId, value, refs);
-        return value.data;
-    }
-
-    public static float resolveThemeDimension(Context context, int attrResId, TypedValue outValue, boolean resolveRefs, int callMask) {
-        TypedValue value = (callMask & 2) != 0 ? new TypedValue() : outValue;
-        boolean refs = (callMask & 4) != 0 ? true : resolveRefs;
-        context.getTheme().resolveAttribute(attrResId, value, refs);
-        return value.getDimension(context.getResources().getDisplayMetrics());
-    }
-
     public static final void tintDrawable(Drawable drawable, int color) {
         drawable.setTintList(null);
         drawable.setTint(color);
-    }
-
-    public static <T> List<Keyframe<T>> executeQuery(DataSource source, QueryParams params,
-                                                          ResultMapper<T> mapper) throws QueryException {
-        return QueryExecutor.execute(source, params, 1.0F, mapper, false);
     }
 
     /**
@@ -580,17 +515,18 @@ public class GeocoderUtilsKt {
 
     public static final String getProductIdFromHistory(PurchaseHistoryRecord record) {
         List<String> productIds = new ArrayList<>();
+        JSONObject json = parsePurchaseJson(record.getOriginalJson());
         // A "productIds" array is used before a single "productId". The result is null when
         // neither key exists or the array is empty.
-        if (record.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.has("productIds")) {
-            JSONArray productIdsJsonArray = record.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.optJSONArray("productIds");
+        if (json.has("productIds")) {
+            JSONArray productIdsJsonArray = json.optJSONArray("productIds");
             if (productIdsJsonArray != null) {
                 for (int index = 0; index < productIdsJsonArray.length(); ++index) {
                     productIds.add(productIdsJsonArray.optString(index));
                 }
             }
-        } else if (record.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.has("productId")) {
-            productIds.add(record.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.optString("productId"));
+        } else if (json.has("productId")) {
+            productIds.add(json.optString("productId"));
         }
 
         return (String) ListUtils.firstOrNull(productIds);
@@ -598,18 +534,31 @@ public class GeocoderUtilsKt {
 
     public static final String getProductIdFromPurchase(Purchase purchase) {
         List<String> productIds = new ArrayList<>();
-        if (purchase.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.has("productIds")) {
-            JSONArray productIdsJsonArray = purchase.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.optJSONArray("productIds");
+        JSONObject json = parsePurchaseJson(purchase.getOriginalJson());
+        if (json.has("productIds")) {
+            JSONArray productIdsJsonArray = json.optJSONArray("productIds");
             if (productIdsJsonArray != null) {
                 for (int index = 0; index < productIdsJsonArray.length(); ++index) {
                     productIds.add(productIdsJsonArray.optString(index));
                 }
             }
-        } else if (purchase.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.has("productId")) {
-            productIds.add(purchase.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.optString("productId"));
+        } else if (json.has("productId")) {
+            productIds.add(json.optString("productId"));
         }
 
         return (String) ListUtils.firstOrNull(productIds);
+    }
+
+    /**
+     * The JSON Play sent for a purchase or history record, which the billing library also keeps
+     * parsed. It was parsed once when the record was made, so it cannot fail here.
+     */
+    private static JSONObject parsePurchaseJson(String originalJson) {
+        try {
+            return new JSONObject(originalJson);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -643,27 +592,6 @@ public class GeocoderUtilsKt {
 
     public static final float getDimensionValue(Context context, int dimensionResId) {
         return context.getResources().getDimension(dimensionResId);
-    }
-
-    /**
-     * Only InfoItem entries contribute. Other items are skipped, and the list order is kept.
-     */
-    public static final ArrayList<String> getComponentNames(List<? extends ListItem> items) {
-        ArrayList<String> names = new ArrayList<>();
-
-        for (ListItem item : items) {
-            String name = null;
-            InfoItem infoItem = item instanceof InfoItem ? (InfoItem) item : null;
-            if (infoItem != null) {
-                name = infoItem.component.componentName.flattenToShortString();
-            }
-
-            if (name != null) {
-                names.add(name);
-            }
-        }
-
-        return names;
     }
 
     public static final <T> T withStyledAttributes(Context context, int[] attrs,

@@ -3,10 +3,24 @@ package app.core;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
-public class HideViewListener extends ViewAnimationAdapter {
+public class HideViewListener extends ViewPropertyAnimatorListenerAdapter {
     public final Holder holder;
+
+    /**
+     * The view being faded in and its running animator. appcompat's own holder of these
+     * (AppCompatDelegateImpl.mActionModeView and mFadeAnim) is package-private.
+     */
+    public static class Holder {
+        public final View view;
+        public ViewPropertyAnimatorCompat animator;
+
+        public Holder(View view) {
+            this.view = view;
+        }
+    }
 
     public HideViewListener(Holder holder) {
         this.holder = holder;
@@ -16,9 +30,9 @@ public class HideViewListener extends ViewAnimationAdapter {
     public void onAnimationEnd(View view) {
         // Restores full opacity after the animation.
         holder.view.setAlpha(1.0F);
-        // The animator is cancelled before the field is cleared, because afterwards it can no
-        // longer be reached.
-        holder.animator.cancel(null);
+        // The animator's listener is dropped before the field is cleared, because afterwards it
+        // can no longer be reached.
+        holder.animator.setListener(null);
         holder.animator = null;
     }
 
@@ -30,8 +44,6 @@ public class HideViewListener extends ViewAnimationAdapter {
         // are requested only through a View parent.
         if (this.holder.view.getParent() instanceof View) {
             View parent = (View) this.holder.view.getParent();
-            // reading the static map initialises its owner class
-            WeakHashMap<View, ViewAnimator> animators = ViewSupport.animators;
             parent.requestApplyInsets();
         }
 

@@ -190,8 +190,7 @@ public final class LauncherActionItem extends LauncherItem {
         SettingsLauncher.open(view != null ? view.getContext() : iiVar.context, null);
       }
     } else {
-      Sheet popup = iiVar.viewModel.showSheet(true, SheetType.BOTTOM_HSI);
-      popup.sheet.show(view);
+      iiVar.features.showUpgrade(view, CoroutineScopeProvider.UNKNOWN);
     }
   }
 

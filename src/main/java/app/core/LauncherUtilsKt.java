@@ -6,15 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleKt;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import kotlin.Unit;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.Job;
-import kotlinx.coroutines.SupervisorKt;
+import kotlin.jvm.functions.Function1;
 
 public class LauncherUtilsKt {
 
@@ -30,24 +31,14 @@ public class LauncherUtilsKt {
     }
 
     // Returns the lifecycle's cached coroutine scope, creating and registering it on first use.
-    public static final LifecycleScope getLifecycleScope(ActivityHost activityHost) {
+    public static final LifecycleCoroutineScope getLifecycleScope(LifecycleOwner activityHost) {
         ComponentActivity componentActivity = (ComponentActivity) activityHost;
-        androidx.lifecycle.TLA8dbHb0KOXOzd lifecycle = componentActivity.bw0jElc3dzReV1Roi1;
-        // Loops because another thread may install a scope between get and compareAndSet. The
-        // losing candidate is dropped and the installed one is returned on the next pass.
-        while (true) {
-            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = (LifecycleCoroutineScopeImpl) lifecycle.lZjYjjuKh1TrgH8lY07H.get();
-            if (lifecycleCoroutineScopeImpl != null) {
-                return lifecycleCoroutineScopeImpl;
-            }
-            LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl2 = new LifecycleCoroutineScopeImpl(lifecycle, SupervisorKt.SupervisorJob((Job) null).plus(Dispatchers.getMain().getImmediate()));
-            if (lifecycle.lZjYjjuKh1TrgH8lY07H.compareAndSet(null, lifecycleCoroutineScopeImpl2)) {
-                // Launched only by the thread whose scope won compareAndSet, so this task runs
-                // once per lifecycle.
-                CoroutineLauncher.launch$default(lifecycleCoroutineScopeImpl2, Dispatchers.getMain().getImmediate(), null, new ScopeLaunchTask(lifecycleCoroutineScopeImpl2, null), 2, null);
-                return lifecycleCoroutineScopeImpl2;
-            }
-        }
+        Lifecycle lifecycle = componentActivity.getLifecycle();
+        // The scope is cached in the lifecycle's package-private scope reference, which only the
+        // library's own Lifecycle.coroutineScope can reach. It loops because another thread may
+        // install a scope between get and compareAndSet, and only the winning scope registers its
+        // lifecycle observer, once per lifecycle.
+        return LifecycleKt.getCoroutineScope(lifecycle);
     }
 
     public static final <T> List<T> take(List<? extends T> list, int i) {
@@ -68,13 +59,13 @@ public class LauncherUtilsKt {
         }
     }
 
-    public static final <T> void forEachReversed(List<? extends T> list, Callback<? super T, Unit> callback) {
+    public static final <T> void forEachReversed(List<? extends T> list, Function1<? super T, Unit> callback) {
         if (list.isEmpty()) {
             return;
         }
         // Visits indices from size-1 down to 0.
         for (int size = list.size() - 1; size >= 0; size--) {
-            callback.call(list.get(size));
+            callback.invoke(list.get(size));
         }
     }
 
@@ -102,12 +93,12 @@ public class LauncherUtilsKt {
     }
 
     // Invokes the callback once for each set bit of number, lowest bit first.
-    public static final void forEachBit(long number, Callback<? super Long, Unit> callback) {
+    public static final void forEachBit(long number, Function1<? super Long, Unit> callback) {
         // A zero or negative number makes no calls. For 10 (binary 1010) the callback gets 2, then
         // 8.
         for (long j = 1; j <= number; j <<= 1) {
             if ((j & number) == j) {
-                callback.call(Long.valueOf(j));
+                callback.invoke(Long.valueOf(j));
             }
         }
     }

@@ -7,14 +7,15 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 /**
- * A generated avatar: the sender's first letter, upper-cased, centred on a circle in the
- * background colour.
+ * A generated avatar: the sender's first letter, upper-cased, or a few given characters, centred
+ * on a circle in the background colour.
  */
 public final class LetterAvatarDrawable extends BaseBadgeDrawable {
     public final String letter;
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect textBounds = new Rect();
     private final int size;
+    private final float textScale;
 
     /**
      * Bit 16 of defaults leaves typeface at the default face and bit 32 leaves bold off, whatever
@@ -22,6 +23,17 @@ public final class LetterAvatarDrawable extends BaseBadgeDrawable {
      */
     public LetterAvatarDrawable(Context context, Character letter, int textColor, int backgroundColor,
                                 Typeface typeface, boolean bold, int defaults) {
+        this(context, String.valueOf(letter).toUpperCase(), textColor, backgroundColor, typeface, bold, 1.0f,
+                defaults);
+    }
+
+    /**
+     * A few characters as given (the home button's own characters), their height textScale times
+     * the circle's radius and narrowed to fit in the circle. Bits 16 and 32 of defaults as above;
+     * bit 64 leaves textScale at 1.
+     */
+    public LetterAvatarDrawable(Context context, CharSequence text, int textColor, int backgroundColor,
+                                Typeface typeface, boolean bold, float textScale, int defaults) {
         super(context, backgroundColor, 0f);
         if ((defaults & 16) != 0 || typeface == null) {
             typeface = Typeface.DEFAULT;
@@ -29,7 +41,11 @@ public final class LetterAvatarDrawable extends BaseBadgeDrawable {
         if ((defaults & 32) != 0) {
             bold = false;
         }
-        this.letter = String.valueOf(letter).toUpperCase();
+        if ((defaults & 64) != 0) {
+            textScale = 1.0f;
+        }
+        this.letter = String.valueOf(text);
+        this.textScale = textScale;
         this.size = (int) (40 * context.getResources().getDisplayMetrics().density);
         textPaint.setColor(textColor);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -39,7 +55,12 @@ public final class LetterAvatarDrawable extends BaseBadgeDrawable {
     @Override
     public void updateBounds(Rect rect) {
         super.updateBounds(rect);
-        textPaint.setTextSize(radius);
+        textPaint.setTextSize(radius * textScale);
+        // Text wider than the circle's inner width (1.6 radii) is made smaller to fit.
+        float width = textPaint.measureText(letter);
+        if (width > radius * 1.6f) {
+            textPaint.setTextSize(textPaint.getTextSize() * radius * 1.6f / width);
+        }
     }
 
     @Override

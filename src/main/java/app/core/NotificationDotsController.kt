@@ -27,6 +27,7 @@ class NotificationDotsController(
     }
 
     var listenerBroken: Boolean = false
+    @JvmField
     val listeners = mutableListOf<Listener>()
 
     val prefs: SharedPreferences = launcher.preferences

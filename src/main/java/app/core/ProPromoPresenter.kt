@@ -1,6 +1,12 @@
 package app.core
 
+import android.content.pm.LauncherApps
+import android.graphics.Color
 import android.graphics.Point
+import android.graphics.drawable.ColorDrawable
+import android.os.Process
+import android.widget.ImageView
+import android.widget.PopupWindow
 import android.graphics.drawable.Drawable
 import android.view.View
 import app.core.ActivityEntry as AppSource
@@ -190,6 +196,92 @@ class ProPromoPresenter(
             addBenefitItems()
             setNegativeButton(R.string.button_cancel, null)
         }
+    }
+
+    // The button's widget pop-up while it is open
+    private var widgetPopup: PopupWindow? = null
+
+    // The apps whose missing launcher icon already asked for the app lists to be read again
+    private val staleItems = HashSet<BatchKey>()
+
+    /**
+     * Puts the icon of [item] into [imageView], the icon view of the home tile [tile]: a launcher
+     * action's own icon, a widget's provider icon, otherwise the app's launcher icon for its user
+     * (through the icon pack, from the icon cache). True, once per app, when the app has no
+     * launcher activity for that user any more: the tile is out of date and the app lists are to
+     * be read again.
+     */
+    fun loadIcon(item: ItemBase, tile: HomeScreenItem, imageView: ImageView): Boolean {
+        val context = imageView.context
+        if (item is LauncherItem) {
+            imageView.setImageDrawable(item.icon ?: if (item.iconRes != 0) context.getDrawable(item.iconRes) else null)
+            return false
+        }
+        if (item is ItemModel) {
+            val info = dependencies.widgetManager.appWidgetManager.getAppWidgetInfo(item.widgetId)
+            imageView.setImageDrawable(info?.loadIcon(context, context.resources.displayMetrics.densityDpi))
+            return false
+        }
+        val launcherApps = context.getSystemService(LauncherApps::class.java)
+        val activity = try {
+            launcherApps?.getActivityList(item.batchKey.packageName, item.batchKey.user ?: Process.myUserHandle())
+                ?.firstOrNull()
+        } catch (e: SecurityException) {
+            // A profile that is gone
+            null
+        }
+        if (activity == null) {
+            imageView.setImageDrawable(context.packageManager.defaultActivityIcon)
+            return synchronized(staleItems) { staleItems.add(item.batchKey) }
+        }
+        val icon = dependencies.backupManager.iconCache.getIcon(activity)
+        // Each view gets its own copy of the cached icon, so the views do not share its state
+        imageView.setImageDrawable(icon.constantState?.newDrawable(context.resources) ?: icon)
+        return false
+    }
+
+    /**
+     * A finger went down on a home tile: an open pop-up (an app's, or the button's widget) closes,
+     * so it does not stay over the list being used.
+     */
+    fun onTileTouched() {
+        widgetPopup?.dismiss()
+        widgetPopup = null
+        dismissPopup()
+    }
+
+    /**
+     * The pop-up of the launcher action [item] (the home button's pop-up): the widget [model], or
+     * else the widget chosen for the pop-up, in a window over [view] that a touch outside closes.
+     * Its size is the widget's stored size, else the pop-up's width and the provider's minimum
+     * height, in dp. False when the action has no pop-up or there is no such widget.
+     */
+    fun applyToView(item: LauncherItem, model: ItemModel?, view: View): Boolean {
+        if (!item.hasPopup) {
+            return false
+        }
+        val chosen = dependencies.fab.popupItem.get()
+        val widgetId = model?.widgetId ?: chosen?.widgetId ?: return false
+        val widgetManager = dependencies.widgetManager
+        val info = widgetManager.appWidgetManager.getAppWidgetInfo(widgetId) ?: return false
+        val hostView = widgetManager.appWidgetHost.createView(view.context, widgetId, info)
+        val density = view.resources.displayMetrics.density
+        val width = chosen?.width?.takeIf { it > 0 }?.let { (it * density).toInt() }
+            ?: dependencies.popupSettings.width.takeIf { it > 0 }?.let { (it * density).toInt() }
+            ?: info.minWidth
+        val height = chosen?.height?.takeIf { it > 0 }?.let { (it * density).toInt() } ?: info.minHeight
+        widgetPopup?.dismiss()
+        val popup = PopupWindow(hostView, width, height, true)
+        popup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popup.isOutsideTouchable = true
+        popup.setOnDismissListener {
+            if (widgetPopup === popup) {
+                widgetPopup = null
+            }
+        }
+        widgetPopup = popup
+        popup.showAsDropDown(view)
+        return true
     }
 
     class PromoInfo(

@@ -7,4 +7,10 @@ public interface RequestMapper {
     Response request(Request request);
     interface Request {
     }
+
+    /**
+     * What a request maps to; like Request, an empty marker type.
+     */
+    interface Response {
+    }
 }

@@ -15,7 +15,7 @@ public final class SettingsScreen extends SettingsNode {
     public final ProSection proSection;
     public final List<SettingsNode> sections;
 
-    public SettingsScreen(AppServicesInstaller services) {
+    public SettingsScreen(ScrollbarHost services) {
         super(services, "KEY_SCREEN_ROOT");
         this.generalSection = new GeneralSection(services);
         this.customizeSection = new CustomizeSection(services);
@@ -26,7 +26,7 @@ public final class SettingsScreen extends SettingsNode {
     }
 
     @Override
-    public SettingsPage createScreen(ScreenHost host, SettingsPage.Listener listener) {
+    public SettingsPage createScreen(SettingsView host, SettingsPage.Params listener) {
         return new SettingsPage(host, listener, 0, true, 4);
     }
 
@@ -35,7 +35,7 @@ public final class SettingsScreen extends SettingsNode {
         PreferenceScreenModel.Builder builder = new PreferenceScreenModel.Builder(parent.owner, this.key);
         String string = this.context.getString(R.string.pref_title);
         // Users without pro get a title combined with the free version name.
-        if (!services.proManager.getStatus().isPro) {
+        if (!services.billingInfo.getStatus().isPro) {
             string = ResourceStrings.concat(this.context, R.string.concatenation_newline, 0, R.string.free_version_name, string, null, 18);
         }
         builder.title = string;
@@ -45,7 +45,7 @@ public final class SettingsScreen extends SettingsNode {
         this.generalSection.buildPreferenceScreen(builder);
         this.customizeSection.buildPreferenceScreen(builder);
         // The yearly stats entry is only offered to users who started before the end of 2020
-        if ((this.prefs.getLong("dralalio.launcher.key.FIRST_START_TIME", System.currentTimeMillis()) < 1609459199000L) && !Intrinsics.areEqual(remoteConfig.getValue("show_yearly_usage_stats"), Boolean.FALSE)) {
+        if ((this.prefs.getLong("dralalio.launcher.key.FIRST_START_TIME", System.currentTimeMillis()) < 1609459199000L) && !Intrinsics.areEqual(remoteConfig.getBoolean("show_yearly_usage_stats"), Boolean.FALSE)) {
             PreferenceItem usageStatsItem = new PreferenceItem("KEY_USAGE_STATS");
             usageStatsItem.title = this.context.getString(R.string.pref_yearly_usage_stats, Integer.valueOf(2020));
             usageStatsItem.iconRes = R.drawable.ic_fireworks_24dp;
@@ -63,14 +63,14 @@ public final class SettingsScreen extends SettingsNode {
         }
         PreferenceItem proItem = new PreferenceItem("KEY_NIAGARA_PRO");
         // The offer is read once while the screen is built; later clicks open this same offer.
-        final ProManager.ProOffer offer = services.proManager.getOffer(true, CoroutineScopeProvider.SETTINGS);
+        final FeatureManager.FeatureInfo offer = services.billingInfo.getOffer(true, CoroutineScopeProvider.SETTINGS);
         proItem.title = offer.title;
         proItem.summary = offer.summary;
         proItem.iconRes = R.drawable.ic_niagara_outlined_with_spark;
         proItem.clickListener = new PreferenceItem.OnClickListener() {
             @Override
             public final boolean onClick(PreferenceItem item, PreferenceListAdapter.ItemHolder holder) {
-                offer.action.open(holder.view);
+                offer.onClick(holder.view);
                 return false;
             }
         };
@@ -82,7 +82,7 @@ public final class SettingsScreen extends SettingsNode {
             @Override
             public final boolean onClick(PreferenceItem item, PreferenceListAdapter.ItemHolder holder) {
                 // Logs the help event before opening the external link.
-                Analytics.logEvent(SettingsScreen.this.services.analytics, "pref_help", null, 2);
+                Analytics.logEvent(SettingsScreen.this.services.imageLoader, "pref_help", null, 2);
                 LinkUtils.openUrl(SettingsScreen.this.context, "https://t.me/examplechannel");
                 return false;
             }

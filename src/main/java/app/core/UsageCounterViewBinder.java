@@ -36,10 +36,10 @@ public final class UsageCounterViewBinder extends Lambda implements Function2 {
     public Object invoke(Object o, Object o1) {
         String str;
         // The first argument must be a SimpleDialogSheet and the second the dialog's view.
-        DialogSheet show = (SimpleDialogSheet) o;
+        SimpleDialogSheet show = (SimpleDialogSheet) o;
         View it = (View) o1;
         final TextView textView = (TextView) it.findViewById(R.id.usage_counter);
-        FontSet.Family fontFamily = show.style.fonts.fontFamily;
+        TileStyleHolder.TypefaceStyle fontFamily = show.services.theme.typefaceStyle;
         // Throws NullPointerException when the dialog style has no font family.
         Objects.requireNonNull(fontFamily);
         textView.setTypeface(fontFamily.getTypeface(true, false));
@@ -58,7 +58,7 @@ public final class UsageCounterViewBinder extends Lambda implements Function2 {
         } else {
             str = this.$usageCount + " (" + DateFormat.format(pattern, this.$actualUsageStartTimeMillis) + " - " + DateFormat.format(pattern, this.$actualUsageEndTimeMillis) + ')';
         }
-        contentView.setText(show.context.getString(R.string.dialog_usage_message_dynamic, str));
+        contentView.setText(show.activity.getString(R.string.dialog_usage_message_dynamic, str));
         // Runs from 0 to 1 over five seconds, slowing toward the end, and feeds each step to
         // CounterUpdateListener with the counter view and highlight color.
         final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);

@@ -20,6 +20,10 @@ public final class ViewInflater {
         return getSourceBounds(view);
     }
 
+    public static Rect boundsOf(View view) {
+        return getSourceBounds(view);
+    }
+
     /**
      * Inflates the layout with the parent's context and layout params; bit 2 of defaults makes
      * attachToRoot false.

@@ -2,7 +2,6 @@ package dralalio.launcher.settings;
 
 import androidx.activity.ComponentActivity;
 
-import app.core.ActivityViewModelFactory;
 import kotlin.jvm.internal.Lambda;
 import app.core.Producer;
 
@@ -24,11 +23,9 @@ public final class SettingsActivity$ViewModelFactoryProvider extends Lambda impl
       if (activity.getApplication() == null) {
          throw new IllegalStateException("Your activity is not yet attached to the Application instance. You can't request ViewModel before onCreate call.");
       } else {
-         if (activity.mDefaultFactory == null) {
-            activity.mDefaultFactory = new ActivityViewModelFactory(activity.getApplication(), activity, activity.getIntent() != null ? activity.getIntent().getExtras() : null);
-         }
-
-         return activity.mDefaultFactory;
+         // The activity builds this factory once (a saved-state factory given the intent extras)
+         // and keeps it in its private mDefaultFactory.
+         return activity.getDefaultViewModelProviderFactory();
       }
    }
 }

@@ -8,13 +8,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelLazy;
+
 import app.core.Analytics;
 import app.core.AndroidUtils;
 import app.core.Animations;
 import app.core.AppDependencies;
 import app.core.AppListRepository;
-import app.core.AppServicesInstaller;
+import app.core.ScrollbarHost;
 import app.core.BaseLauncherActivity;
+import app.core.DialogOrigin;
 import app.core.Equality;
 import app.core.ErrorReporter;
 import app.core.FeatureManager;
@@ -23,16 +26,13 @@ import app.core.PrefsWriter;
 import app.core.QualifierFactory;
 import app.core.ScreenKey;
 import app.core.ScreenScope;
-import app.core.ScreenType;
-import app.core.ScreenTypeHost;
 import app.core.ServiceRegistrar;
-import app.core.SettingsScreen;
+import app.core.SettingsPage;
 import app.core.SettingsView;
 import app.core.SettingsViewModel;
 import app.core.ToastUtils;
 import app.core.ViewFactory;
 import app.core.ViewInflater;
-import app.core.ViewModelLazy;
 import app.core.WindowStyler;
 
 import dralalio.launcher.R;
@@ -44,17 +44,17 @@ import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Hosts one current SettingsScreen in presenter and swaps it on each root transition; the view
+ * Hosts one current SettingsPage in presenter and swaps it on each root transition; the view
  * model comes from the activity's ViewModelStore, so it outlives configuration changes.
  */
-public final class SettingsActivity extends BaseLauncherActivity implements SettingsView, ScreenTypeHost {
+public final class SettingsActivity extends BaseLauncherActivity implements SettingsView {
   public static final Companion Companion = new Companion(null);
   /**
    * Resolved on first read; the factory provider throws if the activity is not yet attached to its
    * Application, so getViewModel must not run before onCreate.
    */
   public final Lazy viewModel = new ViewModelLazy(QualifierFactory.of(SettingsViewModel.class), new SettingsActivity$ViewModelStoreProvider(this), new SettingsActivity$ViewModelFactoryProvider(this));
-  public SettingsScreen presenter;
+  public SettingsPage presenter;
   public ViewGroup dialogRootView;
 
   public SettingsActivity() {
@@ -66,13 +66,13 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
   }
 
   @Override
-  public void animateRootIn(SettingsScreen.Params params) {
+  public void animateRootIn(SettingsPage.Params params) {
     // The outgoing screen is released before the new one is created; presenter must already be
     // set, or requireNonNull throws.
-    SettingsScreen old = this.presenter;
+    SettingsPage old = this.presenter;
     Objects.requireNonNull(old);
     old.release();
-    SettingsScreen screen = params.factory.create(this, params);
+    SettingsPage screen = params.factory.create(this, params);
     this.presenter = screen;
     Objects.requireNonNull(screen);
     ViewGroup view = screen.rootView;
@@ -116,7 +116,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     ServiceRegistrar registrar = this.appComponent;
     Objects.requireNonNull(registrar);
     // The theme is set before setContentView so the layout inflates with it.
-    this.setTheme(registrar.logger.darkMode ? R.style.SettingsTheme_Black : R.style.SettingsTheme);
+    this.setTheme(registrar.logger.useBlackAsDarkTheme ? R.style.SettingsTheme_Black : R.style.SettingsTheme);
     this.setContentView(R.layout.settings_activity);
     this.dialogRootView = (ViewGroup)this.findViewById(R.id.dialog_root_view);
     View decorView = this.getWindow().getDecorView();
@@ -126,10 +126,10 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     Objects.requireNonNull(rootView);
     AppDependencies deps = this.appComponent;
     Objects.requireNonNull(deps);
-    WindowStyler.applyStyle(rootView, deps.appSettings.preferences);
+    WindowStyler.applyStyle(rootView, deps.preferences);
     ScreenScope scope = this.getViewModel().scope;
     ScreenKey rootKey = scope.get(new ScreenKey.Named(this, "root"));
-    this.presenter = scope.create(this, new SettingsScreen.Params(scope, rootKey, null, 4));
+    this.presenter = scope.create(this, new SettingsPage.Params(scope, rootKey, null, 4));
     Objects.requireNonNull(rootKey);
     // Cleared in onDestroy only while it still points at this instance.
     this.getViewModel().host = this;
@@ -138,7 +138,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
   @Override
   public void onDestroy() {
     super.onDestroy();
-    SettingsScreen screen = this.presenter;
+    SettingsPage screen = this.presenter;
     Objects.requireNonNull(screen);
     screen.release();
     SettingsViewModel model = this.getViewModel();
@@ -155,15 +155,15 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     super.onStart();
     ServiceRegistrar registrar = this.appComponent;
     Objects.requireNonNull(registrar);
-    FeatureManager.update$default(registrar.preferences2, false, 1);
-    SettingsScreen screen = this.presenter;
+    FeatureManager.update$default(registrar.billingInfo, false, 1);
+    SettingsPage screen = this.presenter;
     Objects.requireNonNull(screen);
-    screen.params.factory.getRootView();
+    screen.refresh();
   }
 
   @Override
-  public ScreenType getScreenType() {
-    return ScreenType.SETTINGS;
+  public DialogOrigin dialogOwner() {
+    return DialogOrigin.SETTINGS;
   }
 
   /**
@@ -172,9 +172,9 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
    */
   @Override
   public boolean handlesBackPress() {
-    SettingsScreen screen = this.presenter;
+    SettingsPage screen = this.presenter;
     Objects.requireNonNull(screen);
-    SettingsScreen.Params pendingBack = screen.params.pendingBack;
+    SettingsPage.Params pendingBack = screen.params.pendingBack;
     boolean handled;
     if (pendingBack == null) {
       handled = false;
@@ -186,7 +186,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     if (handled) {
       return true;
     } else {
-      AppServicesInstaller services = this.appComponent;
+      ScrollbarHost services = this.appComponent;
       Objects.requireNonNull(services);
       services.databaseHelper.close();
       return false;

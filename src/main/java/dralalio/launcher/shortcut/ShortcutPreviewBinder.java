@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.core.CoroutineIntrinsicsKt;
 import kotlin.jvm.functions.Function2;
-import app.core.ShortcutItem;
 import app.core.SimpleDialogSheet;
 import app.core.SingleShortcut;
 import kotlin.Unit;
@@ -33,7 +32,7 @@ public final class ShortcutPreviewBinder implements Function2<SimpleDialogSheet,
 
         // getShortcutInfo applies to shortcut requests, and this binder is attached only when the
         // request type is REQUEST_TYPE_SHORTCUT.
-        ShortcutItem shortcutItem = new ShortcutItem(
+        PinnedShortcutItem shortcutItem = new PinnedShortcutItem(
                 dialogSheet.services, dialogSheet.services.analytics,
                 this.activity.pinItemRequest.getShortcutInfo());
 
