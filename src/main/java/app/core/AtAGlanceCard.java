@@ -86,6 +86,9 @@ public final class AtAGlanceCard extends TreeItem implements
         super(app, HomeTarget.HOME, new int[]{4, 6, 9, 1, 7, 10, 11, 5}, false, null, 8);
 
         this.adapter = adapter;
+        // The card is the root of the home list, whose rows go to this adapter.
+        getManager().setRoot(this);
+        getManager().adapter = adapter;
 
         ItemProvider shortcutItem = new MediaAppsItem(app, this);
         this.searchItem = new SearchItem(app, this);

@@ -48,10 +48,11 @@ public final class ItemManager {
     public void sync(List<? extends EpoxyModel> children, boolean animate) {
         List<EpoxyModel> old = models;
         models = Collections.unmodifiableList(new ArrayList<>(children));
-        RecyclerView.Adapter<?> adapter = this.adapter;
+        HomeTileAdapter adapter = this.adapter;
         if (adapter == null) {
             return;
         }
+        adapter.tiles = models;
         if (!animate) {
             adapter.notifyDataSetChanged();
             return;

@@ -65,6 +65,7 @@ class HomeActivity : BaseLauncherActivity() {
         adapter = HomeTileAdapter(appComponent)
         recyclerView.adapter = adapter
         glanceCard = AtAGlanceCard(appComponent, adapter)
+        glanceCard.getManager().recyclerView = recyclerView
         widgetController = WidgetController(findViewById<WidgetController.WidgetHost>(R.id.home_widget_host)!!)
         val scrollbarView = findViewById<ScrollbarView>(R.id.home_scrollbar)!!
         sectionScrollbarController = SectionScrollbarController(appComponent, scrollbarView,
