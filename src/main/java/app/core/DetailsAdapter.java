@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SortedList;
 
 import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
@@ -28,6 +31,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Options sheet for one launcher item, or for the settings entry. The constructor fixes the rows,
@@ -41,7 +45,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
     public final Context context;
 
     public final ItemBase item;
-    public final ItemRepository itemSource;
+    public final DetailsSource itemSource;
 
     /**
      * Both are built on first getValue(). The header is only needed for the pro row and for clicks
@@ -89,7 +93,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
             @Override
             public Object invoke() {
-                return DetailsAdapter.this.host.proManager.createHeader(true, CoroutineScopeProvider.DETAILS);
+                return DetailsAdapter.this.host.features.createHeader(true, CoroutineScopeProvider.DETAILS);
             }
         }
         this.lazyHeader = CoroutineIntrinsicsKt.lazy(3, new HeaderInitializer());
@@ -101,7 +105,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             // feature is enabled. It never has item-specific rows.
             defaultItems.add(createOption(ShortcutMode.OPEN_SETTINGS));
 
-            if (host.proManager.getSettings().proEnabled) {
+            if (host.features.getSettings().proEnabled) {
                 final CharSequence title = getHeaderOption().title;
                 final CharSequence summary = getHeaderOption().summary;
                 // Mask 940 = 512+256+128+32+8+4. The icon is loaded from the resource and the
@@ -135,17 +139,17 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                 // Editable items get the prominent edit row first. addOptionsFor skips its
                 // expanded edit row for editable items, so the two never both appear.
-                if (k.isEditable() && !(itemSource instanceof DetailsItemSource)) {
+                if (ItemDetails.isEditable(k) && !(itemSource instanceof DetailsItemSource)) {
                     final Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_POP_UP_PROMINENT, k);
                     list.add(popUpOption);
                 }
 
                 // Pinned items get the full app rows plus app-list handling. Unpinned ones only
                 // get the two pin actions, which match createShortcutOptions.
-                if (k.isPinned()) {
+                if (ItemDetails.isPinned(k)) {
                     addOptionsFor(item, list);
 
-                    if (k.isInAppList()) {
+                    if (ItemDetails.isInAppList(k)) {
                         list.add(createOption(ShortcutMode.SHORTCUT_REMOVE_FROM_APP_LIST));
                     } else {
                         // Add to app list
@@ -159,17 +163,17 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 }
 
                 items = list;
-            } else if (item instanceof WidgetItem) {
+            } else if (item instanceof ItemModel) {
 
                 items = new ArrayList<>();
 
                 items.add(createOption(ShortcutMode.WIDGET_RESIZE));
 
-                final WidgetItem i = (WidgetItem) item;
+                final ItemModel i = (ItemModel) item;
 
                 // Filling the screen and replacing the clock are offered only for widgets that are
                 // not already full width.
-                if (!i.isFullWidth(128)) {
+                if (!ItemDetails.isFullWidth(i, 128)) {
                     items.add(createOption(ShortcutMode.WIDGET_FILL_SCREEN));
                     items.add(createOption(ShortcutMode.WIDGET_REPLACE_CLOCK));
                 }
@@ -177,7 +181,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 items.add(createOption(ShortcutMode.WIDGET_REPLACE));
                 items.add(createOption(ShortcutMode.WIDGET_REMOVE));
 
-            } else if (item instanceof ShortcutItem) {
+            } else if (item instanceof SingleShortcut) {
 
                 items = createShortcutOptions();
 
@@ -199,7 +203,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                 Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_PARENT_POP_UP, zw.parent);
                 footerItems = Collections.singletonList(popUpOption);
-            } else if (itemSource instanceof FabItem) {
+            } else if (itemSource instanceof DetailsLauncher) {
                 final List<Option> list = new ArrayList<>();
 
                 final ShortcutMode iconType = ShortcutMode.NIAGARA_BUTTON_TAP_ACTION;
@@ -267,10 +271,10 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         }
         visibleOptions = list;
 
-        OptionList items = this.items;
+        SortedList<Option> items = this.items;
         // With nothing to hide, every row is shown directly and no MORE row is added.
         if (visibleOptions.isEmpty()) {
-            items.setItems(defaultItems);
+            items.addAll(defaultItems);
         } else {
             final List<Option> list1 = new ArrayList<>();
             for (Option option : defaultItems) {
@@ -279,7 +283,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 }
             }
             list1.add((Option) lazyMoreOption.getValue());
-            items.setItems(list1);
+            items.addAll(list1);
         }
     }
 
@@ -306,13 +310,13 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 }
                 // Without pro, the upgrade prompt is shown and the switch is left untouched. The
                 // dialog is still dismissed below.
-                if (!q.host.proManager.getSettings().isPro) {
-                    q.host.proManager.showUpgrade(null, CoroutineScopeProvider.UNKNOWN);
+                if (!q.host.features.getSettings().isPro) {
+                    q.host.features.showUpgrade(null, CoroutineScopeProvider.UNKNOWN);
                     succeeded = false;
                 } else if (isChecked) {
-                    q.host.services.mediaApps.add(q.item);
+                    q.host.analytics.mediaApps.add(q.item);
                 } else {
-                    q.host.services.mediaApps.remove(q.item);
+                    q.host.analytics.mediaApps.remove(q.item);
                 }
                 if (succeeded) {
                     clicked.onClick((RecyclerView.ViewHolder) holder, view);
@@ -320,7 +324,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             } else {
                 String event;
 
-                EventLogger analytics = q.host.analytics;
+                Analytics analytics = q.host.imageLoader;
                 ShortcutMode option = clicked.option;
 
                 Objects.requireNonNull(analytics);
@@ -371,27 +375,27 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     }
                 }
                 if (event != null) {
-                    EventLogger.log(analytics, event, null, 2);
+                    Analytics.logEvent(analytics, event, null, 2);
                 }
 
                 // Ordinals here must match the ones produced by createOption, addOptionsFor and
                 // the footer. An unmatched mode throws.
                 switch (clicked.option.ordinal()) {
                     case 1: {
-                        Intent intent = StoreIntents.forPackage(q.context, q.item.key.packageName);
+                        Intent intent = IntentFactory.createLauncherIntent(q.context, q.item.batchKey.packageName);
                         Context context = q.context;
-                        IntentFlags.addFlags(intent, false, 1);
-                        intent.setSourceBounds(view == null ? null : ViewBounds.getBoundsOnScreen(view));
-                        ActivityOptionsHelper helper = ActivityOptionsHelper.INSTANCE;
-                        Bundle bundle = helper.fromView(view);
+                        GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
+                        intent.setSourceBounds(view == null ? null : ViewInflater.getBounds(view));
+                        Animations helper = Animations.INSTANCE;
+                        Bundle bundle = helper.getOptions(view);
                         // Uses the options derived from the clicked view when there are any.
                         // Otherwise it falls back to the defaults for the context.
-                        Bundle options = bundle == null ? helper.defaultOptions(context) : bundle;
+                        Bundle options = bundle == null ? helper.getFallbackOptions(context) : bundle;
                         try {
                             context.startActivity(intent, options);
                             break;
                         } catch (ActivityNotFoundException e) {
-                            ErrorToast.show(context, R.string.error_app_not_available, context, 0);
+                            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
                             break;
                         } catch (Exception e) {
                             ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
@@ -410,17 +414,17 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         break;
                     }
                     case 4:
-                        q.host.services.suggestionsBlacklist.add(q.item);
+                        q.host.analytics.suggestionsBlacklist.add(q.item);
                         break;
                     case 5:
-                        q.host.services.suggestionsBlacklist.remove(q.item);
+                        q.host.analytics.suggestionsBlacklist.remove(q.item);
                         break;
                     case 6:
-                        q.host.services.blacklist.remove(q.item);
+                        q.host.analytics.blacklist.remove(q.item);
                         break;
                     case 7:
                     case 9: {
-                        q.host.services.favorites.add(q.item);
+                        q.host.analytics.favorites.add(q.item);
                         q.host.repository.load();
                         break;
                     }
@@ -436,20 +440,20 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                             throw new IllegalArgumentException("Failed requirement.".toString());
                         }
                         ActivityEntry entry = (ActivityEntry) target;
-                        Intent intent = (Intent) entry.usageStatsIntent.getValue();
+                        Intent intent = (Intent) ItemDetails.getUsageStatsIntent(entry).getValue();
                         // launched stays null only when there is no intent. A failed start sets it
                         // to false and has already shown its own error, so the toast below appears
                         // at most once.
                         if (intent != null) {
-                            Context context = entry.context;
-                            IntentPreparer.prepare(intent, false, 1, view);
-                            ActivityOptionsHelper helper = ActivityOptionsHelper.INSTANCE;
-                            Bundle bundle = helper.fromView(view);
-                            Bundle options = bundle == null ? helper.defaultOptions(context) : bundle;
+                            Context context = ItemDetails.getContext(entry);
+                            GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1).setSourceBounds(view == null ? null : ViewInflater.getBounds(view));
+                            Animations helper = Animations.INSTANCE;
+                            Bundle bundle = helper.getOptions(view);
+                            Bundle options = bundle == null ? helper.getFallbackOptions(context) : bundle;
                             try {
                                 context.startActivity(intent, options);
                             } catch (ActivityNotFoundException e) {
-                                ErrorToast.show(context, R.string.error_app_not_available, context, 0);
+                                ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
                                 succeeded = false;
                             } catch (Exception e) {
                                 ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
@@ -458,8 +462,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                             launched = succeeded;
                         }
                         if (launched == null) {
-                            Context context = entry.context;
-                            ErrorToast.show(context, R.string.error_unknown, context, 0);
+                            Context context = ItemDetails.getContext(entry);
+                            ToastUtils.showToast(context, R.string.error_unknown, context, 0);
                         }
                         break;
                     }
@@ -475,10 +479,10 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     }
                     case 13:
                     case 24:
-                        q.item.onAction(q.host);
+                        ItemDetails.onAction(q.item, q.host);
                         break;
                     case 14: {
-                        BatchKey key = q.item.key;
+                        BatchKey key = q.item.batchKey;
                         String packageName = key.packageName;
                         long l = q.host.database.getId(key.user);
                         PackageKey packageKey = new PackageKey(packageName, l);
@@ -488,16 +492,16 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         break;
                     }
                     case 16: {
-                        WidgetItem wi = (WidgetItem) q.item;
+                        ItemModel wi = (ItemModel) q.item;
                         // For a full-width widget, the result is handed to the widget dialog
                         // beneath and only this dialog closes. That dialog must be the top of the
                         // stack, or this throws.
-                        if (wi.isFullWidth(128)) {
-                            DialogEntry entry = q.host.dialogManager.dialogStack.peek();
-                            if (!(entry instanceof WidgetDialogEntry)) {
+                        if (ItemDetails.isFullWidth(wi, 128)) {
+                            DialogModel entry = q.host.dialogManager.getDialogStack().peek();
+                            if (!(entry instanceof HomeWidgetDialog)) {
                                 throw new IllegalArgumentException("Failed requirement.".toString());
                             }
-                            ((WidgetDialogEntry) entry).changed = wi;
+                            ((HomeWidgetDialog) entry).changed = wi;
                             q.dialog.dismiss();
                             return;
                         }
@@ -507,17 +511,17 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         return;
                     }
                     case 17: {
-                        LauncherContext xii = q.host;
+                        AppDependencies xii = q.host;
                         boolean z2 = xii.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
                         DialogManager.show(xii.dialogManager, false, false, new ReplaceClockDialogBuilder(z2, xii), 3);
                         return;
                     }
                     case 18: {
-                        LauncherContext xii2 = q.host;
-                        WidgetItem wi2 = (WidgetItem) q.item;
+                        AppDependencies xii2 = q.host;
+                        ItemModel wi2 = (ItemModel) q.item;
                         // succeeded is still true at this point, so the flag is just wi2.mode ==
                         // 1.
-                        boolean z3 = wi2.mode != 1 ? false : succeeded;
+                        boolean z3 = ItemDetails.getMode(wi2) != 1 ? false : succeeded;
                         DialogManager.show(xii2.dialogManager, false, false, new FillScreenDialogBuilder(z3, wi2), 3);
                         return;
                     }
@@ -526,28 +530,28 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         break;
                     }
                     case 20:
-                        q.item.onAction(q.host);
+                        ItemDetails.onAction(q.item, q.host);
                         break;
                     case 21:
-                        q.host.animations.post(new PinToFavoritesTask(q));
+                        new Handler(Looper.getMainLooper()).post(new PinToFavoritesTask(q));
                         break;
                     case 22:
                     case 23:
-                        q.host.animations.post(new ShortcutAppListTask(q, clicked));
+                        new Handler(Looper.getMainLooper()).post(new ShortcutAppListTask(q, clicked));
                         break;
                     case 25:
                         DialogManager.showDialog(q.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
                         return;
                     case 26:
-                        q.handleSettingOption(q.host.services.tapAction);
+                        q.handleSettingOption(((DetailsLauncher) q.itemSource).tapAction);
                         break;
                     case 27:
-                        q.handleSettingOption(q.host.services.swipeUpAction);
+                        q.handleSettingOption(((DetailsLauncher) q.itemSource).swipeUpAction);
                         break;
                     case 28: {
                         // True only when the stored icon type is 2. A missing preference counts as
                         // 1, which gives false.
-                        boolean z5 = q.host.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
+                        boolean z5 = ((AppDependencies) q.host).preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
                                 ? false : succeeded;
                         DialogManager.show(q.host.dialogManager, false, false, new FabIconDialogBuilder(q, z5), 3);
                         return;
@@ -563,32 +567,15 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     // Expands in place: the hidden options are added and the MORE row is dropped,
                     // without closing the dialog.
                     case 31: {
-                        OptionList items = q.items;
+                        SortedList<Option> items = q.items;
                         IdGenerator idGenerator = IdGenerator.INSTANCE;
                         long id = IdGenerator.nextId();
                         items.add(q.new Option(ShortcutMode.EXPANDED_DIVIDER, id, OptionViewType.DVT_DIVIDER));
-                        items.setItems(q.visibleOptions);
+                        items.addAll(q.visibleOptions);
                         Option value = (Option) q.lazyMoreOption.getValue();
-                        // The backing array is edited directly below, which requires that no merge
-                        // is in progress.
-                        items.checkNotMerging();
-                        int index = items.findIndexOf(value, items.data, 0, items.size, 2);
-                        if (index == -1) {
-                            // If the MORE row is already gone, nothing is removed and no change is
-                            // signalled.
-                            return;
-                        }
-                        Object[] data = items.data;
-                        // Shifts the tail left by one over the removed slot. Example: size 5,
-                        // index 2 moves elements 3..4 to 2..3.
-                        System.arraycopy(data, index + 1, data, index, items.size - index - 1);
-                        int size = --items.size;
-                        // Clears the now-unused last slot so the removed option is not kept
-                        // referenced.
-                        items.data[size] = null;
-                        // Tells the list's callback so the RecyclerView animates the single
-                        // removal at that position.
-                        items.callback.onRemoved(index, 1);
+                        // If the MORE row is already gone, nothing is removed and no change is
+                        // signalled; otherwise the RecyclerView animates the single removal.
+                        items.remove(value);
                         return;
                     }
                     case 35:
@@ -600,7 +587,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 }
             }
             // Closes every stacked dialog, not only this one, after an action that completes here.
-            q.host.dialogManager.dialogStack.clear();
+            q.host.dialogManager.getDialogStack().clear();
             q.dialog.dismiss();
         }
     }
@@ -951,10 +938,10 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         final String title;
         // Special item type 5 is titled with the niagara_button string instead of its own title.
-        if (base instanceof SpecialItem && ((SpecialItem) base).type == 5) {
+        if (base instanceof LauncherActionItem && ((LauncherActionItem) base).type == 5) {
             title = context.getString(R.string.niagara_button);
         } else {
-            title = base.title;
+            title = ItemDetails.getTitle(base);
         }
 
         final String title2 = context.getString(R.string.pop_up_edit, title);
@@ -980,22 +967,22 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
      */
     public final void handleSettingOption(final GestureSetting setting) {
 
-        if (setting.type == 11 && !host.proManager.getSettings().isPro) {
+        if (setting.type == 11 && !host.features.getSettings().isPro) {
             // Cancelable dialog with only a cancel button, plus whatever the feature flag adds for
             // the pro manager.
-            final class ProDialogBuilder extends Lambda implements Callback {
+            final class ProDialogBuilder extends Lambda implements Function1 {
                 public ProDialogBuilder() {
                     super(1);
                 }
 
                 @Override
                 public Object invoke(Object o) {
-                    DialogOptions.Builder builder = (DialogOptions.Builder) o;
+                    ConfirmableAction.Builder builder = (ConfirmableAction.Builder) o;
 
                     builder.setTitle(R.string.app_option_fab_swipe_up_action);
-                    builder.cancelable = true;
+                    builder.dismissible = true;
 
-                    builder.applyFeatureFlag(DetailsAdapter.this.host.proManager, false);
+                    builder.applyFeatureFlag(DetailsAdapter.this.host.features, false);
 
                     builder.setButtonAction(R.string.button_cancel, null);
 
@@ -1046,7 +1033,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
     }
 
     @Override
-    public SortedListAdapter.Holder onCreateViewHolder(View view, int i) {
+    public SortedListAdapter.ViewHolder onCreateViewHolder(View view, int i) {
         switch (i) {
             case R.layout.details_tile_secondary:
                 return new ItemViewHolder(view);
@@ -1071,14 +1058,14 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         OptionViewType optionViewType = OptionViewType.DVT_SECONDARY_TEXT;
         // Uninstalled items only get install and remove. None of the other membership checks run.
-        if (!item.isInstalled()) {
+        if (!ItemDetails.isInstalled(item)) {
             options.add(createOption(ShortcutMode.INSTALL));
             options.add(createOption(ShortcutMode.REMOVE_UNINSTALLED));
             return;
         }
 
         HomeTarget target = this.controller.target;
-        AppRegistry q = host.services;
+        AppRegistry q = host.analytics;
 
         boolean isHome = target == HomeTarget.HOME;
 
@@ -1087,7 +1074,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         boolean sessionContains = ListUtils.contains(q.suggestionsBlacklist.items, item);
 
         boolean isActivity = item instanceof ActivityEntry;
-        boolean isSystemApp = isActivity && ((ActivityEntry) item).isSystemApp;
+        boolean isSystemApp = isActivity && ItemDetails.isSystemApp((ActivityEntry) item);
         boolean isEditingFeed = target == HomeTarget.EDIT_FEED;
 
         if (isActivity) {
@@ -1141,7 +1128,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             }
         }
 
-        if (isActivity && (Intent) ((ActivityEntry) item).usageStatsIntent.getValue() != null) {
+        if (isActivity && (Intent) ItemDetails.getUsageStatsIntent((ActivityEntry) item).getValue() != null) {
             options.add(createOption(ShortcutMode.USAGE_STATS));
         }
 
@@ -1150,7 +1137,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         if (sessionContains) {
             options.add(createOption(ShortcutMode.SUGGESTIONS_ADD));
         } else if (isHome && !contains
-                && ListUtils.contains(host.services.suggestions.items, item)) {
+                && ListUtils.contains(host.analytics.suggestions.items, item)) {
             options.add(createOption(ShortcutMode.SUGGESTIONS_REMOVE));
         }
 
@@ -1165,14 +1152,14 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         }
         // Skipped for editable items, which already got the prominent edit row. Also skipped when
         // opened from a parent, whose footer offers the parent edit instead.
-        if ((!(item instanceof EditableItem) || !((EditableItem) item).isEditable())
+        if ((!(item instanceof EditableItem) || !ItemDetails.isEditable((EditableItem) item))
                 && !(this.itemSource instanceof DetailsItemSource)) {
             options.add(createEditPopUpOption(ShortcutMode.EDIT_POP_UP_EXPANDED, item));
         }
 
         boolean checked;
         // Media membership counts only with pro, so the switch reads off without it.
-        if (ListUtils.contains(q.mediaApps.items, item) && host.proManager.getSettings().isPro) {
+        if (ListUtils.contains(q.mediaApps.items, item) && host.features.getSettings().isPro) {
             checked = true;
         } else {
             checked = false;
@@ -1236,7 +1223,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
          * Every compared pair counts as changed, so matching rows are always rebound.
          */
         @Override
-        public boolean isSameContent(Object o) {
+        public boolean hasSameContent(Object o) {
             final Option other = (Option)o;
             return false;
         }
@@ -1249,7 +1236,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
          * in onCreateViewHolder.
          */
         @Override
-        public int viewTypeId() {
+        public int getViewType() {
             switch (viewType.ordinal()) {
                 case 0:
                     return R.layout.details_tile_switch;

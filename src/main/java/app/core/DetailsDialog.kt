@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import app.core.ActivityEntry as InfoItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -28,17 +29,17 @@ internal class DetailsDialog(
     private var originalTitle = ""
 
     init {
-        val iconImageView = rootView.findViewById<ImageView>(R.id.icon_image_view)
-        headerText = rootView.findViewById(R.id.header_text_view)
-        infoButton = rootView.findViewById(R.id.info_button)
-        restoreButton = rootView.findViewById(R.id.restore_button)
+        val iconImageView = rootView.findViewById<ImageView>(R.id.icon_image_view)!!
+        headerText = rootView.findViewById<EditText>(R.id.header_text_view)!!
+        infoButton = rootView.findViewById<View>(R.id.info_button)!!
+        restoreButton = rootView.findViewById<View>(R.id.restore_button)!!
 
-        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.adapter = DetailsAdapter(host, this, detailsItem, isKeyboard = false)
+        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)!!
+        recyclerView.adapter = DetailsAdapter(host, this, detailsItem, /* isKeyboard = */ false)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
-        val recyclerView2 = contentView.findViewById<RecyclerView>(R.id.recycler_view_2)
-        recyclerView2.adapter = DetailsAdapter(host, this, detailsItem, isKeyboard = true)
+        val recyclerView2 = contentView.findViewById<RecyclerView>(R.id.recycler_view_2)!!
+        recyclerView2.adapter = DetailsAdapter(host, this, detailsItem, /* isKeyboard = */ true)
         recyclerView2.layoutManager = LinearLayoutManager(recyclerView2.context)
 
         contentView.visibility = View.VISIBLE
@@ -87,7 +88,7 @@ internal class DetailsDialog(
         }
 
         headerText.setText(item.title)
-        headerText.typeface = host.themeProvider.typefaceStyle.typeface(bold = true, large = true)
+        headerText.typeface = host.themeProvider.typefaceStyle.typeface(/* bold = */ true, /* large = */ true)
         headerText.isClickable = isEditable
         headerText.isFocusable = isEditable
         headerText.setRawInputType(InputType.TYPE_CLASS_TEXT)
@@ -166,7 +167,7 @@ internal class DetailsDialog(
                     restoreButton.setOnClickListener {
                         shouldRename = false
                         headerText.clearFocus()
-                        headerText.appearAnimateText(detailsItem.text.toUpperCase())
+                        headerText.appearAnimateText(detailsItem.text.uppercase())
                         updateButtons()
                     }
                 }
@@ -194,7 +195,7 @@ internal class DetailsDialog(
                 // an empty title or one equal to the hint resets the name
                 val newTitle = if (title.isEmpty() || title == headerText.hint) null else title
                 RenameAction(host, item, newTitle)
-                Analytics.log(host.analytics, "details_rename")
+                Analytics.log(host.imageLoader, "details_rename")
             }
         }
         container?.animate()?.alpha(0f)?.scaleY(0.9f)?.scaleX(0.9f)?.setInterpolator(Animations.EASE_IN)?.setDuration(100L)

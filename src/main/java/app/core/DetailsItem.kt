@@ -20,7 +20,7 @@ class DetailsItem(
         get() = itemSource
 
     override fun createController(host: HostScope): DialogPresenter<out DialogModel> =
-        throw UnsupportedOperationException("The details sheet cannot be shown yet")
+        DetailsDialog(host, this)
 
     companion object {
         /**
@@ -37,8 +37,7 @@ class DetailsItem(
                 editing -> HomeTarget.EDIT_FEED
                 else -> services.searchController?.homeTarget ?: HomeTarget.HOME
             }
-            val item = source.getItem()
-            val text = if (item is LauncherItem) item.title.toString() else item.batchKey.packageName
+            val text = source.getItem().displayLabel(services.context)
             val details = DetailsItem(source, Point(location[0], location[1]), target, text)
             services.dialogManager.showDialog(details, stacked)
         }

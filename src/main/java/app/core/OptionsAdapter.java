@@ -2,6 +2,8 @@ package app.core;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import java.util.List;
  * Sorted list adapter of a sheet's option rows, whose holders pass their clicks to a listener.
  */
 public abstract class OptionsAdapter<T extends SortedListAdapter.Item>
-        extends SortedListAdapter<T, SortedListAdapter.ViewHolder<T>> {
+        extends SortedListAdapter<T, RecyclerView.ViewHolder> {
 
     public OptionsAdapter(Class<T> type, List<? extends T> initialItems) {
         super(type, initialItems);

@@ -1,6 +1,9 @@
 package app.core
 
 import kotlinx.coroutines.delay
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 
 private suspend fun shortcutPinCoroutine(info: DetailsAdapter.Option, context: DetailsAdapter) {
 		// Only this mode pins and stores the shortcut; other modes just create it.
@@ -19,3 +22,18 @@ private suspend fun shortcutPinCoroutine(info: DetailsAdapter.Option, context: D
 			}
 		}
 	}
+
+/**
+ * Creates (and for the app list, pins and stores) a shortcut of the sheet's item, launched from
+ * Java.
+ */
+internal class ShortcutPinCoroutine(
+    private val info: DetailsAdapter.Option,
+    private val context: DetailsAdapter,
+    private val completion: Continuation<*>?,
+) : Function2<CoroutineScope, Continuation<Unit>, Any?> {
+    override fun invoke(coroutineScope: CoroutineScope, continuation: Continuation<Unit>): Any? =
+        ::pin.startCoroutineUninterceptedOrReturn(continuation)
+
+    suspend fun pin() = shortcutPinCoroutine(info, context)
+}

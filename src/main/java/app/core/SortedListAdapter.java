@@ -14,7 +14,7 @@ import java.util.List;
  * Adapter over a sorted list: the items order themselves, and a change of the list animates only
  * the rows that moved, came or went. An item's view type is the layout its row is inflated from.
  */
-public abstract class SortedListAdapter<I extends SortedListAdapter.Item, VH extends SortedListAdapter.ViewHolder<I>>
+public abstract class SortedListAdapter<I extends SortedListAdapter.Item, VH extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<VH> {
 
     public final SortedList<I> items;
@@ -52,9 +52,15 @@ public abstract class SortedListAdapter<I extends SortedListAdapter.Item, VH ext
         return onCreateViewHolder(view, viewType);
     }
 
+    /**
+     * Binds the row's holder to its item; holders that are not a ViewHolder of this adapter bind
+     * nothing.
+     */
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        holder.bind(items.get(position));
+        if (holder instanceof ViewHolder) {
+            ((ViewHolder<I>) holder).bind(items.get(position));
+        }
     }
 
     @Override
