@@ -1,5 +1,6 @@
 package app.core
 
+import android.appwidget.AppWidgetManager
 import dralalio.launcher.shortcut.AddItemActivity
 import dralalio.launcher.widget.favorites
 import kotlin.coroutines.Continuation
@@ -21,8 +22,11 @@ class WidgetSetupBlock(private val activity: AddItemActivity, completion: Contin
             val options = activity.extras
             val info = request.getAppWidgetProviderInfo(activity)
             // The activity is the validity check: a request gone invalid meanwhile is not added.
-            if (info != null && services.widgetManager.addWidgetToScreen(activity, WidgetItem(services, 0, info),
-                    services.favorites.callback, options, true, activity) != null) {
+            val widget = if (info == null) null else services.widgetManager.addWidgetToScreen(activity,
+                    WidgetItem(services, 0, info), services.favorites.callback, options, true, activity)
+            if (widget != null) {
+                // The system reads the bound id from the options it is accepted with.
+                options.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, widget.widgetId)
                 request.accept(options)
             }
             activity.finish()

@@ -3,15 +3,23 @@ package dralalio.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ContextWrapper;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPinItemRequest;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Icon;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (README): does the host's part under Robolectric and no more. Robolectric
@@ -36,7 +45,9 @@ import org.robolectric.shadows.ShadowPackageManager;
  *
  * System properties: start.action (default: MAIN with category HOME), start.component
  * (package/class), start.extras (key=value,...; true/false and whole numbers typed), start.apps
- * (package:Label:ActivityClass;... as the launcher activities of installed apps).
+ * (package:Label:ActivityClass;... as the launcher activities of installed apps), start.pin
+ * (shortcut:package:id:Label or widget:package:ProviderClass[:Label]: a pin request, as another app's
+ * requestPinShortcut/requestPinAppWidget makes it, in the intent's EXTRA_PIN_ITEM_REQUEST).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +80,8 @@ public class StartHost {
             else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
             else intent.putExtra(key, value);
         }
+        String pin = System.getProperty("start.pin", "");
+        if (!pin.isEmpty()) intent.putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, pinRequest(new PinRequest(pin)));
         intent.setPackage(component.isEmpty() ? app.getPackageName() : null);
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         if (resolved == null) {
@@ -93,7 +106,56 @@ public class StartHost {
         System.out.println("--- screen ---");
         printText(root, "");
         System.out.println("--- end ---");
+        if (ShadowToast.getLatestToast() != null) System.out.println("start: toast " + ShadowToast.getTextOfLatestToast());
         writePng(root, new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    /** A pin request as the system hands it to the launcher; the request object is the test's. */
+    public static LauncherApps.PinItemRequest pinRequest(PinRequest inner) {
+        return new LauncherApps.PinItemRequest(inner, inner.shortcut != null
+                ? LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT : LauncherApps.PinItemRequest.REQUEST_TYPE_APPWIDGET);
+    }
+
+    /** The system's side of a pin request (spec as start.pin); accepted holds the options once accepted. */
+    public static final class PinRequest extends IPinItemRequest.Stub {
+        public ShortcutInfo shortcut;
+        public AppWidgetProviderInfo widget;
+        public boolean valid = true;
+        public Bundle accepted;
+
+        public PinRequest(String spec) {
+            String[] p = spec.split(":");
+            android.content.Context app = ApplicationProvider.getApplicationContext();
+            if (p[0].equals("shortcut")) {
+                Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                icon.eraseColor(Color.rgb(0x42, 0x85, 0xf4));
+                android.content.Context owner = new ContextWrapper(app) {
+                    @Override public String getPackageName() { return p[1]; }
+                };
+                shortcut = new ShortcutInfo.Builder(owner, p[2]).setShortLabel(p[3])
+                        .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(p[1]))
+                        .setIcon(Icon.createWithBitmap(icon)).build();
+            } else {
+                widget = new AppWidgetProviderInfo();
+                widget.provider = new ComponentName(p[1], p[2]);
+                widget.providerInfo = new ActivityInfo();
+                widget.providerInfo.packageName = p[1];
+                widget.providerInfo.name = p[2];
+                widget.providerInfo.nonLocalizedLabel = p.length > 3 ? p[3] : p[2];
+                widget.providerInfo.applicationInfo = new ApplicationInfo();
+                widget.providerInfo.applicationInfo.packageName = p[1];
+            }
+        }
+
+        @Override public boolean isValid() { return valid; }
+        @Override public boolean accept(Bundle options) {
+            accepted = options == null ? new Bundle() : options;
+            System.out.println("start: pin request accepted " + accepted);
+            return valid;
+        }
+        @Override public ShortcutInfo getShortcutInfo() { return shortcut; }
+        @Override public AppWidgetProviderInfo getAppWidgetProviderInfo() { return widget; }
+        @Override public Bundle getExtras() { return null; }
     }
 
     private static void installApps(String apps) {
