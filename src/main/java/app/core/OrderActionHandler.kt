@@ -1,17 +1,26 @@
 package app.core
 
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * Base class that receives every [WidgetRepository.Action] of the host's repository.
+ * Base class of the tasks that change the stored items: each runs [handleAction] once, with the
+ * [WidgetRepository.Action] of the host's repository.
  */
 abstract class OrderActionHandler(@JvmField val handlerHost: ServiceRegistrar) {
-    init {
-        // Collection lives as long as the host's scope; actions reach handleAction one at a time,
-        // in order.
-        handlerHost.launch {
+    /**
+     * The last step of each subclass constructor: started from here, in the base's init, the task
+     * could run before the subclass had set its fields.
+     */
+    protected fun start() {
+        // Runs in the host's scope; tasks reach handleAction one at a time, in order: each queues
+        // for the repository before its constructor returns, and works on the database off the
+        // calling (main) thread.
+        handlerHost.launch(start = CoroutineStart.UNDISPATCHED) {
             handlerHost.navigator.actions.collect {
-                handleAction(it)
+                withContext(Dispatchers.IO) { handleAction(it) }
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Stores the installed launcher activities of the given packages: one app record and one entry
  * (keyed by class name) per activity and user, with the current label, icon, version and flags.
- * Entries of activities that are gone are removed.
+ * Entries of activities that are gone are removed; pinned shortcuts of the package are kept.
  */
 public final class ShortcutAdder extends OrderActionHandler {
     public final ShortcutPackageCallback callback;
@@ -32,6 +32,7 @@ public final class ShortcutAdder extends OrderActionHandler {
         super(host);
         this.callback = callback;
         this.packages = packages;
+        start();
     }
 
     @Override
@@ -115,16 +116,20 @@ public final class ShortcutAdder extends OrderActionHandler {
                 database.appDao().insert(records);
 
                 List<AppRecord> goneRecords = new ArrayList<>();
+                Set<String> goneClassNames = new HashSet<>();
                 for (AppRecord old : oldRecords) {
                     if (!classNames.contains(old.className)) {
                         goneRecords.add(old);
+                        goneClassNames.add(old.className);
                     }
                 }
                 database.appDao().delete(goneRecords);
 
+                // Only the entries of activities that are gone; the package's pinned shortcuts,
+                // stored beside them under their own ids, stay.
                 List<ShortcutRecord> goneEntries = new ArrayList<>();
                 for (ShortcutRecord entry : store.listEntries(key.packageName, key.userId)) {
-                    if (!classNames.contains(entry.shortcutId)) {
+                    if (goneClassNames.contains(entry.shortcutId)) {
                         goneEntries.add(entry);
                         sink.remove(new ItemInfoId(entry.id, 0), true);
                     }

@@ -13,6 +13,7 @@ public final class ShortcutDeleter extends OrderActionHandler {
     public ShortcutDeleter(ScrollbarHost host, List<PackageKey> packages) {
         super(host);
         this.packages = packages;
+        start();
     }
 
     @Override

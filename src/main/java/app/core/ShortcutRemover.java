@@ -27,6 +27,7 @@ public final class ShortcutRemover extends OrderActionHandler {
         } else {
             this.items = packages;
         }
+        start();
     }
 
     /**
@@ -37,6 +38,7 @@ public final class ShortcutRemover extends OrderActionHandler {
 
         this.items = requester;
         this.mode = Mode.FLAG;
+        start();
     }
 
     private static class Mode {

@@ -6,8 +6,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.os.Build
 import dralalio.launcher.savesystem.Database
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The home screen's widgets: the widget host with the widgets bound to it, the table they are
@@ -17,10 +19,23 @@ class WidgetRepository(val dependencies: AppDependencies) {
 
     val widgetHost = Host(dependencies.context, dependencies.database)
 
-    private val actionFlow = MutableSharedFlow<Action>(extraBufferCapacity = 64)
+    private val actionLock = Mutex()
 
-    /** Every change posted to the repository, in order. */
-    val actions: SharedFlow<Action> = actionFlow
+    /** What a task's changes do to the entries held here. */
+    private val sink = object : Action {
+        override fun update(item: InfoItem) = add(item)
+
+        override fun remove(id: ItemInfoId, immediate: Boolean) = removeId(id)
+    }
+
+    /**
+     * Hands each collector the repository's changes, one collector at a time in the order they
+     * asked (the tasks of OrderActionHandler); once a task is done the stored apps are read again.
+     */
+    val actions: Flow<Action> = flow {
+        actionLock.withLock { emit(sink) }
+        (dependencies as? ScrollbarHost)?.databaseHelper?.itemStore?.load()
+    }
 
     fun host(): Host = widgetHost
 
@@ -50,8 +65,10 @@ class WidgetRepository(val dependencies: AppDependencies) {
     }
 
     @Synchronized
-    fun remove(entry: ItemBase) {
-        val id = entry.itemId
+    fun remove(entry: ItemBase) = removeId(entry.itemId)
+
+    @Synchronized
+    private fun removeId(id: ItemInfoId) {
         val current = entries
         if (id.itemIndex == 0 && current != null && id.itemType < current.size) {
             val slots = current.copyOf()
@@ -69,10 +86,7 @@ class WidgetRepository(val dependencies: AppDependencies) {
     /** Shows the sheet (an app's details, for one) on the screen in front. */
     fun open(sheet: DialogModel) = dependencies.dialogManager.showDialog(sheet)
 
-    /** Hands the change to every collecting handler; false if the buffer is full. */
-    fun post(action: Action): Boolean = actionFlow.tryEmit(action)
-
-    /** A change of the stored items, applied by each handler that collects [actions]. */
+    /** Where a task applies its changes of the stored items; the tasks get it through [actions]. */
     interface Action {
         /** Shows the stored entry in its current state. */
         fun update(item: InfoItem)

@@ -25,10 +25,11 @@ public interface AppDao {
     void insert(List<AppRecord> records);
 
     /**
-     * Sets flag bits on a package's records and stamps added_time with the time they were set,
-     * which the start-up sync ages them by.
+     * Marks a package's records (256 hidden, 512 removed: the new mark replaces the other, so a
+     * hidden record moves on to removed) and stamps added_time with the time of the mark, which
+     * the start-up sync ages them by.
      */
-    @Query("UPDATE AppRecord SET flags = flags | :flag, added_time = :time WHERE package_name = :packageName AND user = :user")
+    @Query("UPDATE AppRecord SET flags = (flags & ~768) | :flag, added_time = :time WHERE package_name = :packageName AND user = :user")
     void addFlags(String packageName, long user, int flag, long time);
 
     @Delete
