@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPinItemRequest;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -36,6 +38,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start command (README): does the host's part under Robolectric and no more. Robolectric
@@ -179,6 +183,15 @@ public class StartHost {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(activity, filter);
+            // The same activity as LauncherApps lists it, and the package-added event it sends.
+            ai.applicationInfo = info.applicationInfo;
+            android.content.Context context = ApplicationProvider.getApplicationContext();
+            LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
+            shadowOf(launcherApps).addActivity(android.os.Process.myUserHandle(), ReflectionHelpers.callConstructor(
+                    LauncherActivityInfo.class, ClassParameter.from(android.content.Context.class, context),
+                    ClassParameter.from(LauncherActivityInfoInternal.class,
+                            new LauncherActivityInfoInternal(ai, null, android.os.Process.myUserHandle()))));
+            shadowOf(launcherApps).notifyPackageAdded(p[0]);
             System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
         }
     }
