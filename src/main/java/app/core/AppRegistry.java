@@ -1,17 +1,22 @@
 package app.core;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.os.UserHandle;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -94,6 +99,67 @@ public final class AppRegistry {
         if (dependencies instanceof ScrollbarHost && ((ScrollbarHost) dependencies).itemRepository != null) {
             ((ScrollbarHost) dependencies).itemRepository.mostUsed.setItems(shown);
         }
+    }
+
+    // The installed apps as list items, by stored id; an app keeps its item while it stays
+    // installed, so the lists and the home rows hold the same instance
+    private final Map<String, ActivityEntry> apps = new ConcurrentHashMap<>();
+
+    // How many apps become favourites on the first start, before the user chose any
+    public static final int FIRST_START_FAVORITES = 5;
+
+    /**
+     * Reads the launchable apps (the activities the package manager lists for the launcher) as
+     * list items, and gives each list back the items of its stored ids, in the order of the
+     * apps' labels for those the list had no order for. Before any favourites were ever stored
+     * (the first start), the first apps by label become the favourites. The package manager is
+     * read on the calling thread, as home builds its rows from the result.
+     */
+    public synchronized List<ActivityEntry> loadApps() {
+        Context context = dependencies.context;
+        PackageManager packageManager = context.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        UserHandle user = Process.myUserHandle();
+        long serial = dependencies.preferenceStore.getSerialNumberForUser(user);
+        List<ResolveInfo> activities = new ArrayList<>(packageManager.queryIntentActivities(main, 0));
+        Collections.sort(activities, new ResolveInfo.DisplayNameComparator(packageManager));
+        List<ActivityEntry> installed = new ArrayList<>();
+        Map<String, ActivityEntry> current = new HashMap<>();
+        for (ResolveInfo info : activities) {
+            ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            ItemInfoId id = new ItemInfoId(appId(component, serial), 0);
+            String key = String.valueOf(id);
+            ActivityEntry entry = apps.get(key);
+            if (entry == null) {
+                entry = new ActivityEntry(new BatchKey(component.getPackageName(), user), id);
+            }
+            current.put(key, entry);
+            installed.add(entry);
+        }
+        apps.keySet().retainAll(current.keySet());
+        apps.putAll(current);
+        boolean firstStart = !dependencies.preferences.contains(favorites.key);
+        for (AppList list : new AppList[]{favorites, blacklist, mediaApps, suggestions, suggestionsBlacklist}) {
+            list.restore(installed);
+        }
+        if (firstStart) {
+            // The launcher's own entry (its settings) is not one of them.
+            List<ActivityEntry> first = new ArrayList<>();
+            for (ActivityEntry entry : installed) {
+                if (first.size() < FIRST_START_FAVORITES && !entry.batchKey.packageName.equals(context.getPackageName())) {
+                    first.add(entry);
+                }
+            }
+            favorites.onAppsChanged(first, false);
+        }
+        return installed;
+    }
+
+    /**
+     * The id of an app's item: the same for an activity and user at every start.
+     */
+    public static int appId(ComponentName component, long userSerial) {
+        return (component.flattenToString() + "#" + userSerial).hashCode() & 0x7fffffff;
     }
 
     /**
@@ -226,6 +292,29 @@ public final class AppRegistry {
                     return items.size();
                 }
             };
+        }
+
+        /**
+         * Takes back the items of the ids stored now from the installed apps: those still listed
+         * keep their place, the others follow in the apps' order. Ids of apps not installed now stay
+         * stored, so the apps come back when they are installed again.
+         */
+        public synchronized void restore(List<? extends ItemBase> installed) {
+            ids.clear();
+            ids.addAll(preferences.getStringSet(key, new HashSet<>()));
+            List<ItemBase> kept = new ArrayList<>();
+            for (ItemBase item : items) {
+                if (installed.contains(item)) {
+                    kept.add(item);
+                }
+            }
+            for (ItemBase item : installed) {
+                if (!kept.contains(item) && ids.contains(String.valueOf(item.itemId))) {
+                    kept.add(item);
+                }
+            }
+            items.clear();
+            items.addAll(kept);
         }
 
         /**

@@ -31,12 +31,23 @@ open class ComponentItem(
     override fun bind(holder: HomeTileAdapter.TileViewHolder) {
         if (holder is BaseTileHolder) {
             holder.labelView?.visibility = if (hideLabel) android.view.View.GONE else android.view.View.VISIBLE
+            holder.labelView?.text = item.title
             holder.loadIcon(true)
         }
     }
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: android.view.View) {
         ItemBase.launch(item, host, view, null, null, 12, null)
+    }
+
+    // A favourite starts the scrollbar section of its label's first letter
+    override fun getKey(): SectionStyle? =
+        if (section == HomeSection.FAVORITES) item.title.firstOrNull()?.let { core.AlphabeticSection(it.uppercase()) } else null
+
+    // A long press opens the item's details sheet
+    override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: android.view.View): Boolean {
+        DetailsItem.show(host, view, DetailsSource.of(item))
+        return true
     }
 
     override fun sameAs(other: EpoxyModel): Boolean =

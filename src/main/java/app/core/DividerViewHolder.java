@@ -10,8 +10,8 @@ import dralalio.launcher.R;
 import kotlinx.coroutines.Job;
 
 /**
- * The media controls tile (home_tile_media): artwork, title, subtitle and a play/pause button
- * whose icons are built once per holder.
+ * The media controls tile (home_tile_media): artwork, title, subtitle, a play/pause button whose
+ * icons are built once per holder, and the skip buttons either side of it.
  */
 public final class DividerViewHolder extends HomeTileAdapter.TileViewHolder {
     public final TextView title;
@@ -26,11 +26,14 @@ public final class DividerViewHolder extends HomeTileAdapter.TileViewHolder {
         super(host, tileModel, ViewInflater.inflate(parent, R.layout.home_tile_media, false, 2), true);
         this.title = (TextView) itemView.findViewById(R.id.header_text_view);
         this.subtitle = (TextView) itemView.findViewById(R.id.content_text_view);
-        this.imageView = (ImageView) itemView.findViewById(R.id.button_icon);
+        this.imageView = (ImageView) itemView.findViewById(R.id.action_play);
         this.artworkView = (ImageView) itemView.findViewById(R.id.icon_image_view);
         this.playIcon = ArrowIconFactory.Companion.loadTinted(R.drawable.ic_play_24dp, itemView.getContext(), 0f);
         this.pauseIcon = ArrowIconFactory.Companion.loadTinted(R.drawable.ic_pause_24dp, itemView.getContext(), 0f);
         tileModel.attachClickListener(this, imageView);
+        // The skip buttons go to the tile too, which tells them apart by id (MediaControlsItem).
+        tileModel.attachClickListener(this, itemView.findViewById(R.id.action_skip_previous));
+        tileModel.attachClickListener(this, itemView.findViewById(R.id.action_skip_next));
     }
 
     public void setArtwork(Drawable artwork) {

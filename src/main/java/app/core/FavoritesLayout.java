@@ -174,6 +174,20 @@ public final class FavoritesLayout {
             new FavoritesLayout.Defaults(null);
 
     /**
+     * The home screen has its size, or a new one: the pages lay out in height px, and every
+     * listener is told, as for a change of the top padding.
+     */
+    public void setAvailableHeight(int height) {
+        if (availableHeight == height) {
+            return;
+        }
+        availableHeight = height;
+        for (PaddingListener l : new ArrayList<>(listeners)) {
+            l.onPaddingChanged(this);
+        }
+    }
+
+    /**
      * @return the action bar size
      */
     public int getActionBarSize() {

@@ -42,28 +42,25 @@ public final class ItemManager {
     }
 
     /**
-     * Replaces the rows with the given ones; the adapter redraws them all when animate is false
-     * and otherwise only the range that changed in size.
+     * Shows the given rows. The adapter keeps the list itself, not a copy: the root item changes
+     * its children in place and tells the adapter of each change (AtAGlanceCard.updateItemList),
+     * so both must be the same list. The adapter redraws every row when animate is false or the
+     * list is another one, and otherwise rebinds them.
      */
+    @SuppressWarnings("unchecked")
     public void sync(List<? extends EpoxyModel> children, boolean animate) {
         List<EpoxyModel> old = models;
-        models = Collections.unmodifiableList(new ArrayList<>(children));
+        models = (List<EpoxyModel>) children;
         HomeTileAdapter adapter = this.adapter;
         if (adapter == null) {
             return;
         }
         adapter.tiles = models;
-        if (!animate) {
+        if (!animate || old != children) {
             adapter.notifyDataSetChanged();
             return;
         }
-        int common = Math.min(old.size(), models.size());
-        adapter.notifyItemRangeChanged(0, common);
-        if (models.size() > common) {
-            adapter.notifyItemRangeInserted(common, models.size() - common);
-        } else if (old.size() > common) {
-            adapter.notifyItemRangeRemoved(common, old.size() - common);
-        }
+        adapter.notifyItemRangeChanged(0, models.size());
     }
 
     /**

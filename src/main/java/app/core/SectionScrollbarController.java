@@ -615,6 +615,22 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     }
   }
 
+  /**
+   * The sections the rows start, as the scrollbar shows them: a row whose key (its letter)
+   * differs from the last section's starts a section at its position, so a letter leads to its
+   * first row. Rows without a key start none.
+   */
+  public static List<SectionModel.Section> sectionsOf(List<? extends EpoxyModel> rows) {
+    List<SectionModel.Section> sections = new java.util.ArrayList<>();
+    for (int i = 0; i < rows.size(); i++) {
+      SectionStyle key = rows.get(i).getKey();
+      if (key != null && (sections.isEmpty() || !key.equals(sections.get(sections.size() - 1).style))) {
+        sections.add(new SectionModel.Section(i, key));
+      }
+    }
+    return sections;
+  }
+
   public static final class Dimensions {
     public final Rect left;
     public final Rect right;

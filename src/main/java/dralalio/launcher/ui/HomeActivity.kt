@@ -1,21 +1,32 @@
 package dralalio.launcher.ui
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
 import android.os.Bundle
+import android.view.ContextThemeWrapper
+import android.view.GestureDetector
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
 import app.core.AtAGlanceCard
 import app.core.BaseLauncherActivity
 import app.core.DialogOrigin
+import app.core.EpoxyModel
 import app.core.HomeActivityCollectJob
 import app.core.HomeEvent
+import app.core.HomeScreenController
+import app.core.HomeTarget
 import app.core.HomeTileAdapter
 import app.core.ScrollbarHost
 import app.core.SearchBarScrollListener
 import app.core.SectionScrollbarController
+import app.core.StatusBarSwipeListener
 import app.core.TabAction
+import app.core.ToastUtils
 import app.core.WidgetController
 import app.core.homeActivityTask
 import dralalio.launcher.R
@@ -27,7 +38,7 @@ import kotlinx.coroutines.launch
  * The home screen: the list of the "at a glance" card's tree in a [HomeTileAdapter], with its
  * section scrollbar, the search bar that follows the list's scroll and the widget area.
  */
-class HomeActivity : BaseLauncherActivity() {
+class HomeActivity : BaseLauncherActivity(), HomeScreenController {
 
     lateinit var contentRoot: ViewGroup
     val contentView: View
@@ -39,6 +50,11 @@ class HomeActivity : BaseLauncherActivity() {
     lateinit var widgetController: WidgetController
     lateinit var sectionScrollbarController: SectionScrollbarController
     lateinit var searchBarScrollListener: SearchBarScrollListener
+    lateinit var statusBarSwipeListener: StatusBarSwipeListener
+    lateinit var homeButton: View
+
+    /** Where the touch now going on began: true at the top edge, false at the bottom, else null. */
+    private var swipeFromTop: Boolean? = null
 
     /** The search results list, once search has been opened. */
     var searchList: SearchList? = null
@@ -58,21 +74,52 @@ class HomeActivity : BaseLauncherActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dependencies = appComponent
-        setContentView(R.layout.activity_home)
+        // The home screen's views take the text colours for the wallpaper (light text unless the
+        // user chose dark text); the sheets shown over them keep the activity's theme.
+        setContentView(layoutInflater.cloneInContext(ContextThemeWrapper(this, dependencies.logger.themeStyle))
+            .inflate(R.layout.activity_home, null))
         contentRoot = findViewById<ViewGroup>(R.id.home_root)!!
         recyclerView = findViewById<RecyclerView>(R.id.home_list)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = HomeTileAdapter(appComponent)
-        recyclerView.adapter = adapter
         glanceCard = AtAGlanceCard(appComponent, adapter)
         glanceCard.getManager().recyclerView = recyclerView
+        // The list gets the adapter once it holds the card's rows, which the card then keeps
+        // up to date (see ItemManager.sync).
+        glanceCard.getManager().sync(glanceCard.children, false)
+        recyclerView.adapter = adapter
         widgetController = WidgetController(findViewById<WidgetController.WidgetHost>(R.id.home_widget_host)!!)
         val scrollbarView = findViewById<ScrollbarView>(R.id.home_scrollbar)!!
         sectionScrollbarController = SectionScrollbarController(appComponent, scrollbarView,
             findViewById<ScrollbarHandle>(R.id.home_scrollbar_handle)!!, recyclerView, widgetController)
         scrollbarView.scrollbar = sectionScrollbarController
+        // The scrollbar's track follows the layout: the screen's height once it is known.
+        dependencies.favoritesLayout.listeners.add(sectionScrollbarController)
+        contentRoot.addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ ->
+            view.post { dependencies.favoritesLayout.setAvailableHeight(view.height) }
+        }
+        // The scrollbar's letters follow the rows: each change of the list makes them again.
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = submitSections()
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = submitSections()
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = submitSections()
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = submitSections()
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = submitSections()
+        })
         searchBarScrollListener = SearchBarScrollListener(this, appComponent, recyclerView)
         recyclerView.addOnScrollListener(searchBarScrollListener)
+        statusBarSwipeListener = StatusBarSwipeListener(this, dependencies.networkMonitor, scrollbarView, this,
+            (dependencies as AppDependencies).preferences)
+        homeButton = layoutInflater.inflate(R.layout.home_button, contentRoot, false)
+        contentRoot.addView(homeButton)
+        // The button's tap and long press come from the item shown (see HomeButtonController); a
+        // fling up on it runs the item's swipe action.
+        val buttonFling = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean =
+                velocityY < 0 && dependencies.buttonController.owner?.canDrag(homeButton, velocityY) == true
+        })
+        homeButton.setOnTouchListener { _, event -> buttonFling.onTouchEvent(event) }
+        dependencies.buttonController.setButton(homeButton)
         launch { homeActivityTask() }
         launch { HomeActivityCollectJob(this@HomeActivity) }
         launch {
@@ -84,9 +131,15 @@ class HomeActivity : BaseLauncherActivity() {
 
     override fun onStart() {
         super.onStart()
+        dependencies.searchController = this
         glanceCard.attach()
         isAttached = true
         reload(false, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dependencies.favoritesLayout.listeners.remove(sectionScrollbarController)
     }
 
     override fun onResume() {
@@ -102,6 +155,7 @@ class HomeActivity : BaseLauncherActivity() {
 
     override fun onStop() {
         super.onStop()
+        if (dependencies.searchController === this) dependencies.searchController = null
         isAttached = false
         glanceCard.detach()
     }
@@ -111,6 +165,12 @@ class HomeActivity : BaseLauncherActivity() {
      * [animate] is passed on by callers that want the change animated.
      */
     fun reload(loading: Boolean, animate: Boolean) {
+        if (!loading) {
+            // Apps installed or removed and labels hidden or shown while home was away show.
+            dependencies.analytics.loadApps()
+            glanceCard.appDrawerItem.update()
+            glanceCard.updateSettings(true)
+        }
         glanceCard.reload()
     }
 
@@ -118,6 +178,68 @@ class HomeActivity : BaseLauncherActivity() {
     fun refreshSearchBar() {
         searchBarScrollListener.toolbarRequested =
             (dependencies as AppDependencies).preferences.getBoolean("KEY_TOOLBAR", false)
+    }
+
+    /** Hands the home rows' sections to the scrollbar, when they changed. */
+    fun submitSections() {
+        val sections = SectionScrollbarController.sectionsOf(adapter.tiles.filterIsInstance<EpoxyModel>())
+        val cache = dependencies.widgetHost
+        if (sections.map { it.index to it.style } != cache.defaultSections.map { it.index to it.style }) {
+            cache.defaultSections = sections
+            cache.sectionAdapter.submit(sections)
+        }
+    }
+
+    /**
+     * The page a swipe on home leads to: the search when home search is on (HOME_SEARCH), else
+     * the page of the item the list shows.
+     */
+    override fun getHomeTarget(): HomeTarget =
+        if ((dependencies as AppDependencies).preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
+            HomeTarget.SEARCH
+        } else {
+            glanceCard.getManager().root?.key ?: HomeTarget.HOME
+        }
+
+    /** Shows the search bar with the keyboard on its field. */
+    override fun openSearch() {
+        searchBarScrollListener.toolbarBox.visibility = View.VISIBLE
+        searchBarScrollListener.searchEditText.requestFocus()
+        getSystemService(InputMethodManager::class.java)
+            ?.showSoftInput(searchBarScrollListener.searchEditText, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    override fun openAssistant() {
+        try {
+            startActivity(Intent(Intent.ACTION_ASSIST).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            ToastUtils.showToast(this, R.string.error_app_not_available, this, 0)
+        }
+    }
+
+    /**
+     * Hands every touch on the screen to the status-bar swipe listener, which takes the swipes
+     * that begin at the top or bottom edge (a gesture-navigation bar's height); the touch goes on
+     * to the views as well.
+     */
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        val edge = resources.getDimension(R.dimen.gesture_peek_status_bar_threshold) * 2
+        when (ev.actionMasked) {
+            MotionEvent.ACTION_DOWN -> swipeFromTop = when {
+                ev.y <= edge -> true
+                ev.y >= contentRoot.height - edge -> false
+                else -> null
+            }
+            MotionEvent.ACTION_MOVE -> {
+                statusBarSwipeListener.onTouch(contentRoot, ev)
+                swipeFromTop?.let { statusBarSwipeListener.onSwipeStart(it) }
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                statusBarSwipeListener.onTouch(contentRoot, ev)
+                swipeFromTop = null
+            }
+        }
+        return super.dispatchTouchEvent(ev)
     }
 
     /** A list of search results on the home screen. */
