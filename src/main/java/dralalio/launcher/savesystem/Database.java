@@ -22,7 +22,8 @@ import app.core.WidgetEntity;
  */
 @androidx.room.Database(
         entities = {AppRecord.class, ShortcutRecord.class, WidgetEntity.class, Folder.class,
-                Session.class, CustomIconTable.class, Preference.class, SurveyResult.class, LaunchRecord.class, UsageScore.class},
+                Session.class, CustomIconTable.class, Preference.class, SurveyResult.class, LaunchRecord.class, UsageScore.class,
+                FeedUsage.class, NotificationRecord.class},
         version = 1,
         exportSchema = false)
 public abstract class Database extends RoomDatabase {
@@ -75,6 +76,11 @@ public abstract class Database extends RoomDatabase {
     public abstract LaunchDao sessionDao();
 
     public abstract UsageScoreDao usageScoreDao();
+
+    /** The feed's usage and the notifications seen, both reported with the usage report. */
+    public abstract FeedUsageDao usage();
+
+    public abstract NotificationRecordDao notifications();
 
     /**
      * The usage scores of the apps and of the other items.

@@ -20,6 +20,11 @@ public class LaunchRecord {
 
     public long time;
 
+    /** Where the item was launched from, and for how long it was then used. */
+    public int source;
+
+    public long duration;
+
     public LaunchRecord() {
     }
 

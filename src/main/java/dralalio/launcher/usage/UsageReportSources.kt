@@ -9,12 +9,8 @@ import app.core.LifecycleEvent
 import app.core.ScrollbarHost
 import app.core.WidgetRepository
 import dralalio.launcher.savesystem.Database
-import dralalio.launcher.savesystem.FeedUsage
-import dralalio.launcher.savesystem.FeedUsageDao
 import dralalio.launcher.savesystem.LaunchDao
 import dralalio.launcher.savesystem.LaunchRecord
-import dralalio.launcher.savesystem.NotificationRecord
-import dralalio.launcher.savesystem.NotificationRecordDao
 
 /*
  * The names the usage report reads (UsageReportUploadWorker), on the classes that hold the same
@@ -71,27 +67,3 @@ val LaunchRecord.key: ItemInfoId
 
 val LaunchRecord.timestamp: Long
     get() = time
-
-// The LaunchRecord table has no columns for where an item was launched from and for how long
-// yet; until it has them, every launch reads as source 0 with no duration.
-val LaunchRecord.source: Int
-    get() = 0
-
-val LaunchRecord.duration: Long
-    get() = 0L
-
-// The FeedUsage and NotificationRecord tables are not part of the database yet; until Database
-// declares usage() and notifications() for them, there are no such records to report or clear.
-fun Database.usage(): FeedUsageDao = NoFeedUsage
-
-fun Database.notifications(): NotificationRecordDao = NoNotificationRecords
-
-private object NoFeedUsage : FeedUsageDao {
-    override fun feed(start: Long, end: Long): List<FeedUsage> = emptyList()
-
-    override fun clear(end: Long) {}
-}
-
-private object NoNotificationRecords : NotificationRecordDao {
-    override fun list(start: Long, end: Long): List<NotificationRecord> = emptyList()
-}
