@@ -1,5 +1,7 @@
 package b;
 
+import app.core.BottomSheet;
+import app.core.WeatherSettings;
 import dralalio.launcher.R;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
@@ -22,12 +24,12 @@ public final class WeatherUnitsSheetBuilder extends Lambda implements Function1 
         builder.setTitle(R.string.pref_weather_units);
         // Option keys are Boolean.TRUE for metric and Boolean.FALSE for imperial, the same values
         // $metric holds.
-        BottomSheet.Builder.title$default(builder, Boolean.TRUE, R.string.weather_unit_metric, null, 0, null, null, null, false, 252, null);
-        BottomSheet.Builder.title$default(builder, Boolean.FALSE, R.string.weather_unit_imperial, null, 0, null, null, null, false, 252, null);
+        BottomSheet.Builder.addRadioButtonDefault(builder, Boolean.TRUE, R.string.weather_unit_metric, null, 0, null, null, null, false, 252, null);
+        BottomSheet.Builder.addRadioButtonDefault(builder, Boolean.FALSE, R.string.weather_unit_imperial, null, 0, null, null, null, false, 252, null);
         // Runs after both options are added, marking the one whose key equals $metric.
         builder.refreshTiles(this.$metric);
         // The callback gets the choice held when the sheet opened.
-        BottomSheet.Builder.show$default(builder, false, false, new SelectionCallback(this.$metric, this.this$0), 3, null);
+        BottomSheet.Builder.selectionListenerDefault(builder, false, false, new SelectionCallback(this.$metric, this.this$0), 3, null);
         return Unit.INSTANCE;
     }
 }

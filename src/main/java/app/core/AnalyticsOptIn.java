@@ -36,4 +36,15 @@ public final class AnalyticsOptIn {
             return Unit.INSTANCE;
         }, 0);
     }
+
+    /**
+     * Run whenever the user flips the opt-in, before the new state is stored.
+     */
+    public final java.util.List<Runnable> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void notifyChanged(AnalyticsOptIn optIn) {
+        for (Runnable listener : optIn.listeners) {
+            listener.run();
+        }
+    }
 }

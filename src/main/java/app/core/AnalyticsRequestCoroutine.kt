@@ -6,7 +6,7 @@ import dralalio.launcher.util.HttpException
 import dralalio.launcher.util.ServerConnectionException
 
 private suspend fun analyticsRequestCoroutine(usageSurveyManager: UsageSurveyManager, dialog: SimpleDialogSheet, view: View) {
-		val componentManager = usageSurveyManager.appComponent
+		val componentManager = usageSurveyManager.store
 		val dialogManager = componentManager.dialogManager
 		
 		try {
@@ -30,7 +30,7 @@ private suspend fun analyticsRequestCoroutine(usageSurveyManager: UsageSurveyMan
 			dialogManager.show {
 				title = R.string.analytics_request_data
 				
-				val noNetwork = !dialog.database.eventBus.isEnabled()
+				val noNetwork = !componentManager.networkMonitor.isOnline()
 				
 				// Grab message depending on exception details
 				val message = when {

@@ -49,4 +49,11 @@ object Animations {
 	/** For views moving or fading between two resting states: quick start, gentle stop. */
 	@JvmField
 	val interpolator: Interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
+
+	/** The fade views such as a dialog's header use to appear: 250 ms on [interpolator]. */
+	@JvmField
+	val DEFAULT_SPEC = AnimationSpec(250L, interpolator)
 }
+
+/** How long a view animation runs and how it eases. */
+class AnimationSpec(@JvmField val duration: Long, @JvmField val interpolator: Interpolator)

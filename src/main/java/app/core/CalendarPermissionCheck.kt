@@ -2,10 +2,10 @@ package app.core
 
 import android.Manifest
 
-class CalendarPermissionCheck(private val sheet: SimpleDialogSheet, private val alreadyEnabled: Boolean, private val eventsHandler: ServiceRegistrar) {
+class CalendarPermissionCheck(private val sheet: SimpleDialogSheet, private val alreadyEnabled: Boolean, private val eventsHandler: CalendarSettings) {
 
     suspend fun run() {
-        val result = sheet.key.host.requestPermission(Manifest.permission.READ_CALENDAR)
+        val result = sheet.services.workScheduler.requestPermission(Manifest.permission.READ_CALENDAR)
         // Only ordinals 0 and 2 are handled. Any other result leaves the sheet open and changes
         // nothing.
         when (result.ordinal) {
@@ -26,3 +26,6 @@ class CalendarPermissionCheck(private val sheet: SimpleDialogSheet, private val 
         }
     }
 }
+
+// The presenter's showDialog() takes its dialog off the dialog manager (see DismissAction).
+private fun SimpleDialogSheet.dismiss() = showDialog()

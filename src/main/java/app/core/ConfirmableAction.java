@@ -159,6 +159,11 @@ public class ConfirmableAction extends DialogModel {
         private ConfirmableAction outer() {
             return ConfirmableAction.this;
         }
+
+        // The dialog this builder fills in (DurationTextUpdater dismisses it by this).
+        public final ConfirmableAction getAction() {
+            return ConfirmableAction.this;
+        }
     }
     public final Context context;
     public final boolean cancelable;

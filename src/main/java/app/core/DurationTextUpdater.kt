@@ -1,6 +1,7 @@
 package app.core
 
 import android.widget.TextView
+import app.core.AppDependencies as DialogHost
 import dralalio.launcher.R
 import kotlinx.coroutines.delay
 
@@ -12,7 +13,7 @@ private suspend inline fun DialogHost.updateDuration(
 ) {
 	val fadeIn = ViewAnimations.fadeIn(view)
 	fadeIn.awaitEnd()
-	holder.context.resources.let { resources ->
+	holder.activity.resources.let { resources ->
 		val hours = (durationMs / 3_600_000L).toInt()
 		// Minutes are what remains after whole hours, e.g. 5,400,000 ms gives 1 hour and 30
 		// minutes.

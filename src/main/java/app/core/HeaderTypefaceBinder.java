@@ -10,10 +10,10 @@ import kotlinx.coroutines.CoroutineScope;
 public final class HeaderTypefaceBinder
 extends Lambda implements Function2 {
 
-    public final ThemeProvider fontProvider;
+    public final TileStyleHolder fontProvider;
     public final ScrollbarHost scope;
 
-    public HeaderTypefaceBinder(ThemeProvider fontProvider, ScrollbarHost scope) {
+    public HeaderTypefaceBinder(TileStyleHolder fontProvider, ScrollbarHost scope) {
         super(2);
         this.fontProvider = fontProvider;
         this.scope = scope;
@@ -29,7 +29,7 @@ extends Lambda implements Function2 {
         headerView.setTypeface(fontProvider.getTypeface());
         // Starts fully transparent before HeaderRevealAction is launched.
         headerView.setAlpha(0.0F);
-        CoroutineScope coroutineScope = sheet.coroutineScope;
+        CoroutineScope coroutineScope = sheet.scope;
         HeaderRevealAction action;
         action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
         // Runs in the sheet's scope, so cancelling that scope stops the action.

@@ -5,10 +5,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class HybridFontModeInitializer extends Lambda implements Function1 {
-    public final AppServicesInstaller host;
+    public final ScrollbarHost host;
     public final TileStyleHolder settings;
 
-    public HybridFontModeInitializer(AppServicesInstaller host, TileStyleHolder settings) {
+    public HybridFontModeInitializer(ScrollbarHost host, TileStyleHolder settings) {
         super(1);
         this.host = host;
         this.settings = settings;
@@ -22,7 +22,7 @@ public final class HybridFontModeInitializer extends Lambda implements Function1
         builder.setTitle(dralalio.launcher.R.string.font_hybrid_mode);
         ConfirmableAction.Builder.setMessage(builder, dralalio.launcher.R.string.font_hybrid_summary_mode, false, 2);
         // The initial toggle state is read from settings once, when this builder is configured.
-        builder.configure(host.preferences2, settings.isEnabled(), null, new HybridFontToggleListener(settings));
+        builder.configure(host.features, settings.isEnabled(), null, new HybridFontToggleListener(settings));
         builder.setOnDialogClosed(new ItemClickAction(settings, host));
         return Unit.INSTANCE;
     }

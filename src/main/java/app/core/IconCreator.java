@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class IconCreator implements Parcelable.Creator<IconPack> {
     @Override
     public final IconPack createFromParcel(Parcel parcel) {
-        int validate = SafeParcelReader.iGDjOm6phdvWPRvCUL3uzLjkzmgb(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
         String string = null;
         // Reads fields until the end position returned by the header read.
@@ -20,18 +20,18 @@ public final class IconCreator implements Parcelable.Creator<IconPack> {
             // The low 16 bits of each field header hold its id: 1 is the int, 2 the string.
             switch (65535 & readInt) {
                 case 1:
-                    i = SafeParcelReader.xF7I0Ro72zCrTIrP(parcel, readInt);
+                    i = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 2:
-                    string = SafeParcelReader.vHQAmQq3ZlTLCjBtC75PTtmAlvF68(parcel, readInt);
+                    string = SafeParcelReader.createString(parcel, readInt);
                     break;
                 default:
                     // Unknown field ids are skipped, so parcels with extra fields still parse.
-                    SafeParcelReader.BHAHzItDSo37JL5NXcQ2YPGwd(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        SafeParcelReader.FqTmPnHSuvkA0YBCxutq(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         return new IconPack(i, string);
     }
 

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function2;
 
 public final class ItemClickAction extends Lambda implements Function2 {
 
-    public final ThemeProvider presenter;
+    public final TileStyleHolder presenter;
     public final ScrollbarHost item;
 
-    public ItemClickAction(ThemeProvider presenter, ScrollbarHost item) {
+    public ItemClickAction(TileStyleHolder presenter, ScrollbarHost item) {
         super(2);
         this.presenter = presenter;
         this.item = item;

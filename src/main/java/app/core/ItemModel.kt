@@ -26,6 +26,10 @@ open class ItemModel(val dependencies: AppDependencies, val entity: WidgetEntity
     @JvmField
     var height: Int = 0
 
+    /** The height a widget row is laid out at: the stored home-screen height, as it is. */
+    val heightDp: Int
+        get() = height
+
     companion object {
         /** The item index of widgets; the item type is the widget's row id. */
         const val WIDGET_INDEX = 3

@@ -11,4 +11,21 @@ public final class LifecycleTarget {
         this.activity = activity;
         this.featureManager = featureManager;
     }
+
+    // The page's purchase-date line, and whether FormatDateCoroutine has put a date in it.
+    public android.widget.TextView textView;
+    public boolean dateShown;
+
+    public android.content.Context getContext() {
+        return activity;
+    }
+
+    /** The offer part of the page: its countdown line (OfferCountdownJob). */
+    public static final class Offer {
+        public final android.widget.TextView timerView;
+
+        public Offer(android.widget.TextView timerView) {
+            this.timerView = timerView;
+        }
+    }
 }

@@ -2,6 +2,8 @@ package app.core
 
 import dralalio.launcher.R
 import java.lang.ref.WeakReference
+import app.core.BaseLauncherActivity as HostFragment
+import app.core.WeatherSettings as LocationHost
 
 @Suppress("NOTHING_TO_INLINE")
 private suspend inline fun requestLocationPermission(
@@ -15,7 +17,7 @@ private suspend inline fun requestLocationPermission(
 	when (result) {
 		PermissionResult.GRANTED -> {
 			host.dependencies.dialogManager.show(
-				onConfirm = PermissionDialogAction(host, contextRef, dialogEnabled)
+				init = PermissionDialogAction(host, contextRef, dialogEnabled)
 			)
 		}
 		PermissionResult.DENIED -> {}

@@ -10,6 +10,10 @@ import java.util.ArrayList
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.core.AppDependencies as ResourceOwner
+import app.core.BaseLauncherActivity as HostFragment
+import app.core.GeocoderUtilsKt.getBestAddressName
+import app.core.WeatherSettings as LocationHost
 
 internal class LocationSearch(
 	private val query: String,
@@ -31,7 +35,7 @@ internal class LocationSearch(
 			val address = withContext(Dispatchers.IO) {
 				ShowLocation(host, point).run()
 			}
-			host.app.dialogManager.show(callback = DialogCallback(address, host, point, hostRef))
+			host.app.dialogManager.show(init = DialogCallback(address, host, point, hostRef))
 		}
 	}
 
@@ -58,7 +62,7 @@ internal class LocationSearch(
 			// of up to three matches opens the dialog.
 			val address = results!!.first()
 			val point = GeoPoint(address.latitude.toFloat(), address.longitude.toFloat())
-			host.app.dialogManager.show(callback = DialogCallback(address, host, point, hostRef))
+			host.app.dialogManager.show(init = DialogCallback(address, host, point, hostRef))
 		}
 	}
 
@@ -69,7 +73,7 @@ internal class LocationSearch(
 			return try {
 				// Keep only results with coordinates and a usable name
 				geocoder.getFromLocationName(query, 3)
-					.filterTo(ArrayList()) {
+					?.filterTo(ArrayList()) {
 						it.hasLatitude() && it.hasLongitude() && !getBestAddressName(it).isNullOrEmpty()
 					}
 			} catch (e: Exception) {
@@ -84,3 +88,5 @@ internal class LocationSearch(
 		fun run(): Address = host.reverseGeocode(point.latitude, point.longitude)
 	}
 }
+
+private fun Throwable.logError() = GeocoderUtilsKt.logError(this, null, 0)

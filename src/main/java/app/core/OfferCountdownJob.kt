@@ -1,6 +1,7 @@
 package app.core
 
 import dralalio.launcher.R
+import app.core.LifecycleTarget as ViewHolder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import java.text.DecimalFormat

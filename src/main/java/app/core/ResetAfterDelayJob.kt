@@ -1,5 +1,6 @@
 package app.core
 
+import app.core.ResettableScope as WidgetScope
 import kotlinx.coroutines.delay
 
 suspend fun ResetAfterDelayJob(c: WidgetScope) {

@@ -1,5 +1,7 @@
 package app.core
 
+import app.core.ItemBase as Item
+
 /**
  * Dispatches items one at a time in list order; an empty list dispatches nothing.
  */

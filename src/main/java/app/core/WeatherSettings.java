@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
+import dralalio.launcher.dialog.DialogManager;
+import kotlin.jvm.internal.Reflection;
+import org.koin.core.context.GlobalContext;
+
 /**
  * The weather on the home screen: whether it is on, where the device is, and the forecast last
  * fetched. The forecast comes from the weather server; until one is fetched it is null.
@@ -60,5 +64,20 @@ public final class WeatherSettings {
 
     public void refreshWeather() {
         refresh();
+    }
+
+    /**
+     * Where the weather's dialogs are shown (DialogAction): the app's one dialog manager, the
+     * same single the container was given.
+     */
+    public final Scope scope = new Scope((DialogManager) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
+            .get(Reflection.getOrCreateKotlinClass(DialogManager.class), null, null));
+
+    public static final class Scope {
+        public final DialogManager scrimView;
+
+        public Scope(DialogManager scrimView) {
+            this.scrimView = scrimView;
+        }
     }
 }

@@ -1,0 +1,36 @@
+package b;
+
+import app.core.PrefsWriter;
+import app.core.WeatherSettings;
+
+import java.util.Collection;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/* The weather units sheet's selection: keeps the chosen units and fetches the weather again in them. */
+public final class SelectionCallback extends Lambda implements Function1 {
+    public static final String KEY_METRIC_UNITS = "dralalio.launcher.key.WEATHER_METRIC_UNITS";
+
+    public final boolean $metric;
+    public final WeatherSettings this$0;
+
+    public SelectionCallback(boolean z, WeatherSettings weatherSettings) {
+        super(1);
+        this.$metric = z;
+        this.this$0 = weatherSettings;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        Collection selected = (Collection) o;
+        Object choice = CollectionsKt.firstOrNull(selected);
+        // No choice, or the one held when the sheet opened, changes nothing.
+        if (choice instanceof Boolean && ((Boolean) choice).booleanValue() != this.$metric) {
+            PrefsWriter.putBoolean(this.this$0.config.preferences, KEY_METRIC_UNITS, ((Boolean) choice).booleanValue());
+            this.this$0.refreshWeather();
+        }
+        return Unit.INSTANCE;
+    }
+}
