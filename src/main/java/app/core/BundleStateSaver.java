@@ -2,14 +2,15 @@ package app.core;
 
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
 import androidx.savedstate.SavedStateRegistry;
 
 public class BundleStateSaver
   implements SavedStateRegistry.SavedStateProvider
 {
-  public final StateOwner owner;
+  public final ComponentActivity owner;
   
-  public BundleStateSaver(StateOwner paramStateOwner)
+  public BundleStateSaver(ComponentActivity paramStateOwner)
   {
     owner = paramStateOwner;
   }
@@ -21,7 +22,7 @@ public class BundleStateSaver
   public Bundle saveState()
   {
     Bundle localBundle = new Bundle();
-    owner.getStateStore().writeTo(localBundle);
+    owner.getActivityResultRegistry().onSaveInstanceState(localBundle);
     return localBundle;
   }
 }

@@ -1,6 +1,10 @@
 package app.core
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Process
 import android.os.UserHandle
 import android.os.UserManager
@@ -19,6 +23,26 @@ open class EditableItem(val host: WidgetRepository.Host, val entity: WidgetEntit
 
     val label: String
         get() = entity.label
+
+    /** Whether the widget's app is installed for the item's user and enabled. */
+    val isEnabled: Boolean
+        get() = appInfo()?.enabled == true
+
+    /** Whether the widget's app is currently suspended (e.g. by digital wellbeing or an admin). */
+    val isSuspended: Boolean
+        get() = (appInfo()?.flags ?: 0) and ApplicationInfo.FLAG_SUSPENDED != 0
+
+    /** The app's info for the item's user, or null when it is not installed for that user. */
+    private fun appInfo(): ApplicationInfo? = try {
+        if (Build.VERSION.SDK_INT >= 26) {
+            (host.context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps)
+                .getApplicationInfo(entity.packageName, 0, batchKey.user)
+        } else {
+            host.context.packageManager.getApplicationInfo(entity.packageName, 0)
+        }
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    }
 
     companion object {
         /** The user of a stored serial number; the current user when the profile is gone. */

@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ParcelablePayload extends ParcelableBase {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class ParcelablePayload extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelablePayload> CREATOR = new ParcelablePayloadCreator();
     public final long endTime;
     public final long startTime;
@@ -30,24 +33,21 @@ public final class ParcelablePayload extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Keep headerStart: finishObjectHeader uses it to fill in the object's total length after
         // all fields are written.
-        int headerStart = ParcelWriter.beginObjectHeader(parcel, 20293);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         long endTime = this.endTime;
         // Field ids 1 to 8 identify each value to the reader; changing an id or a field's type
         // breaks payloads already written.
-        ParcelWriter.writeHeader(parcel, 1, 8);
-        parcel.writeLong(endTime);
+        SafeParcelWriter.writeLong(parcel, 1, endTime);
         long startTime = this.startTime;
-        ParcelWriter.writeHeader(parcel, 2, 8);
-        parcel.writeLong(startTime);
+        SafeParcelWriter.writeLong(parcel, 2, startTime);
         boolean enabled = this.enabled;
         // The boolean is sent as a 4-byte int, 1 for true and 0 for false.
-        ParcelWriter.writeHeader(parcel, 3, 4);
-        parcel.writeInt(enabled ? 1 : 0);
-        ParcelWriter.writeString(parcel, 4, this.packageName, false);
-        ParcelWriter.writeString(parcel, 5, this.onComplete, false);
-        ParcelWriter.writeString(parcel, 6, this.detail, false);
-        ParcelWriter.writeBundle(parcel, 7, this.extras, false);
-        ParcelWriter.writeString(parcel, 8, this.label, false);
-        ParcelWriter.finishObjectHeader(parcel, headerStart);
+        SafeParcelWriter.writeBoolean(parcel, 3, enabled);
+        SafeParcelWriter.writeString(parcel, 4, this.packageName, false);
+        SafeParcelWriter.writeString(parcel, 5, this.onComplete, false);
+        SafeParcelWriter.writeString(parcel, 6, this.detail, false);
+        SafeParcelWriter.writeBundle(parcel, 7, this.extras, false);
+        SafeParcelWriter.writeString(parcel, 8, this.label, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

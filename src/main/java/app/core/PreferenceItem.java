@@ -19,6 +19,10 @@ public class PreferenceItem {
     public SharedPreferences switchPrefs;
     public String switchKey;
     public boolean switchDefault;
+    // The screen this row is on, once added to one
+    public PreferenceScreenModel page;
+    // Set while a preference this row depends on holds it off
+    public boolean blocked;
 
     public PreferenceItem(String key) {
         this.key = key;
@@ -64,6 +68,13 @@ public class PreferenceItem {
      */
     public void toggle() {
         this.switchPrefs.edit().putBoolean(this.switchKey, !this.isChecked()).apply();
+    }
+
+    /**
+     * Called when the row's state changed outside a click; rows with a view of their own redraw
+     * here. The list adapter draws the rest when it binds them again.
+     */
+    public void refresh() {
     }
 
     public interface OnClickListener {
