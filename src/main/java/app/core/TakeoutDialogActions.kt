@@ -8,7 +8,7 @@ import android.view.View
 /** Dialog button that opens [url] (the prepared data export) in the browser. */
 class LinkOpener(private val url: String) : (SimpleDialogSheet, View) -> Unit {
     override fun invoke(sheet: SimpleDialogSheet, view: View) {
-        LinkUtils.openUrl(view.context, url)
+        ExternalLinks.openUrl(view.context, url)
     }
 }
 
