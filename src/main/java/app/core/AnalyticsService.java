@@ -2,16 +2,24 @@ package app.core;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the remote configuration service, which cannot be reached here. It holds no
- * remote values: every lookup answers "no value" (null, or the given default), so callers use
- * their built-in defaults. enable() activates the (empty) configuration and tells the listeners.
+ * Stand-in for the remote configuration service, which cannot be reached here. It answers the
+ * values kept in the preferences file {@link #STORE} (as text, lists as JSON arrays), where a
+ * fetch would have left them (the start writes them there); any other key answers "no value"
+ * (null, or the given default), so callers use their built-in defaults. enable() activates the
+ * configuration and tells the listeners.
  */
 public final class AnalyticsService {
     public static final int VALUE_SOURCE_STATIC = 0;
+    public static final int VALUE_SOURCE_REMOTE = 2;
+    public static final String STORE = "remote_config";
 
     public final Context context;
     public final List<RefreshableSource> changeListeners = new CopyOnWriteArrayList<>();
@@ -29,7 +37,8 @@ public final class AnalyticsService {
     }
 
     public Value getValue(String key) {
-        return null;
+        String value = context.getSharedPreferences(STORE, Context.MODE_PRIVATE).getString(key, null);
+        return value == null ? null : new Value(VALUE_SOURCE_REMOTE, value);
     }
 
     public Boolean getBoolean(String key) {
@@ -55,11 +64,37 @@ public final class AnalyticsService {
     }
 
     public List<String> getList(String key) {
-        return null;
+        String value = getString(key);
+        if (value == null) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(value);
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public List<Integer> getIntList(String key, List<Integer> defaultValue) {
-        return defaultValue;
+        String value = getString(key);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            JSONArray array = new JSONArray(value);
+            List<Integer> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getInt(i));
+            }
+            return list;
+        } catch (JSONException e) {
+            return defaultValue;
+        }
     }
 
     /**

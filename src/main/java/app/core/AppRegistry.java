@@ -156,6 +156,21 @@ public final class AppRegistry {
     }
 
     /**
+     * The stored apps were read again after a package sync: the lists follow the installed apps
+     * and the home screen hears which apps came and which went. Runs on the main thread.
+     */
+    public void onAppsStored() {
+        List<ActivityEntry> before = new ArrayList<>(apps.values());
+        List<ActivityEntry> installed = loadApps();
+        List<ActivityEntry> added = new ArrayList<>(installed);
+        added.removeAll(before);
+        before.removeAll(installed);
+        if ((!added.isEmpty() || !before.isEmpty()) && dependencies instanceof ScrollbarHost) {
+            ((ScrollbarHost) dependencies).itemRepository.publishItems(installed, added, before);
+        }
+    }
+
+    /**
      * The id of an app's item: the same for an activity and user at every start.
      */
     public static int appId(ComponentName component, long userSerial) {

@@ -139,6 +139,8 @@ public final class ScrollbarHost extends ServiceModule {
         (helper.startupTask = new StartupTask(helper.app)).start();
         ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);
         helper.storeController = new StoreController(helper.app, itemStore);
+        itemStore.listeners.add(() -> new android.os.Handler(android.os.Looper.getMainLooper())
+                .post(((ServiceRegistrar) this).analytics::onAppsStored));
         HomeActivityLifecycleCallbacks callbacks = helper.app.networkMonitor.callbacks;
         // The contains check keeps a repeated construction from adding the same helper to the
         // listeners twice.

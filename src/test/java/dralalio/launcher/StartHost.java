@@ -3,10 +3,13 @@ package dralalio.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.content.Intent;
+import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -15,47 +18,96 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ShortcutInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The start command (README): does the host's part under Robolectric and no more. Robolectric
- * creates the Application that the manifest names; this installs the given apps in the package
- * manager, starts the activity that the given intent resolves to, prints the visible text of its
- * window and writes target/start.png. Run by the Maven profile "start", not by the plain tests.
+ * The start command (README): does the host's part under Robolectric, and the user's, and no more.
+ * Robolectric creates the Application that the manifest names; this installs the given apps in the
+ * package manager, starts the activity that the given intent resolves to, prints the visible text
+ * of its window and writes target/start.png. Then it runs the steps, as the user and the system
+ * would: touches and keys go into the top window, activities the program starts are started as the
+ * system would (another app's are only named), and the system's services (package manager,
+ * LauncherApps, the notification listener's binding, alarms, permissions) answer. Run by the Maven
+ * profile "start", not by the plain tests.
  *
  * System properties: start.action (default: MAIN with category HOME), start.component
  * (package/class), start.extras (key=value,...; true/false and whole numbers typed), start.apps
  * (package:Label:ActivityClass;... as the launcher activities of installed apps), start.pin
  * (shortcut:package:id:Label or widget:package:ProviderClass[:Label]: a pin request, as another app's
- * requestPinShortcut/requestPinAppWidget makes it, in the intent's EXTRA_PIN_ITEM_REQUEST).
+ * requestPinShortcut/requestPinAppWidget makes it, in the intent's EXTRA_PIN_ITEM_REQUEST),
+ * start.prefs (key=value,...: the default shared preferences as an earlier use left them, typed as
+ * the extras, a number ending in L or of more than nine digits is a long), start.remote
+ * (key=value,...: the remote configuration's values, as the maker's console would set them) and
+ * start.steps (STEP;STEP;... run in order, see {@link #step}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// The program's own classes read the clock that the steps move (System.currentTimeMillis included).
+@Config(shadows = StartHost.SystemLauncherApps.class, instrumentedPackages = {"app.core.", "b.", "core.",
+        "dralalio.launcher.backend.", "dralalio.launcher.core.", "dralalio.launcher.dialog.", "dralalio.launcher.icon.",
+        "dralalio.launcher.lock_screen.", "dralalio.launcher.model.", "dralalio.launcher.notification.",
+        "dralalio.launcher.savesystem.", "dralalio.launcher.scrollbar.", "dralalio.launcher.settings.",
+        "dralalio.launcher.shortcut.", "dralalio.launcher.ui.", "dralalio.launcher.usage.", "dralalio.launcher.util.",
+        "dralalio.launcher.widget."})
 public class StartHost {
 
     private static final String DEFAULT_APPS =
@@ -63,9 +115,42 @@ public class StartHost {
                     + "com.example.maps:Maps:com.example.maps.MapsActivity;"
                     + "com.example.music:Music:com.example.music.PlayerActivity";
 
+    /** Where the remote configuration's stand-in (app.core.AnalyticsService) finds its values. */
+    private static final String REMOTE_CONFIG_STORE = "remote_config";
+
+    /** One activity of the back stack: the program's own (controller) or another app's (only its intent). */
+    private static final class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        Activity requester;
+        int requestCode = -1;
+        boolean resumed;
+
+        Activity activity() {
+            return controller == null ? null : controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private Context app;
+    private android.widget.Toast lastToast;
+    private String png = "target/start.png";
+
+    // The system's side of the notification listener: its binding and the notifications posted.
+    private ServiceController<? extends NotificationListenerService> listener;
+    private final List<StatusBarNotification> posted = new ArrayList<>();
+    private boolean notificationAccess;
+
     @Test
     public void start() throws Exception {
-        android.content.Context app = ApplicationProvider.getApplicationContext();
+        // Written before the Application is created, as an earlier use and the console left them.
+        String pkg = StartHost.class.getPackage().getName();
+        writePreferences(pkg, pkg + "_preferences", System.getProperty("start.prefs", ""));
+        writePreferences(pkg, REMOTE_CONFIG_STORE, remoteAsStrings(System.getProperty("start.remote", "")));
+        ShadowAlarmManager.setAutoSchedule(true);
+        // The device's clock shows the time of day; from here on it moves only with the steps.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        app = ApplicationProvider.getApplicationContext();
         System.out.println("start: application " + app.getClass().getName() + " created");
         installApps(System.getProperty("start.apps", DEFAULT_APPS));
 
@@ -76,14 +161,12 @@ public class StartHost {
         } else if (System.getProperty("start.action") == null) {
             intent.addCategory(Intent.CATEGORY_HOME);
         }
-        for (String pair : System.getProperty("start.extras", "").split(",")) {
-            int eq = pair.indexOf('=');
-            if (eq <= 0) continue;
-            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
-            if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
-            else if (value.matches("-?\\d{1,9}")) intent.putExtra(key, Integer.parseInt(value));
-            else intent.putExtra(key, value);
-        }
+        putTyped(System.getProperty("start.extras", ""), (key, value) -> {
+            if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
+            else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+            else if (value instanceof Long) intent.putExtra(key, (Long) value);
+            else intent.putExtra(key, (String) value);
+        });
         String pin = System.getProperty("start.pin", "");
         if (!pin.isEmpty()) intent.putExtra(LauncherApps.EXTRA_PIN_ITEM_REQUEST, pinRequest(new PinRequest(pin)));
         intent.setPackage(component.isEmpty() ? app.getPackageName() : null);
@@ -94,24 +177,617 @@ public class StartHost {
         }
         String name = resolved.activityInfo.name;
         System.out.println("start: " + intent + " resolves to " + name);
-        Class<? extends Activity> cls;
         try {
-            cls = Class.forName(name).asSubclass(Activity.class);
+            Class.forName(name);
         } catch (ClassNotFoundException e) {
             System.out.println("start: stopped, missing class " + name);
             return;
         }
-        intent.setComponent(new ComponentName(app, name));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        ShadowLooper.idleMainLooper();
-        Activity activity = controller.get();
-        System.out.println("start: " + name + " resumed=" + !activity.isFinishing());
-        View root = activity.getWindow().getDecorView();
-        System.out.println("--- screen ---");
-        printText(root, "");
-        System.out.println("--- end ---");
-        if (ShadowToast.getLatestToast() != null) System.out.println("start: toast " + ShadowToast.getTextOfLatestToast());
-        writePng(root, new File(System.getProperty("start.png", "target/start.png")));
+        intent.setComponent(new ComponentName(resolved.activityInfo.packageName, name));
+        deliver(intent, null, -1);
+        settle();
+        Activity activity = top().activity();
+        System.out.println("start: " + name + " resumed=" + (activity != null && !activity.isFinishing()));
+        printScreen();
+
+        String steps = System.getProperty("start.steps", "");
+        int n = 0;
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            n++;
+            System.out.println("step " + n + ": " + step.trim());
+            try {
+                step(step.trim());
+                settle();
+            } catch (StepError e) {
+                System.out.println("start: step " + n + " failed: " + e.getMessage());
+            } catch (RuntimeException | Error e) {
+                // What the program threw on its main thread: on a device it would stop here.
+                System.out.println("start: the program crashed at step " + n + ":");
+                e.printStackTrace(System.out);
+                throw e;
+            }
+            png = "target/start-" + n + ".png";
+            printScreen();
+        }
+    }
+
+    /**
+     * One step of start.steps:
+     * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
+     * #name for a view id); type:TEXT; enter; swipe:up|down|left|right[:WHAT]; back; home;
+     * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text;
+     * cancel:package:id; grant:PERMISSION or grant:notifications; wait:SECONDS.
+     */
+    private void step(String step) throws Exception {
+        int colon = step.indexOf(':');
+        String verb = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (verb) {
+            case "tap": touch(find(arg), 1, false); break;
+            case "doubletap": touch(find(arg), 2, false); break;
+            case "longtap": touch(find(arg), 1, true); break;
+            case "type": type(arg); break;
+            case "enter": enter(); break;
+            case "swipe": swipe(arg); break;
+            case "back": back(); break;
+            case "home": home(); break;
+            case "install": installApps(arg); break;
+            case "uninstall": uninstall(arg); break;
+            case "notify": notify(arg.split(":", 4)); break;
+            case "cancel": cancel(arg.split(":")); break;
+            case "grant": grant(arg); break;
+            case "wait": waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+            default: System.out.println("start: unknown step " + step);
+        }
+    }
+
+    /** A step that cannot be done as written (nothing shows what it names); the run goes on. */
+    private static final class StepError extends RuntimeException {
+        StepError(String message) {
+            super(message);
+        }
+    }
+
+    // ---- the screen ----
+
+    private Entry top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The top window: a dialog or pop-up window of the top activity when one shows, else its own. */
+    private View topWindow() {
+        Activity activity = top() == null ? null : top().activity();
+        if (activity == null) return null;
+        View decor = activity.getWindow().getDecorView();
+        List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        View result = decor;
+        boolean after = false;
+        for (View root : new ArrayList<>(roots)) {
+            if (root == decor) after = true;
+            else if (after && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) result = root;
+        }
+        return result;
+    }
+
+    /**
+     * The part of a window that the user sees on top: from the last full-window scrim (a view with a
+     * background covering the whole window, drawn over what came before it, as a dialog's dimmed
+     * background is) to the end of its parent; the whole window when there is none.
+     */
+    private static View[] shownPart(View root) {
+        View[] scrim = {null};
+        findScrim(root, root, scrim);
+        if (scrim[0] == null) return new View[] {root};
+        ViewGroup parent = (ViewGroup) scrim[0].getParent();
+        List<View> shown = new ArrayList<>();
+        for (int i = parent.indexOfChild(scrim[0]); i < parent.getChildCount(); i++) shown.add(parent.getChildAt(i));
+        return shown.toArray(new View[0]);
+    }
+
+    private static void findScrim(View root, View view, View[] scrim) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (i > 0 && child.getVisibility() == View.VISIBLE && child.getBackground() != null
+                    && child.getWidth() >= root.getWidth() && child.getHeight() >= root.getHeight() - 1) {
+                scrim[0] = child;
+            }
+            findScrim(root, child, scrim);
+        }
+    }
+
+    private void printScreen() throws Exception {
+        Entry entry = top();
+        if (entry == null) {
+            System.out.println("start: no activity of the program is open");
+        } else if (entry.controller == null) {
+            System.out.println("start: another app's activity is on top: " + entry.intent);
+        } else {
+            View root = topWindow();
+            System.out.println("--- screen ---");
+            for (View view : shownPart(root)) printText(view, "");
+            System.out.println("--- end ---");
+            writePng(root, new File(png));
+        }
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("start: toast " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+        }
+    }
+
+    /** The view showing WHAT (text, content description or #id): in the shown part first, then anywhere. */
+    private View find(String what) {
+        View root = topWindow();
+        if (root == null) throw new StepError("no window of the program is on top");
+        for (int pass = 0; pass < 3; pass++) {
+            for (View part : shownPart(root)) {
+                View found = find(part, what, pass);
+                if (found != null) return found;
+            }
+            View found = find(root, what, pass);
+            if (found != null) return found;
+        }
+        throw new StepError("nothing shows \"" + what + "\"");
+    }
+
+    /** pass 0: exact, 1: ignoring case, 2: containing (ignoring case). */
+    private View find(View view, String what, int pass) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (what.startsWith("#")) {
+            String name = what.substring(1);
+            int id = view.getId();
+            if (id != View.NO_ID && pass == 0) {
+                try {
+                    if (view.getResources().getResourceEntryName(id).equals(name)) return view;
+                } catch (android.content.res.Resources.NotFoundException ignored) {
+                    // an id made at run time
+                }
+            }
+        } else {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+            if (matches(text, what, pass) || matches(view.getContentDescription(), what, pass)) return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what, pass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean matches(CharSequence text, String what, int pass) {
+        if (text == null || text.length() == 0) return false;
+        String s = text.toString().trim();
+        return pass == 0 ? s.equals(what) : pass == 1 ? s.equalsIgnoreCase(what)
+                : s.toLowerCase().contains(what.toLowerCase());
+    }
+
+    // ---- the user's part ----
+
+    /** Taps (count times) or long-presses the middle of the view, as a finger on the screen does. */
+    private void touch(View view, int count, boolean longPress) {
+        Rect visible = new Rect();
+        if (!view.getGlobalVisibleRect(visible)) {
+            // Off the screen: scrolled into view first, as the user would.
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            settle();
+        }
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        for (int i = 0; i < count; i++) {
+            long down = SystemClock.uptimeMillis();
+            dispatch(root, down, MotionEvent.ACTION_DOWN, x, y);
+            idle(longPress ? ViewConfiguration.getLongPressTimeout() + 200 : 50);
+            dispatch(root, down, MotionEvent.ACTION_UP, x, y);
+            idle(longPress ? 50 : 100);
+        }
+    }
+
+    /** A fling across the view WHAT, or across the whole window from its edge. */
+    private void swipe(String arg) {
+        String[] p = arg.split(":", 2);
+        View root = topWindow();
+        View view = p.length > 1 ? find(p[1]) : root;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float left = at[0], top = at[1], w = view.getWidth(), h = view.getHeight();
+        float cx = left + w / 2, cy = top + h / 2;
+        boolean edge = p.length == 1;
+        float from = edge ? 2 : 0.1f, to = edge ? 0.6f : 0.9f;
+        float x0 = cx, y0 = cy, x1 = cx, y1 = cy;
+        switch (p[0]) {
+            case "down": y0 = edge ? top + from : top + h * from; y1 = top + h * to; break;
+            case "up": y0 = edge ? top + h - from : top + h * (1 - from); y1 = top + h * (1 - to); break;
+            case "right": x0 = edge ? left + from : left + w * from; x1 = left + w * to; break;
+            case "left": x0 = edge ? left + w - from : left + w * (1 - from); x1 = left + w * (1 - to); break;
+            default: throw new StepError("swipe: up, down, left or right");
+        }
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        dispatch(window, down, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 6; i++) {
+            idle(10);
+            dispatch(window, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 6, y0 + (y1 - y0) * i / 6);
+        }
+        idle(10);
+        dispatch(window, down, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    private static void dispatch(View root, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private EditText textField() {
+        View root = topWindow();
+        View focused = root == null ? null : root.findFocus();
+        if (focused instanceof EditText) return (EditText) focused;
+        for (View part : shownPart(root)) {
+            EditText field = firstField(part);
+            if (field != null) return field;
+        }
+        throw new StepError("no text field shows");
+    }
+
+    private static EditText firstField(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText field = firstField(group.getChildAt(i));
+                if (field != null) return field;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the focused (else the first visible) text field, at its cursor. */
+    private void type(String text) {
+        EditText field = textField();
+        field.requestFocus();
+        int start = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
+        int end = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
+        field.getText().replace(start, end, text);
+    }
+
+    /** The field's IME action key. */
+    private void enter() {
+        EditText field = textField();
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+    }
+
+    /** The back key into the top window; with another app's activity on top, that app closes. */
+    private void back() {
+        Entry entry = top();
+        if (entry == null) return;
+        if (entry.controller == null) {
+            finish(entry, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        View root = topWindow();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        idle(50);
+        root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        // From Android 12 the system does not finish the root activity of a launcher's task on back.
+        Activity activity = entry.activity();
+        if (stack.size() == 1 && activity.isFinishing() && isLauncherRoot(activity)) {
+            shadowOf(activity).resetIsFinishing();
+        }
+    }
+
+    private boolean isLauncherRoot(Activity activity) {
+        for (String category : new String[] {Intent.CATEGORY_HOME, Intent.CATEGORY_LAUNCHER}) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.getPackageName());
+            for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+                if (info.activityInfo.name.equals(activity.getClass().getName())) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The HOME intent again, as the system delivers it. */
+    private void home() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.setPackage(app.getPackageName());
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setPackage(null);
+        intent.setComponent(new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name));
+        deliver(intent, null, -1);
+    }
+
+    private void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The clock moves on in steps, and what falls due (loopers, alarms) runs. */
+    private void waitFor(Duration duration) {
+        long left = duration.toMillis(), slice = Math.max(1000, left / 60);
+        while (left > 0) {
+            long step = Math.min(left, slice);
+            idle(step);
+            runUntilQuiet();
+            left -= step;
+        }
+    }
+
+    // ---- the system's part ----
+
+    /**
+     * Lets the main looper and the program's threads run until nothing more is due, then does what the
+     * system does with what the program asked for meanwhile: activities started and finished, and the
+     * notification listener bound or unbound.
+     */
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            runUntilQuiet();
+            // The user looks a moment later: what is animated has come to rest.
+            for (int frame = 0; frame < 40; frame++) idle(16);
+            runUntilQuiet();
+            boolean changed = startRequestedActivities() | finishFinishedActivities() | bindListener();
+            if (!changed) return;
+        }
+    }
+
+    private static void runUntilQuiet() {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 6; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            quiet = ShadowLooper.shadowMainLooper().isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Activities the program started since the last look: its own are started, another app's named. */
+    private boolean startRequestedActivities() {
+        ShadowInstrumentation instrumentation = Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        List<Intent> started = ReflectionHelpers.getField(instrumentation, "startedActivities");
+        List<ShadowActivity.IntentForResult> forResults = ReflectionHelpers.getField(instrumentation, "startedActivitiesForResults");
+        if (started.isEmpty()) return false;
+        List<Intent> intents = new ArrayList<>(started);
+        List<ShadowActivity.IntentForResult> codes = new ArrayList<>(forResults);
+        started.clear();
+        forResults.clear();
+        Activity requester = top() == null ? null : top().activity();
+        for (int i = 0; i < intents.size(); i++) {
+            int requestCode = i < codes.size() ? codes.get(i).requestCode : -1;
+            deliver(intents.get(i), requester, requestCode);
+        }
+        return true;
+    }
+
+    /** Hands an intent to the activity it resolves to, as the system does. */
+    private void deliver(Intent intent, Activity requester, int requestCode) {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        boolean own = resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName());
+        if (!own) {
+            System.out.println("start: opens " + intent + (resolved == null ? " (no app answers it)" : ""));
+            Entry entry = new Entry();
+            entry.intent = intent;
+            entry.requester = requester;
+            entry.requestCode = requestCode;
+            pauseTop();
+            stack.add(entry);
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(info.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("start: stopped, missing class " + info.name);
+            return;
+        }
+        intent.setComponent(new ComponentName(info.packageName, info.name));
+        boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                && top() != null && top().activity() != null && cls.isInstance(top().activity());
+        Entry existing = null;
+        for (Entry entry : stack) {
+            if (entry.activity() != null && cls == entry.activity().getClass() && !entry.activity().isFinishing()) existing = entry;
+        }
+        if (reuse && existing != null) {
+            // singleTask: what stands above it is cleared, and it gets the new intent.
+            while (top() != existing) {
+                Entry above = top();
+                stack.remove(above);
+                destroy(above);
+            }
+            existing.controller.newIntent(intent);
+            if (!existing.resumed) {
+                existing.controller.restart().resume();
+                existing.resumed = true;
+            }
+            return;
+        }
+        pauseTop();
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requester = requester;
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+        entry.resumed = true;
+        stack.add(entry);
+        System.out.println("start: started " + info.name);
+    }
+
+    private void pauseTop() {
+        Entry top = top();
+        if (top != null && top.controller != null && top.resumed) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+    }
+
+    private void destroy(Entry entry) {
+        if (entry.controller == null) return;
+        if (entry.resumed) entry.controller.pause().stop();
+        entry.resumed = false;
+        entry.controller.destroy();
+    }
+
+    /** The program's activities that finished go; the one below comes back, with the result if it asked. */
+    private boolean finishFinishedActivities() {
+        boolean changed = false;
+        for (Entry entry : new ArrayList<>(stack)) {
+            Activity activity = entry.activity();
+            if (activity != null && activity.isFinishing()) {
+                ShadowActivity shadow = shadowOf(activity);
+                finish(entry, shadow.getResultCode(), shadow.getResultIntent());
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private void finish(Entry entry, int resultCode, Intent data) {
+        boolean wasTop = entry == top();
+        stack.remove(entry);
+        destroy(entry);
+        if (entry.requester != null && entry.requestCode >= 0 && !entry.requester.isDestroyed()) {
+            shadowOf(entry.requester).receiveResult(entry.intent, resultCode, data);
+        }
+        Entry top = top();
+        if (wasTop && top != null && top.controller != null && !top.resumed) {
+            top.controller.restart().resume();
+            top.resumed = true;
+        }
+    }
+
+    /** Another app asks for the program's permission: the system grants it and answers the pending request. */
+    private void grant(String permission) {
+        if (permission.equals("notifications")) {
+            ComponentName component = listenerComponent();
+            if (component == null) throw new StepError("the manifest declares no notification listener");
+            notificationAccess = true;
+            String enabled = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                    (enabled == null || enabled.isEmpty() ? "" : enabled + ":") + component.flattenToString());
+            shadowOf(app.getSystemService(NotificationManager.class)).setNotificationListenerAccessGranted(component, true);
+            return;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        Activity activity = top() == null ? null : top().activity();
+        if (activity == null) return;
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || !java.util.Arrays.asList(request.requestedPermissions).contains(permission)) return;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = app.checkSelfPermission(request.requestedPermissions[i]);
+        ReflectionHelpers.setField(shadow, "lastRequestedPermission", null);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    private ComponentName listenerComponent() {
+        Intent intent = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
+        if (services.isEmpty()) return null;
+        ServiceInfo info = services.get(0).serviceInfo;
+        return new ComponentName(info.packageName, info.name);
+    }
+
+    /**
+     * The system binds the notification listener while access is granted and its component is
+     * enabled, and unbinds it when either goes or it asks to be unbound.
+     */
+    private boolean bindListener() {
+        ComponentName component = listenerComponent();
+        if (component == null) return false;
+        boolean enabled = app.getPackageManager().getComponentEnabledSetting(component)
+                != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+        boolean wanted = notificationAccess && enabled;
+        if (listener != null) {
+            ShadowNotificationListenerService shadow = Shadow.extract(listener.get());
+            if (wanted && shadow.getUnbindRequestCount() == 0) return false;
+            listener.get().onListenerDisconnected();
+            listener.unbind().destroy();
+            listener = null;
+            System.out.println("start: notification listener unbound");
+            return true;
+        }
+        if (!wanted) return false;
+        try {
+            Class<? extends NotificationListenerService> cls =
+                    Class.forName(component.getClassName()).asSubclass(NotificationListenerService.class);
+            listener = Robolectric.buildService(cls, new Intent(NotificationListenerService.SERVICE_INTERFACE)
+                    .setComponent(component)).create().bind();
+        } catch (ClassNotFoundException e) {
+            System.out.println("start: missing class " + component.getClassName());
+            return false;
+        }
+        ShadowNotificationListenerService shadow = Shadow.extract(listener.get());
+        for (StatusBarNotification sbn : posted) shadow.addActiveNotification(sbn);
+        listener.get().onListenerConnected();
+        System.out.println("start: notification listener bound");
+        return true;
+    }
+
+    /** Another app posts a notification (package:id:Title:Text). */
+    private void notify(String[] p) throws Exception {
+        Context owner = app.createPackageContext(p[0], 0);
+        Notification notification = new Notification.Builder(owner, "default")
+                .setContentTitle(p.length > 2 ? p[2] : null)
+                .setContentText(p.length > 3 ? p[3] : null)
+                .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
+                .build();
+        StatusBarNotification sbn = new StatusBarNotification(p[0], p[0], Integer.parseInt(p[1]), null,
+                uidOf(p[0]), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        removePosted(p[0], Integer.parseInt(p[1]));
+        posted.add(sbn);
+        if (listener != null) {
+            ShadowNotificationListenerService shadow = Shadow.extract(listener.get());
+            shadow.addActiveNotification(sbn);
+            listener.get().onNotificationPosted(sbn, listener.get().getCurrentRanking());
+        }
+    }
+
+    /** Another app removes its notification (package:id). */
+    private void cancel(String[] p) {
+        StatusBarNotification sbn = removePosted(p[0], Integer.parseInt(p[1]));
+        if (sbn != null && listener != null) {
+            listener.get().onNotificationRemoved(sbn, listener.get().getCurrentRanking(),
+                    NotificationListenerService.REASON_APP_CANCEL);
+        }
+    }
+
+    private StatusBarNotification removePosted(String pkg, int id) {
+        for (StatusBarNotification sbn : new ArrayList<>(posted)) {
+            if (sbn.getPackageName().equals(pkg) && sbn.getId() == id) {
+                posted.remove(sbn);
+                if (listener != null) {
+                    ShadowNotificationListenerService shadow = Shadow.extract(listener.get());
+                    List<StatusBarNotification> active = ReflectionHelpers.getField(shadow, "activeNotifications");
+                    active.removeIf(it -> it.getKey().equals(sbn.getKey()));
+                }
+                return sbn;
+            }
+        }
+        return null;
+    }
+
+    private int uidOf(String pkg) {
+        try {
+            return app.getPackageManager().getApplicationInfo(pkg, 0).uid;
+        } catch (PackageManager.NameNotFoundException e) {
+            return Process.myUid();
+        }
     }
 
     /** A pin request as the system hands it to the launcher; the request object is the test's. */
@@ -154,6 +830,11 @@ public class StartHost {
         @Override public boolean isValid() { return valid; }
         @Override public boolean accept(Bundle options) {
             accepted = options == null ? new Bundle() : options;
+            if (shortcut != null) {
+                // The system keeps the pinned shortcut; LauncherApps then lists and starts it.
+                android.content.Context app = ApplicationProvider.getApplicationContext();
+                shadowOf(app.getSystemService(LauncherApps.class)).addDynamicShortcut(shortcut);
+            }
             System.out.println("start: pin request accepted " + accepted);
             return valid;
         }
@@ -162,6 +843,47 @@ public class StartHost {
         @Override public Bundle getExtras() { return null; }
     }
 
+    /** LauncherApps as the system answers it: it starts apps' main activities, details and shortcuts. */
+    @Implements(LauncherApps.class)
+    public static class SystemLauncherApps extends ShadowLauncherApps {
+        @Implementation
+        protected void startMainActivity(ComponentName component, android.os.UserHandle user, Rect bounds, Bundle options) {
+            start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component)
+                    .addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
+        }
+
+        @Implementation
+        @Override
+        protected void startAppDetailsActivity(ComponentName component, android.os.UserHandle user, Rect bounds, Bundle options) {
+            start(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    android.net.Uri.fromParts("package", component.getPackageName(), null)));
+        }
+
+        @Implementation
+        @Override
+        protected void startShortcut(String pkg, String id, Rect bounds, Bundle options, android.os.UserHandle user) {
+            List<ShortcutInfo> shortcuts = ReflectionHelpers.getStaticField(ShadowLauncherApps.class, "shortcuts");
+            for (ShortcutInfo shortcut : shortcuts) {
+                if (shortcut.getPackage().equals(pkg) && shortcut.getId().equals(id) && shortcut.getIntent() != null) {
+                    start(new Intent(shortcut.getIntent()));
+                    return;
+                }
+            }
+            throw new android.content.ActivityNotFoundException("Shortcut could not be started");
+        }
+
+        @Implementation
+        @Override
+        protected void startShortcut(ShortcutInfo shortcut, Rect bounds, Bundle options) {
+            startShortcut(shortcut.getPackage(), shortcut.getId(), bounds, options, shortcut.getUserHandle());
+        }
+
+        private static void start(Intent intent) {
+            RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** Installs apps (package:Label:ActivityClass;...): the package manager and LauncherApps change and tell. */
     private static void installApps(String apps) {
         ShadowPackageManager pm = shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
         for (String app : apps.split(";")) {
@@ -187,20 +909,97 @@ public class StartHost {
             ai.applicationInfo = info.applicationInfo;
             android.content.Context context = ApplicationProvider.getApplicationContext();
             LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
-            shadowOf(launcherApps).addActivity(android.os.Process.myUserHandle(), ReflectionHelpers.callConstructor(
+            shadowOf(launcherApps).addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(
                     LauncherActivityInfo.class, ClassParameter.from(android.content.Context.class, context),
                     ClassParameter.from(LauncherActivityInfoInternal.class,
-                            new LauncherActivityInfoInternal(ai, null, android.os.Process.myUserHandle()))));
+                            new LauncherActivityInfoInternal(ai, null, Process.myUserHandle()))));
             shadowOf(launcherApps).notifyPackageAdded(p[0]);
             System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
         }
     }
 
+    /** Removes an app: the package manager and LauncherApps forget it and tell. */
+    private void uninstall(String pkg) throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
+        if (info.activities != null) {
+            for (ActivityInfo activity : info.activities) pm.removeActivity(new ComponentName(pkg, activity.name));
+        }
+        pm.removePackage(pkg);
+        com.google.common.collect.Multimap<?, LauncherActivityInfo> activities =
+                ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "activityList");
+        Collection<LauncherActivityInfo> all = activities.values();
+        all.removeIf(it -> it.getComponentName().getPackageName().equals(pkg));
+        shadowOf(app.getSystemService(LauncherApps.class)).notifyPackageRemoved(pkg);
+        System.out.println("start: uninstalled " + pkg);
+    }
+
+    // ---- preferences and remote values ----
+
+    private interface TypedSink {
+        void put(String key, Object value);
+    }
+
+    /** key=value,... with true/false, whole numbers (int; long with L or past nine digits) and text. */
+    private static void putTyped(String pairs, TypedSink sink) {
+        for (String pair : pairs.split(",(?=[A-Za-z0-9_.]+=)")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) sink.put(key, Boolean.parseBoolean(value));
+            else if (value.matches("-?\\d{1,9}")) sink.put(key, Integer.parseInt(value));
+            else if (value.matches("-?\\d+L?")) sink.put(key, Long.parseLong(value.replace("L", "")));
+            else sink.put(key, value);
+        }
+    }
+
+    /** The remote values all as text, as the configuration keeps them. */
+    private static String remoteAsStrings(String pairs) {
+        StringBuilder out = new StringBuilder();
+        for (String pair : pairs.split(",(?=[A-Za-z0-9_.]+=)")) {
+            if (pair.indexOf('=') > 0) out.append(out.length() == 0 ? "" : ",").append(pair.replaceFirst("=", "=text:"));
+        }
+        return out.toString();
+    }
+
+    /**
+     * Writes a shared preferences file of the program's data folder before the Application is
+     * created, in the format the framework reads.
+     */
+    private static void writePreferences(String pkg, String name, String pairs) throws Exception {
+        if (pairs.isEmpty()) return;
+        File dir = RuntimeEnvironment.getTempDirectory().createIfNotExists(pkg + "-dataDir").resolve("shared_prefs").toFile();
+        dir.mkdirs();
+        StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
+        putTyped(pairs, (key, value) -> {
+            String k = escape(key);
+            if (value instanceof String && ((String) value).startsWith("text:")) value = ((String) value).substring(5);
+            if (value instanceof Boolean) xml.append("    <boolean name=\"").append(k).append("\" value=\"").append(value).append("\" />\n");
+            else if (value instanceof Integer) xml.append("    <int name=\"").append(k).append("\" value=\"").append(value).append("\" />\n");
+            else if (value instanceof Long) xml.append("    <long name=\"").append(k).append("\" value=\"").append(value).append("\" />\n");
+            else xml.append("    <string name=\"").append(k).append("\">").append(escape((String) value)).append("</string>\n");
+        });
+        xml.append("</map>\n");
+        try (Writer out = Files.newBufferedWriter(new File(dir, name + ".xml").toPath(), StandardCharsets.UTF_8)) {
+            out.write(xml.toString());
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- output ----
+
     private static void printText(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) System.out.println(indent + text);
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [on]" : " [off]") : "";
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) System.out.println(indent + text + state);
+            else if (!state.isEmpty()) System.out.println(indent + "(switch)" + state);
+            else if (view instanceof EditText && hint != null) System.out.println(indent + "(" + hint + ")");
         } else if (view.getContentDescription() != null) {
             System.out.println(indent + "[" + view.getContentDescription() + "]");
         }
