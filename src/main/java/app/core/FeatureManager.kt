@@ -3,6 +3,7 @@ package app.core
 import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.view.View
+import android.view.ViewGroup
 import app.core.ActionCard as PromoCard
 import app.core.CoroutineScopeProvider as PromoSource
 import app.core.WeakViewCoroutineLambda as QuickPurchaseCoroutine
@@ -16,6 +17,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import dralalio.launcher.R
 import dralalio.launcher.util.BRException
+import dralalio.launcher.util.PVException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -38,7 +40,7 @@ class PromoClickHandler(
 ) : ((PromoCard, View) -> Unit) {
     override fun invoke(card: PromoCard, view: View) {
         holder.context.imageLoader.logEvent("open_pro_promotion_in_home")
-        (holder.context as AppDependencies).navigator.navigate(4L, true)
+        holder.context.preferences.setFlag(4L, true)
         manager.onPromoClicked(view, PromoSource.UNKNOWN)
     }
 }
@@ -104,7 +106,8 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
     val promos = Promos()
 
     /**
-     * Set by the debug command. It is not read by the status: pro needs a verified purchase.
+     * Set by the debug command; it counts for the status only in a debug build, never in a
+     * release build.
      */
     @Volatile
     var debugPro = false
@@ -112,6 +115,10 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
     /** The product on offer while an offer runs, as a ProductRef of the product's ProductRef. */
     @Volatile
     var offer: ProductRef? = null
+
+    /** When the offer ends, from the remote offer_end_time. */
+    @Volatile
+    var offerEnds = 0L
 
     @Volatile
     private var ignoringPurchases = false
@@ -178,24 +185,30 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
     fun showUpgrade(view: View?, source: PromoSource) = onPromoClicked(view, source)
 
     /**
-     * The pro screen: what pro is (or since when it is on) and, without pro, the action that
-     * starts the purchase.
+     * The pro sheet: what pro is, the running offer's countdown, the purchase date while pro is
+     * on, and without pro the button that buys it.
      */
     fun onPromoClicked(view: View?, source: PromoSource) {
         lastSource = source
+        update(false)
         val res = dependencies.context
         val pro = status.isPro
-        val date = loadDate(this)
         dependencies.dialogManager.show(true, false) {
-            setTitle(R.string.pro_screen_title)
-            headerText = res.getText(if (pro) R.string.pro_title_active else R.string.pro_title_upgrade)
-            secondaryText = if (pro && date != null) {
-                res.getString(R.string.pro_purchase_date, java.text.DateFormat.getDateInstance().format(date))
-            } else {
-                res.getText(if (pro) R.string.pro_message_active else R.string.pro_message_upgrade)
-            }
-            if (!pro) {
-                actionHandler = { _: SimpleDialogSheet, clicked: View -> startPurchase(clicked, source) }
+            setTitle(if (pro) R.string.pro_title_active else R.string.pro_title_upgrade)
+            messageText = res.getText(if (pro) R.string.pro_message_active else R.string.pro_message_upgrade)
+            layoutRes = R.layout.purchase_sheet_pro
+            contentFactory = { sheet: SimpleDialogSheet, content: View ->
+                val page = LifecycleTarget(sheet.activity, this@FeatureManager)
+                page.textView = content.findViewById(R.id.purchase_date_text_view)
+                sheet.scope.launch { FormatDateCoroutine(page).formatDate() }
+                if (currentProduct() != null) {
+                    val offer = LifecycleTarget.Offer(content.findViewById(R.id.offer_text_view))
+                    offer.timerView.visibility = View.VISIBLE
+                    sheet.scope.launch { runOfferCountdownJob(offerEnds, offer, page) }
+                }
+                val buy = content.findViewById<View>(R.id.purchase_button)!!
+                buy.visibility = if (pro) View.GONE else View.VISIBLE
+                buy.setOnClickListener(ActionClickListener(page, LifecycleArgs(sheet.activity, content as ViewGroup)))
             }
             setButtonAction(R.string.button_cancel, null)
         }
@@ -237,7 +250,7 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
 
     /**
      * Called when a purchase attempt ends, shown or not. When Play could not show its sheet the
-     * user is told that purchases are unavailable.
+     * Play services error page tells the user that purchases are unavailable.
      */
     fun applyResult(view: View?, source: PromoSource) {
         lastSource = source
@@ -247,16 +260,43 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
             controller.launch(Dispatchers.Main) {
                 dependencies.dialogManager.show(true, false) {
                     setTitle(R.string.pro_purchase_unavailable)
-                    ConfirmableAction.Builder.setMessage(this, R.string.error_no_play_services, false, 2)
+                    layoutRes = R.layout.dialog_content_animation
+                    contentFactory = { sheet: SimpleDialogSheet, content: View ->
+                        val page = PlayServicesErrorSheet(LifecycleArgs(sheet.activity, content as ViewGroup))
+                        page.bindViews()
+                        content.addView(page.view)
+                    }
                     setButtonAction(android.R.string.ok, null)
                 }
             }
         }
     }
 
+    /**
+     * A purchase just made that fails the check: the user may mail the error and where the
+     * purchase was started from.
+     */
+    private fun showPurchaseFailed(rejected: List<Purchase>) {
+        val error = PVException("Purchase not verified: " + rejected.joinToString { "${it.productId} ${it.orderId}" }, lastSource.name)
+        dependencies.networkMonitor.activityActions.enqueue { ref ->
+            val activity = ref.get() ?: return@enqueue
+            dependencies.dialogManager.show(true, false) {
+                setTitle(R.string.purchase_failed_title)
+                messageText = activity.getText(R.string.purchase_failed_message)
+                val mail = ActionClickListener(PurchaseFailureTarget(activity), error)
+                headerText = activity.getText(R.string.purchase_failed_mail)
+                actionHandler = { _: SimpleDialogSheet, clicked: View -> mail.onClick(clicked) }
+                setButtonAction(R.string.button_cancel, null)
+            }
+        }
+    }
+
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<PlayPurchase>?) {
         if (result.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
-            controller.launch { apply(purchases) }
+            controller.launch {
+                val rejected = apply(purchases).rejectedPurchases
+                if (rejected.isNotEmpty()) showPurchaseFailed(rejected)
+            }
         } else if (result.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             controller.launch { refreshPurchases() }
         }
@@ -284,9 +324,12 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
         refreshPurchases()
     }
 
-    /** With ignore, the purchases do not count and the status is free. */
-    suspend fun ignorePurchases(ignore: Boolean) {
-        ignoringPurchases = ignore
+    /**
+     * With onlyInvalid false no purchase counts and the status is free; with it true only the
+     * purchases that fail the check are ignored, as they always are.
+     */
+    suspend fun ignorePurchases(onlyInvalid: Boolean) {
+        ignoringPurchases = !onlyInvalid
         updateStatus(null, PromoSource.UNKNOWN)
         refreshPurchases()
     }
@@ -295,14 +338,20 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
         DebugOrderDialog(activity, this).showDialog()
     }
 
-    /** Checks the purchases again in the background; every call asks Play, forced or not. */
+    /**
+     * Reads the remote offer and checks the purchases again in the background; forced, Play syncs
+     * the purchase history first (restore).
+     */
     fun update(force: Boolean) {
-        controller.launch { refreshPurchases() }
+        offerEnds = featureFlags.getLong("offer_end_time") ?: 0L
+        val product = Catalog.find(featureFlags.getString("offer_product_id")) ?: Catalog.entries[0]
+        offer = if (System.currentTimeMillis() < offerEnds) ProductRef(ProductRef(product.productId)) else null
+        controller.launch { if (force) restorePurchases() else refreshPurchases() }
     }
 
     /** Works the status out again and tells the item builders when it changed. */
     fun updateStatus(reason: Any?, source: PromoSource) {
-        val pro = !ignoringPurchases && proPurchase != null
+        val pro = !ignoringPurchases && proPurchase != null || BuildConfig.DEBUG && debugPro
         if (pro == status.isPro) {
             return
         }
@@ -325,7 +374,7 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
 
     fun register(builder: ItemBuilder) = attach(builder)
 
-    private suspend fun apply(purchases: List<PlayPurchase>) {
+    private suspend fun apply(purchases: List<PlayPurchase>): PurchaseVerifier.PurchaseResult {
         val converted = purchases.map { Purchase.from(it) }
         val result = withContext(Dispatchers.IO) {
             PurchaseVerifier.INSTANCE.verifyPurchases(this@FeatureManager, dependencies, converted, false)
@@ -337,6 +386,7 @@ class FeatureManager(@JvmField val dependencies: AppDependencies) : PurchasesUpd
         }
         proPurchase = result.validPurchases.firstOrNull()
         updateStatus(null, PromoSource.UNKNOWN)
+        return result
     }
 
     private suspend fun acknowledge(purchase: Purchase) {

@@ -202,7 +202,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
 
     @Override
     public ActionCard buildCard(final BatchEvent type, final ActionCard.CardActionHandler config) {
-        // PRO_PROMOTION has a flag pair but no case here, so it reaches default and throws. The
+        // The pro promotion's handler sets its flag and opens the pro sheet. The
         // calendar, weather, hide apps, notification and wellbeing cards do not set their own flag
         // here.
         switch (type) {
@@ -211,6 +211,9 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
             }
             case PRO_ONBOARDING_WEATHER: {
                 return new ActionCard(config, R.string.weather_enable_prompt, null, R.string.button_show_me_how, null, R.drawable.ic_sun_24dp, null, null, WeatherPromptAction.INSTANCE, 212);
+            }
+            case PRO_PROMOTION: {
+                return new ActionCard(config, R.string.pro_message_upgrade, null, R.string.button_show, null, R.drawable.ic_pro_upgrade, null, null, new PromoClickHandler(config, featureManager), 212);
             }
             case HIDE_APPS_ONBOARDING: {
                 return new ActionCard(config, R.string.hide_apps_optimize_app_list, null, R.string.button_sure, null, R.drawable.ic_clean_up_24dp, null, null, new HideAppsAction(config), 212);
