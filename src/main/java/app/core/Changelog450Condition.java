@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Whether the changelog card of version 450 applies; it applies on every device.
+ * Whether the changelog card of version 450 applies: the last changelog seen is older.
  */
 public final class Changelog450Condition extends Lambda<Boolean> implements Function1<AppDependencies, Boolean> {
     public static final Changelog450Condition INSTANCE = new Changelog450Condition();
@@ -15,6 +15,6 @@ public final class Changelog450Condition extends Lambda<Boolean> implements Func
 
     @Override
     public Boolean invoke(AppDependencies dependencies) {
-        return Boolean.TRUE;
+        return dependencies.preferences.getInt("dralalio.launcher.key.CHANGELOG_VERSION_CODE", 475) < 450;
     }
 }

@@ -27,7 +27,9 @@ public class ChangelogAction extends Lambda<ActionCard>
                 new Function2<ActionCard, View, Unit>() {
                     @Override
                     public Unit invoke(ActionCard card, View view) {
-                        item.markShown(false);
+                        // After the card's own click has run, so the next version's card that
+                        // markShown offers is not withdrawn with this one.
+                        view.post(() -> item.markShown(false));
                         return Unit.INSTANCE;
                     }
                 }, 220);

@@ -2,6 +2,8 @@ package app.core
 
 import android.content.Intent
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -25,7 +27,8 @@ internal class HomeLauncherPoller(
 		for (count in 0..19) {
 			if (isLauncherActive) break
 			delay(1000)
-			(host as AppDependencies).analytics.updateSubscription(scope.type, scope.container)
+			// The prompt's card changes on the main thread, where the home list lives.
+			withContext(Dispatchers.Main) { (host as AppDependencies).analytics.updateSubscription(scope.type, scope.container) }
 		}
 	}
 

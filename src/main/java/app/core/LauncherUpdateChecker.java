@@ -165,6 +165,8 @@ public final class LauncherUpdateChecker
             // every daily check.
             if (this.updateRequired) eventBus.updateSubscription(BatchEvent.UPDATE_LAUNCHER, this);
             requestSetDefaultLauncher();
+            // The rating prompt asks only once it is due.
+            SearchServicesKt.getRatingPrompt(host).show(false);
         }
     }
 

@@ -31,7 +31,8 @@ class RatingPrompt(val controller: AppDependencies) {
         }
     }
 
-    private fun isDue(): Boolean {
+    /** Due two weeks after the first start, until the review flow has been shown once. */
+    fun isDue(): Boolean {
         if (preferences.getBoolean(KEY_SHOWN, false)) return false
         val firstStart = preferences.getLong("dralalio.launcher.key.FIRST_START_TIME", 0L)
         return firstStart != 0L && System.currentTimeMillis() - firstStart > TimeUnit.DAYS.toMillis(14)

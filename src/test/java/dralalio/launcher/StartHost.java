@@ -89,7 +89,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *
  * System properties: start.action (default: MAIN with category HOME), start.component
  * (package/class), start.extras (key=value,...; true/false and whole numbers typed), start.apps
- * (package:Label:ActivityClass;... as the launcher activities of installed apps), start.pin
+ * (package:Label:ActivityClass;... as the launcher activities of installed apps), start.home
+ * (package:Label:ActivityClass: another home app, installed and the device's default home), start.pin
  * (shortcut:package:id:Label or widget:package:ProviderClass[:Label]: a pin request, as another app's
  * requestPinShortcut/requestPinAppWidget makes it, in the intent's EXTRA_PIN_ITEM_REQUEST),
  * start.prefs (key=value,...: the default shared preferences as an earlier use left them, typed as
@@ -153,6 +154,7 @@ public class StartHost {
         app = ApplicationProvider.getApplicationContext();
         System.out.println("start: application " + app.getClass().getName() + " created");
         installApps(System.getProperty("start.apps", DEFAULT_APPS));
+        defaultHome(System.getProperty("start.home", ""));
 
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
         String component = System.getProperty("start.component", "");
@@ -916,6 +918,21 @@ public class StartHost {
             shadowOf(launcherApps).notifyPackageAdded(p[0]);
             System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
         }
+    }
+
+    /** Another home app (package:Label:ActivityClass) is installed and is the device's default home. */
+    private static void defaultHome(String app) throws Exception {
+        if (app.isEmpty()) return;
+        installApps(app);
+        String[] p = app.split(":");
+        ComponentName home = new ComponentName(p[0], p[2]);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, filter);
+        context.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
+        shadowOf(context.getSystemService(android.app.role.RoleManager.class)).addAvailableRole(android.app.role.RoleManager.ROLE_HOME);
     }
 
     /** Removes an app: the package manager and LauncherApps forget it and tell. */
