@@ -14,3 +14,10 @@ fun Context.resolveThemeBoolean(attr: Int): Boolean {
   val value = TypedValue()
   return theme.resolveAttribute(attr, value, true) && value.data != 0
 }
+
+/** The value of a dimension (or plain number) theme attribute, in pixels; 0 when the theme lacks it. */
+fun Context.resolveThemeDimension(attr: Int): Float {
+  val value = TypedValue()
+  if (!theme.resolveAttribute(attr, value, true)) return 0f
+  return if (value.type == TypedValue.TYPE_FLOAT) value.float else value.getDimension(resources.displayMetrics)
+}

@@ -4,6 +4,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.util.HttpException
 import dralalio.launcher.util.ServerConnectionException
+import kotlinx.coroutines.launch
 
 private suspend fun analyticsRequestCoroutine(usageSurveyManager: UsageSurveyManager, dialog: SimpleDialogSheet, view: View) {
 		val componentManager = usageSurveyManager.store
@@ -59,3 +60,19 @@ private suspend fun analyticsRequestCoroutine(usageSurveyManager: UsageSurveyMan
 			}
 		}
 	}
+
+/**
+ * The takeout dialog: what the request does, and the button that asks for the data shared so
+ * far; analyticsRequestCoroutine shows the answer.
+ */
+fun UsageSurveyManager.showTakeoutDialog() {
+	val usageSurveyManager = this
+	store.dialogManager.show {
+		title = R.string.analytics_request_data
+		message = R.string.analytics_request_data_message
+		button(R.string.analytics_request_data) { dialog, view ->
+			store.launch { analyticsRequestCoroutine(usageSurveyManager, dialog, view) }
+		}
+		buttonAction(R.string.button_cancel, null)
+	}
+}

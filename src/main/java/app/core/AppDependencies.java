@@ -91,6 +91,8 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
                 .get(Reflection.getOrCreateKotlinClass(NotificationRepository.class), null, null);
         backupManager = (IconShapeManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(IconShapeManager.class), null, null);
+        // The home tiles' icons take the size the icon settings chose.
+        favoritesLayout.iconSize = backupManager.getIconSize();
         // The entry point (the item executor) alone is resolved lazily, on the first getEntryPoint
         // call rather than during construction: its definition takes this object, which Koin
         // only holds once the constructor has registered it.

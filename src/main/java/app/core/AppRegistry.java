@@ -35,6 +35,9 @@ public final class AppRegistry {
     public final AppDependencies dependencies;
     // Tree items add themselves on attach and leave on detach
     public final List<TreeItem> items = new CopyOnWriteArrayList<>();
+
+    // Who else hears that the launchable apps changed (the look settings' preview)
+    public final List<AppsChangeListener> clientRegistry = new CopyOnWriteArrayList<>();
     public final AppList favorites;
     public final AppList blacklist;
     public final AppList mediaApps;
@@ -167,6 +170,11 @@ public final class AppRegistry {
         before.removeAll(installed);
         if ((!added.isEmpty() || !before.isEmpty()) && dependencies instanceof ScrollbarHost) {
             ((ScrollbarHost) dependencies).itemRepository.publishItems(installed, added, before);
+        }
+        if (!added.isEmpty() || !before.isEmpty()) {
+            for (AppsChangeListener listener : clientRegistry) {
+                listener.onAppsChanged(installed, added, before);
+            }
         }
     }
 

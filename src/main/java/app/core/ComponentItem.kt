@@ -32,6 +32,13 @@ open class ComponentItem(
         if (holder is BaseTileHolder) {
             holder.labelView?.visibility = if (hideLabel) android.view.View.GONE else android.view.View.VISIBLE
             holder.labelView?.text = item.title
+            // The icon takes the size the icon settings chose.
+            holder.iconImageView?.let { icon ->
+                val size = host.layoutConfig.iconSize
+                if (size > 0 && icon.layoutParams.width != size) {
+                    icon.layoutParams = icon.layoutParams.apply { width = size; height = size }
+                }
+            }
             holder.loadIcon(true)
         }
     }

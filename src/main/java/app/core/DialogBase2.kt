@@ -63,6 +63,12 @@ abstract class DialogBase2<DM : DialogModel>(
 
     override fun getLayoutResId(): Int = layoutRes
 
+    /** The layout of the dialog's own view. */
+    open fun getLayoutRes(): Int = layoutRes
+
+    /** The dialog's own view, inflated into the container when the dialog was made. */
+    fun inflateView(): ViewGroup = rootView as ViewGroup
+
     override fun getSheetContainer(): ViewGroup =
         container ?: throw IllegalStateException("The dialog's views are already removed")
 
@@ -73,11 +79,15 @@ abstract class DialogBase2<DM : DialogModel>(
     override fun onPaddingChanged(parent: FavoritesLayout) = updateLayout(parent)
 
     /**
+     * Closes the dialog with its animation.
+     */
+    open fun dismiss() = dismiss(true)
+
+    /**
      * Closes the dialog; animated, through [onDismiss], otherwise at once. A second call does
      * nothing.
      */
-    @JvmOverloads
-    fun dismiss(animated: Boolean = true) {
+    fun dismiss(animated: Boolean) {
         if (isDismissed) return
         if (animated) {
             onDismiss()

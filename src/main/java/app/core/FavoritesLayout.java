@@ -332,6 +332,13 @@ public final class FavoritesLayout {
     }
 
     /**
+     * @return the tallest a dialog over the screen may be: four fifths of the screen's height
+     */
+    public int maxDialogHeight() {
+        return (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8f);
+    }
+
+    /**
      * Clamp a clock height between the minimum clock height and the default one.
      *
      * @param height requested clock height (in px)

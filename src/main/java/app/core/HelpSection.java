@@ -5,7 +5,8 @@ import android.content.pm.PackageManager;
 import dralalio.launcher.R;
 
 /**
- * The about part of the first settings screen, listed in place: the installed version.
+ * The about part of the first settings screen, listed in place: the installed version and the
+ * credits.
  */
 public final class HelpSection extends SettingsNode {
 
@@ -22,6 +23,14 @@ public final class HelpSection extends SettingsNode {
         versionItem.titleRes = R.string.pref_version;
         versionItem.summary = this.getVersionName();
         builder.addPreference(versionItem);
+        // The credits are a page of the home screen.
+        PreferenceItem creditsItem = new PreferenceItem("KEY_CREDITS");
+        creditsItem.titleRes = R.string.pref_credits;
+        creditsItem.clickListener = (item, holder) -> {
+            ((AppDependencies) this.services).navigator.navigate((long) HomeTarget.CREDITS.ordinal(), true);
+            return false;
+        };
+        builder.addPreference(creditsItem);
         PreferenceScreenModel screen = builder.build();
         parent.addScreen(screen);
         return screen;

@@ -1,6 +1,7 @@
 package app.core
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -98,6 +99,9 @@ internal class IconShapeManager(
         }
 
         fun getShapePath(): Path? = shapePathCache.get()
+
+        // The intent icon pack apps answer
+        const val ICON_PACK_ACTION = "org.adw.launcher.THEMES"
     }
 
     val iconPackLoading = AtomicBoolean()
@@ -203,6 +207,7 @@ internal class IconShapeManager(
         shapePathCache.set(PathParser.createPathFromPathData(newShapePath))
 
         val snapshots = AppListRepository.snapshots
+        iconCache.clear()
         // Icons are reloaded asynchronously, so callers return before the new shape is applied.
         module.launch { IconReloader(module, IconReloader.Scope.ALL_ICONS, false).run() }
     }
@@ -225,6 +230,33 @@ internal class IconShapeManager(
         }
 
         iconPackList = null
+        iconCache.clear()
+        IconReloader(module, IconReloader.Scope.ALL_ICONS, true)
+    }
+
+    /**
+     * The icon packs to choose from: the built-in dots pack (for Pro), then the installed apps
+     * that answer the icon pack intent, by label. Read once until a pack is chosen.
+     */
+    fun getIconPacks(): List<IconPackInfo> = iconPackList ?: run {
+        val packageManager = context.packageManager
+        val installed = packageManager.queryIntentActivities(Intent(ICON_PACK_ACTION), 0)
+            .map { IconPackInfo(it.activityInfo.packageName, it.loadLabel(packageManager).toString(), false, 4) }
+            .distinctBy { it.packageName }
+            .sortedBy { it.label.lowercase() }
+        (listOf(IconPackInfo("~dots~", context.getString(R.string.icon_pack_dots), true)) + installed)
+            .also { iconPackList = it }
+    }
+
+    /**
+     * Icons of the size type from now on; the home screen lays its tiles out with the new size.
+     */
+    fun setIconSizeType(module: ServiceModule, type: Int) {
+        preferences.edit { putInt("dralalio.launcher.key.ICON_SIZE_TYPE", type) }
+        iconSize = iconSizeFromType(type)
+        iconDensity = nearestDpi(iconSize)
+        iconCache.resize(iconDensity, iconSize)
+        module.favoritesLayout.iconSize = iconSize
         IconReloader(module, IconReloader.Scope.ALL_ICONS, true)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import dralalio.launcher.R;
+import dralalio.launcher.settings.SettingsActivity;
 import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.Objects;
@@ -187,7 +188,7 @@ public final class LauncherActionItem extends LauncherItem {
             throw new SwitchCaseException(Integer.valueOf(this.type));
         }
       } else {
-        SettingsLauncher.open(view != null ? view.getContext() : iiVar.context, null);
+        SettingsActivity.Companion.launch(iiVar, view);
       }
     } else {
       iiVar.features.showUpgrade(view, CoroutineScopeProvider.UNKNOWN);

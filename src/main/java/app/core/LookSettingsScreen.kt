@@ -1,6 +1,7 @@
 package app.core
 
 import android.graphics.drawable.Drawable
+import android.os.Process
 import android.transition.TransitionManager
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
@@ -8,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
+import core.resolveThemeDimension
+import core.resolveThemeInt
 import dralalio.launcher.R
 import dralalio.launcher.ui.RoundedImageView
 import kotlinx.coroutines.Dispatchers
@@ -15,13 +18,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LookSettingsScreen(
-        host: ScopeOwner, callbacks: SettingsScreen2.Callbacks
-) : SettingsScreen2(host, callbacks, R.layout.settings_screen_look, false), AppsChangeListener {
+        host: SettingsView, callbacks: SettingsPage.Params
+) : SettingsPage(host, callbacks, R.layout.settings_screen_look, false), AppsChangeListener {
 
-    val previewBackground: RoundedImageView = root.findViewById(R.id.hsi_preview_background)
-    val previewContainer: ViewGroup = root.findViewById<FrameLayout>(R.id.hsi_preview_container).findViewById(R.id.hsi_preview)
+    val previewBackground: RoundedImageView = rootView.requireViewById(R.id.hsi_preview_background)
+    val previewContainer: ViewGroup = rootView.requireViewById<FrameLayout>(R.id.hsi_preview_container).requireViewById(R.id.hsi_preview)
 
-    val settingsModel: SettingsModel = callbacks.model as SettingsModel
+    val settingsModel: SettingsModel = callbacks.factory as SettingsModel
     val mediaTypeProvider = ScreenMediaProvider(this, host, callbacks)
 
     var iconBackground: Drawable? = null
@@ -31,7 +34,7 @@ class LookSettingsScreen(
     init {
         // Registered for app changes here and removed in onDestroy, together with the selector set
         // below.
-        screenHost.navigator2.clientRegistry.add(this)
+        (screenHost as ServiceRegistrar).analytics.clientRegistry.add(this)
 
         settingsModel.appWidgets.setSelector(mediaTypeProvider)
 
@@ -40,11 +43,11 @@ class LookSettingsScreen(
                 val component = PreviewApp.component
 
                 appWidget = screenHost.database
-                        .queryEntries()
-                        .findEntry(component.packageName, component.className, screenHost.profiles.current)
+                        .storeDatabase()
+                        .findEntry(component.packageName, component.className, screenHost.preferenceStore.getSerialNumberForUser(Process.myUserHandle()))
 
                 appItem = appWidget?.let {
-                    screenHost.navigator2.tileFor(it.id, true)
+                    InfoItem(screenHost, it)
                 }
             }
 
@@ -56,12 +59,11 @@ class LookSettingsScreen(
 
     private suspend fun fetchIconBytes(item: ActivityEntry, widget: ShortcutRecord): Drawable? {
         // With no shortcut info the icon background stays null.
-        val shortInfo = screenHost.activityInfos.shortcutInfo(item.activityInfo) ?: return null
-        val iconPack = screenHost.icons.iconPack()
-        val iconLoader = screenHost.icons.iconLoader()
+        val shortInfo = (screenHost as ServiceRegistrar).analytics.findEntry(item) ?: return null
         // Debug string; the value is not used.
-        "CURRENT_ICON_SHAPE_PATH_STRING: " + IconShapeDrawable.currentShapePath.get()
-        return IconShapeDrawable.fromBytes(iconLoader.loadIcon(shortInfo, widget, iconPack, null, false)?.iconBytes)
+        "CURRENT_ICON_SHAPE_PATH_STRING: " + IconShapeManager.shapePathText.get()
+        // The icon as home draws it: from the icon pack, else the app's own in the chosen shape.
+        return screenHost.backupManager.iconCache.getIcon(shortInfo)
     }
 
     fun updatePreview() {
@@ -69,7 +71,7 @@ class LookSettingsScreen(
         // then draw nothing.
         val item = appItem ?: return
 
-        val attrs = ContextThemeWrapper(host.activity, screenHost.themeManager.themeRes())
+        val attrs = ContextThemeWrapper(host.activity, screenHost.logger.themeStyle)
 
         val backgroundAttr = TypedValue()
         attrs.theme.resolveAttribute(R.attr.previewBackgroundDrawable, backgroundAttr, true)
@@ -99,11 +101,11 @@ class LookSettingsScreen(
 
     override fun onDestroy() {
         settingsModel.appWidgets.cancel(mediaTypeProvider)
-        screenHost.navigator2.clientRegistry.remove(this)
+        (screenHost as ServiceRegistrar).analytics.clientRegistry.remove(this)
         super.onDestroy()
     }
 
-    override fun onAppsChanged(installed: List<LauncherItem>, updated: List<LauncherItem>, removed: List<LauncherItem>) {
+    override fun onAppsChanged(installed: List<ActivityEntry>, updated: List<ActivityEntry>, removed: List<ActivityEntry>) {
         updatePreview()
     }
 
@@ -129,8 +131,8 @@ class LookSettingsScreen(
      * The preview item ignores clicks and long clicks.
      */
     class NoopListener : ItemListener {
-        override fun onClick(item: ItemAdapter.Entry, view: View) {}
-        override fun onLongClick(item: ItemAdapter.Entry, view: View) {}
+        override fun onClick(item: EpoxyModel, view: View) {}
+        override fun onLongClick(item: EpoxyModel, view: View) {}
     }
 
 }

@@ -23,6 +23,8 @@ public class PreferenceItem {
     public PreferenceScreenModel page;
     // Set while a preference this row depends on holds it off
     public boolean blocked;
+    // The key of the DependentPreference on the same screen that holds this row off while on
+    public String dependency;
 
     public PreferenceItem(String key) {
         this.key = key;

@@ -81,6 +81,10 @@ public final class PreferenceListAdapter extends RecyclerView.Adapter<Preference
             } else {
                 holder.switchView.setVisibility(View.GONE);
             }
+            // A row held off by the preference it depends on is greyed out and takes no clicks.
+            holder.view.setEnabled(!item.blocked);
+            holder.switchView.setEnabled(!item.blocked);
+            holder.view.setAlpha(item.blocked ? 0.4F : 1.0F);
             holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -92,9 +96,9 @@ public final class PreferenceListAdapter extends RecyclerView.Adapter<Preference
                     if (item.clickListener != null && item.clickListener.onClick(item, holder)) {
                         changed = true;
                     }
-                    int at = holder.getAdapterPosition();
-                    if (changed && at != RecyclerView.NO_POSITION) {
-                        PreferenceListAdapter.this.notifyItemChanged(at);
+                    // Rows that depend on this one may have changed too, so all are drawn again.
+                    if (changed && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        PreferenceListAdapter.this.notifyDataSetChanged();
                     }
                 }
             });

@@ -1,7 +1,9 @@
 package app.core;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -84,8 +86,34 @@ public final class PreferenceScreenModel {
             this.entries.add(screen);
         }
 
+        /**
+         * The screen; its preferences are attached to it, the rows that depend on another one are
+         * registered under it, and each DependentPreference passes its state on to them.
+         */
         public PreferenceScreenModel build() {
-            return new PreferenceScreenModel(this.key, this.title, this.summary, this.iconRes, this.isNested, this.entries);
+            PreferenceScreenModel screen = new PreferenceScreenModel(this.key, this.title, this.summary, this.iconRes, this.isNested, this.entries);
+            DependencyRegistry registry = DependencyRegistry.INSTANCE;
+            for (Object entry : this.entries) {
+                if (entry instanceof PreferenceItem) {
+                    PreferenceItem item = (PreferenceItem) entry;
+                    item.page = screen;
+                    if (item.dependency != null) {
+                        DependencyRegistry.Key key = new DependencyRegistry.Key(screen.key, item.dependency);
+                        LinkedList<WeakReference<PreferenceItem>> dependents = registry.dependents.get(key);
+                        if (dependents == null) {
+                            dependents = new LinkedList<>();
+                            registry.dependents.put(key, dependents);
+                        }
+                        dependents.add(new WeakReference<>(item));
+                    }
+                }
+            }
+            for (Object entry : this.entries) {
+                if (entry instanceof DependentPreference) {
+                    ((DependentPreference) entry).notifyDependents();
+                }
+            }
+            return screen;
         }
     }
 }

@@ -13,4 +13,8 @@ public final class PrefsWriter {
     public static void write(SharedPreferences preferences, String key, boolean value) {
         putBoolean(preferences, key, value);
     }
+
+    public static void putInt(SharedPreferences preferences, String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
 }

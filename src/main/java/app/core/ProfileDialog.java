@@ -15,12 +15,12 @@ import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.List;
 
-public final class ProfileDialog extends DialogBase<ProfileDialog.ProfileDialogParams> {
+public final class ProfileDialog extends DialogBase2<ProfileDialog.ProfileDialogParams> {
     public final ViewGroup dialogView;
     public final int layoutRes;
 
     public ProfileDialog(HostScope hostScope, final ProfileDialogParams params) {
-        super(hostScope, params);
+        super(hostScope, params, R.layout.profile_dialog);
         // Set before inflateView so getLayoutRes already returns it if called during inflation.
         this.layoutRes = R.layout.profile_dialog;
         final ProfilesAdapter adapter = new ProfilesAdapter(this, params.profiles);
@@ -32,7 +32,7 @@ public final class ProfileDialog extends DialogBase<ProfileDialog.ProfileDialogP
         if (viewGroup == null) {
             viewGroup = root;
         }
-        ((MaxLinearLayout) viewGroup).setMaxHeight(this.host.metrics.maxDialogHeight());
+        ((MaxLinearLayout) viewGroup).setMaxHeight(this.services.favoritesLayout.maxDialogHeight());
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
     }
@@ -47,7 +47,7 @@ public final class ProfileDialog extends DialogBase<ProfileDialog.ProfileDialogP
         super.dismiss();
         // The dialog is dismissed first, then the view fades out over 250 ms. ActionWrapper runs
         // only once the fade ends.
-        this.dialogView.animate().alpha(0.0f).setDuration(250L).setInterpolator(Animations.DEFAULT_INTERPOLATOR).withEndAction(new ActionWrapper(this));
+        this.dialogView.animate().alpha(0.0f).setDuration(250L).setInterpolator(Animations.interpolator).withEndAction(new ActionWrapper(this));
     }
 
     public static final class AddTileViewHolder extends SortedListAdapter.ViewHolder<ProfileItem> {
@@ -66,18 +66,18 @@ public final class ProfileDialog extends DialogBase<ProfileDialog.ProfileDialogP
     }
 
     public static final class ProfileDialogParams extends DialogParams {
-        public final AppServicesInstaller host;
+        public final ScrollbarHost host;
         public final boolean cancelable;
         public final List<ProfileItem> profiles;
 
-        public ProfileDialogParams(AppServicesInstaller host, boolean cancelable, List<? extends ProfileItem> profiles) {
+        public ProfileDialogParams(ScrollbarHost host, boolean cancelable, List<? extends ProfileItem> profiles) {
             this.host = host;
             this.cancelable = cancelable;
             // Unchecked cast. The caller's list is stored as given, not copied.
             this.profiles = (List<ProfileItem>) profiles;
             // Constructing the params shows the dialog immediately, so all fields must be assigned
             // before this call.
-            DialogManager.show(host.dialogManager, this, false, null, 6);
+            DialogManager.showDialog(host.dialogManager, this, false, null, 6);
         }
 
         @Override

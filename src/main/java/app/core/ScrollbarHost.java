@@ -287,6 +287,9 @@ public final class ScrollbarHost extends ServiceModule {
     public final Settings settings = new Settings();
     public final LicenseChecker license = licenseChecker;
 
+    // The saved profiles the profiles dialog lists
+    public final ProfileStore profileStore = new ProfileStore(context);
+
     public final class Settings {
         public final SharedPreferences sharedPreferences = getPrefs();
     }

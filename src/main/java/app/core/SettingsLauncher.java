@@ -1,7 +1,9 @@
 package app.core;
 
 import android.content.Context;
-import android.content.Intent;
+
+import dralalio.launcher.core.LauncherApplication;
+import dralalio.launcher.settings.SettingsActivity;
 
 /**
  * Opens the launcher's settings.
@@ -11,11 +13,10 @@ public final class SettingsLauncher {
     }
 
     /**
-     * Opens the settings; options are the activity options to start them with, or null.
+     * Opens the settings as SettingsActivity.Companion.launch does (the first open is remembered
+     * and logged); options are not used, the launch picks its own.
      */
     public static void open(Context context, android.os.Bundle options) {
-        Intent intent = new Intent().setClassName(context, "dralalio.launcher.settings.SettingsActivity");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent, options);
+        SettingsActivity.Companion.launch(LauncherApplication.getDependencies(context), null);
     }
 }

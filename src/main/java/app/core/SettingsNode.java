@@ -2,9 +2,13 @@ package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * One node of the settings tree: a screen or a section of one, under a key unique in the tree.
@@ -52,5 +56,47 @@ public abstract class SettingsNode implements ScreenKey {
      */
     public List<SettingsNode> getChildren() {
         return Collections.emptyList();
+    }
+
+    /**
+     * A row naming the current choice under its title; a click opens a sheet of the choices
+     * (labels[i] for values[i]), and picking another one hands its value to onChosen and lists
+     * page's rows again.
+     */
+    public final PreferenceItem choice(final SettingsPage page, String key, final int titleRes, final int current,
+                                       final int[] values, final CharSequence[] labels, final ChoiceListener onChosen) {
+        PreferenceItem item = new PreferenceItem(key);
+        item.titleRes = titleRes;
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == current) {
+                item.summary = labels[i];
+            }
+        }
+        item.clickListener = (row, holder) -> {
+            final View view = holder.view;
+            this.services.dialogManager.<Integer>enqueue(false, builder -> {
+                builder.setTitle(titleRes);
+                for (int i = 0; i < values.length; i++) {
+                    BottomSheet.Builder.addRadioButtonDefault(builder, values[i], 0, labels[i], 0, null, null, null, values[i] == current, 56, null);
+                }
+                // The sheet reports the choice held when it opened too; only another one counts.
+                BottomSheet.Builder.selectionListenerDefault(builder, false, false, (kotlin.jvm.functions.Function1<Collection<Integer>, Unit>) selected -> {
+                    Integer chosen = selected.isEmpty() ? null : selected.iterator().next();
+                    if (chosen != null && chosen != current) {
+                        this.services.dialogManager.dismiss(false);
+                        onChosen.onChosen(chosen, view);
+                        page.refresh();
+                    }
+                    return Unit.INSTANCE;
+                }, 3, null);
+                return Unit.INSTANCE;
+            });
+            return false;
+        };
+        return item;
+    }
+
+    public interface ChoiceListener {
+        void onChosen(int value, View view);
     }
 }

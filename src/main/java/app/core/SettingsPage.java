@@ -16,10 +16,12 @@ import dralalio.launcher.R;
  * One settings screen on display: the preference list of the node params names, in a view added
  * to the host's root view at once. params also say which page a back press returns to.
  */
-public final class SettingsPage {
+public class SettingsPage {
     public final SettingsView host;
     public final Params params;
     public final ScreenScope scope;
+    // The app's services, which the page's rows and views read
+    public final ScrollbarHost screenHost;
     public final boolean largeTitle;
     public final ViewGroup rootView;
     public final TextView titleView;
@@ -40,6 +42,7 @@ public final class SettingsPage {
         this.host = host;
         this.params = params;
         this.scope = params.scope;
+        this.screenHost = params.scope.services;
         this.largeTitle = largeTitle;
         ViewGroup parent = host.getRootView();
         Context context = parent.getContext();
@@ -63,6 +66,13 @@ public final class SettingsPage {
         this.list.setAdapter(this.adapter);
         parent.addView(this.rootView);
         this.refresh();
+    }
+
+    /**
+     * A page in the layout layoutRes, which holds the views of the default page layout.
+     */
+    public SettingsPage(SettingsView host, Params params, int layoutRes, boolean largeTitle) {
+        this(host, params, layoutRes, largeTitle, 0);
     }
 
     /**
@@ -109,6 +119,7 @@ public final class SettingsPage {
             return;
         }
         this.released = true;
+        this.onDestroy();
         final ViewGroup view = this.rootView;
         final ViewGroup parent = (ViewGroup) view.getParent();
         if (parent == null) {
@@ -125,6 +136,12 @@ public final class SettingsPage {
         } else {
             parent.removeView(view);
         }
+    }
+
+    /**
+     * Called once when the page is let go; pages with listeners of their own remove them here.
+     */
+    public void onDestroy() {
     }
 
     /**

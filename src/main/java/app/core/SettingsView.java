@@ -18,4 +18,9 @@ public interface SettingsView {
      * The view the pages add their own views to.
      */
     ViewGroup getRootView();
+
+    /**
+     * The settings window itself.
+     */
+    BaseLauncherActivity getActivity();
 }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.MutableLiveData;
@@ -74,6 +77,12 @@ public class WallpaperTheme implements Callback {
 		owner.closeables.add(this);
 		this.notifyListeners();
 		this.setDarkBackgroundMode(this.getDarkTextMode());
+		// From Android 8 on no broadcast tells of a new wallpaper; its colours changing does.
+		if (Platform.noWallpaperBroadcast && Build.VERSION.SDK_INT >= 27) {
+			this.wallpaperManager.addOnColorsChangedListener((colors, which) -> this.saveWallpaper(true), new Handler(Looper.getMainLooper()));
+		}
+		// The wallpaper may have changed while the launcher was not running.
+		this.resetWallpaper();
 	}
 
 	/**
@@ -155,7 +164,12 @@ public class WallpaperTheme implements Callback {
 
 	// Hook for subclasses, called from run()
 	public void onThemeChanged() {
-
+		// The theme settings changed: the black theme, night mode and the text colour are read
+		// again, and home is made again with them.
+		this.useBlackAsDarkTheme = this.prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false);
+		this.notifyListeners();
+		this.setDarkBackgroundMode(this.getDarkTextMode());
+		CoroutineLauncher.launch$default(this.owner, null, null, new RecreateHomeCoroutine(this), 3, null);
 	}
 
 	public final int getDetailsTheme() {

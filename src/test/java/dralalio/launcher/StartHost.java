@@ -883,7 +883,10 @@ public class StartHost {
         }
     }
 
-    /** Installs apps (package:Label:ActivityClass;...): the package manager and LauncherApps change and tell. */
+    /**
+     * Installs apps (package:Label:ActivityClass[:ACTION...];...): the package manager and
+     * LauncherApps change and tell.
+     */
     private static void installApps(String apps) {
         ShadowPackageManager pm = shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
         for (String app : apps.split(";")) {
@@ -905,6 +908,10 @@ public class StartHost {
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(activity, filter);
+            // Further fields: more intent actions the activity answers (an icon pack's, say).
+            for (int i = 3; i < p.length; i++) {
+                pm.addIntentFilterForActivity(activity, new IntentFilter(p[i]));
+            }
             // The same activity as LauncherApps lists it, and the package-added event it sends.
             ai.applicationInfo = info.applicationInfo;
             android.content.Context context = ApplicationProvider.getApplicationContext();

@@ -101,6 +101,11 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
   }
 
   @Override
+  public BaseLauncherActivity getActivity() {
+    return this;
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState) {
     dlg.Show(this);
     LayoutInflater inflater = LayoutInflater.from(this);

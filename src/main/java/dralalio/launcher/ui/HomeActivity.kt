@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
 import app.core.AtAGlanceCard
 import app.core.BaseLauncherActivity
+import app.core.CreditsFragment
 import app.core.DialogOrigin
 import app.core.EpoxyModel
 import app.core.HomeActivityCollectJob
@@ -21,12 +22,14 @@ import app.core.HomeEvent
 import app.core.HomeScreenController
 import app.core.HomeTarget
 import app.core.HomeTileAdapter
+import app.core.Navigator
 import app.core.ScrollbarHost
 import app.core.SearchBarScrollListener
 import app.core.SectionScrollbarController
 import app.core.StatusBarSwipeListener
 import app.core.TabAction
 import app.core.ToastUtils
+import app.core.TreeItem
 import app.core.WidgetController
 import app.core.homeActivityTask
 import dralalio.launcher.R
@@ -53,6 +56,9 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
     lateinit var statusBarSwipeListener: StatusBarSwipeListener
     lateinit var homeButton: View
 
+    /** The page shown in the list instead of the card's tree (the credits), while one is. */
+    var page: TreeItem? = null
+
     /** Where the touch now going on began: true at the top edge, false at the bottom, else null. */
     private var swipeFromTop: Boolean? = null
 
@@ -74,6 +80,8 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dependencies = appComponent
+        // The sheets and dialogs over home take the details theme (black for a black dark theme).
+        setTheme(dependencies.logger.detailsTheme)
         // The home screen's views take the text colours for the wallpaper (light text unless the
         // user chose dark text); the sheets shown over them keep the activity's theme.
         setContentView(layoutInflater.cloneInContext(ContextThemeWrapper(this, dependencies.logger.themeStyle))
@@ -135,7 +143,41 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         glanceCard.attach()
         isAttached = true
         reload(false, false)
+        openPage(intent)
     }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        // Home pressed again goes back from a page to home itself.
+        if (!intent.hasExtra(Navigator.EXTRA_TARGET)) closePage()
+    }
+
+    /** Shows the page the intent asks for (Navigator.EXTRA_TARGET), once: the credits. */
+    fun openPage(intent: Intent) {
+        if (!intent.hasExtra(Navigator.EXTRA_TARGET)) return
+        val target = intent.getLongExtra(Navigator.EXTRA_TARGET, -1L)
+        intent.removeExtra(Navigator.EXTRA_TARGET)
+        closePage()
+        if (target == HomeTarget.CREDITS.ordinal.toLong()) {
+            val credits = CreditsFragment(dependencies)
+            page = credits
+            glanceCard.getManager().setRoot(credits)
+            credits.attach()
+        }
+    }
+
+    /** Goes back from the page shown to the card's tree; false when none is shown. */
+    fun closePage(): Boolean {
+        val shown = page ?: return false
+        page = null
+        shown.detach()
+        glanceCard.getManager().setRoot(glanceCard)
+        glanceCard.reload()
+        return true
+    }
+
+    override fun handlesBackPress(): Boolean = closePage() || super.handlesBackPress()
 
     override fun onDestroy() {
         super.onDestroy()
@@ -171,7 +213,8 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
             glanceCard.appDrawerItem.update()
             glanceCard.updateSettings(true)
         }
-        glanceCard.reload()
+        // A page shown keeps the list until it is closed.
+        if (page == null) glanceCard.reload()
     }
 
     /** The search bar slides in on scroll only when the user turned it on ("KEY_TOOLBAR"). */
