@@ -70,7 +70,7 @@ fun UsageSurveyManager.showTakeoutDialog() {
 	store.dialogManager.show {
 		title = R.string.analytics_request_data
 		message = R.string.analytics_request_data_message
-		button(R.string.analytics_request_data) { dialog, view ->
+		button(R.string.analytics_request_data_button) { dialog, view ->
 			store.launch { analyticsRequestCoroutine(usageSurveyManager, dialog, view) }
 		}
 		buttonAction(R.string.button_cancel, null)

@@ -5,6 +5,9 @@ import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.widget.WidgetManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -72,7 +75,12 @@ val launcherModule = module {
     single { NotificationMonitor(androidContext()) }
     single { AccessibilityMonitor(androidContext()) }
 
-    // Resolved by the home tree items (TreeItem)
+    // Resolved by the home tree items (TreeItem): each item gets a scope of its own under the
+    // app's, on the main thread as the list it fills, which it cancels on detach without
+    // stopping the app's other jobs.
     single { ItemManager(get<ScrollbarHost>()) }
-    single<CoroutineScope> { get<ScrollbarHost>() }
+    factory<CoroutineScope> {
+        val app = get<ScrollbarHost>().coroutineContext
+        CoroutineScope(app + SupervisorJob(app[Job]) + Dispatchers.Main)
+    }
 }
