@@ -50,7 +50,12 @@ public class ProPurchaseTest {
         idle();
         View window = settings.getWindow().getDecorView();
         clickRow(window, context.getString(R.string.pro_title_upgrade));
-        TextView offer = window.findViewById(R.id.offer_text_view);
+        TextView offer = null;
+        for (int i = 0; i < 250 && (offer == null || offer.getText().length() == 0); i++) {
+            Thread.sleep(20);
+            idle();
+            offer = window.findViewById(R.id.offer_text_view);
+        }
         assertTrue(offer.getText().toString(), offer.getText().toString().matches("Offer ends in 2[45]:\\d\\d:\\d\\d"));
 
         click(window, context.getString(R.string.purchase_pro_button));
