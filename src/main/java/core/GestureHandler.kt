@@ -103,7 +103,7 @@ class GestureHandler(val host: ScrollbarHost) {
 
   companion object {
     const val KEY_DOUBLE_TAP_TO_LOCK = "dralalio.launcher.key.DOUBLE_TAP_TO_LOCK"
-    const val KEY_LOCK_WITH_ROOT = "dralalio.launcher.key.LOCK_WITH_ROOT"
+    const val KEY_LOCK_WITH_ROOT = "dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND"
 
     /** The lock service is part of this build. */
     @JvmField

@@ -15,4 +15,7 @@ data class AppEntry(val component: ComponentName, val user: Long) {
 
     /** The name shown for the activity, once the app list has loaded it; null until then. */
     var label: CharSequence? = null
+
+    /** The item of the app lists the entry stands for, once search has looked it up; null until then. */
+    var item: ItemBase? = null
 }

@@ -171,6 +171,13 @@ public final class AppRegistry {
     }
 
     /**
+     * The installed app of the given id, or null when no installed app has it.
+     */
+    public ActivityEntry find(int id) {
+        return apps.get(String.valueOf(new ItemInfoId(id, 0)));
+    }
+
+    /**
      * The id of an app's item: the same for an activity and user at every start.
      */
     public static int appId(ComponentName component, long userSerial) {

@@ -32,11 +32,14 @@ public final class DatabaseHelper implements TickListener {
     public final Profiles database = new Profiles();
     // Run once the permission dialog that turned access off has ended
     public final List<Runnable> listeners = new ArrayList<>();
+    // The stored apps and shortcuts as search reads them
+    public final StoredApps apps;
 
     public DatabaseHelper(ScrollbarHost app) {
         this.app = app;
         this.host = app;
         this.storage = ((AppDependencies) app).database;
+        this.apps = new StoredApps(app);
     }
 
     @Override

@@ -7,13 +7,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The floating button's settings: what a tap and a long press do, and the widget its pop-up
- * shows.
+ * The floating button's settings: what a tap and a swipe up on it start (the slots of its
+ * gestures), and the widget its pop-up shows.
  */
 class FabSettings(val controller: AppDependencies) {
     val preferences: SharedPreferences get() = controller.preferences
-    val tapAction = FabActionSetting(this, "dralalio.launcher.key.FAB_TAP_ACTION")
-    val longPressAction = FabActionSetting(this, "dralalio.launcher.key.FAB_LONG_PRESS_ACTION")
+    val tapAction = GestureSetting((controller as ScrollbarHost).itemRepository.buttonSlot)
+    val longPressAction = GestureSetting((controller as ScrollbarHost).itemRepository.swipeUpSlot)
     val popupItem = PopupWidgetSlot(this)
 
     /** Deletes the pop-up's widget from the widget host and forgets it. */
@@ -24,19 +24,12 @@ class FabSettings(val controller: AppDependencies) {
     }
 }
 
-/** An action of the floating button, by [type]; 4 opens Google's quick search. */
+/** An action of the floating button, by [type]: one of the launcher's own actions; 4 opens Google's quick search. */
 class FabAction(val controller: AppDependencies, val type: Int)
 
-/** One of the floating button's actions, stored as its type; null is the default. */
-class FabActionSetting(val fab: FabSettings, val key: String) {
-    fun get(): FabAction? =
-        if (fab.preferences.contains(key)) FabAction(fab.controller, fab.preferences.getInt(key, 0)) else null
-
-    fun update(action: FabAction?) {
-        fab.preferences.edit().apply {
-            if (action == null) remove(key) else putInt(key, action.type)
-        }.apply()
-    }
+/** Puts the launcher's own action into the gesture's slot; null gives the gesture its default back. */
+fun GestureSetting.update(action: FabAction?) {
+    slot.item = action?.let { LauncherActionItem(it.controller, it.type) }
 }
 
 /** The widget the floating button's pop-up shows, if one was chosen. */

@@ -5,6 +5,8 @@ import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.widget.WidgetManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -72,7 +74,8 @@ val launcherModule = module {
     single { NotificationMonitor(androidContext()) }
     single { AccessibilityMonitor(androidContext()) }
 
-    // Resolved by the home tree items (TreeItem)
+    // Resolved by the home tree items (TreeItem): each gets its own scope under the app's, which
+    // detaching it cancels while the app's goes on
     single { ItemManager(get<ScrollbarHost>()) }
-    single<CoroutineScope> { get<ScrollbarHost>() }
+    factory<CoroutineScope> { get<ScrollbarHost>().let { CoroutineScope(it.coroutineContext + SupervisorJob(it.coroutineContext[Job])) } }
 }

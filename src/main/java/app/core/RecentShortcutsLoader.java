@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class RecentShortcutsLoader extends SuspendLambda implements Function2 {
+public final class RecentShortcutsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RecentAppsOwner owner;
 
     public RecentShortcutsLoader(RecentAppsOwner owner, Continuation<? super RecentShortcutsLoader> completion) {

@@ -258,6 +258,8 @@ public final class ScrollbarHost extends ServiceModule {
     public HomeScreenController searchController;
     // The scrollbar sections of the favourites page
     public final SectionsState sectionsState = new SectionsState();
+    // Whether search asks the Sesame bridge too, and the apps its shortcuts open
+    public final QuickSearchSettings quickSearchSettings = new QuickSearchSettings(this);
 
     /** The launcher activity this container serves while one is running; null otherwise. */
     public android.app.Activity activity;

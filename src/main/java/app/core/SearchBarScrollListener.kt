@@ -70,6 +70,11 @@ class SearchBarScrollListener(
             override fun onStartedUsingApp(packageId: PackageIdentifier, time: Moment) {
                 thresholdPosition = null
             }
+
+            // The search bar was turned on or off: it slides in or out as it now should.
+            override fun onChanged(source: Any) {
+                if (source is SearchToolbar) updateToolbarVisibility()
+            }
         }
         controller.usage.listeners.add(activity, usageListener)
 
@@ -92,9 +97,9 @@ class SearchBarScrollListener(
                 // is not laid out. In that case nothing is clicked.
                 for ((index, item) in state.results.items.withIndex()) {
                     if (item !is SectionHeaderItem) {
-                        val holder = searchList.recyclerView.findViewHolderForAdapterPosition(index) as? SearchAdapter.ResultViewHolder
+                        val holder = searchList.recyclerView.findViewHolderForAdapterPosition(index) as? HomeTileAdapter.TileViewHolder
                         if (holder != null) {
-                            item.onItemClick(holder, holder.contentView)
+                            item.onItemClick(holder, holder.itemView)
                         }
                         break
                     }

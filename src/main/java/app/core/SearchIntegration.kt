@@ -1,7 +1,10 @@
 package app.core
 
 import android.content.SharedPreferences
+import dralalio.launcher.R
+import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
+import ninja.sesame.lib.bridge.v1.SesameFrontend
 
 /**
  * The Sesame search integration on the home screen: on once home search is switched on and the
@@ -39,6 +42,38 @@ class SearchIntegration(@JvmField val settings: Settings) {
     fun notifyListeners() {
         val current = status
         listeners.forEach { it(current) }
+    }
+
+    /**
+     * Turns home search on through the Sesame bridge, whose answer ([CompletionListener]) writes
+     * the preferences and shows the new state in [view]; off is written at once.
+     */
+    fun setEnabled(enabled: Boolean, view: IntegrationView?) {
+        if (enabled) {
+            SesameFrontend.setIntegrationState(true, CompletionListener(true, this, WeakReference(view)))
+        } else {
+            settings.preferences.edit().putBoolean("dralalio.launcher.key.HOME_SEARCH", false).apply()
+            updateState()
+            notifyListeners()
+            view?.setStatus(status)
+        }
+    }
+}
+
+/** The settings row that turns home search on and off through [integration], showing its state. */
+class HomeSearchPreference(private val integration: SearchIntegration) :
+    PreferenceItem("dralalio.launcher.key.HOME_SEARCH"), IntegrationView {
+    init {
+        switchPrefs = integration.settings.preferences
+        switchKey = key
+        titleRes = R.string.pref_home_search
+        setStatus(integration.getStatus())
+    }
+
+    override fun toggle() = integration.setEnabled(!isChecked(), this)
+
+    override fun setStatus(status: SearchIntegration.Status) {
+        summaryRes = if (status == SearchIntegration.Status.PERMISSION_PENDING) R.string.pref_home_search_pending else R.string.pref_home_search_summary
     }
 }
 

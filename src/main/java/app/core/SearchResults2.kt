@@ -2,6 +2,7 @@ package app.core
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Resources
 import dralalio.launcher.R
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +33,14 @@ class SearchResults2(val activity: HomeActivity, val controller: ScrollbarHost) 
         controller.dialogManager.show { createTextDialog(context.getText(R.string.dialog_installation_token_title), token) }
     }
 
-    /** Starts the home screen again in a new task, so settings read at start apply. */
+    /**
+     * Starts the home screen again in a new task, so settings read at start apply. Without a forced
+     * language the process takes the system's back, which the forced one had replaced.
+     */
     suspend fun restartLauncher() = withContext(Dispatchers.Main) {
+        if (controller.sharedPreferences.getString("dralalio.launcher.key.FORCED_LOCALE", null) == null) {
+            GeocoderUtilsKt.setAppLocale(context.applicationContext.resources, Resources.getSystem().configuration.locales[0])
+        }
         val intent = Intent(context, HomeActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         context.startActivity(intent)

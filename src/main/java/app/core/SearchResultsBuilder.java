@@ -3,6 +3,7 @@ package app.core;
 import java.util.ArrayList;
 import java.util.List;
 
+import dralalio.launcher.search.SearchItem;
 import ninja.sesame.lib.bridge.v1.SearchResults;
 import ninja.sesame.lib.bridge.v1.SesameFrontend;
 import ninja.sesame.lib.bridge.v1.SesameShortcut;
@@ -17,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Builds the result list for a search query: matching apps, hidden app shortcuts,
  * Sesame shortcut results, the top quick search result and cached suggestions.
  */
-public final class SearchResultsBuilder extends SuspendLambda implements Function2 {
+public final class SearchResultsBuilder extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object L$0;
     public final SearchContext searchContext;
     public final SearchResults cachedResults;

@@ -26,6 +26,7 @@ class SearchServices(val controller: AppDependencies) {
     val activityLog by lazy { ActivityLog(controller) }
     val ratingPrompt by lazy { RatingPrompt(controller) }
     val demoMode by lazy { DemoMode(controller.preferences) }
+    val searchIntegration by lazy { SearchIntegration(SearchIntegration.Settings(controller.preferences)) }
 
     companion object {
         private val instances = WeakHashMap<AppDependencies, SearchServices>()
@@ -46,6 +47,7 @@ val AppDependencies.lockScreen: LockScreenSettings get() = SearchServices.of(thi
 val AppDependencies.activityLog: ActivityLog get() = SearchServices.of(this).activityLog
 val AppDependencies.ratingPrompt: RatingPrompt get() = SearchServices.of(this).ratingPrompt
 fun AppDependencies.demoMode(): DemoMode = SearchServices.of(this).demoMode
+val AppDependencies.searchIntegration: SearchIntegration get() = SearchServices.of(this).searchIntegration
 
 /** The theme's fonts. */
 val ServiceRegistrar.themeProvider: TileStyleHolder get() = theme

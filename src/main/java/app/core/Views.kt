@@ -6,7 +6,9 @@ import android.view.ViewGroup
 
 /**
  * Calls [listener] with the view, its margins and padding as they were when the listener was
- * added, and the system window insets, each time insets are applied to the view.
+ * added, and the system window insets, each time insets are applied to the view, and once with
+ * the window's insets when the view is (or gets) attached: a parent that fits the system windows
+ * itself hands its children no insets.
  */
 fun View.addPaddingListener(listener: (view: View, initialMargins: Rect, initialPadding: Rect, insets: Rect) -> Unit) {
     val lp = layoutParams as? ViewGroup.MarginLayoutParams
@@ -19,13 +21,17 @@ fun View.addPaddingListener(listener: (view: View, initialMargins: Rect, initial
         listener(view, initialMargins, initialPadding, insets)
         windowInsets
     }
+    val applyWindowInsets = { view: View ->
+        view.requestApplyInsets()
+        view.rootWindowInsets?.let { view.dispatchApplyWindowInsets(it) }
+    }
     if (isAttachedToWindow) {
-        requestApplyInsets()
+        applyWindowInsets(this)
     } else {
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 v.removeOnAttachStateChangeListener(this)
-                v.requestApplyInsets()
+                applyWindowInsets(v)
             }
 
             override fun onViewDetachedFromWindow(v: View) {

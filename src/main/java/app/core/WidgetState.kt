@@ -22,14 +22,14 @@ open class ScreenState(val mode: WidgetMode)
  * shown while searching. Observers hear each change.
  */
 class WidgetState(val controller: AppDependencies) {
-    var current: ScreenState? = null
+    var homeState: HomeState? = HomeState(controller)
+    var homeScreenState: HomeScreenState? = HomeScreenState(controller)
+    var current: ScreenState? = homeScreenState
         set(value) {
             field = value
             if (value != null) notifyChanged(value)
         }
     val results = SearchResultList()
-    var homeState: HomeState? = HomeState(controller)
-    var homeScreenState: HomeScreenState? = HomeScreenState(controller)
     var toolbar: SearchToolbar? = SearchToolbar(controller)
     val observers = CopyOnWriteArrayList<(ScreenState) -> Unit>()
 
@@ -47,7 +47,7 @@ class WidgetState(val controller: AppDependencies) {
 /** The items the search list shows. */
 class SearchResultList {
     @Volatile
-    var items: List<SearchAdapter.ResultItem> = emptyList()
+    var items: List<HomeScreenItem> = emptyList()
 }
 
 /** Search opened while its sources are not ready; keeps the typed query until they are. */

@@ -150,8 +150,10 @@ public class StartHost {
         ShadowAlarmManager.setAutoSchedule(true);
         // The device's clock shows the time of day; from here on it moves only with the steps.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        systemLanguage(System.getProperty("start.locale", ""));
         app = ApplicationProvider.getApplicationContext();
         System.out.println("start: application " + app.getClass().getName() + " created");
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
         installApps(System.getProperty("start.apps", DEFAULT_APPS));
 
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
@@ -224,9 +226,9 @@ public class StartHost {
         String verb = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
         switch (verb) {
-            case "tap": touch(find(arg), 1, false); break;
-            case "doubletap": touch(find(arg), 2, false); break;
-            case "longtap": touch(find(arg), 1, true); break;
+            case "tap": touch(arg, 1, false); break;
+            case "doubletap": touch(arg, 2, false); break;
+            case "longtap": touch(arg, 1, true); break;
             case "type": type(arg); break;
             case "enter": enter(); break;
             case "swipe": swipe(arg); break;
@@ -370,7 +372,14 @@ public class StartHost {
     // ---- the user's part ----
 
     /** Taps (count times) or long-presses the middle of the view, as a finger on the screen does. */
-    private void touch(View view, int count, boolean longPress) {
+    /** WHAT, or WHAT@X,Y: the touch goes to that point of the view, X and Y as fractions of its width and height. */
+    private void touch(String what, int count, boolean longPress) {
+        int at = what.matches(".*@[0-9.]+,[0-9.]+") ? what.lastIndexOf('@') : -1;
+        String[] point = at < 0 ? new String[]{"0.5", "0.5"} : what.substring(at + 1).split(",");
+        touch(find(at < 0 ? what : what.substring(0, at)), count, longPress, Float.parseFloat(point[0]), Float.parseFloat(point[1]));
+    }
+
+    private void touch(View view, int count, boolean longPress, float fx, float fy) {
         Rect visible = new Rect();
         if (!view.getGlobalVisibleRect(visible)) {
             // Off the screen: scrolled into view first, as the user would.
@@ -380,7 +389,7 @@ public class StartHost {
         View root = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
         for (int i = 0; i < count; i++) {
             long down = SystemClock.uptimeMillis();
             dispatch(root, down, MotionEvent.ACTION_DOWN, x, y);
@@ -880,6 +889,79 @@ public class StartHost {
 
         private static void start(Intent intent) {
             RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+
+        /** As the system answers: an installed package is enabled while the package manager says so. */
+        @Implementation
+        @Override
+        protected boolean isPackageEnabled(String packageName, android.os.UserHandle user) {
+            try {
+                return RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0).enabled;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The phone's language (start.locale, a language tag such as de-DE): its configuration and the default locale. */
+    private static void systemLanguage(String tag) {
+        if (tag.isEmpty()) return;
+        java.util.Locale locale = java.util.Locale.forLanguageTag(tag);
+        RuntimeEnvironment.setQualifiers("+" + locale.getLanguage() + (locale.getCountry().isEmpty() ? "" : "-r" + locale.getCountry()));
+        java.util.Locale.setDefault(locale);
+    }
+
+    /**
+     * The device's media store: a picture the program adds is written to target/media under its
+     * display name, and the store tells once the program has marked it complete.
+     */
+    public static final class MediaStoreProvider extends android.content.ContentProvider {
+        private final java.util.Map<android.net.Uri, File> files = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            File file = new File("target/media", values.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
+            android.net.Uri item = android.content.ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(item, file);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return item;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            File file = files.get(uri);
+            if (file == null) return 0;
+            if (Boolean.FALSE.equals(values.getAsBoolean(android.provider.MediaStore.MediaColumns.IS_PENDING))) {
+                System.out.println("start: the media store keeps " + file + " (" + file.length() + " bytes)");
+            }
+            return 1;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return files.containsKey(uri) ? "image/png" : null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return files.remove(uri) == null ? 0 : 1;
         }
     }
 

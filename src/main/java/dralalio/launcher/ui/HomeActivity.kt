@@ -9,26 +9,42 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
 import app.core.AtAGlanceCard
+import app.core.ComponentItem
 import app.core.BaseLauncherActivity
 import app.core.DialogOrigin
 import app.core.EpoxyModel
 import app.core.HomeActivityCollectJob
 import app.core.HomeEvent
 import app.core.HomeScreenController
+import app.core.HomeSection
 import app.core.HomeTarget
 import app.core.HomeTileAdapter
+import app.core.PermissionDialogState
+import app.core.ScreenState
 import app.core.ScrollbarHost
 import app.core.SearchBarScrollListener
+import app.core.SearchFilter
+import app.core.SearchIntegration
+import app.core.SearchLoadingState
+import app.core.SearchQueryExecutor
+import app.core.SearchResultsSource
+import app.core.SearchScreenState
 import app.core.SectionScrollbarController
 import app.core.StatusBarSwipeListener
 import app.core.TabAction
 import app.core.ToastUtils
 import app.core.WidgetController
 import app.core.homeActivityTask
+import app.core.isInstalled
+import app.core.searchIntegration
+import app.core.themeProvider
+import app.core.widgetState
+import dralalio.launcher.search.SearchItem
 import dralalio.launcher.R
 import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarView
@@ -58,6 +74,8 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
 
     /** The search results list, once search has been opened. */
     var searchList: SearchList? = null
+    lateinit var searchAdapter: HomeTileAdapter
+    private lateinit var searchStateObserver: (ScreenState) -> Unit
 
     /** Whether the card's tree is attached, from onStart to onStop. */
     var isAttached = false
@@ -108,6 +126,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         })
         searchBarScrollListener = SearchBarScrollListener(this, appComponent, recyclerView)
         recyclerView.addOnScrollListener(searchBarScrollListener)
+        setUpSearchList()
         statusBarSwipeListener = StatusBarSwipeListener(this, dependencies.networkMonitor, scrollbarView, this,
             (dependencies as AppDependencies).preferences)
         homeButton = layoutInflater.inflate(R.layout.home_button, contentRoot, false)
@@ -140,6 +159,16 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
     override fun onDestroy() {
         super.onDestroy()
         dependencies.favoritesLayout.listeners.remove(sectionScrollbarController)
+        dependencies.widgetState.observers.remove(searchStateObserver)
+    }
+
+    /** Home pressed while home shows opens the search, when the user chose so (PRESS_HOME_TO_SEARCH). */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.hasCategory(Intent.CATEGORY_HOME) && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) &&
+            (dependencies as AppDependencies).preferences.getBoolean("dralalio.launcher.key.PRESS_HOME_TO_SEARCH", false)) {
+            openSearch()
+        }
     }
 
     override fun onResume() {
@@ -174,10 +203,17 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         glanceCard.reload()
     }
 
-    /** The search bar slides in on scroll only when the user turned it on ("KEY_TOOLBAR"). */
+    /**
+     * The search bar slides in on scroll only when the user turned it on ("KEY_TOOLBAR"), once the
+     * rows above the favourites are scrolled away (set again after an unlock or an app forgot it).
+     */
     fun refreshSearchBar() {
         searchBarScrollListener.toolbarRequested =
             (dependencies as AppDependencies).preferences.getBoolean("KEY_TOOLBAR", false)
+        if (searchBarScrollListener.thresholdPosition == null) {
+            searchBarScrollListener.thresholdPosition = adapter.tiles
+                .indexOfFirst { it is ComponentItem && it.section == HomeSection.FAVORITES }.takeIf { it >= 0 }
+        }
     }
 
     /** Hands the home rows' sections to the scrollbar, when they changed. */
@@ -201,12 +237,89 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
             glanceCard.getManager().root?.key ?: HomeTarget.HOME
         }
 
-    /** Shows the search bar with the keyboard on its field. */
+    /**
+     * Shows the search bar with the keyboard on its field and the results list in place of home's.
+     * A search not yet open starts empty (the recent apps); on first use the permission dialog
+     * shows, and the search waits, keeping what is typed, until it has been answered.
+     */
     override fun openSearch() {
+        val state = dependencies.widgetState
+        if (state.current !is SearchScreenState && state.current !is SearchLoadingState) {
+            searchBarScrollListener.searchEditText.text?.clear()
+            if (dependencies.searchIntegration.getStatus() == SearchIntegration.Status.PERMISSION_PENDING) {
+                PermissionDialogState(dependencies, false)
+            }
+            val helper = dependencies.databaseHelper
+            if (helper.allowed) {
+                search("")
+            } else {
+                val loading = SearchLoadingState(state)
+                state.current = loading
+                helper.register { if (state.current === loading) search(loading.query) }
+            }
+        }
+        findViewById<View>(R.id.home_scrollbar)!!.visibility = View.INVISIBLE
+        searchList?.recyclerView?.visibility = View.VISIBLE
         searchBarScrollListener.toolbarBox.visibility = View.VISIBLE
         searchBarScrollListener.searchEditText.requestFocus()
         getSystemService(InputMethodManager::class.java)
             ?.showSoftInput(searchBarScrollListener.searchEditText, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** Searches for [query] from now on: each change of the field searches again (SearchBarScrollListener). */
+    private fun search(query: String) {
+        val filter = SearchFilter { it !is SearchItem || it.item.isInstalled() }
+        val state = SearchScreenState(dependencies, listOf(SearchResultsSource(dependencies)), filter) { _, items ->
+            searchAdapter.tiles = items
+            searchAdapter.notifyDataSetChanged()
+        }
+        state.query = query
+        dependencies.widgetState.current = state
+        SearchQueryExecutor(dependencies, state, dependencies.themeProvider, state.sources, filter, query, state.listener)
+    }
+
+    /**
+     * The results list: the rows' tiles, each holder made by the home list's tile factory, a tap
+     * or long press handed to the row. Leaving search (a back press, a command) gives home's
+     * list back.
+     */
+    private fun setUpSearchList() {
+        searchAdapter = HomeTileAdapter(dependencies)
+        // Only home's list moves and swipes its tiles: the home data keeps home's adapter
+        dependencies.databaseHelper.adapter = adapter
+        val list = findViewById<RecyclerView>(R.id.search_list)!!
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = searchAdapter
+        list.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+            override fun onChildViewAttachedToWindow(view: View) {
+                val holder = list.getChildViewHolder(view) as HomeTileAdapter.TileViewHolder
+                searchAdapter.attachClickListener(holder, view)
+                searchAdapter.attachLongClickListener(holder, view)
+            }
+
+            override fun onChildViewDetachedFromWindow(view: View) {}
+        })
+        searchList = SearchList(list)
+        searchStateObserver = { state ->
+            if (state !is SearchScreenState && state !is SearchLoadingState) {
+                searchAdapter.tiles = emptyList()
+                searchAdapter.notifyDataSetChanged()
+                list.visibility = View.GONE
+                findViewById<View>(R.id.home_scrollbar)!!.visibility = View.VISIBLE
+                getSystemService(InputMethodManager::class.java)
+                    ?.hideSoftInputFromWindow(searchBarScrollListener.searchEditText.windowToken, 0)
+                searchBarScrollListener.searchEditText.clearFocus()
+                searchBarScrollListener.updateToolbarVisibility()
+            }
+        }
+        dependencies.widgetState.observers.add(searchStateObserver)
+    }
+
+    /** Back never leaves home; while searching, it leaves the search. */
+    override fun handlesBackPress(): Boolean {
+        val state = dependencies.widgetState
+        if (state.current is SearchScreenState || state.current is SearchLoadingState) state.closeSearch()
+        return true
     }
 
     override fun openAssistant() {

@@ -1,0 +1,222 @@
+package dralalio.launcher.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
+import app.core.AppEntry;
+import app.core.AppRecord;
+import app.core.ScrollbarHost;
+import app.core.SearchContext;
+import app.core.SearchScreenState;
+import app.core.SearchServicesKt;
+import app.core.ShortcutRecord;
+import dralalio.launcher.core.LauncherApplication;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Home search (jobs 28 and 29): apps found by name in the program's own store, and the typed commands. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeSearchTest {
+    private static final String KEY = "dralalio.launcher.key.";
+    private static final String NOTES = "org.demo.notes", MAIL = "com.example.mail";
+
+    private final Application context = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private final ScrollbarHost app = LauncherApplication.get(context);
+
+    @After
+    public void stopKoin() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** The first search asks its permission; then a name lists the app, Enter opens it, a stranger finds none. */
+    @Test
+    public void typingANameListsTheStoredAppAndEnterOpensIt() {
+        install(NOTES, "Notes");
+        install(MAIL, "Mail");
+        prefs.edit().putBoolean(KEY + "HOME_SEARCH", true).commit();
+        HomeActivity home = start();
+        swipeDown(home);
+        TextView agree = home.findViewById(dralalio.launcher.R.id.button_positive);
+        assertEquals(context.getString(dralalio.launcher.R.string.search_permission_agree), agree.getText().toString());
+        agree.performClick();
+        idle();
+        assertTrue(prefs.getBoolean(KEY + "ANALYTICS", false));
+        assertTrue(prefs.getBoolean(KEY + "SESAME_PERMISSION_SEEN", false));
+        assertNull(app.dialogManager.currentDialog());
+
+        List<String> rows = type(home, "no");
+        assertEquals(List.of("Apps", "Notes", "Enter opens it", "Search for more apps"), rows);
+        home.searchBarScrollListener.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(NOTES, opened.getComponent().getPackageName());
+
+        assertEquals(List.of("Apps", "Search for more apps"), type(home, "zzz"));
+    }
+
+    /** A known command runs and closes search; an unknown one stays a query, and Enter opens its first result. */
+    @Test
+    public void commandsReachTheirTargetsAndUnknownOnesStaySearched() {
+        prefs.edit().putBoolean(KEY + "HOME_SEARCH", true).putBoolean(KEY + "SESAME_PERMISSION_SEEN", true).commit();
+        HomeActivity home = start();
+        swipeDown(home);
+        assertFalse(app.getGestureHandler().getUseRootForLock());
+        type(home, "/mydeviceisrooted");
+        home.searchBarScrollListener.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertTrue(app.getGestureHandler().getUseRootForLock());
+        assertEquals("\ud83d\udca1", ShadowToast.getTextOfLatestToast());
+        assertFalse(SearchServicesKt.getWidgetState(app).getCurrent() instanceof SearchScreenState);
+
+        swipeDown(home);
+        type(home, "/nosuchcommand");
+        home.searchBarScrollListener.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(SearchServicesKt.getWidgetState(app).getCurrent() instanceof SearchScreenState);
+        assertEquals("market://search?q=%2Fnosuchcommand", shadowOf(context).getNextStartedActivity().getDataString());
+    }
+
+    /** A label's start comes before a word's start, before any other place; one letter matches word starts only. */
+    @Test
+    public void matchesRankByWhereTheQueryStands() {
+        SearchContext search = new SearchContext(app, "no");
+        AppEntry notes = entry("Nötes"), mine = entry("My notes"), keynote = entry("Keynote");
+        List<SearchContext.SearchMatch> matches = new ArrayList<>();
+        for (AppEntry app : List.of(keynote, mine, notes)) matches.add(SearchContext.buildMatch(search, app, "no", false));
+        Collections.sort(matches);
+        assertEquals(List.of(notes.getItem(), mine.getItem(), keynote.getItem()),
+                List.of(matches.get(0).item, matches.get(1).item, matches.get(2).item));
+
+        assertNull(SearchContext.buildMatch(search, keynote, "n", true));
+        assertEquals(1, SearchContext.buildMatch(search, mine, "n", true).getRank());
+        assertNull(SearchContext.buildMatch(search, notes, "x", false));
+        assertNull(SearchContext.buildMatch(search, new AppEntry(NOTES, 0, NOTES + ".Main"), "no", false));
+    }
+
+    private AppEntry entry(String label) {
+        AppEntry entry = new AppEntry(NOTES, 0, label);
+        entry.setLabel(label);
+        entry.setItem(new app.core.ActivityEntry(new app.core.BatchKey(label, Process.myUserHandle()), new app.core.ItemInfoId(label.hashCode(), 0)));
+        return entry;
+    }
+
+    /** Types the query into the search bar and gives the rows the results list shows once they come. */
+    private List<String> type(HomeActivity home, String query) {
+        Object before = home.searchAdapter.tiles;
+        home.searchBarScrollListener.getSearchEditText().setText(query);
+        await(() -> home.searchAdapter.tiles != before);
+        return texts(home.getSearchList().getRecyclerView());
+    }
+
+    /** An installed app as the package manager and LauncherApps know it, and stored as the package sync stores it. */
+    private void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        shadowOf(context.getSystemService(LauncherApps.class)).addEnabledPackage(Process.myUserHandle(), packageName);
+        long user = app.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
+        AppRecord record = new AppRecord();
+        record.packageName = packageName;
+        record.className = activity.getClassName();
+        record.user = user;
+        ShortcutRecord entry = new ShortcutRecord();
+        entry.packageName = packageName;
+        entry.shortcutId = activity.getClassName();
+        entry.userId = user;
+        entry.label = label;
+        try {
+            Executors.newSingleThreadExecutor().submit(() -> {
+                app.database.appDao().insert(Collections.singletonList(record));
+                app.database.storeDatabase().insertEntry(entry);
+                app.databaseHelper.itemStore.loadNow();
+            }).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private HomeActivity start() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    private void swipeDown(HomeActivity home) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, 5 + 100 * i, 0));
+        }
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Searches run off the main thread and come back to it. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("the search gave no results");
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
