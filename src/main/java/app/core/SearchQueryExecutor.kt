@@ -30,7 +30,7 @@ class SearchResultsSource(private val host: ScrollbarHost) : SearchSource {
     }
 }
 
-/** Which results are shown: those of apps still installed (the store keeps a removed app until its next sync). */
+/** Which results are shown. */
 fun interface SearchFilter {
     fun accept(item: HomeScreenItem): Boolean
 }

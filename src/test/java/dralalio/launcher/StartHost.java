@@ -94,8 +94,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * requestPinShortcut/requestPinAppWidget makes it, in the intent's EXTRA_PIN_ITEM_REQUEST),
  * start.prefs (key=value,...: the default shared preferences as an earlier use left them, typed as
  * the extras, a number ending in L or of more than nine digits is a long), start.remote
- * (key=value,...: the remote configuration's values, as the maker's console would set them) and
- * start.steps (STEP;STEP;... run in order, see {@link #step}).
+ * (key=value,...: the remote configuration's values, as the maker's console would set them),
+ * start.locale (the phone's language, a language tag) and start.steps (STEP;STEP;... run in order,
+ * see {@link #step}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -226,9 +227,9 @@ public class StartHost {
         String verb = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
         switch (verb) {
-            case "tap": touch(arg, 1, false); break;
-            case "doubletap": touch(arg, 2, false); break;
-            case "longtap": touch(arg, 1, true); break;
+            case "tap": touch(find(arg), 1, false); break;
+            case "doubletap": touch(find(arg), 2, false); break;
+            case "longtap": touch(find(arg), 1, true); break;
             case "type": type(arg); break;
             case "enter": enter(); break;
             case "swipe": swipe(arg); break;
@@ -372,14 +373,7 @@ public class StartHost {
     // ---- the user's part ----
 
     /** Taps (count times) or long-presses the middle of the view, as a finger on the screen does. */
-    /** WHAT, or WHAT@X,Y: the touch goes to that point of the view, X and Y as fractions of its width and height. */
-    private void touch(String what, int count, boolean longPress) {
-        int at = what.matches(".*@[0-9.]+,[0-9.]+") ? what.lastIndexOf('@') : -1;
-        String[] point = at < 0 ? new String[]{"0.5", "0.5"} : what.substring(at + 1).split(",");
-        touch(find(at < 0 ? what : what.substring(0, at)), count, longPress, Float.parseFloat(point[0]), Float.parseFloat(point[1]));
-    }
-
-    private void touch(View view, int count, boolean longPress, float fx, float fy) {
+    private void touch(View view, int count, boolean longPress) {
         Rect visible = new Rect();
         if (!view.getGlobalVisibleRect(visible)) {
             // Off the screen: scrolled into view first, as the user would.
@@ -389,7 +383,7 @@ public class StartHost {
         View root = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         for (int i = 0; i < count; i++) {
             long down = SystemClock.uptimeMillis();
             dispatch(root, down, MotionEvent.ACTION_DOWN, x, y);

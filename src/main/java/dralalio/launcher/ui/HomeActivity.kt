@@ -268,6 +268,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
 
     /** Searches for [query] from now on: each change of the field searches again (SearchBarScrollListener). */
     private fun search(query: String) {
+        // Apps removed meanwhile are left out: the store keeps them until its next sync
         val filter = SearchFilter { it !is SearchItem || it.item.isInstalled() }
         val state = SearchScreenState(dependencies, listOf(SearchResultsSource(dependencies)), filter) { _, items ->
             searchAdapter.tiles = items

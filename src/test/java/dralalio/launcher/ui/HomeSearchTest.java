@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -27,16 +30,19 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 import app.core.AppEntry;
-import app.core.AppRecord;
+import app.core.AppRegistry;
+import app.core.ItemInfoId;
 import app.core.ScrollbarHost;
 import app.core.SearchContext;
 import app.core.SearchScreenState;
 import app.core.SearchServicesKt;
-import app.core.ShortcutRecord;
+import dralalio.launcher.StartHost;
 import dralalio.launcher.core.LauncherApplication;
+import dralalio.launcher.savesystem.LaunchRecord;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -45,15 +51,26 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Home search (jobs 28 and 29): apps found by name in the program's own store, and the typed commands. */
+/**
+ * Home search (jobs 28 and 29): apps found by name in the program's own store, and the typed
+ * commands. As for the start: native graphics, so that LauncherActivityInfo measures the labels the
+ * package sync stores, and LauncherApps starts and answers as the system does.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartHost.SystemLauncherApps.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeSearchTest {
     private static final String KEY = "dralalio.launcher.key.";
-    private static final String NOTES = "org.demo.notes", MAIL = "com.example.mail";
+    private static final String NOTES = "org.demo.notes", MAIL = "com.example.mail", MAPS = "com.example.maps";
 
     private final Application context = ApplicationProvider.getApplicationContext();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -87,6 +104,26 @@ public class HomeSearchTest {
         assertEquals(NOTES, opened.getComponent().getPackageName());
 
         assertEquals(List.of("Apps", "Search for more apps"), type(home, "zzz"));
+    }
+
+    /** With nothing typed: the apps launched in the last three days that home does not show, latest first. */
+    @Test
+    public void anEmptySearchListsTheAppsLaunchedLately() {
+        install(NOTES, "Notes");
+        install(MAIL, "Mail");
+        install(MAPS, "Maps");
+        long now = System.currentTimeMillis(), hour = 3_600_000L;
+        launched(NOTES, now - hour);
+        launched(MAPS, now - 2 * hour);
+        launched(MAIL, now - 3 * hour);
+        launched(MAPS, now - 100 * hour);
+        prefs.edit().putBoolean(KEY + "HOME_SEARCH", true).putBoolean(KEY + "SESAME_PERMISSION_SEEN", true)
+                .putStringSet(KEY + "LIST_FAVORITES", Set.of(id(NOTES) + "|0")).commit();
+        HomeActivity home = start();
+        Object before = home.searchAdapter.tiles;
+        swipeDown(home);
+        await(() -> home.searchAdapter.tiles != before);
+        assertEquals(List.of("Recent", "Maps", "Mail"), texts(home.getSearchList().getRecyclerView()));
     }
 
     /** A known command runs and closes search; an unknown one stays a query, and Enter opens its first result. */
@@ -127,6 +164,24 @@ public class HomeSearchTest {
         assertNull(SearchContext.buildMatch(search, new AppEntry(NOTES, 0, NOTES + ".Main"), "no", false));
     }
 
+    private int id(String packageName) {
+        return AppRegistry.appId(new ComponentName(packageName, packageName + ".Main"),
+                app.preferenceStore.getSerialNumberForUser(Process.myUserHandle()));
+    }
+
+    /** A launch of the app at the time, as the usage records keep it. */
+    private void launched(String packageName, long time) {
+        onDatabase(() -> app.database.sessionDao().insert(new LaunchRecord(new ItemInfoId(id(packageName), 0), time)));
+    }
+
+    private static void onDatabase(Runnable work) {
+        try {
+            Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private AppEntry entry(String label) {
         AppEntry entry = new AppEntry(NOTES, 0, label);
         entry.setLabel(label);
@@ -142,7 +197,7 @@ public class HomeSearchTest {
         return texts(home.getSearchList().getRecyclerView());
     }
 
-    /** An installed app as the package manager and LauncherApps know it, and stored as the package sync stores it. */
+    /** An app installed as the package manager and LauncherApps tell it; the package sync stores it. */
     private void install(String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -150,31 +205,20 @@ public class HomeSearchTest {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = label;
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo activity = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = info.applicationInfo;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
-        shadowOf(context.getSystemService(LauncherApps.class)).addEnabledPackage(Process.myUserHandle(), packageName);
-        long user = app.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
-        AppRecord record = new AppRecord();
-        record.packageName = packageName;
-        record.className = activity.getClassName();
-        record.user = user;
-        ShortcutRecord entry = new ShortcutRecord();
-        entry.packageName = packageName;
-        entry.shortcutId = activity.getClassName();
-        entry.userId = user;
-        entry.label = label;
-        try {
-            Executors.newSingleThreadExecutor().submit(() -> {
-                app.database.appDao().insert(Collections.singletonList(record));
-                app.database.storeDatabase().insertEntry(entry);
-                app.databaseHelper.itemStore.loadNow();
-            }).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+        ShadowLauncherApps launcherApps = shadowOf(context.getSystemService(LauncherApps.class));
+        launcherApps.addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(LauncherActivityInfoInternal.class,
+                        new LauncherActivityInfoInternal(activity, null, Process.myUserHandle()))));
+        launcherApps.notifyPackageAdded(packageName);
+        await(() -> app.databaseHelper.itemStore.apps.stream().anyMatch(record -> record.packageName.equals(packageName)));
     }
 
     private HomeActivity start() {
@@ -207,7 +251,7 @@ public class HomeSearchTest {
                 throw new AssertionError(e);
             }
         }
-        fail("the search gave no results");
+        fail("nothing came");
     }
 
     private static List<String> texts(View view) {
