@@ -36,6 +36,13 @@ public class ProPurchaseTest {
     private final ScrollbarHost app = LauncherApplication.get(context);
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
+    /** AndroidX keeps the first Application's view-model factory for the process; each test has its own Application. */
+    @org.junit.Before
+    public void forgetEarlierApplication() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+    }
+
     @After
     public void stopKoin() {
         GlobalContext.INSTANCE.stopKoin();
