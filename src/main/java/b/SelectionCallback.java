@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-/* The weather units sheet's selection: keeps the chosen units and fetches the weather again in them. */
+/* The weather units sheet's selection: keeps the chosen units; the forecast known is shown in them (°F derived from °C). */
 public final class SelectionCallback extends Lambda implements Function1 {
     public static final String KEY_METRIC_UNITS = "dralalio.launcher.key.WEATHER_METRIC_UNITS";
 
@@ -29,7 +29,7 @@ public final class SelectionCallback extends Lambda implements Function1 {
         // No choice, or the one held when the sheet opened, changes nothing.
         if (choice instanceof Boolean && ((Boolean) choice).booleanValue() != this.$metric) {
             PrefsWriter.putBoolean(this.this$0.config.preferences, KEY_METRIC_UNITS, ((Boolean) choice).booleanValue());
-            this.this$0.refreshWeather();
+            this.this$0.notifyChanged();
         }
         return Unit.INSTANCE;
     }

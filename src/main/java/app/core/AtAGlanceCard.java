@@ -348,9 +348,24 @@ public final class AtAGlanceCard extends TreeItem implements
         return false;
     }
 
+    // The clock row shows the weather and the calendar's events again when they change.
+    private final Runnable glanceChanged = this::updateClockItem;
+
+    @Override
+    public void attach() {
+        super.attach();
+        if (!this.owner.settingsStore.listeners.contains(glanceChanged)) {
+            this.owner.settingsStore.listeners.add(glanceChanged);
+            this.owner.calendarEvents.listeners.add(glanceChanged);
+        }
+    }
+
     @Override
     public void detach() {
         super.detach();
+
+        this.owner.settingsStore.listeners.remove(glanceChanged);
+        this.owner.calendarEvents.listeners.remove(glanceChanged);
 
         this.owner.itemRepository.listeners.remove(this);
 
@@ -938,6 +953,10 @@ public final class AtAGlanceCard extends TreeItem implements
             case "dralalio.launcher.key.SHOW_CLOCK":
                 this.showClock = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
                 this.showCalendar = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.updateClockItem();
+                return;
+            case WeatherSettings.KEY_ENABLED:
+            case CalendarSettings.KEY_ENABLED:
                 this.updateClockItem();
                 return;
             case "dralalio.launcher.key.SHOW_MEDIA_PLAYER":

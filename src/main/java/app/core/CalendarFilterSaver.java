@@ -28,6 +28,8 @@ public final class CalendarFilterSaver extends Lambda implements Function1 {
       String joined = CollectionUtils.joinToString(ids, ",", null, null, 0, null, null, 62);
       // apply() writes in the background; this method returns without waiting for the write.
       settings.prefs.preferences.edit().putString("dralalio.launcher.key.CALENDAR_ID_FILTER", joined).apply();
+      // The events on home follow the new choice at once.
+      settings.services.calendarEvents.refresh(0L, true);
       return Unit.INSTANCE;
    }
 }

@@ -16,7 +16,7 @@ public final class CalendarSettings {
     public final AppDependencies prefs;
     public final Services services;
 
-    public CalendarSettings(AppDependencies prefs) {
+    public CalendarSettings(ScrollbarHost prefs) {
         this.prefs = prefs;
         this.services = new Services(prefs);
     }
@@ -30,14 +30,14 @@ public final class CalendarSettings {
         prefs.workScheduler.showRationale(prefs, Manifest.permission.READ_CALENDAR, R.string.dialog_permission_required_calendar);
     }
 
-    /** What the permission check reaches: the preferences and the events. */
+    /** What the permission check reaches: the preferences and the container's events. */
     public static final class Services {
         public final SharedPreferences prefs;
         public final CalendarEvents calendarEvents;
 
-        Services(AppDependencies dependencies) {
-            this.prefs = dependencies.preferences;
-            this.calendarEvents = new CalendarEvents(dependencies);
+        Services(ScrollbarHost dependencies) {
+            this.prefs = ((AppDependencies) dependencies).preferences;
+            this.calendarEvents = dependencies.calendarEvents;
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.text.SpannableStringBuilder;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +9,9 @@ import java.util.Date;
 
 /**
  * The clock row: the time in the headline face and the date under it, either of which the user
- * may hide. Swapped with the widget, it sorts after the widget; height is the row's height in
- * pixels, or -2 to wrap its content.
+ * may hide; with the date, the weather and the calendar's coming events while they are on.
+ * Swapped with the widget, it sorts after the widget; height is the row's height in pixels, or -2
+ * to wrap its content.
  */
 public final class ClockWidgetItem extends EpoxyModel implements MediaActionListener {
     public final boolean showClock;
@@ -47,8 +49,21 @@ public final class ClockWidgetItem extends EpoxyModel implements MediaActionList
             Date now = new Date();
             headline.headerText.setText(DateFormat.getTimeFormat(context).format(now));
             headline.headerText.setVisibility(showClock ? View.VISIBLE : View.GONE);
-            headline.contentText.setText(DateFormat.getLongDateFormat(context).format(now));
-            headline.contentText.setVisibility(showCalendar ? View.VISIBLE : View.GONE);
+            // Under the time: the date, the weather and the coming events, each when on and known.
+            SpannableStringBuilder content = new SpannableStringBuilder();
+            if (showCalendar) {
+                content.append(DateFormat.getLongDateFormat(context).format(now));
+            }
+            CharSequence weather = host.settingsStore.homeText(now.getTime());
+            if (weather != null) {
+                content.append(content.length() > 0 ? "  " : "").append(weather);
+            }
+            CharSequence events = host.calendarEvents.events;
+            if (events.length() > 0) {
+                content.append(content.length() > 0 ? "\n" : "").append(events);
+            }
+            headline.contentText.setText(content);
+            headline.contentText.setVisibility(content.length() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -30,3 +30,10 @@ private suspend inline fun requestLocationPermission(
 		}
 	}
 }
+
+/**
+ * The weather follows where the device is: asks for the location permission, and once it is
+ * granted confirms that (PermissionDialogAction), turning the weather on when it was off.
+ */
+suspend fun LocationHost.useCurrentLocation(contextRef: WeakReference<HostFragment>) =
+	requestLocationPermission(this, contextRef, isEnabled())

@@ -51,6 +51,7 @@ public final class ScrollbarHost extends ServiceModule {
     public final HomeEventDispatcher homeEventDispatcher;
     public final VariableBroadcaster variableBroadcaster;
     public final HomeDrawer drawer;
+    public final CalendarEvents calendarEvents;
 
     public static final class AppContextHolder {
         public final Context context;
@@ -135,6 +136,7 @@ public final class ScrollbarHost extends ServiceModule {
         homeEventDispatcher = new HomeEventDispatcher();
         variableBroadcaster = new VariableBroadcaster(context);
         drawer = new HomeDrawer();
+        calendarEvents = new CalendarEvents(this);
         DatabaseHelper helper = databaseHelper;
         (helper.startupTask = new StartupTask(helper.app)).start();
         ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);

@@ -66,12 +66,6 @@ val LauncherUpdateChecker.controller: AppDependencies get() = host
 
 fun LauncherUpdateChecker.refresh() = refreshUpdateState()
 
-/** Forgets the weather and the time it was fetched, so the next refresh asks for the location anew. */
-fun WeatherSettings.clearLocation() {
-    weatherData = null
-    lastRefreshTime = 0L
-}
-
 /** The typefaces of the current style, by weight and case. */
 val TileStyleHolder.styles: FontStyles get() = FontStyles(typefaceStyle)
 

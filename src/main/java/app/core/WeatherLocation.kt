@@ -16,10 +16,6 @@ val WeatherSettings.dependencies: AppDependencies get() = config
 
 val WeatherSettings.app: AppDependencies get() = config
 
-const val KEY_WEATHER_LOCATION_NAME = "dralalio.launcher.key.WEATHER_LOCATION_NAME"
-const val KEY_WEATHER_LOCATION_LATITUDE = "dralalio.launcher.key.WEATHER_LOCATION_LATITUDE"
-const val KEY_WEATHER_LOCATION_LONGITUDE = "dralalio.launcher.key.WEATHER_LOCATION_LONGITUDE"
-
 /**
  * The place at the point as the geocoder names it; without a geocoder, or when it fails or knows
  * no place there, an address that holds only the coordinates.
@@ -46,9 +42,9 @@ fun WeatherSettings.reverseGeocode(latitude: Float, longitude: Float): Address {
 /** Keeps the chosen place as the weather's location and drops the forecast of the old one. */
 fun WeatherSettings.setLocation(name: String?, point: GeoPoint) {
 	config.preferences.edit()
-		.putString(KEY_WEATHER_LOCATION_NAME, name)
-		.putFloat(KEY_WEATHER_LOCATION_LATITUDE, point.latitude)
-		.putFloat(KEY_WEATHER_LOCATION_LONGITUDE, point.longitude)
+		.putString(WeatherSettings.KEY_LOCATION_NAME, name)
+		.putFloat(WeatherSettings.KEY_LOCATION_LATITUDE, point.latitude)
+		.putFloat(WeatherSettings.KEY_LOCATION_LONGITUDE, point.longitude)
 		.apply()
 	refreshWeather()
 }
@@ -90,11 +86,6 @@ class PermissionDialogAction(
 		ConfirmableAction.Builder.setMessage(builder, R.string.dialog_weather_location_current, false, 2)
 		ConfirmableAction.Builder.`setButtons$default`(builder, R.string.button_okay, 0, 0, { sheet: SimpleDialogSheet, _: View ->
 			host.clearLocation()
-			host.config.preferences.edit()
-				.remove(KEY_WEATHER_LOCATION_NAME)
-				.remove(KEY_WEATHER_LOCATION_LATITUDE)
-				.remove(KEY_WEATHER_LOCATION_LONGITUDE)
-				.apply()
 			if (!dialogEnabled) {
 				PrefsWriter.putBoolean(host.config.preferences, WeatherSettings.KEY_ENABLED, true)
 			}

@@ -2,28 +2,46 @@ package app.core;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
+import b.SelectionCallback;
+import dralalio.launcher.R;
+import dralalio.launcher.backend.model.common.DailyWeatherDataPoint;
 import dralalio.launcher.dialog.DialogManager;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.jvm.internal.Reflection;
 import org.koin.core.context.GlobalContext;
 
 /**
- * The weather on the home screen: whether it is on, where the device is, and the forecast last
- * fetched. The forecast comes from the weather server; until one is fetched it is null.
+ * The weather on the home screen: whether it is on, the place it is for (one the user chose, else
+ * where the device is), and the forecast last fetched from the weather server (WeatherClient);
+ * until one is fetched it is null. Listeners hear on the main thread when the forecast changed.
  */
 public final class WeatherSettings {
     public static final String KEY_ENABLED = "dralalio.launcher.key.WEATHER_ENABLED";
+    public static final String KEY_LOCATION_NAME = "dralalio.launcher.key.WEATHER_LOCATION_NAME";
+    public static final String KEY_LOCATION_LATITUDE = "dralalio.launcher.key.WEATHER_LOCATION_LATITUDE";
+    public static final String KEY_LOCATION_LONGITUDE = "dralalio.launcher.key.WEATHER_LOCATION_LONGITUDE";
 
     public final AppDependencies config;
-    // The forecast last fetched from the weather server
+    // The forecast last fetched from the weather server: its days (DailyWeatherDataPoint)
     public volatile Object weatherData;
     public volatile long lastRefreshTime;
+    public final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+    private final WeatherClient client;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WeatherSettings(ServiceRegistrar owner) {
         this.config = owner;
+        this.client = new WeatherClient(config.preferences);
     }
 
     public boolean isEnabled() {
@@ -39,7 +57,7 @@ public final class WeatherSettings {
      */
     public Location locationOrNull() {
         Context context = config.context;
-        if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -55,15 +73,92 @@ public final class WeatherSettings {
     }
 
     /**
-     * Drops the stored forecast so the next look at the weather fetches it again.
+     * The place the forecast is for: the one the user chose, else where the device last was; null
+     * when neither is known.
      */
-    public void refresh() {
-        weatherData = null;
-        lastRefreshTime = System.currentTimeMillis();
+    public GeoPoint location() {
+        SharedPreferences preferences = config.preferences;
+        if (preferences.contains(KEY_LOCATION_LATITUDE) && preferences.contains(KEY_LOCATION_LONGITUDE)) {
+            return new GeoPoint(preferences.getFloat(KEY_LOCATION_LATITUDE, 0f), preferences.getFloat(KEY_LOCATION_LONGITUDE, 0f));
+        }
+        Location device = locationOrNull();
+        return device == null ? null : new GeoPoint((float) device.getLatitude(), (float) device.getLongitude());
     }
 
+    /**
+     * Fetches the forecast again in the background; when that fails the one known stays.
+     */
+    public void refresh() {
+        fetch(false);
+    }
+
+    /**
+     * The user's fetch: as refresh(), and when the weather server cannot be reached the
+     * no-network dialog tells so.
+     */
     public void refreshWeather() {
-        refresh();
+        fetch(true);
+    }
+
+    // Nothing is fetched while the weather is off or no place is known.
+    private void fetch(final boolean tell) {
+        lastRefreshTime = System.currentTimeMillis();
+        final GeoPoint point = location();
+        if (!isEnabled() || point == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    weatherData = client.fetch(point);
+                    notifyChanged();
+                } catch (IOException e) {
+                    ErrorLogger.log(e, null);
+                    if (tell) {
+                        mainHandler.post(() -> DialogManager.show(config.dialogManager, false, false, ShowNoNetworkDialog.INSTANCE, 3));
+                    }
+                }
+            }
+        }, "weather").start();
+    }
+
+    /** Forgets the chosen place and its forecast: the weather follows the device again. */
+    public void clearLocation() {
+        config.preferences.edit().remove(KEY_LOCATION_NAME).remove(KEY_LOCATION_LATITUDE).remove(KEY_LOCATION_LONGITUDE).apply();
+        weatherData = null;
+        lastRefreshTime = 0L;
+        notifyChanged();
+    }
+
+    /**
+     * What home shows of the weather at the time: the chosen place's name and the temperature of
+     * the forecast's day for that time, in the chosen units; null while the weather is off or no
+     * forecast is known for the day.
+     */
+    public CharSequence homeText(long time) {
+        Object data = weatherData;
+        DailyWeatherDataPoint day = data instanceof List ? DailyWeatherDataPoint.dayOf((List<DailyWeatherDataPoint>) data, time) : null;
+        if (!isEnabled() || day == null) {
+            return null;
+        }
+        boolean metric = config.preferences.getBoolean(SelectionCallback.KEY_METRIC_UNITS, true);
+        String temperature = config.context.getString(metric ? R.string.weather_temperature_celsius : R.string.weather_temperature_fahrenheit,
+                Math.round(day.temperatureAt(time, metric)));
+        String name = config.preferences.getString(KEY_LOCATION_NAME, null);
+        return name == null || name.isEmpty() ? temperature : name + "  " + temperature;
+    }
+
+    // The listeners hear on the main thread.
+    public void notifyChanged() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Runnable listener : listeners) {
+                    listener.run();
+                }
+            }
+        });
     }
 
     /**

@@ -7,6 +7,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -22,14 +24,20 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.ShortcutInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Icon;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -94,7 +102,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * requestPinShortcut/requestPinAppWidget makes it, in the intent's EXTRA_PIN_ITEM_REQUEST),
  * start.prefs (key=value,...: the default shared preferences as an earlier use left them, typed as
  * the extras, a number ending in L or of more than nine digits is a long), start.remote
- * (key=value,...: the remote configuration's values, as the maker's console would set them) and
+ * (key=value,...: the remote configuration's values, as the maker's console would set them),
+ * start.places (Name:lat:lon;... the places the system's Geocoder knows), start.events
+ * (Calendar:Title:InMinutes:ForMinutes;... the calendar provider's events), start.weather (a forecast
+ * file: the weather server's stand-in answers from it, and the program is pointed at it) and
  * start.steps (STEP;STEP;... run in order, see {@link #step}).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +113,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The program's own classes read the clock that the steps move (System.currentTimeMillis included).
-@Config(shadows = StartHost.SystemLauncherApps.class, instrumentedPackages = {"app.core.", "b.", "core.",
+@Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemGeocoder.class}, instrumentedPackages = {"app.core.", "b.", "core.",
         "dralalio.launcher.backend.", "dralalio.launcher.core.", "dralalio.launcher.dialog.", "dralalio.launcher.icon.",
         "dralalio.launcher.lock_screen.", "dralalio.launcher.model.", "dralalio.launcher.notification.",
         "dralalio.launcher.savesystem.", "dralalio.launcher.scrollbar.", "dralalio.launcher.settings.",
@@ -145,13 +156,19 @@ public class StartHost {
     public void start() throws Exception {
         // Written before the Application is created, as an earlier use and the console left them.
         String pkg = StartHost.class.getPackage().getName();
-        writePreferences(pkg, pkg + "_preferences", System.getProperty("start.prefs", ""));
+        String prefs = System.getProperty("start.prefs", "");
+        String forecast = System.getProperty("start.weather", "");
+        if (!forecast.isEmpty()) prefs += (prefs.isEmpty() ? "" : ",") + startWeatherServer(forecast);
+        writePreferences(pkg, pkg + "_preferences", prefs);
+        SystemGeocoder.setPlaces(System.getProperty("start.places", ""));
         writePreferences(pkg, REMOTE_CONFIG_STORE, remoteAsStrings(System.getProperty("start.remote", "")));
         ShadowAlarmManager.setAutoSchedule(true);
         // The device's clock shows the time of day; from here on it moves only with the steps.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = ApplicationProvider.getApplicationContext();
         System.out.println("start: application " + app.getClass().getName() + " created");
+        String events = System.getProperty("start.events", "");
+        if (!events.isEmpty()) Robolectric.buildContentProvider(SystemCalendar.class).create(CalendarContract.AUTHORITY).get().addEvents(events);
         installApps(System.getProperty("start.apps", DEFAULT_APPS));
 
         Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
@@ -217,7 +234,7 @@ public class StartHost {
      * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
      * #name for a view id); type:TEXT; enter; swipe:up|down|left|right[:WHAT]; back; home;
      * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text;
-     * cancel:package:id; grant:PERMISSION or grant:notifications; wait:SECONDS.
+     * cancel:package:id; grant:PERMISSION or grant:notifications; deny:PERMISSION; wait:SECONDS.
      */
     private void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -237,6 +254,7 @@ public class StartHost {
             case "notify": notify(arg.split(":", 4)); break;
             case "cancel": cancel(arg.split(":")); break;
             case "grant": grant(arg); break;
+            case "deny": deny(arg); break;
             case "wait": waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
             default: System.out.println("start: unknown step " + step);
         }
@@ -610,8 +628,12 @@ public class StartHost {
                 stack.remove(above);
                 destroy(above);
             }
+            // A resumed activity is paused for its new intent and resumed after it, as the system does.
+            if (existing.resumed) existing.controller.pause();
             existing.controller.newIntent(intent);
-            if (!existing.resumed) {
+            if (existing.resumed) {
+                existing.controller.resume();
+            } else {
                 existing.controller.restart().resume();
                 existing.resumed = true;
             }
@@ -684,6 +706,21 @@ public class StartHost {
             return;
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        answer(permission);
+    }
+
+    /**
+     * The user refuses the program's permission: the pending request is answered, and from now on
+     * the system asks the program to explain first, as it does after a first refusal.
+     */
+    private void deny(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        answer(permission);
+    }
+
+    /** The top activity's pending request for the permission gets the system's answer. */
+    private void answer(String permission) {
         Activity activity = top() == null ? null : top().activity();
         if (activity == null) return;
         ShadowActivity shadow = shadowOf(activity);
@@ -932,6 +969,146 @@ public class StartHost {
         all.removeIf(it -> it.getComponentName().getPackageName().equals(pkg));
         shadowOf(app.getSystemService(LauncherApps.class)).notifyPackageRemoved(pkg);
         System.out.println("start: uninstalled " + pkg);
+    }
+
+    // ---- places, calendar and weather ----
+
+    /**
+     * Starts the weather server's stand-in on a free port of this machine with the forecast data of
+     * the file; gives the setting that points the program at it.
+     */
+    private static String startWeatherServer(String forecast) throws Exception {
+        String url = new weather.WeatherServer(new File(forecast)).start();
+        System.out.println("start: weather server at " + url + " with " + forecast);
+        return "dralalio.launcher.key.WEATHER_BASE_URL=" + url;
+    }
+
+    /** The system's Geocoder: it knows the places that start.places names (Name:lat:lon;...). */
+    @Implements(Geocoder.class)
+    public static class SystemGeocoder {
+        private static final List<Address> places = new ArrayList<>();
+
+        public static void setPlaces(String spec) {
+            places.clear();
+            for (String place : spec.split(";")) {
+                String[] p = place.split(":");
+                if (p.length < 3) continue;
+                Address address = new Address(java.util.Locale.getDefault());
+                address.setFeatureName(p[0]);
+                address.setLocality(p[0]);
+                address.setLatitude(Double.parseDouble(p[1]));
+                address.setLongitude(Double.parseDouble(p[2]));
+                places.add(address);
+            }
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        /** The places whose name holds the text (ignoring case), at most max. */
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address place : places) {
+                if (found.size() < max && place.getLocality().toLowerCase().contains(name.trim().toLowerCase())) found.add(place);
+            }
+            return found;
+        }
+
+        /** The place at the point (within a tenth of a degree), when one is known there. */
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address place : places) {
+                if (found.size() < max && Math.abs(place.getLatitude() - latitude) <= 0.1
+                        && Math.abs(place.getLongitude() - longitude) <= 0.1) found.add(place);
+            }
+            return found;
+        }
+    }
+
+    /**
+     * The system's calendar provider: its calendars and the instances of their events, answered as
+     * the provider does (the caller's selection and order) to an app holding READ_CALENDAR.
+     */
+    public static class SystemCalendar extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT, visible INTEGER DEFAULT 1)");
+            db.execSQL("CREATE TABLE instances (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, begin INTEGER,"
+                    + " end INTEGER, allDay INTEGER DEFAULT 0, visible INTEGER DEFAULT 1)");
+            return true;
+        }
+
+        /**
+         * Events (Calendar:Title:InMinutes:ForMinutes;...) from the device's time on; each calendar
+         * gets its id in the order first named (1, 2, ...).
+         */
+        public SystemCalendar addEvents(String spec) {
+            for (String event : spec.split(";")) {
+                String[] p = event.split(":");
+                if (p.length < 4) continue;
+                long calendar;
+                try (Cursor found = db.rawQuery("SELECT _id FROM calendars WHERE calendar_displayName = ?", new String[] {p[0]})) {
+                    ContentValues values = new ContentValues();
+                    values.put("calendar_displayName", p[0]);
+                    calendar = found.moveToFirst() ? found.getLong(0) : db.insert("calendars", null, values);
+                }
+                long begin = System.currentTimeMillis() + Long.parseLong(p[2]) * 60_000L;
+                ContentValues values = new ContentValues();
+                values.put("calendar_id", calendar);
+                values.put("title", p[1]);
+                values.put("begin", begin);
+                values.put("end", begin + Long.parseLong(p[3]) * 60_000L);
+                db.insert("instances", null, values);
+                System.out.println("start: calendar " + p[0] + " (" + calendar + ") has " + p[1] + " in " + p[2] + " minutes");
+            }
+            return this;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (getContext().checkCallingOrSelfPermission(android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: requires " + android.Manifest.permission.READ_CALENDAR);
+            }
+            List<String> path = uri.getPathSegments();
+            if (path.size() == 1 && path.get(0).equals("calendars")) {
+                return db.query("calendars", projection, selection, args, null, null, sortOrder);
+            }
+            if (path.size() == 4 && path.get(0).equals("instances") && path.get(1).equals("when")) {
+                // The instances within the span (begin, end) of the path
+                List<String> all = new ArrayList<>(List.of(path.get(3), path.get(2)));
+                if (args != null) all.addAll(List.of(args));
+                String where = "begin < ? AND end > ?" + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")");
+                return db.query("instances", projection, where, all.toArray(new String[0]), null, null, sortOrder);
+            }
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException("The calendar is read only here");
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException("The calendar is read only here");
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException("The calendar is read only here");
+        }
     }
 
     // ---- preferences and remote values ----

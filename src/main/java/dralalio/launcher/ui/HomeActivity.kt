@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
 import app.core.AtAGlanceCard
+import app.core.CalendarEvents
 import app.core.BaseLauncherActivity
 import app.core.DialogOrigin
 import app.core.EpoxyModel
@@ -145,6 +146,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
     override fun onResume() {
         super.onResume()
         refreshSearchBar()
+        dependencies.calendarEvents.refresh(CalendarEvents.MAX_AGE, false)
         dependencies.networkMonitor.run.tryEmit(TabAction.DESKTOP_ON_RESUME)
     }
 

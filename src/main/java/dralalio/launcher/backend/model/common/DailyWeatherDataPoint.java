@@ -3,6 +3,7 @@ package dralalio.launcher.backend.model.common;
 import app.core.GeocoderUtilsKt;
 import app.core.Producer;
 
+import java.util.Calendar;
 import java.util.List;
 
 import kotlin.Lazy;
@@ -138,6 +139,41 @@ public final class DailyWeatherDataPoint {
      */
     public final WeatherCondition currentWeather(){
         return CollectionsKt.first(weather);
+    }
+
+    /**
+     * Whether the time (in milliseconds) falls between the day's sunrise and sunset; a day sent
+     * without them counts as daytime.
+     */
+    public final boolean isDaytime(long millis) {
+        if (sunrise == 0L || sunset == 0L) {
+            return true;
+        }
+        long seconds = millis / 1000;
+        return seconds >= sunrise && seconds < sunset;
+    }
+
+    /**
+     * The temperature at the time: the day's by daylight, the night's before sunrise and after
+     * sunset; in degrees Celsius when metric, else Fahrenheit.
+     */
+    public final float temperatureAt(long millis, boolean metric) {
+        DailyTemperatures t = metric ? temperatures : (DailyTemperatures) fahrenheitTemperatures.getValue();
+        return isDaytime(millis) ? t.day : t.night;
+    }
+
+    /** The day of the forecast that falls on the time's date, or null when none does. */
+    public static DailyWeatherDataPoint dayOf(List<DailyWeatherDataPoint> days, long millis) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(millis);
+        Calendar date = Calendar.getInstance();
+        for (DailyWeatherDataPoint day : days) {
+            date.setTimeInMillis(day.timestampMillis);
+            if (GeocoderUtilsKt.toJulianDay(date) == GeocoderUtilsKt.toJulianDay(at)) {
+                return day;
+            }
+        }
+        return null;
     }
 
 
