@@ -357,8 +357,8 @@ public class BottomSheet<ItemId> extends DialogModel {
         }
 
         /**
-         * Replaces each disabled SelectableItem whose id equals the given id with its copy() at
-         * the same index. Enabled matches and other item types are left as they are.
+         * Replaces each unchecked SelectableItem whose id equals the given id with its checked
+         * copy() at the same index. Checked matches and other item types are left as they are.
          */
         public final void updateMatchingItems(List<SheetItems.SheetItem> list, ItemId id) {
             Iterator<SheetItems.SheetItem> iterator = list.iterator();

@@ -63,26 +63,28 @@ public final class SheetItems<ItemId> extends RecyclerView.Adapter<SheetItems.Ho
         /** Called with the tile's id and its new checked state. */
         public final Function2 onSelected;
         public final Object id;
-        public final boolean checked;
-        public final boolean isRadio;
+        /** Whether the tile is checked; the builder's refreshTiles checks the tile of an id. */
         public final boolean enabled;
+        public final boolean isRadio;
+        /** Whether the tile takes touches. */
+        public final boolean touchable;
 
         public SelectableItem(CharSequence title, CharSequence description, Function1 onClick, Function2 onSelected,
-                              int position, Object id, boolean checked, int layout, boolean isRadio, boolean enabled) {
+                              int position, Object id, boolean checked, int layout, boolean isRadio, boolean touchable) {
             super(position, layout);
             this.title = title;
             this.description = description;
             this.onClick = onClick;
             this.onSelected = onSelected;
             this.id = id;
-            this.checked = checked;
+            this.enabled = checked;
             this.isRadio = isRadio;
-            this.enabled = enabled;
+            this.touchable = touchable;
         }
 
-        /** The same tile, enabled. */
+        /** The same tile, checked. */
         public SelectableItem copy() {
-            return new SelectableItem(title, description, onClick, onSelected, position, id, checked, layout, isRadio, true);
+            return new SelectableItem(title, description, onClick, onSelected, position, id, true, layout, isRadio, touchable);
         }
     }
 
@@ -125,7 +127,7 @@ public final class SheetItems<ItemId> extends RecyclerView.Adapter<SheetItems.Ho
         this.retry = retry;
         itemHost.adapter = this;
         for (SheetItem item : items) {
-            if (item instanceof SelectableItem && ((SelectableItem) item).checked) {
+            if (item instanceof SelectableItem && ((SelectableItem) item).enabled) {
                 selection.add(((SelectableItem) item).id);
             }
         }
@@ -169,7 +171,7 @@ public final class SheetItems<ItemId> extends RecyclerView.Adapter<SheetItems.Ho
             SelectableItem tile = (SelectableItem) item;
             view.setText(tile.description == null ? tile.title
                     : ButtonDefaultBackground.Companion.prepareLabel(tile.title, tile.description));
-            view.setEnabled(tile.enabled);
+            view.setEnabled(tile.touchable);
             if (view instanceof CompoundButton) {
                 ((CompoundButton) view).setChecked(selection.contains(tile.id));
             }

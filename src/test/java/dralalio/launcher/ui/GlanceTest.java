@@ -14,6 +14,7 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
@@ -122,6 +123,8 @@ public class GlanceTest {
 
             app.dialogManager.enqueue(false, new WeatherUnitsSheetBuilder(true, app.settingsStore));
             idle();
+            // The sheet marks the units in use
+            assertTrue(((CompoundButton) find(home.getWindow().getDecorView(), context.getString(R.string.weather_unit_metric))).isChecked());
             tap(home, context.getString(R.string.weather_unit_imperial));
             waitUntil(() -> clockText(home).contains("°F"));
             assertTrue(clockText(home), clockText(home).endsWith("Oslo  70°F"));
