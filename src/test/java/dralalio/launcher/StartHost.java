@@ -595,6 +595,12 @@ public class StartHost {
 
     /** Hands an intent to the activity it resolves to, as the system does. */
     private void deliver(Intent intent, Activity requester, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // The system's permission dialog over the requester; grant: or deny: answers it.
+            System.out.println("start: the system asks the user for " + java.util.Arrays.toString(
+                    intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         boolean own = resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName());
         if (!own) {
