@@ -22,6 +22,7 @@ public final class GeneralSection extends SettingsNode {
         builder.summary = this.context.getText(R.string.pref_general_summary);
         builder.iconRes = R.drawable.ic_settings_24dp;
         builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.GOOGLE_BUTTON", false, R.string.pref_google_button, 0));
+        builder.addPreference(new HomeSearchPreference(SearchServicesKt.getSearchIntegration(this.services)));
         builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.PRESS_HOME_TO_SEARCH", false, R.string.pref_press_home_to_search, R.string.pref_press_home_to_search_summary));
         // Locking: a double tap on home locks through the lock service, or with root instead; the
         // lock service is not needed while root locks.

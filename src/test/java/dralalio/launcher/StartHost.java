@@ -104,10 +104,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * start.prefs (key=value,...: the default shared preferences as an earlier use left them, typed as
  * the extras, a number ending in L or of more than nine digits is a long), start.remote
  * (key=value,...: the remote configuration's values, as the maker's console would set them),
- * start.places (Name:lat:lon;... the places the system's Geocoder knows), start.events
- * (Calendar:Title:InMinutes:ForMinutes;... the calendar provider's events), start.weather (a forecast
- * file: the weather server's stand-in answers from it, and the program is pointed at it) and
- * start.steps (STEP;STEP;... run in order, see {@link #step}).
+ * start.locale (the phone's language, a language tag), start.places (Name:lat:lon;... the places the
+ * system's Geocoder knows), start.events (Calendar:Title:InMinutes:ForMinutes;... the calendar
+ * provider's events), start.weather (a forecast file: the weather server's stand-in answers from it,
+ * and the program is pointed at it) and start.steps (STEP;STEP;... run in order, see {@link #step}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -166,8 +166,10 @@ public class StartHost {
         ShadowAlarmManager.setAutoSchedule(true);
         // The device's clock shows the time of day; from here on it moves only with the steps.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        systemLanguage(System.getProperty("start.locale", ""));
         app = ApplicationProvider.getApplicationContext();
         System.out.println("start: application " + app.getClass().getName() + " created");
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
         String events = System.getProperty("start.events", "");
         if (!events.isEmpty()) Robolectric.buildContentProvider(SystemCalendar.class).create(CalendarContract.AUTHORITY).get().addEvents(events);
         installApps(System.getProperty("start.apps", DEFAULT_APPS));
@@ -925,6 +927,79 @@ public class StartHost {
 
         private static void start(Intent intent) {
             RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+
+        /** As the system answers: an installed package is enabled while the package manager says so. */
+        @Implementation
+        @Override
+        protected boolean isPackageEnabled(String packageName, android.os.UserHandle user) {
+            try {
+                return RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0).enabled;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The phone's language (start.locale, a language tag such as de-DE): its configuration and the default locale. */
+    private static void systemLanguage(String tag) {
+        if (tag.isEmpty()) return;
+        java.util.Locale locale = java.util.Locale.forLanguageTag(tag);
+        RuntimeEnvironment.setQualifiers("+" + locale.getLanguage() + (locale.getCountry().isEmpty() ? "" : "-r" + locale.getCountry()));
+        java.util.Locale.setDefault(locale);
+    }
+
+    /**
+     * The device's media store: a picture the program adds is written to target/media under its
+     * display name, and the store tells once the program has marked it complete.
+     */
+    public static final class MediaStoreProvider extends android.content.ContentProvider {
+        private final java.util.Map<android.net.Uri, File> files = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            File file = new File("target/media", values.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
+            android.net.Uri item = android.content.ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(item, file);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return item;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            File file = files.get(uri);
+            if (file == null) return 0;
+            if (Boolean.FALSE.equals(values.getAsBoolean(android.provider.MediaStore.MediaColumns.IS_PENDING))) {
+                System.out.println("start: the media store keeps " + file + " (" + file.length() + " bytes)");
+            }
+            return 1;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return files.containsKey(uri) ? "image/png" : null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return files.remove(uri) == null ? 0 : 1;
         }
     }
 
