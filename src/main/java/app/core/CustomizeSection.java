@@ -14,7 +14,6 @@ import b.WeatherUnitsSheetBuilder;
 import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
 import kotlin.Unit;
-import kotlin.coroutines.Continuation;
 
 /**
  * Settings > Customize: the look of the home screen, what its top card shows, the labels of its
@@ -42,15 +41,8 @@ public final class CustomizeSection extends SettingsNode {
         builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.HIDE_DESKTOP_LABELS", false, R.string.pref_hide_labels, 0));
         // Calendar events on home: turning them on asks for the calendar permission first.
         final CalendarSettings calendar = new CalendarSettings(this.services);
-        PreferenceItem events = featureRow(CalendarSettings.KEY_ENABLED, R.string.pref_calendar_home_events_explanation, (sheet, on) -> {
-            if (on) {
-                CalendarPermissionCheck check = new CalendarPermissionCheck(sheet, false, calendar);
-                CoroutineLauncher.launch(this.services, null, null, (scope, continuation) -> check.run((Continuation<? super Unit>) continuation), 3, null);
-            } else {
-                PrefsWriter.putBoolean(this.prefs, CalendarSettings.KEY_ENABLED, false);
-            }
-            return Unit.INSTANCE;
-        });
+        PreferenceItem events = featureRow(CalendarSettings.KEY_ENABLED, R.string.pref_calendar_home_events_explanation,
+                new CalendarToggleListener(calendar));
         builder.addPreference(events);
         PreferenceItem calendars = new PreferenceItem(CalendarSettings.KEY_ID_FILTER);
         calendars.titleRes = R.string.pref_calendars;
