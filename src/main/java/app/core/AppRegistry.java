@@ -43,11 +43,11 @@ public final class AppRegistry {
 
     public AppRegistry(AppDependencies dependencies) {
         this.dependencies = dependencies;
-        this.favorites = new AppList(dependencies.preferences, "FAVORITES");
-        this.blacklist = new AppList(dependencies.preferences, "BLACKLIST");
-        this.mediaApps = new AppList(dependencies.preferences, "MEDIA_APPS");
-        this.suggestions = new AppList(dependencies.preferences, "SUGGESTIONS");
-        this.suggestionsBlacklist = new AppList(dependencies.preferences, "SUGGESTIONS_BLACKLIST");
+        this.favorites = new AppList(this, TYPE_FAVORITES, "FAVORITES");
+        this.blacklist = new AppList(this, TYPE_HIDDEN, "BLACKLIST");
+        this.mediaApps = new AppList(this, TYPE_MEDIA_APPS, "MEDIA_APPS");
+        this.suggestions = new AppList(this, TYPE_SUGGESTIONS, "SUGGESTIONS");
+        this.suggestionsBlacklist = new AppList(this, TYPE_SUGGESTIONS_BLACKLIST, "SUGGESTIONS_BLACKLIST");
         this.storage = blacklist;
         this.preferences = suggestionsBlacklist;
         this.workScheduler = suggestions;
@@ -64,21 +64,32 @@ public final class AppRegistry {
     // Listeners of the item lists, each told of the changes of the list types it names
     public final List<ListItemBase> tickListeners = new CopyOnWriteArrayList<>();
 
+    // The lists' types (BatchGroup.type), which the tree items name in their item ids
+    public static final int TYPE_FAVORITES = 1;
+    public static final int TYPE_SUGGESTIONS = 3;
+    public static final int TYPE_SUGGESTIONS_BLACKLIST = 4;
+    public static final int TYPE_MEDIA_APPS = 6;
+    public static final int TYPE_HIDDEN = 9;
+    public static final int TYPE_FOLDER = 13;
+
     // The folders, each under the key of the entry it was made for
     private final Map<Object, Drawer> drawers = new ConcurrentHashMap<>();
 
     /**
-     * Tells the listeners that follow the group's list type how the list changed.
+     * Tells the listeners and the attached tree items that follow the group's list type how the
+     * list changed: the items before and now, and those that came and went.
      */
-    public void notifyListeners(BatchGroup group, List<? extends ItemBase> previous, List<? extends ItemBase> current,
-                                Collection<? extends ItemBase> added, Collection<? extends ItemBase> removed) {
-        for (ListItemBase listener : tickListeners) {
+    public void publish(BatchGroup group, List<? extends ItemBase> previous, List<? extends ItemBase> current,
+                        Collection<? extends ItemBase> added, Collection<? extends ItemBase> removed, boolean pinned) {
+        List<ListItemBase> listeners = new ArrayList<>(tickListeners);
+        listeners.addAll(items);
+        for (ListItemBase listener : listeners) {
             if (listener.itemIds == null) {
                 continue;
             }
             for (int type : listener.itemIds) {
                 if (type == group.type) {
-                    listener.onDiffApplied(group, previous, current, added, removed, false);
+                    listener.onDiffApplied(group, previous, current, added, removed, pinned);
                     break;
                 }
             }
@@ -139,8 +150,21 @@ public final class AppRegistry {
         apps.keySet().retainAll(current.keySet());
         apps.putAll(current);
         boolean firstStart = !dependencies.preferences.contains(favorites.key);
+        // The folders are items of the lists as the apps are, and hold apps themselves
+        List<ItemBase> listed = new ArrayList<>(installed);
+        listed.addAll(folders.values());
+        // Shortcuts chosen into a list are read again from their apps
+        if (listsHoldShortcuts() && dependencies instanceof ScrollbarHost) {
+            ScrollbarHost host = (ScrollbarHost) dependencies;
+            for (ActivityEntry entry : installed) {
+                listed.addAll(ShortcutEntryKt.loadShortcuts(host.repository, host, entry, true));
+            }
+        }
         for (AppList list : new AppList[]{favorites, blacklist, mediaApps, suggestions, suggestionsBlacklist}) {
-            list.restore(installed);
+            list.restore(listed);
+        }
+        for (CustomEntry folder : folders.values()) {
+            folder.getContents().restore(installed);
         }
         if (firstStart) {
             // The launcher's own entry (its settings) is not one of them.
@@ -152,7 +176,153 @@ public final class AppRegistry {
             }
             favorites.onAppsChanged(first, false);
         }
+        if (!foldersRead) {
+            foldersRead = true;
+            readFolders();
+        }
+        List<Runnable> ready = new ArrayList<>(whenReady);
+        whenReady.clear();
+        for (Runnable runnable : ready) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(runnable);
+        }
         return installed;
+    }
+
+    /**
+     * Whether a list keeps the id of a shortcut (ShortcutEntry's index, 2).
+     */
+    private boolean listsHoldShortcuts() {
+        for (AppList list : new AppList[]{favorites, blacklist, mediaApps, suggestions, suggestionsBlacklist}) {
+            for (String id : dependencies.preferences.getStringSet(list.key, Collections.emptySet())) {
+                if (id.endsWith("|2")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // The folders the user made, by their row in the Folder table; read once, after the apps
+    public final Map<Integer, CustomEntry> folders = new ConcurrentHashMap<>();
+    private boolean foldersRead;
+    // Run on the main thread once the apps were read
+    private final List<Runnable> whenReady = new ArrayList<>();
+
+    /**
+     * Runs the block on the main thread once the apps are read: soon when they are already.
+     */
+    public synchronized void runWhenReady(Runnable block) {
+        if (!foldersRead) {
+            whenReady.add(block);
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(block);
+        }
+    }
+
+    /**
+     * The installed apps, by label.
+     */
+    public synchronized List<ItemBase> allApps() {
+        List<ItemBase> all = new ArrayList<>(apps.values());
+        Collections.sort(all, ItemBase.COMPARATOR);
+        return all;
+    }
+
+    /**
+     * Reads the folders off the main thread; once they are there the lists take them back and the
+     * home screen shows them.
+     */
+    private void readFolders() {
+        dependencies.database.getQueryExecutor().execute(() -> {
+            List<dralalio.launcher.savesystem.Folder> rows = dependencies.database.folderDao().all();
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                for (dralalio.launcher.savesystem.Folder row : rows) {
+                    folders.put(row.id, new CustomEntry(this, row));
+                }
+                if (!rows.isEmpty()) {
+                    List<ItemBase> shown = new ArrayList<>(favorites.items);
+                    loadApps();
+                    List<ItemBase> added = new ArrayList<>(favorites.items);
+                    added.removeAll(shown);
+                    ((ScrollbarHost) dependencies).itemRepository.publishItems(favorites.items, added,
+                            Collections.emptyList());
+                }
+            });
+        });
+    }
+
+    /**
+     * Makes a new folder with the given name in the favourites, holding the given apps; the row is
+     * stored first, so the folder has its id.
+     */
+    public void createFolder(String label, List<? extends ItemBase> entries, java.util.function.Consumer<CustomEntry> done) {
+        dralalio.launcher.savesystem.Folder row = new dralalio.launcher.savesystem.Folder();
+        row.packageName = dependencies.context.getPackageName();
+        row.user = dependencies.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
+        row.label = label;
+        dependencies.database.getQueryExecutor().execute(() -> {
+            row.id = (int) dependencies.database.folderDao().add(row);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                CustomEntry folder = new CustomEntry(this, row);
+                folders.put(row.id, folder);
+                folder.getContents().notify(entries, false);
+                favorites.add(folder);
+                if (done != null) {
+                    done.accept(folder);
+                }
+            });
+        });
+    }
+
+    /**
+     * Deletes the folder: it leaves the lists, its row and its list of apps go.
+     */
+    public void deleteFolder(CustomEntry folder) {
+        folders.remove(folder.folder.id);
+        favorites.remove(folder);
+        folder.getContents().notify(Collections.emptyList(), false);
+        dependencies.preferences.edit().remove(folder.getContents().key)
+                .remove(folder.getContents().key + "_ORDER").apply();
+        removeDrawer(folder);
+        dependencies.database.getQueryExecutor().execute(() -> dependencies.database.folderDao().delete(folder.folder.id));
+    }
+
+    /**
+     * The apps of a folder: a list inside the favourites, stored as the other lists are, whose
+     * entries are the folder's drawer.
+     */
+    public static final class FolderList extends AppList {
+        public final CustomEntry folder;
+
+        public FolderList(AppRegistry registry, CustomEntry folder) {
+            super(registry, TYPE_FOLDER, "FOLDER_" + folder.folder.id);
+            this.folder = folder;
+        }
+
+        @Override
+        public int getParentId() {
+            return TYPE_FAVORITES;
+        }
+
+        @Override
+        protected synchronized void onItemsChanged(List<ItemBase> previous, List<ItemBase> current) {
+            super.onItemsChanged(previous, current);
+            Drawer drawer = registry.putDrawer(folder);
+            List<LauncherEntry> entries = new ArrayList<>();
+            for (ItemBase item : current) {
+                if (item instanceof LauncherEntry) {
+                    entries.add((LauncherEntry) item);
+                }
+            }
+            drawer.entries.clear();
+            drawer.entries.addAll(entries);
+        }
+
+        @Override
+        public synchronized void restore(List<? extends ItemBase> installed) {
+            super.restore(installed);
+            onItemsChanged(new ArrayList<>(items), new ArrayList<>(items));
+        }
     }
 
     /**
@@ -251,17 +421,18 @@ public final class AppRegistry {
     }
 
     /**
-     * One list of items. The ids of its members are stored, so membership survives a restart
-     * before the items themselves are loaded again.
+     * One list of items. The ids of its members are stored, in the list's order, so membership and
+     * order survive a restart before the items themselves are loaded again.
      */
-    public static final class AppList {
+    public static class AppList extends BatchGroup {
         public final SharedPreferences preferences;
         public final String key;
-        public final List<ItemBase> items = new CopyOnWriteArrayList<>();
         private final Set<String> ids;
 
-        public AppList(SharedPreferences preferences, String name) {
-            this.preferences = preferences;
+        public AppList(AppRegistry registry, int type, String name) {
+            super(type, 0);
+            this.registry = registry;
+            this.preferences = registry.dependencies.preferences;
             this.key = "dralalio.launcher.key.LIST_" + name;
             this.ids = new HashSet<>(preferences.getStringSet(key, new HashSet<>()));
         }
@@ -270,20 +441,21 @@ public final class AppRegistry {
             return ids.contains(String.valueOf(item.itemId));
         }
 
-        public synchronized void add(ItemBase item) {
-            if (!items.contains(item)) {
-                items.add(item);
+        public void add(ItemBase item) {
+            List<ItemBase> list = new ArrayList<>(items);
+            if (!list.contains(item)) {
+                list.add(item);
             }
-            if (ids.add(String.valueOf(item.itemId))) {
-                save();
-            }
+            notify(list, false);
         }
 
-        public synchronized void remove(ItemBase item) {
-            items.remove(item);
-            if (ids.remove(String.valueOf(item.itemId))) {
-                save();
+        public void remove(ItemBase item) {
+            List<ItemBase> list = new ArrayList<>(items);
+            list.remove(item);
+            synchronized (this) {
+                ids.remove(String.valueOf(item.itemId));
             }
+            notify(list, false);
         }
 
         /**
@@ -310,46 +482,59 @@ public final class AppRegistry {
         }
 
         /**
-         * Takes back the items of the ids stored now from the installed apps: those still listed
-         * keep their place, the others follow in the apps' order. Ids of apps not installed now stay
-         * stored, so the apps come back when they are installed again.
+         * Takes back the items of the ids stored now from the installed apps, in the stored order
+         * (those without a stored place follow in the apps' order). Ids of apps not installed now
+         * stay stored, so the apps come back when they are installed again.
          */
         public synchronized void restore(List<? extends ItemBase> installed) {
             ids.clear();
             ids.addAll(preferences.getStringSet(key, new HashSet<>()));
+            List<String> order = java.util.Arrays.asList(preferences.getString(key + "_ORDER", "").split(","));
             List<ItemBase> kept = new ArrayList<>();
-            for (ItemBase item : items) {
-                if (installed.contains(item)) {
-                    kept.add(item);
-                }
-            }
             for (ItemBase item : installed) {
-                if (!kept.contains(item) && ids.contains(String.valueOf(item.itemId))) {
+                if (ids.contains(String.valueOf(item.itemId))) {
                     kept.add(item);
                 }
             }
+            Collections.sort(kept, (a, b) -> Integer.compare(place(order, a), place(order, b)));
             items.clear();
             items.addAll(kept);
+        }
+
+        private static int place(List<String> order, ItemBase item) {
+            int index = order.indexOf(String.valueOf(item.itemId));
+            return index < 0 ? Integer.MAX_VALUE : index;
         }
 
         /**
          * Replaces the list with the given items, in their order (pinned is not used by the
          * stored lists).
          */
-        public synchronized void onAppsChanged(List<? extends ItemBase> newItems, boolean pinned) {
-            items.clear();
-            items.addAll(newItems);
-            ids.clear();
-            for (ItemBase item : newItems) {
-                ids.add(String.valueOf(item.itemId));
-            }
-            save();
+        public void onAppsChanged(List<? extends ItemBase> newItems, boolean pinned) {
+            notify(newItems, pinned);
         }
 
-        private void save() {
-            SharedPreferences.Editor editor = preferences.edit();
-            editor.putStringSet(key, new HashSet<>(ids));
-            editor.apply();
+        /**
+         * The ids of the items now in the list are stored in their order, after them those of the
+         * items it holds that are not there now (apps not installed): the items that left it go.
+         */
+        @Override
+        protected synchronized void onItemsChanged(List<ItemBase> previous, List<ItemBase> current) {
+            List<String> order = new ArrayList<>();
+            for (ItemBase item : current) {
+                order.add(String.valueOf(item.itemId));
+            }
+            for (ItemBase item : previous) {
+                ids.remove(String.valueOf(item.itemId));
+            }
+            for (ActivityEntry entry : registry.apps.values()) {
+                ids.remove(String.valueOf(entry.itemId));
+            }
+            ids.removeAll(order);
+            order.addAll(ids);
+            ids.addAll(order);
+            preferences.edit().putStringSet(key, new HashSet<>(ids))
+                    .putString(key + "_ORDER", android.text.TextUtils.join(",", order)).apply();
         }
     }
 }

@@ -8,6 +8,8 @@ import app.core.BatchGroup as SelectionState
 import app.core.FlagHolder as SecondaryControl
 import app.core.TitleItem as ItemHeader
 import app.core.TitleItem as SelectionHeader
+import app.core.EpoxyModel as ItemClickHandler
+import app.core.SectionListBuilder as OutputCollector
 import android.view.View
 import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers
@@ -273,7 +275,7 @@ abstract class AppSelectionSection(
         return true
     }
 
-    fun applySelection(
+    open fun applySelection(
         app: AppEntry,
         selected: Boolean,
         tracker: SecondaryControl,

@@ -17,8 +17,12 @@ abstract class ChannelCollector(
 
     var job: Job? = null
 
+    /** Set once the item stopped: the changes it hears after that are not shown. */
+    var isStopped = false
+
     override fun startIfNeeded() {
         super.startIfNeeded()
+        isStopped = false
         // AgendaCard starts collecting as soon as it starts, not on a later launch.
         if (this is AgendaCard) {
             launchCollection()
@@ -36,6 +40,11 @@ abstract class ChannelCollector(
     }
 
     abstract suspend fun collectSource()
+
+    /** Builds the rows again from what the item collects. */
+    override fun reload() {
+        launchCollection()
+    }
 
     final override fun launchCollection(): Boolean {
         job?.cancel(null)

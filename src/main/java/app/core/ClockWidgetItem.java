@@ -42,6 +42,8 @@ public final class ClockWidgetItem extends EpoxyModel implements MediaActionList
             params.height = height > 0 ? height : ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.itemView.setLayoutParams(params);
         }
+        // The headline holder takes no whole-row listeners of its own: the clock's long press
+        holder.itemView.setOnLongClickListener(view -> onLongClick(holder, view));
         if (holder instanceof HomeTileAdapter.HeadlineViewHolder) {
             HomeTileAdapter.HeadlineViewHolder headline = (HomeTileAdapter.HeadlineViewHolder) holder;
             Date now = new Date();
@@ -50,6 +52,19 @@ public final class ClockWidgetItem extends EpoxyModel implements MediaActionList
             headline.contentText.setText(DateFormat.getLongDateFormat(context).format(now));
             headline.contentText.setVisibility(showCalendar ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * A long press on the clock opens the page that picks the home screen's widget.
+     */
+    @Override
+    public boolean onLongClick(HomeTileAdapter.TileViewHolder holder, View view) {
+        TreeItem home = host.iconCache.get(HomeTarget.HOME);
+        if (home == null) {
+            return false;
+        }
+        home.getManager().open(HomeWidgetSection.forHome(host));
+        return true;
     }
 
     @Override

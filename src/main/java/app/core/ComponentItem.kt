@@ -50,6 +50,18 @@ open class ComponentItem(
         return true
     }
 
+    // A swipe towards the end opens the pop-up of an item that has one
+    override fun getSwipeFlags(): Int = if ((item as? LauncherEntry)?.hasPopup() == true) 2 else 0
+
+    // The pop-up opens from the swiped row, which then goes back to its place
+    override fun canDismiss(from: Int, to: Int): Boolean {
+        val entry = item as? LauncherEntry ?: return false
+        val view = host.iconCache.get(HomeTarget.HOME)?.getManager()?.recyclerView
+            ?.findViewHolderForAdapterPosition(from)?.itemView ?: return false
+        host.wallpaperManager.showPopup(entry, this, view)
+        return false
+    }
+
     override fun sameAs(other: EpoxyModel): Boolean =
         other is ComponentItem && other.item == item && other.hideLabel == hideLabel
 }

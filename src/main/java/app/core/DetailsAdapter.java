@@ -185,7 +185,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                 items = createShortcutOptions();
 
-            } else if (item instanceof ActionItem) {
+            } else if (item instanceof LauncherActionItem) {
 
                 items = createShortcutOptions();
 
@@ -429,7 +429,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         break;
                     }
                     case 8: {
-                        q.host.repository.load();
+                        ((AppDependencies) q.host).navigator.navigate((long) AppRegistry.TYPE_FAVORITES, true);
                         break;
                     }
                     case 10: {

@@ -2,6 +2,7 @@ package app.core
 
 import android.content.Context
 import android.content.pm.LauncherApps
+import dralalio.launcher.R
 
 /**
  * Where a details sheet gets its item from. The sheet reads the item again whenever it needs the
@@ -30,6 +31,10 @@ fun ItemBase.displayLabel(context: Context): String {
     when (this) {
         is LauncherItem -> return title.toString()
         is EditableItem -> return label
+        is CustomEntry -> return label ?: context.getString(R.string.folder_default_name)
+        is ShortcutEntry -> info.shortLabel?.let { return it.toString() }
+        is WidgetItem -> return info.loadLabel(context.packageManager)
+        is PlaceholderItem -> return context.getString(titleRes)
     }
     val packageName = batchKey.packageName
     val user = batchKey.user

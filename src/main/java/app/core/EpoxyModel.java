@@ -69,6 +69,14 @@ public abstract class EpoxyModel extends HomeScreenItem {
         return false;
     }
 
+    /**
+     * A swipe on the row is a dismissal: the row says whether it goes.
+     */
+    @Override
+    public boolean onSwiped(int fromPosition, int toPosition) {
+        return canDismiss(fromPosition, toPosition);
+    }
+
     public Long id() {
         return id;
     }

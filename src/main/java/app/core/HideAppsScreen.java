@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * The home page where apps are chosen and hidden.
+ * The home page where the hidden apps are chosen.
  */
 public final class HideAppsScreen {
     public final ScrollbarHost host;
@@ -11,6 +11,6 @@ public final class HideAppsScreen {
     }
 
     public final void show() {
-        ((AppDependencies) host).navigator.navigate((long) HomeTarget.EDIT_FEED.ordinal(), true);
+        ((AppDependencies) host).navigator.navigate((long) AppRegistry.TYPE_HIDDEN, true);
     }
 }

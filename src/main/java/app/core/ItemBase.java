@@ -25,6 +25,20 @@ public abstract class ItemBase {
     public final BatchKey component;
 
     /**
+     * Orders items by the name they show, ignoring case.
+     */
+    public static final java.util.Comparator<ItemBase> COMPARATOR = (a, b) ->
+            String.CASE_INSENSITIVE_ORDER.compare(ItemDetails.getTitle(a), ItemDetails.getTitle(b));
+
+    /**
+     * The header a selection list shows the item under when it has a place of its own (a folder
+     * under the folders); null for the list's usual one.
+     */
+    public TitleItem getHeader() {
+        return null;
+    }
+
+    /**
      * Starts the item from the given view (host is the app's service container): by default the
      * package's main activity for its user. Returns whether something was started.
      */

@@ -33,6 +33,74 @@ public final class ItemManager {
         }
     }
 
+    /**
+     * Told when the list shows another page, or the page's title changed.
+     */
+    public interface PageListener {
+        void onPageChanged(TreeItem page);
+    }
+
+    public PageListener pageListener;
+
+    /**
+     * Opens the item's page over the one shown: the list shows its rows, and the page's rows may
+     * be moved (tileMover) as it allows.
+     */
+    public void open(TreeItem item) {
+        if (root == item) {
+            return;
+        }
+        path.add(item);
+        show(item);
+    }
+
+    /**
+     * Closes the item's page and those opened from it, last first: each stops (a selection page
+     * keeps its choice then) and the page it was opened from shows again. The first page (home)
+     * does not close.
+     */
+    public void close(TreeItem item) {
+        int index = path.indexOf(item);
+        if (index <= 0) {
+            return;
+        }
+        while (path.size() > index) {
+            TreeItem page = path.remove(path.size() - 1);
+            page.stopCollecting();
+            if (page.node != null) {
+                page.detach();
+            }
+        }
+        show(path.get(path.size() - 1));
+    }
+
+    /**
+     * Closes every page opened over the first one.
+     */
+    public void closeAll() {
+        if (path.size() > 1) {
+            close(path.get(1));
+        }
+    }
+
+    private void show(TreeItem item) {
+        root = item;
+        if (owner.databaseHelper != null) {
+            owner.databaseHelper.tileMover = item::moveItem;
+        }
+        item.startIfNeeded();
+        sync(item.children, false);
+        item.launchCollection();
+        scrollTo(0);
+        onHeaderChanged(item);
+    }
+
+    public void onHeaderChanged(TreeItem item) {
+        if (item == root && pageListener != null) {
+            pageListener.onPageChanged(item);
+        }
+    }
+
     public boolean isRoot() {
         return root != null;
     }

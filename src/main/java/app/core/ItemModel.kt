@@ -1,5 +1,6 @@
 package app.core
 
+import android.content.Context
 import android.os.Process
 
 /**
@@ -21,6 +22,22 @@ open class ItemModel(val dependencies: AppDependencies, val entity: WidgetEntity
     @JvmField
     val provider: ComponentRequest =
         ComponentRequest(android.content.ComponentName(entity.packageName, entity.className), batchKey.user)
+
+    /** The widget's provider, as the widgets offered in a list name theirs. */
+    val key: ComponentRequest
+        get() = provider
+
+    /**
+     * "No widget" was chosen where this widget is: it goes, from the home screen's widget slot
+     * too when it is there.
+     */
+    fun onSelected(context: Context) {
+        val host = dependencies as ScrollbarHost
+        if (host.itemRepository.widgetSlot.widget === this) {
+            host.widgetManager.favorites.callback.model = null
+        }
+        host.widgetManager.cleanupWidgets(this)
+    }
 
     /** The height the widget is shown at on the home screen, in pixels; 0 for its own height. */
     @JvmField

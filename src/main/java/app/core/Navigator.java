@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Brings the home screen to the front, optionally at a given section.
+ * Brings the home screen to the front, optionally at a given page.
  */
 public final class Navigator {
     public static final String EXTRA_TARGET = "dralalio.launcher.extra.NAVIGATION_TARGET";
@@ -17,7 +17,9 @@ public final class Navigator {
     }
 
     /**
-     * A null target opens the home screen where it was left.
+     * Brings the home screen to the front with the selection page of the item list whose id is
+     * the target (AppRegistry's list types) open; a null target, or one of no such page, opens
+     * the home screen where it was left.
      */
     public void navigate(Long target, boolean animate) {
         Intent intent = new Intent(Intent.ACTION_MAIN)

@@ -222,6 +222,16 @@ class ProPromoPresenter(
             imageView.setImageDrawable(info?.loadIcon(context, context.resources.displayMetrics.densityDpi))
             return false
         }
+        // A widget offered in a list shows its provider's icon, a folder and a placeholder their own
+        when (item) {
+            is WidgetItem -> imageView.setImageDrawable(item.info.loadIcon(context, context.resources.displayMetrics.densityDpi))
+            is CustomEntry -> imageView.setImageResource(R.drawable.ic_folder_create_24dp)
+            is PlaceholderItem -> imageView.setImageResource(item.icon)
+            is ShortcutEntry -> imageView.setImageDrawable(DefaultItemModel(dependencies, item, item, 0, false).loadIcon())
+        }
+        if (item is WidgetItem || item is CustomEntry || item is PlaceholderItem || item is ShortcutEntry) {
+            return false
+        }
         val launcherApps = context.getSystemService(LauncherApps::class.java)
         val activity = try {
             launcherApps?.getActivityList(item.batchKey.packageName, item.batchKey.user ?: Process.myUserHandle())

@@ -26,9 +26,9 @@ fun LauncherEntry.hasPopup(): Boolean = this is ActivityEntry
 fun ActivityEntry.isRegularApp(): Boolean = batchKey.packageName != R::class.java.`package`?.name
 
 /**
- * The actions of the entry's pop-up: the app's details and, for an app the user installed, its
- * removal. Locked (no pro) leaves out the actions that need pro; these two need none. Reads the
- * package manager, so callers run it off the main thread.
+ * The actions of the entry's pop-up: the app's details, for an app the user installed its
+ * removal, and the pop-up's widget, which needs pro: locked (no pro), it offers pro instead. Reads
+ * the package manager, so callers run it off the main thread.
  */
 fun LauncherEntry.popupActions(presenter: ProPromoPresenter, locked: Boolean): List<PromoPopup.Action> {
     if (this !is ActivityEntry) {
@@ -56,6 +56,9 @@ fun LauncherEntry.popupActions(presenter: ProPromoPresenter, locked: Boolean): L
             (view?.context ?: context).startActivity(intent)
         })
     }
+    actions.add(PromoPopup.Action(context.getText(R.string.app_options_select_widget), R.drawable.ic_widget_24dp, locked) {
+        host.iconCache.get(HomeTarget.HOME)?.getManager()?.open(HomeWidgetSection.forPopup(host, entry))
+    })
     return actions
 }
 
@@ -121,10 +124,14 @@ class PromoPopup(
         }
     }
 
-    /** One action of the pop-up: its label, icon (0 for none) and what a click does. */
+    /**
+     * One action of the pop-up: its label, icon (0 for none), whether it is locked without pro and
+     * what a click does.
+     */
     class Action(
         @JvmField val label: CharSequence,
         @DrawableRes @JvmField val iconRes: Int,
+        @JvmField val locked: Boolean = false,
         @JvmField val run: (View?) -> Unit,
     )
 
@@ -165,7 +172,9 @@ class PromoPopupSheet(host: HostScope, popup: PromoPopup) :
         val rows = ArrayList<Row>()
         for (action in popup.actions) {
             val icon = if (action.iconRes != 0) context.getDrawable(action.iconRes) else null
-            rows.add(Row(action.label, icon, false) { view -> action.run(view) })
+            rows.add(Row(action.label, icon, action.locked) { view ->
+                if (action.locked) popup.dependencies.wallpaperManager.showProFeatureDialog() else action.run(view)
+            })
         }
         for (model in popup.items) {
             val row = model as? DefaultItemModel

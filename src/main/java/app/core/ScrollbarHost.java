@@ -289,5 +289,13 @@ public final class ScrollbarHost extends ServiceModule {
 
     public final class Settings {
         public final SharedPreferences sharedPreferences = getPrefs();
+
+        /**
+         * The home data's helper, which says whether a permission dialog holds the home screen's
+         * work back.
+         */
+        public DatabaseHelper get() {
+            return databaseHelper;
+        }
     }
 }

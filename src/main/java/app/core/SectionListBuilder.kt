@@ -20,6 +20,30 @@ class SectionListBuilder(val host: ScrollbarHost, capacity: Int) {
         }
     }
 
+    /**
+     * Adds a row of a selection page: a row listed under another header than the row before it
+     * comes after that header's row.
+     */
+    fun add(item: EpoxyModel) {
+        val header = (item as? AppSelectionItem)?.header ?: (item as? SelectionOption)?.header
+        if (header != null && header != lastHeader) {
+            addItem(HeaderItem(host, header))
+        }
+        if (header != null) {
+            lastHeader = header
+        }
+        addItem(item)
+    }
+
+    private var lastHeader: TitleItem? = null
+
+    /** The rows added. */
+    val entries: ArrayList<EpoxyModel>
+        get() = items
+
+    /** Where the rows' scrollbar sections start. */
+    fun buildPositions(): List<SectionModel.Section> = sections
+
     companion object {
         /**
          * A section shown as the appearance's icon (its label when it has none), starting at

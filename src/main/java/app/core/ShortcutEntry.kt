@@ -16,6 +16,12 @@ import dralalio.launcher.R
 class ShortcutEntry(@JvmField val info: ShortcutInfo) :
     LauncherEntry(BatchKey(info.`package`, info.userHandle), ItemInfoId(info.id.hashCode(), 2)) {
 
+    /** The same shortcut of the same app and user, however often it was read. */
+    override fun equals(other: Any?): Boolean =
+        other is ShortcutEntry && other.batchKey == batchKey && other.info.id == info.id
+
+    override fun hashCode(): Int = batchKey.hashCode() * 31 + info.id.hashCode()
+
     /** Starts the shortcut through the launcher service; false when it cannot be started. */
     override fun launch(host: Any?, view: View?): Boolean {
         val context = view?.context ?: (host as? AppDependencies)?.context ?: return false

@@ -10,15 +10,15 @@ private suspend fun shortcutPinCoroutine(info: DetailsAdapter.Option, context: D
 		val requestPin = info.option == ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST
 		
 		// Create a new shortcut from this item
-		val shortcut = context.host.shortcutRepository.createShortcut(context.item, requestPin) as EditableItem?
+		val shortcut = context.host.shortcutRepository.createShortcut(context.item, requestPin) as ShortcutRecord?
 		
 		// Only continue if the user requested this item to be pinned
 		if (requestPin && shortcut != null) {
 			delay(500)
 			
 			context.host.run {
-				// The non-null assertion throws if databaseHelper has no callback at this point.
-				widgetHost.store(shortcut, databaseHelper.callback!!)
+				// The list of the screen that is open takes it, when one is
+				widgetHost.store(shortcut, databaseHelper.callback)
 			}
 		}
 	}

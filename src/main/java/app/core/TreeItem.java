@@ -107,8 +107,13 @@ public abstract class TreeItem
             pool.items.add(this);
         }
 
-        node = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
+        CoroutineScope app = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
                 QualifierFactory.qualifier(CoroutineScope.class), null, null);
+        // The item's own scope under the app's, on the main thread: detach ends the item's jobs
+        // and leaves the app's running.
+        node = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(app.getCoroutineContext()
+                .plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(kotlinx.coroutines.JobKt.getJob(app.getCoroutineContext())))
+                .plus(kotlinx.coroutines.Dispatchers.getMain()));
         favorites().listeners.add(this);
     }
 
@@ -123,6 +128,13 @@ public abstract class TreeItem
 
         AppRegistry pool = (AppRegistry) this.pool.getValue();
         pool.items.remove(this);
+        onDetach();
+    }
+
+    /**
+     * The item was detached: what it registered itself with lets go of it here.
+     */
+    public void onDetach() {
     }
 
     public final ItemManager getManager() {
@@ -137,7 +149,10 @@ public abstract class TreeItem
 
         ItemRegistry registry = (ItemRegistry) this.registry.getValue();
         registry.register(this);
-        getManager().sync(children, true);
+        // Only the page the list shows hands it its rows
+        if (getManager().root == this) {
+            getManager().sync(children, true);
+        }
     }
 
     public final void updateScheduler() {
@@ -274,6 +289,57 @@ public abstract class TreeItem
                               List<? extends ItemBase> currentList,
                               Collection<? extends ItemBase> newList,
                               Collection<? extends ItemBase> oldList, boolean pinned) {
+        onDataSetChanged(metadata, previousList, currentList, newList, oldList, pinned);
+    }
+
+    /**
+     * A list this item follows changed: the items before and now, and those that came and went.
+     */
+    public void onDataSetChanged(BatchGroup group, List<? extends ItemBase> previous,
+                                 List<? extends ItemBase> current,
+                                 Collection<? extends ItemBase> added,
+                                 Collection<? extends ItemBase> removed, boolean pinned) {
+    }
+
+    /**
+     * The app lists were read again: all their items, those that changed and those that are gone.
+     */
+    public void onItemsUpdated(List<? extends ItemBase> all, List<? extends ItemBase> changed,
+                               List<? extends ItemBase> removed) {
+    }
+
+    /**
+     * The title the screen shows over the item's page; null for a page without one.
+     */
+    public SectionTitle getHeaderInfo() {
+        return null;
+    }
+
+    /**
+     * Shows the page's title again, after what it counts changed.
+     */
+    public void refreshHeader() {
+        getManager().onHeaderChanged(this);
+    }
+
+    /**
+     * The page's done button was tapped.
+     */
+    public void onViewClicked(View view) {
+    }
+
+    /**
+     * Closes the item's page: the list shows the page it was opened from again.
+     */
+    public void dismiss() {
+        getManager().close(this);
+    }
+
+    /**
+     * Moves the row at from to to, while the user drags it; false when the rows may not swap.
+     */
+    public boolean moveItem(int from, int to) {
+        return false;
     }
 
     /**

@@ -1,11 +1,13 @@
 package app.core
 
+import org.koin.core.context.GlobalContext
+
 /**
  * A place on the home screen that takes new widgets (the favorites, a tree node's child list):
- * it may ask before its widget is replaced, and it is told of each widget added to it.
+ * it may ask before its widget is replaced, and it is told of each widget added to it. It is a
+ * list of its own ([itemType]); the one of the home screen's widget slot shows its widget there.
  */
-abstract class WidgetCallback {
-    var registry: AppRegistry? = null
+abstract class WidgetCallback : BatchGroup {
     var dependencies: AppDependencies? = null
     var itemType: Int = 0
     var userIndex: Int = 0
@@ -19,8 +21,16 @@ abstract class WidgetCallback {
     /** The current children, and the first of them as the model this place shows. */
     var children: List<TreeNode> = emptyList()
     var model: Any? = null
+        set(value) {
+            field = value
+            // The place's list holds its widget; the pages that follow it hear of the change
+            notify(listOfNotNull(value as? ItemModel), false)
+            if (itemType == ItemRepository.TYPE_WIDGET_SLOT) {
+                GlobalContext.get().get<ScrollbarHost>().itemRepository.widgetSlot.setItem(value as? ItemModel)
+            }
+        }
 
-    constructor()
+    constructor() : super(0, 0)
 
     constructor(
         registry: AppRegistry,
@@ -29,7 +39,7 @@ abstract class WidgetCallback {
         userIndex: Int,
         node: TreeNode?,
         comparator: Comparator<*>?,
-    ) {
+    ) : super(itemType, userIndex) {
         this.registry = registry
         this.dependencies = dependencies
         this.itemType = itemType

@@ -3,6 +3,9 @@ package app.core
 import dralalio.launcher.R
 import app.core.ScrollbarHost as ServiceModule
 import app.core.TitleItem as HeaderItem
+import app.core.ItemBase as SectionItem
+import app.core.SectionListBuilder as Listeners
+import app.core.EpoxyModel as ActionEntry
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.widget.LauncherAppWidgetHost
 import dralalio.launcher.widget.WidgetManager
@@ -117,7 +120,7 @@ abstract class WidgetSection(
         }
     }
 
-    override fun populate(a: Listeners, list: List<SectionItem>) {
+    override fun addHeaderItems(a: Listeners, list: List<SectionItem>) {
         if (!widgetManager.isSafeModeOff()) {
             return
         }
@@ -142,7 +145,7 @@ abstract class WidgetSection(
                 )
                 addCount = 1
             }
-            for (widget in items) {
+            for (widget in this@WidgetSection.items) {
                 // The selected widget was already added above, so it is skipped here to avoid
                 // listing it twice.
                 if (widget == selectedItem) {
@@ -178,14 +181,14 @@ abstract class WidgetSection(
                     if (info?.key == item.key) {
                         return
                     }
-                    context.launch {
-                        val p = widgetManager.addWidgetToScreen(context, item, section)
+                    screen.launch {
+                        val p = widgetManager.addWidgetToScreen(screen, item, section)
                         "new widget: $p"
                         val refs = AppListRepository.snapshots
                     }
                 }
 
-                else -> throw SwitchCaseException(item.context.type)
+                else -> throw SwitchCaseException(item)
             }
         }
     }
@@ -208,7 +211,7 @@ abstract class WidgetSection(
         }
     }
 
-    override fun addActionButtons(list: MutableList<ActionEntry>) {
+    override fun onSuggestionsReady(list: MutableList<ActionEntry>) {
         if (items.isEmpty() && selectedItem == noWidgetItem) {
             list.add(0, selectWidgetButton)
         }
@@ -221,6 +224,11 @@ abstract class WidgetSection(
         selectedItem = items.find { it.key == selected?.key }
             ?: noWidgetItem
     }
+
+    /** A row of the page's widgets, checked in their own group ([facet]). */
+    private fun Listeners.addItemWithHeader(item: SectionItem, position: Int, header: HeaderItem, facet: FlagHolder,
+                                            isSelected: Boolean) =
+        addApp(this, item, position, header, false, facet, isSelected)
 
     companion object
 }

@@ -102,7 +102,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The program's own classes read the clock that the steps move (System.currentTimeMillis included).
-@Config(shadows = StartHost.SystemLauncherApps.class, instrumentedPackages = {"app.core.", "b.", "core.",
+@Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemAppWidgetHost.class}, instrumentedPackages = {"app.core.", "b.", "core.",
         "dralalio.launcher.backend.", "dralalio.launcher.core.", "dralalio.launcher.dialog.", "dralalio.launcher.icon.",
         "dralalio.launcher.lock_screen.", "dralalio.launcher.model.", "dralalio.launcher.notification.",
         "dralalio.launcher.savesystem.", "dralalio.launcher.scrollbar.", "dralalio.launcher.settings.",
@@ -215,9 +215,10 @@ public class StartHost {
     /**
      * One step of start.steps:
      * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
-     * #name for a view id); type:TEXT; enter; swipe:up|down|left|right[:WHAT]; back; home;
+     * #name for a view id); drag:WHAT:WHAT; type:TEXT; enter; swipe:up|down|left|right[:WHAT]; back; home;
      * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text;
-     * cancel:package:id; grant:PERMISSION or grant:notifications; wait:SECONDS.
+     * cancel:package:id; shortcut:package:id:Label; widget:package:ProviderClass:Label[:ConfigureClass];
+     * result:ok|cancel; grant:PERMISSION or grant:notifications; wait:SECONDS.
      */
     private void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -227,6 +228,7 @@ public class StartHost {
             case "tap": touch(find(arg), 1, false); break;
             case "doubletap": touch(find(arg), 2, false); break;
             case "longtap": touch(find(arg), 1, true); break;
+            case "drag": drag(arg.split(":", 2)); break;
             case "type": type(arg); break;
             case "enter": enter(); break;
             case "swipe": swipe(arg); break;
@@ -235,6 +237,9 @@ public class StartHost {
             case "install": installApps(arg); break;
             case "uninstall": uninstall(arg); break;
             case "notify": notify(arg.split(":", 4)); break;
+            case "shortcut": publishShortcut(arg.split(":", 3)); break;
+            case "widget": provideWidget(arg.split(":")); break;
+            case "result": answer(arg); break;
             case "cancel": cancel(arg.split(":")); break;
             case "grant": grant(arg); break;
             case "wait": waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
@@ -388,6 +393,26 @@ public class StartHost {
             dispatch(root, down, MotionEvent.ACTION_UP, x, y);
             idle(longPress ? 50 : 100);
         }
+    }
+
+    /** Holds the view FROM as a long press does, moves it onto the view TO (FROM:TO) and lets go there. */
+    private void drag(String[] p) {
+        if (p.length < 2) throw new StepError("drag: FROM:TO");
+        View from = find(p[0]), to = find(p[1]);
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f, y1 = b[1] + to.getHeight() / 2f;
+        View window = from.getRootView();
+        long down = SystemClock.uptimeMillis();
+        dispatch(window, down, MotionEvent.ACTION_DOWN, x, y0);
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        for (int i = 1; i <= 10; i++) {
+            dispatch(window, down, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
+            idle(50);
+        }
+        dispatch(window, down, MotionEvent.ACTION_UP, x, y1);
+        idle(50);
     }
 
     /** A fling across the view WHAT, or across the whole window from its edge. */
@@ -758,6 +783,67 @@ public class StartHost {
         }
     }
 
+    /** Another app publishes a shortcut (package:id:Label), as its dynamic shortcut; LauncherApps lists it. */
+    private void publishShortcut(String[] p) {
+        android.content.Context owner = new ContextWrapper(app) {
+            @Override public String getPackageName() { return p[0]; }
+        };
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(0x0f, 0x9d, 0x58));
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(owner, p[1]).setShortLabel(p[2])
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(p[0])).setIcon(Icon.createWithBitmap(icon)).build();
+        shadowOf(app.getSystemService(LauncherApps.class)).addDynamicShortcut(shortcut);
+        System.out.println("start: " + p[0] + " published shortcut " + p[1] + " (" + p[2] + ")");
+    }
+
+    /**
+     * An installed app provides a widget (package:ProviderClass:Label[:ConfigureClass]), with a
+     * configure screen when a class is given; AppWidgetManager lists it.
+     */
+    private void provideWidget(String[] p) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(p[0], p[1]);
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = p[0];
+        info.providerInfo.name = p[1];
+        info.providerInfo.nonLocalizedLabel = p.length > 2 ? p[2] : p[1];
+        info.providerInfo.applicationInfo = new ApplicationInfo();
+        info.providerInfo.applicationInfo.packageName = p[0];
+        info.providerInfo.applicationInfo.uid = Process.myUid();
+        info.minWidth = 200;
+        info.minHeight = 100;
+        if (p.length > 3) {
+            info.configure = new ComponentName(p[0], p[3]);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(info.configure);
+        }
+        android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+        shadowOf(manager).addInstalledProvider(info);
+        shadowOf(manager).addInstalledProvidersForProfile(Process.myUserHandle(), info);
+        System.out.println("start: " + p[0] + " provides widget " + info.providerInfo.nonLocalizedLabel);
+    }
+
+    /**
+     * The user answers another app's activity on top (ok or cancel), which closes with that result:
+     * the system's widget bind dialog binds the widget when allowed, a configure screen hands the
+     * widget's id back.
+     */
+    private void answer(String arg) {
+        Entry entry = top();
+        if (entry == null || entry.controller != null) throw new StepError("no other app's activity is on top");
+        boolean ok = arg.equals("ok");
+        Intent data = new Intent();
+        int id = entry.intent.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        if (id != -1) data.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        if (ok && android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND.equals(entry.intent.getAction())) {
+            ComponentName provider = entry.intent.getParcelableExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER);
+            android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+            for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
+                if (info.provider.equals(provider)) shadowOf(manager).addBoundWidget(id, info);
+            }
+        }
+        finish(entry, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
     /** Another app removes its notification (package:id). */
     private void cancel(String[] p) {
         StatusBarNotification sbn = removePosted(p[0], Integer.parseInt(p[1]));
@@ -878,8 +964,47 @@ public class StartHost {
             startShortcut(shortcut.getPackage(), shortcut.getId(), bounds, options, shortcut.getUserHandle());
         }
 
+        /** The apps' shortcuts the launcher asks for: by package, ids and activity, whatever their kind. */
+        @Implementation
+        @Override
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, android.os.UserHandle user) {
+            String pkg = ReflectionHelpers.getField(query, "mPackage");
+            List<String> ids = ReflectionHelpers.getField(query, "mShortcutIds");
+            ComponentName activity = ReflectionHelpers.getField(query, "mActivity");
+            List<ShortcutInfo> found = new ArrayList<>();
+            for (ShortcutInfo shortcut : ReflectionHelpers.<List<ShortcutInfo>>getStaticField(ShadowLauncherApps.class, "shortcuts")) {
+                if ((pkg == null || pkg.equals(shortcut.getPackage())) && (ids == null || ids.contains(shortcut.getId()))
+                        && (activity == null || activity.equals(shortcut.getActivity()))) {
+                    found.add(shortcut);
+                }
+            }
+            return found;
+        }
+
         private static void start(Intent intent) {
             RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /** The widget host as the system answers it: a widget's configure screen starts for a result. */
+    @Implements(android.appwidget.AppWidgetHost.class)
+    public static class SystemAppWidgetHost extends org.robolectric.shadows.ShadowAppWidgetHost {
+        private static int nextId = 1;
+
+        @Implementation
+        @Override
+        protected int allocateAppWidgetId() {
+            return nextId++;
+        }
+
+        @Implementation
+        protected void startAppWidgetConfigureActivityForResult(Activity activity, int appWidgetId, int intentFlags,
+                                                                int requestCode, Bundle options) {
+            AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(activity).getAppWidgetInfo(appWidgetId);
+            if (info == null || info.configure == null) throw new android.content.ActivityNotFoundException();
+            activity.startActivityForResult(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setComponent(info.configure).addFlags(intentFlags)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), requestCode);
         }
     }
 
@@ -913,6 +1038,9 @@ public class StartHost {
                     LauncherActivityInfo.class, ClassParameter.from(android.content.Context.class, context),
                     ClassParameter.from(LauncherActivityInfoInternal.class,
                             new LauncherActivityInfoInternal(ai, null, Process.myUserHandle()))));
+            shadowOf(launcherApps).addEnabledPackage(Process.myUserHandle(), p[0]);
+            // The home app in front is the default one, which may read the apps' shortcuts.
+            shadowOf(launcherApps).setHasShortcutHostPermission(true);
             shadowOf(launcherApps).notifyPackageAdded(p[0]);
             System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
         }

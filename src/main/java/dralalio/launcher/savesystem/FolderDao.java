@@ -5,6 +5,8 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
+import java.util.List;
+
 /**
  * Data access for the Folder table.
  */
@@ -15,4 +17,14 @@ public interface FolderDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Folder folder);
+
+    /** Stores a new folder and gives its id. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    long add(Folder folder);
+
+    @Query("SELECT * FROM Folder")
+    List<Folder> all();
+
+    @Query("DELETE FROM Folder WHERE id = :id")
+    void delete(int id);
 }

@@ -9,24 +9,33 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
+import app.core.AppRegistry
 import app.core.AtAGlanceCard
 import app.core.BaseLauncherActivity
 import app.core.DialogOrigin
 import app.core.EpoxyModel
+import app.core.FavoritesSection
+import app.core.HiddenAppsSection
 import app.core.HomeActivityCollectJob
 import app.core.HomeEvent
 import app.core.HomeScreenController
 import app.core.HomeTarget
 import app.core.HomeTileAdapter
+import app.core.ItemManager
+import app.core.Navigator
 import app.core.ScrollbarHost
 import app.core.SearchBarScrollListener
 import app.core.SectionScrollbarController
 import app.core.StatusBarSwipeListener
 import app.core.TabAction
+import app.core.TileTouchCallback
 import app.core.ToastUtils
+import app.core.TreeItem
 import app.core.WidgetController
 import app.core.homeActivityTask
 import dralalio.launcher.R
@@ -38,7 +47,7 @@ import kotlinx.coroutines.launch
  * The home screen: the list of the "at a glance" card's tree in a [HomeTileAdapter], with its
  * section scrollbar, the search bar that follows the list's scroll and the widget area.
  */
-class HomeActivity : BaseLauncherActivity(), HomeScreenController {
+class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.PageListener {
 
     lateinit var contentRoot: ViewGroup
     val contentView: View
@@ -52,6 +61,8 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
     lateinit var searchBarScrollListener: SearchBarScrollListener
     lateinit var statusBarSwipeListener: StatusBarSwipeListener
     lateinit var homeButton: View
+    /** The title of the page opened over home (a selection page), with its done button. */
+    lateinit var pageHeader: View
 
     /** Where the touch now going on began: true at the top edge, false at the bottom, else null. */
     private var swipeFromTop: Boolean? = null
@@ -83,11 +94,15 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = HomeTileAdapter(appComponent)
         glanceCard = AtAGlanceCard(appComponent, adapter)
+        // The card is the root of the home tree: the pages opened over home hang under it.
+        dependencies.databaseHelper.rootItem = glanceCard
         glanceCard.getManager().recyclerView = recyclerView
         // The list gets the adapter once it holds the card's rows, which the card then keeps
         // up to date (see ItemManager.sync).
         glanceCard.getManager().sync(glanceCard.children, false)
         recyclerView.adapter = adapter
+        // Rows are dragged and swiped as the page and the rows allow.
+        ItemTouchHelper(TileTouchCallback(adapter)).attachToRecyclerView(recyclerView)
         widgetController = WidgetController(findViewById<WidgetController.WidgetHost>(R.id.home_widget_host)!!)
         val scrollbarView = findViewById<ScrollbarView>(R.id.home_scrollbar)!!
         sectionScrollbarController = SectionScrollbarController(appComponent, scrollbarView,
@@ -120,6 +135,10 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         })
         homeButton.setOnTouchListener { _, event -> buttonFling.onTouchEvent(event) }
         dependencies.buttonController.setButton(homeButton)
+        pageHeader = layoutInflater.inflate(R.layout.home_page_header, contentRoot, false)
+        contentRoot.addView(pageHeader)
+        glanceCard.getManager().pageListener = this
+        openTarget(intent)
         launch { homeActivityTask() }
         launch { HomeActivityCollectJob(this@HomeActivity) }
         launch {
@@ -127,6 +146,50 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
                 if (it == HomeEvent.RECREATE_HOME_ACTIVITY) recreate()
             }
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openTarget(intent)
+    }
+
+    /**
+     * The page the intent asks for (Navigator.EXTRA_TARGET: the id of the list whose selection
+     * page opens) over home; the system's HOME intent closes the pages opened over home.
+     */
+    fun openTarget(intent: Intent) {
+        val manager = glanceCard.getManager()
+        if (!intent.hasExtra(Navigator.EXTRA_TARGET)) {
+            if (!intent.hasExtra(Navigator.EXTRA_ANIMATE) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+                manager.closeAll()
+            }
+            return
+        }
+        val page: TreeItem = when (intent.getLongExtra(Navigator.EXTRA_TARGET, 0L).toInt()) {
+            AppRegistry.TYPE_FAVORITES -> FavoritesSection(dependencies)
+            AppRegistry.TYPE_HIDDEN -> HiddenAppsSection(dependencies)
+            else -> null
+        } ?: return
+        manager.closeAll()
+        manager.open(page)
+    }
+
+    /** A page opened over home closes on back. */
+    override fun handlesBackPress(): Boolean {
+        val manager = glanceCard.getManager()
+        val page = manager.root
+        if (page == null || page === glanceCard) return false
+        page.dismiss()
+        return true
+    }
+
+    /** The header shows the title of the page opened over home; home has none. */
+    override fun onPageChanged(page: TreeItem) {
+        val info = if (page === glanceCard) null else page.headerInfo
+        pageHeader.visibility = if (info == null) View.GONE else View.VISIBLE
+        pageHeader.findViewById<TextView>(R.id.page_title)!!.text = info?.title
+        pageHeader.findViewById<View>(R.id.page_done)!!.setOnClickListener { page.onViewClicked(it) }
     }
 
     override fun onStart() {

@@ -47,7 +47,7 @@ open class WidgetManager(
     val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
     val appWidgetHost = LauncherAppWidgetHost(dependencies)
 
-    val isSafeModeOff: Boolean get() = !context.packageManager.isSafeMode
+    fun isSafeModeOff(): Boolean = !context.packageManager.isSafeMode
 
     /** Widget setup at start-up: the host starts receiving its widgets' updates. */
     fun initialize() = appWidgetHost.startListening()
@@ -251,7 +251,10 @@ open class WidgetManager(
             activityRef.get()
                     ?.let { appWidgetHost.startAppWidgetConfigureActivityForResult(it, id, 0, REQUEST_CONFIGURE, null) }
                     ?: throw WidgetCreationException()
-            dependencies.activityResults.awaitResult(REQUEST_CONFIGURE)
+            // A configure screen left without RESULT_OK (cancelled) adds no widget.
+            if (dependencies.activityResults.awaitResult(REQUEST_CONFIGURE)?.resultCode != Activity.RESULT_OK) {
+                throw WidgetCreationException()
+            }
         } catch (e: Exception) {
             throw WidgetCreationException(e)
         }
@@ -298,6 +301,10 @@ open class WidgetManager(
             WidgetItem(component, index + offset, info)
         }
     }
+
+    /** The widgets of a list shown in a page: the page's context stands for the app's services. */
+    fun getWidgetItems(context: Context, widgetBatch: BatchKey?, filter: Boolean, offset: Int): List<WidgetItem> =
+        getWidgetItems(dependencies as ScrollbarHost, widgetBatch, filter, offset)
 
     fun deleteWidgetId(id: Int) {
         // -1 never names an allocated id, so it is skipped.
