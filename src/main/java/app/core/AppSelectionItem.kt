@@ -46,7 +46,7 @@ class AppSelectionItem(
     }
 
     // A row checked in a group of its own (not the page's choice) is applied to that group
-    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder?, view: View?) {
         if (list is AppSelectionSection && tracker != list.selectionTracker) {
             list.applySelection(app, !checked, tracker)
         } else {

@@ -124,4 +124,16 @@ object HomeWallpaper {
     @JvmField
     @Volatile
     var needsLoad = false
+
+    /**
+     * Home shows again (a sheet over it closed, or it came back to the front): when an item's look
+     * changed meanwhile, its rows are made again from their items, with their names and icons.
+     */
+    @JvmStatic
+    fun reloadIfNeeded(host: ScrollbarHost) {
+        if (!needsLoad) return
+        needsLoad = false
+        val card = host.iconCache.get(HomeTarget.HOME) as? AtAGlanceCard ?: return
+        card.updateItems(card.children.filterIsInstance<ComponentItem>().map { it.item })
+    }
 }

@@ -136,4 +136,5 @@ class DialogFrame(context: Context) : FrameLayout(context) {
 fun ScrollbarHost.popDialog(dialog: DialogBase2<*>) {
     dialogManager.tryDismiss(dialog.dialog, false, null)
     dialog.removeViews()
+    HomeWallpaper.reloadIfNeeded(this)
 }

@@ -2,17 +2,17 @@ package app.core
 
 /**
  * A home item whose drawer holds other entries with notifications: it shows its own [dot], if
- * any, together with the dots of those [members].
+ * any, together with the dots of those [members]: the row of the wrapped item, which it stands
+ * for in the list.
  */
 class DotGroupItem(
     host: ScrollbarHost,
-    val item: GroupItem,
+    val wrapped: GroupItem,
     val dot: NotificationEntry?,
     val members: List<Pair<LauncherEntry, NotificationEntry>>,
     override val style: ItemStyle,
     override val styleValue: Int
-) : GroupItem(host, item.viewType, item.id), WrappedItem, StyledItem {
-    override fun getInfo(): ItemBase = item.info
-
-    override fun unwrap(): GroupItem = item
+) : ComponentItem(host, (wrapped as ComponentItem).section, wrapped.sortKey, wrapped.icon, wrapped.item),
+    WrappedItem, StyledItem {
+    override fun unwrap(): GroupItem = wrapped
 }

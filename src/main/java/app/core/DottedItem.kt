@@ -1,16 +1,16 @@
 package app.core
 
 /**
- * A home item shown with the dot of its most important notification, [dot].
+ * A home item shown with the dot of its most important notification, [dot]: the row of the
+ * wrapped item, which it stands for in the list.
  */
 class DottedItem(
     host: ScrollbarHost,
-    val item: GroupItem,
+    val wrapped: GroupItem,
     val dot: NotificationEntry,
     override val style: ItemStyle,
     override val styleValue: Int
-) : GroupItem(host, item.viewType, item.id), WrappedItem, StyledItem {
-    override fun getInfo(): ItemBase = item.info
-
-    override fun unwrap(): GroupItem = item
+) : ComponentItem(host, (wrapped as ComponentItem).section, wrapped.sortKey, wrapped.icon, wrapped.item),
+    WrappedItem, StyledItem {
+    override fun unwrap(): GroupItem = wrapped
 }

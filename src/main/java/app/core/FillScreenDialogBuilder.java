@@ -31,7 +31,13 @@ public final class FillScreenDialogBuilder implements Function1<ConfirmableActio
         public Unit invoke(SimpleDialogSheet sheet, Boolean enabled) {
             ItemDetails.setMode(widget, enabled ? ItemDetails.WIDGET_MODE_FILL_SCREEN : ItemDetails.WIDGET_MODE_DEFAULT);
             HomeWallpaper.needsLoad = true;
-            TreeItem home = ((ScrollbarHost) sheet.services).iconCache.get(HomeTarget.HOME);
+            ScrollbarHost host = (ScrollbarHost) sheet.services;
+            // The mode is kept in the widget's row, so the widget keeps it after a restart
+            host.repository.execute(transaction -> {
+                host.database.getWidgetDao().insert(widget.getEntity());
+                return Unit.INSTANCE;
+            });
+            TreeItem home = host.iconCache.get(HomeTarget.HOME);
             if (home instanceof AtAGlanceCard) {
                 ((AtAGlanceCard) home).refreshWidgetItem();
             }

@@ -43,14 +43,16 @@ public final class ItemManager {
     public PageListener pageListener;
 
     /**
-     * Opens the item's page over the one shown: the list shows its rows, and the page's rows may
-     * be moved (tileMover) as it allows.
+     * Opens the item's page over the one shown: the page starts, the list shows its rows, and the
+     * page's rows may be moved (tileMover) as it allows. A page shown again when the one over it
+     * closes goes on where it was.
      */
     public void open(TreeItem item) {
         if (root == item) {
             return;
         }
         path.add(item);
+        item.startIfNeeded();
         show(item);
     }
 
@@ -88,7 +90,6 @@ public final class ItemManager {
         if (owner.databaseHelper != null) {
             owner.databaseHelper.tileMover = item::moveItem;
         }
-        item.startIfNeeded();
         sync(item.children, false);
         item.launchCollection();
         scrollTo(0);

@@ -28,7 +28,7 @@ open class SelectionOption(
         }
     }
 
-    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder?, view: View?) {
         onClick?.invoke(this, services, holder, view, 0)
     }
 

@@ -12,19 +12,23 @@ fun View.addPaddingListener(listener: (view: View, initialMargins: Rect, initial
     val lp = layoutParams as? ViewGroup.MarginLayoutParams
     val initialMargins = Rect(lp?.leftMargin ?: 0, lp?.topMargin ?: 0, lp?.rightMargin ?: 0, lp?.bottomMargin ?: 0)
     val initialPadding = Rect(paddingLeft, paddingTop, paddingRight, paddingBottom)
+    @Suppress("DEPRECATION")
+    fun apply(view: View, windowInsets: android.view.WindowInsets) = listener(view, initialMargins, initialPadding,
+        Rect(windowInsets.systemWindowInsetLeft, windowInsets.systemWindowInsetTop,
+            windowInsets.systemWindowInsetRight, windowInsets.systemWindowInsetBottom))
     setOnApplyWindowInsetsListener { view, windowInsets ->
-        @Suppress("DEPRECATION")
-        val insets = Rect(windowInsets.systemWindowInsetLeft, windowInsets.systemWindowInsetTop,
-            windowInsets.systemWindowInsetRight, windowInsets.systemWindowInsetBottom)
-        listener(view, initialMargins, initialPadding, insets)
+        apply(view, windowInsets)
         windowInsets
     }
+    // The window's insets now are applied at once; a window that dispatches none later keeps them
     if (isAttachedToWindow) {
+        rootWindowInsets?.let { apply(this, it) }
         requestApplyInsets()
     } else {
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 v.removeOnAttachStateChangeListener(this)
+                v.rootWindowInsets?.let { apply(v, it) }
                 v.requestApplyInsets()
             }
 

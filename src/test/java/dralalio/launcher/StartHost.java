@@ -102,7 +102,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The program's own classes read the clock that the steps move (System.currentTimeMillis included).
-@Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemAppWidgetHost.class}, instrumentedPackages = {"app.core.", "b.", "core.",
+@Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemAppWidgetHost.class,
+        StartHost.SystemMediaController.class, StartHost.SystemNotificationListener.class}, instrumentedPackages = {"app.core.", "b.", "core.",
         "dralalio.launcher.backend.", "dralalio.launcher.core.", "dralalio.launcher.dialog.", "dralalio.launcher.icon.",
         "dralalio.launcher.lock_screen.", "dralalio.launcher.model.", "dralalio.launcher.notification.",
         "dralalio.launcher.savesystem.", "dralalio.launcher.scrollbar.", "dralalio.launcher.settings.",
@@ -143,6 +144,7 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
+        running = this;
         // Written before the Application is created, as an earlier use and the console left them.
         String pkg = StartHost.class.getPackage().getName();
         writePreferences(pkg, pkg + "_preferences", System.getProperty("start.prefs", ""));
@@ -215,10 +217,10 @@ public class StartHost {
     /**
      * One step of start.steps:
      * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
-     * #name for a view id); drag:WHAT:WHAT; type:TEXT; enter; swipe:up|down|left|right[:WHAT]; back; home;
+     * #name for a view id); drag:WHAT:WHAT; type:TEXT; clear; enter; swipe:up|down|left|right[:WHAT]; back; home;
      * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text;
      * cancel:package:id; shortcut:package:id:Label; widget:package:ProviderClass:Label[:ConfigureClass];
-     * result:ok|cancel; grant:PERMISSION or grant:notifications; wait:SECONDS.
+     * result:ok|cancel; play:package:Title; grant:PERMISSION or grant:notifications; wait:SECONDS.
      */
     private void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -230,6 +232,7 @@ public class StartHost {
             case "longtap": touch(find(arg), 1, true); break;
             case "drag": drag(arg.split(":", 2)); break;
             case "type": type(arg); break;
+            case "clear": clear(); break;
             case "enter": enter(); break;
             case "swipe": swipe(arg); break;
             case "back": back(); break;
@@ -237,6 +240,7 @@ public class StartHost {
             case "install": installApps(arg); break;
             case "uninstall": uninstall(arg); break;
             case "notify": notify(arg.split(":", 4)); break;
+            case "play": play(arg.split(":", 2)); break;
             case "shortcut": publishShortcut(arg.split(":", 3)); break;
             case "widget": provideWidget(arg.split(":")); break;
             case "result": answer(arg); break;
@@ -483,6 +487,13 @@ public class StartHost {
         int start = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
         int end = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
         field.getText().replace(start, end, text);
+    }
+
+    /** Empties the focused (else the first visible) text field, as selecting all and deleting does. */
+    private void clear() {
+        EditText field = textField();
+        field.requestFocus();
+        field.getText().clear();
     }
 
     /** The field's IME action key. */
@@ -772,9 +783,81 @@ public class StartHost {
                 .setContentText(p.length > 3 ? p[3] : null)
                 .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
                 .build();
-        StatusBarNotification sbn = new StatusBarNotification(p[0], p[0], Integer.parseInt(p[1]), null,
-                uidOf(p[0]), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
-        removePosted(p[0], Integer.parseInt(p[1]));
+        post(p[0], Integer.parseInt(p[1]), notification);
+    }
+
+    /**
+     * Another app plays (package:Title): its media session plays the title, and its media
+     * notification (id 1) names the session.
+     */
+    private void play(String[] p) throws Exception {
+        Context owner = app.createPackageContext(p[0], 0);
+        android.media.session.MediaSession session = new android.media.session.MediaSession(owner, p[0]);
+        PLAYERS.put(session.getSessionToken(), new android.media.MediaMetadata.Builder()
+                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, p.length > 1 ? p[1] : p[0]).build());
+        Notification notification = new Notification.Builder(owner, "default")
+                .setContentTitle(p.length > 1 ? p[1] : null)
+                .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
+                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken()))
+                .build();
+        post(p[0], 1, notification);
+    }
+
+    /** What each playing app's session plays, as its controllers read it. */
+    private static final java.util.Map<android.media.session.MediaSession.Token, android.media.MediaMetadata> PLAYERS =
+            new java.util.HashMap<>();
+
+    /** A media controller as the system answers it: the session's title, playing. */
+    @Implements(android.media.session.MediaController.class)
+    public static class SystemMediaController extends org.robolectric.shadows.ShadowMediaController {
+        @org.robolectric.annotation.RealObject
+        private android.media.session.MediaController real;
+
+        @Implementation
+        @Override
+        protected android.media.MediaMetadata getMetadata() {
+            android.media.MediaMetadata set = super.getMetadata();
+            return set != null ? set : PLAYERS.get(real.getSessionToken());
+        }
+
+        @Implementation
+        @Override
+        protected android.media.session.PlaybackState getPlaybackState() {
+            android.media.session.PlaybackState set = super.getPlaybackState();
+            if (set != null || !PLAYERS.containsKey(real.getSessionToken())) return set;
+            return new android.media.session.PlaybackState.Builder()
+                    .setState(android.media.session.PlaybackState.STATE_PLAYING, 0, 1f).build();
+        }
+    }
+
+    /** The listener as the system answers it: a notification it cancels goes, and it hears so. */
+    @Implements(NotificationListenerService.class)
+    public static class SystemNotificationListener extends ShadowNotificationListenerService {
+        @org.robolectric.annotation.RealObject
+        private NotificationListenerService real;
+
+        @Implementation
+        @Override
+        protected void cancelNotification(String key) {
+            super.cancelNotification(key);
+            StartHost host = running;
+            if (host == null) return;
+            for (StatusBarNotification sbn : new ArrayList<>(host.posted)) {
+                if (sbn.getKey().equals(key)) {
+                    host.removePosted(sbn.getPackageName(), sbn.getId());
+                    real.onNotificationRemoved(sbn, real.getCurrentRanking(), NotificationListenerService.REASON_LISTENER_CANCEL);
+                }
+            }
+        }
+    }
+
+    /** The start now running, whose posted notifications the system's listener side changes. */
+    private static StartHost running;
+
+    private void post(String pkg, int id, Notification notification) {
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null,
+                uidOf(pkg), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        removePosted(pkg, id);
         posted.add(sbn);
         if (listener != null) {
             ShadowNotificationListenerService shadow = Shadow.extract(listener.get());

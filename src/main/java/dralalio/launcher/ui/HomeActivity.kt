@@ -26,6 +26,7 @@ import app.core.HomeEvent
 import app.core.HomeScreenController
 import app.core.HomeTarget
 import app.core.HomeTileAdapter
+import app.core.HomeWallpaper
 import app.core.ItemManager
 import app.core.Navigator
 import app.core.ScrollbarHost
@@ -85,6 +86,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dependencies = appComponent
+        dependencies.activity = this
         // The home screen's views take the text colours for the wallpaper (light text unless the
         // user chose dark text); the sheets shown over them keep the activity's theme.
         setContentView(layoutInflater.cloneInContext(ContextThemeWrapper(this, dependencies.logger.themeStyle))
@@ -203,11 +205,13 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
     override fun onDestroy() {
         super.onDestroy()
         dependencies.favoritesLayout.listeners.remove(sectionScrollbarController)
+        if (dependencies.activity === this) dependencies.activity = null
     }
 
     override fun onResume() {
         super.onResume()
         refreshSearchBar()
+        HomeWallpaper.reloadIfNeeded(dependencies)
         dependencies.networkMonitor.run.tryEmit(TabAction.DESKTOP_ON_RESUME)
     }
 

@@ -24,7 +24,9 @@ import app.core.WidgetEntity
 import app.core.WidgetItem
 import dralalio.launcher.R
 import dralalio.launcher.util.EntityException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 import android.content.SharedPreferences
 import android.os.UserHandle
@@ -49,8 +51,21 @@ open class WidgetManager(
 
     fun isSafeModeOff(): Boolean = !context.packageManager.isSafeMode
 
-    /** Widget setup at start-up: the host starts receiving its widgets' updates. */
-    fun initialize() = appWidgetHost.startListening()
+    /**
+     * Widget setup at start-up: the host starts receiving its widgets' updates, and the widget
+     * placed in the favourites (its row has none of the other places' flags) shows there again.
+     */
+    fun initialize() {
+        appWidgetHost.startListening()
+        dependencies.launch {
+            val row = dependencies.database.getWidgetDao().all().lastOrNull { it.flags and 2 == 0 } ?: return@launch
+            withContext(Dispatchers.Main) {
+                if (favorites.callback.model == null) {
+                    favorites.callback.model = ItemModel(dependencies, row)
+                }
+            }
+        }
+    }
 
     fun launchWidgetJob(wi: ItemModel, x: Int? = null, y: Int? = null, width: Int? = null, height: Int? = null, partX: Int? = null) {
         dependencies.launch {
