@@ -411,8 +411,8 @@ public class StartHost {
         long down = SystemClock.uptimeMillis();
         dispatch(window, down, MotionEvent.ACTION_DOWN, x, y0);
         idle(ViewConfiguration.getLongPressTimeout() + 200);
-        for (int i = 1; i <= 10; i++) {
-            dispatch(window, down, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10);
+        for (int i = 1; i <= 20; i++) {
+            dispatch(window, down, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20);
             idle(50);
         }
         dispatch(window, down, MotionEvent.ACTION_UP, x, y1);
