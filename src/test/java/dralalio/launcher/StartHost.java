@@ -114,7 +114,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The program's own classes read the clock that the steps move (System.currentTimeMillis included).
-@Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemGeocoder.class}, instrumentedPackages = {"app.core.", "b.", "core.",
+@Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemGeocoder.class, StartHost.SystemAppWidgetHost.class,
+        StartHost.SystemMediaController.class, StartHost.SystemNotificationListener.class}, instrumentedPackages = {"app.core.", "b.", "core.",
         "dralalio.launcher.backend.", "dralalio.launcher.core.", "dralalio.launcher.dialog.", "dralalio.launcher.icon.",
         "dralalio.launcher.lock_screen.", "dralalio.launcher.model.", "dralalio.launcher.notification.",
         "dralalio.launcher.savesystem.", "dralalio.launcher.scrollbar.", "dralalio.launcher.settings.",
@@ -155,6 +156,7 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
+        running = this;
         // Written before the Application is created, as an earlier use and the console left them.
         String pkg = StartHost.class.getPackage().getName();
         String prefs = System.getProperty("start.prefs", "");
@@ -236,9 +238,11 @@ public class StartHost {
     /**
      * One step of start.steps:
      * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
-     * #name for a view id); type:TEXT; enter; swipe:up|down|left|right[:WHAT]; back; home;
+     * #name for a view id); drag:WHAT:WHAT; type:TEXT; clear; enter; swipe:up|down|left|right[:WHAT]; back; home;
      * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text;
-     * cancel:package:id; grant:PERMISSION or grant:notifications; deny:PERMISSION; wait:SECONDS.
+     * cancel:package:id; shortcut:package:id:Label; widget:package:ProviderClass:Label[:ConfigureClass];
+     * result:ok|cancel; play:package:Title; grant:PERMISSION or grant:notifications; deny:PERMISSION;
+     * wait:SECONDS.
      */
     private void step(String step) throws Exception {
         int colon = step.indexOf(':');
@@ -248,7 +252,9 @@ public class StartHost {
             case "tap": touch(find(arg), 1, false); break;
             case "doubletap": touch(find(arg), 2, false); break;
             case "longtap": touch(find(arg), 1, true); break;
+            case "drag": drag(arg.split(":", 2)); break;
             case "type": type(arg); break;
+            case "clear": clear(); break;
             case "enter": enter(); break;
             case "swipe": swipe(arg); break;
             case "back": back(); break;
@@ -256,6 +262,10 @@ public class StartHost {
             case "install": installApps(arg); break;
             case "uninstall": uninstall(arg); break;
             case "notify": notify(arg.split(":", 4)); break;
+            case "play": play(arg.split(":", 2)); break;
+            case "shortcut": publishShortcut(arg.split(":", 3)); break;
+            case "widget": provideWidget(arg.split(":")); break;
+            case "result": answer(arg); break;
             case "cancel": cancel(arg.split(":")); break;
             case "grant": grant(arg); break;
             case "deny": deny(arg); break;
@@ -412,6 +422,26 @@ public class StartHost {
         }
     }
 
+    /** Holds the view FROM as a long press does, moves it onto the view TO (FROM:TO) and lets go there. */
+    private void drag(String[] p) {
+        if (p.length < 2) throw new StepError("drag: FROM:TO");
+        View from = find(p[0]), to = find(p[1]);
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f, y1 = b[1] + to.getHeight() / 2f;
+        View window = from.getRootView();
+        long down = SystemClock.uptimeMillis();
+        dispatch(window, down, MotionEvent.ACTION_DOWN, x, y0);
+        idle(ViewConfiguration.getLongPressTimeout() + 200);
+        for (int i = 1; i <= 20; i++) {
+            dispatch(window, down, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20);
+            idle(50);
+        }
+        dispatch(window, down, MotionEvent.ACTION_UP, x, y1);
+        idle(50);
+    }
+
     /** A fling across the view WHAT, or across the whole window from its edge. */
     private void swipe(String arg) {
         String[] p = arg.split(":", 2);
@@ -480,6 +510,13 @@ public class StartHost {
         int start = Math.max(0, Math.min(field.getSelectionStart(), field.getSelectionEnd()));
         int end = Math.max(0, Math.max(field.getSelectionStart(), field.getSelectionEnd()));
         field.getText().replace(start, end, text);
+    }
+
+    /** Empties the focused (else the first visible) text field, as selecting all and deleting does. */
+    private void clear() {
+        EditText field = textField();
+        field.requestFocus();
+        field.getText().clear();
     }
 
     /** The field's IME action key. */
@@ -716,7 +753,7 @@ public class StartHost {
             return;
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        answer(permission);
+        answerPermission(permission);
     }
 
     /**
@@ -726,11 +763,11 @@ public class StartHost {
     private void deny(String permission) {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        answer(permission);
+        answerPermission(permission);
     }
 
     /** The top activity's pending request for the permission gets the system's answer. */
-    private void answer(String permission) {
+    private void answerPermission(String permission) {
         Activity activity = top() == null ? null : top().activity();
         if (activity == null) return;
         ShadowActivity shadow = shadowOf(activity);
@@ -794,15 +831,148 @@ public class StartHost {
                 .setContentText(p.length > 3 ? p[3] : null)
                 .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
                 .build();
-        StatusBarNotification sbn = new StatusBarNotification(p[0], p[0], Integer.parseInt(p[1]), null,
-                uidOf(p[0]), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
-        removePosted(p[0], Integer.parseInt(p[1]));
+        post(p[0], Integer.parseInt(p[1]), notification);
+    }
+
+    /**
+     * Another app plays (package:Title): its media session plays the title, and its media
+     * notification (id 1) names the session.
+     */
+    private void play(String[] p) throws Exception {
+        Context owner = app.createPackageContext(p[0], 0);
+        android.media.session.MediaSession session = new android.media.session.MediaSession(owner, p[0]);
+        PLAYERS.put(session.getSessionToken(), new android.media.MediaMetadata.Builder()
+                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, p.length > 1 ? p[1] : p[0]).build());
+        Notification notification = new Notification.Builder(owner, "default")
+                .setContentTitle(p.length > 1 ? p[1] : null)
+                .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
+                .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken()))
+                .build();
+        post(p[0], 1, notification);
+    }
+
+    /** What each playing app's session plays, as its controllers read it. */
+    private static final java.util.Map<android.media.session.MediaSession.Token, android.media.MediaMetadata> PLAYERS =
+            new java.util.HashMap<>();
+
+    /** A media controller as the system answers it: the session's title, playing. */
+    @Implements(android.media.session.MediaController.class)
+    public static class SystemMediaController extends org.robolectric.shadows.ShadowMediaController {
+        @org.robolectric.annotation.RealObject
+        private android.media.session.MediaController real;
+
+        @Implementation
+        @Override
+        protected android.media.MediaMetadata getMetadata() {
+            android.media.MediaMetadata set = super.getMetadata();
+            return set != null ? set : PLAYERS.get(real.getSessionToken());
+        }
+
+        @Implementation
+        @Override
+        protected android.media.session.PlaybackState getPlaybackState() {
+            android.media.session.PlaybackState set = super.getPlaybackState();
+            if (set != null || !PLAYERS.containsKey(real.getSessionToken())) return set;
+            return new android.media.session.PlaybackState.Builder()
+                    .setState(android.media.session.PlaybackState.STATE_PLAYING, 0, 1f).build();
+        }
+    }
+
+    /** The listener as the system answers it: a notification it cancels goes, and it hears so. */
+    @Implements(NotificationListenerService.class)
+    public static class SystemNotificationListener extends ShadowNotificationListenerService {
+        @org.robolectric.annotation.RealObject
+        private NotificationListenerService real;
+
+        @Implementation
+        @Override
+        protected void cancelNotification(String key) {
+            super.cancelNotification(key);
+            StartHost host = running;
+            if (host == null) return;
+            for (StatusBarNotification sbn : new ArrayList<>(host.posted)) {
+                if (sbn.getKey().equals(key)) {
+                    host.removePosted(sbn.getPackageName(), sbn.getId());
+                    real.onNotificationRemoved(sbn, real.getCurrentRanking(), NotificationListenerService.REASON_LISTENER_CANCEL);
+                }
+            }
+        }
+    }
+
+    /** The start now running, whose posted notifications the system's listener side changes. */
+    private static StartHost running;
+
+    private void post(String pkg, int id, Notification notification) {
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null,
+                uidOf(pkg), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis());
+        removePosted(pkg, id);
         posted.add(sbn);
         if (listener != null) {
             ShadowNotificationListenerService shadow = Shadow.extract(listener.get());
             shadow.addActiveNotification(sbn);
             listener.get().onNotificationPosted(sbn, listener.get().getCurrentRanking());
         }
+    }
+
+    /** Another app publishes a shortcut (package:id:Label), as its dynamic shortcut; LauncherApps lists it. */
+    private void publishShortcut(String[] p) {
+        android.content.Context owner = new ContextWrapper(app) {
+            @Override public String getPackageName() { return p[0]; }
+        };
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(0x0f, 0x9d, 0x58));
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(owner, p[1]).setShortLabel(p[2])
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(p[0])).setIcon(Icon.createWithBitmap(icon)).build();
+        shadowOf(app.getSystemService(LauncherApps.class)).addDynamicShortcut(shortcut);
+        System.out.println("start: " + p[0] + " published shortcut " + p[1] + " (" + p[2] + ")");
+    }
+
+    /**
+     * An installed app provides a widget (package:ProviderClass:Label[:ConfigureClass]), with a
+     * configure screen when a class is given; AppWidgetManager lists it.
+     */
+    private void provideWidget(String[] p) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(p[0], p[1]);
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = p[0];
+        info.providerInfo.name = p[1];
+        info.providerInfo.nonLocalizedLabel = p.length > 2 ? p[2] : p[1];
+        info.providerInfo.applicationInfo = new ApplicationInfo();
+        info.providerInfo.applicationInfo.packageName = p[0];
+        info.providerInfo.applicationInfo.uid = Process.myUid();
+        info.minWidth = 200;
+        info.minHeight = 100;
+        if (p.length > 3) {
+            info.configure = new ComponentName(p[0], p[3]);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(info.configure);
+        }
+        android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+        shadowOf(manager).addInstalledProvider(info);
+        shadowOf(manager).addInstalledProvidersForProfile(Process.myUserHandle(), info);
+        System.out.println("start: " + p[0] + " provides widget " + info.providerInfo.nonLocalizedLabel);
+    }
+
+    /**
+     * The user answers another app's activity on top (ok or cancel), which closes with that result:
+     * the system's widget bind dialog binds the widget when allowed, a configure screen hands the
+     * widget's id back.
+     */
+    private void answer(String arg) {
+        Entry entry = top();
+        if (entry == null || entry.controller != null) throw new StepError("no other app's activity is on top");
+        boolean ok = arg.equals("ok");
+        Intent data = new Intent();
+        int id = entry.intent.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        if (id != -1) data.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        if (ok && android.appwidget.AppWidgetManager.ACTION_APPWIDGET_BIND.equals(entry.intent.getAction())) {
+            ComponentName provider = entry.intent.getParcelableExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_PROVIDER);
+            android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+            for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
+                if (info.provider.equals(provider)) shadowOf(manager).addBoundWidget(id, info);
+            }
+        }
+        finish(entry, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
     /** Another app removes its notification (package:id). */
@@ -925,6 +1095,23 @@ public class StartHost {
             startShortcut(shortcut.getPackage(), shortcut.getId(), bounds, options, shortcut.getUserHandle());
         }
 
+        /** The apps' shortcuts the launcher asks for: by package, ids and activity, whatever their kind. */
+        @Implementation
+        @Override
+        protected List<ShortcutInfo> getShortcuts(LauncherApps.ShortcutQuery query, android.os.UserHandle user) {
+            String pkg = ReflectionHelpers.getField(query, "mPackage");
+            List<String> ids = ReflectionHelpers.getField(query, "mShortcutIds");
+            ComponentName activity = ReflectionHelpers.getField(query, "mActivity");
+            List<ShortcutInfo> found = new ArrayList<>();
+            for (ShortcutInfo shortcut : ReflectionHelpers.<List<ShortcutInfo>>getStaticField(ShadowLauncherApps.class, "shortcuts")) {
+                if ((pkg == null || pkg.equals(shortcut.getPackage())) && (ids == null || ids.contains(shortcut.getId()))
+                        && (activity == null || activity.equals(shortcut.getActivity()))) {
+                    found.add(shortcut);
+                }
+            }
+            return found;
+        }
+
         private static void start(Intent intent) {
             RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
@@ -1007,6 +1194,29 @@ public class StartHost {
      * Installs apps (package:Label:ActivityClass[:ACTION...];...): the package manager and
      * LauncherApps change and tell.
      */
+    /** The widget host as the system answers it: a widget's configure screen starts for a result. */
+    @Implements(android.appwidget.AppWidgetHost.class)
+    public static class SystemAppWidgetHost extends org.robolectric.shadows.ShadowAppWidgetHost {
+        private static int nextId = 1;
+
+        @Implementation
+        @Override
+        protected int allocateAppWidgetId() {
+            return nextId++;
+        }
+
+        @Implementation
+        protected void startAppWidgetConfigureActivityForResult(Activity activity, int appWidgetId, int intentFlags,
+                                                                int requestCode, Bundle options) {
+            AppWidgetProviderInfo info = android.appwidget.AppWidgetManager.getInstance(activity).getAppWidgetInfo(appWidgetId);
+            if (info == null || info.configure == null) throw new android.content.ActivityNotFoundException();
+            activity.startActivityForResult(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                    .setComponent(info.configure).addFlags(intentFlags)
+                    .putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId), requestCode);
+        }
+    }
+
+    /** Installs apps (package:Label:ActivityClass;...): the package manager and LauncherApps change and tell. */
     private static void installApps(String apps) {
         ShadowPackageManager pm = shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
         for (String app : apps.split(";")) {
@@ -1040,6 +1250,9 @@ public class StartHost {
                     LauncherActivityInfo.class, ClassParameter.from(android.content.Context.class, context),
                     ClassParameter.from(LauncherActivityInfoInternal.class,
                             new LauncherActivityInfoInternal(ai, null, Process.myUserHandle()))));
+            shadowOf(launcherApps).addEnabledPackage(Process.myUserHandle(), p[0]);
+            // The home app in front is the default one, which may read the apps' shortcuts.
+            shadowOf(launcherApps).setHasShortcutHostPermission(true);
             shadowOf(launcherApps).notifyPackageAdded(p[0]);
             System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
         }

@@ -10,9 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.Lifecycle
+import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
+import app.core.AppRegistry
 import app.core.AtAGlanceCard
 import app.core.CalendarEvents
 import app.core.ComponentItem
@@ -20,6 +23,8 @@ import app.core.BaseLauncherActivity
 import app.core.CreditsFragment
 import app.core.DialogOrigin
 import app.core.EpoxyModel
+import app.core.FavoritesSection
+import app.core.HiddenAppsSection
 import app.core.HomeActivityCollectJob
 import app.core.HomeEvent
 import app.core.HomeScreenController
@@ -29,6 +34,8 @@ import app.core.HomeTileAdapter
 import app.core.Navigator
 import app.core.PermissionDialogState
 import app.core.ScreenState
+import app.core.HomeWallpaper
+import app.core.ItemManager
 import app.core.ScrollbarHost
 import app.core.SearchBarScrollListener
 import app.core.SearchFilter
@@ -40,6 +47,7 @@ import app.core.SearchScreenState
 import app.core.SectionScrollbarController
 import app.core.StatusBarSwipeListener
 import app.core.TabAction
+import app.core.TileTouchCallback
 import app.core.ToastUtils
 import app.core.TreeItem
 import app.core.WidgetController
@@ -58,7 +66,7 @@ import kotlinx.coroutines.launch
  * The home screen: the list of the "at a glance" card's tree in a [HomeTileAdapter], with its
  * section scrollbar, the search bar that follows the list's scroll and the widget area.
  */
-class HomeActivity : BaseLauncherActivity(), HomeScreenController {
+class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.PageListener {
 
     lateinit var contentRoot: ViewGroup
     val contentView: View
@@ -72,9 +80,8 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
     lateinit var searchBarScrollListener: SearchBarScrollListener
     lateinit var statusBarSwipeListener: StatusBarSwipeListener
     lateinit var homeButton: View
-
-    /** The page shown in the list instead of the card's tree (the credits), while one is. */
-    var page: TreeItem? = null
+    /** The title of the page opened over home (a selection page), with its done button. */
+    lateinit var pageHeader: View
 
     /** Where the touch now going on began: true at the top edge, false at the bottom, else null. */
     private var swipeFromTop: Boolean? = null
@@ -101,6 +108,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         dependencies = appComponent
         // The sheets and dialogs over home take the details theme (black for a black dark theme).
         setTheme(dependencies.logger.detailsTheme)
+        dependencies.activity = this
         // The home screen's views take the text colours for the wallpaper (light text unless the
         // user chose dark text); the sheets shown over them keep the activity's theme.
         setContentView(layoutInflater.cloneInContext(ContextThemeWrapper(this, dependencies.logger.themeStyle))
@@ -110,11 +118,15 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = HomeTileAdapter(appComponent)
         glanceCard = AtAGlanceCard(appComponent, adapter)
+        // The card is the root of the home tree: the pages opened over home hang under it.
+        dependencies.databaseHelper.rootItem = glanceCard
         glanceCard.getManager().recyclerView = recyclerView
         // The list gets the adapter once it holds the card's rows, which the card then keeps
         // up to date (see ItemManager.sync).
         glanceCard.getManager().sync(glanceCard.children, false)
         recyclerView.adapter = adapter
+        // Rows are dragged and swiped as the page and the rows allow.
+        ItemTouchHelper(TileTouchCallback(adapter)).attachToRecyclerView(recyclerView)
         widgetController = WidgetController(findViewById<WidgetController.WidgetHost>(R.id.home_widget_host)!!)
         val scrollbarView = findViewById<ScrollbarView>(R.id.home_scrollbar)!!
         sectionScrollbarController = SectionScrollbarController(appComponent, scrollbarView,
@@ -148,6 +160,10 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         })
         homeButton.setOnTouchListener { _, event -> buttonFling.onTouchEvent(event) }
         dependencies.buttonController.setButton(homeButton)
+        pageHeader = layoutInflater.inflate(R.layout.home_page_header, contentRoot, false)
+        contentRoot.addView(pageHeader)
+        glanceCard.getManager().pageListener = this
+        openTarget(intent)
         launch { homeActivityTask() }
         launch { HomeActivityCollectJob(this@HomeActivity) }
         launch {
@@ -157,63 +173,69 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        dependencies.searchController = this
-        glanceCard.attach()
-        isAttached = true
-        reload(false, false)
-        openPage(intent)
-    }
-
-    /**
-     * Home pressed again goes back from a page to home itself, and opens the search when home
-     * shows and the user chose so (PRESS_HOME_TO_SEARCH).
-     */
+    /** Opens the page the intent asks for; home pressed while home shows opens the search, when the user chose so (PRESS_HOME_TO_SEARCH). */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        if (!intent.hasExtra(Navigator.EXTRA_TARGET)) closePage()
+        openTarget(intent)
         if (intent.hasCategory(Intent.CATEGORY_HOME) && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) &&
             (dependencies as AppDependencies).preferences.getBoolean("dralalio.launcher.key.PRESS_HOME_TO_SEARCH", false)) {
             openSearch()
         }
     }
 
-    /** Shows the page the intent asks for (Navigator.EXTRA_TARGET), once: the credits. */
-    fun openPage(intent: Intent) {
-        if (!intent.hasExtra(Navigator.EXTRA_TARGET)) return
-        val target = intent.getLongExtra(Navigator.EXTRA_TARGET, -1L)
-        intent.removeExtra(Navigator.EXTRA_TARGET)
-        closePage()
-        if (target == HomeTarget.CREDITS.ordinal.toLong()) {
-            val credits = CreditsFragment(dependencies)
-            page = credits
-            glanceCard.getManager().setRoot(credits)
-            credits.attach()
+    /**
+     * The page the intent asks for (Navigator.EXTRA_TARGET: the id of the list whose selection
+     * page opens, or the credits' HomeTarget) over home; the system's HOME intent closes the
+     * pages opened over home.
+     */
+    fun openTarget(intent: Intent) {
+        val manager = glanceCard.getManager()
+        if (!intent.hasExtra(Navigator.EXTRA_TARGET)) {
+            if (!intent.hasExtra(Navigator.EXTRA_ANIMATE) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+                manager.closeAll()
+            }
+            return
         }
+        val page: TreeItem = when (intent.getLongExtra(Navigator.EXTRA_TARGET, 0L).toInt()) {
+            AppRegistry.TYPE_FAVORITES -> FavoritesSection(dependencies)
+            AppRegistry.TYPE_HIDDEN -> HiddenAppsSection(dependencies)
+            HomeTarget.CREDITS.ordinal -> CreditsFragment(dependencies)
+            else -> null
+        } ?: return
+        manager.closeAll()
+        manager.open(page)
     }
 
-    /** Goes back from the page shown to the card's tree; false when none is shown. */
-    fun closePage(): Boolean {
-        val shown = page ?: return false
-        page = null
-        shown.detach()
-        glanceCard.getManager().setRoot(glanceCard)
-        glanceCard.reload()
-        return true
+
+    /** The header shows the title of the page opened over home; home has none. */
+    override fun onPageChanged(page: TreeItem) {
+        val info = if (page === glanceCard) null else page.headerInfo
+        pageHeader.visibility = if (info == null) View.GONE else View.VISIBLE
+        pageHeader.findViewById<TextView>(R.id.page_title)!!.text = info?.title
+        pageHeader.findViewById<View>(R.id.page_done)!!.setOnClickListener { page.onViewClicked(it) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dependencies.searchController = this
+        glanceCard.attach()
+        isAttached = true
+        reload(false, false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         dependencies.favoritesLayout.listeners.remove(sectionScrollbarController)
         dependencies.widgetState.observers.remove(searchStateObserver)
+        if (dependencies.activity === this) dependencies.activity = null
     }
 
     override fun onResume() {
         super.onResume()
         refreshSearchBar()
         dependencies.calendarEvents.refresh(CalendarEvents.MAX_AGE, false)
+        HomeWallpaper.reloadIfNeeded(dependencies)
         dependencies.networkMonitor.run.tryEmit(TabAction.DESKTOP_ON_RESUME)
     }
 
@@ -240,8 +262,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
             glanceCard.appDrawerItem.update()
             glanceCard.updateSettings(true)
         }
-        // A page shown keeps the list until it is closed.
-        if (page == null) glanceCard.reload()
+        glanceCard.reload()
     }
 
     /**
@@ -357,9 +378,13 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController {
         dependencies.widgetState.observers.add(searchStateObserver)
     }
 
-    /** Back never leaves home: it goes back from a page shown, and while searching it leaves the search. */
+    /** Back never leaves home: a page opened over home closes, and while searching it leaves the search. */
     override fun handlesBackPress(): Boolean {
-        if (closePage()) return true
+        val page = glanceCard.getManager().root
+        if (page != null && page !== glanceCard) {
+            page.dismiss()
+            return true
+        }
         val state = dependencies.widgetState
         if (state.current is SearchScreenState || state.current is SearchLoadingState) state.closeSearch()
         return true

@@ -24,7 +24,9 @@ import app.core.WidgetEntity
 import app.core.WidgetItem
 import dralalio.launcher.R
 import dralalio.launcher.util.EntityException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 import android.content.SharedPreferences
 import android.os.UserHandle
@@ -47,10 +49,23 @@ open class WidgetManager(
     val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
     val appWidgetHost = LauncherAppWidgetHost(dependencies)
 
-    val isSafeModeOff: Boolean get() = !context.packageManager.isSafeMode
+    fun isSafeModeOff(): Boolean = !context.packageManager.isSafeMode
 
-    /** Widget setup at start-up: the host starts receiving its widgets' updates. */
-    fun initialize() = appWidgetHost.startListening()
+    /**
+     * Widget setup at start-up: the host starts receiving its widgets' updates, and the widget
+     * placed in the favourites (its row has none of the other places' flags) shows there again.
+     */
+    fun initialize() {
+        appWidgetHost.startListening()
+        dependencies.launch {
+            val row = dependencies.database.getWidgetDao().all().lastOrNull { it.flags and 2 == 0 } ?: return@launch
+            withContext(Dispatchers.Main) {
+                if (favorites.callback.model == null) {
+                    favorites.callback.model = ItemModel(dependencies, row)
+                }
+            }
+        }
+    }
 
     fun launchWidgetJob(wi: ItemModel, x: Int? = null, y: Int? = null, width: Int? = null, height: Int? = null, partX: Int? = null) {
         dependencies.launch {
@@ -251,7 +266,10 @@ open class WidgetManager(
             activityRef.get()
                     ?.let { appWidgetHost.startAppWidgetConfigureActivityForResult(it, id, 0, REQUEST_CONFIGURE, null) }
                     ?: throw WidgetCreationException()
-            dependencies.activityResults.awaitResult(REQUEST_CONFIGURE)
+            // A configure screen left without RESULT_OK (cancelled) adds no widget.
+            if (dependencies.activityResults.awaitResult(REQUEST_CONFIGURE)?.resultCode != Activity.RESULT_OK) {
+                throw WidgetCreationException()
+            }
         } catch (e: Exception) {
             throw WidgetCreationException(e)
         }
@@ -298,6 +316,10 @@ open class WidgetManager(
             WidgetItem(component, index + offset, info)
         }
     }
+
+    /** The widgets of a list shown in a page: the page's context stands for the app's services. */
+    fun getWidgetItems(context: Context, widgetBatch: BatchKey?, filter: Boolean, offset: Int): List<WidgetItem> =
+        getWidgetItems(dependencies as ScrollbarHost, widgetBatch, filter, offset)
 
     fun deleteWidgetId(id: Int) {
         // -1 never names an allocated id, so it is skipped.
