@@ -68,7 +68,8 @@ class ActivityTracker(val dependencies: AppDependencies) :
     private val activityPendingIntent: Lazy<PendingIntent> = lazy(LazyThreadSafetyMode.NONE) {
         PendingIntent.getBroadcast(
             context, 0, Intent(context, ActivityRecognitionReceiver::class.java),
-            PendingIntent.FLAG_CANCEL_CURRENT
+            // Mutable: Play services adds the results to it.
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_MUTABLE
         )
     }
 
@@ -145,6 +146,13 @@ class ActivityTracker(val dependencies: AppDependencies) :
 
     fun setActivityAnalyticsEnabled(enabled: Boolean) =
         PrefsWriter.putBoolean(preferences, KEY_ACTIVITY_ANALYTICS_ENABLED, enabled)
+
+    // The settings switch: turning it on asks for the permission first, and is done once it is given.
+    fun requestActivityAnalytics(enabled: Boolean) = dependencies.launch(Dispatchers.Main) {
+        if (!enabled || dependencies.workScheduler.requestPermission(getActivityPermission()) == PermissionResult.GRANTED) {
+            setActivityAnalyticsEnabled(enabled)
+        }
+    }
 
     suspend fun insertSession(session: Session) {
         // As in saveSessions, a failed insert is reported and then dropped.

@@ -70,7 +70,8 @@ class ApiClient(private val preferences: SharedPreferences) {
     }
 
     companion object {
-        const val TOKEN_HEADER = "X-Api-Token"
+        // The header the takeout request signs with (UsageSurveyManager.requestTakeout).
+        const val TOKEN_HEADER = "X-NIAGARA-APITOKEN"
         private val JSON = "application/json; charset=utf-8".toMediaType()
         private val json = Json { encodeDefaults = true }
     }

@@ -53,7 +53,7 @@ open class DefaultItemModel(
         if (locked) {
             host.wallpaperManager.showProFeatureDialog()
         } else {
-            item.launch(host, view)
+            ItemBase.launch(item, host, view, null, null, 12, null)
         }
     }
 }

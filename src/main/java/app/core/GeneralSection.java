@@ -83,7 +83,21 @@ public final class GeneralSection extends SettingsNode {
             return true;
         };
         builder.addPreference(research);
-        builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.ACTIVITY_ANALYTICS_ENABLED", false, R.string.pref_activity_analytics, R.string.pref_activity_analytics_summary));
+        // Activity analytics turn on once the activity permission is given (ActivityTracker).
+        PreferenceItem activity = new PreferenceItem("dralalio.launcher.key.ACTIVITY_ANALYTICS_ENABLED") {
+            @Override
+            public void toggle() {
+            }
+        };
+        activity.switchPrefs = this.prefs;
+        activity.switchKey = "dralalio.launcher.key.ACTIVITY_ANALYTICS_ENABLED";
+        activity.titleRes = R.string.pref_activity_analytics;
+        activity.summaryRes = R.string.pref_activity_analytics_summary;
+        activity.clickListener = (item, holder) -> {
+            ((ActivityTracker) org.koin.java.KoinJavaComponent.get(ActivityTracker.class)).requestActivityAnalytics(!item.isChecked());
+            return true;
+        };
+        builder.addPreference(activity);
         builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.SLEEP_SURVEY_ENABLED", false, R.string.pref_sleep_survey, 0));
         PreferenceItem takeout = new PreferenceItem("KEY_REQUEST_DATA");
         takeout.titleRes = R.string.analytics_request_data;

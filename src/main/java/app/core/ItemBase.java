@@ -81,6 +81,14 @@ public abstract class ItemBase {
      */
     public static boolean launch(ItemBase item, Object host, View view, Object options, Object source,
                                  int mask, Object marker) {
-        return item.launch(host, view);
+        boolean launched = item.launch(host, view);
+        // Each launch is recorded: most used, the recent apps and the usage report read them.
+        if (launched && host instanceof AppDependencies) {
+            dralalio.launcher.savesystem.Database database = ((AppDependencies) host).database;
+            dralalio.launcher.savesystem.LaunchRecord record =
+                    new dralalio.launcher.savesystem.LaunchRecord(item.itemId, System.currentTimeMillis());
+            database.getQueryExecutor().execute(() -> database.sessionDao().insert(record));
+        }
+        return launched;
     }
 }

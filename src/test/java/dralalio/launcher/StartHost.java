@@ -107,7 +107,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * start.locale (the phone's language, a language tag), start.places (Name:lat:lon;... the places the
  * system's Geocoder knows), start.events (Calendar:Title:InMinutes:ForMinutes;... the calendar
  * provider's events), start.weather (a forecast file: the weather server's stand-in answers from it,
- * and the program is pointed at it) and start.steps (STEP;STEP;... run in order, see {@link #step}).
+ * and the program is pointed at it), start.backend (true: the backend's stand-in runs, and the
+ * program is pointed at it) and start.steps (STEP;STEP;... run in order, see {@link #step}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,6 +163,7 @@ public class StartHost {
         String prefs = System.getProperty("start.prefs", "");
         String forecast = System.getProperty("start.weather", "");
         if (!forecast.isEmpty()) prefs += (prefs.isEmpty() ? "" : ",") + startWeatherServer(forecast);
+        if (Boolean.getBoolean("start.backend")) prefs += (prefs.isEmpty() ? "" : ",") + startBackend();
         writePreferences(pkg, pkg + "_preferences", prefs);
         SystemGeocoder.setPlaces(System.getProperty("start.places", ""));
         writePreferences(pkg, REMOTE_CONFIG_STORE, remoteAsStrings(System.getProperty("start.remote", "")));
@@ -1299,6 +1301,13 @@ public class StartHost {
         String url = new weather.WeatherServer(new File(forecast)).start();
         System.out.println("start: weather server at " + url + " with " + forecast);
         return "dralalio.launcher.key.WEATHER_BASE_URL=" + url;
+    }
+
+    /** Starts the backend's stand-in on a free port of this machine; gives the setting that points the program at it. */
+    private static String startBackend() throws Exception {
+        String url = new backend.BackendServer().start();
+        System.out.println("start: backend at " + url);
+        return "dralalio.launcher.key.BACKEND_BASE_URL=" + url;
     }
 
     /** The system's Geocoder: it knows the places that start.places names (Name:lat:lon;...). */

@@ -5,12 +5,13 @@ import app.core.BatchKey
 import app.core.FeatureManager
 import app.core.ItemBase
 import app.core.ItemInfoId
-import app.core.LifecycleEvent
+import app.core.UsageSurveyManager
 import app.core.ScrollbarHost
 import app.core.WidgetRepository
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.savesystem.LaunchDao
 import dralalio.launcher.savesystem.LaunchRecord
+import org.koin.core.component.get
 
 /*
  * The names the usage report reads (UsageReportUploadWorker), on the classes that hold the same
@@ -43,11 +44,11 @@ val ItemInfoId.identifier: String?
 /** The package the item's component belongs to. */
 fun BatchKey.id(): String? = packageName
 
-/** The licence state, as getSettings() gives it. */
-fun FeatureManager.database(): LifecycleEvent = getSettings()
+/** The settings the user made for the usage report: its switch. */
+fun FeatureManager.database(): UsageSurveyManager = dependencies.get()
 
-val LifecycleEvent.enabled: Boolean
-    get() = isPro
+val UsageSurveyManager.enabled: Boolean
+    get() = isUsageAnalyticsEnabled
 
 /** The app's version name; null when the package has none. */
 val ScrollbarHost.AppContextHolder.version: String?

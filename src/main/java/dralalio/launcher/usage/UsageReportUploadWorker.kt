@@ -184,6 +184,8 @@ class UsageReportUploadWorker(context: Context,
                     // clear data
                     try {
                         database.usage().clear(endTime)
+                        // The next report starts where this one ended.
+                        usageStore.setNextUsageReportTime(now)
                     } catch (ex: Exception) {
                         ErrorReporter.report(ex)
                     }

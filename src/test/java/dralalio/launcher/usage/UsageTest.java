@@ -1,0 +1,201 @@
+package dralalio.launcher.usage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.os.Process;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
+import app.core.ActivityTracker;
+import app.core.BatchEvent;
+import app.core.ItemBase;
+import app.core.ScrollbarHost;
+import app.core.UsageSurveyManager;
+import backend.BackendServer;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.SleepSegmentEvent;
+import dralalio.launcher.backend.model.common.TakeoutRequestReponse;
+import dralalio.launcher.StartHost;
+import dralalio.launcher.core.LauncherApplication;
+import dralalio.launcher.savesystem.LaunchRecord;
+import dralalio.launcher.usage.activity.ActivityRecognitionReceiver;
+import dralalio.launcher.util.ServerConnectionException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Usage and wellbeing (jobs 23, 24, 26): launches recorded and most used, the sleep survey, and
+ * takeout's errors against the backend's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = StartHost.SystemLauncherApps.class)
+public class UsageTest {
+    private static final String KEY = "dralalio.launcher.key.";
+    private static final long DAY = 86400000L, MINUTE = 60000L;
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private final ScrollbarHost app = LauncherApplication.get(context);
+    private final UsageSurveyManager usage = app.networkClient;
+    private final BackendServer backend = new BackendServer();
+
+    @After
+    public void stop() {
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /**
+     * Job 24: a launch is recorded; most used weighs a month of launches by their age and keeps the
+     * apps over 3.5 % of the total, most used first.
+     */
+    @Test
+    public void launchesMakeMostUsedByWeightOverThreshold() {
+        ItemBase notes = app("Notes"), chess = app("Chess"), mail = app("Mail");
+        long now = System.currentTimeMillis();
+        assertTrue(ItemBase.launch(notes, app, new View(context), null, null, 12, null));
+        await(() -> launches(now - DAY, now + DAY).size() == 1);
+        insert(new LaunchRecord(notes.itemId, now - 20 * MINUTE));
+        // a day into the window weighs 1/16, three of them; one at its start (0.057) stays under 3.5 %
+        for (int i = 0; i < 3; i++) insert(new LaunchRecord(chess.itemId, now - 29 * DAY + i * 20 * MINUTE));
+        insert(new LaunchRecord(mail.itemId, now - 30 * DAY + MINUTE));
+        usage.collectUsageStats();
+        await(() -> app.itemRepository.mostUsed.items.size() == 2);
+        assertEquals(List.of("org.demo.notes", "org.demo.chess"), packages(app.itemRepository.mostUsed.items));
+        assertEquals((int) ((2 + 3 / 16.0 + Math.pow(0.5, 31 / 7.5)) * 128), prefs.getInt(KEY + "HIGH_USAGE_COUNT_v2", 0), 1);
+    }
+
+    /** Job 23: a sleep segment with the remote chance 1 shows the survey card. */
+    @Test
+    public void sleepSegmentShowsTheSleepSurvey() throws Exception {
+        context.getSharedPreferences("remote_config", 0).edit().putString("show_sleep_survey_chance", "1").commit();
+        prefs.edit().putBoolean(KEY + "SLEEP_SURVEY_ENABLED", true).commit();
+        long now = System.currentTimeMillis();
+        ArrayList<byte[]> segments = new ArrayList<>();
+        segments.add(SafeParcelableSerializer.serializeToBytes(new SleepSegmentEvent(now - 8 * 60 * MINUTE, now - MINUTE, 0, 0, 0)));
+        new ActivityRecognitionReceiver().onReceive(context,
+                new Intent().putExtra("com.google.android.location.internal.EXTRA_SLEEP_SEGMENT_RESULT", segments));
+        ActivityTracker tracker = KoinJavaComponent.get(ActivityTracker.class);
+        await(() -> tracker.isActive(BatchEvent.WELLBEING_SLEEP_SURVEY));
+        assertEquals(now - MINUTE, prefs.getLong(KEY + "SURVEY_SLEEP_TIME", 0));
+    }
+
+    /** Job 26's errors: before any report a 404 (nothing processed), with no backend a connection error. */
+    @Test
+    public void takeoutErrorsAreNothingProcessedOrNoConnection() throws Exception {
+        prefs.edit().putString(KEY + "BACKEND_BASE_URL", backend.start()).commit();
+        ServerConnectionException e = takeoutFails();
+        assertEquals(404, e.getStatusCode());
+        assertFalse(e.isConnectionError());
+        backend.stop();
+        assertTrue(takeoutFails().isConnectionError());
+    }
+
+    private ServerConnectionException takeoutFails() throws Exception {
+        try {
+            takeout();
+        } catch (ServerConnectionException e) {
+            return e;
+        }
+        throw new AssertionError("takeout answered");
+    }
+
+    private TakeoutRequestReponse takeout() throws Exception {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> usage.requestTakeout(cont));
+    }
+
+    /** An app installed as the package manager and LauncherApps tell it; gives its item once the program keeps it. */
+    private ItemBase app(String label) {
+        String pkg = "org.demo." + label.toLowerCase();
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
+        activity.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
+        ShadowLauncherApps launcherApps = shadowOf(context.getSystemService(LauncherApps.class));
+        launcherApps.addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context), ClassParameter.from(LauncherActivityInfoInternal.class,
+                        new LauncherActivityInfoInternal(activity, null, Process.myUserHandle()))));
+        launcherApps.notifyPackageAdded(pkg);
+        await(() -> find(pkg) != null);
+        return find(pkg);
+    }
+
+    private static List<String> packages(List<? extends ItemBase> items) {
+        List<String> out = new ArrayList<>();
+        for (ItemBase item : items) out.add(item.batchKey.packageName);
+        return out;
+    }
+
+    private ItemBase find(String pkg) {
+        for (ItemBase item : app.navigator.getEntries()) if (item != null && item.batchKey.packageName.equals(pkg)) return item;
+        return null;
+    }
+
+    private List<LaunchRecord> launches(long start, long end) {
+        return onDatabase(() -> app.database.sessionDao().query(start, end));
+    }
+
+    private void insert(LaunchRecord record) {
+        onDatabase(() -> { app.database.sessionDao().insert(record); return null; });
+    }
+
+    private static <T> T onDatabase(Callable<T> work) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(Check condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.ok()) return;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("nothing came");
+    }
+
+    private interface Check {
+        boolean ok() throws Exception;
+    }
+}
