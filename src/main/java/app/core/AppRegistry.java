@@ -54,7 +54,8 @@ public final class AppRegistry {
         this.storage = blacklist;
         this.preferences = suggestionsBlacklist;
         this.workScheduler = suggestions;
-        this.scope = dependencies;
+        // The lists tell home of their changes, so their work runs on the main thread
+        this.scope = kotlinx.coroutines.CoroutineScopeKt.plus(dependencies, kotlinx.coroutines.Dispatchers.getMain());
     }
 
     // The names the usage count uses: the hidden apps and the apps kept out of the suggestions

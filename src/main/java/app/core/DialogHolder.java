@@ -12,6 +12,11 @@ public class DialogHolder<T> extends MutableLiveData<T> {
     }
 
     public void set(T value) {
-        setValue(value);
+        // Dialogs are shown from any thread (coroutines, workers); the screens observe on the main one.
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            setValue(value);
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> setValue(value));
+        }
     }
 }

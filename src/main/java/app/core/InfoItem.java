@@ -18,6 +18,11 @@ public class InfoItem extends ActivityEntry {
         this.record = record;
     }
 
+    /** The id home and search give this app ({@link AppRegistry#appId}); an app's shortcut id is its activity. */
+    public int appId() {
+        return AppRegistry.appId(new android.content.ComponentName(record.packageName, record.shortcutId), record.userId);
+    }
+
     // The stored serial number back to its user; null for a profile that is gone
     private static UserHandle user(ServiceRegistrar host, long serialNumber) {
         UserManager userManager = host.preferenceStore.userManager;

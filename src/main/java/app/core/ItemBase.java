@@ -83,10 +83,13 @@ public abstract class ItemBase {
                                  int mask, Object marker) {
         boolean launched = item.launch(host, view);
         // Each launch is recorded: most used, the recent apps and the usage report read them.
-        if (launched && host instanceof AppDependencies) {
+        // An app is recorded under its stored entry's id, as the usage count and the report read them.
+        if (launched && host instanceof ServiceRegistrar) {
             dralalio.launcher.savesystem.Database database = ((AppDependencies) host).database;
-            dralalio.launcher.savesystem.LaunchRecord record =
-                    new dralalio.launcher.savesystem.LaunchRecord(item.itemId, System.currentTimeMillis());
+            InfoItem stored = item.itemId.getItemIndex() == 0 && !(item instanceof InfoItem)
+                    ? ((ServiceRegistrar) host).navigator.storedApp(item.itemId.getItemType()) : null;
+            dralalio.launcher.savesystem.LaunchRecord record = new dralalio.launcher.savesystem.LaunchRecord(
+                    stored != null ? stored.itemId : item.itemId, System.currentTimeMillis());
             database.getQueryExecutor().execute(() -> database.sessionDao().insert(record));
         }
         return launched;

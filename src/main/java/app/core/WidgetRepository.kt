@@ -79,6 +79,9 @@ class WidgetRepository(val dependencies: AppDependencies) {
         }
     }
 
+    /** The stored entry of the app that home and search list under [AppRegistry.appId]; null if none. */
+    fun storedApp(appId: Int): InfoItem? = entries?.firstOrNull { it is InfoItem && it.appId() == appId } as InfoItem?
+
     /** The entries other than apps, in the order they were stored. */
     @Synchronized
     fun collectEntries(): List<ItemBase> = otherEntries.values.toList()

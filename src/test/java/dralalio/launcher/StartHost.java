@@ -172,6 +172,8 @@ public class StartHost {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         systemLanguage(System.getProperty("start.locale", ""));
         app = ApplicationProvider.getApplicationContext();
+        // As the system's package parser does: the program's process is named after its package.
+        app.getApplicationInfo().processName = app.getPackageName();
         System.out.println("start: application " + app.getClass().getName() + " created");
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
         String events = System.getProperty("start.events", "");

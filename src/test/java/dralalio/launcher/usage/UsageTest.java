@@ -1,5 +1,11 @@
 package dralalio.launcher.usage;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import app.core.DeviceId;
+import dralalio.launcher.savesystem.SurveyResult;
+import org.json.JSONObject;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +124,34 @@ public class UsageTest {
         assertFalse(e.isConnectionError());
         backend.stop();
         assertTrue(takeoutFails().isConnectionError());
+    }
+
+    /**
+     * Job 25, then 26: with research on, the report goes under the takeout id with the launch and the
+     * settings bit; what it reported is cleared, the next report starts after it, and takeout gives the link.
+     */
+    @Test
+    public void uploadSendsLaunchesMovesOnAndTakeoutLinks() throws Exception {
+        context.getApplicationInfo().processName = context.getPackageName(); // as the system names it
+        context.getSharedPreferences("remote_config", 0).edit().putString("allow_usage_report_upload", "true").commit();
+        prefs.edit().putString(KEY + "BACKEND_BASE_URL", backend.start())
+                .putBoolean(KEY + "ADVANCED_USAGE_ANALYTICS_ENABLED", true).commit();
+        ItemBase notes = app("Notes");
+        long now = System.currentTimeMillis();
+        insert(new LaunchRecord(notes.itemId, now - MINUTE));
+        onDatabase(() -> { app.database.surveys().insert(new SurveyResult("sleep", "q", 3, now - MINUTE, 1)); return null; });
+        usage.setNextUsageReportTime(now - 7 * DAY);
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(UsageReportUploadWorker.class).build());
+        String id = new DeviceId(prefs).getUuid().toString();
+        await(() -> backend.reports(id).size() == 1);
+        JSONObject report = backend.reports(id).get(0);
+        assertEquals(1, report.getJSONArray("launches").length());
+        assertEquals(1, report.getInt("allowedBy") & 1);
+        await(() -> prefs.getLong(KEY + "NEXT_USAGE_REPORT_TIME", 0) > now);
+        assertEquals(1, report.getJSONArray("surveyResults").length());
+        assertTrue(onDatabase(() -> app.database.surveys().list(0, Long.MAX_VALUE)).isEmpty());
+        assertNotNull(takeout().takeoutUrl);
+        backend.stop();
     }
 
     private ServerConnectionException takeoutFails() throws Exception {
