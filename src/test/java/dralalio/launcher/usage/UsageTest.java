@@ -2,7 +2,9 @@ package dralalio.launcher.usage;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import app.core.CustomIcon;
 import app.core.DeviceId;
+import dralalio.launcher.icon.CustomIconUploadWorker;
 import dralalio.launcher.savesystem.SurveyResult;
 import org.json.JSONObject;
 import static org.junit.Assert.assertNotNull;
@@ -127,7 +129,7 @@ public class UsageTest {
     }
 
     /**
-     * Job 25, then 26: with research on, the report goes under the takeout id with the launch and the
+     * Jobs 25, 26 and 27: with research on, the report goes under the takeout id with the launch and the
      * settings bit; what it reported is cleared, the next report starts after it, and takeout gives the link.
      */
     @Test
@@ -151,6 +153,16 @@ public class UsageTest {
         assertEquals(1, report.getJSONArray("surveyResults").length());
         assertTrue(onDatabase(() -> app.database.surveys().list(0, Long.MAX_VALUE)).isEmpty());
         assertNotNull(takeout().takeoutUrl);
+        // Job 27: a chosen icon not sent yet goes with analytics on, and is marked sent
+        prefs.edit().putBoolean(KEY + "ANALYTICS", true).commit();
+        CustomIcon icon = new CustomIcon();
+        icon.flags = 1;
+        icon.item = notes.itemId;
+        icon.iconPackPackageName = icon.launcherIconPackPackageName = "org.demo.pack";
+        onDatabase(() -> { app.database.customIconDao().insert(icon); return null; });
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(CustomIconUploadWorker.class).build());
+        await(() -> backend.icons().size() == 1);
+        await(() -> onDatabase(() -> app.database.customIconDao().loadIcons()).isEmpty());
         backend.stop();
     }
 
