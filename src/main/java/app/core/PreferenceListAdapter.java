@@ -36,6 +36,19 @@ public final class PreferenceListAdapter extends RecyclerView.Adapter<Preference
         this.notifyDataSetChanged();
     }
 
+    // A setting that changes later (a dialog's answer, a permission given) is drawn again too.
+    private final android.content.SharedPreferences.OnSharedPreferenceChangeListener changes = (prefs, key) -> notifyDataSetChanged();
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(recyclerView.getContext()).registerOnSharedPreferenceChangeListener(changes);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(recyclerView.getContext()).unregisterOnSharedPreferenceChangeListener(changes);
+    }
+
     @Override
     public int getItemCount() {
         return this.rows.size();
