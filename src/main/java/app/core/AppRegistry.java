@@ -43,6 +43,8 @@ public final class AppRegistry {
     public final AppList mediaApps;
     public final AppList suggestions;
     public final AppList suggestionsBlacklist;
+    // The apps whose notifications are batched (NotificationBatcher)
+    public final AppList batch;
 
     public AppRegistry(AppDependencies dependencies) {
         this.dependencies = dependencies;
@@ -51,6 +53,7 @@ public final class AppRegistry {
         this.mediaApps = new AppList(this, TYPE_MEDIA_APPS, "MEDIA_APPS");
         this.suggestions = new AppList(this, TYPE_SUGGESTIONS, "SUGGESTIONS");
         this.suggestionsBlacklist = new AppList(this, TYPE_SUGGESTIONS_BLACKLIST, "SUGGESTIONS_BLACKLIST");
+        this.batch = new AppList(this, NotificationBatcher.BATCH_GROUP_TYPE, "BATCH");
         this.storage = blacklist;
         this.preferences = suggestionsBlacklist;
         this.workScheduler = suggestions;
@@ -163,7 +166,7 @@ public final class AppRegistry {
                 listed.addAll(ShortcutEntryKt.loadShortcuts(host.repository, host, entry, true));
             }
         }
-        for (AppList list : new AppList[]{favorites, blacklist, mediaApps, suggestions, suggestionsBlacklist}) {
+        for (AppList list : new AppList[]{favorites, blacklist, mediaApps, suggestions, suggestionsBlacklist, batch}) {
             list.restore(listed);
         }
         for (CustomEntry folder : folders.values()) {

@@ -4,15 +4,17 @@ import androidx.annotation.DrawableRes
 
 /**
  * A home row standing for one item of the app lists, sorted into [priority]'s section by [id];
- * [icon] badges rows that come from a particular source (0 for none).
+ * [icon] badges rows that come from a particular source (0 for none); a row with a dot is the
+ * badged tile ([viewType] 25).
  */
-open class ComponentItem(
+open class ComponentItem @JvmOverloads constructor(
     installer: ScrollbarHost,
     priority: HomeSection,
     id: Int,
     @DrawableRes @JvmField val icon: Int,
     @JvmField val item: ItemBase,
-) : GroupItem(installer, 0, (priority.ordinal.toLong() shl 32) + id), MediaActionListener {
+    viewType: Int = 0,
+) : GroupItem(installer, viewType, (priority.ordinal.toLong() shl 32) + id), MediaActionListener {
     @JvmField
     val section: HomeSection = priority
 

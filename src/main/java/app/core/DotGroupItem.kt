@@ -12,7 +12,12 @@ class DotGroupItem(
     val members: List<Pair<LauncherEntry, NotificationEntry>>,
     override val style: ItemStyle,
     override val styleValue: Int
-) : ComponentItem(host, (wrapped as ComponentItem).section, wrapped.sortKey, wrapped.icon, wrapped.item),
+) : ComponentItem(host, (wrapped as ComponentItem).section, wrapped.sortKey, wrapped.icon, wrapped.item, 25),
     WrappedItem, StyledItem {
     override fun unwrap(): GroupItem = wrapped
+
+    override fun bind(holder: HomeTileAdapter.TileViewHolder) {
+        super.bind(holder)
+        bindDot(holder)
+    }
 }

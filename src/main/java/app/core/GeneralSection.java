@@ -64,6 +64,13 @@ public final class GeneralSection extends SettingsNode {
         dots.switchKey = "dralalio.launcher.key.NOTIFICATION_DOTS";
         dots.titleRes = R.string.pref_notification_dots;
         builder.addPreference(dots);
+        PreferenceItem batched = new PreferenceItem("KEY_BATCHED_APPS");
+        batched.titleRes = R.string.pref_batched_apps;
+        batched.clickListener = (item, holder) -> {
+            ((AppDependencies) this.services).navigator.navigate((long) NotificationBatcher.BATCH_GROUP_TYPE, true);
+            return false;
+        };
+        builder.addPreference(batched);
         builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.BATCH_SILENT_NOTIFICATIONS", false, R.string.pref_batch_silent_notifications, R.string.pref_batch_silent_notifications_summary));
         builder.addPreference(PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.EXCLUDE_CONVERSATIONS_FROM_BATCH", false, R.string.pref_exclude_conversations_from_batch, 0));
         // What the app may record and share.

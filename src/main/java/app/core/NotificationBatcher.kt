@@ -18,7 +18,6 @@ import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.notification.batching.BatchedNotificationsActivity
 import java.util.Calendar
-import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -288,7 +287,7 @@ class NotificationBatcher(
 
             val showIntent = Intent(context, BatchedNotificationsActivity::class.java)
             showIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            b.contentIntent = PendingIntent.getActivity(context, 0, showIntent, 0)
+            b.contentIntent = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE)
         }
         b.contentTitle = NotificationBuilder.limitLength(text)
 
@@ -544,18 +543,6 @@ class NotificationBatcher(
         )
     }
 }
-
-// The batch group of each registry, made on first use
-private val batchGroups = WeakHashMap<AppRegistry, BatchGroup>()
-
-/**
- * The group of apps whose notifications are batched; batching settings fill its items and tell
- * the registry's listeners of the change.
- */
-val AppRegistry.batch: BatchGroup
-    get() = synchronized(batchGroups) {
-        batchGroups.getOrPut(this) { BatchGroup(NotificationBatcher.BATCH_GROUP_TYPE, 0) }
-    }
 
 private val LauncherNotification.isClearable: Boolean
     get() = statusBarNotification.isClearable

@@ -1,6 +1,5 @@
 package app.core
 
-import android.app.Notification
 import android.app.PendingIntent
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -14,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -145,8 +145,8 @@ class PromoPopup(
 }
 
 /**
- * Shows a [PromoPopup] as a sheet: the app's name and icon, then one row per action, shortcut
- * and notification. A click on a row closes the pop-up first, then runs the row.
+ * Shows a [PromoPopup] as a sheet: the app's name and icon, then one row per action and shortcut
+ * and a preview per notification. A click on a row closes the pop-up first, then runs the row.
  */
 class PromoPopupSheet(host: HostScope, popup: PromoPopup) :
     BottomSheetDialogBase<PromoPopup>(host, popup, R.layout.dialog_sheet_list) {
@@ -180,25 +180,41 @@ class PromoPopupSheet(host: HostScope, popup: PromoPopup) :
             val row = model as? DefaultItemModel
             rows.add(Row(row?.label ?: "", row?.loadIcon(), row?.locked == true) { view -> model.onClick(null, view) })
         }
-        for (item in popup.notifications) {
-            val notification = item.notification.sbn.notification
-            val title = notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                ?: notification.extras.getCharSequence(Notification.EXTRA_TEXT) ?: ""
-            rows.add(Row(title, item.icon, false) {
-                try {
-                    notification.contentIntent?.send()
-                } catch (e: PendingIntent.CanceledException) {
-                    // The notification is gone
-                }
-            })
+        // The notifications as previews, with their action and reply chips
+        val listener = dralalio.launcher.notification.NotificationListener.lookup()
+        val previews = if (listener == null) emptyList() else popup.notifications.map {
+            listener.repository.create(it.notification.sbn, listener.currentRanking)
         }
+        fun previewAt(holder: RecyclerView.ViewHolder) = previews[holder.bindingAdapterPosition - rows.size]
+        // A tap opens the notification, a long press its channel's settings
+        val previewTiles = object : TileModel {
+            override fun attachClickListener(holder: HomeTileAdapter.TileViewHolder, view: View) = view.setOnClickListener {
+                popup.isHandled = true
+                popup.close(false)
+                previewAt(holder).handleContentClick(popup.dependencies, it)
+            }
 
+            override fun attachLongClickListener(holder: HomeTileAdapter.TileViewHolder, view: View) = view.setOnLongClickListener {
+                popup.close(false)
+                previewAt(holder).openSettings(popup.dependencies, it, false)
+            }
+
+            // The previews bind their icons themselves
+            override fun bindTileIcon(holder: HomeTileAdapter.TileViewHolder, enable: Boolean) {}
+
+            override fun getTileAt(holder: RecyclerView.ViewHolder): HomeScreenItem? = null
+
+            override fun onTileTouched(holder: HomeTileAdapter.TileViewHolder) {}
+        }
         val recyclerView = sheetView.findViewById<View>(R.id.recycler_view) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = object : RecyclerView.Adapter<RowHolder>() {
-            override fun getItemCount() = rows.size
+        recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = rows.size + previews.size
 
-            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder {
+            override fun getItemViewType(position: Int) = if (position < rows.size) 0 else 5
+
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+                if (viewType == 5) return HomeTileAdapter.ConversationTileViewHolder(popup.dependencies, previewTiles, parent, true)
                 val textView = TextView(parent.context)
                 val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, parent.resources.displayMetrics).toInt()
                 textView.setPadding(padding, padding, padding, padding)
@@ -208,7 +224,13 @@ class PromoPopupSheet(host: HostScope, popup: PromoPopup) :
                 return RowHolder(textView)
             }
 
-            override fun onBindViewHolder(holder: RowHolder, position: Int) {
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+                if (holder is HomeTileAdapter.ConversationTileViewHolder) {
+                    val notification = previewAt(holder)
+                    notification.bindViews(popup.dependencies, notification.obtainSharedState(), holder, true, false, true, true)
+                    return
+                }
+                holder as RowHolder
                 val row = rows[position]
                 val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, holder.textView.resources.displayMetrics).toInt()
                 row.icon?.setBounds(0, 0, size, size)
@@ -223,5 +245,17 @@ class PromoPopupSheet(host: HostScope, popup: PromoPopup) :
                 }
             }
         }
+        // A preview swiped away dismisses its notification
+        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.START or ItemTouchHelper.END) {
+            override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder) = false
+
+            override fun getSwipeDirs(rv: RecyclerView, holder: RecyclerView.ViewHolder) =
+                if (holder is HomeTileAdapter.ConversationTileViewHolder) super.getSwipeDirs(rv, holder) else 0
+
+            override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) {
+                previewAt(holder).dismiss(popup.dependencies)
+                popup.close(false)
+            }
+        }).attachToRecyclerView(recyclerView)
     }
 }

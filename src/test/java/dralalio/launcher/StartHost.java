@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -80,6 +81,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -239,7 +241,7 @@ public class StartHost {
      * One step of start.steps:
      * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
      * #name for a view id); drag:WHAT:WHAT; type:TEXT; clear; enter; swipe:up|down|left|right[:WHAT]; back; home;
-     * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text;
+     * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text[:Action[:Choices]];
      * cancel:package:id; shortcut:package:id:Label; widget:package:ProviderClass:Label[:ConfigureClass];
      * result:ok|cancel; play:package:Title; grant:PERMISSION or grant:notifications; deny:PERMISSION;
      * wait:SECONDS.
@@ -261,7 +263,7 @@ public class StartHost {
             case "home": home(); break;
             case "install": installApps(arg); break;
             case "uninstall": uninstall(arg); break;
-            case "notify": notify(arg.split(":", 4)); break;
+            case "notify": notify(arg.split(":", 6)); break;
             case "play": play(arg.split(":", 2)); break;
             case "shortcut": publishShortcut(arg.split(":", 3)); break;
             case "widget": provideWidget(arg.split(":")); break;
@@ -577,7 +579,15 @@ public class StartHost {
         while (left > 0) {
             long step = Math.min(left, slice);
             idle(step);
+            // A snoozed notification whose time came is posted again
+            for (StatusBarNotification sbn : new ArrayList<>(snoozed.keySet())) {
+                if (snoozed.get(sbn) <= ShadowSystem.currentTimeMillis()) {
+                    snoozed.remove(sbn);
+                    post(sbn.getPackageName(), sbn.getId(), sbn.getNotification());
+                }
+            }
             runUntilQuiet();
+            postOwnNotifications();
             left -= step;
         }
     }
@@ -595,7 +605,7 @@ public class StartHost {
             // The user looks a moment later: what is animated has come to rest.
             for (int frame = 0; frame < 40; frame++) idle(16);
             runUntilQuiet();
-            boolean changed = startRequestedActivities() | finishFinishedActivities() | bindListener();
+            boolean changed = startRequestedActivities() | finishFinishedActivities() | bindListener() | postOwnNotifications();
             if (!changed) return;
         }
     }
@@ -823,15 +833,31 @@ public class StartHost {
         return true;
     }
 
-    /** Another app posts a notification (package:id:Title:Text). */
+    /**
+     * Another app posts a notification (package:id:Title:Text[:Action[:Choice,Choice...]]) that
+     * opens the app; an action opens the app with that action, and choices add a reply action
+     * (first) offering them, whose answer comes to the app as the action's intent.
+     */
     private void notify(String[] p) throws Exception {
         Context owner = app.createPackageContext(p[0], 0);
-        Notification notification = new Notification.Builder(owner, "default")
+        Intent open = app.getPackageManager().getLaunchIntentForPackage(p[0]);
+        Notification.Builder builder = new Notification.Builder(owner, "default")
                 .setContentTitle(p.length > 2 ? p[2] : null)
                 .setContentText(p.length > 3 ? p[3] : null)
-                .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
-                .build();
-        post(p[0], Integer.parseInt(p[1]), notification);
+                .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
+        if (open != null) builder.setContentIntent(PendingIntent.getActivity(owner, 0, open, PendingIntent.FLAG_IMMUTABLE));
+        if (p.length > 5) {
+            Intent reply = new Intent("reply").setPackage(p[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.addAction(new Notification.Action.Builder(null, "Reply",
+                    PendingIntent.getActivity(owner, 1, reply, PendingIntent.FLAG_MUTABLE))
+                    .addRemoteInput(new android.app.RemoteInput.Builder("reply").setChoices(p[5].split(",")).build()).build());
+        }
+        if (p.length > 4) {
+            Intent action = new Intent(p[4]).setPackage(p[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.addAction(new Notification.Action.Builder(null, p[4],
+                    PendingIntent.getActivity(owner, 2, action, PendingIntent.FLAG_IMMUTABLE)).build());
+        }
+        post(p[0], Integer.parseInt(p[1]), builder.build());
     }
 
     /**
@@ -897,6 +923,75 @@ public class StartHost {
                 }
             }
         }
+
+        /** The system ranks each posted notification: shown, with a dot, at the default importance. */
+        @Implementation
+        @Override
+        protected NotificationListenerService.RankingMap getCurrentRanking() {
+            List<NotificationListenerService.Ranking> rankings = new ArrayList<>();
+            for (StatusBarNotification sbn : getActiveNotifications(null, 0)) {
+                NotificationListenerService.Ranking ranking = new NotificationListenerService.Ranking();
+                ReflectionHelpers.setField(ranking, "mKey", sbn.getKey());
+                ReflectionHelpers.setField(ranking, "mImportance", NotificationManager.IMPORTANCE_DEFAULT);
+                ReflectionHelpers.setField(ranking, "mShowBadge", true);
+                rankings.add(ranking);
+            }
+            return ReflectionHelpers.callConstructor(NotificationListenerService.RankingMap.class, ReflectionHelpers.ClassParameter.from(
+                    NotificationListenerService.Ranking[].class, rankings.toArray(new NotificationListenerService.Ranking[0])));
+        }
+
+        /** The system holds a snoozed notification back for the time asked, and tells the listener. */
+        @Implementation
+        protected void snoozeNotification(String key, long durationMs) {
+            StartHost host = running;
+            if (host == null) return;
+            for (StatusBarNotification sbn : new ArrayList<>(host.posted)) {
+                if (sbn.getKey().equals(key)) {
+                    host.removePosted(sbn.getPackageName(), sbn.getId());
+                    host.snoozed.put(sbn, ShadowSystem.currentTimeMillis() + durationMs);
+                    System.out.println("start: the system snoozes " + key + " for " + durationMs / 60000 + " min");
+                    real.onNotificationRemoved(sbn, real.getCurrentRanking(), NotificationListenerService.REASON_SNOOZED);
+                }
+            }
+        }
+
+        @Implementation
+        protected StatusBarNotification[] getSnoozedNotifications() {
+            StartHost host = running;
+            return host == null ? new StatusBarNotification[0] : host.snoozed.keySet().toArray(new StatusBarNotification[0]);
+        }
+    }
+
+    // Notifications the listener snoozed, each with the time it comes back
+    private final java.util.Map<StatusBarNotification, Long> snoozed = new java.util.LinkedHashMap<>();
+    // The program's own notifications as last posted, by id
+    private final java.util.Map<Integer, Notification> own = new java.util.HashMap<>();
+
+    /**
+     * The program's own notifications reach the listener as another app's do (each new one is
+     * printed); one the program cancelled goes.
+     */
+    private boolean postOwnNotifications() {
+        java.util.Map<Integer, Notification> now = new java.util.HashMap<>();
+        for (StatusBarNotification sbn : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            now.put(sbn.getId(), sbn.getNotification());
+        }
+        boolean changed = false;
+        for (java.util.Map.Entry<Integer, Notification> e : now.entrySet()) {
+            if (own.get(e.getKey()) == e.getValue()) continue;
+            System.out.println("start: the program posts notification " + e.getKey() + ": "
+                    + e.getValue().extras.getCharSequence(Notification.EXTRA_TEXT));
+            own.put(e.getKey(), e.getValue());
+            post(app.getPackageName(), e.getKey(), e.getValue());
+            changed = true;
+        }
+        for (Integer id : new ArrayList<>(own.keySet())) {
+            if (!now.containsKey(id)) {
+                own.remove(id);
+                cancel(new String[]{app.getPackageName(), String.valueOf(id)});
+            }
+        }
+        return changed;
     }
 
     /** The start now running, whose posted notifications the system's listener side changes. */

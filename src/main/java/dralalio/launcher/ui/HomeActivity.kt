@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppDependencies
 import app.core.AppRegistry
+import app.core.AppSelectionSection
 import app.core.AtAGlanceCard
 import app.core.CalendarEvents
 import app.core.ComponentItem
@@ -32,6 +33,7 @@ import app.core.HomeSection
 import app.core.HomeTarget
 import app.core.HomeTileAdapter
 import app.core.Navigator
+import app.core.NotificationBatcher
 import app.core.PermissionDialogState
 import app.core.ScreenState
 import app.core.HomeWallpaper
@@ -200,6 +202,8 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
         val page: TreeItem = when (intent.getLongExtra(Navigator.EXTRA_TARGET, 0L).toInt()) {
             AppRegistry.TYPE_FAVORITES -> FavoritesSection(dependencies)
             AppRegistry.TYPE_HIDDEN -> HiddenAppsSection(dependencies)
+            NotificationBatcher.BATCH_GROUP_TYPE -> object : AppSelectionSection(dependencies, dependencies.analytics.batch,
+                canEdit = false, showShortcuts = false, showFolders = false) {}
             HomeTarget.CREDITS.ordinal -> CreditsFragment(dependencies)
             else -> null
         } ?: return
