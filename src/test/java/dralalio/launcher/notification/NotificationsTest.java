@@ -63,6 +63,8 @@ public class NotificationsTest {
 
     @After
     public void stopKoin() {
+        // The listener the system bound goes with the test, as its instance is the process's
+        if (listener != null) listener.onListenerDisconnected();
         GlobalContext.INSTANCE.stopKoin();
     }
 
