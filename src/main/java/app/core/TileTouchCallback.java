@@ -56,7 +56,8 @@ public final class TileTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         super.clearView(recyclerView, holder);
-        adapter.onTileDismissed((HomeTileAdapter.TileViewHolder) holder);
+        // Also called while the list detaches the row, when the list takes no change: the next frame does.
+        recyclerView.post(() -> adapter.onTileDismissed((HomeTileAdapter.TileViewHolder) holder));
     }
 
     @Override
