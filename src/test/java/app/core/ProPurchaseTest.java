@@ -2,7 +2,7 @@ package app.core;
 
 import static app.core.PurchaseVerifierTest.click;
 import static app.core.PurchaseVerifierTest.find;
-import static app.core.PurchaseVerifierTest.idle;
+import static dralalio.launcher.HomeTests.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

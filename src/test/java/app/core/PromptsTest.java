@@ -1,7 +1,8 @@
 package app.core;
 
 import static app.core.PurchaseVerifierTest.find;
-import static app.core.PurchaseVerifierTest.idle;
+import static dralalio.launcher.HomeTests.idle;
+import static dralalio.launcher.HomeTests.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -116,12 +116,6 @@ public class PromptsTest {
         assertTrue(rating.isDue());
         prefs.edit().putBoolean(RatingPrompt.KEY_SHOWN, true).commit();
         assertFalse(rating.isDue());
-    }
-
-    private static HomeActivity start() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
     }
 
     private static String title(ScrollbarHost app) {

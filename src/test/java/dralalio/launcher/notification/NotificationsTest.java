@@ -1,5 +1,9 @@
 package dralalio.launcher.notification;
 
+import dralalio.launcher.HomeTests;
+import static dralalio.launcher.HomeTests.await;
+import static dralalio.launcher.HomeTests.idle;
+import static dralalio.launcher.HomeTests.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.NotificationListenerService;
@@ -33,7 +33,6 @@ import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.ui.HomeActivity;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +74,12 @@ public class NotificationsTest {
         install("Mail", "Maps");
         HomeActivity home = start();
         StatusBarNotification mail = post("org.demo.mail", 1, new Notification.Builder(context, "c").setContentTitle("Anna"));
-        waitUntil(() -> dots(home.recyclerView) == 1);
+        await(() -> dots(home.recyclerView) == 1);
         post("org.demo.maps", 2, new Notification.Builder(context, "c").setContentTitle("Route"));
-        waitUntil(() -> dots(home.recyclerView) == 2);
+        await(() -> dots(home.recyclerView) == 2);
         ReflectionHelpers.<java.util.List<StatusBarNotification>>getField(shadow(), "activeNotifications").remove(mail);
         listener.onNotificationRemoved(mail, listener.getCurrentRanking(), NotificationListenerService.REASON_APP_CANCEL);
-        waitUntil(() -> dots(home.recyclerView) == 1);
+        await(() -> dots(home.recyclerView) == 1);
     }
 
     /** Job 13: a chosen app's notification is held and the "arrives at" summary posted; another app's is not. */
@@ -185,41 +184,7 @@ public class NotificationsTest {
 
     private void install(String... names) {
         for (String name : names) {
-            String pkg = "org.demo." + name.toLowerCase();
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = name;
-            shadowOf(context.getPackageManager()).installPackage(info);
-            ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = name;
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
+            HomeTests.install("org.demo." + name.toLowerCase(), name);
         }
-    }
-
-    private HomeActivity start() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper and the program's threads run until the condition holds (at most 10 s). */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

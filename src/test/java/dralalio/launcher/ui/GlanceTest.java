@@ -1,5 +1,8 @@
 package dralalio.launcher.ui;
 
+import static dralalio.launcher.HomeTests.await;
+import static dralalio.launcher.HomeTests.idle;
+import static dralalio.launcher.HomeTests.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +12,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,14 +73,14 @@ public class GlanceTest {
         Robolectric.buildContentProvider(StartHost.SystemCalendar.class).create(CalendarContract.AUTHORITY).get()
                 .addEvents("Home:Dentist:120:60;Work:Standup:60:30");
         HomeActivity home = start();
-        waitUntil(() -> clockText(home).contains("Dentist"));
+        await(() -> clockText(home).contains("Dentist"));
         String[] lines = clockText(home).split("\n");
         assertTrue(lines[1], lines[1].matches(".*\\d.*  Standup"));
         assertTrue(lines[2], lines[2].endsWith("  Dentist"));
 
         // Work (2) chosen; a calendar no longer there (9) drops out of the filter
         new CalendarFilterSaver(new CalendarSettings(app), List.of(1L, 2L)).invoke(List.of(2L, 9L));
-        waitUntil(() -> !clockText(home).contains("Dentist"));
+        await(() -> !clockText(home).contains("Dentist"));
         assertEquals("2", prefs.getString(KEY + "CALENDAR_ID_FILTER", null));
         assertTrue(clockText(home).contains("Standup"));
     }
@@ -116,9 +117,9 @@ public class GlanceTest {
             new DialogAction(app.settingsStore, new WeakReference<>(home)).invoke(null, null);
             idle();
             search(home, "Oslo");
-            waitUntil(() -> texts(home).contains(context.getString(R.string.button_okay)));
+            await(() -> texts(home).contains(context.getString(R.string.button_okay)));
             tap(home, context.getString(R.string.button_okay));
-            waitUntil(() -> clockText(home).contains("°"));
+            await(() -> clockText(home).contains("°"));
             assertTrue(clockText(home), clockText(home).endsWith("Oslo  21°C"));
 
             app.dialogManager.enqueue(false, new WeatherUnitsSheetBuilder(true, app.settingsStore));
@@ -126,11 +127,11 @@ public class GlanceTest {
             // The sheet marks the units in use
             assertTrue(((CompoundButton) find(home.getWindow().getDecorView(), context.getString(R.string.weather_unit_metric))).isChecked());
             tap(home, context.getString(R.string.weather_unit_imperial));
-            waitUntil(() -> clockText(home).contains("°F"));
+            await(() -> clockText(home).contains("°F"));
             assertTrue(clockText(home), clockText(home).endsWith("Oslo  70°F"));
 
             app.settingsStore.clearLocation();   // as /clearlocation does
-            waitUntil(() -> !clockText(home).contains("°"));
+            await(() -> !clockText(home).contains("°"));
             assertFalse(prefs.contains(KEY + "WEATHER_LOCATION_NAME"));
         } finally {
             server.stop();
@@ -146,11 +147,11 @@ public class GlanceTest {
         new DialogAction(app.settingsStore, new WeakReference<>(home)).invoke(null, null);
         idle();
         search(home, "Nowhere");
-        waitUntil(() -> texts(home).contains(context.getString(R.string.dialog_weather_location_no_results)));
+        await(() -> texts(home).contains(context.getString(R.string.dialog_weather_location_no_results)));
         search(home, "Oslo");
-        waitUntil(() -> texts(home).contains(context.getString(R.string.button_okay)));
+        await(() -> texts(home).contains(context.getString(R.string.button_okay)));
         tap(home, context.getString(R.string.button_okay));
-        waitUntil(() -> texts(home).contains(context.getString(R.string.error_no_network)));
+        await(() -> texts(home).contains(context.getString(R.string.error_no_network)));
         assertEquals("Oslo", prefs.getString(KEY + "WEATHER_LOCATION_NAME", null));
     }
 
@@ -177,29 +178,6 @@ public class GlanceTest {
         field.setText(place);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-    }
-
-    private HomeActivity start() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper and the program's threads run until the condition holds (at most 10 s). */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The text under the time in the clock row. */

@@ -1,5 +1,11 @@
 package dralalio.launcher.ui;
 
+import static dralalio.launcher.HomeTests.swipeDown;
+import static dralalio.launcher.HomeTests.idle;
+import static dralalio.launcher.HomeTests.install;
+import static dralalio.launcher.HomeTests.row;
+import static dralalio.launcher.HomeTests.start;
+import static dralalio.launcher.HomeTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -11,23 +17,17 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
-import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 import app.core.AppRegistry;
@@ -87,14 +87,14 @@ public class HomeActivityTest {
         install(MAIL, "Mail");
         install(MAPS, "Maps");
         HomeActivity home = start();
-        List<String> shown = texts(home);
+        List<String> shown = texts(home.recyclerView);
         assertTrue(shown.get(0).matches("\\d{1,2}:\\d\\d.*"));
         assertEquals(DateFormat.getLongDateFormat(context).format(new Date()), shown.get(1));
         assertEquals(List.of("Mail", "Maps"), shown.subList(shown.size() - 2, shown.size()));
 
         prefs.edit().putBoolean(KEY + "SHOW_CLOCK", false).putBoolean(KEY + "SWAP_CLOCK_WITH_WIDGET", true).commit();
         idle();
-        assertEquals(DateFormat.getLongDateFormat(context).format(new Date()), texts(home).get(0));
+        assertEquals(DateFormat.getLongDateFormat(context).format(new Date()), texts(home.recyclerView).get(0));
         assertEquals(HomeSection.CLOCK_SECONDARY, home.glanceCard.clockItem.getSection());
 
         app.itemRepository.mostUsed.setItems(List.of(new app.core.ActivityEntry(
@@ -103,7 +103,7 @@ public class HomeActivityTest {
         View tutorial = row(home, context.getString(R.string.tutorial_recently_used));
         tutorial.performClick();   // the tutorial's action dismisses it for good
         idle();
-        assertFalse(texts(home).contains(context.getString(R.string.tutorial_recently_used)));
+        assertFalse(texts(home.recyclerView).contains(context.getString(R.string.tutorial_recently_used)));
         assertFalse(prefs.getBoolean(KEY + "SHOW_MOST_USED_TUTORIAL", true));
     }
 
@@ -119,11 +119,11 @@ public class HomeActivityTest {
         HomeActivity home = start();
         assertEquals(MAPS, favourite(home, 0).item.batchKey.packageName);
         assertEquals(1, favourites(home).size());
-        assertFalse(texts(home).contains("Maps"));
+        assertFalse(texts(home.recyclerView).contains("Maps"));
 
         app.itemRepository.mostUsed.setItems(List.of(favourite(home, 0).item));
         idle();
-        assertFalse(texts(home).contains(context.getString(R.string.tutorial_recently_used)));
+        assertFalse(texts(home.recyclerView).contains(context.getString(R.string.tutorial_recently_used)));
     }
 
     /** Job 2: the prompt card's "show me how" opens the cards it bundles and leaves. */
@@ -133,7 +133,7 @@ public class HomeActivityTest {
         String prompt = context.getString(R.string.onboarding_bundle);
         row(home, prompt).performClick();
         idle();
-        List<String> shown = texts(home);
+        List<String> shown = texts(home.recyclerView);
         assertFalse(shown.contains(prompt));
         assertTrue(shown.contains(context.getString(R.string.left_alphabet_onboarding_message)));
         assertTrue(shown.contains(context.getString(R.string.hide_apps_optimize_app_list)));
@@ -177,7 +177,7 @@ public class HomeActivityTest {
 
         prefs.edit().putBoolean(KEY + "SHOW_MEDIA_PLAYER", false).commit();
         idle();
-        assertFalse(texts(home).contains("Song"));
+        assertFalse(texts(home.recyclerView).contains("Song"));
         NotificationListener.mediaSessions.setActiveSession(null);
         session.release();
     }
@@ -312,41 +312,8 @@ public class HomeActivityTest {
                 Collections.emptyList(), Collections.emptyList()), Collections.emptyList(), false);
     }
 
-    private void swipeDown(HomeActivity home) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, 5 + 100 * i, 0));
-        }
-        idle();
-    }
-
     private static void touch(View view, int action, long time, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
-    }
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
-    }
-
-    private HomeActivity start() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<ComponentItem> favourites(HomeActivity home) {
@@ -359,29 +326,5 @@ public class HomeActivityTest {
 
     private static ComponentItem favourite(HomeActivity home, int index) {
         return favourites(home).get(index);
-    }
-
-    /** The list row that shows the text. */
-    private static View row(HomeActivity home, String text) {
-        for (int i = 0; i < home.recyclerView.getChildCount(); i++) {
-            View child = home.recyclerView.getChildAt(i);
-            if (texts(child).contains(text)) return child;
-        }
-        throw new AssertionError("no row shows " + text + " in " + texts(home));
-    }
-
-    private static List<String> texts(HomeActivity home) {
-        return texts(home.recyclerView);
-    }
-
-    /** The visible texts under the view, in order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

@@ -1,5 +1,11 @@
 package dralalio.launcher.ui;
 
+import static dralalio.launcher.HomeTests.await;
+import static dralalio.launcher.HomeTests.idle;
+import static dralalio.launcher.HomeTests.install;
+import static dralalio.launcher.HomeTests.row;
+import static dralalio.launcher.HomeTests.start;
+import static dralalio.launcher.HomeTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,13 +19,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,12 +52,10 @@ import dralalio.launcher.StartHost;
 import dralalio.launcher.core.LauncherApplication;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -222,17 +223,7 @@ public class HomeEditingTest {
     private void installAll(String... names) {
         for (String name : names) {
             String pkg = "org.demo." + name.toLowerCase();
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = name;
-            shadowOf(context.getPackageManager()).installPackage(info);
-            ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(activity).nonLocalizedLabel = name;
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
+            install(pkg, name);
             shadowOf(context.getSystemService(LauncherApps.class)).addEnabledPackage(Process.myUserHandle(), pkg);
         }
         shadowOf(context.getSystemService(LauncherApps.class)).setHasShortcutHostPermission(true);
@@ -262,29 +253,6 @@ public class HomeEditingTest {
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
         shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvidersForProfile(Process.myUserHandle(), info);
         return info;
-    }
-
-    private HomeActivity start() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main thread and the program's other threads run until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Intent awaitStarted(HomeActivity home) {
@@ -332,14 +300,6 @@ public class HomeEditingTest {
         throw new AssertionError("no option " + titleRes);
     }
 
-    private static View row(HomeActivity home, String text) {
-        for (int i = 0; i < home.recyclerView.getChildCount(); i++) {
-            View child = home.recyclerView.getChildAt(i);
-            if (texts(child).contains(text)) return child;
-        }
-        throw new AssertionError("no row shows " + text + " in " + texts(home.recyclerView));
-    }
-
     /** Taps what shows the text in the home window (a sheet's row included). */
     private static void click(HomeActivity home, String text) {
         View view = findText(home.getWindow().getDecorView(), text);
@@ -385,15 +345,5 @@ public class HomeEditingTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

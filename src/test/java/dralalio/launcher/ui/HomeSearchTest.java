@@ -1,30 +1,25 @@
 package dralalio.launcher.ui;
 
+import dralalio.launcher.HomeTests;
+import static dralalio.launcher.HomeTests.announce;
+import static dralalio.launcher.HomeTests.await;
+import static dralalio.launcher.HomeTests.idle;
+import static dralalio.launcher.HomeTests.start;
+import static dralalio.launcher.HomeTests.swipeDown;
+import static dralalio.launcher.HomeTests.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import androidx.preference.PreferenceManager;
@@ -44,20 +39,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Home search (jobs 28 and 29): apps found by name in the program's own store, and the typed
@@ -199,68 +189,7 @@ public class HomeSearchTest {
 
     /** An app installed as the package manager and LauncherApps tell it; the package sync stores it. */
     private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        ActivityInfo activity = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
-        activity.nonLocalizedLabel = label;
-        activity.applicationInfo = info.applicationInfo;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
-        ShadowLauncherApps launcherApps = shadowOf(context.getSystemService(LauncherApps.class));
-        launcherApps.addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                ClassParameter.from(Context.class, context),
-                ClassParameter.from(LauncherActivityInfoInternal.class,
-                        new LauncherActivityInfoInternal(activity, null, Process.myUserHandle()))));
-        launcherApps.notifyPackageAdded(packageName);
+        announce(HomeTests.install(packageName, label));
         await(() -> app.databaseHelper.itemStore.apps.stream().anyMatch(record -> record.packageName.equals(packageName)));
-    }
-
-    private HomeActivity start() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
-    }
-
-    private void swipeDown(HomeActivity home) {
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, 5 + 100 * i, 0));
-        }
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Searches run off the main thread and come back to it. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("nothing came");
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 }

@@ -1,5 +1,7 @@
 package dralalio.launcher.usage;
 
+import static dralalio.launcher.HomeTests.announce;
+import static dralalio.launcher.HomeTests.install;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import app.core.CustomIcon;
@@ -14,14 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
-import android.os.Process;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -56,9 +52,6 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLauncherApps;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Usage and wellbeing (jobs 23, 24, 26): launches recorded and most used, the sleep survey, and
@@ -182,17 +175,7 @@ public class UsageTest {
     /** An app installed as the package manager and LauncherApps tell it; gives its item once the program keeps it. */
     private ItemBase app(String label) {
         String pkg = "org.demo." + label.toLowerCase();
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        ActivityInfo activity = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
-        activity.nonLocalizedLabel = label;
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
-        ShadowLauncherApps launcherApps = shadowOf(context.getSystemService(LauncherApps.class));
-        launcherApps.addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                ClassParameter.from(Context.class, context), ClassParameter.from(LauncherActivityInfoInternal.class,
-                        new LauncherActivityInfoInternal(activity, null, Process.myUserHandle()))));
-        launcherApps.notifyPackageAdded(pkg);
+        announce(install(pkg, label));
         await(() -> find(pkg) != null);
         return find(pkg);
     }
