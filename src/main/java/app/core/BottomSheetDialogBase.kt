@@ -152,10 +152,14 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 		}
 	}
 
-	/** Called when the bottom sheet is completely hidden, and the views needs to be removed. */
+	/**
+	 * Called when the bottom sheet is completely hidden, and the views needs to be removed; home
+	 * shows again, with the looks of items changed meanwhile.
+	 */
 	open fun removeViews() {
 		host.container.removeView(sheetContainer)
 		host.container.removeView(scrimView)
+		HomeWallpaper.reloadIfNeeded(host.appComponent)
 	}
 
 	final override fun getSheetContainer() = sheetContainer

@@ -194,4 +194,29 @@ public final class CustomIconDao extends BaseDao {
       _statement.release();
     }
   }
+
+  /**
+   * The icons the user chose for apps (bit 1 set), sent or not: each row's item, the icon pack
+   * applied when it was chosen and the icon's image.
+   */
+  public List<CustomIcon> loadChosenIcons() {
+    final String _sql = "SELECT item_id, launcher_icon_pack_package_name, icon FROM CustomIcon WHERE item_type = 0 AND flags & 1 != 0";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
+    try {
+      final List<CustomIcon> _result = new ArrayList<CustomIcon>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        final CustomIcon _item = new CustomIcon();
+        _item.item = new ItemInfoId(_cursor.getInt(0), 0);
+        _item.launcherIconPackPackageName = _cursor.isNull(1) ? null : _cursor.getString(1);
+        _item.icon = _cursor.isNull(2) ? null : _cursor.getBlob(2);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
 }

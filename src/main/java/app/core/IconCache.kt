@@ -12,12 +12,16 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.UserHandle
+import dralalio.launcher.savesystem.Database
+import org.koin.core.context.GlobalContext
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.FutureTask
 
 /**
- * The loaded app icons, by component and user serial. An icon comes from the current icon pack
- * when it has one for the component, else from the app, at the manager's icon density; the app's
- * own icon takes the chosen icon shape.
+ * The loaded app icons, by component and user serial. An icon is the one the user chose for the
+ * app under the current icon pack, else the current icon pack's when it has one for the
+ * component, else the app's, at the manager's icon density; the app's own icon takes the chosen
+ * icon shape.
  */
 internal class IconCache(
     private val context: Context,
@@ -28,15 +32,38 @@ internal class IconCache(
 ) {
     private val icons = ConcurrentHashMap<String, Drawable>()
 
+    // The icons the user chose for apps (EditIconDialogBuilder), by app id (AppRegistry.appId).
+    // Read once on the database's thread, as Room reads no table on the main thread.
+    private val customIcons = GlobalContext.get().get<Database>().let { database ->
+        FutureTask {
+            ConcurrentHashMap<Int, CustomIcon>().apply {
+                for (icon in database.customIconDao().loadChosenIcons()) put(icon.item.itemType, icon)
+            }
+        }.also { database.queryExecutor.execute(it) }
+    }
+
     fun getIcon(info: LauncherActivityInfo): Drawable =
         icons.getOrPut(key(info.componentName.flattenToString(), info.user)) {
-            val icon = manager.getIconPack()?.getIcon(info.componentName, iconDensity)
+            val icon = customIcon(info)
+                ?: manager.getIconPack()?.getIcon(info.componentName, iconDensity)
                 ?: shaped(info.getIcon(iconDensity))
             icon.setBounds(0, 0, iconSize, iconSize)
             icon
         }
 
     fun clear() = icons.clear()
+
+    /** The user chose [icon] for the app [appId], or null for the app's own icon again. */
+    fun setCustomIcon(appId: Int, icon: CustomIcon?) {
+        if (icon == null) customIcons.get().remove(appId) else customIcons.get()[appId] = icon
+        clear()
+    }
+
+    // The user's icon for the app, while the icon pack it was chosen under is still applied
+    private fun customIcon(info: LauncherActivityInfo): Drawable? =
+        customIcons.get()[AppRegistry.appId(info.componentName, users.getSerialNumberForUser(info.user))]
+            ?.takeIf { it.launcherIconPackPackageName == manager.launcherIconPack() }
+            ?.let { IconShapeManager.decodeBitmap(it.icon) }
 
     /** Icons of another size from now on. */
     fun resize(iconDensity: Int, iconSize: Int) {

@@ -19,6 +19,17 @@ object IconPackLoader {
         return ResourceIconPack(resources, packageName, readAppFilter(resources, packageName))
     }
 
+    /**
+     * The icon the installed pack [packageName] has for [component]: its drawable's name and the
+     * drawable; null when the pack has none for it.
+     */
+    @JvmStatic
+    fun find(context: Context, packageName: String, component: ComponentName, density: Int): Pair<String, Drawable>? {
+        val pack = load(context, packageName) as ResourceIconPack
+        val name = pack.drawables[component] ?: return null
+        return pack.getIcon(component, density)?.let { name to it }
+    }
+
     // Reads "ComponentInfo{pkg/cls}" -> drawable name pairs from res/xml/appfilter.xml, or from
     // assets/appfilter.xml when the pack has no xml resource.
     private fun readAppFilter(resources: Resources, packageName: String): Map<ComponentName, String> {
@@ -50,7 +61,7 @@ object IconPackLoader {
     private class ResourceIconPack(
         private val resources: Resources,
         private val packageName: String,
-        private val drawables: Map<ComponentName, String>
+        val drawables: Map<ComponentName, String>
     ) : IconPack() {
         override fun getIcon(component: ComponentName, density: Int): Drawable? {
             val name = drawables[component] ?: return null

@@ -164,6 +164,12 @@ internal class IconShapeManager(
     fun getIconPackPackage(): String? =
         preferences.getString("dralalio.launcher.key.ICON_PACK_PACKAGE", null)
 
+    /**
+     * The applied icon pack as the custom icons keep it: the empty name while none is, so the
+     * CustomIcon table's comparisons match it.
+     */
+    fun launcherIconPack(): String = getIconPackPackage() ?: ""
+
     fun loadIconPack(iconPackPackage: String?): IconPack? {
         // The "~dots~" marker selects the built-in dots pack.
         if (iconPackPackage == "~dots~") {

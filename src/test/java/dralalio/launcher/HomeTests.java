@@ -13,11 +13,14 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import dralalio.launcher.ui.HomeActivity;
 import java.util.ArrayList;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -41,6 +45,7 @@ public final class HomeTests {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        withApk(info);
         shadowOf(context.getPackageManager()).installPackage(info);
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         ActivityInfo activity = shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
@@ -50,6 +55,21 @@ public final class HomeTests {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
         return activity;
+    }
+
+    /**
+     * An app whose APK the build makes (target/test-classes/&lt;package&gt;.apk: the icon pack) is
+     * installed from it: the package manager gives its resources, and its files are the APK.
+     */
+    public static void withApk(PackageInfo info) {
+        java.net.URL apk = HomeTests.class.getResource("/" + info.packageName + ".apk");
+        if (apk == null) return;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        AssetManager assets = ReflectionHelpers.callConstructor(AssetManager.class);
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
+        Resources base = ApplicationProvider.getApplicationContext().getResources();
+        ShadowPackageManager.resources.put(info.packageName,
+                new Resources(assets, base.getDisplayMetrics(), base.getConfiguration()));
     }
 
     /** LauncherApps lists the installed activity and tells of its package, as the system does. */
@@ -113,5 +133,46 @@ public final class HomeTests {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out;
+    }
+
+    /** Taps what shows the text in the home window (a sheet's row included), or is described by it. */
+    public static void click(HomeActivity home, String text) {
+        View view = findText(home.getWindow().getDecorView(), text);
+        if (view == null) {
+            // Further down a sheet's list: scrolled into view, as the user would
+            List<View> all = new ArrayList<>();
+            collect(home.getWindow().getDecorView(), all);
+            for (View list : all) {
+                if (list instanceof RecyclerView && list != home.recyclerView) {
+                    ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+                }
+            }
+            idle();
+            view = findText(home.getWindow().getDecorView(), text);
+        }
+        if (view == null) throw new AssertionError("nothing shows " + text + " in " + texts(home.getWindow().getDecorView()));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (text.equals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 }

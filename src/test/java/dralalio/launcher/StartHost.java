@@ -1328,6 +1328,7 @@ public class StartHost {
             info.applicationInfo.nonLocalizedLabel = p[1];
             info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
             info.applicationInfo.enabled = true;
+            HomeTests.withApk(info);
             pm.installPackage(info);
             ComponentName activity = new ComponentName(p[0], p[2]);
             ActivityInfo ai = pm.addActivityIfNotPresent(activity);

@@ -6,18 +6,20 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.core.ApiClient
 import app.core.ErrorLogger
+import app.core.GeocoderUtilsKt
 import app.core.UploadMode
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.util.ServerConnectionException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
+import java.io.File
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * Sends the icon-pack icons the user chose for apps, which were not sent yet, to the backend, and
- * marks them sent. Only with analytics on.
+ * Sends the icon-pack icons the user chose for apps (EditIconDialogBuilder), which were not sent
+ * yet, to the backend, with the build of each pack, and marks them sent. Only with analytics on.
  */
 class CustomIconUploadWorker(context: Context, parameters: WorkerParameters) :
     CoroutineWorker(context, parameters), KoinComponent {
@@ -32,7 +34,8 @@ class CustomIconUploadWorker(context: Context, parameters: WorkerParameters) :
         val icons = dao.loadIcons()
         if (icons.isEmpty()) return@withContext Result.success()
         val upload = CustomIconUpload(icons.map {
-            CustomIconUpload.Icon(it.itemId, it.iconPackPackageName, it.iconResourceName, it.launcherIconPackPackageName)
+            CustomIconUpload.Icon(it.itemId, it.iconPackPackageName, it.iconResourceName, it.launcherIconPackPackageName,
+                packHash(it.iconPackPackageName))
         })
         try {
             apiClient.upload(apiClient.createRequest(CustomIconUpload.serializer(), upload, "custom-icons", false), UploadMode.DEFAULT)
@@ -44,6 +47,14 @@ class CustomIconUploadWorker(context: Context, parameters: WorkerParameters) :
         Result.success()
     }
 
+    // The installed build of the icon pack: a hash of its APK files; null when it is gone
+    private fun packHash(packageName: String?): String? = try {
+        val info = applicationContext.packageManager.getApplicationInfo(packageName!!, 0)
+        GeocoderUtilsKt.hashFiles((listOf(info.sourceDir) + info.splitSourceDirs.orEmpty()).map(::File))
+    } catch (e: Exception) {
+        null
+    }
+
     /** The icons sent in one upload. */
     @Serializable
     data class CustomIconUpload(val icons: List<Icon>) {
@@ -53,6 +64,7 @@ class CustomIconUploadWorker(context: Context, parameters: WorkerParameters) :
             val iconPackPackageName: String?,
             val iconResourceName: String?,
             val launcherIconPackPackageName: String?,
+            val iconPackHash: String?,
         )
     }
 }

@@ -1,6 +1,8 @@
 package dralalio.launcher.ui;
 
 import static dralalio.launcher.HomeTests.await;
+import static dralalio.launcher.HomeTests.click;
+import static dralalio.launcher.HomeTests.collect;
 import static dralalio.launcher.HomeTests.idle;
 import static dralalio.launcher.HomeTests.install;
 import static dralalio.launcher.HomeTests.row;
@@ -300,50 +302,10 @@ public class HomeEditingTest {
         throw new AssertionError("no option " + titleRes);
     }
 
-    /** Taps what shows the text in the home window (a sheet's row included). */
-    private static void click(HomeActivity home, String text) {
-        View view = findText(home.getWindow().getDecorView(), text);
-        if (view == null) {
-            // Further down a sheet's list: scrolled into view, as the user would
-            List<View> all = new ArrayList<>();
-            collect(home.getWindow().getDecorView(), all);
-            for (View list : all) {
-                if (list instanceof RecyclerView && list != home.recyclerView) {
-                    ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
-                }
-            }
-            idle();
-            view = findText(home.getWindow().getDecorView(), text);
-        }
-        if (view == null) throw new AssertionError("nothing shows " + text + " in " + texts(home.getWindow().getDecorView()));
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static <T extends View> T find(HomeActivity home, Class<T> type) {
         List<View> all = new ArrayList<>();
         collect(home.getWindow().getDecorView(), all);
         for (View view : all) if (type.isInstance(view) && view.isShown()) return type.cast(view);
         throw new AssertionError("no " + type.getSimpleName() + " shows");
-    }
-
-    private static void collect(View view, List<View> out) {
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

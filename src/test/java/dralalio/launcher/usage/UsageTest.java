@@ -1,11 +1,21 @@
 package dralalio.launcher.usage;
 
 import static dralalio.launcher.HomeTests.announce;
+import static dralalio.launcher.HomeTests.click;
 import static dralalio.launcher.HomeTests.install;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import app.core.CustomIcon;
 import app.core.DeviceId;
+import app.core.GeocoderUtilsKt;
+import app.core.IconBitmapDrawable;
+import dralalio.launcher.HomeTests;
+import dralalio.launcher.R;
+import dralalio.launcher.ui.HomeActivity;
+import java.io.File;
 import dralalio.launcher.icon.CustomIconUploadWorker;
 import dralalio.launcher.savesystem.SurveyResult;
 import org.json.JSONObject;
@@ -54,8 +64,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Usage and wellbeing (jobs 23, 24, 26): launches recorded and most used, the sleep survey, and
- * takeout's errors against the backend's stand-in.
+ * Usage and wellbeing (jobs 23 to 27): launches recorded and most used, the sleep survey, the
+ * usage report, takeout's errors against the backend's stand-in, and the custom-icon upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -122,7 +132,7 @@ public class UsageTest {
     }
 
     /**
-     * Jobs 25, 26 and 27: with research on, the report goes under the takeout id with the launch and the
+     * Jobs 25 and 26: with research on, the report goes under the takeout id with the launch and the
      * settings bit; what it reported is cleared, the next report starts after it, and takeout gives the link.
      */
     @Test
@@ -146,17 +156,51 @@ public class UsageTest {
         assertEquals(1, report.getJSONArray("surveyResults").length());
         assertTrue(onDatabase(() -> app.database.surveys().list(0, Long.MAX_VALUE)).isEmpty());
         assertNotNull(takeout().takeoutUrl);
-        // Job 27: a chosen icon not sent yet goes with analytics on, and is marked sent
-        prefs.edit().putBoolean(KEY + "ANALYTICS", true).commit();
-        CustomIcon icon = new CustomIcon();
-        icon.flags = 1;
-        icon.item = notes.itemId;
-        icon.iconPackPackageName = icon.launcherIconPackPackageName = "org.demo.pack";
-        onDatabase(() -> { app.database.customIconDao().insert(icon); return null; });
+        backend.stop();
+    }
+
+    /**
+     * Job 27: "Edit icon or name" in an app's sheet offers the installed pack's icon for it. The one
+     * tapped shows on home, and with analytics on it is sent once, with its pack's build; a reset
+     * takes it away again.
+     */
+    @Test
+    public void iconChosenInTheSheetShowsIsSentOnceAndResets() throws Exception {
+        context.getApplicationInfo().processName = context.getPackageName(); // as the system names it
+        prefs.edit().putString(KEY + "BACKEND_BASE_URL", backend.start()).putBoolean(KEY + "ANALYTICS", true).commit();
+        ActivityInfo pack = install("org.demo.pack", "Blue Icons");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(pack.getComponentName(), new IntentFilter("org.adw.launcher.THEMES"));
+        announce(install("org.demo.notes", "Notes"));
+        HomeActivity home = HomeTests.start();
+        editIcon(home, "Blue Icons");
+        await(() -> icon(home) instanceof IconBitmapDrawable);
         WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(CustomIconUploadWorker.class).build());
         await(() -> backend.icons().size() == 1);
+        assertEquals("notes_blue", backend.icons().get(0).getString("iconResourceName"));
+        assertEquals(GeocoderUtilsKt.hashFiles(List.of(new File(pack.applicationInfo.sourceDir))),
+                backend.icons().get(0).getString("iconPackHash"));
         await(() -> onDatabase(() -> app.database.customIconDao().loadIcons()).isEmpty());
+        editIcon(home, "Reset icon and name");
+        await(() -> onDatabase(() -> app.database.customIconDao().loadChosenIcons()).isEmpty());
+        assertFalse(icon(home) instanceof IconBitmapDrawable);
         backend.stop();
+    }
+
+    // Notes' row on home: under Robolectric LauncherApps labels an app by its package
+    private static View notes(HomeActivity home) {
+        return HomeTests.row(home, "org.demo.notes");
+    }
+
+    private static void editIcon(HomeActivity home, String choice) {
+        notes(home).performLongClick();
+        HomeTests.idle();
+        click(home, "More");
+        click(home, "Edit icon or name");
+        click(home, choice);
+    }
+
+    private static Drawable icon(HomeActivity home) {
+        return ((ImageView) notes(home).findViewById(R.id.icon_image_view)).getDrawable();
     }
 
     private ServerConnectionException takeoutFails() throws Exception {
