@@ -106,7 +106,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * start.prefs (key=value,...: the default shared preferences as an earlier use left them, typed as
  * the extras, a number ending in L or of more than nine digits is a long), start.remote
  * (key=value,...: the remote configuration's values, as the maker's console would set them),
- * start.locale (the phone's language, a language tag), start.places (Name:lat:lon;... the places the
+ * start.locale (the phone's language, a language tag), start.time (the device's date and time, as
+ * 2020-12-20T10:00), start.places (Name:lat:lon;... the places the
  * system's Geocoder knows), start.events (Calendar:Title:InMinutes:ForMinutes;... the calendar
  * provider's events), start.weather (a forecast file: the weather server's stand-in answers from it,
  * and the program is pointed at it), start.backend (true: the backend's stand-in runs, and the
@@ -170,8 +171,10 @@ public class StartHost {
         SystemGeocoder.setPlaces(System.getProperty("start.places", ""));
         writePreferences(pkg, REMOTE_CONFIG_STORE, remoteAsStrings(System.getProperty("start.remote", "")));
         ShadowAlarmManager.setAutoSchedule(true);
-        // The device's clock shows the time of day; from here on it moves only with the steps.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // The device's clock shows the time of day, or start.time's; from here on it moves only with the steps.
+        String time = System.getProperty("start.time", "");
+        SystemClock.setCurrentTimeMillis(time.isEmpty() ? System.currentTimeMillis()
+                : java.time.LocalDateTime.parse(time).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
         systemLanguage(System.getProperty("start.locale", ""));
         app = ApplicationProvider.getApplicationContext();
         // As the system's package parser does: the program's process is named after its package.
