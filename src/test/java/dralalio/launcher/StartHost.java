@@ -1034,14 +1034,7 @@ public class StartHost {
      * configure screen when a class is given; AppWidgetManager lists it.
      */
     private void provideWidget(String[] p) {
-        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
-        info.provider = new ComponentName(p[0], p[1]);
-        info.providerInfo = new ActivityInfo();
-        info.providerInfo.packageName = p[0];
-        info.providerInfo.name = p[1];
-        info.providerInfo.nonLocalizedLabel = p.length > 2 ? p[2] : p[1];
-        info.providerInfo.applicationInfo = new ApplicationInfo();
-        info.providerInfo.applicationInfo.packageName = p[0];
+        AppWidgetProviderInfo info = widgetInfo(p[0], p[1], p.length > 2 ? p[2] : p[1]);
         info.providerInfo.applicationInfo.uid = Process.myUid();
         info.minWidth = 200;
         info.minHeight = 100;
@@ -1053,6 +1046,19 @@ public class StartHost {
         shadowOf(manager).addInstalledProvider(info);
         shadowOf(manager).addInstalledProvidersForProfile(Process.myUserHandle(), info);
         System.out.println("start: " + p[0] + " provides widget " + info.providerInfo.nonLocalizedLabel);
+    }
+
+    /** The widget provider class of an app, with its label. */
+    private static AppWidgetProviderInfo widgetInfo(String pkg, String cls, String label) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(pkg, cls);
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = pkg;
+        info.providerInfo.name = cls;
+        info.providerInfo.nonLocalizedLabel = label;
+        info.providerInfo.applicationInfo = new ApplicationInfo();
+        info.providerInfo.applicationInfo.packageName = pkg;
+        return info;
     }
 
     /**
@@ -1135,14 +1141,7 @@ public class StartHost {
                         .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(p[1]))
                         .setIcon(Icon.createWithBitmap(icon)).build();
             } else {
-                widget = new AppWidgetProviderInfo();
-                widget.provider = new ComponentName(p[1], p[2]);
-                widget.providerInfo = new ActivityInfo();
-                widget.providerInfo.packageName = p[1];
-                widget.providerInfo.name = p[2];
-                widget.providerInfo.nonLocalizedLabel = p.length > 3 ? p[3] : p[2];
-                widget.providerInfo.applicationInfo = new ApplicationInfo();
-                widget.providerInfo.applicationInfo.packageName = p[1];
+                widget = widgetInfo(p[1], p[2], p.length > 3 ? p[3] : p[2]);
             }
         }
 

@@ -27,6 +27,7 @@ import androidx.test.core.app.ApplicationProvider;
 import app.core.AnalyticsService;
 import app.core.ProfileStore;
 import app.core.ScrollbarHost;
+import dralalio.launcher.HomeTests;
 import dralalio.launcher.R;
 import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.ui.HomeActivity;
@@ -303,17 +304,6 @@ public class SettingsActivityTest {
     }
 
     private static List<String> texts(SettingsActivity settings) {
-        return texts(settings.getWindow().getDecorView());
-    }
-
-    /** The visible texts under the view, in order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
+        return HomeTests.texts(settings.getWindow().getDecorView());
     }
 }
