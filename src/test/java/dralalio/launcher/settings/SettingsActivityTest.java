@@ -217,11 +217,11 @@ public class SettingsActivityTest {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, page).setup();
         HomeActivity home = controller.get();
         idle();
-        List<String> shown = texts(home.recyclerView);
+        List<String> shown = HomeTests.texts(home.recyclerView);
         assertTrue(shown.toString(), shown.containsAll(List.of("Co-developers", "Cy", "Translators", "Ana", "es")));
         home.onBackPressed();
         idle();
-        assertFalse(texts(home.recyclerView).contains("Cy"));
+        assertFalse(HomeTests.texts(home.recyclerView).contains("Cy"));
         controller.pause().stop().destroy();
     }
 
