@@ -358,6 +358,22 @@ public final class AtAGlanceCard extends TreeItem implements
             this.owner.settingsStore.listeners.add(glanceChanged);
             this.owner.calendarEvents.listeners.add(glanceChanged);
         }
+        // Back after detach: the card listens again, and what changed meanwhile shows.
+        if (!this.owner.itemRepository.listeners.contains(this)) {
+            this.owner.itemRepository.listeners.add(this);
+            this.owner.refreshPublisher.listeners.add(this);
+            this.owner.getHomeEventDispatcher().listeners.add(this);
+            preferences.registerOnSharedPreferenceChangeListener(this);
+            this.owner.subscriptionManager.listener = this;
+            NotificationListener.mediaSessions.listeners.add(this);
+            List<ItemBase> shown = new ArrayList<>(this.owner.itemRepository.mostUsed.items);
+            for (EpoxyModel child : this.children) {
+                if (child instanceof ComponentItem) shown.add(((ComponentItem) child).item);
+            }
+            this.updateItems(shown);
+            this.refreshWidgetItem();
+            this.refreshMediaSession();
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package dralalio.launcher.ui;
 
+import static dralalio.launcher.HomeTests.await;
 import static dralalio.launcher.HomeTests.swipeDown;
 import static dralalio.launcher.HomeTests.idle;
 import static dralalio.launcher.HomeTests.install;
@@ -18,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.LauncherApps;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,9 +159,7 @@ public class HomeActivityTest {
     @Test
     public void playingMediaSessionShowsThePlayerAndItsButtonsControlIt() throws Exception {
         MediaSession session = new MediaSession(context, "player");
-        MediaController controller = new MediaController(context, session.getSessionToken());
-        shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song").build());
-        shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        MediaController controller = playing(session, "Song");
         // The session's side of the controls (the system's session binder) records what reaches it
         List<String> calls = new ArrayList<>();
         Class<?> binder = Class.forName("android.media.session.ISessionController");
@@ -178,6 +179,28 @@ public class HomeActivityTest {
         prefs.edit().putBoolean(KEY + "SHOW_MEDIA_PLAYER", false).commit();
         idle();
         assertFalse(texts(home.recyclerView).contains("Song"));
+        NotificationListener.mediaSessions.setActiveSession(null);
+        session.release();
+    }
+
+    /** Jobs 3 and 11: home left once and back still takes the removal of an app and a playing session. */
+    @Test
+    public void homeStartedAgainStillTakesAppAndSessionChanges() {
+        install(MAIL, "Mail");
+        install(MAPS, "Maps");
+        ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = started.pause().stop().restart().resume().get();
+        idle();
+        shadowOf(context.getPackageManager()).removeActivity(new ComponentName(MAPS, MAPS + ".Main"));
+        shadowOf(context.getPackageManager()).removePackage(MAPS);
+        shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageRemoved(MAPS);
+        await(() -> !texts(home.recyclerView).contains("Maps"));
+
+        MediaSession session = new MediaSession(context, "player");
+        MediaController controller = playing(session, "Song");
+        NotificationListener.mediaSessions.setActiveSession(new MediaSessionTracker.Session(controller, mediaNotification(session)));
+        idle();
+        assertTrue(texts(home.recyclerView).contains("Song"));
         NotificationListener.mediaSessions.setActiveSession(null);
         session.release();
     }
@@ -301,6 +324,14 @@ public class HomeActivityTest {
     private ComponentItem favouriteRow(int index) {
         return new ComponentItem(app, HomeSection.FAVORITES, index, 0, new app.core.ActivityEntry(
                 new app.core.BatchKey(MAIL, Process.myUserHandle()), new app.core.ItemInfoId(index, 0)));
+    }
+
+    /** A controller of the session, playing the title. */
+    private MediaController playing(MediaSession session, String title) {
+        MediaController controller = new MediaController(context, session.getSessionToken());
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, title).build());
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        return controller;
     }
 
     private LauncherNotification mediaNotification(MediaSession session) {

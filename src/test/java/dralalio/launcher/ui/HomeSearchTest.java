@@ -71,7 +71,7 @@ public class HomeSearchTest {
         GlobalContext.INSTANCE.stopKoin();
     }
 
-    /** The first search asks its permission; then a name lists the app, Enter opens it, a stranger finds none. */
+    /** The first search asks its permission, the next does not; a name lists the app, Enter opens it, a stranger finds none. */
     @Test
     public void typingANameListsTheStoredAppAndEnterOpensIt() {
         install(NOTES, "Notes");
@@ -94,6 +94,9 @@ public class HomeSearchTest {
         assertEquals(NOTES, opened.getComponent().getPackageName());
 
         assertEquals(List.of("Apps", "Search for more apps"), type(home, "zzz"));
+        home.onBackPressed();
+        swipeDown(home);
+        assertNull(app.dialogManager.currentDialog());
     }
 
     /** With nothing typed: the apps launched in the last three days that home does not show, latest first. */
