@@ -119,7 +119,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 // The program's own classes read the clock that the steps move (System.currentTimeMillis included).
 @Config(shadows = {StartHost.SystemLauncherApps.class, StartHost.SystemGeocoder.class, StartHost.SystemAppWidgetHost.class,
-        StartHost.SystemMediaController.class, StartHost.SystemNotificationListener.class}, instrumentedPackages = {"app.core.", "b.", "core.",
+        StartHost.SystemMediaController.class, StartHost.SystemNotificationListener.class, StartHost.SystemAccessibilityService.class},
+        instrumentedPackages = {"app.core.", "b.", "core.",
         "dralalio.launcher.backend.", "dralalio.launcher.core.", "dralalio.launcher.dialog.", "dralalio.launcher.icon.",
         "dralalio.launcher.lock_screen.", "dralalio.launcher.model.", "dralalio.launcher.notification.",
         "dralalio.launcher.savesystem.", "dralalio.launcher.scrollbar.", "dralalio.launcher.settings.",
@@ -218,7 +219,7 @@ public class StartHost {
         intent.setComponent(new ComponentName(resolved.activityInfo.packageName, name));
         deliver(intent, null, -1);
         settle();
-        Activity activity = top().activity();
+        Activity activity = top() == null ? null : top().activity();
         System.out.println("start: " + name + " resumed=" + (activity != null && !activity.isFinishing()));
         printScreen();
 
@@ -247,10 +248,10 @@ public class StartHost {
     /**
      * One step of start.steps:
      * tap:WHAT, longtap:WHAT, doubletap:WHAT (WHAT is a visible text or content description, or
-     * #name for a view id); drag:WHAT:WHAT; type:TEXT; clear; enter; swipe:up|down|left|right[:WHAT]; back; home;
+     * #name for a view id, and @x,y after it a point of that view); drag:WHAT:WHAT; type:TEXT; clear; enter; swipe:up|down|left|right[:WHAT]; back; home;
      * install:package:Label:ActivityClass; uninstall:package; notify:package:id:Title:Text[:Action[:Choices]];
      * cancel:package:id; shortcut:package:id:Label; widget:package:ProviderClass:Label[:ConfigureClass];
-     * result:ok|cancel; play:package:Title; grant:PERMISSION or grant:notifications; deny:PERMISSION;
+     * result:ok|cancel; play:package:Title; grant:PERMISSION, grant:notifications or grant:accessibility; deny:PERMISSION;
      * wait:SECONDS.
      */
     private void step(String step) throws Exception {
@@ -258,9 +259,9 @@ public class StartHost {
         String verb = colon < 0 ? step : step.substring(0, colon);
         String arg = colon < 0 ? "" : step.substring(colon + 1);
         switch (verb) {
-            case "tap": touch(find(arg), 1, false); break;
-            case "doubletap": touch(find(arg), 2, false); break;
-            case "longtap": touch(find(arg), 1, true); break;
+            case "tap": touch(arg, 1, false); break;
+            case "doubletap": touch(arg, 2, false); break;
+            case "longtap": touch(arg, 1, true); break;
             case "drag": drag(arg.split(":", 2)); break;
             case "type": type(arg); break;
             case "clear": clear(); break;
@@ -296,17 +297,26 @@ public class StartHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
-    /** The top window: a dialog or pop-up window of the top activity when one shows, else its own. */
+    /**
+     * The top window: a dialog or pop-up window of the top activity when one shows, else its own. The
+     * windows of the other activities (recreated after it) and a text field's handles and toolbar
+     * (sub-panels) are none.
+     */
     private View topWindow() {
         Activity activity = top() == null ? null : top().activity();
         if (activity == null) return null;
         View decor = activity.getWindow().getDecorView();
         List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> others = new ArrayList<>();
+        for (Entry entry : stack) if (entry.activity() != null) others.add(entry.activity().getWindow().getDecorView());
         View result = decor;
         boolean after = false;
         for (View root : new ArrayList<>(roots)) {
+            int type = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type;
             if (root == decor) after = true;
-            else if (after && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) result = root;
+            else if (after && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow() && !others.contains(root)
+                    && type != android.view.WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL
+                    && type != android.view.WindowManager.LayoutParams.TYPE_APPLICATION_ABOVE_SUB_PANEL) result = root;
         }
         return result;
     }
@@ -359,8 +369,9 @@ public class StartHost {
         }
     }
 
-    /** The view showing WHAT (text, content description or #id): in the shown part first, then anywhere. */
+    /** The view showing WHAT (text, content description or #id, with or without @x,y): in the shown part first, then anywhere. */
     private View find(String what) {
+        what = what.replaceFirst(AT_POINT + "$", "");
         View root = topWindow();
         if (root == null) throw new StepError("no window of the program is on top");
         for (int pass = 0; pass < 3; pass++) {
@@ -401,6 +412,19 @@ public class StartHost {
         return null;
     }
 
+    /** A point of a view named after its WHAT: @x,y, as fractions of its width and height. */
+    private static final String AT_POINT = "@([0-9.]+),([0-9.]+)";
+
+    /** Where in its window the view is touched: at the @x,y that WHAT ends with, else in its middle. */
+    private static float[] point(View view, String what) {
+        java.util.regex.Matcher at = java.util.regex.Pattern.compile(".*" + AT_POINT).matcher(what);
+        boolean given = at.matches();
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        return new float[] {origin[0] + view.getWidth() * (given ? Float.parseFloat(at.group(1)) : 0.5f),
+                origin[1] + view.getHeight() * (given ? Float.parseFloat(at.group(2)) : 0.5f)};
+    }
+
     private static boolean matches(CharSequence text, String what, int pass) {
         if (text == null || text.length() == 0) return false;
         String s = text.toString().trim();
@@ -410,8 +434,9 @@ public class StartHost {
 
     // ---- the user's part ----
 
-    /** Taps (count times) or long-presses the middle of the view, as a finger on the screen does. */
-    private void touch(View view, int count, boolean longPress) {
+    /** Taps (count times) or long-presses WHAT at its point (see {@link #point}), as a finger on the screen does. */
+    private void touch(String what, int count, boolean longPress) {
+        View view = find(what);
         Rect visible = new Rect();
         if (!view.getGlobalVisibleRect(visible)) {
             // Off the screen: scrolled into view first, as the user would.
@@ -419,9 +444,8 @@ public class StartHost {
             settle();
         }
         View root = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] at = point(view, what);
+        float x = at[0], y = at[1];
         for (int i = 0; i < count; i++) {
             long down = SystemClock.uptimeMillis();
             dispatch(root, down, MotionEvent.ACTION_DOWN, x, y);
@@ -434,28 +458,34 @@ public class StartHost {
     /** Holds the view FROM as a long press does, moves it onto the view TO (FROM:TO) and lets go there. */
     private void drag(String[] p) {
         if (p.length < 2) throw new StepError("drag: FROM:TO");
-        View from = find(p[0]), to = find(p[1]);
-        int[] a = new int[2], b = new int[2];
-        from.getLocationInWindow(a);
-        to.getLocationInWindow(b);
-        float x = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f, y1 = b[1] + to.getHeight() / 2f;
+        View from = find(p[0]);
+        float[] a = point(from, p[0]), b = point(find(p[1]), p[1]);
+        float x0 = a[0], y0 = a[1], x1 = b[0], y1 = b[1];
         View window = from.getRootView();
         long down = SystemClock.uptimeMillis();
-        dispatch(window, down, MotionEvent.ACTION_DOWN, x, y0);
+        dispatch(window, down, MotionEvent.ACTION_DOWN, x0, y0);
         idle(ViewConfiguration.getLongPressTimeout() + 200);
         for (int i = 1; i <= 20; i++) {
-            dispatch(window, down, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 20);
+            dispatch(window, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20);
             idle(50);
         }
-        dispatch(window, down, MotionEvent.ACTION_UP, x, y1);
+        dispatch(window, down, MotionEvent.ACTION_UP, x1, y1);
         idle(50);
     }
 
-    /** A fling across the view WHAT, or across the whole window from its edge. */
+    /**
+     * A fling across the view WHAT, or across the whole window from its edge; up or down across a
+     * list's row, a short drag that moves the list by about the row's height.
+     */
     private void swipe(String arg) {
         String[] p = arg.split(":", 2);
         View root = topWindow();
-        View view = p.length > 1 ? find(p[1]) : root;
+        View view = p.length > 1 ? find(p[1]) : root, row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        boolean shortDrag = (p[0].equals("up") || p[0].equals("down")) && row.getParent() instanceof View;
+        if (shortDrag) view = row;
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float left = at[0], top = at[1], w = view.getWidth(), h = view.getHeight();
@@ -474,10 +504,10 @@ public class StartHost {
         long down = SystemClock.uptimeMillis();
         dispatch(window, down, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 6; i++) {
-            idle(10);
+            idle(shortDrag ? 50 : 10);
             dispatch(window, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 6, y0 + (y1 - y0) * i / 6);
         }
-        idle(10);
+        idle(shortDrag ? 300 : 10);
         dispatch(window, down, MotionEvent.ACTION_UP, x1, y1);
     }
 
@@ -577,7 +607,13 @@ public class StartHost {
     }
 
     private void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // Task by task, as the clock reaches each: a frame that keeps asking for the next one runs in its own time.
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        while (looper.getNextScheduledTaskTime().toMillis() != 0 && looper.getNextScheduledTaskTime().toMillis() <= end) {
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) ShadowLooper.idleMainLooper(end - SystemClock.uptimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** The clock moves on in steps, and what falls due (loopers, alarms) runs. */
@@ -757,8 +793,21 @@ public class StartHost {
         }
     }
 
-    /** Another app asks for the program's permission: the system grants it and answers the pending request. */
-    private void grant(String permission) {
+    /**
+     * The user grants the program's permission: the system answers the pending request. Notification
+     * access and the accessibility service are turned on in the system's settings, which bind them.
+     */
+    private void grant(String permission) throws Exception {
+        if (permission.equals("accessibility")) {
+            ComponentName component = serviceOf(android.accessibilityservice.AccessibilityService.SERVICE_INTERFACE);
+            if (component == null) throw new StepError("the manifest declares no accessibility service");
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, component.flattenToString());
+            Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+            ReflectionHelpers.callInstanceMethod(Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(
+                    android.app.Service.class), new Intent().setComponent(component)).create().bind().get(), "onServiceConnected");
+            System.out.println("start: accessibility service bound");
+            return;
+        }
         if (permission.equals("notifications")) {
             ComponentName component = listenerComponent();
             if (component == null) throw new StepError("the manifest declares no notification listener");
@@ -797,7 +846,12 @@ public class StartHost {
     }
 
     private ComponentName listenerComponent() {
-        Intent intent = new Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+        return serviceOf(NotificationListenerService.SERVICE_INTERFACE);
+    }
+
+    /** The program's service that the manifest declares for the action. */
+    private ComponentName serviceOf(String action) {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(intent, PackageManager.GET_META_DATA);
         if (services.isEmpty()) return null;
         ServiceInfo info = services.get(0).serviceInfo;
@@ -880,6 +934,8 @@ public class StartHost {
                 .setContentTitle(p.length > 1 ? p[1] : null)
                 .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
                 .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken()))
+                .setContentIntent(PendingIntent.getActivity(owner, 0, app.getPackageManager().getLaunchIntentForPackage(p[0]),
+                        PendingIntent.FLAG_IMMUTABLE))
                 .build();
         post(p[0], 1, notification);
     }
@@ -908,6 +964,18 @@ public class StartHost {
             if (set != null || !PLAYERS.containsKey(real.getSessionToken())) return set;
             return new android.media.session.PlaybackState.Builder()
                     .setState(android.media.session.PlaybackState.STATE_PLAYING, 0, 1f).build();
+        }
+    }
+
+    /** An accessibility service as the system answers it: each global action it performs is printed. */
+    @Implements(android.accessibilityservice.AccessibilityService.class)
+    public static class SystemAccessibilityService extends org.robolectric.shadows.ShadowAccessibilityService {
+        @Implementation
+        @Override
+        protected boolean performGlobalAction(int action) {
+            System.out.println("start: the system performs global action " + action
+                    + (action == android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN ? " (lock screen)" : ""));
+            return super.performGlobalAction(action);
         }
     }
 
@@ -1064,7 +1132,7 @@ public class StartHost {
     /**
      * The user answers another app's activity on top (ok or cancel), which closes with that result:
      * the system's widget bind dialog binds the widget when allowed, a configure screen hands the
-     * widget's id back.
+     * widget's id back, the role dialog gives the program the role asked for (the default home's too).
      */
     private void answer(String arg) {
         Entry entry = top();
@@ -1078,6 +1146,18 @@ public class StartHost {
             android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
             for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
                 if (info.provider.equals(provider)) shadowOf(manager).addBoundWidget(id, info);
+            }
+        }
+        if (ok && android.app.role.RoleManager.ACTION_REQUEST_ROLE.equals(entry.intent.getAction())) {
+            String role = entry.intent.getStringExtra(Intent.EXTRA_ROLE_NAME);
+            shadowOf(app.getSystemService(android.app.role.RoleManager.class)).addHeldRole(role);
+            // The default home: the program's, no more another app's
+            List<ResolveInfo> homes = android.app.role.RoleManager.ROLE_HOME.equals(role) ? app.getPackageManager()
+                    .queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0) : List.of();
+            for (ResolveInfo home : homes) {
+                ComponentName component = new ComponentName(home.activityInfo.packageName, home.activityInfo.name);
+                if (!component.getPackageName().equals(app.getPackageName())) app.getPackageManager().clearPackagePreferredActivities(component.getPackageName());
+                else app.getPackageManager().addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null, component);
             }
         }
         finish(entry, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -1295,7 +1375,7 @@ public class StartHost {
      * Installs apps (package:Label:ActivityClass[:ACTION...];...): the package manager and
      * LauncherApps change and tell.
      */
-    /** The widget host as the system answers it: a widget's configure screen starts for a result. */
+    /** The widget host as the system answers it: a widget's view shows, its configure screen starts for a result. */
     @Implements(android.appwidget.AppWidgetHost.class)
     public static class SystemAppWidgetHost extends org.robolectric.shadows.ShadowAppWidgetHost {
         private static int nextId = 1;
@@ -1304,6 +1384,17 @@ public class StartHost {
         @Override
         protected int allocateAppWidgetId() {
             return nextId++;
+        }
+
+        /** A widget's view shows its label, as a provider's plain layout would. */
+        @Implementation
+        @Override
+        protected android.appwidget.AppWidgetHostView createView(Context context, int appWidgetId, AppWidgetProviderInfo info) {
+            android.appwidget.AppWidgetHostView view = super.createView(context, appWidgetId, info);
+            TextView label = new TextView(context);
+            label.setText(info.providerInfo.nonLocalizedLabel);
+            view.addView(label);
+            return view;
         }
 
         @Implementation
@@ -1325,6 +1416,9 @@ public class StartHost {
             if (p.length < 3) continue;
             PackageInfo info = new PackageInfo();
             info.packageName = p[0];
+            // As the package manager does: a version name, and the time it was installed.
+            info.versionName = "1.0";
+            info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = p[0];
             info.applicationInfo.nonLocalizedLabel = p[1];
@@ -1366,13 +1460,18 @@ public class StartHost {
         installApps(app);
         String[] p = app.split(":");
         ComponentName home = new ComponentName(p[0], p[2]);
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, homeFilter());
+        context.getPackageManager().addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
+        shadowOf(context.getSystemService(android.app.role.RoleManager.class)).addAvailableRole(android.app.role.RoleManager.ROLE_HOME);
+    }
+
+    /** What a home activity answers, as the default home's preference names it. */
+    private static IntentFilter homeFilter() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        android.content.Context context = ApplicationProvider.getApplicationContext();
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, filter);
-        context.getPackageManager().addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
-        shadowOf(context.getSystemService(android.app.role.RoleManager.class)).addAvailableRole(android.app.role.RoleManager.ROLE_HOME);
+        return filter;
     }
 
     /** Removes an app: the package manager and LauncherApps forget it and tell. */
