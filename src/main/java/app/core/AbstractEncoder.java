@@ -88,10 +88,10 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
     }
 
     @Override
-    public CompositeEncoder encodeInlineElement(SerialDescriptor descriptor, int index) {
-        // Inline elements skip beginElement and open a nested structure for the descriptor
-        // instead; the index is not used.
-        return ((Encoder) this).beginStructure(descriptor);
+    public Encoder encodeInlineElement(SerialDescriptor descriptor, int index) {
+        // Inline elements mark their slot like any other, then encode the element's inline value.
+        beginElement(descriptor, index);
+        return ((Encoder) this).encodeInline(descriptor.getElementDescriptor(index));
     }
 
     @Override

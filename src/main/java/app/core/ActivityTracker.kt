@@ -246,7 +246,7 @@ class ActivityTracker(val dependencies: AppDependencies) :
                 val total = count.toFloat()
                 // The first 40 % blend from the start to the middle color, the rest to the end color.
                 val midPoint = 0.4f * total
-                for (index in 0..count) {
+                for (index in 0 until count) {
                     val position = index.toFloat()
                     colors.add(
                         if (position <= midPoint) {

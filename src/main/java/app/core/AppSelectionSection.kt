@@ -395,9 +395,9 @@ abstract class AppSelectionSection(
 
     override fun onDataSetChanged(
         type: SelectionState,
-        modified: List<AppEntry>,
-        added: List<AppEntry>,
-        changed: Collection<AppEntry>,
+        previous: List<AppEntry>,
+        current: List<AppEntry>,
+        added: Collection<AppEntry>,
         removed: Collection<AppEntry>,
         emptyList: Boolean
     ) {
@@ -406,8 +406,9 @@ abstract class AppSelectionSection(
             // The selection is edited only for this section's own state. Changes to other states
             // still trigger a reload.
             if (type == selectionState) {
-                if (changed.isNotEmpty()) {
-                    selectedApps.addAll(changed)
+                if (added.isNotEmpty()) {
+                    // Entries the user already picked here stay once.
+                    selectedApps.addAll(added.filter { it !in selectedApps })
                 }
                 if (removed.isNotEmpty()) {
                     selectedApps.removeAll(removed)

@@ -173,6 +173,8 @@ public final class AtAGlanceCard extends TreeItem implements
                 }
             }
         }
+        // The later inserts, replaces and removes find children by binary search.
+        Collections.sort(this.children, this.itemComparator);
 
         this.updateTutorial();
 
@@ -366,6 +368,7 @@ public final class AtAGlanceCard extends TreeItem implements
             preferences.registerOnSharedPreferenceChangeListener(this);
             this.owner.subscriptionManager.listener = this;
             NotificationListener.mediaSessions.listeners.add(this);
+            this.owner.notificationDots.listeners.add(this);
             List<ItemBase> shown = new ArrayList<>(this.owner.itemRepository.mostUsed.items);
             for (EpoxyModel child : this.children) {
                 if (child instanceof ComponentItem) shown.add(((ComponentItem) child).item);
@@ -394,6 +397,8 @@ public final class AtAGlanceCard extends TreeItem implements
         this.owner.subscriptionManager.listener = null;
 
         NotificationListener.mediaSessions.listeners.remove(this);
+
+        this.owner.notificationDots.listeners.remove(this);
     }
 
     public final void refreshNiagaraButton() {

@@ -173,7 +173,7 @@ public class BottomSheet<ItemId> extends DialogModel {
             if ((i3 & 2) != 0) {
                 i = 0;
             }
-            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : null;
+            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
             if ((i3 & 8) != 0) {
                 i2 = 0;
             }
@@ -279,7 +279,7 @@ public class BottomSheet<ItemId> extends DialogModel {
             if ((i3 & 8) != 0) {
                 i2 = 0;
             }
-            CharSequence text2 = (i3 & 16) != 0 ? i2 == 0 ? null : builder.outer().context.getText(i2) : null;
+            CharSequence text2 = (i3 & 16) != 0 ? i2 == 0 ? null : builder.outer().context.getText(i2) : charSequence2;
             Function1 function12 = (i3 & 32) == 0 ? function1 : null;
             if ((i3 & 128) != 0) {
                 z = false;
@@ -340,7 +340,7 @@ public class BottomSheet<ItemId> extends DialogModel {
         }
 
         public final void show(DialogManager dialogManager) {
-            DialogManager.tryDismiss(dialogManager, BottomSheet.this, false, null, 4);
+            DialogManager.showDialog(dialogManager, BottomSheet.this, false, null, 4);
         }
 
         /**

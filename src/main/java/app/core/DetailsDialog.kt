@@ -95,9 +95,9 @@ internal class DetailsDialog(
         headerText.inputType = if (isEditable) {
             // Editable items that cannot be renamed get no keyboard suggestions.
             if (!(item is EditableItem && item.isRenamable())) {
-                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             } else {
-                InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             }
         } else {
             InputType.TYPE_NULL
@@ -165,8 +165,9 @@ internal class DetailsDialog(
                         }
                     }
                     restoreButton.setOnClickListener {
-                        shouldRename = false
                         headerText.clearFocus()
+                        // After clearFocus, whose focus listener arms the rename again
+                        shouldRename = false
                         headerText.appearAnimateText(detailsItem.text.uppercase())
                         updateButtons()
                     }

@@ -39,7 +39,7 @@ class DetailsItem(
             }
             val text = source.getItem().displayLabel(services.context)
             val details = DetailsItem(source, Point(location[0], location[1]), target, text)
-            services.dialogManager.showDialog(details, stacked)
+            services.dialogManager.showDialog(details, !stacked)
         }
 
         /**

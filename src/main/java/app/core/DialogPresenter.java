@@ -34,6 +34,10 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
         layout.listeners.add(this);
     }
 
+    /**
+     * Takes this presenter's dialog off the dialog manager, once the sheet has hidden or a button
+     * closed it; dialogs are put up through the manager.
+     */
     public final void showDialog() {
         DialogManager.tryDismiss(services.dialogManager, dialog, false, null, 4);
     }

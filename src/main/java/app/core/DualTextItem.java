@@ -22,11 +22,11 @@ public final class DualTextItem extends EpoxyModel {
         if ((flags & 8) != 0) {
             primaryText = primaryResId != 0 ? host.context.getString(primaryResId) : null;
         }
-        // The passed secondaryText is never kept. It becomes the resource string only with bit 16
-        // and a nonzero id, and is null otherwise.
+        // With bit 16 the secondaryText is the resource string, or null for a zero id, as bit 8
+        // does for the primary text.
         if ((flags & 16) != 0 && secondaryResId != 0) {
             secondaryText = host.context.getString(secondaryResId);
-        } else {
+        } else if ((flags & 16) != 0) {
             secondaryText = null;
         }
         this.primaryText = primaryText;

@@ -52,14 +52,14 @@ public final class HomeScreenshotController {
 
 			try {
 				((ScreenshotWriter) writer).writeTo(out);
-
-				values.put(MediaStore.Images.Media.IS_PENDING, false);
-				resolver.update(uri, values, null, null);
 			} catch (Throwable error) {
 				StdlibUtils.closeFinally(out, error);
 				throw error;
 			}
 			StdlibUtils.closeFinally(out, null);
+
+			values.put(MediaStore.Images.Media.IS_PENDING, false);
+			resolver.update(uri, values, null, null);
 		} else {
 			var dir = controller.getPicturesDir();
 			dir.mkdirs();

@@ -226,8 +226,10 @@ internal class IconShapeManager(
         currentIconPack
     }
 
+    @Synchronized
     fun setIconPack(module: ServiceModule, info: IconPackInfo?) {
-        // Clearing the flag makes the next getIconPack() reload from the package saved just below.
+        // Clearing the flag makes the next getIconPack() reload from the package saved just below;
+        // getIconPack() waits on the same lock, so it cannot read the old package in between.
         iconPackLoading.set(false)
 
         preferences.edit {

@@ -2,6 +2,7 @@ package app.core
 
 import android.content.Context
 import android.os.Process
+import kotlin.math.roundToInt
 
 /**
  * A widget placed on the home screen, as the model holds it: its stored row and the host's
@@ -43,9 +44,9 @@ open class ItemModel(val dependencies: AppDependencies, val entity: WidgetEntity
     @JvmField
     var height: Int = 0
 
-    /** The height a widget row is laid out at: the stored home-screen height, as it is. */
+    /** The height a widget row is laid out at: the stored home-screen height, in dp. */
     val heightDp: Int
-        get() = height
+        get() = (height / dependencies.context.resources.displayMetrics.density).roundToInt()
 
     companion object {
         /** The item index of widgets; the item type is the widget's row id. */

@@ -119,7 +119,7 @@ public final class LauncherActionItem extends LauncherItem {
         Boolean result = null;
         switch (i) {
           case 1:
-            iiVar.databaseHelper.clearSearchHistory();
+            iiVar.searchController.openSearch();
             return;
           case 2:
             iiVar.settingsRepository.showCalendarDialog();

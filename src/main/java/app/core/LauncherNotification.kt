@@ -639,7 +639,7 @@ class LauncherNotification(
             val skipped = if (replyAction != null && canReply) 1 else 0
             val replyActionView = vh.chipGroup
             val actionCount = notificationActions.size - skipped
-            val choices = replyAction?.choices
+            val choices = if (canReply) replyAction?.choices else null
             val n = (choices?.size ?: 0) + actionCount
 
             val chipContext = vh.rootView.context
@@ -733,10 +733,10 @@ class LauncherNotification(
 
         val newSharedState = NotificationSnapshot(this)
         // compareAndSet stores the new snapshot only while none is set, so an existing snapshot is
-        // never replaced.
+        // never replaced; a caller that lost the race gets the stored one.
         this.sharedState.compareAndSet(null, newSharedState)
 
-        return newSharedState
+        return this.sharedState.get() ?: newSharedState
     }
 
     class ConversationViewHolder(view: View) {

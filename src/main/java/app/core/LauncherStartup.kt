@@ -255,7 +255,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
                 val weatherCacheDir = File(app.context.cacheDir, "weather")
                 try {
                     if (weatherCacheDir.exists()) {
-                        weatherCacheDir.delete()
+                        weatherCacheDir.deleteRecursively()
                     }
                 } catch (e: Exception) {
                     ErrorLogger.report(e, null)

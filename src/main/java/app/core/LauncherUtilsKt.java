@@ -96,7 +96,7 @@ public class LauncherUtilsKt {
     public static final void forEachBit(long number, Function1<? super Long, Unit> callback) {
         // A zero or negative number makes no calls. For 10 (binary 1010) the callback gets 2, then
         // 8.
-        for (long j = 1; j <= number; j <<= 1) {
+        for (long j = 1; j > 0 && j <= number; j <<= 1) {
             if ((j & number) == j) {
                 callback.invoke(Long.valueOf(j));
             }

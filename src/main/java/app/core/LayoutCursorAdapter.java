@@ -23,7 +23,7 @@ public abstract class LayoutCursorAdapter extends CursorAdapter {
             Cursor c,
             boolean autoRequery
     ) {
-        super(context, null, autoRequery);
+        super(context, c, autoRequery);
         layoutResource = layout;
         itemLayout = layout;
         layoutInflater = (LayoutInflater)context.getSystemService(

@@ -220,7 +220,8 @@ class NotificationBatcher(
 
         if (!pon.isClearable) return false
 
-        if (pon.isSilent()) return false
+        // Silent ones only go to the silent batching rule below
+        if (pon.isSilent() && !silentBatching) return false
 
         // Ignored packages
         if (pon.packageName in ignoredPackages) return false
@@ -367,6 +368,7 @@ class NotificationBatcher(
             // yet pending. Otherwise the audible reminder is posted.
             if (summaryShown && !audibleSummary) {
                 if (pon.batchKey !in pendingKeys) {
+                    pendingKeys.add(pon.batchKey)
                     scope.launch {
                         postSummary(audible = false, text = null)
                     }

@@ -216,7 +216,7 @@ public final class NotificationSnapshot {
         final MessagingData messagingData;
         final boolean isMessaging = Equality.equal(template, "android.app.Notification$MessagingStyle");
 
-        if (AppConfig.IS_LEGACY && isMessaging) {
+        if (!AppConfig.IS_LEGACY && isMessaging) {
             final Bundle messagingExtras = notification.extras;
             final Context messagingContext = notification.context;
             final boolean hasConversationTitle = notification.hasConversationTitle;

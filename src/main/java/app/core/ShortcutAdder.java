@@ -64,7 +64,7 @@ public final class ShortcutAdder extends OrderActionHandler {
                     if (handlerHost.preferenceStore.isWorkProfile(info.getUser())) {
                         flags |= 0x400;
                     }
-                    if (BuildConfig.DEBUG && (applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) != 0) {
+                    if (Build.VERSION.SDK_INT >= 24 && (applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) != 0) {
                         flags |= 0x80;
                     }
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {

@@ -103,7 +103,7 @@ class ShortcutRestorer(
                             profileHandle.isWorkProfile(info.user) == (record.flags and 0x400 == 0x400)
                         ) {
                             val applicationInfo = info.applicationInfo
-                            if ((BuildConfig.DEBUG &&
+                            if ((Build.VERSION.SDK_INT >= 24 &&
                                         applicationInfo.flags and ApplicationInfo.FLAG_SUSPENDED != 0) == (record.flags and 0x80 == 0x80)
                             ) {
                                 // unchanged, so it is not added again

@@ -1,6 +1,7 @@
 package app.core
 
 import android.view.ViewGroup
+import kotlin.math.roundToInt
 import app.core.ItemBase as ItemSource
 import app.core.ScrollbarHost as AppServicesInstaller
 
@@ -30,9 +31,9 @@ class WidgetListItem(
             else -> {
                 val view = holder.itemView
                 val heightDp = model.heightDp
-                // Other kinds only set the view height, using heightDp unchanged.
+                // Other kinds only set the view height, heightDp in the screen's pixels.
                 view.layoutParams = (view.layoutParams as ViewGroup.LayoutParams).apply {
-                    height = heightDp
+                    height = (heightDp * view.resources.displayMetrics.density).roundToInt()
                 }
             }
         }

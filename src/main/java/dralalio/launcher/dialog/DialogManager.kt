@@ -72,8 +72,8 @@ class DialogManager(private val context: Context) : DialogBinder {
         if (scope != null) {
             dialog.scope = scope
         }
-        // Only a forced show keeps the old dialog for later; otherwise it is hidden and dropped.
-        if (forceDismiss) {
+        // A forced show hides and drops the old dialog; otherwise it is kept for later.
+        if (!forceDismiss) {
             dialogHolder.current()?.let(dialogStack::push)
         }
         dialogHolder.current()?.hide()

@@ -184,12 +184,12 @@ class ScrollbarView(
 
   override fun setPadding(l: Int, t: Int, r: Int, b: Int) {
     // Compared against the current padding before super applies the new values, so only an edge
-    // whose padding actually changed is rebuilt.
-    if (paddingTop != t) {
+    // whose padding actually changed is rebuilt; a side padding spans both edges.
+    if (paddingTop != t || paddingLeft != l || paddingRight != r) {
       dirtyFlags = dirtyFlags or DIRTY_FLAG_TOP
     }
 
-    if (paddingBottom != b) {
+    if (paddingBottom != b || paddingLeft != l || paddingRight != r) {
       dirtyFlags = dirtyFlags or DIRTY_FLAG_BOTTOM
     }
 
@@ -205,8 +205,8 @@ class ScrollbarView(
       it.updateSections()
     }
 
-    // Only a height change marks both edges, since both rects and shaders depend on the height.
-    if (h != oldH) {
+    // A size change marks both edges, since both rects span the width and depend on the height.
+    if (h != oldH || w != oldW) {
       dirtyFlags = dirtyFlags or DIRTY_FLAG_TOP
       dirtyFlags = dirtyFlags or DIRTY_FLAG_BOTTOM
     }

@@ -123,7 +123,8 @@ open class WidgetManager(
             callback.onWidgetAdded(wi)
             return wi
         } catch (e: WidgetCreationException) {
-            deleteWidgetId(id)
+            // The row is in the database by now: it goes with the host id.
+            cleanupWidgets(wi)
             GeocoderUtilsKt.showUnknownError(e, context, null, 0)
             return null
         }
@@ -293,10 +294,11 @@ open class WidgetManager(
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER_PROFILE, profile)
 
         val result = try {
-            val activity = activityRef.get() ?: return null
+            val activity = activityRef.get() ?: run { deleteWidgetId(allocatedId); return null }
             activity.startActivityForResult(intent, REQUEST_BIND)
             dependencies.activityResults.awaitResult(REQUEST_BIND)
         } catch (e: ActivityNotFoundException) {
+            deleteWidgetId(allocatedId)
             return null
         }
 

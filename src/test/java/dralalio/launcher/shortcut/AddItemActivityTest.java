@@ -127,23 +127,30 @@ public class AddItemActivityTest {
         // Another owner's dismiss leaves the dialog up.
         assertFalse(manager.tryDismiss(null, false, DialogOrigin.HOME));
 
-        // A forced show puts the new dialog up and keeps the pin dialog for when it goes.
-        ConfirmableAction other = new ConfirmableAction(activity, true, builder -> {
-            builder.setTitle(R.string.button_okay);
-            return Unit.INSTANCE;
-        });
-        manager.showDialog(other, true, DialogOrigin.ADD_ITEM);
+        // A show puts the new dialog up and keeps the pin dialog for when it goes.
+        manager.showDialog(confirm(activity), false, DialogOrigin.ADD_ITEM);
         idle();
-        assertSame(other, manager.currentDialog());
 
-        // Back closes the top sheet and the kept one comes back, then that one.
+        // Back closes the top sheet and the kept one comes back.
         activity.onBackPressed();
         idle();
         assertSame(pin, manager.currentDialog());
         assertTrue(activity.getContentRoot().getChildCount() > 0);
+        // A forced show drops the pin dialog: back closes the new one and nothing is left.
+        ConfirmableAction other = confirm(activity);
+        manager.showDialog(other, true, DialogOrigin.ADD_ITEM);
+        idle();
+        assertSame(other, manager.currentDialog());
         activity.onBackPressed();
         idle();
         assertNull(manager.currentDialog());
         assertNull(request.accepted);
+    }
+
+    private static ConfirmableAction confirm(AddItemActivity activity) {
+        return new ConfirmableAction(activity, true, builder -> {
+            builder.setTitle(R.string.button_okay);
+            return Unit.INSTANCE;
+        });
     }
 }

@@ -134,11 +134,11 @@ public final class DailyWeatherDataPoint {
     }
 
     /**
-     * Returns the first condition in weather; that list is empty whenever the input had no weather
-     * key.
+     * Returns the first condition in weather, or null when that list is empty, as it is whenever the
+     * input had no weather key.
      */
     public final WeatherCondition currentWeather(){
-        return CollectionsKt.first(weather);
+        return CollectionsKt.firstOrNull(weather);
     }
 
     /**
