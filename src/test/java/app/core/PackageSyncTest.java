@@ -105,6 +105,21 @@ public class PackageSyncTest {
         assertNull(query(() -> entry("com.example.removed.old", "A")));
     }
 
+    /** A suspended app is stored as suspended, and the next sync finds its record unchanged. */
+    @Test
+    public void suspendedAppIsStoredSuspendedAndLeftAloneByTheNextSync() throws Exception {
+        install(MAIL, "Mail", MAIL_ACTIVITY).applicationInfo.flags |= ApplicationInfo.FLAG_SUSPENDED;
+        launcherApps.notifyPackageAdded(MAIL);
+        await(() -> !db.appDao().find(MAIL, user).isEmpty());
+        settle();
+        AppRecord stored = query(() -> db.appDao().find(MAIL, user).get(0));
+        assertEquals(0x80, stored.flags & 0x80);
+
+        app.shortcutManager.refresh();
+        settle();
+        assertEquals(stored.updatedTime, query(() -> db.appDao().find(MAIL, user).get(0)).updatedTime);
+    }
+
     /** Installs a package as StartHost does, with the launcher activity LauncherApps lists. */
     private ActivityInfo install(String packageName, String label, String className) {
         PackageInfo info = new PackageInfo();
@@ -161,6 +176,14 @@ public class PackageSyncTest {
     /** Room refuses the main thread, which is the test's. */
     private static <T> T query(Callable<T> callable) throws Exception {
         return Executors.newSingleThreadExecutor().submit(callable).get();
+    }
+
+    /** Lets the program's work of the moment end (the start's own sync among it). */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {

@@ -96,7 +96,7 @@ public class NotificationsTest {
         assertTrue(summary.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Your notifications arrive at"));
     }
 
-    /** The rules: conversations only when let in; silent ones and the system's own never; the batch comes on the hour. */
+    /** The rules: conversations only when let in; silent ones with silent batching only; the system's own never; the batch comes on the hour. */
     @Test
     public void batchingRules() {
         install("Music");
@@ -111,8 +111,12 @@ public class NotificationsTest {
         assertTrue(batcher.shouldBatch(notification("org.demo.music", message, 3)));
         Notification.Builder media = new Notification.Builder(context, "c").setStyle(new Notification.MediaStyle());
         assertFalse(batcher.shouldBatch(notification("org.demo.music", media, 3)));
-        // Silent batching takes low ones of any app, but not the system's
+        // A silent one (a player's, filed as progress) only with silent batching, which takes low ones of any app
+        Notification.Builder player = new Notification.Builder(context, "c").setStyle(new Notification.MediaStyle())
+                .setCategory(Notification.CATEGORY_PROGRESS);
+        assertFalse(batcher.shouldBatch(notification("org.demo.music", player, 2)));
         prefs.edit().putBoolean(KEY + "BATCH_SILENT_NOTIFICATIONS", true).commit();
+        assertTrue(batcher.shouldBatch(notification("org.demo.music", player, 2)));
         assertTrue(batcher.shouldBatch(notification("org.demo.mail", new Notification.Builder(context, "c"), 2)));
         assertFalse(batcher.shouldBatch(notification("android", new Notification.Builder(context, "c"), 2)));
 
@@ -124,6 +128,18 @@ public class NotificationsTest {
         at.set(Calendar.MINUTE, 40);
         prefs.edit().putLong(KEY + "LAST_NOTIFICATION_BATCH_CHECK_TIME", at.getTimeInMillis()).commit();
         assertEquals(21, hour(batcher.computeBatchTime(at.getTimeInMillis() + 1)));
+    }
+
+    /** Job 12: a group chat's preview lists its senders' messages from the messaging style. */
+    @Test
+    public void messagingStylePreviewListsTheMessagesBySender() {
+        Notification.MessagingStyle chat = new Notification.MessagingStyle(new android.app.Person.Builder().setName("Me").build())
+                .addMessage("See you at six", 0, new android.app.Person.Builder().setName("Anna").build())
+                .addMessage("I'll bring cake", 1, new android.app.Person.Builder().setName("Ben").build());
+        java.util.List<app.core.NotificationSnapshot.MessageEntry> messages = notification("org.demo.mail",
+                new Notification.Builder(context, "c").setStyle(chat), 3).obtainSharedState().messages;
+        assertEquals(2, messages.size());
+        assertEquals("Ben: I'll bring cake", messages.get(1).sender + ": " + messages.get(1).text);
     }
 
     private static int hour(long time) {

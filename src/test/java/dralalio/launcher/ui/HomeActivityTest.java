@@ -110,18 +110,23 @@ public class HomeActivityTest {
         assertFalse(prefs.getBoolean(KEY + "SHOW_MOST_USED_TUTORIAL", true));
     }
 
-    /** Job 2: favourites come back from their stored ids; hidden labels and tutorial stay hidden. */
+    /** Job 2: favourites and music apps come back from their stored ids, in their sections' order; hidden labels and tutorial stay hidden. */
     @Test
     public void storedFavouritesAndTheSettingsDecideWhatShows() {
         install(MAIL, "Mail");
         install(MAPS, "Maps");
         long user = app.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
         String maps = AppRegistry.appId(new ComponentName(MAPS, MAPS + ".Main"), user) + "|0";
+        String mail = AppRegistry.appId(new ComponentName(MAIL, MAIL + ".Main"), user) + "|0";
         prefs.edit().putStringSet(KEY + "LIST_FAVORITES", Set.of(maps)).putBoolean(KEY + "HIDE_DESKTOP_LABELS", true)
-                .putBoolean(KEY + "SHOW_MOST_USED_TUTORIAL", false).commit();
+                .putStringSet(KEY + "LIST_MEDIA_APPS", Set.of(mail)).putBoolean(KEY + "SHOW_MOST_USED_TUTORIAL", false).commit();
         HomeActivity home = start();
         assertEquals(MAPS, favourite(home, 0).item.batchKey.packageName);
         assertEquals(1, favourites(home).size());
+        // Home made again (the lists read by now): the music app's row, a section above, comes first
+        List<HomeSection> sections = new ArrayList<>();
+        for (Object tile : start().adapter.tiles) if (tile instanceof ComponentItem) sections.add(((ComponentItem) tile).section);
+        assertEquals(List.of(HomeSection.MUSIC, HomeSection.FAVORITES), sections);
         assertFalse(texts(home.recyclerView).contains("Maps"));
 
         app.itemRepository.mostUsed.setItems(List.of(favourite(home, 0).item));
@@ -189,8 +194,11 @@ public class HomeActivityTest {
         install(MAIL, "Mail");
         install(MAPS, "Maps");
         ActivityController<HomeActivity> started = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = started.pause().stop().restart().resume().get();
+        // Left, home lets go of the notification dots; back, it follows them again
+        assertFalse(app.notificationDots.listeners.contains(started.pause().stop().get().glanceCard));
+        HomeActivity home = started.restart().resume().get();
         idle();
+        assertTrue(app.notificationDots.listeners.contains(home.glanceCard));
         shadowOf(context.getPackageManager()).removeActivity(new ComponentName(MAPS, MAPS + ".Main"));
         shadowOf(context.getPackageManager()).removePackage(MAPS);
         shadowOf(context.getSystemService(LauncherApps.class)).notifyPackageRemoved(MAPS);

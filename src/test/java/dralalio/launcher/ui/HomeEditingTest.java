@@ -108,6 +108,28 @@ public class HomeEditingTest {
         assertEquals(List.of("Chess"), titles(again.blacklist.items));
     }
 
+    /** Job 6: the name is edited as text; restore, tapped while still typing, leaves the name as it was. */
+    @Test
+    public void detailsRestoreWhileTypingKeepsTheName() {
+        installAll("Mail");
+        HomeActivity home = start();
+        row(home, "Mail").performLongClick();
+        idle();
+        EditText name = find(home, EditText.class);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, name.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
+        name.requestFocus();
+        name.setText("Post");
+        name.clearFocus();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        name.requestFocus();
+        name.setText("Posted");
+        home.findViewById(dralalio.launcher.R.id.restore_button).performClick();
+        home.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        await(() -> app.dialogManager.currentDialog() == null);
+        assertTrue(texts(home.recyclerView).contains("Mail"));
+    }
+
     /** Job 7: a swipe towards the end opens a favourite's pop-up; without Pro its widget is locked. */
     @Test
     public void swipeOpensThePopUpWithTheShortcutsAndALockedWidget() {

@@ -26,7 +26,9 @@ import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 import app.core.AppEntry;
 import app.core.AppRegistry;
+import app.core.ItemBase;
 import app.core.ItemInfoId;
+import app.core.LauncherActionItem;
 import app.core.ScrollbarHost;
 import app.core.SearchContext;
 import app.core.SearchScreenState;
@@ -138,6 +140,16 @@ public class HomeSearchTest {
         home.searchBarScrollListener.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(SearchServicesKt.getWidgetState(app).getCurrent() instanceof SearchScreenState);
         assertEquals("market://search?q=%2Fnosuchcommand", shadowOf(context).getNextStartedActivity().getDataString());
+    }
+
+    /** The built-in search action, as a gesture's slot launches it, opens search. */
+    @Test
+    public void theSearchActionOpensSearch() {
+        prefs.edit().putBoolean(KEY + "HOME_SEARCH", true).putBoolean(KEY + "SESAME_PERMISSION_SEEN", true).commit();
+        HomeActivity home = start();
+        ItemBase.launch(new LauncherActionItem(app, 1), app, home.recyclerView, null, null, 12, null);
+        idle();
+        assertTrue(SearchServicesKt.getWidgetState(app).getCurrent() instanceof SearchScreenState);
     }
 
     /** A label's start comes before a word's start, before any other place; one letter matches word starts only. */
