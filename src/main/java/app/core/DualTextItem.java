@@ -23,7 +23,7 @@ public final class DualTextItem extends EpoxyModel {
             primaryText = primaryResId != 0 ? host.context.getString(primaryResId) : null;
         }
         // With bit 16 the secondaryText is the resource string, or null for a zero id, as bit 8
-        // does for the primary text.
+        // does for the primary text; without it the passed secondaryText stays.
         if ((flags & 16) != 0 && secondaryResId != 0) {
             secondaryText = host.context.getString(secondaryResId);
         } else if ((flags & 16) != 0) {
