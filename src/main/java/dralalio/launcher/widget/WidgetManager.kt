@@ -294,16 +294,16 @@ open class WidgetManager(
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER_PROFILE, profile)
 
         val result = try {
-            val activity = activityRef.get() ?: run { deleteWidgetId(allocatedId); return null }
-            activity.startActivityForResult(intent, REQUEST_BIND)
-            dependencies.activityResults.awaitResult(REQUEST_BIND)
+            activityRef.get()?.let { activity ->
+                activity.startActivityForResult(intent, REQUEST_BIND)
+                dependencies.activityResults.awaitResult(REQUEST_BIND)
+            }
         } catch (e: ActivityNotFoundException) {
-            deleteWidgetId(allocatedId)
-            return null
+            null
         }
 
-        // A missing result or any code other than RESULT_OK means the user refused, so the id is
-        // freed.
+        // No activity to ask from, no bind screen, a missing result or any code other than
+        // RESULT_OK: the user could not agree or refused, so the id is freed.
         return if (result?.resultCode != Activity.RESULT_OK) {
             deleteWidgetId(allocatedId)
             null
