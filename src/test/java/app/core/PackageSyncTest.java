@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The app store follows the installed packages (job 11), on the program's own database. Native
+ * The app store follows the installed packages, on the program's own database. Native
  * graphics, as for the start, so that LauncherActivityInfo measures the labels it trims.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Buying Pro (job 19) as a user without Pro, with Play Billing's real client, which has no Play here. */
+/** Buying Pro as a user without Pro, with Play Billing's real client, which has no Play here. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ProPurchaseTest {

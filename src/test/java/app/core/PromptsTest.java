@@ -30,7 +30,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The home's onboarding cards (job 21), its update, home-app and changelog prompts (22) and the rating prompt (32). */
+/** The home's onboarding cards, its update, home-app and changelog prompts and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PromptsTest {

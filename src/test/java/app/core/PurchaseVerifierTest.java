@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The purchase check (job 20). The program holds no key, so each test signs with a key of its own
+ * The purchase check. The program holds no key, so each test signs with a key of its own
  * that only this test's KeyMaterial answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class PurchaseVerifierTest {
         assertEquals(List.of(valid), result.rejectedPurchases);
     }
 
-    /** Job 19's error path: a purchase Play reports that fails the check offers the failure mail. */
+    /** Buying Pro's error path: a purchase Play reports that fails the check offers the failure mail. */
     @Test
     public void aPurchaseThatFailsTheCheckOffersTheFailureMailAndProStaysOff() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

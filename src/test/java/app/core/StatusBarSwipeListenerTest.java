@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: what a fast swipe from the top or bottom edge of the home screen opens. */
+/** What a fast swipe from the top or bottom edge of the home screen opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatusBarSwipeListenerTest {

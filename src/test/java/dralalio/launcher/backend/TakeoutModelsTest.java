@@ -12,7 +12,7 @@ import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.json.Json;
 import org.junit.Test;
 
-/** The takeout job's request and response as the backend sends them. */
+/** The takeout request and response as the backend sends them. */
 public class TakeoutModelsTest {
 
     @Test

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Notification dots (job 12) and batching (job 13) through the program's own listener, bound and
+ * Notification dots and batching through the program's own listener, bound and
  * ranked as the start's system does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class NotificationsTest {
         GlobalContext.INSTANCE.stopKoin();
     }
 
-    /** Job 12: a notification puts a dot on its app's row, another app's its own; cancelled, it goes. */
+    /** A notification puts a dot on its app's row, another app's its own; cancelled, it goes. */
     @Test
     public void dotsFollowTheNotifications() {
         prefs.edit().putBoolean(KEY + "NOTIFICATION_DOTS", true).commit();
@@ -82,7 +82,7 @@ public class NotificationsTest {
         await(() -> dots(home.recyclerView) == 1);
     }
 
-    /** Job 13: a chosen app's notification is held and the "arrives at" summary posted; another app's is not. */
+    /** A chosen app's notification is held and the "arrives at" summary posted; another app's is not. */
     @Test
     public void chosenAppsNotificationsAreBatched() {
         install("Mail", "Music");
@@ -130,7 +130,7 @@ public class NotificationsTest {
         assertEquals(21, hour(batcher.computeBatchTime(at.getTimeInMillis() + 1)));
     }
 
-    /** Job 12: a group chat's preview lists its senders' messages from the messaging style. */
+    /** A group chat's preview lists its senders' messages from the messaging style. */
     @Test
     public void messagingStylePreviewListsTheMessagesBySender() {
         Notification.MessagingStyle chat = new Notification.MessagingStyle(new android.app.Person.Builder().setName("Me").build())

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The settings window (job 16) and what its rows set, used through its views as a user would. */
+/** The settings window and what its rows set, used through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "h1600dp")
@@ -75,7 +75,7 @@ public class SettingsActivityTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
-    /** Job 16: the home button opens the settings as their launch does: the first open is kept. */
+    /** The home button opens the settings as their launch does: the first open is kept. */
     @Test
     public void homeButtonOpensTheSettingsWithTheirSections() {
         prefs.edit().putBoolean(KEY + "GOOGLE_BUTTON", true).commit();
@@ -106,7 +106,7 @@ public class SettingsActivityTest {
         assertTrue(texts(start()).contains("Your 2020 in numbers"));
     }
 
-    /** Job 34: the yearly stats row counts the year up in a dialog. */
+    /** The yearly stats row counts the year up in a dialog. */
     @Test
     public void yearlyStatsRowShowsTheCounter() {
         prefs.edit().putLong(KEY + "FIRST_START_TIME", 1590000000000L).commit();
@@ -131,7 +131,7 @@ public class SettingsActivityTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(settings.getApplication()).getNextStartedActivity().getAction());
     }
 
-    /** Job 14: shape and size change the icons the home tiles get; the dots pack offers Pro to a free user. */
+    /** Shape and size change the icons the home tiles get; the dots pack offers Pro to a free user. */
     @Test
     public void lookRowsSetShapeSizeAndPack() {
         SettingsActivity settings = start();
@@ -191,7 +191,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** Job 15: a dark background sets night mode; the black theme turns home's colours and sheets black. */
+    /** A dark background sets night mode; the black theme turns home's colours and sheets black. */
     @Test
     public void themeRowsRecolourHome() {
         SettingsActivity settings = start();
@@ -206,7 +206,7 @@ public class SettingsActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
-    /** Job 31: help's credits open home's credits page with the names the remote values give. */
+    /** Help's credits open home's credits page with the names the remote values give. */
     @Test
     public void creditsListTheRemoteNames() {
         context.getSharedPreferences(AnalyticsService.STORE, Context.MODE_PRIVATE).edit()
@@ -225,7 +225,7 @@ public class SettingsActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** Job 33: the profiles dialog adds profiles, uses one (listed first from then on) and deletes one. */
+    /** The profiles dialog adds profiles, uses one (listed first from then on) and deletes one. */
     @Test
     public void profilesDialogAddsUsesAndDeletes() throws InterruptedException {
         SettingsActivity settings = start();

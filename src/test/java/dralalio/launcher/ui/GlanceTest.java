@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import weather.WeatherServer;
 
 /**
- * The calendar's events and the weather in home's clock row (jobs 17 and 18), with the calendar
+ * The calendar's events and the weather in home's clock row, with the calendar
  * provider and the Geocoder answering as the start's system does, and the weather server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class GlanceTest {
         GlobalContext.INSTANCE.stopKoin();
     }
 
-    /** Job 17: the coming events, soonest first, each with its time; one calendar chosen hides the other's. */
+    /** The coming events, soonest first, each with its time; one calendar chosen hides the other's. */
     @Test
     public void calendarEventsShowOnHomeAndFollowTheChosenCalendar() {
         prefs.edit().putBoolean(KEY + "CALENDAR_EVENTS_ENABLED", true).commit();
@@ -85,7 +85,7 @@ public class GlanceTest {
         assertTrue(clockText(home).contains("Standup"));
     }
 
-    /** Job 17: turning the events on asks for the calendar; a refusal leaves them off and explains. */
+    /** Turning the events on asks for the calendar; a refusal leaves them off and explains. */
     @Test
     public void refusedCalendarPermissionLeavesEventsOffAndExplains() {
         HomeActivity home = start();
@@ -106,7 +106,7 @@ public class GlanceTest {
                 shadowOf(dialog).getMessage().toString());
     }
 
-    /** Job 18: a place searched by name and confirmed; its day's temperature in °C, then in °F, until the place is cleared. */
+    /** A place searched by name and confirmed; its day's temperature in °C, then in °F, until the place is cleared. */
     @Test
     public void searchedPlaceGivesTheDaysTemperatureInTheChosenUnits() throws Exception {
         StartHost.SystemGeocoder.setPlaces("Oslo:59.91:10.75;Bergen:60.39:5.32");
@@ -138,7 +138,7 @@ public class GlanceTest {
         }
     }
 
-    /** Job 18: a name no place has is told in the field; with no server answering, the no-network dialog. */
+    /** A name no place has is told in the field; with no server answering, the no-network dialog. */
     @Test
     public void unknownPlaceAndUnreachableServerAreTold() {
         StartHost.SystemGeocoder.setPlaces("Oslo:59.91:10.75");

@@ -68,7 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The home screen (jobs 2-5) as HOME opens it, on apps, settings and a media session the tests make. */
+/** The home screen as HOME opens it, on apps, settings and a media session the tests make. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeActivityTest {
@@ -84,7 +84,7 @@ public class HomeActivityTest {
         GlobalContext.INSTANCE.stopKoin();
     }
 
-    /** Job 2: clock, date, the first start's favourites with labels, and the most-used tutorial. */
+    /** Clock, date, the first start's favourites with labels, and the most-used tutorial. */
     @Test
     public void homeShowsClockDateAndTheInstalledAppsAsFavourites() {
         install(MAIL, "Mail");
@@ -110,7 +110,7 @@ public class HomeActivityTest {
         assertFalse(prefs.getBoolean(KEY + "SHOW_MOST_USED_TUTORIAL", true));
     }
 
-    /** Job 2: favourites and music apps come back from their stored ids, in their sections' order; hidden labels and tutorial stay hidden. */
+    /** Favourites and music apps come back from their stored ids, in their sections' order; hidden labels and tutorial stay hidden. */
     @Test
     public void storedFavouritesAndTheSettingsDecideWhatShows() {
         install(MAIL, "Mail");
@@ -134,7 +134,7 @@ public class HomeActivityTest {
         assertFalse(texts(home.recyclerView).contains(context.getString(R.string.tutorial_recently_used)));
     }
 
-    /** Job 2: the prompt card's "show me how" opens the cards it bundles and leaves. */
+    /** The prompt card's "show me how" opens the cards it bundles and leaves. */
     @Test
     public void promptCardActionBringsItsCardsAndDismissesIt() {
         HomeActivity home = start();
@@ -147,7 +147,7 @@ public class HomeActivityTest {
         assertTrue(shown.contains(context.getString(R.string.hide_apps_optimize_app_list)));
     }
 
-    /** Job 2: a tap on a favourite starts its app, a long press opens its details sheet. */
+    /** A tap on a favourite starts its app, a long press opens its details sheet. */
     @Test
     public void favouriteTapStartsTheAppAndLongPressOpensItsDetails() {
         install(MAIL, "Mail");
@@ -160,7 +160,7 @@ public class HomeActivityTest {
         assertTrue(app.dialogManager.currentDialog() instanceof DetailsItem);
     }
 
-    /** Job 3: a playing session shows the player card; its buttons reach the transport controls. */
+    /** A playing session shows the player card; its buttons reach the transport controls. */
     @Test
     public void playingMediaSessionShowsThePlayerAndItsButtonsControlIt() throws Exception {
         MediaSession session = new MediaSession(context, "player");
@@ -188,7 +188,7 @@ public class HomeActivityTest {
         session.release();
     }
 
-    /** Jobs 3 and 11: home left once and back still takes the removal of an app and a playing session. */
+    /** Home left once and back still takes the removal of an app and a playing session. */
     @Test
     public void homeStartedAgainStillTakesAppAndSessionChanges() {
         install(MAIL, "Mail");
@@ -213,7 +213,7 @@ public class HomeActivityTest {
         session.release();
     }
 
-    /** Job 4: the home button opens settings; without Pro it does not take the chosen item's place. */
+    /** The home button opens settings; without Pro it does not take the chosen item's place. */
     @Test
     public void homeButtonTapOpensSettingsAndFlingRunsTheSwipeAction() {
         install(MAIL, "Mail");
@@ -235,7 +235,7 @@ public class HomeActivityTest {
         assertEquals("com.google.android.googlequicksearchbox.TEXT_ASSIST", swiped.getAction());
     }
 
-    /** Job 5: the letter under the finger scrolls the list to its row; a double tap locks the screen. */
+    /** The letter under the finger scrolls the list to its row; a double tap locks the screen. */
     @Test
     public void scrollbarDragScrollsToTheLetterAndDoubleTapLocks() {
         for (String name : new String[]{"Alpha", "Bravo", "Charlie", "Delta", "Echo"}) {
@@ -263,7 +263,7 @@ public class HomeActivityTest {
         assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN), shadowOf(service).getGlobalActionsPerformed());
     }
 
-    /** Job 5: a swipe down from the top opens search only while home search is on. */
+    /** A swipe down from the top opens search only while home search is on. */
     @Test
     public void swipeDownFromTheTopOpensSearchAsHomeSearchSays() {
         HomeActivity home = start();

@@ -63,7 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Editing home (jobs 6-9): the details sheet, an app's pop-up, the selection pages and the widget
+ * Editing home: the details sheet, an app's pop-up, the selection pages and the widget
  * picker, reached as the user reaches them; the system's side is the start host's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class HomeEditingTest {
         GlobalContext.INSTANCE.stopKoin();
     }
 
-    /** Job 6: the sheet renames, hides and uninstalls; the name, the hidden app and the order stay. */
+    /** The sheet renames, hides and uninstalls; the name, the hidden app and the order stay. */
     @Test
     public void detailsSheetRenamesHidesAndUninstallsAndTheChoicesStay() {
         installAll("Chess", "Mail", "Notes");
@@ -108,7 +108,7 @@ public class HomeEditingTest {
         assertEquals(List.of("Chess"), titles(again.blacklist.items));
     }
 
-    /** Job 6: the name is edited as text; restore, tapped while still typing, leaves the name as it was. */
+    /** The name is edited as text; restore, tapped while still typing, leaves the name as it was. */
     @Test
     public void detailsRestoreWhileTypingKeepsTheName() {
         installAll("Mail");
@@ -130,7 +130,7 @@ public class HomeEditingTest {
         assertTrue(texts(home.recyclerView).contains("Mail"));
     }
 
-    /** Job 7: a swipe towards the end opens a favourite's pop-up; without Pro its widget is locked. */
+    /** A swipe towards the end opens a favourite's pop-up; without Pro its widget is locked. */
     @Test
     public void swipeOpensThePopUpWithTheShortcutsAndALockedWidget() {
         installAll("Mail");
@@ -152,7 +152,7 @@ public class HomeEditingTest {
         assertTrue(texts(home.contentRoot).contains(context.getString(dralalio.launcher.R.string.pro_feature_discovered)));
     }
 
-    /** Job 8: edit favourites adds an app, a shortcut and a folder of two apps, and reorders by a drag. */
+    /** Edit favourites adds an app, a shortcut and a folder of two apps, and reorders by a drag. */
     @Test
     public void editFavouritesAddsReordersAndMakesAFolder() {
         installAll("Chess", "Mail", "Maps", "Notes", "Phone", "Radio");
@@ -212,7 +212,7 @@ public class HomeEditingTest {
         assertFalse(new FolderSection(app, folder).isSelectable(folder));
     }
 
-    /** Job 9: the clock's long press picks a widget; it is placed only once bound and configured. */
+    /** The clock's long press picks a widget; it is placed only once bound and configured. */
     @Test
     public void clockLongPressPlacesAWidgetOnlyWhenItsConfigureScreenSaysOk() {
         installAll("Notes");

@@ -52,7 +52,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Home search (jobs 28 and 29): apps found by name in the program's own store, and the typed
+ * Home search: apps found by name in the program's own store, and the typed
  * commands. As for the start: native graphics, so that LauncherActivityInfo measures the labels the
  * package sync stores, and LauncherApps starts and answers as the system does.
  */

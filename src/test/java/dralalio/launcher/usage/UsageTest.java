@@ -64,7 +64,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Usage and wellbeing (jobs 23 to 27): launches recorded and most used, the sleep survey, the
+ * Usage and wellbeing: launches recorded and most used, the sleep survey, the
  * usage report, takeout's errors against the backend's stand-in, and the custom-icon upload.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class UsageTest {
     }
 
     /**
-     * Job 24: a launch is recorded; most used weighs a month of launches by their age and keeps the
+     * A launch is recorded; most used weighs a month of launches by their age and keeps the
      * apps over 3.5 % of the total, most used first.
      */
     @Test
@@ -105,7 +105,7 @@ public class UsageTest {
         assertEquals((int) ((2 + 3 / 16.0 + Math.pow(0.5, 31 / 7.5)) * 128), prefs.getInt(KEY + "HIGH_USAGE_COUNT_v2", 0), 1);
     }
 
-    /** Job 23: a sleep segment with the remote chance 1 shows the survey card. */
+    /** A sleep segment with the remote chance 1 shows the survey card. */
     @Test
     public void sleepSegmentShowsTheSleepSurvey() throws Exception {
         context.getSharedPreferences("remote_config", 0).edit().putString("show_sleep_survey_chance", "1").commit();
@@ -120,7 +120,7 @@ public class UsageTest {
         assertEquals(now - MINUTE, prefs.getLong(KEY + "SURVEY_SLEEP_TIME", 0));
     }
 
-    /** Job 26's errors: before any report a 404 (nothing processed), with no backend a connection error. */
+    /** Takeout's errors: before any report a 404 (nothing processed), with no backend a connection error. */
     @Test
     public void takeoutErrorsAreNothingProcessedOrNoConnection() throws Exception {
         prefs.edit().putString(KEY + "BACKEND_BASE_URL", backend.start()).commit();
@@ -132,7 +132,7 @@ public class UsageTest {
     }
 
     /**
-     * Jobs 25 and 26: with research on, the report goes under the takeout id with the launch and the
+     * With research on, the report goes under the takeout id with the launch and the
      * settings bit; what it reported is cleared, the next report starts after it, and takeout gives the link.
      */
     @Test
@@ -160,7 +160,7 @@ public class UsageTest {
     }
 
     /**
-     * Job 27: "Edit icon or name" in an app's sheet offers the installed pack's icon for it. The one
+     * "Edit icon or name" in an app's sheet offers the installed pack's icon for it. The one
      * tapped shows on home, and with analytics on it is sent once, with its pack's build; a reset
      * takes it away again.
      */

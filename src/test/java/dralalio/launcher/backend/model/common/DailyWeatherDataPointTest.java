@@ -6,7 +6,7 @@ import kotlinx.serialization.MissingFieldException;
 import kotlinx.serialization.json.Json;
 import org.junit.Test;
 
-/** A day of the weather server's forecast as the app reads it (job 18, weather on home). */
+/** A day of the weather server's forecast as the app reads it for the weather on home. */
 public class DailyWeatherDataPointTest {
 
     @Test
