@@ -224,23 +224,23 @@ public class StartHost {
         printScreen();
 
         String steps = System.getProperty("start.steps", "");
-        int n = 0;
+        int number = 0;
         for (String step : steps.split(";")) {
             if (step.trim().isEmpty()) continue;
-            n++;
-            System.out.println("step " + n + ": " + step.trim());
+            number++;
+            System.out.println("step " + number + ": " + step.trim());
             try {
                 step(step.trim());
                 settle();
             } catch (StepError e) {
-                System.out.println("start: step " + n + " failed: " + e.getMessage());
+                System.out.println("start: step " + number + " failed: " + e.getMessage());
             } catch (RuntimeException | Error e) {
                 // What the program threw on its main thread: on a device it would stop here.
-                System.out.println("start: the program crashed at step " + n + ":");
+                System.out.println("start: the program crashed at step " + number + ":");
                 e.printStackTrace(System.out);
                 throw e;
             }
-            png = "target/start-" + n + ".png";
+            png = "target/start-" + number + ".png";
             printScreen();
         }
     }
@@ -427,9 +427,9 @@ public class StartHost {
 
     private static boolean matches(CharSequence text, String what, int pass) {
         if (text == null || text.length() == 0) return false;
-        String s = text.toString().trim();
-        return pass == 0 ? s.equals(what) : pass == 1 ? s.equalsIgnoreCase(what)
-                : s.toLowerCase().contains(what.toLowerCase());
+        String shown = text.toString().trim();
+        return pass == 0 ? shown.equals(what) : pass == 1 ? shown.equalsIgnoreCase(what)
+                : shown.toLowerCase().contains(what.toLowerCase());
     }
 
     // ---- the user's part ----
@@ -456,11 +456,11 @@ public class StartHost {
     }
 
     /** Holds the view FROM as a long press does, moves it onto the view TO (FROM:TO) and lets go there. */
-    private void drag(String[] p) {
-        if (p.length < 2) throw new StepError("drag: FROM:TO");
-        View from = find(p[0]);
-        float[] a = point(from, p[0]), b = point(find(p[1]), p[1]);
-        float x0 = a[0], y0 = a[1], x1 = b[0], y1 = b[1];
+    private void drag(String[] fields) {
+        if (fields.length < 2) throw new StepError("drag: FROM:TO");
+        View from = find(fields[0]);
+        float[] fromPoint = point(from, fields[0]), toPoint = point(find(fields[1]), fields[1]);
+        float x0 = fromPoint[0], y0 = fromPoint[1], x1 = toPoint[0], y1 = toPoint[1];
         View window = from.getRootView();
         long down = SystemClock.uptimeMillis();
         dispatch(window, down, MotionEvent.ACTION_DOWN, x0, y0);
@@ -478,26 +478,26 @@ public class StartHost {
      * list's row, a short drag that moves the list by about the row's height.
      */
     private void swipe(String arg) {
-        String[] p = arg.split(":", 2);
+        String[] fields = arg.split(":", 2);
         View root = topWindow();
-        View view = p.length > 1 ? find(p[1]) : root, row = view;
+        View view = fields.length > 1 ? find(fields[1]) : root, row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        boolean shortDrag = (p[0].equals("up") || p[0].equals("down")) && row.getParent() instanceof View;
+        boolean shortDrag = (fields[0].equals("up") || fields[0].equals("down")) && row.getParent() instanceof View;
         if (shortDrag) view = row;
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float left = at[0], top = at[1], w = view.getWidth(), h = view.getHeight();
-        float cx = left + w / 2, cy = top + h / 2;
-        boolean edge = p.length == 1;
+        float left = at[0], top = at[1], width = view.getWidth(), height = view.getHeight();
+        float middleX = left + width / 2, middleY = top + height / 2;
+        boolean edge = fields.length == 1;
         float from = edge ? 2 : 0.1f, to = edge ? 0.6f : 0.9f;
-        float x0 = cx, y0 = cy, x1 = cx, y1 = cy;
-        switch (p[0]) {
-            case "down": y0 = edge ? top + from : top + h * from; y1 = top + h * to; break;
-            case "up": y0 = edge ? top + h - from : top + h * (1 - from); y1 = top + h * (1 - to); break;
-            case "right": x0 = edge ? left + from : left + w * from; x1 = left + w * to; break;
-            case "left": x0 = edge ? left + w - from : left + w * (1 - from); x1 = left + w * (1 - to); break;
+        float x0 = middleX, y0 = middleY, x1 = middleX, y1 = middleY;
+        switch (fields[0]) {
+            case "down": y0 = edge ? top + from : top + height * from; y1 = top + height * to; break;
+            case "up": y0 = edge ? top + height - from : top + height * (1 - from); y1 = top + height * (1 - to); break;
+            case "right": x0 = edge ? left + from : left + width * from; x1 = left + width * to; break;
+            case "left": x0 = edge ? left + width - from : left + width * (1 - from); x1 = left + width * (1 - to); break;
             default: throw new StepError("swipe: up, down, left or right");
         }
         View window = view.getRootView();
@@ -899,45 +899,45 @@ public class StartHost {
      * opens the app; an action opens the app with that action, and choices add a reply action
      * (first) offering them, whose answer comes to the app as the action's intent.
      */
-    private void notify(String[] p) throws Exception {
-        Context owner = app.createPackageContext(p[0], 0);
-        Intent open = app.getPackageManager().getLaunchIntentForPackage(p[0]);
+    private void notify(String[] fields) throws Exception {
+        Context owner = app.createPackageContext(fields[0], 0);
+        Intent open = app.getPackageManager().getLaunchIntentForPackage(fields[0]);
         Notification.Builder builder = new Notification.Builder(owner, "default")
-                .setContentTitle(p.length > 2 ? p[2] : null)
-                .setContentText(p.length > 3 ? p[3] : null)
+                .setContentTitle(fields.length > 2 ? fields[2] : null)
+                .setContentText(fields.length > 3 ? fields[3] : null)
                 .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
         if (open != null) builder.setContentIntent(PendingIntent.getActivity(owner, 0, open, PendingIntent.FLAG_IMMUTABLE));
-        if (p.length > 5) {
-            Intent reply = new Intent("reply").setPackage(p[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (fields.length > 5) {
+            Intent reply = new Intent("reply").setPackage(fields[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             builder.addAction(new Notification.Action.Builder(null, "Reply",
                     PendingIntent.getActivity(owner, 1, reply, PendingIntent.FLAG_MUTABLE))
-                    .addRemoteInput(new android.app.RemoteInput.Builder("reply").setChoices(p[5].split(",")).build()).build());
+                    .addRemoteInput(new android.app.RemoteInput.Builder("reply").setChoices(fields[5].split(",")).build()).build());
         }
-        if (p.length > 4) {
-            Intent action = new Intent(p[4]).setPackage(p[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.addAction(new Notification.Action.Builder(null, p[4],
+        if (fields.length > 4) {
+            Intent action = new Intent(fields[4]).setPackage(fields[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.addAction(new Notification.Action.Builder(null, fields[4],
                     PendingIntent.getActivity(owner, 2, action, PendingIntent.FLAG_IMMUTABLE)).build());
         }
-        post(p[0], Integer.parseInt(p[1]), builder.build());
+        post(fields[0], Integer.parseInt(fields[1]), builder.build());
     }
 
     /**
      * Another app plays (package:Title): its media session plays the title, and its media
      * notification (id 1) names the session.
      */
-    private void play(String[] p) throws Exception {
-        Context owner = app.createPackageContext(p[0], 0);
-        android.media.session.MediaSession session = new android.media.session.MediaSession(owner, p[0]);
+    private void play(String[] fields) throws Exception {
+        Context owner = app.createPackageContext(fields[0], 0);
+        android.media.session.MediaSession session = new android.media.session.MediaSession(owner, fields[0]);
         PLAYERS.put(session.getSessionToken(), new android.media.MediaMetadata.Builder()
-                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, p.length > 1 ? p[1] : p[0]).build());
+                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, fields.length > 1 ? fields[1] : fields[0]).build());
         Notification notification = new Notification.Builder(owner, "default")
-                .setContentTitle(p.length > 1 ? p[1] : null)
+                .setContentTitle(fields.length > 1 ? fields[1] : null)
                 .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
                 .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken()))
-                .setContentIntent(PendingIntent.getActivity(owner, 0, app.getPackageManager().getLaunchIntentForPackage(p[0]),
+                .setContentIntent(PendingIntent.getActivity(owner, 0, app.getPackageManager().getLaunchIntentForPackage(fields[0]),
                         PendingIntent.FLAG_IMMUTABLE))
                 .build();
-        post(p[0], 1, notification);
+        post(fields[0], 1, notification);
     }
 
     /** What each playing app's session plays, as its controllers read it. */
@@ -1052,12 +1052,12 @@ public class StartHost {
             now.put(sbn.getId(), sbn.getNotification());
         }
         boolean changed = false;
-        for (java.util.Map.Entry<Integer, Notification> e : now.entrySet()) {
-            if (own.get(e.getKey()) == e.getValue()) continue;
-            System.out.println("start: the program posts notification " + e.getKey() + ": "
-                    + e.getValue().extras.getCharSequence(Notification.EXTRA_TEXT));
-            own.put(e.getKey(), e.getValue());
-            post(app.getPackageName(), e.getKey(), e.getValue());
+        for (java.util.Map.Entry<Integer, Notification> active : now.entrySet()) {
+            if (own.get(active.getKey()) == active.getValue()) continue;
+            System.out.println("start: the program posts notification " + active.getKey() + ": "
+                    + active.getValue().extras.getCharSequence(Notification.EXTRA_TEXT));
+            own.put(active.getKey(), active.getValue());
+            post(app.getPackageName(), active.getKey(), active.getValue());
             changed = true;
         }
         for (Integer id : new ArrayList<>(own.keySet())) {
@@ -1085,35 +1085,35 @@ public class StartHost {
     }
 
     /** Another app publishes a shortcut (package:id:Label), as its dynamic shortcut; LauncherApps lists it. */
-    private void publishShortcut(String[] p) {
+    private void publishShortcut(String[] fields) {
         android.content.Context owner = new ContextWrapper(app) {
-            @Override public String getPackageName() { return p[0]; }
+            @Override public String getPackageName() { return fields[0]; }
         };
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(Color.rgb(0x0f, 0x9d, 0x58));
-        ShortcutInfo shortcut = new ShortcutInfo.Builder(owner, p[1]).setShortLabel(p[2])
-                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(p[0])).setIcon(Icon.createWithBitmap(icon)).build();
+        ShortcutInfo shortcut = new ShortcutInfo.Builder(owner, fields[1]).setShortLabel(fields[2])
+                .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(fields[0])).setIcon(Icon.createWithBitmap(icon)).build();
         shadowOf(app.getSystemService(LauncherApps.class)).addDynamicShortcut(shortcut);
-        System.out.println("start: " + p[0] + " published shortcut " + p[1] + " (" + p[2] + ")");
+        System.out.println("start: " + fields[0] + " published shortcut " + fields[1] + " (" + fields[2] + ")");
     }
 
     /**
      * An installed app provides a widget (package:ProviderClass:Label[:ConfigureClass]), with a
      * configure screen when a class is given; AppWidgetManager lists it.
      */
-    private void provideWidget(String[] p) {
-        AppWidgetProviderInfo info = widgetInfo(p[0], p[1], p.length > 2 ? p[2] : p[1]);
+    private void provideWidget(String[] fields) {
+        AppWidgetProviderInfo info = widgetInfo(fields[0], fields[1], fields.length > 2 ? fields[2] : fields[1]);
         info.providerInfo.applicationInfo.uid = Process.myUid();
         info.minWidth = 200;
         info.minHeight = 100;
-        if (p.length > 3) {
-            info.configure = new ComponentName(p[0], p[3]);
+        if (fields.length > 3) {
+            info.configure = new ComponentName(fields[0], fields[3]);
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(info.configure);
         }
         android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
         shadowOf(manager).addInstalledProvider(info);
         shadowOf(manager).addInstalledProvidersForProfile(Process.myUserHandle(), info);
-        System.out.println("start: " + p[0] + " provides widget " + info.providerInfo.nonLocalizedLabel);
+        System.out.println("start: " + fields[0] + " provides widget " + info.providerInfo.nonLocalizedLabel);
     }
 
     /** The widget provider class of an app, with its label. */
@@ -1164,8 +1164,8 @@ public class StartHost {
     }
 
     /** Another app removes its notification (package:id). */
-    private void cancel(String[] p) {
-        StatusBarNotification sbn = removePosted(p[0], Integer.parseInt(p[1]));
+    private void cancel(String[] fields) {
+        StatusBarNotification sbn = removePosted(fields[0], Integer.parseInt(fields[1]));
         if (sbn != null && listener != null) {
             listener.get().onNotificationRemoved(sbn, listener.get().getCurrentRanking(),
                     NotificationListenerService.REASON_APP_CANCEL);
@@ -1179,7 +1179,7 @@ public class StartHost {
                 if (listener != null) {
                     ShadowNotificationListenerService shadow = Shadow.extract(listener.get());
                     List<StatusBarNotification> active = ReflectionHelpers.getField(shadow, "activeNotifications");
-                    active.removeIf(it -> it.getKey().equals(sbn.getKey()));
+                    active.removeIf(notification -> notification.getKey().equals(sbn.getKey()));
                 }
                 return sbn;
             }
@@ -1209,19 +1209,19 @@ public class StartHost {
         public Bundle accepted;
 
         public PinRequest(String spec) {
-            String[] p = spec.split(":");
+            String[] fields = spec.split(":");
             android.content.Context app = ApplicationProvider.getApplicationContext();
-            if (p[0].equals("shortcut")) {
+            if (fields[0].equals("shortcut")) {
                 Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
                 icon.eraseColor(Color.rgb(0x42, 0x85, 0xf4));
                 android.content.Context owner = new ContextWrapper(app) {
-                    @Override public String getPackageName() { return p[1]; }
+                    @Override public String getPackageName() { return fields[1]; }
                 };
-                shortcut = new ShortcutInfo.Builder(owner, p[2]).setShortLabel(p[3])
-                        .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(p[1]))
+                shortcut = new ShortcutInfo.Builder(owner, fields[2]).setShortLabel(fields[3])
+                        .setIntent(new Intent(Intent.ACTION_VIEW).setPackage(fields[1]))
                         .setIcon(Icon.createWithBitmap(icon)).build();
             } else {
-                widget = widgetInfo(p[1], p[2], p.length > 3 ? p[3] : p[2]);
+                widget = widgetInfo(fields[1], fields[2], fields.length > 3 ? fields[3] : fields[2]);
             }
         }
 
@@ -1412,45 +1412,45 @@ public class StartHost {
     private static void installApps(String apps) {
         ShadowPackageManager pm = shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
         for (String app : apps.split(";")) {
-            String[] p = app.split(":");
-            if (p.length < 3) continue;
+            String[] fields = app.split(":");
+            if (fields.length < 3) continue;
             PackageInfo info = new PackageInfo();
-            info.packageName = p[0];
+            info.packageName = fields[0];
             // As the package manager does: a version name, and the time it was installed.
             info.versionName = "1.0";
             info.firstInstallTime = info.lastUpdateTime = System.currentTimeMillis();
             info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = p[0];
-            info.applicationInfo.nonLocalizedLabel = p[1];
+            info.applicationInfo.packageName = fields[0];
+            info.applicationInfo.nonLocalizedLabel = fields[1];
             info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
             info.applicationInfo.enabled = true;
             HomeTests.withApk(info);
             pm.installPackage(info);
-            ComponentName activity = new ComponentName(p[0], p[2]);
-            ActivityInfo ai = pm.addActivityIfNotPresent(activity);
-            ai.nonLocalizedLabel = p[1];
-            ai.exported = true;
-            ai.enabled = true;
+            ComponentName activity = new ComponentName(fields[0], fields[2]);
+            ActivityInfo activityInfo = pm.addActivityIfNotPresent(activity);
+            activityInfo.nonLocalizedLabel = fields[1];
+            activityInfo.exported = true;
+            activityInfo.enabled = true;
             IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
             filter.addCategory(Intent.CATEGORY_LAUNCHER);
             pm.addIntentFilterForActivity(activity, filter);
             // Further fields: more intent actions the activity answers (an icon pack's, say).
-            for (int i = 3; i < p.length; i++) {
-                pm.addIntentFilterForActivity(activity, new IntentFilter(p[i]));
+            for (int i = 3; i < fields.length; i++) {
+                pm.addIntentFilterForActivity(activity, new IntentFilter(fields[i]));
             }
             // The same activity as LauncherApps lists it, and the package-added event it sends.
-            ai.applicationInfo = info.applicationInfo;
+            activityInfo.applicationInfo = info.applicationInfo;
             android.content.Context context = ApplicationProvider.getApplicationContext();
             LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
             shadowOf(launcherApps).addActivity(Process.myUserHandle(), ReflectionHelpers.callConstructor(
                     LauncherActivityInfo.class, ClassParameter.from(android.content.Context.class, context),
                     ClassParameter.from(LauncherActivityInfoInternal.class,
-                            new LauncherActivityInfoInternal(ai, null, Process.myUserHandle()))));
-            shadowOf(launcherApps).addEnabledPackage(Process.myUserHandle(), p[0]);
+                            new LauncherActivityInfoInternal(activityInfo, null, Process.myUserHandle()))));
+            shadowOf(launcherApps).addEnabledPackage(Process.myUserHandle(), fields[0]);
             // The home app in front is the default one, which may read the apps' shortcuts.
             shadowOf(launcherApps).setHasShortcutHostPermission(true);
-            shadowOf(launcherApps).notifyPackageAdded(p[0]);
-            System.out.println("start: installed " + p[0] + " (" + p[1] + ")");
+            shadowOf(launcherApps).notifyPackageAdded(fields[0]);
+            System.out.println("start: installed " + fields[0] + " (" + fields[1] + ")");
         }
     }
 
@@ -1458,8 +1458,8 @@ public class StartHost {
     private static void defaultHome(String app) throws Exception {
         if (app.isEmpty()) return;
         installApps(app);
-        String[] p = app.split(":");
-        ComponentName home = new ComponentName(p[0], p[2]);
+        String[] fields = app.split(":");
+        ComponentName home = new ComponentName(fields[0], fields[2]);
         android.content.Context context = ApplicationProvider.getApplicationContext();
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, homeFilter());
         context.getPackageManager().addPreferredActivity(homeFilter(), IntentFilter.MATCH_CATEGORY_EMPTY, null, home);
@@ -1485,7 +1485,7 @@ public class StartHost {
         com.google.common.collect.Multimap<?, LauncherActivityInfo> activities =
                 ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "activityList");
         Collection<LauncherActivityInfo> all = activities.values();
-        all.removeIf(it -> it.getComponentName().getPackageName().equals(pkg));
+        all.removeIf(listed -> listed.getComponentName().getPackageName().equals(pkg));
         shadowOf(app.getSystemService(LauncherApps.class)).notifyPackageRemoved(pkg);
         System.out.println("start: uninstalled " + pkg);
     }
@@ -1517,13 +1517,13 @@ public class StartHost {
         public static void setPlaces(String spec) {
             places.clear();
             for (String place : spec.split(";")) {
-                String[] p = place.split(":");
-                if (p.length < 3) continue;
+                String[] fields = place.split(":");
+                if (fields.length < 3) continue;
                 Address address = new Address(java.util.Locale.getDefault());
-                address.setFeatureName(p[0]);
-                address.setLocality(p[0]);
-                address.setLatitude(Double.parseDouble(p[1]));
-                address.setLongitude(Double.parseDouble(p[2]));
+                address.setFeatureName(fields[0]);
+                address.setLocality(fields[0]);
+                address.setLatitude(Double.parseDouble(fields[1]));
+                address.setLongitude(Double.parseDouble(fields[2]));
                 places.add(address);
             }
         }
@@ -1577,22 +1577,22 @@ public class StartHost {
          */
         public SystemCalendar addEvents(String spec) {
             for (String event : spec.split(";")) {
-                String[] p = event.split(":");
-                if (p.length < 4) continue;
+                String[] fields = event.split(":");
+                if (fields.length < 4) continue;
                 long calendar;
-                try (Cursor found = db.rawQuery("SELECT _id FROM calendars WHERE calendar_displayName = ?", new String[] {p[0]})) {
+                try (Cursor found = db.rawQuery("SELECT _id FROM calendars WHERE calendar_displayName = ?", new String[] {fields[0]})) {
                     ContentValues values = new ContentValues();
-                    values.put("calendar_displayName", p[0]);
+                    values.put("calendar_displayName", fields[0]);
                     calendar = found.moveToFirst() ? found.getLong(0) : db.insert("calendars", null, values);
                 }
-                long begin = System.currentTimeMillis() + Long.parseLong(p[2]) * 60_000L;
+                long begin = System.currentTimeMillis() + Long.parseLong(fields[2]) * 60_000L;
                 ContentValues values = new ContentValues();
                 values.put("calendar_id", calendar);
-                values.put("title", p[1]);
+                values.put("title", fields[1]);
                 values.put("begin", begin);
-                values.put("end", begin + Long.parseLong(p[3]) * 60_000L);
+                values.put("end", begin + Long.parseLong(fields[3]) * 60_000L);
                 db.insert("instances", null, values);
-                System.out.println("start: calendar " + p[0] + " (" + calendar + ") has " + p[1] + " in " + p[2] + " minutes");
+                System.out.println("start: calendar " + fields[0] + " (" + calendar + ") has " + fields[1] + " in " + fields[2] + " minutes");
             }
             return this;
         }
@@ -1675,12 +1675,12 @@ public class StartHost {
         dir.mkdirs();
         StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n");
         putTyped(pairs, (key, value) -> {
-            String k = escape(key);
+            String escapedKey = escape(key);
             if (value instanceof String && ((String) value).startsWith("text:")) value = ((String) value).substring(5);
-            if (value instanceof Boolean) xml.append("    <boolean name=\"").append(k).append("\" value=\"").append(value).append("\" />\n");
-            else if (value instanceof Integer) xml.append("    <int name=\"").append(k).append("\" value=\"").append(value).append("\" />\n");
-            else if (value instanceof Long) xml.append("    <long name=\"").append(k).append("\" value=\"").append(value).append("\" />\n");
-            else xml.append("    <string name=\"").append(k).append("\">").append(escape((String) value)).append("</string>\n");
+            if (value instanceof Boolean) xml.append("    <boolean name=\"").append(escapedKey).append("\" value=\"").append(value).append("\" />\n");
+            else if (value instanceof Integer) xml.append("    <int name=\"").append(escapedKey).append("\" value=\"").append(value).append("\" />\n");
+            else if (value instanceof Long) xml.append("    <long name=\"").append(escapedKey).append("\" value=\"").append(value).append("\" />\n");
+            else xml.append("    <string name=\"").append(escapedKey).append("\">").append(escape((String) value)).append("</string>\n");
         });
         xml.append("</map>\n");
         try (Writer out = Files.newBufferedWriter(new File(dir, name + ".xml").toPath(), StandardCharsets.UTF_8)) {
@@ -1688,8 +1688,8 @@ public class StartHost {
         }
     }
 
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- output ----
@@ -1713,8 +1713,8 @@ public class StartHost {
     }
 
     private static void writePng(View root, File file) throws Exception {
-        int w = root.getWidth() > 0 ? root.getWidth() : 320, h = root.getHeight() > 0 ? root.getHeight() : 470;
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        int width = root.getWidth() > 0 ? root.getWidth() : 320, height = root.getHeight() > 0 ? root.getHeight() : 470;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
