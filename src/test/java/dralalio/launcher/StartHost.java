@@ -59,7 +59,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -1371,10 +1370,6 @@ public class StartHost {
         }
     }
 
-    /**
-     * Installs apps (package:Label:ActivityClass[:ACTION...];...): the package manager and
-     * LauncherApps change and tell.
-     */
     /** The widget host as the system answers it: a widget's view shows, its configure screen starts for a result. */
     @Implements(android.appwidget.AppWidgetHost.class)
     public static class SystemAppWidgetHost extends org.robolectric.shadows.ShadowAppWidgetHost {
@@ -1408,7 +1403,10 @@ public class StartHost {
         }
     }
 
-    /** Installs apps (package:Label:ActivityClass;...): the package manager and LauncherApps change and tell. */
+    /**
+     * Installs apps (package:Label:ActivityClass[:ACTION...];...): the package manager and
+     * LauncherApps change and tell.
+     */
     private static void installApps(String apps) {
         ShadowPackageManager pm = shadowOf(ApplicationProvider.getApplicationContext().getPackageManager());
         for (String app : apps.split(";")) {
@@ -1484,8 +1482,7 @@ public class StartHost {
         pm.removePackage(pkg);
         com.google.common.collect.Multimap<?, LauncherActivityInfo> activities =
                 ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowLauncherApps.class, "activityList");
-        Collection<LauncherActivityInfo> all = activities.values();
-        all.removeIf(listed -> listed.getComponentName().getPackageName().equals(pkg));
+        activities.values().removeIf(listed -> listed.getComponentName().getPackageName().equals(pkg));
         shadowOf(app.getSystemService(LauncherApps.class)).notifyPackageRemoved(pkg);
         System.out.println("start: uninstalled " + pkg);
     }
