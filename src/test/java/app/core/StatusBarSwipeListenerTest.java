@@ -42,14 +42,14 @@ public class StatusBarSwipeListenerTest {
     }
 
     private void fling(boolean fromTop) {
-        long t = SystemClock.uptimeMillis();
+        long downTime = SystemClock.uptimeMillis();
         float y = fromTop ? 5 : 1500, step = fromTop ? 150 : -150;
-        listener.onTouch(layout, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        listener.onTouch(layout, MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_MOVE, 100, y, 0));
         listener.onSwipeStart(fromTop);
         for (int i = 1; i <= 4; i++) {
-            listener.onTouch(layout, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y + step * i, 0));
+            listener.onTouch(layout, MotionEvent.obtain(downTime, downTime + 10 * i, MotionEvent.ACTION_MOVE, 100, y + step * i, 0));
         }
-        listener.onTouch(layout, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y + step * 5, 0));
+        listener.onTouch(layout, MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, 100, y + step * 5, 0));
     }
 
     @Test

@@ -107,10 +107,10 @@ public final class HomeTests {
 
     /** A finger drawn down the home screen from its top. */
     public static void swipeDown(HomeActivity home) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long downTime = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i <= 5; i++) {
             int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 5 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            home.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, action, 100, 5 + 100 * i, 0));
+            home.dispatchTouchEvent(android.view.MotionEvent.obtain(downTime, downTime + 10 * i, action, 100, 5 + 100 * i, 0));
         }
         idle();
     }

@@ -184,7 +184,7 @@ public class HomeEditingTest {
         assertEquals(List.of("Mail", "Chess", "Maps", "Notes", "Phone", "Radio", "Compose", "Folder"), titles(favourites));
         CustomEntry folder = (CustomEntry) favourites.get(7);
         assertEquals(List.of("Maps", "Phone"), titles(folder.getContents().items));
-        await(() -> home.adapter.tiles.stream().anyMatch(t -> t instanceof ComponentItem && ((ComponentItem) t).item == folder));
+        await(() -> home.adapter.tiles.stream().anyMatch(tile -> tile instanceof ComponentItem && ((ComponentItem) tile).item == folder));
         // A new start keeps the order of the favourites, the shortcut among them
         AppRegistry again = new AppRegistry(app);
         again.loadApps();

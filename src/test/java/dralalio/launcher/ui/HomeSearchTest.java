@@ -158,7 +158,7 @@ public class HomeSearchTest {
         SearchContext search = new SearchContext(app, "no");
         AppEntry notes = entry("Nötes"), mine = entry("My notes"), keynote = entry("Keynote");
         List<SearchContext.SearchMatch> matches = new ArrayList<>();
-        for (AppEntry app : List.of(keynote, mine, notes)) matches.add(SearchContext.buildMatch(search, app, "no", false));
+        for (AppEntry entry : List.of(keynote, mine, notes)) matches.add(SearchContext.buildMatch(search, entry, "no", false));
         Collections.sort(matches);
         assertEquals(List.of(notes.getItem(), mine.getItem(), keynote.getItem()),
                 List.of(matches.get(0).item, matches.get(1).item, matches.get(2).item));

@@ -124,9 +124,9 @@ public class UsageTest {
     @Test
     public void takeoutErrorsAreNothingProcessedOrNoConnection() throws Exception {
         prefs.edit().putString(KEY + "BACKEND_BASE_URL", backend.start()).commit();
-        ServerConnectionException e = takeoutFails();
-        assertEquals(404, e.getStatusCode());
-        assertFalse(e.isConnectionError());
+        ServerConnectionException failure = takeoutFails();
+        assertEquals(404, failure.getStatusCode());
+        assertFalse(failure.isConnectionError());
         backend.stop();
         assertTrue(takeoutFails().isConnectionError());
     }
