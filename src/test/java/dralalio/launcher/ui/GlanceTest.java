@@ -93,8 +93,7 @@ public class GlanceTest {
         new app.core.ActionCard.CardActionHandler(app, null).calendarPrompt.show();
         idle();
         tap(home, context.getString(R.string.button_enable));
-        ShadowActivity shadow = shadowOf(home);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CALENDAR, request.requestedPermissions[0]);
 
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR, true);

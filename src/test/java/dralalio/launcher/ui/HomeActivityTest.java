@@ -227,10 +227,10 @@ public class HomeActivityTest {
         Intent tapped = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals("dralalio.launcher.settings.SettingsActivity", tapped.getComponent().getClassName());
 
-        long t = SystemClock.uptimeMillis();
-        touch(home.homeButton, MotionEvent.ACTION_DOWN, t, 20, 100);
-        touch(home.homeButton, MotionEvent.ACTION_MOVE, t + 10, 20, 60);
-        touch(home.homeButton, MotionEvent.ACTION_UP, t + 20, 20, 0);
+        long now = SystemClock.uptimeMillis();
+        touch(home.homeButton, MotionEvent.ACTION_DOWN, now, 20, 100);
+        touch(home.homeButton, MotionEvent.ACTION_MOVE, now + 10, 20, 60);
+        touch(home.homeButton, MotionEvent.ACTION_UP, now + 20, 20, 0);
         Intent swiped = shadowOf(home.getApplication()).getNextStartedActivity();
         assertEquals("com.google.android.googlequicksearchbox.TEXT_ASSIST", swiped.getAction());
     }
@@ -245,18 +245,18 @@ public class HomeActivityTest {
         HomeActivity home = start();
         SectionScrollbarController bar = home.sectionScrollbarController;
         assertEquals(5, bar.sections.size());
-        float x = bar.scrollbarWidth - 1, top = bar.trackRect.top + 1, d = top + 3.5f * bar.trackRect.height() / 5;
-        long t = SystemClock.uptimeMillis();
-        touch(bar.scrollbarView, MotionEvent.ACTION_DOWN, t, x, top);
-        touch(bar.scrollbarView, MotionEvent.ACTION_MOVE, t + 10, x, d);
+        float x = bar.scrollbarWidth - 1, top = bar.trackRect.top + 1, atLetterD = top + 3.5f * bar.trackRect.height() / 5;
+        long now = SystemClock.uptimeMillis();
+        touch(bar.scrollbarView, MotionEvent.ACTION_DOWN, now, x, top);
+        touch(bar.scrollbarView, MotionEvent.ACTION_MOVE, now + 10, x, atLetterD);
         assertEquals(new AlphabeticSection("D"), bar.currentSection.style);
         assertEquals("com.example.delta", ((ComponentItem) home.adapter.tiles.get(bar.currentSection.index)).item.batchKey.packageName);
-        touch(bar.scrollbarView, MotionEvent.ACTION_UP, t + 20, x, d);
+        touch(bar.scrollbarView, MotionEvent.ACTION_UP, now + 20, x, atLetterD);
         idle();
 
         LockScreenService service = Robolectric.setupService(LockScreenService.class);
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
-        for (long at = t + 1000; at < t + 1200; at += 100) {
+        for (long at = now + 1000; at < now + 1200; at += 100) {
             touch(bar.scrollbarView, MotionEvent.ACTION_DOWN, at, x, top);
             touch(bar.scrollbarView, MotionEvent.ACTION_UP, at + 10, x, top);
         }
