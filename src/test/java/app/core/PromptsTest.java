@@ -56,7 +56,7 @@ public class PromptsTest {
         assertEquals(context.getString(R.string.notification_access_title), title(app));
         tap(home, context.getString(R.string.hide_apps_optimize_app_list));
         Intent hideApps = shadowOf(home.getApplication()).getNextStartedActivity();
-        assertEquals((long) AppRegistry.TYPE_HIDDEN, hideApps.getLongExtra(Navigator.EXTRA_TARGET, -1));
+        assertEquals(AppRegistry.TYPE_HIDDEN, hideApps.getLongExtra(Navigator.EXTRA_TARGET, -1));
 
         OnboardingManager nextStart = new OnboardingManager(app, app.billingInfo);
         assertFalse(nextStart.isActive(BatchEvent.LEFT_ALPHABET_ONBOARDING));

@@ -104,21 +104,21 @@ public class NotificationsTest {
         app.analytics.batch.add(app("Music"));
         post("org.demo.mail", 9, new Notification.Builder(context, "c"));
         NotificationBatcher batcher = listener.batcher;
-        assertTrue(batcher.shouldBatch(notification("org.demo.music", new Notification.Builder(context, "c"), 3)));
+        assertTrue(batcher.shouldBatch(notification("org.demo.music", new Notification.Builder(context, "c"), NotificationManager.IMPORTANCE_DEFAULT)));
         Notification.Builder message = new Notification.Builder(context, "c").setCategory(Notification.CATEGORY_MESSAGE);
-        assertFalse(batcher.shouldBatch(notification("org.demo.music", message, 3)));
+        assertFalse(batcher.shouldBatch(notification("org.demo.music", message, NotificationManager.IMPORTANCE_DEFAULT)));
         prefs.edit().putBoolean(KEY + "EXCLUDE_CONVERSATIONS_FROM_BATCH", false).commit();
-        assertTrue(batcher.shouldBatch(notification("org.demo.music", message, 3)));
+        assertTrue(batcher.shouldBatch(notification("org.demo.music", message, NotificationManager.IMPORTANCE_DEFAULT)));
         Notification.Builder media = new Notification.Builder(context, "c").setStyle(new Notification.MediaStyle());
-        assertFalse(batcher.shouldBatch(notification("org.demo.music", media, 3)));
+        assertFalse(batcher.shouldBatch(notification("org.demo.music", media, NotificationManager.IMPORTANCE_DEFAULT)));
         // A silent one (a player's, filed as progress) only with silent batching, which takes low ones of any app
         Notification.Builder player = new Notification.Builder(context, "c").setStyle(new Notification.MediaStyle())
                 .setCategory(Notification.CATEGORY_PROGRESS);
-        assertFalse(batcher.shouldBatch(notification("org.demo.music", player, 2)));
+        assertFalse(batcher.shouldBatch(notification("org.demo.music", player, NotificationManager.IMPORTANCE_LOW)));
         prefs.edit().putBoolean(KEY + "BATCH_SILENT_NOTIFICATIONS", true).commit();
-        assertTrue(batcher.shouldBatch(notification("org.demo.music", player, 2)));
-        assertTrue(batcher.shouldBatch(notification("org.demo.mail", new Notification.Builder(context, "c"), 2)));
-        assertFalse(batcher.shouldBatch(notification("android", new Notification.Builder(context, "c"), 2)));
+        assertTrue(batcher.shouldBatch(notification("org.demo.music", player, NotificationManager.IMPORTANCE_LOW)));
+        assertTrue(batcher.shouldBatch(notification("org.demo.mail", new Notification.Builder(context, "c"), NotificationManager.IMPORTANCE_LOW)));
+        assertFalse(batcher.shouldBatch(notification("android", new Notification.Builder(context, "c"), NotificationManager.IMPORTANCE_LOW)));
 
         // Checked at 14:10 the batch comes at 20:00; from the half hour on, an hour later
         Calendar at = Calendar.getInstance();
@@ -137,7 +137,7 @@ public class NotificationsTest {
                 .addMessage("See you at six", 0, new android.app.Person.Builder().setName("Anna").build())
                 .addMessage("I'll bring cake", 1, new android.app.Person.Builder().setName("Ben").build());
         java.util.List<app.core.NotificationSnapshot.MessageEntry> messages = notification("org.demo.mail",
-                new Notification.Builder(context, "c").setStyle(chat), 3).obtainSharedState().messages;
+                new Notification.Builder(context, "c").setStyle(chat), NotificationManager.IMPORTANCE_DEFAULT).obtainSharedState().messages;
         assertEquals(2, messages.size());
         assertEquals("Ben: I'll bring cake", messages.get(1).sender + ": " + messages.get(1).text);
     }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class GlanceTest {
         assertEquals(Manifest.permission.READ_CALENDAR, request.requestedPermissions[0]);
 
         shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR, true);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         idle();
         assertFalse(prefs.getBoolean(KEY + "CALENDAR_EVENTS_ENABLED", true));
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

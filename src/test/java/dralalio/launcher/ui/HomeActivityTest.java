@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -347,7 +348,7 @@ public class HomeActivityTest {
                 .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken())).build();
         StatusBarNotification sbn = new StatusBarNotification("com.example.music", "com.example.music", 1, null,
                 0, 0, notification, Process.myUserHandle(), null, 0L);
-        return new LauncherNotification(context, sbn, new RankingInfo("media", null, 3, 0, true, false, null,
+        return new LauncherNotification(context, sbn, new RankingInfo("media", null, NotificationManager.IMPORTANCE_DEFAULT, 0, true, false, null,
                 Collections.emptyList(), Collections.emptyList()), Collections.emptyList(), false);
     }
 
