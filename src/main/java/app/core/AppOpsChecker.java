@@ -3,6 +3,7 @@ package app.core;
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -10,7 +11,7 @@ import java.util.Objects;
 
 public final class AppOpsChecker {
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isPackageOpAllowed(@NonNull Context context, int uid, @NonNull String packageName) {
         final AppContextHolder holder = ContextHolders.get(context);
         // A missing holder throws NullPointerException rather than returning false.

@@ -64,7 +64,7 @@ public final class ShortcutAdder extends OrderActionHandler {
                     if (handlerHost.preferenceStore.isWorkProfile(info.getUser())) {
                         flags |= 0x400;
                     }
-                    if (Build.VERSION.SDK_INT >= 24 && (applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) != 0) {
                         flags |= 0x80;
                     }
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
@@ -145,7 +145,7 @@ public final class ShortcutAdder extends OrderActionHandler {
     private static long versionCode(PackageManager packageManager, String packageName) {
         try {
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
-            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return 0L;
         }

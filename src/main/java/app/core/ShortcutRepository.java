@@ -28,9 +28,9 @@ public final class ShortcutRepository {
      */
     public Object createShortcut(Object source, boolean requestPin) {
         ShortcutRecord record;
-        if (Build.VERSION.SDK_INT >= 25 && source instanceof ShortcutInfo) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && source instanceof ShortcutInfo) {
             record = fromShortcutInfo((ShortcutInfo) source);
-            if (requestPin && Build.VERSION.SDK_INT >= 26) {
+            if (requestPin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 requestPin((ShortcutInfo) source);
             }
         } else if (source instanceof ItemBase) {
@@ -78,7 +78,7 @@ public final class ShortcutRepository {
         record.shortcutId = "item-" + item.itemId;
         record.label = label;
         record.intentUri = intent.toUri(0);
-        if (requestPin && Build.VERSION.SDK_INT >= 26) {
+        if (requestPin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutInfo info = new ShortcutInfo.Builder(context, record.shortcutId)
                     .setShortLabel(label)
                     .setIntent(intent)

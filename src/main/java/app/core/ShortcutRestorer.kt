@@ -86,7 +86,7 @@ class ShortcutRestorer(
                     if (info != null) {
                         val versionCode = try {
                             packageManager.getPackageInfo(packageName, 0).let {
-                                if (Build.VERSION.SDK_INT >= 28) it.longVersionCode
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode
                                 else it.versionCode.toLong()
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
@@ -103,7 +103,7 @@ class ShortcutRestorer(
                             profileHandle.isWorkProfile(info.user) == (record.flags and 0x400 == 0x400)
                         ) {
                             val applicationInfo = info.applicationInfo
-                            if ((Build.VERSION.SDK_INT >= 24 &&
+                            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                                         applicationInfo.flags and ApplicationInfo.FLAG_SUSPENDED != 0) == (record.flags and 0x80 == 0x80)
                             ) {
                                 // unchanged, so it is not added again

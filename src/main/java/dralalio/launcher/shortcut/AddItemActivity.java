@@ -4,6 +4,7 @@ import android.content.pm.LauncherApps;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import kotlin.collections.CollectionsKt;
 import app.core.ConfirmableAction;
@@ -38,7 +39,7 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
 
     @Override
     public int getWindowFlags() {
-        return 512;
+        return WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     }
 
     @Override
