@@ -16,13 +16,13 @@ public final class ShortcutRemover extends OrderActionHandler {
     public final int mode;
     public final Object items;
 
-    public ShortcutRemover(ScrollbarHost configHolder, List packages, int method) {
-        super(configHolder);
+    public ShortcutRemover(ScrollbarHost host, List packages, int mode) {
+        super(host);
 
-        this.mode = (method);
+        this.mode = (mode);
         // Both branches keep the package list. Only the mode field separates the filter path from
         // the remove path.
-        if (method != Mode.REMOVE) {
+        if (mode != Mode.REMOVE) {
             this.items = packages;
         } else {
             this.items = packages;
@@ -33,10 +33,10 @@ public final class ShortcutRemover extends OrderActionHandler {
     /**
      * Flag mode. Items holds the user handle, not a package list.
      */
-    public ShortcutRemover(ScrollbarHost configHolder, UserHandle requester) {
-        super(configHolder);
+    public ShortcutRemover(ScrollbarHost host, UserHandle user) {
+        super(host);
 
-        this.items = requester;
+        this.items = user;
         this.mode = Mode.FLAG;
         start();
     }
@@ -71,24 +71,24 @@ public final class ShortcutRemover extends OrderActionHandler {
                         if (query.isEmpty()) {
                             query = null;
                         }
-                        final List list = query;
-                        if (list == null) {
+                        final List entries = query;
+                        if (entries == null) {
                             continue;
                         }
 
                         final ItemFilter filter = new ItemFilter(handlerHost, 0L, null, 6);
-                        final Iterator iterator1 = list.iterator();
+                        final Iterator entryIterator = entries.iterator();
 
                         while (true) {
-                            if (!iterator1.hasNext()) {
+                            if (!entryIterator.hasNext()) {
                                 // All changed records for the package are written back in one call
                                 // after every record has been flagged.
-                                storeDb.updateEntries(list);
+                                storeDb.updateEntries(entries);
                                 // The package's app records get the same bit and time.
                                 database.appDao().addFlags(packageName, userId, 256, filter.time);
                                 break;
                             }
-                            final ShortcutRecord shortcutRecord = (ShortcutRecord) iterator1.next();
+                            final ShortcutRecord shortcutRecord = (ShortcutRecord) entryIterator.next();
                             // Sets bit 256 and keeps all the other flag bits.
                             shortcutRecord.flags = (shortcutRecord.flags | 256);
                             // updatedAt and changedAt get the same timestamp, taken from one
@@ -107,12 +107,12 @@ public final class ShortcutRemover extends OrderActionHandler {
             case Mode.REMOVE: {
                 Database database = handlerHost.database;
                 List packages = (List) items;
-                final ArrayList list2 = new ArrayList(); // toRemove
+                final ArrayList toRemove = new ArrayList();
 
-                for (final Iterator iterator2 = packages.iterator(); iterator2.hasNext();) {
-                    final PackageKey packageKey2 = (PackageKey) iterator2.next();
-                    final String packageName = packageKey2.packageName;
-                    final long userId = packageKey2.userId;
+                for (final Iterator iterator = packages.iterator(); iterator.hasNext();) {
+                    final PackageKey packageKey = (PackageKey) iterator.next();
+                    final String packageName = packageKey.packageName;
+                    final long userId = packageKey.userId;
 
                     try {
                         final StoreDatabase storeDb = database.storeDatabase();
@@ -121,24 +121,24 @@ public final class ShortcutRemover extends OrderActionHandler {
                         if (query.isEmpty()) {
                             query = null;
                         }
-                        final List list3 = query;
-                        if (list3 != null) {
-                            final ItemFilter filter2 = new ItemFilter(handlerHost, 0L, null, 6);
-                            final Iterator iterator3 = list3.iterator();
+                        final List entries = query;
+                        if (entries != null) {
+                            final ItemFilter filter = new ItemFilter(handlerHost, 0L, null, 6);
+                            final Iterator entryIterator = entries.iterator();
 
                             while (true) {
-                                if (!iterator3.hasNext()) {
-                                    storeDb.updateEntries(list3);
-                                    database.appDao().addFlags(packageName, userId, 512, filter2.time);
+                                if (!entryIterator.hasNext()) {
+                                    storeDb.updateEntries(entries);
+                                    database.appDao().addFlags(packageName, userId, 512, filter.time);
                                     break;
                                 }
-                                final ShortcutRecord shortcutRecord2 = (ShortcutRecord) iterator3.next();
+                                final ShortcutRecord shortcutRecord = (ShortcutRecord) entryIterator.next();
                                 final boolean b = true;
                                 // Sets bit 512 and keeps the other flags. Shortcuts are removed
                                 // from the sink one by one, with type 0.
-                                shortcutRecord2.flags = (shortcutRecord2.flags | 512);
-                                shortcutRecord2.updatedAt = (shortcutRecord2.changedAt = filter2.time);
-                                sink.remove(new ItemInfoId(shortcutRecord2.id, 0), b);
+                                shortcutRecord.flags = (shortcutRecord.flags | 512);
+                                shortcutRecord.updatedAt = (shortcutRecord.changedAt = filter.time);
+                                sink.remove(new ItemInfoId(shortcutRecord.id, 0), b);
                             }
                         }
                     } catch (final Exception ex) {
@@ -154,15 +154,15 @@ public final class ShortcutRemover extends OrderActionHandler {
                             widgetIds = null;
                         }
                         if (widgetIds != null) {
-                            for (final int intValue : widgetIds) {
-                                list2.add(new ItemInfoId(intValue, 2));
+                            for (final int widgetId : widgetIds) {
+                                toRemove.add(new ItemInfoId(widgetId, 2));
                             }
                             // Widget rows are deleted from the database after their ids have been
                             // queued for removal.
                             widgetDao.deleteIds(widgetIds);
                         }
-                    } catch (final Exception ex2) {
-                        ErrorLogger.log((Throwable) ex2, (Object) null);
+                    } catch (final Exception ex) {
+                        ErrorLogger.log((Throwable) ex, (Object) null);
                     }
 
                     try {
@@ -175,50 +175,50 @@ public final class ShortcutRemover extends OrderActionHandler {
                             // the next package.
                             continue;
                         }
-                        for (final int intValue2 : folderIds) {
-                            list2.add(new ItemInfoId(intValue2, 1));
+                        for (final int folderId : folderIds) {
+                            toRemove.add(new ItemInfoId(folderId, 1));
                         }
-                    } catch (final Exception ex3) {
-                        ErrorLogger.log((Throwable) ex3, (Object) null);
+                    } catch (final Exception ex) {
+                        ErrorLogger.log((Throwable) ex, (Object) null);
                     }
                 }
 
                 // One batched removal covers the widgets and folders of every package.
-                WidgetRepository.Action.removeAll(sink, (List) list2, false, 2);
+                WidgetRepository.Action.removeAll(sink, (List) toRemove, false, 2);
 
                 break;
             }
 
             default: {
-                final ItemFilter newFilter = new ItemFilter(handlerHost, 0L, null, 6);
+                final ItemFilter filter = new ItemFilter(handlerHost, 0L, null, 6);
 
-                UserHandle owner = (UserHandle) items;
+                UserHandle user = (UserHandle) items;
                 // The unlock state is read once and applied to every entry in the loop.
-                final boolean unlocked = handlerHost.preferenceStore.unlockNewPreferences().isUnlocked(owner);
+                final boolean unlocked = handlerHost.preferenceStore.unlockNewPreferences().isUnlocked(user);
                 StoreDatabase storeDb = handlerHost.database.storeDatabase();
 
                 // Only entries newer than the owner's stored timestamp are revisited.
-                for (final ShortcutRecord shortcutRecord3 : storeDb.listEntriesSince(handlerHost.preferenceStore.getTimestamp(owner))) {
+                for (final ShortcutRecord shortcutRecord : storeDb.listEntriesSince(handlerHost.preferenceStore.getTimestamp(user))) {
                     if (unlocked) {
                         // Bit 1024 mirrors the unlock state. -1025 is ~1024, so it clears just
                         // that bit.
-                        shortcutRecord3.flags = (shortcutRecord3.flags | 1024);
+                        shortcutRecord.flags = (shortcutRecord.flags | 1024);
                     } else {
-                        shortcutRecord3.flags &= (-1025);
+                        shortcutRecord.flags &= (-1025);
                     }
 
                     // Only updatedAt changes in this mode, and changedAt is left as is.
-                    shortcutRecord3.updatedAt = newFilter.time;
+                    shortcutRecord.updatedAt = filter.time;
 
                     // A failed write is logged, and the model is still updated with the in-memory
                     // record.
                     try {
-                        storeDb.writeEntry(shortcutRecord3);
+                        storeDb.writeEntry(shortcutRecord);
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex, null);
+                        ErrorLogger.log((Throwable) ex, (Object) null);
                     }
 
-                    sink.update(new InfoItem(this.handlerHost, shortcutRecord3));
+                    sink.update(new InfoItem(this.handlerHost, shortcutRecord));
                 }
                 break;
             }
