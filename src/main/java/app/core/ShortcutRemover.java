@@ -19,7 +19,7 @@ public final class ShortcutRemover extends OrderActionHandler {
     public ShortcutRemover(ScrollbarHost host, List packages, int mode) {
         super(host);
 
-        this.mode = (mode);
+        this.mode = mode;
         // Both branches keep the package list. Only the mode field separates the filter path from
         // the remove path.
         if (mode != Mode.REMOVE) {
@@ -97,7 +97,7 @@ public final class ShortcutRemover extends OrderActionHandler {
                             sink.update(new InfoItem(handlerHost, shortcutRecord));
                         }
                     } catch (final Exception ex) {
-                        ErrorLogger.log((Throwable) ex, (Object) null);
+                        ErrorLogger.log(ex, null);
                     }
                 }
 
@@ -133,16 +133,15 @@ public final class ShortcutRemover extends OrderActionHandler {
                                     break;
                                 }
                                 final ShortcutRecord shortcutRecord = (ShortcutRecord) entryIterator.next();
-                                final boolean b = true;
                                 // Sets bit 512 and keeps the other flags. Shortcuts are removed
                                 // from the sink one by one, with type 0.
                                 shortcutRecord.flags = (shortcutRecord.flags | 512);
                                 shortcutRecord.updatedAt = (shortcutRecord.changedAt = filter.time);
-                                sink.remove(new ItemInfoId(shortcutRecord.id, 0), b);
+                                sink.remove(new ItemInfoId(shortcutRecord.id, 0), true);
                             }
                         }
                     } catch (final Exception ex) {
-                        ErrorLogger.log((Throwable) ex, (Object) null);
+                        ErrorLogger.log(ex, null);
                     }
 
                     // Widgets (type 2) and folders (type 1) are only queued here, and are removed
@@ -162,7 +161,7 @@ public final class ShortcutRemover extends OrderActionHandler {
                             widgetDao.deleteIds(widgetIds);
                         }
                     } catch (final Exception ex) {
-                        ErrorLogger.log((Throwable) ex, (Object) null);
+                        ErrorLogger.log(ex, null);
                     }
 
                     try {
@@ -179,12 +178,12 @@ public final class ShortcutRemover extends OrderActionHandler {
                             toRemove.add(new ItemInfoId(folderId, 1));
                         }
                     } catch (final Exception ex) {
-                        ErrorLogger.log((Throwable) ex, (Object) null);
+                        ErrorLogger.log(ex, null);
                     }
                 }
 
                 // One batched removal covers the widgets and folders of every package.
-                WidgetRepository.Action.removeAll(sink, (List) toRemove, false, 2);
+                WidgetRepository.Action.removeAll(sink, toRemove, false, 2);
 
                 break;
             }
@@ -215,7 +214,7 @@ public final class ShortcutRemover extends OrderActionHandler {
                     try {
                         storeDb.writeEntry(shortcutRecord);
                     } catch (Exception ex) {
-                        ErrorLogger.log((Throwable) ex, (Object) null);
+                        ErrorLogger.log(ex, null);
                     }
 
                     sink.update(new InfoItem(this.handlerHost, shortcutRecord));
