@@ -5,9 +5,9 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class ChildListNode extends WidgetCallback {
-    public ChildListNode(AppRegistry appRegistry, AppDependencies appDependencies, int i, int i2, TreeNode node, Comparator comparator, int mask) {
+    public ChildListNode(AppRegistry appRegistry, AppDependencies appDependencies, int itemType, int userIndex, TreeNode node, Comparator comparator, int mask) {
         // Bit 0x10 of the default-argument mask drops the given node
-        super(appRegistry, appDependencies, i, i2, (mask & 0x10) != 0 ? null : node, null);
+        super(appRegistry, appDependencies, itemType, userIndex, (mask & 0x10) != 0 ? null : node, null);
     }
 
     /**

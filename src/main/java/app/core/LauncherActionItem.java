@@ -22,107 +22,107 @@ public final class LauncherActionItem extends LauncherItem {
   public static final Companion Companion = new Companion(null);
   public final int type;
 
-  public LauncherActionItem(AppDependencies dependencies, int i) {
+  public LauncherActionItem(AppDependencies dependencies, int type) {
     // titleFor and iconFor run before super, so an unknown type code throws SwitchCaseException
     // during construction.
     super(
         dependencies,
         0,
-        titleFor(dependencies.context, i),
-        iconFor(i),
+        titleFor(dependencies.context, type),
+        iconFor(type),
         null,
         ActionClickHandler.instance,
-        i,
+        type,
         false,
-        i == 5,
+        type == 5,
         146);
-    this.type = i;
+    this.type = type;
   }
 
-  private static String titleFor(Context context, int i) {
+  private static String titleFor(Context context, int type) {
     Objects.requireNonNull(Companion);
-    int i2;
+    int titleRes;
     // Codes 20 and 21 sit outside the switch; keep this mapping aligned with iconFor and
     // performAction.
-    if (i == 20) {
-      i2 = R.string.purchase_pro_title;
-    } else if (i != 21) {
-      switch (i) {
+    if (type == 20) {
+      titleRes = R.string.purchase_pro_title;
+    } else if (type != 21) {
+      switch (type) {
         case 1:
-          i2 = R.string.pref_category_search;
+          titleRes = R.string.pref_category_search;
           break;
         case 2:
-          i2 = R.string.calendar_dialog_title;
+          titleRes = R.string.calendar_dialog_title;
           break;
         case 3:
-          i2 = R.string.voice_assistant;
+          titleRes = R.string.voice_assistant;
           break;
         case 4:
-          i2 = R.string.pref_google_button;
+          titleRes = R.string.pref_google_button;
           break;
         case 5:
-          i2 = R.string.launcher_item_button_popup;
+          titleRes = R.string.launcher_item_button_popup;
           break;
         case 6:
-          i2 = R.string.google_news_feed;
+          titleRes = R.string.google_news_feed;
           break;
         default:
-          throw new SwitchCaseException(Integer.valueOf(i));
+          throw new SwitchCaseException(Integer.valueOf(type));
       }
     } else {
-      i2 = R.string.pref_title;
+      titleRes = R.string.pref_title;
     }
-    return context.getResources().getString(i2);
+    return context.getResources().getString(titleRes);
   }
 
-  private static int iconFor(int i) {
+  private static int iconFor(int type) {
     Objects.requireNonNull(Companion);
-    int i2;
-    if (i != 20) {
-      if (i == 21) {
+    int iconRes;
+    if (type != 20) {
+      if (type == 21) {
         return R.drawable.ic_settings_24dp;
       }
-      switch (i) {
+      switch (type) {
         case 1:
-          i2 = R.drawable.ic_search_24dp;
+          iconRes = R.drawable.ic_search_24dp;
           break;
         case 2:
-          i2 = R.drawable.ic_calendar_24dp;
+          iconRes = R.drawable.ic_calendar_24dp;
           break;
         case 3:
-          i2 = R.drawable.ic_microphone;
+          iconRes = R.drawable.ic_microphone;
           break;
         // Codes 4 and 6 share one icon but get different titles.
         case 4:
         case 6:
-          i2 = R.drawable.ic_google;
+          iconRes = R.drawable.ic_google;
           break;
         case 5:
-          i2 = R.drawable.ic_pop_up;
+          iconRes = R.drawable.ic_pop_up;
           break;
         default:
-          throw new SwitchCaseException(Integer.valueOf(i));
+          throw new SwitchCaseException(Integer.valueOf(type));
       }
     } else {
-      i2 = R.drawable.ic_niagara_outlined_with_spark;
+      iconRes = R.drawable.ic_niagara_outlined_with_spark;
     }
-    return i2;
+    return iconRes;
   }
 
   @Override
-  public void performAction(ScrollbarHost iiVar, View view, ItemModel model, Bundle bundle) {
-    int i = this.type;
+  public void performAction(ScrollbarHost host, View view, ItemModel model, Bundle bundle) {
+    int type = this.type;
     // Code 20 shows the bottom sheet, 21 opens settings, and codes 1 to 6 are handled in the
     // switch.
-    if (i != 20) {
-      if (i != 21) {
+    if (type != 20) {
+      if (type != 21) {
         Boolean result = null;
-        switch (i) {
+        switch (type) {
           case 1:
-            iiVar.searchController.openSearch();
+            host.searchController.openSearch();
             return;
           case 2:
-            iiVar.settingsRepository.showCalendarDialog();
+            host.settingsRepository.showCalendarDialog();
             return;
           case 3:
             Intent intent = new Intent("android.intent.action.VOICE_COMMAND");
@@ -131,14 +131,14 @@ public final class LauncherActionItem extends LauncherItem {
             // With no view, null source bounds are set.
             intent.setSourceBounds(view == null ? null : ViewInflater.getBounds(view));
             Animations animations = Animations.INSTANCE;
-            Bundle bundle2 = animations.getOptions(view);
+            Bundle launchOptions = animations.getOptions(view);
             // A view with no animation options, or no view at all, falls back to options built
             // from the context.
-            if (bundle2 == null) {
-              bundle2 = animations.getFallbackOptions(context);
+            if (launchOptions == null) {
+              launchOptions = animations.getFallbackOptions(context);
             }
             try {
-              context.startActivity(intent, bundle2);
+              context.startActivity(intent, launchOptions);
               return;
             } catch (ActivityNotFoundException e) {
               ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
@@ -148,31 +148,31 @@ public final class LauncherActionItem extends LauncherItem {
               return;
             }
           case 4:
-            Context context2 = this.context;
+            Context assistContext = this.context;
             // Targeting one package explicitly means ActivityNotFoundException when that app is
             // missing or lacks this action.
-            Intent intent2 = new Intent("com.google.android.googlequicksearchbox.TEXT_ASSIST").setPackage("com.google.android.googlequicksearchbox");
-            GeocoderUtilsKt.addTaskFlagsOptional(intent2, false, 1);
-            intent2.setSourceBounds(view == null ? null : ViewInflater.getBounds(view));
-            Animations animations2 = Animations.INSTANCE;
-            Bundle bundle3 = animations2.getOptions(view);
-            if (bundle3 == null) {
-              bundle3 = animations2.getFallbackOptions(context2);
+            Intent assistIntent = new Intent("com.google.android.googlequicksearchbox.TEXT_ASSIST").setPackage("com.google.android.googlequicksearchbox");
+            GeocoderUtilsKt.addTaskFlagsOptional(assistIntent, false, 1);
+            assistIntent.setSourceBounds(view == null ? null : ViewInflater.getBounds(view));
+            Animations assistAnimations = Animations.INSTANCE;
+            Bundle assistOptions = assistAnimations.getOptions(view);
+            if (assistOptions == null) {
+              assistOptions = assistAnimations.getFallbackOptions(assistContext);
             }
             try {
-              context2.startActivity(intent2, bundle3);
+              assistContext.startActivity(assistIntent, assistOptions);
 
               return;
-            } catch (ActivityNotFoundException e2) {
-              ToastUtils.showToast(context2, R.string.error_app_not_available, context2, 0);
+            } catch (ActivityNotFoundException e) {
+              ToastUtils.showToast(assistContext, R.string.error_app_not_available, assistContext, 0);
               return;
-            } catch (Exception e2) {
-              ErrorReporter.report(context2, R.string.error_unknown, context2, 0, e2, null);
+            } catch (Exception e) {
+              ErrorReporter.report(assistContext, R.string.error_unknown, assistContext, 0, e, null);
               return;
             }
           case 5:
             if (view != null) {
-              result = Boolean.valueOf(iiVar.wallpaperManager.applyToView(this, model, view));
+              result = Boolean.valueOf(host.wallpaperManager.applyToView(this, model, view));
             }
             // result stays null only when there is no view; a false return from applyToView shows
             // no toast.
@@ -188,10 +188,10 @@ public final class LauncherActionItem extends LauncherItem {
             throw new SwitchCaseException(Integer.valueOf(this.type));
         }
       } else {
-        SettingsActivity.Companion.launch(iiVar, view);
+        SettingsActivity.Companion.launch(host, view);
       }
     } else {
-      iiVar.features.showUpgrade(view, CoroutineScopeProvider.UNKNOWN);
+      host.features.showUpgrade(view, CoroutineScopeProvider.UNKNOWN);
     }
   }
 

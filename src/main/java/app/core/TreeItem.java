@@ -202,19 +202,19 @@ public abstract class TreeItem
      * Replaces group children whose info matches one of the given batch keys or item ids.
      *
      * @param batches batch keys of items to update
-     * @param aids    ids of items to update
+     * @param ids     ids of items to update
      */
-    public final void updateChildren(List<BatchKey> batches, List<ItemInfoId> aids) {
+    public final void updateChildren(List<BatchKey> batches, List<ItemInfoId> ids) {
         boolean managed = isManaged();
         int index = 0;
         // This is the last valid index. On an empty list it is -1, and the loop is skipped.
-        int size = children.size() - 1;
-        if (size >= 0) {
+        int lastIndex = children.size() - 1;
+        if (lastIndex >= 0) {
             do {
                 EpoxyModel model = children.get(index);
                 if (model instanceof GroupItem) {
                     ItemBase info = ((GroupItem) model).getInfo();
-                    if (batches.contains(info.batchKey) || aids.contains(info.itemId)) {
+                    if (batches.contains(info.batchKey) || ids.contains(info.itemId)) {
                         NotificationDotsController factory =
                                 (NotificationDotsController) this.factory.getValue();
                         GroupItem item = (GroupItem) model;
@@ -232,7 +232,7 @@ public abstract class TreeItem
                 }
 
                 index++;
-            } while (index <= size);
+            } while (index <= lastIndex);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class TreeItem
     public void onPaddingChanged(FavoritesLayout layout) {
     }
 
-    public void onViewAttached(View v) {
+    public void onViewAttached(View view) {
     }
 
     @Override
@@ -285,11 +285,11 @@ public abstract class TreeItem
     }
 
     @Override
-    public void onDiffApplied(BatchGroup metadata, List<? extends ItemBase> previousList,
+    public void onDiffApplied(BatchGroup group, List<? extends ItemBase> previousList,
                               List<? extends ItemBase> currentList,
                               Collection<? extends ItemBase> newList,
                               Collection<? extends ItemBase> oldList, boolean pinned) {
-        onDataSetChanged(metadata, previousList, currentList, newList, oldList, pinned);
+        onDataSetChanged(group, previousList, currentList, newList, oldList, pinned);
     }
 
     /**
@@ -445,6 +445,6 @@ public abstract class TreeItem
         return scope;
     }
 
-    public void onViewRecycled(View v) {
+    public void onViewRecycled(View view) {
     }
 }
