@@ -42,7 +42,7 @@ public final class ChildListNode extends WidgetCallback {
                 if (!it.hasNext()) {
                     allItems = true;
                     break;
-                } else if (!(((TreeNode) it.next()) instanceof ItemModel)) {
+                } else if (!(it.next() instanceof ItemModel)) {
                     allItems = false;
                     break;
                 }

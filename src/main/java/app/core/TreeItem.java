@@ -48,9 +48,7 @@ public abstract class TreeItem
         this.owner = owner;
         this.key = key;
         this.parent = parent;
-        ContextProvider contextProvider = new ContextProvider(this, null, null);
-        int i = 1 << 3;
-        contextLazy = CoroutineLauncher.lazy(3, contextProvider);
+        contextLazy = CoroutineLauncher.lazy(3, new ContextProvider(this, null, null));
         manager = CoroutineLauncher.lazy(3, new ManagerProvider(this, null, null));
         registry = CoroutineLauncher.lazy(3, new RegistryProvider(this, null, null));
         scheduler = CoroutineLauncher.lazy(3, new SchedulerProvider(this, null, null));
@@ -180,8 +178,7 @@ public abstract class TreeItem
     }
 
     public final Context getContext() {
-        Context context = (Context) contextLazy.getValue();
-        return context;
+        return (Context) contextLazy.getValue();
     }
 
     public boolean canMoveTo(int x, int y) {
