@@ -29,7 +29,7 @@ public final class DatabaseHelper implements TickListener {
     // Whether the home screen may act on its data; off while a permission dialog waits
     public boolean allowed = true;
     // The user profiles, each under its place in the profile list
-    public final Profiles database = new Profiles();
+    public final Profiles profiles = new Profiles();
     // Run once the permission dialog that turned access off has ended
     public final List<Runnable> listeners = new ArrayList<>();
     // The stored apps and shortcuts as search reads them

@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function2;
 public final class ItemClickAction extends Lambda implements Function2 {
 
     public final TileStyleHolder presenter;
-    public final ScrollbarHost item;
+    public final ScrollbarHost host;
 
-    public ItemClickAction(TileStyleHolder presenter, ScrollbarHost item) {
+    public ItemClickAction(TileStyleHolder presenter, ScrollbarHost host) {
         super(2);
         this.presenter = presenter;
-        this.item = item;
+        this.host = host;
     }
 
     @Override
@@ -22,8 +22,8 @@ public final class ItemClickAction extends Lambda implements Function2 {
         SimpleDialogSheet sheet = (SimpleDialogSheet) dialogSheet;
         DialogResult result = (DialogResult) dialogResult;
 
-        // The only effect is applying item to the presenter.
-        presenter.apply(item);
+        // The only effect is applying host to the presenter.
+        presenter.apply(host);
         return Unit.INSTANCE;
     }
 }

@@ -33,7 +33,7 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
             // list.
             val newItems = withContext(context = Dispatchers.IO) {
                 try {
-                    installer.databaseHelper.database.all.map {
+                    installer.databaseHelper.profiles.all.map {
                         val registry = installer.registry
                         registry.createItem(
                             it.index,

@@ -14,13 +14,13 @@ import kotlinx.coroutines.CoroutineScope;
 public final class PinAcceptBlock implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final ShortcutRepository repository;
     public final LauncherApps.PinItemRequest request;
-    public final ScrollbarHost state;
+    public final ScrollbarHost host;
 
-    public PinAcceptBlock(ShortcutRepository repository, LauncherApps.PinItemRequest request, ScrollbarHost state,
+    public PinAcceptBlock(ShortcutRepository repository, LauncherApps.PinItemRequest request, ScrollbarHost host,
                           Continuation<? super Unit> continuation) {
         this.repository = repository;
         this.request = request;
-        this.state = state;
+        this.host = host;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class PinAcceptBlock implements Function2<CoroutineScope, Continuat
         // Already pinned by accept(), so the repository is not asked to request a pin again.
         Object shortcut = repository.createShortcut(request.getShortcutInfo(), false);
         if (shortcut != null) {
-            state.widgetHost.store(shortcut, state.databaseHelper.callback);
+            host.widgetHost.store(shortcut, host.databaseHelper.callback);
         }
         return Unit.INSTANCE;
     }

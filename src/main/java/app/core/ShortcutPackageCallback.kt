@@ -126,7 +126,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
     // A null user returns null without querying the shortcut service.
     user ?: return null
     return queryShortcuts(
-      query = queryFlags,
+      flags = queryFlags,
       packageName = packageName,
       user = user,
       shortcutIds = listOf(id),
@@ -135,26 +135,26 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
   }
 
   private fun queryShortcuts(
-    query: Int,
+    flags: Int,
     packageName: String?,
     user: UserHandle,
     shortcutIds: List<String>? = null,
   ): List<LauncherShortcut> {
-    val q = LauncherApps.ShortcutQuery()
-    q.setQueryFlags(query)
+    val query = LauncherApps.ShortcutQuery()
+    query.setQueryFlags(flags)
 
     // Shortcut ids are applied only together with a package. Without a package, the query spans
     // every package and ignores shortcutIds.
     if (packageName != null) {
-      q.setPackage(packageName)
-      q.setActivity(null)
-      q.setShortcutIds(shortcutIds)
+      query.setPackage(packageName)
+      query.setActivity(null)
+      query.setShortcutIds(shortcutIds)
     }
 
     // A SecurityException or IllegalStateException yields an empty list rather than propagating,
     // so callers see "no shortcuts".
     return (try {
-      launcherApps.getShortcuts(q, user)
+      launcherApps.getShortcuts(query, user)
     } catch (e: SecurityException) {
       null
     } catch (e: IllegalStateException) {

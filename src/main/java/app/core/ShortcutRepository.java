@@ -16,10 +16,10 @@ import android.os.UserHandle;
  * with requestPin the system is also asked to pin it.
  */
 public final class ShortcutRepository {
-    public final ServiceRegistrar config;
+    public final ServiceRegistrar host;
 
-    public ShortcutRepository(ServiceRegistrar config) {
-        this.config = config;
+    public ShortcutRepository(ServiceRegistrar host) {
+        this.host = host;
     }
 
     /**
@@ -42,7 +42,7 @@ public final class ShortcutRepository {
             return null;
         }
         final ShortcutRecord row = record;
-        config.database.getQueryExecutor().execute(() -> config.database.storeDatabase().writeEntry(row));
+        host.database.getQueryExecutor().execute(() -> host.database.storeDatabase().writeEntry(row));
         return record;
     }
 
@@ -60,7 +60,7 @@ public final class ShortcutRepository {
         if (item.batchKey == null) {
             return null;
         }
-        Context context = config.context;
+        Context context = host.context;
         PackageManager packageManager = context.getPackageManager();
         String packageName = item.batchKey.packageName;
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
@@ -93,7 +93,7 @@ public final class ShortcutRepository {
         ShortcutRecord record = new ShortcutRecord();
         long now = System.currentTimeMillis();
         record.packageName = packageName;
-        record.userId = config.database.getId(user == null ? Process.myUserHandle() : user);
+        record.userId = host.database.getId(user == null ? Process.myUserHandle() : user);
         record.updatedAt = now;
         record.changedAt = now;
         return record;
@@ -101,7 +101,7 @@ public final class ShortcutRepository {
 
     private void requestPin(ShortcutInfo info) {
         android.content.pm.ShortcutManager manager =
-                config.context.getSystemService(android.content.pm.ShortcutManager.class);
+                host.context.getSystemService(android.content.pm.ShortcutManager.class);
         try {
             if (manager != null && manager.isRequestPinShortcutSupported()) {
                 manager.requestPinShortcut(info, null);

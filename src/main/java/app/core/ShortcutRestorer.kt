@@ -64,10 +64,10 @@ class ShortcutRestorer(
                 val toRemoveHidden = HashSet<AppEntry>()
 
                 val now = System.currentTimeMillis()
-                val deletionLimit = now - 259_200_000 // 3 days
-                val deletionLimit2 = now - 1_209_600_000 // 2 weeks
+                val hiddenLimit = now - 259_200_000 // 3 days
+                val deletedLimit = now - 1_209_600_000 // 2 weeks
 
-                var onlineActivityResolved = false
+                var pendingSync = false
 
                 // Every installed activity starts in toAdd. The record loop below then removes the
                 // unchanged ones, so this map must be filled first.
@@ -118,7 +118,7 @@ class ShortcutRestorer(
                         // is absent.
                         if (flags and 2 == 2 && !isPrimaryExternalStorageMounted) {
                             // skipped while the removable storage is not mounted
-                            onlineActivityResolved = true
+                            pendingSync = true
                             return@forEach
                         }
                         when {
@@ -126,14 +126,14 @@ class ShortcutRestorer(
                                 // Hidden records are removed only once added more than 3 days ago
                                 // (259,200,000 ms = 3 × 86,400,000). Younger ones stay and produce
                                 // no change.
-                                if (deletionLimit > record.addedTime) {
+                                if (hiddenLimit > record.addedTime) {
                                     toRemoveHidden += entry
                                 }
                             }
                             flags and 0x200 == 0x200 -> {
                                 // Deleted records wait 2 weeks (1,209,600,000 ms = 14 ×
                                 // 86,400,000) before removal.
-                                if (deletionLimit2 > record.addedTime) {
+                                if (deletedLimit > record.addedTime) {
                                     toRemoveDeleted += entry
                                 }
                             }
@@ -158,7 +158,7 @@ class ShortcutRestorer(
                     toRemoveDeleted = toRemoveDeleted,
                     toRemoveDisabled = toRemoveDisabled,
                     toRemoveHidden = toRemoveHidden,
-                    pendingSync = onlineActivityResolved
+                    pendingSync = pendingSync
                 )
             }
 

@@ -41,20 +41,20 @@ public final class PinConfirmHandler implements Function2<SimpleDialogSheet, Vie
 
             ShortcutRepository repository = this.activity.appComponent.shortcutRepository;
             LauncherApps.PinItemRequest pinItemRequest = this.activity.pinItemRequest;
-            ScrollbarHost state = this.activity.appComponent;
+            ScrollbarHost host = this.activity.appComponent;
 
             // Validity is checked again because the request may have become invalid while the
             // dialog was open.
             if (!pinItemRequest.isValid()) {
                 GeocoderUtilsKt.showUnknownError(new RuntimeException("Pin request invalid"),
-                        repository.config.context, null, 2);
+                        repository.host.context, null, 2);
             } else {
                 // The pin is accepted first, and only then is the block that records it launched
-                // on the config scope.
+                // on the host scope.
                 pinItemRequest.accept();
-                AppDependencies config = repository.config;
-                PinAcceptBlock block = new PinAcceptBlock(repository, pinItemRequest, state, null);
-                CoroutineIntrinsicsKt.launch(config, null, null, block, 3, null);
+                AppDependencies hostScope = repository.host;
+                PinAcceptBlock block = new PinAcceptBlock(repository, pinItemRequest, host, null);
+                CoroutineIntrinsicsKt.launch(hostScope, null, null, block, 3, null);
             }
 
             // The home intent is sent whether or not the request was valid, so the user always
