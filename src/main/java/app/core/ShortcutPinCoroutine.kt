@@ -10,7 +10,7 @@ private suspend fun shortcutPinCoroutine(info: DetailsAdapter.Option, adapter: D
 		val requestPin = info.option == ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST
 		
 		// Create a new shortcut from this item
-		val shortcut = adapter.host.shortcutRepository.createShortcut(adapter.item, requestPin) as ShortcutRecord?
+		val shortcut = adapter.host.shortcutRepository.createShortcut(adapter.item, requestPin)
 		
 		// Only continue if the user requested this item to be pinned
 		if (requestPin && shortcut != null) {

@@ -41,8 +41,7 @@ public final class ShortcutRepository {
         if (record == null) {
             return null;
         }
-        final ShortcutRecord row = record;
-        host.database.getQueryExecutor().execute(() -> host.database.storeDatabase().writeEntry(row));
+        host.database.getQueryExecutor().execute(() -> host.database.storeDatabase().writeEntry(record));
         return record;
     }
 

@@ -6,7 +6,6 @@ import android.content.pm.LauncherApps;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.AppDependencies;
 import app.core.CoroutineIntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 import app.core.PinAcceptBlock;
@@ -52,9 +51,8 @@ public final class PinConfirmHandler implements Function2<SimpleDialogSheet, Vie
                 // The pin is accepted first, and only then is the block that records it launched
                 // on the host scope.
                 pinItemRequest.accept();
-                AppDependencies hostScope = repository.host;
                 PinAcceptBlock block = new PinAcceptBlock(repository, pinItemRequest, host, null);
-                CoroutineIntrinsicsKt.launch(hostScope, null, null, block, 3, null);
+                CoroutineIntrinsicsKt.launch(repository.host, null, null, block, 3, null);
             }
 
             // The home intent is sent whether or not the request was valid, so the user always
