@@ -49,7 +49,7 @@ public class BottomSheet<ItemId> extends DialogModel {
         builderConfiguration.invoke(builder);
 
         if (builder.title == null) {
-            throw new IllegalStateException("Title cannot be null".toString());
+            throw new IllegalStateException("Title cannot be null");
         }
 
         this.title = builder.title;
@@ -101,7 +101,7 @@ public class BottomSheet<ItemId> extends DialogModel {
         public CharSequence title;
 
         // Tiles with a click listener share this handler in items; their own listener goes to selectableItems.
-        public final Lazy lazyItem = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new TileClickHandler(null));
+        public final Lazy sharedClickHandler = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new TileClickHandler(null));
 
         private BottomSheet outer() {
             return BottomSheet.this;
@@ -112,14 +112,14 @@ public class BottomSheet<ItemId> extends DialogModel {
         }
 
         /**
-         * Bit 1 of i means the caller omitted the flag, which then defaults to true, unlike the
+         * Bit 1 of defaults means the caller omitted the flag, which then defaults to true, unlike the
          * field's false.
          */
-        public static void dismissibleDefault(BottomSheet.Builder builder, boolean z, int i, Object obj) {
-            if ((i & 1) != 0) {
-                z = true;
+        public static void dismissibleDefault(BottomSheet.Builder builder, boolean dismissible, int defaults, Object unused) {
+            if ((defaults & 1) != 0) {
+                dismissible = true;
             }
-            builder.dismissible = z;
+            builder.dismissible = dismissible;
         }
 
         /**
@@ -128,20 +128,20 @@ public class BottomSheet<ItemId> extends DialogModel {
          */
         public static void selectionListenerCompatDefault(
                 BottomSheet.Builder builder,
-                boolean z,
-                boolean z2,
-                Function1 function1,
-                int i,
-                Object obj) {
-            if ((i & 1) != 0) {
-                z = true;
+                boolean enabled,
+                boolean sticky,
+                Function1 selectionListener,
+                int defaults,
+                Object unused) {
+            if ((defaults & 1) != 0) {
+                enabled = true;
             }
-            if ((i & 2) != 0) {
-                z2 = false;
+            if ((defaults & 2) != 0) {
+                sticky = false;
             }
-            builder.selectionListener = new SelectionListenerAdapter(function1);
-            builder.enabled = z;
-            builder.sticky = z2;
+            builder.selectionListener = new SelectionListenerAdapter(selectionListener);
+            builder.enabled = enabled;
+            builder.sticky = sticky;
         }
 
         public final void addNegativeButton(int stringResId, Function1<? super View, Unit> onClick) {
@@ -155,45 +155,45 @@ public class BottomSheet<ItemId> extends DialogModel {
         }
 
         /**
-         * Each bit of i3 marks an omitted argument that takes its default. For example, i3 = 2 |
+         * Each bit of defaults marks an omitted argument that takes its default. For example, defaults = 2 |
          * 16 sets the title id to 0 and the description to null.
          */
         public static void addSwitchDefault(
                 BottomSheet.Builder builder,
-                Object obj,
-                int i,
-                CharSequence charSequence,
-                int i2,
-                CharSequence charSequence2,
-                Function1 function1,
-                Function2 function2,
-                boolean z,
-                int i3,
-                Object obj2) {
-            if ((i3 & 2) != 0) {
-                i = 0;
+                Object id,
+                int titleResId,
+                CharSequence title,
+                int descriptionResId,
+                CharSequence description,
+                Function1 onClick,
+                Function2 onItemSelected,
+                boolean checked,
+                int defaults,
+                Object unused) {
+            if ((defaults & 2) != 0) {
+                titleResId = 0;
             }
-            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
-            if ((i3 & 8) != 0) {
-                i2 = 0;
+            CharSequence text = (defaults & 4) != 0 ? builder.outer().context.getText(titleResId) : title;
+            if ((defaults & 8) != 0) {
+                descriptionResId = 0;
             }
-            // Bit 8 has already zeroed i2 when set, so an omitted id always yields a null
+            // Bit 8 has already zeroed descriptionResId when set, so an omitted id always yields a null
             // description.
-            if ((i3 & 16) != 0) {
-                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            if ((defaults & 16) != 0) {
+                description = descriptionResId == 0 ? null : builder.outer().context.getText(descriptionResId);
             }
-            if ((i3 & 32) != 0) {
-                function1 = null;
+            if ((defaults & 32) != 0) {
+                onClick = null;
             }
-            if ((i3 & 64) != 0) {
-                function2 = null;
+            if ((defaults & 64) != 0) {
+                onItemSelected = null;
             }
-            if ((i3 & 128) != 0) {
-                z = false;
+            if ((defaults & 128) != 0) {
+                checked = false;
             }
             // Mask 512 defaults only the last flag, so switch tiles are always added enabled. The
             // title and description given here pass through unchanged.
-            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.SWITCH, obj, i, text, i2, charSequence2, function1, function2, z, false, 512, null);
+            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.SWITCH, id, titleResId, text, descriptionResId, description, onClick, onItemSelected, checked, false, 512, null);
         }
 
         /**
@@ -206,34 +206,34 @@ public class BottomSheet<ItemId> extends DialogModel {
 
         public static void addCheckboxDefault(
                 BottomSheet.Builder builder,
-                Object obj,
-                int i,
-                CharSequence charSequence,
-                int i2,
-                CharSequence charSequence2,
-                Function1 function1,
-                Function2 function2,
-                boolean z,
-                int i3,
-                Object obj2) {
-            if ((i3 & 2) != 0) {
-                i = 0;
+                Object id,
+                int titleResId,
+                CharSequence title,
+                int descriptionResId,
+                CharSequence description,
+                Function1 onClick,
+                Function2 onItemSelected,
+                boolean checked,
+                int defaults,
+                Object unused) {
+            if ((defaults & 2) != 0) {
+                titleResId = 0;
             }
-            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
-            if ((i3 & 8) != 0) {
-                i2 = 0;
+            CharSequence text = (defaults & 4) != 0 ? builder.outer().context.getText(titleResId) : title;
+            if ((defaults & 8) != 0) {
+                descriptionResId = 0;
             }
-            if ((i3 & 16) != 0) {
-                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            if ((defaults & 16) != 0) {
+                description = descriptionResId == 0 ? null : builder.outer().context.getText(descriptionResId);
             }
             // Bit 64 is never checked, and the onItemSelected argument is dropped: checkbox tiles
             // always get null.
-            Function1 function12 = (i3 & 32) == 0 ? function1 : null;
-            if ((i3 & 128) != 0) {
-                z = false;
+            Function1 onClickOrNull = (defaults & 32) == 0 ? onClick : null;
+            if ((defaults & 128) != 0) {
+                checked = false;
             }
             // Mask 512 forces the tile to be enabled, as with switches.
-            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.CHECKBOX, obj, i, text, i2, charSequence2, function12, null, z, false, 512, null);
+            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.CHECKBOX, id, titleResId, text, descriptionResId, description, onClickOrNull, null, checked, false, 512, null);
         }
 
         /**
@@ -241,20 +241,20 @@ public class BottomSheet<ItemId> extends DialogModel {
          */
         public static void selectionListenerDefault(
                 BottomSheet.Builder builder,
-                boolean z,
-                boolean z2,
+                boolean enabled,
+                boolean sticky,
                 Function1 selectionListener,
-                int i,
-                Object obj) {
-            if ((i & 1) != 0) {
-                z = true;
+                int defaults,
+                Object unused) {
+            if ((defaults & 1) != 0) {
+                enabled = true;
             }
-            if ((i & 2) != 0) {
-                z2 = false;
+            if ((defaults & 2) != 0) {
+                sticky = false;
             }
             builder.selectionListener = selectionListener;
-            builder.enabled = z;
-            builder.sticky = z2;
+            builder.enabled = enabled;
+            builder.sticky = sticky;
         }
 
         /**
@@ -262,81 +262,81 @@ public class BottomSheet<ItemId> extends DialogModel {
          */
         public static void addRadioButtonDefault(
                 BottomSheet.Builder builder,
-                Object obj,
-                int i,
-                CharSequence charSequence,
-                int i2,
-                CharSequence charSequence2,
-                Function1 function1,
-                Function2 function2,
-                boolean z,
-                int i3,
-                Object obj2) {
-            if ((i3 & 2) != 0) {
-                i = 0;
+                Object id,
+                int titleResId,
+                CharSequence title,
+                int descriptionResId,
+                CharSequence description,
+                Function1 onClick,
+                Function2 onItemSelected,
+                boolean checked,
+                int defaults,
+                Object unused) {
+            if ((defaults & 2) != 0) {
+                titleResId = 0;
             }
-            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
-            if ((i3 & 8) != 0) {
-                i2 = 0;
+            CharSequence text = (defaults & 4) != 0 ? builder.outer().context.getText(titleResId) : title;
+            if ((defaults & 8) != 0) {
+                descriptionResId = 0;
             }
-            CharSequence text2 = (i3 & 16) != 0 ? i2 == 0 ? null : builder.outer().context.getText(i2) : charSequence2;
-            Function1 function12 = (i3 & 32) == 0 ? function1 : null;
-            if ((i3 & 128) != 0) {
-                z = false;
+            CharSequence descriptionText = (defaults & 16) != 0 ? descriptionResId == 0 ? null : builder.outer().context.getText(descriptionResId) : description;
+            Function1 onClickOrNull = (defaults & 32) == 0 ? onClick : null;
+            if ((defaults & 128) != 0) {
+                checked = false;
             }
-            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.RADIO_BUTTON, obj, i, text, i2, text2, function12, null, z, false, 512, null);
+            BottomSheet.Builder.addTileDefault(builder, BottomSheet.TileStyle.RADIO_BUTTON, id, titleResId, text, descriptionResId, descriptionText, onClickOrNull, null, checked, false, 512, null);
         }
 
         /**
          * Bit 2 defaults to the left-aligned message layout. The resource id is always resolved.
          */
-        public static void addMessageDefault(BottomSheet.Builder builder, int i, boolean z, int i2, Object obj) {
-            if ((i2 & 2) != 0) {
-                z = false;
+        public static void addMessageDefault(BottomSheet.Builder builder, int textResId, boolean centered, int defaults, Object unused) {
+            if ((defaults & 2) != 0) {
+                centered = false;
             }
-            builder.addMessage(builder.outer().context.getText(i), z);
+            builder.addMessage(builder.outer().context.getText(textResId), centered);
         }
 
         /**
          * Bit 4 zeroes the title id, bit 8 resolves it, bit 16 zeroes the description id and bit
-         * 32 resolves it. Bit 128 clears onItemSelected, 256 defaults z to false and 512 defaults
+         * 32 resolves it. Bit 128 clears onItemSelected, 256 defaults checked to false and 512 defaults
          * enabled to true.
          */
         public static void addTileDefault(
                 BottomSheet.Builder builder,
                 BottomSheet.TileStyle tileStyle,
-                Object obj,
-                int i,
-                CharSequence charSequence,
-                int i2,
-                CharSequence charSequence2,
-                Function1 function1,
-                Function2 function2,
-                boolean z,
-                boolean z2,
-                int i3,
-                Object obj2) {
-            if ((i3 & 4) != 0) {
-                i = 0;
+                Object id,
+                int titleResId,
+                CharSequence title,
+                int descriptionResId,
+                CharSequence description,
+                Function1 onClick,
+                Function2 onItemSelected,
+                boolean checked,
+                boolean enabled,
+                int defaults,
+                Object unused) {
+            if ((defaults & 4) != 0) {
+                titleResId = 0;
             }
-            CharSequence text = (i3 & 8) != 0 ? builder.outer().context.getText(i) : charSequence;
-            if ((i3 & 16) != 0) {
-                i2 = 0;
+            CharSequence text = (defaults & 8) != 0 ? builder.outer().context.getText(titleResId) : title;
+            if ((defaults & 16) != 0) {
+                descriptionResId = 0;
             }
-            // This must follow the bit-16 step, which may have just set i2 to 0.
-            if ((i3 & 32) != 0) {
-                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            // This must follow the bit-16 step, which may have just set descriptionResId to 0.
+            if ((defaults & 32) != 0) {
+                description = descriptionResId == 0 ? null : builder.outer().context.getText(descriptionResId);
             }
-            if ((i3 & 128) != 0) {
-                function2 = null;
+            if ((defaults & 128) != 0) {
+                onItemSelected = null;
             }
-            if ((i3 & 256) != 0) {
-                z = false;
+            if ((defaults & 256) != 0) {
+                checked = false;
             }
-            if ((i3 & 512) != 0) {
-                z2 = true;
+            if ((defaults & 512) != 0) {
+                enabled = true;
             }
-            builder.addTile(tileStyle, obj, text, charSequence2, function1, function2, z, z2);
+            builder.addTile(tileStyle, id, text, description, onClick, onItemSelected, checked, enabled);
         }
 
         public final void show(DialogManager dialogManager) {
@@ -346,8 +346,8 @@ public class BottomSheet<ItemId> extends DialogModel {
         /**
          * Position is the list size before adding, so it equals the item's index in items.
          */
-        public final void addMessage(CharSequence text, boolean z) {
-            int res = z ? R.layout.dialog_sheet_message_centered : R.layout.dialog_sheet_message;
+        public final void addMessage(CharSequence text, boolean centered) {
+            int res = centered ? R.layout.dialog_sheet_message_centered : R.layout.dialog_sheet_message;
             this.items.add(new SheetItems.TextItem(text, this.items.size(), res));
         }
 
@@ -364,7 +364,7 @@ public class BottomSheet<ItemId> extends DialogModel {
             Iterator<SheetItems.SheetItem> iterator = list.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                Object obj = iterator.next();
+                SheetItems.SheetItem sheetItem = iterator.next();
                 int nextIndex = index + 1;
                 // The index goes negative only after int overflow. The loop then ends by throwing
                 // instead of writing to a wrong slot.
@@ -372,12 +372,11 @@ public class BottomSheet<ItemId> extends DialogModel {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                SheetItems.SheetItem sheetItem = (SheetItems.SheetItem) obj;
                 if (sheetItem instanceof SheetItems.SelectableItem) {
-                    SheetItems.SelectableItem t = (SheetItems.SelectableItem) sheetItem;
-                    if (Intrinsics.areEqual(t.id, id)) {
-                        if (!t.enabled) {
-                            list.set(index, t.copy());
+                    SheetItems.SelectableItem tile = (SheetItems.SelectableItem) sheetItem;
+                    if (Intrinsics.areEqual(tile.id, id)) {
+                        if (!tile.checked) {
+                            list.set(index, tile.copy());
                         }
                     }
                 }
@@ -389,7 +388,7 @@ public class BottomSheet<ItemId> extends DialogModel {
          * Tiles with onClick go into both lists at the same position. The entry in items carries
          * the shared lazy handler, and the entry in selectableItems carries onClick itself.
          */
-        public final void addTile(BottomSheet.TileStyle style, Object obj, CharSequence title, CharSequence description, Function1 onClick, Function2 onItemSelected, boolean z, boolean enabled) {
+        public final void addTile(BottomSheet.TileStyle style, Object id, CharSequence title, CharSequence description, Function1 onClick, Function2 onItemSelected, boolean checked, boolean enabled) {
             int tileLayout;
             switch (style) {
                 case SWITCH:
@@ -409,20 +408,20 @@ public class BottomSheet<ItemId> extends DialogModel {
             }
 
             // Only radio-button tiles set this flag.
-            boolean z2 = style == TileStyle.RADIO_BUTTON;
+            boolean isRadio = style == TileStyle.RADIO_BUTTON;
             // Taken before the add, so both entries record the tile's index in items, not in
             // selectableItems.
             int itemPosition = this.items.size();
             this.items.add(new SheetItems.SelectableItem(
                     title,
                     description,
-                    onClick != null ? (Function1) this.lazyItem.getValue() : null,
+                    onClick != null ? (Function1) this.sharedClickHandler.getValue() : null,
                     onItemSelected,
                     itemPosition,
-                    obj,
-                    z,
+                    id,
+                    checked,
                     tileLayout,
-                    z2,
+                    isRadio,
                     enabled));
             if (onClick != null) {
                 this.selectableItems.add(new SheetItems.SelectableItem(
@@ -431,10 +430,10 @@ public class BottomSheet<ItemId> extends DialogModel {
                         onClick,
                         onItemSelected,
                         itemPosition,
-                        obj,
-                        z,
+                        id,
+                        checked,
                         tileLayout,
-                        z2,
+                        isRadio,
                         enabled));
             }
         }
@@ -445,61 +444,61 @@ public class BottomSheet<ItemId> extends DialogModel {
          */
         public static void addNoIndicatorDefault(
                 BottomSheet.Builder builder,
-                Object obj,
-                int i,
-                CharSequence charSequence,
-                int i2,
-                CharSequence charSequence2,
-                Function1 function1,
-                Function2 function2,
-                boolean z,
-                boolean z2,
-                int i3,
-                Object obj2) {
-            if ((i3 & 2) != 0) {
-                i = 0;
+                Object id,
+                int titleResId,
+                CharSequence title,
+                int descriptionResId,
+                CharSequence description,
+                Function1 onClick,
+                Function2 onItemSelected,
+                boolean checked,
+                boolean enabled,
+                int defaults,
+                Object unused) {
+            if ((defaults & 2) != 0) {
+                titleResId = 0;
             }
-            CharSequence text = (i3 & 4) != 0 ? builder.outer().context.getText(i) : charSequence;
-            if ((i3 & 8) != 0) {
-                i2 = 0;
+            CharSequence text = (defaults & 4) != 0 ? builder.outer().context.getText(titleResId) : title;
+            if ((defaults & 8) != 0) {
+                descriptionResId = 0;
             }
-            if ((i3 & 16) != 0) {
-                charSequence2 = i2 == 0 ? null : builder.outer().context.getText(i2);
+            if ((defaults & 16) != 0) {
+                description = descriptionResId == 0 ? null : builder.outer().context.getText(descriptionResId);
             }
-            if ((i3 & 32) != 0) {
-                function1 = null;
+            if ((defaults & 32) != 0) {
+                onClick = null;
             }
-            if ((i3 & 64) != 0) {
-                function2 = null;
+            if ((defaults & 64) != 0) {
+                onItemSelected = null;
             }
-            if ((i3 & 128) != 0) {
-                z = false;
+            if ((defaults & 128) != 0) {
+                checked = false;
             }
-            if ((i3 & 256) != 0) {
-                z2 = true;
+            if ((defaults & 256) != 0) {
+                enabled = true;
             }
-            builder.addTile(BottomSheet.TileStyle.NO_INDICATOR, obj, text, charSequence2, function1, function2, z, z2);
+            builder.addTile(BottomSheet.TileStyle.NO_INDICATOR, id, text, description, onClick, onItemSelected, checked, enabled);
         }
 
         /**
          * Bit 2 sets the description id to 0, meaning no description, and bit 4 clears the click
-         * listener. The label id i is always resolved.
+         * listener. The label id labelResId is always resolved.
          */
         public static void addPositiveButtonDefault(
                 BottomSheet.Builder builder,
-                int i,
-                int i2,
-                Function1 function1,
-                int i3,
-                Object obj) {
-            if ((i3 & 2) != 0) {
-                i2 = 0;
+                int labelResId,
+                int descriptionResId,
+                Function1 onClick,
+                int defaults,
+                Object unused) {
+            if ((defaults & 2) != 0) {
+                descriptionResId = 0;
             }
-            if ((i3 & 4) != 0) {
-                function1 = null;
+            if ((defaults & 4) != 0) {
+                onClick = null;
             }
-            CharSequence text = builder.outer().context.getText(i);
-            builder.addPositiveButton(text, i2 != 0 ? builder.outer().context.getText(i2) : null, function1);
+            CharSequence text = builder.outer().context.getText(labelResId);
+            builder.addPositiveButton(text, descriptionResId != 0 ? builder.outer().context.getText(descriptionResId) : null, onClick);
         }
     }
 }

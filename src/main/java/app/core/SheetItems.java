@@ -64,7 +64,7 @@ public final class SheetItems<ItemId> extends RecyclerView.Adapter<SheetItems.Ho
         public final Function2 onSelected;
         public final Object id;
         /** Whether the tile is checked; the builder's refreshTiles checks the tile of an id. */
-        public final boolean enabled;
+        public final boolean checked;
         public final boolean isRadio;
         /** Whether the tile takes touches. */
         public final boolean touchable;
@@ -77,7 +77,7 @@ public final class SheetItems<ItemId> extends RecyclerView.Adapter<SheetItems.Ho
             this.onClick = onClick;
             this.onSelected = onSelected;
             this.id = id;
-            this.enabled = checked;
+            this.checked = checked;
             this.isRadio = isRadio;
             this.touchable = touchable;
         }
@@ -127,7 +127,7 @@ public final class SheetItems<ItemId> extends RecyclerView.Adapter<SheetItems.Ho
         this.retry = retry;
         itemHost.adapter = this;
         for (SheetItem item : items) {
-            if (item instanceof SelectableItem && ((SelectableItem) item).enabled) {
+            if (item instanceof SelectableItem && ((SelectableItem) item).checked) {
                 selection.add(((SelectableItem) item).id);
             }
         }
