@@ -41,7 +41,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
     public final ScrollbarHost host;
     public final DetailsDialog dialog;
-    public final DetailsItem controller;
+    public final DetailsItem details;
     public final Context context;
 
     public final ItemBase item;
@@ -55,15 +55,15 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
     public final Lazy lazyHeader;
 
     // Options whose ordinal lies behind MORE; only shown after expanding
-    public final List<Option> visibleOptions;
+    public final List<Option> hiddenOptions;
 
-    public DetailsAdapter(ScrollbarHost host, DetailsDialog dialog, DetailsItem controller, boolean forSettings)
+    public DetailsAdapter(ScrollbarHost host, DetailsDialog dialog, DetailsItem details, boolean forSettings)
     {
         super(Option.class, null, 2);
 
         this.host = host;
         this.dialog = dialog;
-        this.controller = controller;
+        this.details = details;
         this.context = host.context;
 
         final class MoreOptionInitializer extends Lambda implements Function0 {
@@ -73,7 +73,6 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
             @Override
             public Object invoke() {
-                IdGenerator idGenerator = IdGenerator.INSTANCE;
                 long id = IdGenerator.nextId();
                 return new AlwaysEnabledOption(ShortcutMode.MORE, id, OptionViewType.DVT_MORE);
             }
@@ -83,8 +82,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         this.lazyMoreOption = CoroutineIntrinsicsKt.lazy(3, new MoreOptionInitializer());
         // The item is captured once here. Later clicks act on this snapshot, except cases 2/3/33,
         // which read the source again.
-        this.item = controller.itemSource.getItem();
-        this.itemSource = controller.itemSource;
+        this.item = details.itemSource.getItem();
+        this.itemSource = details.itemSource;
 
         final class HeaderInitializer extends Lambda implements Function0 {
             public HeaderInitializer() {
@@ -131,7 +130,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 items = new ArrayList<>();
                 addOptionsFor(item, items);
             } else if (item instanceof EditableItem) {
-                EditableItem k = (EditableItem) item;
+                EditableItem editable = (EditableItem) item;
 
                 final ShortcutMode pinAndAddToAppList = ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST;
 
@@ -139,17 +138,17 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                 // Editable items get the prominent edit row first. addOptionsFor skips its
                 // expanded edit row for editable items, so the two never both appear.
-                if (ItemDetails.isEditable(k) && !(itemSource instanceof DetailsItemSource)) {
-                    final Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_POP_UP_PROMINENT, k);
+                if (ItemDetails.isEditable(editable) && !(itemSource instanceof DetailsItemSource)) {
+                    final Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_POP_UP_PROMINENT, editable);
                     list.add(popUpOption);
                 }
 
                 // Pinned items get the full app rows plus app-list handling. Unpinned ones only
                 // get the two pin actions, which match createShortcutOptions.
-                if (ItemDetails.isPinned(k)) {
+                if (ItemDetails.isPinned(editable)) {
                     addOptionsFor(item, list);
 
-                    if (ItemDetails.isInAppList(k)) {
+                    if (ItemDetails.isInAppList(editable)) {
                         list.add(createOption(ShortcutMode.SHORTCUT_REMOVE_FROM_APP_LIST));
                     } else {
                         // Add to app list
@@ -169,11 +168,11 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
                 items.add(createOption(ShortcutMode.WIDGET_RESIZE));
 
-                final ItemModel i = (ItemModel) item;
+                final ItemModel widget = (ItemModel) item;
 
                 // Filling the screen and replacing the clock are offered only for widgets that are
                 // not already full width.
-                if (!ItemDetails.isFullWidth(i, 128)) {
+                if (!ItemDetails.isFullWidth(widget, 128)) {
                     items.add(createOption(ShortcutMode.WIDGET_FILL_SCREEN));
                     items.add(createOption(ShortcutMode.WIDGET_REPLACE_CLOCK));
                 }
@@ -199,9 +198,9 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             // parent's pop-up. Case 2/3/33 relies on this: EDIT_PARENT_POP_UP exists only when
             // itemSource is a DetailsItemSource, so its cast there cannot fail.
             if (itemSource instanceof DetailsItemSource) {
-                DetailsItemSource zw = (DetailsItemSource) itemSource;
+                DetailsItemSource childSource = (DetailsItemSource) itemSource;
 
-                Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_PARENT_POP_UP, zw.parent);
+                Option popUpOption = createEditPopUpOption(ShortcutMode.EDIT_PARENT_POP_UP, childSource.parent);
                 footerItems = Collections.singletonList(popUpOption);
             } else if (itemSource instanceof DetailsLauncher) {
                 final List<Option> list = new ArrayList<>();
@@ -269,21 +268,21 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 list.add(option);
             }
         }
-        visibleOptions = list;
+        hiddenOptions = list;
 
         SortedList<Option> items = this.items;
         // With nothing to hide, every row is shown directly and no MORE row is added.
-        if (visibleOptions.isEmpty()) {
+        if (hiddenOptions.isEmpty()) {
             items.addAll(defaultItems);
         } else {
-            final List<Option> list1 = new ArrayList<>();
+            final List<Option> shownOptions = new ArrayList<>();
             for (Option option : defaultItems) {
                 if (option.option.ordinal() < 0x1f) {
-                    list1.add(option);
+                    shownOptions.add(option);
                 }
             }
-            list1.add((Option) lazyMoreOption.getValue());
-            items.addAll(list1);
+            shownOptions.add((Option) lazyMoreOption.getValue());
+            items.addAll(shownOptions);
         }
     }
 
@@ -292,8 +291,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
      * expand in place return early. Every other action ends by clearing the dialog stack and
      * dismissing this dialog.
      */
-    public static final void onOptionClicked(DetailsAdapter q, Option clicked, Object holder, View view) {
-        Objects.requireNonNull(q);
+    public static final void onOptionClicked(DetailsAdapter adapter, Option clicked, Object holder, View view) {
+        Objects.requireNonNull(adapter);
         if (clicked.isEnabled()) {
             Boolean launched = null;
             boolean succeeded = true;
@@ -310,13 +309,13 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 }
                 // Without pro, the upgrade prompt is shown and the switch is left untouched. The
                 // dialog is still dismissed below.
-                if (!q.host.features.getSettings().isPro) {
-                    q.host.features.showUpgrade(null, CoroutineScopeProvider.UNKNOWN);
+                if (!adapter.host.features.getSettings().isPro) {
+                    adapter.host.features.showUpgrade(null, CoroutineScopeProvider.UNKNOWN);
                     succeeded = false;
                 } else if (isChecked) {
-                    q.host.analytics.mediaApps.add(q.item);
+                    adapter.host.analytics.mediaApps.add(adapter.item);
                 } else {
-                    q.host.analytics.mediaApps.remove(q.item);
+                    adapter.host.analytics.mediaApps.remove(adapter.item);
                 }
                 if (succeeded) {
                     clicked.onClick((RecyclerView.ViewHolder) holder, view);
@@ -324,7 +323,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             } else {
                 String event;
 
-                Analytics analytics = q.host.imageLoader;
+                Analytics analytics = adapter.host.imageLoader;
                 ShortcutMode option = clicked.option;
 
                 Objects.requireNonNull(analytics);
@@ -382,8 +381,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 // the footer. An unmatched mode throws.
                 switch (clicked.option.ordinal()) {
                     case 1: {
-                        Intent intent = IntentFactory.createLauncherIntent(q.context, q.item.batchKey.packageName);
-                        Context context = q.context;
+                        Intent intent = IntentFactory.createLauncherIntent(adapter.context, adapter.item.batchKey.packageName);
+                        Context context = adapter.context;
                         GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
                         intent.setSourceBounds(view == null ? null : ViewInflater.getBounds(view));
                         Animations helper = Animations.INSTANCE;
@@ -406,38 +405,38 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     case 3:
                     case 33: {
                         ItemBase data = clicked.option == ShortcutMode.EDIT_PARENT_POP_UP
-                                ? ((DetailsItemSource) q.itemSource).parent
-                                : q.itemSource.getItem();
+                                ? ((DetailsItemSource) adapter.itemSource).parent
+                                : adapter.itemSource.getItem();
 
-                        CoroutineIntrinsicsKt.launch(q.host, null, null,
-                                new RepositoryLoadCoroutine(q, data, null), 3, null);
+                        CoroutineIntrinsicsKt.launch(adapter.host, null, null,
+                                new RepositoryLoadCoroutine(adapter, data, null), 3, null);
                         break;
                     }
                     case 4:
-                        q.host.analytics.suggestionsBlacklist.add(q.item);
+                        adapter.host.analytics.suggestionsBlacklist.add(adapter.item);
                         break;
                     case 5:
-                        q.host.analytics.suggestionsBlacklist.remove(q.item);
+                        adapter.host.analytics.suggestionsBlacklist.remove(adapter.item);
                         break;
                     case 6:
-                        q.host.analytics.blacklist.remove(q.item);
+                        adapter.host.analytics.blacklist.remove(adapter.item);
                         break;
                     case 7:
                     case 9: {
-                        q.host.analytics.favorites.add(q.item);
-                        q.host.repository.load();
+                        adapter.host.analytics.favorites.add(adapter.item);
+                        adapter.host.repository.load();
                         break;
                     }
                     case 8: {
-                        ((AppDependencies) q.host).navigator.navigate((long) AppRegistry.TYPE_FAVORITES, true);
+                        ((AppDependencies) adapter.host).navigator.navigate((long) AppRegistry.TYPE_FAVORITES, true);
                         break;
                     }
                     case 10: {
-                        ItemBase target = q.item;
+                        ItemBase target = adapter.item;
                         // Usage stats rows are only added for ActivityEntry items (addOptionsFor),
                         // so anything else here breaks that rule.
                         if (!(target instanceof ActivityEntry)) {
-                            throw new IllegalArgumentException("Failed requirement.".toString());
+                            throw new IllegalArgumentException("Failed requirement.");
                         }
                         ActivityEntry entry = (ActivityEntry) target;
                         Intent intent = (Intent) ItemDetails.getUsageStatsIntent(entry).getValue();
@@ -470,116 +469,111 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     // The blacklist add and its expanded variant share one action.
                     case 11:
                     case 36: {
-                        ScrollbarHost host = q.host;
-                        ItemBase item = q.item;
-                        ShortcutCoroutine shortcutCoroutine = new ShortcutCoroutine(item, host, null);
-
-                        CoroutineIntrinsicsKt.launch(host, null, null, shortcutCoroutine, 3, null);
+                        CoroutineIntrinsicsKt.launch(adapter.host, null, null, new ShortcutCoroutine(adapter.item, adapter.host, null), 3, null);
                         break;
                     }
                     case 13:
                     case 24:
-                        ItemDetails.onAction(q.item, q.host);
+                        ItemDetails.onAction(adapter.item, adapter.host);
                         break;
                     case 14: {
-                        BatchKey key = q.item.batchKey;
+                        BatchKey key = adapter.item.batchKey;
                         String packageName = key.packageName;
-                        long l = q.host.database.getId(key.user);
-                        PackageKey packageKey = new PackageKey(packageName, l);
-                        ScrollbarHost host = q.host;
+                        long userId = adapter.host.database.getId(key.user);
+                        PackageKey packageKey = new PackageKey(packageName, userId);
+                        ScrollbarHost host = adapter.host;
                         List<PackageKey> packages = Collections.singletonList(packageKey);
                         new ShortcutRemover(host, packages, 1);
                         break;
                     }
                     case 16: {
-                        ItemModel wi = (ItemModel) q.item;
+                        ItemModel widget = (ItemModel) adapter.item;
                         // For a full-width widget, the result is handed to the widget dialog
                         // beneath and only this dialog closes. That dialog must be the top of the
                         // stack, or this throws.
-                        if (ItemDetails.isFullWidth(wi, 128)) {
-                            DialogModel entry = q.host.dialogManager.getDialogStack().peek();
+                        if (ItemDetails.isFullWidth(widget, 128)) {
+                            DialogModel entry = adapter.host.dialogManager.getDialogStack().peek();
                             if (!(entry instanceof HomeWidgetDialog)) {
-                                throw new IllegalArgumentException("Failed requirement.".toString());
+                                throw new IllegalArgumentException("Failed requirement.");
                             }
-                            ((HomeWidgetDialog) entry).changed = wi;
-                            q.dialog.dismiss();
+                            ((HomeWidgetDialog) entry).changed = widget;
+                            adapter.dialog.dismiss();
                             return;
                         }
                         // Otherwise a home widget dialog opens on top. Returning skips the stack
                         // clear, so the current dialogs stay.
-                        DialogManager.showDialog(q.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
+                        DialogManager.showDialog(adapter.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
                         return;
                     }
                     case 17: {
-                        AppDependencies xii = q.host;
-                        boolean z2 = xii.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
-                        DialogManager.show(xii.dialogManager, false, false, new ReplaceClockDialogBuilder(z2, xii), 3);
+                        AppDependencies dependencies = adapter.host;
+                        boolean swapped = dependencies.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+                        DialogManager.show(dependencies.dialogManager, false, false, new ReplaceClockDialogBuilder(swapped, dependencies), 3);
                         return;
                     }
                     case 18: {
-                        AppDependencies xii2 = q.host;
-                        ItemModel wi2 = (ItemModel) q.item;
-                        // succeeded is still true at this point, so the flag is just wi2.mode ==
+                        AppDependencies dependencies = adapter.host;
+                        ItemModel widget = (ItemModel) adapter.item;
+                        // succeeded is still true at this point, so the flag is just widget.mode ==
                         // 1.
-                        boolean z3 = ItemDetails.getMode(wi2) != 1 ? false : succeeded;
-                        DialogManager.show(xii2.dialogManager, false, false, new FillScreenDialogBuilder(z3, wi2), 3);
+                        boolean fillsScreen = ItemDetails.getMode(widget) != 1 ? false : succeeded;
+                        DialogManager.show(dependencies.dialogManager, false, false, new FillScreenDialogBuilder(fillsScreen, widget), 3);
                         return;
                     }
                     case 19: {
-                        CoroutineIntrinsicsKt.launch(q.host, null, null, new ReplaceWidgetCoroutine(q, null), 3, null);
+                        CoroutineIntrinsicsKt.launch(adapter.host, null, null, new ReplaceWidgetCoroutine(adapter, null), 3, null);
                         break;
                     }
                     case 20:
-                        ItemDetails.onAction(q.item, q.host);
+                        ItemDetails.onAction(adapter.item, adapter.host);
                         break;
                     case 21:
-                        new Handler(Looper.getMainLooper()).post(new PinToFavoritesTask(q));
+                        new Handler(Looper.getMainLooper()).post(new PinToFavoritesTask(adapter));
                         break;
                     case 22:
                     case 23:
-                        new Handler(Looper.getMainLooper()).post(new ShortcutAppListTask(q, clicked));
+                        new Handler(Looper.getMainLooper()).post(new ShortcutAppListTask(adapter, clicked));
                         break;
                     case 25:
-                        DialogManager.showDialog(q.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
+                        DialogManager.showDialog(adapter.host.dialogManager, new HomeWidgetDialog(), false, null, 6);
                         return;
                     case 26:
-                        q.handleSettingOption(((DetailsLauncher) q.itemSource).tapAction);
+                        adapter.handleSettingOption(((DetailsLauncher) adapter.itemSource).tapAction);
                         break;
                     case 27:
-                        q.handleSettingOption(((DetailsLauncher) q.itemSource).swipeUpAction);
+                        adapter.handleSettingOption(((DetailsLauncher) adapter.itemSource).swipeUpAction);
                         break;
                     case 28: {
                         // True only when the stored icon type is 2. A missing preference counts as
                         // 1, which gives false.
-                        boolean z5 = ((AppDependencies) q.host).preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
+                        boolean ownIcon = ((AppDependencies) adapter.host).preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
                                 ? false : succeeded;
-                        DialogManager.show(q.host.dialogManager, false, false, new FabIconDialogBuilder(q, z5), 3);
+                        DialogManager.show(adapter.host.dialogManager, false, false, new FabIconDialogBuilder(adapter, ownIcon), 3);
                         return;
                     }
                     case 29: {
-                        SettingsActivity.Companion.launch(q.host, view);
+                        SettingsActivity.Companion.launch(adapter.host, view);
                         break;
                     }
                     case 30: {
-                        q.getHeaderOption().infoButton.onClick(view);
+                        adapter.getHeaderOption().infoButton.onClick(view);
                         break;
                     }
                     // Expands in place: the hidden options are added and the MORE row is dropped,
                     // without closing the dialog.
                     case 31: {
-                        SortedList<Option> items = q.items;
-                        IdGenerator idGenerator = IdGenerator.INSTANCE;
+                        SortedList<Option> items = adapter.items;
                         long id = IdGenerator.nextId();
-                        items.add(q.new Option(ShortcutMode.EXPANDED_DIVIDER, id, OptionViewType.DVT_DIVIDER));
-                        items.addAll(q.visibleOptions);
-                        Option value = (Option) q.lazyMoreOption.getValue();
+                        items.add(adapter.new Option(ShortcutMode.EXPANDED_DIVIDER, id, OptionViewType.DVT_DIVIDER));
+                        items.addAll(adapter.hiddenOptions);
+                        Option value = (Option) adapter.lazyMoreOption.getValue();
                         // If the MORE row is already gone, nothing is removed and no change is
                         // signalled; otherwise the RecyclerView animates the single removal.
                         items.remove(value);
                         return;
                     }
                     case 35:
-                        DialogManager.show(q.host.dialogManager, false, false, new EditIconDialogBuilder(q), 3);
+                        DialogManager.show(adapter.host.dialogManager, false, false, new EditIconDialogBuilder(adapter), 3);
                         return;
                     default: {
                         throw new SwitchCaseException(clicked.option);
@@ -587,8 +581,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 }
             }
             // Closes every stacked dialog, not only this one, after an action that completes here.
-            q.host.dialogManager.getDialogStack().clear();
-            q.dialog.dismiss();
+            adapter.host.dialogManager.getDialogStack().clear();
+            adapter.dialog.dismiss();
         }
     }
 
@@ -597,10 +591,10 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
      * explanation rows, are built elsewhere and throw here.
      */
     public final Option createOption(ShortcutMode option) {
-        Option createOption;
+        Option row;
         switch (option.ordinal()) {
             case 1:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_get_app_24dp,
                         null,
@@ -616,7 +610,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             // Mask 980 = 512+256+128+64+16+4. Unlike 1012 it keeps summaryId, so these rows show a
             // summary line.
             case 4:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_block_white_24dp,
                         null,
@@ -630,7 +624,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         980);
                 break;
             case 5:
-                createOption = new TitledOption(
+                row = new TitledOption(
                     option,
                     R.drawable.ic_done_24dp,
                     null,
@@ -644,7 +638,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     980);
                 break;
             case 6:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_visibility_24dp,
                         null,
@@ -659,7 +653,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 break;
             case 7:
             case 21:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_star,
                         null,
@@ -673,7 +667,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 8:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_star,
                         null,
@@ -687,7 +681,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 9:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_star,
                         null,
@@ -701,7 +695,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         980);
                 break;
             case 10:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_hourglass_24dp,
                         null,
@@ -716,7 +710,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 break;
             case 11:
             case 36:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_eye_crossed_24dp,
                         null,
@@ -730,7 +724,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 13:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_delete_24dp,
                         null,
@@ -744,7 +738,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 14:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_clear_24dp,
                         null,
@@ -759,7 +753,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 break;
             case 15:
             case 34:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_music_note_24dp,
                         null,
@@ -773,7 +767,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 16:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_crop_24dp,
                         null,
@@ -787,7 +781,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 17:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_autorenew_24dp,
                         null,
@@ -801,7 +795,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 18:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_double_arrow_horizontal_24dp,
                         null,
@@ -815,7 +809,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 19:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_widget_24dp,
                         null,
@@ -830,7 +824,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 break;
             case 20:
             case 24:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_delete_24dp,
                         null,
@@ -844,7 +838,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 22:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_alphabet_24dp,
                         null,
@@ -858,7 +852,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 23:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_delete_24dp,
                         null,
@@ -872,7 +866,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 25:
-                createOption = new TitledOption(
+                row = new TitledOption(
                     option,
                     R.drawable.ic_unfold_more_24dp,
                     null,
@@ -886,7 +880,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     1012);
                 break;
             case 29:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.settings_gear,
                         null,
@@ -900,7 +894,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         1012);
                 break;
             case 35:
-                createOption = new TitledOption(
+                row = new TitledOption(
                         option,
                         R.drawable.ic_brush_24dp,
                         null,
@@ -916,7 +910,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             default:
                 throw new SwitchCaseException(option);
         }
-        return createOption;
+        return row;
     }
 
     @Override
@@ -933,7 +927,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 ShortcutMode.EDIT_POP_UP_EXPANDED,
                 ShortcutMode.EDIT_PARENT_POP_UP
         }).contains(mode)) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         }
 
         final String title;
@@ -944,7 +938,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             title = ItemDetails.getTitle(base);
         }
 
-        final String title2 = context.getString(R.string.pop_up_edit, title);
+        final String popUpTitle = context.getString(R.string.pop_up_edit, title);
         // Mask 1004 = 512+256+128+64+32+8+4. The formatted title is kept as passed, and the
         // summary is null because summaryId is zeroed.
         return new TitledOption(
@@ -952,7 +946,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 R.drawable.ic_pop_up,
                 null,
                 0,
-                title2,
+                popUpTitle,
                 0,
                 null,
                 0L,
@@ -992,7 +986,6 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             DialogManager.show(host.dialogManager, false, false, new ProDialogBuilder(), 3);
             return;
         }
-        final ScrollbarHost host = this.host;
         host.repository.execute(new GestureActionTask(host, setting));
 
     }
@@ -1009,16 +1002,14 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         if (ordinal != 15 && ordinal != 34) {
             throw new SwitchCaseException(option);
         }
-        IdGenerator idGenerator = IdGenerator.INSTANCE;
         long id = IdGenerator.nextId();
         OptionViewType viewType = OptionViewType.DVT_SWITCH;
-        Context context = this.context;
         Drawable drawable = context.getDrawable(R.drawable.ic_music_note_24dp);
-        CharSequence text = this.context.getText(R.string.app_options_music);
-        CharSequence text2 = this.context.getText(R.string.app_options_music_summary);
+        CharSequence title = this.context.getText(R.string.app_options_music);
+        CharSequence summary = this.context.getText(R.string.app_options_music_summary);
         // Mask 554 on SwitchOption keeps the drawable and texts passed here. That mask does not
         // load from resources, and the row is enabled.
-        return new SwitchOption(option, id, viewType, drawable, text, text2, checked);
+        return new SwitchOption(option, id, viewType, drawable, title, summary, checked);
     }
 
     /**
@@ -1027,14 +1018,13 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
     public final List<Option> createShortcutOptions() {
         Option[] options = new Option[2];
         options[0] = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_FAVORITES);
-        Option option = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST);
-        options[1] = option;
+        options[1] = createOption(ShortcutMode.SHORTCUT_PIN_AND_ADD_TO_APP_LIST);
         return CollectionsKt.listOf(options);
     }
 
     @Override
-    public SortedListAdapter.ViewHolder onCreateViewHolder(View view, int i) {
-        switch (i) {
+    public SortedListAdapter.ViewHolder onCreateViewHolder(View view, int viewType) {
+        switch (viewType) {
             case R.layout.details_tile_secondary:
                 return new ItemViewHolder(view);
             case R.layout.details_tile_divider:
@@ -1046,7 +1036,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             case R.layout.details_tile_switch:
                 return new SwitchViewHolder(view);
             default:
-                throw new SwitchCaseException(Integer.valueOf(i));
+                throw new SwitchCaseException(Integer.valueOf(viewType));
         }
     }
 
@@ -1064,14 +1054,14 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             return;
         }
 
-        HomeTarget target = this.controller.target;
-        AppRegistry q = host.analytics;
+        HomeTarget target = this.details.target;
+        AppRegistry registry = host.analytics;
 
         boolean isHome = target == HomeTarget.HOME;
 
-        boolean contains = ListUtils.contains(q.favorites.items, item);
-        boolean blacklistContains = ListUtils.contains(q.blacklist.items, item);
-        boolean sessionContains = ListUtils.contains(q.suggestionsBlacklist.items, item);
+        boolean isFavorite = ListUtils.contains(registry.favorites.items, item);
+        boolean isHidden = ListUtils.contains(registry.blacklist.items, item);
+        boolean isRemovedFromSuggestions = ListUtils.contains(registry.suggestionsBlacklist.items, item);
 
         boolean isActivity = item instanceof ActivityEntry;
         boolean isSystemApp = isActivity && ItemDetails.isSystemApp((ActivityEntry) item);
@@ -1119,7 +1109,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         // Hidden apps can be unhidden. Otherwise, on the home screen the expanded variant is used
         // instead.
         if (isActivity) {
-            if (blacklistContains) {
+            if (isHidden) {
                 options.add(createOption(ShortcutMode.BLACKLIST_REMOVE));
             } else if (!isHome) {
                 options.add(createOption(ShortcutMode.BLACKLIST_ADD));
@@ -1134,18 +1124,18 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         // An item the user removed from suggestions can be re-added. Removal is offered only on
         // home, for non-favorites currently suggested.
-        if (sessionContains) {
+        if (isRemovedFromSuggestions) {
             options.add(createOption(ShortcutMode.SUGGESTIONS_ADD));
-        } else if (isHome && !contains
+        } else if (isHome && !isFavorite
                 && ListUtils.contains(host.analytics.suggestions.items, item)) {
             options.add(createOption(ShortcutMode.SUGGESTIONS_REMOVE));
         }
 
         // Favorites get an edit row. Hidden apps get an add-from-blacklist variant, and all others
         // get a plain add.
-        if (contains) {
+        if (isFavorite) {
             options.add(createOption(ShortcutMode.FAVORITES_EDIT));
-        } else if (blacklistContains) {
+        } else if (isHidden) {
             options.add(createOption(ShortcutMode.FAVORITES_ADD_FROM_BLACKLIST));
         } else {
             options.add(createOption(ShortcutMode.FAVORITES_ADD));
@@ -1159,7 +1149,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         boolean checked;
         // Media membership counts only with pro, so the switch reads off without it.
-        if (ListUtils.contains(q.mediaApps.items, item) && host.features.getSettings().isPro) {
+        if (ListUtils.contains(registry.mediaApps.items, item) && host.features.getSettings().isPro) {
             checked = true;
         } else {
             checked = false;
@@ -1290,13 +1280,12 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             TextView contentView = this.contentView;
             if (contentView != null) {
                 final CharSequence text = item.summary;
-                // True only for a non-null, non-empty summary. 0 is VISIBLE and 8 is GONE, so
-                // empty summaries take no space.
+                // True only for a non-null, non-empty summary; empty summaries take no space.
                 if ((1 ^ (text != null && text.length() != 0 ? 0 : 1)) != 0) {
-                    contentView.setVisibility(0);
+                    contentView.setVisibility(View.VISIBLE);
                     contentView.setText(text);
                 } else {
-                    contentView.setVisibility(8);
+                    contentView.setVisibility(View.GONE);
                 }
             }
         }
@@ -1315,12 +1304,11 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         @Override
         public void bind(TitledOption item) {
-            TitledOption i = item;
-            super.bind(i);
+            super.bind(item);
 
             // Only SwitchOption rows use the switch layout, so this cast holds as long as
             // DVT_SWITCH is only given to them.
-            SwitchOption option = (SwitchOption)i;
+            SwitchOption option = (SwitchOption)item;
             switchView.setChecked(option.checked);
         }
     }
@@ -1336,8 +1324,6 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         @Override
         public void bind(Option item) {
-            Option i = item;
-
         }
     }
 
@@ -1348,14 +1334,14 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
 
         public SwitchOption(
                 ShortcutMode shortcutMode,
-                long j, OptionViewType optionViewType,
+                long id, OptionViewType optionViewType,
                 Drawable drawable,
-                CharSequence text, CharSequence text2,
-                boolean z) {
+                CharSequence text, CharSequence summary,
+                boolean checked) {
             // Mask 554 = 512+32+8+2. The icon and texts are kept as passed, the id and view type
             // are kept, and the row is enabled.
-            super(shortcutMode, 0, drawable, 0, text, 0, text2, j, optionViewType, false, 554);
-            this.checked = z;
+            super(shortcutMode, 0, drawable, 0, text, 0, summary, id, optionViewType, false, 554);
+            this.checked = checked;
         }
 
         @Override
@@ -1389,37 +1375,37 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 CharSequence title,
                 int summaryId,
                 CharSequence summary,
-                long j,
+                long id,
                 OptionViewType optionViewType,
                 boolean enabled,
-                int i
+                int defaults
         ) {
-                // Bit 128 generates an id and bit 256 forces the default view type. Otherwise j
+                // Bit 128 generates an id and bit 256 forces the default view type. Otherwise id
                 // and optionViewType are used.
                 super(shortcutMode,
-                        (i & 128) != 0 ? IdGenerator.nextId() : j,
-                        (i & 256) != 0 ? OptionViewType.DVT_DEFAULT : optionViewType);
+                        (defaults & 128) != 0 ? IdGenerator.nextId() : id,
+                        (defaults & 256) != 0 ? OptionViewType.DVT_DEFAULT : optionViewType);
 
                 // Bits 2/8/32 zero the resource ids. Bits 4/16/64 replace icon, title and summary
                 // with the resource, or with null when the id is 0.
-                if ((i & 2) != 0) iconId = 0;
-                if ((i & 4) != 0) {
+                if ((defaults & 2) != 0) iconId = 0;
+                if ((defaults & 4) != 0) {
                     icon = (iconId != 0) ? DetailsAdapter.this.context.getDrawable(iconId) : null;
                 }
-                if ((i & 8) != 0) {
+                if ((defaults & 8) != 0) {
                     titleId = 0;
                 }
-                if ((i & 16) != 0) {
+                if ((defaults & 16) != 0) {
                     title = (titleId == 0) ? null : DetailsAdapter.this.context.getString(titleId);
                 }
-                if ((i & 32) != 0) {
+                if ((defaults & 32) != 0) {
                     summaryId = 0;
                 }
-                if ((i & 64) != 0) {
+                if ((defaults & 64) != 0) {
                     summary = (summaryId == 0) ? null : DetailsAdapter.this.context.getString(summaryId);
                 }
                 // Rows are disabled unless bit 512 is set or enabled is passed as true.
-                if ((i & 512) != 0) {
+                if ((defaults & 512) != 0) {
                     enabled = true;
                 }
 
@@ -1436,8 +1422,8 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
     public final class AlwaysEnabledOption
             extends Option {
 
-        public AlwaysEnabledOption(ShortcutMode shortcutMode, long j, OptionViewType optionViewType) {
-            super(shortcutMode, j, optionViewType);
+        public AlwaysEnabledOption(ShortcutMode shortcutMode, long id, OptionViewType optionViewType) {
+            super(shortcutMode, id, optionViewType);
         }
 
         @Override

@@ -6,8 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
-import app.core.ActivityEntry as InfoItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
@@ -35,12 +33,12 @@ internal class DetailsDialog(
         restoreButton = rootView.findViewById<View>(R.id.restore_button)!!
 
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)!!
-        recyclerView.adapter = DetailsAdapter(host, this, detailsItem, /* isKeyboard = */ false)
+        recyclerView.adapter = DetailsAdapter(host, this, detailsItem, /* forSettings = */ false)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
 
-        val recyclerView2 = contentView.findViewById<RecyclerView>(R.id.recycler_view_2)!!
-        recyclerView2.adapter = DetailsAdapter(host, this, detailsItem, /* isKeyboard = */ true)
-        recyclerView2.layoutManager = LinearLayoutManager(recyclerView2.context)
+        val settingsRecyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view_2)!!
+        settingsRecyclerView.adapter = DetailsAdapter(host, this, detailsItem, /* forSettings = */ true)
+        settingsRecyclerView.layoutManager = LinearLayoutManager(settingsRecyclerView.context)
 
         contentView.visibility = View.VISIBLE
 
@@ -64,12 +62,12 @@ internal class DetailsDialog(
         }
 
         // info
-        val isInfoItem = item is InfoItem
+        val isInfoItem = item is ActivityEntry
         infoButton.visibility = if (isInfoItem) View.VISIBLE else View.INVISIBLE
         if (isInfoItem) {
             infoButton.setOnClickListener {
                 shouldRename = false
-                val intent = (item as InfoItem).infoIntent(host.activity)
+                val intent = (item as ActivityEntry).infoIntent(host.activity)
                 val options = ActivityOptions.makeCustomAnimation(
                         host.activity,
                         R.anim.activity_open_enter,
@@ -110,10 +108,10 @@ internal class DetailsDialog(
                 // The baseline for "modified" is the text at the moment editing starts, not the
                 // stored title.
                 originalTitle = headerText.text.toString()
-                hostScope.launch { host.typographyStyle.value.tintTextView(headerText as TextView?) }
+                hostScope.launch { host.wallpaperPalette.value.tintTextView(headerText) }
             } else {
                 headerText.fadeHint = false
-                hostScope.launch { host.typographyStyle.value.tintTextView(headerText as TextView?) }
+                hostScope.launch { host.wallpaperPalette.value.tintTextView(headerText) }
                 view.hideKeyboard()
                 // Leaving the field without changing the text closes the dialog without renaming.
                 if (headerText.text.toString() == originalTitle) {
@@ -144,9 +142,9 @@ internal class DetailsDialog(
                     restoreButton.animate().setDuration(Animations.FAST).setInterpolator(Animations.EASE_OUT).rotation(0f).alpha(1f)
                     restoreButton.onFocusChangeListener = View.OnFocusChangeListener { view, isFocused ->
                         if (isFocused) {
-                            restoreButton.render(host.touchInByLayer)
+                            restoreButton.showPressed(host.buttonFeedback)
                         } else {
-                            restoreButton.render(host.touchInByLayer, false)
+                            restoreButton.showPressed(host.buttonFeedback, false)
                         }
                     }
                     // Returning false leaves the event unconsumed so the click listener still
@@ -154,11 +152,11 @@ internal class DetailsDialog(
                     restoreButton.setOnTouchListener { _, event ->
                         when (event.actionMasked) {
                             MotionEvent.ACTION_DOWN -> {
-                                restoreButton.render(host.touchInByLayer)
+                                restoreButton.showPressed(host.buttonFeedback)
                                 false
                             }
                             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                                restoreButton.render(host.touchInByLayer, false)
+                                restoreButton.showPressed(host.buttonFeedback, false)
                                 false
                             }
                             else -> false

@@ -46,7 +46,7 @@ fun FavoritesLayout.clampTileY(y: Int, height: Int): Int {
 }
 
 /** The colours of the wallpaper's theme, as they change. */
-val ScrollbarHost.typographyStyle: LiveData<WallpaperPalette>
+val ScrollbarHost.wallpaperPalette: LiveData<WallpaperPalette>
     get() = logger.paletteState
 
 /**
@@ -67,11 +67,11 @@ class TouchFeedback(@JvmField val scale: Float, @JvmField val alpha: Float)
 private val PRESSED = TouchFeedback(0.9f, 0.6f)
 
 /** The pressed look of the buttons that sit on the dialog's layer. */
-val ScrollbarHost.touchInByLayer: TouchFeedback
+val ScrollbarHost.buttonFeedback: TouchFeedback
     get() = PRESSED
 
 /** Shows the view pressed with the given look, or at rest. */
-fun View.render(feedback: TouchFeedback, pressed: Boolean = true) {
+fun View.showPressed(feedback: TouchFeedback, pressed: Boolean = true) {
     animate().cancel()
     animate()
         .scaleX(if (pressed) feedback.scale else 1f)
