@@ -18,9 +18,8 @@ public final class BottomSheetHiddenCallback extends BottomSheetBehavior.BottomS
 
     @Override
     public void onStateChanged(View bottomSheet, int newState) {
-        // 5 is BottomSheetBehavior.STATE_HIDDEN; other states, including dragging and collapsed,
-        // run nothing.
-        if (newState == 5) {
+        // Other states, including dragging and collapsed, run nothing.
+        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             this.hideAction.get();
         }
     }
