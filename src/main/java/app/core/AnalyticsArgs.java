@@ -31,7 +31,7 @@ public final class AnalyticsArgs extends BottomSheetDialogBase<PermissionDialogS
      * used again.
      */
     public void proceed() {
-        showDialog();
+        dismissDialog();
         services.databaseHelper.release();
     }
 }

@@ -23,11 +23,11 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 	/** Outer view of the bottom sheet. */
 	@JvmField val sheetView: ViewGroup
 	/** Tells if the sheet and scrim may still use hardware layers while the sheet settles. */
-	private var layerChanged: Boolean
+	private var hardwareLayersAllowed: Boolean
 	/** The bottom sheet behavior. */
 	val sheetBehavior: BottomSheetBehavior<View>
 	/** True once the dialog has started closing. */
-	private var sheetShown = false
+	private var closing = false
 
 
 //********** Public methods **********
@@ -52,7 +52,7 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 		sheetContainer.setOnClickListener(SheetClickListener(this))
 
 		sheetView = createSheetView()
-		layerChanged = true
+		hardwareLayersAllowed = true
 
 		// Dialog animation
 		val sheetLP = sheetView.layoutParams
@@ -68,11 +68,11 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 				sheetBehavior.addBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
 					override fun onStateChanged(view: View, newState: Int) {
 						if (newState == BottomSheetBehavior.STATE_HIDDEN)
-							showDialog()
+							dismissDialog()
 
 						// Hardware layers are used only while settling; the first other state
 						// clears them and they are never re-enabled.
-						if (layerChanged)
+						if (hardwareLayersAllowed)
 							if (newState == BottomSheetBehavior.STATE_SETTLING) {
 								sheetView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 								scrimView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
@@ -104,7 +104,7 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 	open fun clearLayerTypes() {
 		sheetView.setLayerType(View.LAYER_TYPE_NONE, null)
 		scrimView.setLayerType(View.LAYER_TYPE_NONE, null)
-		layerChanged = false
+		hardwareLayersAllowed = false
 	}
 
 	/** Applies a padding at the bottom of the sheet. */
@@ -114,9 +114,9 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 		sheetView.setPadding(sheetView.paddingLeft, sheetView.paddingTop, sheetView.paddingRight, bottom)
 	}
 
-	override fun onShow() {
-		super.onShow()
-		sheetShown = true
+	override fun onDisposed() {
+		super.onDisposed()
+		closing = true
 		// Hide the sheet, then remove the views once it is hidden.
 		if (sheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN) removeViews()	// Already hidden.
 		else {	// Remove the views from a callback once the sheet reaches STATE_HIDDEN.
@@ -140,7 +140,7 @@ abstract class BottomSheetDialogBase<DM: DialogModel>(host: HostScope, model: DM
 			val dismissible = isSheetDismissible()
 
 			// Open the sheet unless the dialog is closing
-			if (!sheetShown)
+			if (!closing)
 				when (sheetBehavior.state) {
 					// A non-dismissible sheet opens only to the collapsed height.
 					BottomSheetBehavior.STATE_SETTLING -> sheetBehavior.state = if (dismissible) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED

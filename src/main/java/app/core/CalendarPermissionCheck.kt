@@ -17,15 +17,12 @@ class CalendarPermissionCheck(private val sheet: SimpleDialogSheet, private val 
                             "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true)
                 }
                 eventsHandler.services.calendarEvents.refresh(1L, true)
-                sheet.dismiss()
+                sheet.dismissDialog()
             }
             2 -> {
                 eventsHandler.onPermissionDenied()
-                sheet.dismiss()
+                sheet.dismissDialog()
             }
         }
     }
 }
-
-// The presenter's showDialog() takes its dialog off the dialog manager (see DismissAction).
-private fun SimpleDialogSheet.dismiss() = showDialog()

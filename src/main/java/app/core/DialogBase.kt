@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 
 /**
  * Presenter whose views are inflated into the host's container. [onGlobalLayout] runs once the
- * container is first laid out with them; [onShow] starts taking them down when the presenter is
+ * container is first laid out with them; [onDisposed] starts taking them down when the presenter is
  * disposed.
  */
 abstract class DialogBase<DM : DialogModel>(host: HostScope, model: DM) :
@@ -40,7 +40,7 @@ abstract class DialogBase<DM : DialogModel>(host: HostScope, model: DM) :
     }
 
     /** Called once, when the presenter is disposed: the views start to go. */
-    open fun onShow() {
+    open fun onDisposed() {
     }
 
     override fun dispose() {
@@ -48,6 +48,6 @@ abstract class DialogBase<DM : DialogModel>(host: HostScope, model: DM) :
         disposed = true
         super.dispose()
         host.container.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        onShow()
+        onDisposed()
     }
 }

@@ -109,8 +109,8 @@ abstract class DialogBase2<DM : DialogModel>(
     }
 
     /** Dismissed by the dialog manager (back, another dialog): the views go as well. */
-    override fun onShow() {
-        super.onShow()
+    override fun onDisposed() {
+        super.onDisposed()
         if (!isDismissed) onDismiss()
     }
 

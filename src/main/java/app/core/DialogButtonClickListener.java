@@ -28,7 +28,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
             action.invoke(sheet, view);
         }
         if (params.dismissible) {
-            sheet.showDialog();
+            sheet.dismissDialog();
         }
     }
 }

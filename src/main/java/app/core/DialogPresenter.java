@@ -38,7 +38,7 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
      * Takes this presenter's dialog off the dialog manager, once the sheet has hidden or a button
      * closed it; dialogs are put up through the manager.
      */
-    public final void showDialog() {
+    public final void dismissDialog() {
         DialogManager.tryDismiss(services.dialogManager, dialog, false, null, 4);
     }
 

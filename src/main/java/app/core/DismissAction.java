@@ -12,6 +12,6 @@ public final class DismissAction implements Runnable {
 
     @Override
     public void run() {
-        presenter.showDialog();
+        presenter.dismissDialog();
     }
 }

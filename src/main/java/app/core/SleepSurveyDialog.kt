@@ -37,7 +37,7 @@ class SleepSurveyDialog(
                     }
                 }
                 tracker.preferences.edit { remove("dralalio.launcher.key.SURVEY_SLEEP_TIME") }
-                sheet.showDialog()
+                sheet.dismissDialog()
             }
         }
         Unit
