@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 internal class DetailsDialog(
         hostScope: HostScope,
         private val detailsItem: DetailsItem
-) : DialogBase2<DetailsItem>(hostScope, detailsItem, R.layout.details_dialog) {
+) : FloatingDialogBase<DetailsItem>(hostScope, detailsItem, R.layout.details_dialog) {
 
     private val headerText: EditText
     private val infoButton: View

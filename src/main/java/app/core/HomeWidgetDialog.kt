@@ -18,7 +18,7 @@ class HomeWidgetDialog : DialogModel() {
 }
 
 internal class HomeWidgetDialogPresenter(hostScope: HostScope, model: HomeWidgetDialog) :
-    DialogBase2<HomeWidgetDialog>(hostScope, model, R.layout.details_widget_dialog) {
+    FloatingDialogBase<HomeWidgetDialog>(hostScope, model, R.layout.details_widget_dialog) {
 
     private val widget: ItemModel? = model.changed ?: host.itemRepository.widgetSlot.widget
 

@@ -15,7 +15,7 @@ import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.List;
 
-public final class ProfileDialog extends DialogBase2<ProfileDialog.ProfileDialogParams> {
+public final class ProfileDialog extends FloatingDialogBase<ProfileDialog.ProfileDialogParams> {
     public final ViewGroup dialogView;
     public final int layoutRes;
 

@@ -16,7 +16,7 @@ import dralalio.launcher.R
  * container. The dialog goes with an animation of its own ([onDismiss]), then pops itself off the
  * dialog manager; dismissed from outside, it runs the same animation.
  */
-abstract class DialogBase2<DM : DialogModel>(
+abstract class FloatingDialogBase<DM : DialogModel>(
     hostScope: HostScope,
     model: DM,
     @LayoutRes private val layoutRes: Int
@@ -123,11 +123,11 @@ abstract class DialogBase2<DM : DialogModel>(
 }
 
 /**
- * The full-screen view a [DialogBase2] sits in. A tap that falls on no dialog view dismisses the
+ * The full-screen view a [FloatingDialogBase] sits in. A tap that falls on no dialog view dismisses the
  * dialogs in [listeners].
  */
 class DialogFrame(context: Context) : FrameLayout(context) {
-    val listeners: MutableList<DialogBase2<*>> = ArrayList()
+    val listeners: MutableList<FloatingDialogBase<*>> = ArrayList()
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -143,7 +143,7 @@ class DialogFrame(context: Context) : FrameLayout(context) {
 /**
  * Takes a dialog off the dialog manager when it is still the one shown, then removes its views.
  */
-fun ScrollbarHost.popDialog(dialog: DialogBase2<*>) {
+fun ScrollbarHost.popDialog(dialog: FloatingDialogBase<*>) {
     dialogManager.tryDismiss(dialog.dialog, false, null)
     dialog.removeViews()
     HomeWallpaper.reloadIfNeeded(this)
