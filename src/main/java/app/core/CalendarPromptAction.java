@@ -17,8 +17,8 @@ public final class CalendarPromptAction extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object card, Object view) {
-        ActionCard typedEpoxyModelNeedsId = (ActionCard) card;
-        typedEpoxyModelNeedsId.config.calendarPrompt.show();
+        ActionCard actionCard = (ActionCard) card;
+        actionCard.config.calendarPrompt.show();
         return Unit.INSTANCE;
     }
 }

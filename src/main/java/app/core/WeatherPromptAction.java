@@ -18,8 +18,8 @@ public final class WeatherPromptAction extends Lambda implements Function2 {
     @Override
     public Object invoke(Object card, Object view) {
         // The first argument must be an OnboardingCard, otherwise this cast throws.
-        ActionCard typedEpoxyModelNeedsId = (ActionCard) card;
-        typedEpoxyModelNeedsId.config.weatherPrompt.show();
+        ActionCard actionCard = (ActionCard) card;
+        actionCard.config.weatherPrompt.show();
         return Unit.INSTANCE;
     }
 }

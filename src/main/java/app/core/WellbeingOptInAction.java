@@ -16,9 +16,9 @@ public final class WellbeingOptInAction extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object card, Object view) {
-        ActionCard typedEpoxyModelNeedsId = (ActionCard) card;
+        ActionCard actionCard = (ActionCard) card;
         // Enables the opt-in but leaves the wellbeing onboarding bit untouched.
-        new AnalyticsOptIn(typedEpoxyModelNeedsId.config.context).setEnabled(true);
+        new AnalyticsOptIn(actionCard.config.context).setEnabled(true);
         return Unit.INSTANCE;
     }
 }
