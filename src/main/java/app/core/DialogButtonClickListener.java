@@ -23,7 +23,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Function2<SimpleDialogSheet, View, ?> action = index == 0 ? params.positiveAction : params.negativeAction;
-        sheet.tone = index == 0 ? DialogResult.POSITIVE : DialogResult.NEGATIVE;
+        sheet.result = index == 0 ? DialogResult.POSITIVE : DialogResult.NEGATIVE;
         if (action != null) {
             action.invoke(sheet, view);
         }

@@ -11,13 +11,13 @@ import dralalio.launcher.ui.ButtonDefaultBackground;
 
 /**
  * Bottom sheet whose texts, icons, buttons and badge are each hidden when their value in params is
- * null or empty. The tone reported on close starts as NEUTRAL.
+ * null or empty. The result reported on close starts as NEUTRAL.
  */
 public class SimpleDialogSheet extends BottomSheetDialogBase<ConfirmableAction> {
-	public DialogResult tone;
+	public DialogResult result;
 
-	public SimpleDialogSheet(HostScope ctx, ConfirmableAction params) {
-		super(ctx, params, R.layout.dialog_sheet_simple);
+	public SimpleDialogSheet(HostScope host, ConfirmableAction params) {
+		super(host, params, R.layout.dialog_sheet_simple);
 
 		var headerTextView = (TextView) this.sheetView.findViewById(R.id.header_text_view);
 		var contentTextView = (TextView) this.sheetView.findViewById(R.id.content_text_view);
@@ -30,7 +30,7 @@ public class SimpleDialogSheet extends BottomSheetDialogBase<ConfirmableAction> 
 
 		// Stays NEUTRAL unless something changes it before the sheet closes. It is the value
 		// passed to onDialogClosed.
-		this.tone = DialogResult.NEUTRAL;
+		this.result = DialogResult.NEUTRAL;
 
 		// Setup optional custom content.
 		if (params.layoutRes != 0) {
@@ -140,7 +140,7 @@ public class SimpleDialogSheet extends BottomSheetDialogBase<ConfirmableAction> 
 	public void removeViews() {
 		super.removeViews();
 		if (dialog.onDialogClosed!= null) {
-			dialog.onDialogClosed.invoke(SimpleDialogSheet.this, this.tone);
+			dialog.onDialogClosed.invoke(SimpleDialogSheet.this, this.result);
 		}
 	}
 
