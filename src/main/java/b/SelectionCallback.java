@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Lambda;
 public final class SelectionCallback extends Lambda implements Function1 {
     public static final String KEY_METRIC_UNITS = "dralalio.launcher.key.WEATHER_METRIC_UNITS";
 
-    public final boolean $metric;
-    public final WeatherSettings this$0;
+    public final boolean metric;
+    public final WeatherSettings settings;
 
-    public SelectionCallback(boolean z, WeatherSettings weatherSettings) {
+    public SelectionCallback(boolean metric, WeatherSettings settings) {
         super(1);
-        this.$metric = z;
-        this.this$0 = weatherSettings;
+        this.metric = metric;
+        this.settings = settings;
     }
 
     @Override
@@ -27,9 +27,9 @@ public final class SelectionCallback extends Lambda implements Function1 {
         Collection selected = (Collection) o;
         Object choice = CollectionsKt.firstOrNull(selected);
         // No choice, or the one held when the sheet opened, changes nothing.
-        if (choice instanceof Boolean && ((Boolean) choice).booleanValue() != this.$metric) {
-            PrefsWriter.putBoolean(this.this$0.config.preferences, KEY_METRIC_UNITS, ((Boolean) choice).booleanValue());
-            this.this$0.notifyChanged();
+        if (choice instanceof Boolean && ((Boolean) choice).booleanValue() != this.metric) {
+            PrefsWriter.putBoolean(this.settings.dependencies.preferences, KEY_METRIC_UNITS, ((Boolean) choice).booleanValue());
+            this.settings.notifyChanged();
         }
         return Unit.INSTANCE;
     }

@@ -1,7 +1,5 @@
 package app.core;
 
-import android.view.View;
-
 import dralalio.launcher.dialog.DialogManager;
 
 import java.lang.ref.WeakReference;
@@ -10,27 +8,23 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Two-argument callback that opens a dialog over the host's scrim view through DialogManager. Both
- * arguments are ignored.
+ * Two-argument callback that opens the weather location dialog (DialogShower) through the app's
+ * dialog manager. Both arguments are ignored.
  */
 public final class DialogAction extends Lambda implements Function2 {
     public final WeatherSettings host;
     public final WeakReference<BaseLauncherActivity> activityRef;
 
-    public DialogAction(WeatherSettings weatherSettings, WeakReference<BaseLauncherActivity> weakReference) {
+    public DialogAction(WeatherSettings host, WeakReference<BaseLauncherActivity> activityRef) {
         super(2);
-        this.host = weatherSettings;
-        this.activityRef = weakReference;
+        this.host = host;
+        this.activityRef = activityRef;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        SimpleDialogSheet this_showSystemDialogSheet = (SimpleDialogSheet) obj;
-        View it = (View) obj2;
-        WeatherSettings host = this.host;
-        WeakReference<BaseLauncherActivity> activityRef = this.activityRef;
+    public final Object invoke(Object sheet, Object view) {
         // The activity stays behind its weak reference when handed to the shower.
-        DialogManager.show(host.scope.scrimView, false, false, new DialogShower(host, activityRef), 3);
+        DialogManager.show(host.scope.dialogManager, false, false, new DialogShower(host, activityRef), 3);
         return Unit.INSTANCE;
     }
 }

@@ -25,7 +25,7 @@ class DialogShower(
 			val field = content.findViewById<TextInputEditText>(R.id.location_search_text)!!
 			field.setOnImeActionListener(EditorInfo.IME_ACTION_SEARCH) {
 				sheet.scope.launch {
-					LocationSearch(field.text?.toString()?.trim().orEmpty(), null, field, host.config, host, activityRef)()
+					LocationSearch(field.text?.toString()?.trim().orEmpty(), null, field, host.dependencies, host, activityRef)()
 				}
 			}
 			Unit

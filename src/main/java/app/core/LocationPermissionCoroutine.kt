@@ -2,13 +2,11 @@ package app.core
 
 import dralalio.launcher.R
 import java.lang.ref.WeakReference
-import app.core.BaseLauncherActivity as HostFragment
-import app.core.WeatherSettings as LocationHost
 
 @Suppress("NOTHING_TO_INLINE")
 private suspend inline fun requestLocationPermission(
-	host: LocationHost,
-	contextRef: WeakReference<HostFragment>,
+	host: WeatherSettings,
+	contextRef: WeakReference<BaseLauncherActivity>,
 	dialogEnabled: Boolean
 ) {
 	// Only the granted case shows the confirm dialog. A denial shows nothing, and the rationale
@@ -35,5 +33,5 @@ private suspend inline fun requestLocationPermission(
  * The weather follows where the device is: asks for the location permission, and once it is
  * granted confirms that (PermissionDialogAction), turning the weather on when it was off.
  */
-suspend fun LocationHost.useCurrentLocation(contextRef: WeakReference<HostFragment>) =
+suspend fun WeatherSettings.useCurrentLocation(contextRef: WeakReference<BaseLauncherActivity>) =
 	requestLocationPermission(this, contextRef, isEnabled())

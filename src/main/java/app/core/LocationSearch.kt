@@ -10,18 +10,15 @@ import java.util.ArrayList
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.core.AppDependencies as ResourceOwner
-import app.core.BaseLauncherActivity as HostFragment
 import app.core.GeocoderUtilsKt.getBestAddressName
-import app.core.WeatherSettings as LocationHost
 
 internal class LocationSearch(
 	private val query: String,
 	private val point: GeoPoint?,
 	private val editText: TextInputEditText,
-	private val resources: ResourceOwner,
-	private val host: LocationHost,
-	private val hostRef: WeakReference<HostFragment>
+	private val dependencies: AppDependencies,
+	private val host: WeatherSettings,
+	private val hostRef: WeakReference<BaseLauncherActivity>
 ) {
 
 	suspend operator fun invoke() {
@@ -33,9 +30,9 @@ internal class LocationSearch(
 			showResults(results)
 		} else {
 			val address = withContext(Dispatchers.IO) {
-				ShowLocation(host, point).run()
+				ReverseGeocode(host, point).run()
 			}
-			host.app.dialogManager.show(init = DialogCallback(address, host, point, hostRef))
+			host.dependencies.dialogManager.show(init = DialogCallback(address, host, point, hostRef))
 		}
 	}
 
@@ -44,17 +41,17 @@ internal class LocationSearch(
 		// Empty query is checked first, so it always reports no results, even if the lookup also
 		// failed.
 		editText.error = when {
-			query.isEmpty() -> resources.context.getText(R.string.dialog_weather_location_no_results)
+			query.isEmpty() -> dependencies.context.getText(R.string.dialog_weather_location_no_results)
 			// Null means the lookup threw, unlike an empty list. Failure is shown as a network
 			// error only when a geocoder service exists.
-			results == null -> resources.context.getText(
+			results == null -> dependencies.context.getText(
 				if (Geocoder.isPresent()) {
 					R.string.error_no_network
 				} else {
 					R.string.error_unknown
 				}
 			)
-			!hasResults -> resources.context.getText(R.string.dialog_weather_location_no_results)
+			!hasResults -> dependencies.context.getText(R.string.dialog_weather_location_no_results)
 			else -> null
 		}
 		if (hasResults) {
@@ -62,14 +59,14 @@ internal class LocationSearch(
 			// of up to three matches opens the dialog.
 			val address = results!!.first()
 			val point = GeoPoint(address.latitude.toFloat(), address.longitude.toFloat())
-			host.app.dialogManager.show(init = DialogCallback(address, host, point, hostRef))
+			host.dependencies.dialogManager.show(init = DialogCallback(address, host, point, hostRef))
 		}
 	}
 
-	private class Geocode(private val host: LocationHost, private val query: String) {
+	private class Geocode(private val host: WeatherSettings, private val query: String) {
 
 		fun run(): List<Address>? {
-			val geocoder = Geocoder(host.app.context, Locale.getDefault())
+			val geocoder = Geocoder(host.dependencies.context, Locale.getDefault())
 			return try {
 				// Keep only results with coordinates and a usable name
 				geocoder.getFromLocationName(query, 3)
@@ -83,7 +80,7 @@ internal class LocationSearch(
 		}
 	}
 
-	private class ShowLocation(private val host: LocationHost, private val point: GeoPoint) {
+	private class ReverseGeocode(private val host: WeatherSettings, private val point: GeoPoint) {
 
 		fun run(): Address = host.reverseGeocode(point.latitude, point.longitude)
 	}

@@ -10,12 +10,6 @@ import java.util.Locale
 /** A place on the earth, in degrees. */
 data class GeoPoint(val latitude: Float, val longitude: Float)
 
-// The weather settings are the host of the location dialogs (LocationHost): they reach the app's
-// services through the container they were given.
-val WeatherSettings.dependencies: AppDependencies get() = config
-
-val WeatherSettings.app: AppDependencies get() = config
-
 /**
  * The place at the point as the geocoder names it; without a geocoder, or when it fails or knows
  * no place there, an address that holds only the coordinates.
@@ -30,7 +24,7 @@ fun WeatherSettings.reverseGeocode(latitude: Float, longitude: Float): Address {
 	}
 	return try {
 		@Suppress("DEPRECATION")
-		Geocoder(config.context, Locale.getDefault())
+		Geocoder(dependencies.context, Locale.getDefault())
 			.getFromLocation(latitude.toDouble(), longitude.toDouble(), 1)
 			?.firstOrNull() ?: fallback
 	} catch (e: Exception) {
@@ -41,7 +35,7 @@ fun WeatherSettings.reverseGeocode(latitude: Float, longitude: Float): Address {
 
 /** Keeps the chosen place as the weather's location and drops the forecast of the old one. */
 fun WeatherSettings.setLocation(name: String?, point: GeoPoint) {
-	config.preferences.edit()
+	dependencies.preferences.edit()
 		.putString(WeatherSettings.KEY_LOCATION_NAME, name)
 		.putFloat(WeatherSettings.KEY_LOCATION_LATITUDE, point.latitude)
 		.putFloat(WeatherSettings.KEY_LOCATION_LONGITUDE, point.longitude)
@@ -87,7 +81,7 @@ class PermissionDialogAction(
 		ConfirmableAction.Builder.`setButtons$default`(builder, R.string.button_okay, 0, 0, { sheet: SimpleDialogSheet, _: View ->
 			host.clearLocation()
 			if (!dialogEnabled) {
-				PrefsWriter.putBoolean(host.config.preferences, WeatherSettings.KEY_ENABLED, true)
+				PrefsWriter.putBoolean(host.dependencies.preferences, WeatherSettings.KEY_ENABLED, true)
 			}
 			host.refreshWeather()
 			DismissAction(sheet).run()

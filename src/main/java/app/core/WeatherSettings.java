@@ -31,7 +31,7 @@ public final class WeatherSettings {
     public static final String KEY_LOCATION_LATITUDE = "dralalio.launcher.key.WEATHER_LOCATION_LATITUDE";
     public static final String KEY_LOCATION_LONGITUDE = "dralalio.launcher.key.WEATHER_LOCATION_LONGITUDE";
 
-    public final AppDependencies config;
+    public final AppDependencies dependencies;
     // The forecast last fetched from the weather server: its days (DailyWeatherDataPoint)
     public volatile Object weatherData;
     public volatile long lastRefreshTime;
@@ -40,12 +40,12 @@ public final class WeatherSettings {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WeatherSettings(ServiceRegistrar owner) {
-        this.config = owner;
-        this.client = new WeatherClient(config.preferences);
+        this.dependencies = owner;
+        this.client = new WeatherClient(dependencies.preferences);
     }
 
     public boolean isEnabled() {
-        return config.preferences.getBoolean(KEY_ENABLED, false);
+        return dependencies.preferences.getBoolean(KEY_ENABLED, false);
     }
 
     public Object getWeatherData() {
@@ -56,7 +56,7 @@ public final class WeatherSettings {
      * The last location the system knows, or null without location permission or a fix.
      */
     public Location locationOrNull() {
-        Context context = config.context;
+        Context context = dependencies.context;
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
@@ -77,7 +77,7 @@ public final class WeatherSettings {
      * when neither is known.
      */
     public GeoPoint location() {
-        SharedPreferences preferences = config.preferences;
+        SharedPreferences preferences = dependencies.preferences;
         if (preferences.contains(KEY_LOCATION_LATITUDE) && preferences.contains(KEY_LOCATION_LONGITUDE)) {
             return new GeoPoint(preferences.getFloat(KEY_LOCATION_LATITUDE, 0f), preferences.getFloat(KEY_LOCATION_LONGITUDE, 0f));
         }
@@ -116,7 +116,7 @@ public final class WeatherSettings {
                 } catch (IOException e) {
                     ErrorLogger.log(e, null);
                     if (tell) {
-                        mainHandler.post(() -> DialogManager.show(config.dialogManager, false, false, ShowNoNetworkDialog.INSTANCE, 3));
+                        mainHandler.post(() -> DialogManager.show(dependencies.dialogManager, false, false, ShowNoNetworkDialog.INSTANCE, 3));
                     }
                 }
             }
@@ -125,7 +125,7 @@ public final class WeatherSettings {
 
     /** Forgets the chosen place and its forecast: the weather follows the device again. */
     public void clearLocation() {
-        config.preferences.edit().remove(KEY_LOCATION_NAME).remove(KEY_LOCATION_LATITUDE).remove(KEY_LOCATION_LONGITUDE).apply();
+        dependencies.preferences.edit().remove(KEY_LOCATION_NAME).remove(KEY_LOCATION_LATITUDE).remove(KEY_LOCATION_LONGITUDE).apply();
         weatherData = null;
         lastRefreshTime = 0L;
         notifyChanged();
@@ -142,10 +142,10 @@ public final class WeatherSettings {
         if (!isEnabled() || day == null) {
             return null;
         }
-        boolean metric = config.preferences.getBoolean(SelectionCallback.KEY_METRIC_UNITS, true);
-        String temperature = config.context.getString(metric ? R.string.weather_temperature_celsius : R.string.weather_temperature_fahrenheit,
+        boolean metric = dependencies.preferences.getBoolean(SelectionCallback.KEY_METRIC_UNITS, true);
+        String temperature = dependencies.context.getString(metric ? R.string.weather_temperature_celsius : R.string.weather_temperature_fahrenheit,
                 Math.round(day.temperatureAt(time, metric)));
-        String name = config.preferences.getString(KEY_LOCATION_NAME, null);
+        String name = dependencies.preferences.getString(KEY_LOCATION_NAME, null);
         return name == null || name.isEmpty() ? temperature : name + "  " + temperature;
     }
 
@@ -169,10 +169,10 @@ public final class WeatherSettings {
             .get(Reflection.getOrCreateKotlinClass(DialogManager.class), null, null));
 
     public static final class Scope {
-        public final DialogManager scrimView;
+        public final DialogManager dialogManager;
 
-        public Scope(DialogManager scrimView) {
-            this.scrimView = scrimView;
+        public Scope(DialogManager dialogManager) {
+            this.dialogManager = dialogManager;
         }
     }
 }

@@ -13,12 +13,11 @@ public final class WeatherToggleListener extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object o1, Object o2) {
-        SimpleDialogSheet it = (SimpleDialogSheet) o1;
-        boolean isChecked = (Boolean) o2;
+    public Object invoke(Object sheet, Object checked) {
+        boolean isChecked = (Boolean) checked;
 
         // The preference is saved first, whether weather is being turned on or off.
-        PrefsWriter.putBoolean(this.owner.config.preferences, "dralalio.launcher.key.WEATHER_ENABLED", isChecked);
+        PrefsWriter.putBoolean(this.owner.dependencies.preferences, "dralalio.launcher.key.WEATHER_ENABLED", isChecked);
         if (isChecked) {
             // A refresh runs only when enabling weather and no data is cached yet.
             if (this.owner.getWeatherData() == null) {
