@@ -27,9 +27,9 @@ class LookSettingsScreen(
     val settingsModel: SettingsModel = callbacks.factory as SettingsModel
     val mediaTypeProvider = ScreenMediaProvider(this, host, callbacks)
 
-    var iconBackground: Drawable? = null
-    var appItem: ActivityEntry? = null
-    var appWidget: ShortcutRecord? = null
+    var previewIcon: Drawable? = null
+    var previewItem: ActivityEntry? = null
+    var previewEntry: ShortcutRecord? = null
 
     init {
         // Registered for app changes here and removed in onDestroy, together with the selector set
@@ -42,22 +42,22 @@ class LookSettingsScreen(
             withContext(Dispatchers.IO) {
                 val component = PreviewApp.component
 
-                appWidget = screenHost.database
+                previewEntry = screenHost.database
                         .storeDatabase()
                         .findEntry(component.packageName, component.className, screenHost.preferenceStore.getSerialNumberForUser(Process.myUserHandle()))
 
-                appItem = appWidget?.let {
+                previewItem = previewEntry?.let {
                     InfoItem(screenHost, it)
                 }
             }
 
-            // Runs back on the lifecycle scope's main dispatcher, after both appWidget and appItem
+            // Runs back on the lifecycle scope's main dispatcher, after both previewEntry and previewItem
             // were assigned on IO.
             loadPreviewIcon()
         }
     }
 
-    private suspend fun fetchIconBytes(item: ActivityEntry, widget: ShortcutRecord): Drawable? {
+    private suspend fun loadIcon(item: ActivityEntry, entry: ShortcutRecord): Drawable? {
         // With no shortcut info the icon background stays null.
         val shortInfo = (screenHost as ServiceRegistrar).analytics.findEntry(item) ?: return null
         // Debug string; the value is not used.
@@ -69,7 +69,7 @@ class LookSettingsScreen(
     fun updatePreview() {
         // Returns early until the IO lookup has found a tile, so app changes that arrive before
         // then draw nothing.
-        val item = appItem ?: return
+        val item = previewItem ?: return
 
         val attrs = ContextThemeWrapper(host.activity, screenHost.logger.themeStyle)
 
@@ -79,16 +79,16 @@ class LookSettingsScreen(
         val backgroundDrawable = host.activity.getDrawable(backgroundAttr.resourceId)
         previewBackground.setImageDrawable(backgroundDrawable)
 
-        val key = ItemFactory(screenHost, NoopListener(), previewContainer)
+        val tile = ItemFactory(screenHost, NoopListener(), previewContainer)
 
         // Must run before the item is attached and restyled so those changes animate.
         TransitionManager.beginDelayedTransition(previewContainer)
 
-        ItemClickHandler(screenHost, item, iconBackground).apply {
+        ItemClickHandler(screenHost, item, previewIcon).apply {
             setHideLabels(screenHost.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false))
-        }.attach(key)
+        }.attach(tile)
 
-        key.label.run {
+        tile.label.run {
             setTextColor(attrs.resolveThemeInt(R.attr.onWallpaperColor))
 
             setShadowLayer(
@@ -112,17 +112,17 @@ class LookSettingsScreen(
     fun loadPreviewIcon() {
         // Does nothing unless the preview entry and its tile were both found; the preview then
         // keeps a null icon background.
-        val item = appItem ?: return
-        val widget = appWidget ?: return
+        val item = previewItem ?: return
+        val entry = previewEntry ?: return
 
         host.activity.lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
-                fetchIconBytes(item, widget)
+                loadIcon(item, entry)
             }
 
-            // Assigned on the main thread before updatePreview, which reads iconBackground when it
+            // Assigned on the main thread before updatePreview, which reads previewIcon when it
             // builds the preview item.
-            this@LookSettingsScreen.iconBackground = result
+            this@LookSettingsScreen.previewIcon = result
             updatePreview()
         }
     }
