@@ -113,15 +113,15 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
         // Runs only while any non-pro onboarding flag is still unset.
         if ((onboardingFlags & 0xbf8L) != 3064L) {
             // 3064 is the same value as the 0xbf8 mask in the check above.
-            long delay = 3064;
+            long pendingFlags = 3064;
             Boolean disableWellbeingPrompt = dependencies.analyticsService.getBoolean("disable_wellbeing_opt_in_prompt");
             // Only a remote value equal to TRUE lowers it to 1016, which is 3064 without the
             // wellbeing bit (2048). A missing or FALSE value keeps 3064.
             if(Equality.areEqual(disableWellbeingPrompt, Boolean.TRUE)) {
-                delay = 1016;
+                pendingFlags = 1016;
             }
 
-            FlagBits.forEach(delay, new WellbeingPromptTask(this));
+            FlagBits.forEach(pendingFlags, new WellbeingPromptTask(this));
         }
 
         FeatureManager.attach(featureManager, this, false, 2);
@@ -145,10 +145,9 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
     public boolean isActive(final BatchEvent type) {
         // A type with no entry in flagPairs ends in a SwitchCaseException rather than false.
         Pair<Long, BatchEvent> pair = null;
-        for (Object element : this.flagPairs) {
-            Pair<Long, BatchEvent> it = (Pair<Long, BatchEvent>) element;
-            if (it.getSecond() == type) {
-                pair = (Pair<Long, BatchEvent>) element;
+        for (Pair<Long, BatchEvent> element : this.flagPairs) {
+            if (element.getSecond() == type) {
+                pair = element;
                 break;
             }
         }
@@ -296,10 +295,9 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
      */
     public final BatchEvent typeForFlag(final long flag) {
         Pair<Long, BatchEvent> pair = null;
-        for (Object element : this.flagPairs) {
-            Pair<Long, BatchEvent> it = (Pair<Long, BatchEvent>) element;
-            if (it.getFirst() == flag) {
-                pair = (Pair<Long, BatchEvent>) element;
+        for (Pair<Long, BatchEvent> element : this.flagPairs) {
+            if (element.getFirst() == flag) {
+                pair = element;
                 break;
             }
         }
