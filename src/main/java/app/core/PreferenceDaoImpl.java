@@ -13,9 +13,9 @@ public final class PreferenceDaoImpl implements PreferenceDao {
     public final RoomDatabase database;
     public final EntityInsertionAdapter<Preference> insertionAdapter;
 
-    public PreferenceDaoImpl(RoomDatabase dispatcherHost) {
-        this.database = dispatcherHost;
-        this.insertionAdapter = new EntityInsertionAdapter<Preference>(dispatcherHost) {
+    public PreferenceDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<Preference>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE means a row that conflicts on a unique constraint is overwritten
@@ -25,17 +25,17 @@ public final class PreferenceDaoImpl implements PreferenceDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, Preference value) {
-                String str = value.mKey;
-                if (str == null) {
+                String key = value.mKey;
+                if (key == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindString(1, str);
+                    statement.bindString(1, key);
                 }
-                Long l = value.mValue;
-                if (l == null) {
+                Long longValue = value.mValue;
+                if (longValue == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindLong(2, l.longValue());
+                    statement.bindLong(2, longValue.longValue());
                 }
             }
         };
@@ -47,9 +47,8 @@ public final class PreferenceDaoImpl implements PreferenceDao {
      */
     public void insert(Preference value) {
         this.database.assertNotMainThread();
-        RoomDatabase dispatcherHost = this.database;
-        dispatcherHost.assertNotSuspendingTransaction();
-        dispatcherHost.beginTransaction();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             this.insertionAdapter.insert(value);
             this.database.setTransactionSuccessful();
@@ -70,16 +69,15 @@ public final class PreferenceDaoImpl implements PreferenceDao {
             query.bindString(1, key);
         }
         this.database.assertNotMainThread();
-        RoomDatabase dispatcherHost = this.database;
-        Cursor cursor = DBUtil.query(dispatcherHost, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            Long l = null;
+            Long value = null;
             if (cursor.moveToFirst()) {
                 if (!cursor.isNull(0)) {
-                    l = Long.valueOf(cursor.getLong(0));
+                    value = Long.valueOf(cursor.getLong(0));
                 }
             }
-            return l;
+            return value;
         } finally {
             cursor.close();
             query.release();

@@ -143,12 +143,12 @@ public final class ProfileDialog extends FloatingDialogBase<ProfileDialog.Profil
         }
 
         @Override
-        public SortedListAdapter.ViewHolder<ProfileItem> onCreateViewHolder(View view, int i) {
+        public SortedListAdapter.ViewHolder<ProfileItem> onCreateViewHolder(View view, int viewType) {
             // Any view type other than the two profile tile layouts throws SwitchCaseException.
-            if (i == R.layout.profile_tile_add) {
+            if (viewType == R.layout.profile_tile_add) {
                 return new AddTileViewHolder(this.dialog, view);
             }
-            if (i == R.layout.profile_tile_default) {
+            if (viewType == R.layout.profile_tile_default) {
                 return new ProfileTileViewHolder(this.dialog, view);
             }
             throw new SwitchCaseException("Invalid layout for profiles dialog");
@@ -171,15 +171,14 @@ public final class ProfileDialog extends FloatingDialogBase<ProfileDialog.Profil
 
         @Override
         public void bind(ProfileItem profileItem) {
-            final ProfileItem value = profileItem;
             // the last argument selects the action: 0 for the tile itself, 1 for the delete button
-            this.rootView.setOnClickListener(new ProfileTileClickListener(this, value, 0));
-            this.headerText.setText(value.name);
+            this.rootView.setOnClickListener(new ProfileTileClickListener(this, profileItem, 0));
+            this.headerText.setText(profileItem.name);
             // Shows date, year and time, with the date in numeric form.
-            String createdAt = DateUtils.formatDateTime(this.rootView.getContext(), value.data.createdAt,
+            String createdAt = DateUtils.formatDateTime(this.rootView.getContext(), profileItem.data.createdAt,
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE);
             this.contentText.setText(this.rootView.getResources().getString(R.string.profile_dialog_created_at, createdAt));
-            this.deleteButton.setOnClickListener(new ProfileTileClickListener(this, value, 1));
+            this.deleteButton.setOnClickListener(new ProfileTileClickListener(this, profileItem, 1));
         }
     }
 

@@ -44,10 +44,10 @@ public final class ProfileStore {
         try {
             JSONArray array = new JSONArray(storage.getString("profiles", "[]"));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject it = array.getJSONObject(i);
-                ProfileData data = new ProfileData(it.getLong("id"), it.getString("key"), it.getInt("type"),
-                        it.getLong("createdAt"), it.getLong("lastUsedAt"));
-                profiles.add(new ProfileDialog.ProfileItem(it.getString("name"), data));
+                JSONObject json = array.getJSONObject(i);
+                ProfileData data = new ProfileData(json.getLong("id"), json.getString("key"), json.getInt("type"),
+                        json.getLong("createdAt"), json.getLong("lastUsedAt"));
+                profiles.add(new ProfileDialog.ProfileItem(json.getString("name"), data));
             }
         } catch (JSONException e) {
             ErrorLogger.log(e, null);
