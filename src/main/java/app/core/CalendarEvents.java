@@ -53,7 +53,7 @@ public final class CalendarEvents {
             @Override
             public void run() {
                 // None coming, or the provider could not be read
-                CharSequence loaded = SettingsRepository.loadEvents(dependencies.context, filter, System.currentTimeMillis());
+                CharSequence loaded = CalendarDialog.loadEvents(dependencies.context, filter, System.currentTimeMillis());
                 events = loaded == null ? "" : loaded;
                 notifyChanged();
             }

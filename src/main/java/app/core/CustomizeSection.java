@@ -20,11 +20,11 @@ import kotlin.Unit;
  * apps, and the calendar events and weather on it.
  */
 public final class CustomizeSection extends SettingsNode {
-    public final SettingsModel lookSection;
+    public final LookSection lookSection;
 
     public CustomizeSection(ScrollbarHost services) {
         super(services, "KEY_SCREEN_CUSTOMIZE");
-        this.lookSection = new SettingsModel(services);
+        this.lookSection = new LookSection(services);
     }
 
     @Override

@@ -62,7 +62,7 @@ val launcherModule = module {
     single { WidgetManager(get()) }
 
     // Resolved by ScrollbarHost, which registers itself before its lookups
-    single { SettingsRepository(get<ScrollbarHost>()) }
+    single { CalendarDialog(get<ScrollbarHost>()) }
     single { ItemRegistry(get<ScrollbarHost>()) }
     single { DatabaseHelper(get<ScrollbarHost>()) }
     single { LauncherConfig(get<ScrollbarHost>()) }

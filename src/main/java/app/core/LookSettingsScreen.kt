@@ -24,7 +24,7 @@ class LookSettingsScreen(
     val previewBackground: RoundedImageView = rootView.requireViewById(R.id.hsi_preview_background)
     val previewContainer: ViewGroup = rootView.requireViewById<FrameLayout>(R.id.hsi_preview_container).requireViewById(R.id.hsi_preview)
 
-    val settingsModel: SettingsModel = callbacks.factory as SettingsModel
+    val lookSection: LookSection = callbacks.factory as LookSection
     val mediaTypeProvider = ScreenMediaProvider(this, host, callbacks)
 
     var previewIcon: Drawable? = null
@@ -36,7 +36,7 @@ class LookSettingsScreen(
         // below.
         (screenHost as ServiceRegistrar).analytics.clientRegistry.add(this)
 
-        settingsModel.appWidgets.setSelector(mediaTypeProvider)
+        lookSection.lookChanges.addListener(mediaTypeProvider)
 
         host.activity.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
@@ -100,7 +100,7 @@ class LookSettingsScreen(
     }
 
     override fun onDestroy() {
-        settingsModel.appWidgets.cancel(mediaTypeProvider)
+        lookSection.lookChanges.removeListener(mediaTypeProvider)
         (screenHost as ServiceRegistrar).analytics.clientRegistry.remove(this)
         super.onDestroy()
     }

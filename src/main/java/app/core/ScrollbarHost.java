@@ -28,7 +28,7 @@ import kotlin.reflect.KClass;
  * dependencies from that scope, then starts the database helper and the locale receiver.
  */
 public final class ScrollbarHost extends ServiceModule {
-    public SettingsRepository settingsRepository;
+    public CalendarDialog settingsRepository;
     public ItemRegistry iconCache;
     public DatabaseHelper databaseHelper;
     public final LauncherConfig launcherConfig;
@@ -95,9 +95,9 @@ public final class ScrollbarHost extends ServiceModule {
                 new SingleInstanceFactory(beanDefinition), true);
         // Registration comes before these lookups, so any definition that resolves this type while
         // they run gets this instance.
-        settingsRepository = (SettingsRepository) GlobalContext.INSTANCE.get().getScopeRegistry()
+        settingsRepository = (CalendarDialog) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(SettingsRepository.class), null, null);
+                .get(QualifierFactory.create(CalendarDialog.class), null, null);
         iconCache = (ItemRegistry) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
                 .get(QualifierFactory.create(ItemRegistry.class), null, null);

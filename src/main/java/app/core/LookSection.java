@@ -9,12 +9,12 @@ import dralalio.launcher.dialog.DialogManager;
 /**
  * Settings > Customize > Look: the icons' shape, size and pack, the colours of the home screen's
  * sheets and text, and its font. Its page (LookSettingsScreen) shows a home tile drawn with the
- * current choices above the rows; appWidgets tells that preview when a choice changed.
+ * current choices above the rows; lookChanges tells that preview when a choice changed.
  */
-public final class SettingsModel extends SettingsNode {
-    public final Changes appWidgets = new Changes();
+public final class LookSection extends SettingsNode {
+    public final Changes lookChanges = new Changes();
 
-    public SettingsModel(ScrollbarHost services) {
+    public LookSection(ScrollbarHost services) {
         super(services, "KEY_SCREEN_LOOK");
     }
 
@@ -36,12 +36,12 @@ public final class SettingsModel extends SettingsNode {
                 new int[]{1, 2, 3, 4}, labels(icons, new int[]{1, 2, 3, 4}, 0), (value, view) -> {
                     PrefsWriter.putInt(this.prefs, "dralalio.launcher.key.ICON_SHAPE", value);
                     icons.setShapePath(this.services, false);
-                    this.appWidgets.notifyChanged();
+                    this.lookChanges.notifyChanged();
                 }));
         PreferenceItem reshape = PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.RESHAPE_NON_ADAPTIVE_ICONS", true, R.string.pref_reshape_icons, R.string.pref_reshape_icons_summary);
         reshape.clickListener = (item, holder) -> {
             icons.getIconCache().clear();
-            this.appWidgets.notifyChanged();
+            this.lookChanges.notifyChanged();
             return true;
         };
         builder.addPreference(reshape);
@@ -50,7 +50,7 @@ public final class SettingsModel extends SettingsNode {
                 this.prefs.getInt("dralalio.launcher.key.ICON_SIZE_TYPE", this.context.getResources().getInteger(R.integer.default_icon_size_type)),
                 sizes, labels(icons, sizes, 1), (value, view) -> {
                     icons.setIconSizeType(this.services, value);
-                    this.appWidgets.notifyChanged();
+                    this.lookChanges.notifyChanged();
                 }));
         // Icon packs by their place in the list, 0 for none; a pack for Pro only offers Pro to
         // everyone else instead.
@@ -74,7 +74,7 @@ public final class SettingsModel extends SettingsNode {
                         return;
                     }
                     icons.setIconPack(this.services, pack);
-                    this.appWidgets.notifyChanged();
+                    this.lookChanges.notifyChanged();
                 }));
         // The colours of the sheets over home and of the text on it.
         builder.addPreference(choice(page, "dralalio.launcher.key.DARK_BACKGROUND_MODE", R.string.pref_background_color, theme.getDarkBackgroundMode(),
@@ -82,14 +82,14 @@ public final class SettingsModel extends SettingsNode {
                         theme.getBackgroundColorName(2), theme.getBackgroundColorName(3)}, (value, view) -> {
                     PrefsWriter.putInt(this.prefs, "dralalio.launcher.key.DARK_BACKGROUND_MODE", value);
                     theme.onThemeChanged();
-                    this.appWidgets.notifyChanged();
+                    this.lookChanges.notifyChanged();
                 }));
         builder.addPreference(choice(page, "dralalio.launcher.key.DARK_TEXT_MODE", R.string.pref_text_color, theme.getDarkTextMode(),
                 new int[]{0, 1, 2}, new CharSequence[]{theme.getTextColorName(0), theme.getTextColorName(1), theme.getTextColorName(2)},
                 (value, view) -> {
                     PrefsWriter.putInt(this.prefs, "dralalio.launcher.key.DARK_TEXT_MODE", value);
                     theme.onThemeChanged();
-                    this.appWidgets.notifyChanged();
+                    this.lookChanges.notifyChanged();
                 }));
         PreferenceItem black = PreferenceItem.toggle(this.prefs, "dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false, R.string.pref_black_theme, 0);
         // The settings take it the next time their window is made.
@@ -126,11 +126,11 @@ public final class SettingsModel extends SettingsNode {
     public static final class Changes {
         public final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
-        public void setSelector(Runnable listener) {
+        public void addListener(Runnable listener) {
             listeners.add(listener);
         }
 
-        public void cancel(Runnable listener) {
+        public void removeListener(Runnable listener) {
             listeners.remove(listener);
         }
 

@@ -26,14 +26,14 @@ import kotlin.Unit;
  * A service the container resolves and holds: the calendar dialog of the home button's calendar
  * action.
  */
-public final class SettingsRepository {
+public final class CalendarDialog {
     // The dialog lists the events of the coming week, at most this many.
     private static final long CALENDAR_DIALOG_SPAN = DateUtils.WEEK_IN_MILLIS;
     private static final int CALENDAR_DIALOG_MAX_EVENTS = 10;
 
     public final ScrollbarHost owner;
 
-    public SettingsRepository(ScrollbarHost owner) {
+    public CalendarDialog(ScrollbarHost owner) {
         this.owner = owner;
     }
 
