@@ -1,6 +1,5 @@
 package app.core;
 
-import android.view.View;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,12 +16,9 @@ public final class ToggleClickHandler extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object view, Object checked) {
-        View clickedView = (View) view;
         ((Boolean) checked).booleanValue();
         AnalyticsOptIn.notifyChanged(this.owner);
-        boolean enabled = this.enabled;
         this.owner.scope.databaseHelper.reset();
-        AnalyticsOptIn owner = this.owner;
         // The job receives the flag fixed at construction, not the clicked view's checked value;
         // the helper reset above runs first, on this thread.
         CoroutineLauncher.launch(owner.scope, null, null, new ToggleJob(enabled, owner, null), 3, null);

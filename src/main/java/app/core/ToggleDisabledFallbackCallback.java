@@ -24,18 +24,18 @@ public final class ToggleDisabledFallbackCallback extends FunctionReference impl
 
         @Override
         public final Object invoke(Object sheetObject, Object viewObject) {
-            SimpleDialogSheet receiver = (SimpleDialogSheet) sheetObject;
+            SimpleDialogSheet sheet = (SimpleDialogSheet) sheetObject;
             View view = (View) viewObject;
             // A null toggle or fallback makes the press a no-op; the view argument is not used.
             if (this.enabled) {
-                Function2<SimpleDialogSheet, Boolean, Unit> function2 = this.toggle;
-                if (function2 != null) {
-                    function2.invoke(receiver, Boolean.valueOf(false));
+                Function2<SimpleDialogSheet, Boolean, Unit> toggle = this.toggle;
+                if (toggle != null) {
+                    toggle.invoke(sheet, Boolean.valueOf(false));
                 }
             } else {
-                Function1<SimpleDialogSheet, Unit> function1 = this.fallback;
-                if (function1 != null) {
-                    function1.invoke(receiver);
+                Function1<SimpleDialogSheet, Unit> fallback = this.fallback;
+                if (fallback != null) {
+                    fallback.invoke(sheet);
                 }
             }
             return Unit.INSTANCE;
