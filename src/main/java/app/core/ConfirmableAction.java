@@ -36,12 +36,12 @@ public class ConfirmableAction extends DialogModel {
             builder.checked = isChecked;
         }
 
-        // Decompiled name of setMessage, as Java callers write it
+        // The default-argument name of setMessage, as Java callers write it
         public static void setMessage$default(Builder builder, int resource, boolean checked, int mask) {
             setMessage(builder, resource, checked, mask);
         }
 
-        // Decompiled name of setButtons$default for the primary (upper) button, as Java callers
+        // The name of setButtons$default for the primary (upper) button, as Java callers
         // write it: mask 14 leaves one button with no listener.
         public static void setPrimaryButton$default(Builder builder, int headerResource, int secondaryResource, int tertiaryResource, Function2 clickListener, int mask) {
             setButtons$default(builder, headerResource, secondaryResource, tertiaryResource, clickListener, mask);
@@ -57,12 +57,11 @@ public class ConfirmableAction extends DialogModel {
             }
             Function2 listener = (mask & 8) != 0 ? null : clickListener;
             CharSequence header = builder.outer().context.getText(headerResource);
-            CharSequence charSequence = secondaryResource != 0 ? builder.outer().context.getText(secondaryResource) : null;
-            CharSequence secondary = charSequence;
-            CharSequence charSequence2 = tertiaryResource != 0 ? builder.outer().context.getText(tertiaryResource) : null;
+            CharSequence secondary = secondaryResource != 0 ? builder.outer().context.getText(secondaryResource) : null;
+            CharSequence tertiary = tertiaryResource != 0 ? builder.outer().context.getText(tertiaryResource) : null;
             builder.headerText = header;
             builder.secondaryText = secondary;
-            builder.tertiaryText = charSequence2;
+            builder.tertiaryText = tertiary;
             builder.actionHandler = listener;
         }
 
@@ -80,11 +79,11 @@ public class ConfirmableAction extends DialogModel {
          * it is not.
          */
         public final void setToggleButton(boolean enabled, Function2<? super SimpleDialogSheet, ? super View, Unit> clickListener) {
-            int i = R.string.button_keep_disabled;
+            int textRes = R.string.button_keep_disabled;
             if (enabled) {
-                i = R.string.button_disable;
+                textRes = R.string.button_disable;
             }
-            setButtonAction(i, clickListener);
+            setButtonAction(textRes, clickListener);
         }
 
         public final void setButtonAction(int resource, Function2<? super SimpleDialogSheet, ? super View, Unit> clickListener) {
@@ -108,7 +107,7 @@ public class ConfirmableAction extends DialogModel {
          */
         public final void setOnDialogClosed(Function2<? super SimpleDialogSheet, ? super DialogResult, Unit> listener) {
             if (!(closeListener == null)) {
-                throw new IllegalArgumentException("Another onDialogClosed callback was already registered".toString());
+                throw new IllegalArgumentException("Another onDialogClosed callback was already registered");
             }
             closeListener = listener;
         }
@@ -149,10 +148,10 @@ public class ConfirmableAction extends DialogModel {
          * enabled false, "enable" calls toggle(true) and "keep disabled" runs cancelled.
          */
         public final void setToggleAction(boolean enabled, Function1<? super SimpleDialogSheet, Unit> cancelled, Function2<? super SimpleDialogSheet, ? super Boolean, Unit> toggle) {
-            int i = (enabled ? R.string.button_keep_enabled : R.string.button_enable);
+            int textRes = (enabled ? R.string.button_keep_enabled : R.string.button_enable);
             // Mask 6 is bits 2 and 4, so only the header text and listener are set; secondary and
             // tertiary texts become null.
-            setButtons$default(this, i, 0, 0, new ToggleEnabledCallback(enabled, toggle, cancelled), 6);
+            setButtons$default(this, textRes, 0, 0, new ToggleEnabledCallback(enabled, toggle, cancelled), 6);
             setButtonAction(enabled ? R.string.button_disable : R.string.button_keep_disabled, new ToggleDisabledFallbackCallback(enabled, toggle, cancelled));
         }
 
@@ -197,7 +196,7 @@ public class ConfirmableAction extends DialogModel {
         block.invoke(builder);
         CharSequence title = builder.titleText;
         if (title == null) {
-            throw new IllegalStateException("Title cannot be null".toString());
+            throw new IllegalStateException("Title cannot be null");
         }
         this.title = title;
         this.message = builder.messageText;

@@ -11,7 +11,7 @@ public final class UsageStatsTask extends Lambda implements Function2 {
     public final UsageStatsHandler handler;
 
     /**
-     * completion is the decompiled block's own continuation; the coroutine gets one of its own.
+     * completion is the continuation the caller made the block with; the coroutine gets one of its own.
      */
     public UsageStatsTask(UsageStatsHandler handler, Continuation completion) {
         super(2);
