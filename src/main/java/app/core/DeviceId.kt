@@ -5,9 +5,9 @@ import java.util.UUID
 
 /**
  * The random id the usage reports are sent under: the one takeout asks by and opting out renews
- * (UsageSurveyManagerSerialize).
+ * (UsageReportUserId).
  */
 class DeviceId(private val preferences: SharedPreferences) {
     val uuid: UUID
-        get() = UUID.fromString(UsageSurveyManagerSerialize(preferences).value)
+        get() = UUID.fromString(UsageReportUserId(preferences).value)
 }

@@ -23,7 +23,7 @@ class SearchResults2(val activity: HomeActivity, val controller: ScrollbarHost) 
     /** The ID usage reports are sent under, to copy. */
     fun createUsageIdDialog(): ConfirmableAction = ConfirmableAction(context, true) {
         it.createTextDialog(context.getText(R.string.dialog_usage_id_title),
-            UsageSurveyManagerSerialize(controller.sharedPreferences).toString())
+            UsageReportUserId(controller.sharedPreferences).toString())
     }
 
     suspend fun showAnalyticsId() = AnalyticsDialogAction(this).run()

@@ -11,7 +11,7 @@ val ItemBase.id: ItemInfoId
  * weighted by how recent it is, and items whose weight reaches the threshold count as highly
  * used. appComponent is the container the count runs for.
  */
-class UsageStatsWorker(val appComponent: KoinComponent) {
+class UsageCount(val appComponent: KoinComponent) {
     var start = 0L
     var sum = 0f
     var threshold = 0f

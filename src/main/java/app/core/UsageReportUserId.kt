@@ -8,7 +8,7 @@ import java.util.UUID
  * The random id that usage reports and takeout requests are filed under. Generating a new one
  * cuts the link to what was sent before.
  */
-class UsageSurveyManagerSerialize(private val preferences: SharedPreferences) {
+class UsageReportUserId(private val preferences: SharedPreferences) {
 
     var value: String
         get() = preferences.getString(KEY, null) ?: generate().also { value = it }

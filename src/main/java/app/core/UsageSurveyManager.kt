@@ -9,21 +9,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
-import app.core.ItemBase as AppListSnapshot
 
 class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   : TickListener, ListItemBase(intArrayOf(9)),
   SharedPreferences.OnSharedPreferenceChangeListener, NotificationGroupListener {
   private var lastCheckTime = 0L
-  private fun collect(stats: UsageStatsWorker): UsageStatsWorker.UsageSurveyResult {
-    val registry1 = appComponent.navigator
+  private fun collect(stats: UsageCount): UsageCount.UsageSurveyResult {
+    val registry = appComponent.navigator
     val db = appComponent.database
     // Copied under the registry lock so the long loop below works on a fixed snapshot.
-    val apps1 = synchronized(registry1) { registry1.entries!!.copyOf() }
-    val workers = Array(apps1.size) { index ->
-      apps1[index]?.let { stats.AppUsage(it) }
+    val entries = synchronized(registry) { registry.entries!!.copyOf() }
+    val usages = Array(entries.size) { index ->
+      entries[index]?.let { stats.AppUsage(it) }
     }
-    val apps2 = registry1.collectEntries().map { entry ->
+    val collectedUsages = registry.collectEntries().map { entry ->
       stats.AppUsage(entry)
     }
     val end = System.currentTimeMillis()
@@ -32,42 +31,42 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     for (entry in sessions) {
       val info = entry.info
       val type = info.itemType
-      val worker = when (info.itemIndex) {
-        // For index 0 the item type is a slot in the copied array; empty slots give no worker and
+      val usage = when (info.itemIndex) {
+        // For index 0 the item type is a slot in the copied array; empty slots give no usage and
         // the launch is skipped.
-        0 -> if (type < workers.size) workers[type] else null
-        2 -> apps2.firstOrNull { it.entry.id.itemType == type }
+        0 -> if (type < usages.size) usages[type] else null
+        2 -> collectedUsages.firstOrNull { it.entry.id.itemType == type }
         else -> null
       } ?: continue
       val time = entry.time
-      if (time >= worker.lastTime) {
+      if (time >= usage.lastTime) {
         // a launch is weighted by where it falls within the usage window
         val delta = (time - stats.start).toDouble()
         val weights = stats.model.values
         // Maps the launch's position in the window onto the weight table, e.g. 15 of 30 days in
         // with 32 weights gives index 16; a launch at exactly the window end gives index
         // weights.size.
-        val idx = (delta / USAGE_WINDOW_MS * weights.size).toInt()
+        val weightIndex = (delta / USAGE_WINDOW_MS * weights.size).toInt()
         // Indices of 32 or more count with a flat weight of 1.0 instead of reading the table.
-        val value = if (idx < 32) weights[idx] else 1.0
-        worker.value += value.toFloat()
+        val value = if (weightIndex < 32) weights[weightIndex] else 1.0
+        usage.value += value.toFloat()
         stats.sum += value.toFloat()
-        worker.count++
-        worker.lastTime = time + MIN_USAGE_THRESHOLD_MS
+        usage.count++
+        usage.lastTime = time + MIN_USAGE_THRESHOLD_MS
       }
     }
-    val eligible = ArrayList<UsageStatsWorker.AppUsage>()
+    val eligible = ArrayList<UsageCount.AppUsage>()
     // An app qualifies only when measured against 3.5% of the total weight of all counted
     // launches.
     stats.threshold = stats.sum * 0.035f
-    for (worker in workers) {
-      if (worker == null) continue
-      worker.update()
-      if (stats.isHighUsage(worker)) eligible += worker
+    for (usage in usages) {
+      if (usage == null) continue
+      usage.update()
+      if (stats.isHighUsage(usage)) eligible += usage
     }
-    for (worker in apps2) {
-      worker.update()
-      if (stats.isHighUsage(worker)) eligible += worker
+    for (usage in collectedUsages) {
+      usage.update()
+      if (stats.isHighUsage(usage)) eligible += usage
     }
     eligible.sortWith(compareByDescending { it.value })
     val sortedApps = eligible.mapTo(ArrayList()) { it.entry }
@@ -77,13 +76,13 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     sortedApps.removeAll(appComponent.analytics.preferences.ignored())
     // A failed save is only reported; the survey result is still returned.
     try {
-      db.dao().save(workers)
-      db.dao2().update(apps2)
+      db.dao().save(usages)
+      db.dao2().update(collectedUsages)
     } catch (e: Exception) {
       ErrorLogger.report(e)
     }
     // The total weight is scaled by 128 and truncated, e.g. a sum of 2.5 stores 320.
-    return UsageStatsWorker.UsageSurveyResult(sortedApps, (stats.sum * 128.0f).toInt())
+    return UsageCount.UsageSurveyResult(sortedApps, (stats.sum * 128.0f).toInt())
   }
   fun setPhoneOveruseSurveyVisible(show: Boolean) {
     PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, SHOW_PHONE_OVERUSE_SURVEY, show)
@@ -100,7 +99,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     // collection.
     lastCheckTime = System.currentTimeMillis()
     appComponent.launch {
-      val stats = UsageStatsWorker(appComponent)
+      val stats = UsageCount(appComponent)
       val result = withContext(Dispatchers.IO) { collect(stats) }
       (appComponent as AppDependencies).preferences.edit { putInt(HIGH_USAGE_COUNT_V2, result.count) }
       appComponent.analytics.workScheduler.onAppsChanged(result.apps, false)
@@ -121,10 +120,10 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   override fun onStop() {}
   override fun onAppsChanged(
     group: BatchGroup?,
-    apps1: List<AppListSnapshot>,
-    apps2: List<AppListSnapshot>,
-    addedApps: Collection<AppListSnapshot>,
-    removedApps: Collection<AppListSnapshot>,
+    apps1: List<ItemBase>,
+    apps2: List<ItemBase>,
+    addedApps: Collection<ItemBase>,
+    removedApps: Collection<ItemBase>,
     appsChanged: Boolean
   ) {
     // Only installs or removals trigger a recount, not other list changes.
@@ -156,7 +155,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
         appComponent.imageLoader.logEvent("usage_analytics_enabled")
       } else {
         // switch to a newly generated id
-        val userId = UsageSurveyManagerSerialize((appComponent as AppDependencies).preferences)
+        val userId = UsageReportUserId((appComponent as AppDependencies).preferences)
         userId.value = userId.generate()
         val workManager = WorkManager.getInstance(appComponent.context)
         workManager.cancelUniqueWork("CustomIconUploadWork.OneTime")
@@ -171,7 +170,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     get() = isUsageAnalyticsEnabled && appComponent.networkMonitor.isOnline() &&
       appComponent.clientRegistry.getBoolean("allow_usage_report_upload") == true
   suspend fun requestTakeout(): TakeoutRequestReponse {
-    val userId = UsageSurveyManagerSerialize((appComponent as AppDependencies).preferences)
+    val userId = UsageReportUserId((appComponent as AppDependencies).preferences)
     val payload = userId.toString()
     val token = withContext(Dispatchers.Default) {
       ApiTokens.create(payload.toByteArray(Charsets.UTF_8))

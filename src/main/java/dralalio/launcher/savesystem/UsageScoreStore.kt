@@ -1,20 +1,20 @@
 package dralalio.launcher.savesystem
 
-import app.core.UsageStatsWorker
+import app.core.UsageCount
 import app.core.id
 
 /**
- * Writes the usage scores computed by UsageStatsWorker: one row per item, keyed by its id.
+ * Writes the usage scores computed by UsageCount: one row per item, keyed by its id.
  */
 class UsageScoreStore(private val dao: UsageScoreDao) {
 
     /** Saves the scores of the apps; empty slots are skipped. */
-    fun save(usages: Array<UsageStatsWorker.AppUsage?>) = dao.insertAll(usages.filterNotNull().map(::toRow))
+    fun save(usages: Array<UsageCount.AppUsage?>) = dao.insertAll(usages.filterNotNull().map(::toRow))
 
     /** Saves the scores of the other items. */
-    fun update(usages: List<UsageStatsWorker.AppUsage>) = dao.insertAll(usages.map(::toRow))
+    fun update(usages: List<UsageCount.AppUsage>) = dao.insertAll(usages.map(::toRow))
 
-    private fun toRow(usage: UsageStatsWorker.AppUsage) = UsageScore().apply {
+    private fun toRow(usage: UsageCount.AppUsage) = UsageScore().apply {
         itemType = usage.entry.id.itemType
         itemIndex = usage.entry.id.itemIndex
         value = usage.value
