@@ -53,7 +53,7 @@ class ActivityTracker(val dependencies: AppDependencies) :
     private var recognitionStarted = false
     private var analyticsEnabled = false
     private var screenOnTime = System.currentTimeMillis()
-    var lastScreenEvent: ActivityTransitionEvent? = null
+    var lastActivityEvent: ActivityTransitionEvent? = null
     private var lastSessionTime: Long? = null
 
     var screenEventListener: ScreenEventListener? = null
@@ -170,17 +170,17 @@ class ActivityTracker(val dependencies: AppDependencies) :
     fun computeSession(activityEvent: ActivityTransitionEvent? = null): Session? {
         // Returns null when there is no recorded event, or when the given event's type differs
         // from the recorded one.
-        val screenEvent = lastScreenEvent.takeIf {
+        val lastEvent = lastActivityEvent.takeIf {
             activityEvent == null || it?.activityType == activityEvent.activityType
         } ?: return null
         // Throws SwitchCaseException for any activity type that mapActivityType does not list.
-        val type = mapActivityType(screenEvent.activityType)
+        val type = mapActivityType(lastEvent.activityType)
         val currentTimeNanos = SystemClock.elapsedRealtimeNanos()
         val currentTime = System.currentTimeMillis()
         // Converts the event's elapsed-realtime stamp to wall-clock time. For example, if now is
         // 1,000,000 ms and the event started 5,000,000,000 ns ago, eventStart is 1,000,000 - 5,000
         // = 995,000 ms.
-        val eventStart = currentTime - (currentTimeNanos - screenEvent.elapsedRealTimeNanos) / 1000000
+        val eventStart = currentTime - (currentTimeNanos - lastEvent.elapsedRealTimeNanos) / 1000000
         var start = eventStart
         val lastSessionTime = lastSessionTime
         // Snaps the start onto the previous session's start when they differ by under a second, so

@@ -4,22 +4,21 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
-import com.google.android.gms.location.ActivityTransitionEvent as ActivityEvent
-import app.core.Session as ActivitySession
+import com.google.android.gms.location.ActivityTransitionEvent
+import app.core.Session
 import app.core.ActivityTracker
-import app.core.ScrollbarHost as Dependencies
+import app.core.ScrollbarHost
 import app.core.ListUtils
 import app.core.ParcelSerializer
 import app.core.Registry
-import com.google.android.gms.location.SleepSegmentEvent as SleepSegment
-import com.google.android.gms.location.ActivityTransitionResult as TransitionResult
+import com.google.android.gms.location.SleepSegmentEvent
+import com.google.android.gms.location.ActivityTransitionResult
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Objects
-import app.core.AppDependencies
 import org.koin.core.component.get
 
 class ActivityRecognitionReceiver : BroadcastReceiver() {
@@ -33,24 +32,24 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
     if (intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")) {
 
       // Transition result is delivered as a serialized parcelable.
-      val result: TransitionResult? =
+      val result: ActivityTransitionResult? =
         if (!intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")) {
           null
         } else {
           intent.getByteArrayExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")
-            ?.let { ParcelSerializer.deserialize(it, TransitionResult.CREATOR) as TransitionResult }
+            ?.let { ParcelSerializer.deserialize(it, ActivityTransitionResult.CREATOR) as ActivityTransitionResult }
         }
-      val transitionEvents: List<ActivityEvent>? = result?.transitionEvents
+      val transitionEvents: List<ActivityTransitionEvent>? = result?.transitionEvents
       if (transitionEvents.isNullOrEmpty()) return
 
-      val dependencies: Dependencies = LauncherApplication.getDependencies(context)
+      val dependencies: ScrollbarHost = LauncherApplication.getDependencies(context)
       val tracker: ActivityTracker = dependencies.activityTracker
       val ctx: Context = tracker.context
 
       // The work runs in a coroutine launched from dependencies, so onReceive returns before any
       // session is computed or saved.
       dependencies.launch {
-        val sessions = ArrayList<ActivitySession>()
+        val sessions = ArrayList<Session>()
         transitionEvents.forEach {
 
           if (LauncherApplication.debuggable) {
@@ -71,12 +70,12 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
           // Type 1 builds a session from the event. Type 0 only records the event and resets
           // lastUpdateTime. Any other type throws inside the coroutine, and no session from that
           // delivery is saved.
-          val session: ActivitySession? = when (it.transitionType) {
+          val session: Session? = when (it.transitionType) {
             1 -> tracker.computeSession(
               it
             )
             0 -> {
-              tracker.lastScreenEvent = it
+              tracker.lastActivityEvent = it
               tracker.lastUpdateTime = 0L
               null
             }
@@ -95,7 +94,7 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
     } else if (intent.hasExtra("com.google.android.location.internal.EXTRA_SLEEP_SEGMENT_RESULT")) {
 
       // Sleep segment.
-      val events: List<SleepSegment> =
+      val events: List<SleepSegmentEvent> =
         if (!intent.hasExtra("com.google.android.location.internal.EXTRA_SLEEP_SEGMENT_RESULT")) {
           Collections.emptyList()
         } else {
@@ -107,30 +106,30 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
             Collections.unmodifiableList(serializableExtra.map {
               val bytes = it as ByteArray?
               Objects.requireNonNull(bytes, "null reference")
-              ParcelSerializer.deserialize(bytes!!, SleepSegment.CREATOR) as SleepSegment
+              ParcelSerializer.deserialize(bytes!!, SleepSegmentEvent.CREATOR) as SleepSegmentEvent
             })
           }
         }
-      val segments: List<SleepSegment> = events.filter {
+      val segments: List<SleepSegmentEvent> = events.filter {
         // Segments with any status other than 0 are dropped, and an empty result schedules no
         // work.
         it.status == 0
       }
       if (segments.isEmpty()) return
 
-      val dependencies: Dependencies = LauncherApplication.getDependencies(context)
+      val dependencies: ScrollbarHost = LauncherApplication.getDependencies(context)
       val tracker: ActivityTracker = dependencies.activityTracker
       dependencies.launch {
         val sessions = segments.map {
-          ActivitySession(
+          Session(
             tracker.dependencies,
             0,
-            it.startTime,
-            it.endTime
+            it.startTimeMillis,
+            it.endTimeMillis
           )
         }
 
-        val value = tracker.dependencies.remoteConfig.getValue("show_sleep_survey_chance")
+        val value = tracker.dependencies.analyticsService.getValue("show_sleep_survey_chance")
         // A missing value and a value with source 0 both give a chance of 0.0. A non-numeric
         // string throws, which also skips saving the sleep sessions.
         val chance: Double? = if (value == null) {
@@ -152,7 +151,7 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
         // the sleep time. At 1.0 or more it is always stored, and at 0 or less it never is.
         if (segments.isNotEmpty() && Math.random() < probabilityVal) {
           // Store the most recent sleep time.
-          val sleepTime = ListUtils.latest(segments).endTime
+          val sleepTime = ListUtils.latest(segments).endTimeMillis
           val editor = tracker.preferences.edit()
           editor.putLong("dralalio.launcher.key.SURVEY_SLEEP_TIME", sleepTime)
           editor.apply()
@@ -169,16 +168,5 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
 }
 
 // The tracker is resolved from the container's Koin root scope.
-private val Dependencies.activityTracker: ActivityTracker
+private val ScrollbarHost.activityTracker: ActivityTracker
   get() = get()
-
-// The remote config is the container's analytics service.
-private val AppDependencies.remoteConfig
-  get() = analyticsService
-
-// A sleep segment's bounds, in wall-clock milliseconds.
-private val SleepSegment.startTime
-  get() = startTimeMillis
-
-private val SleepSegment.endTime
-  get() = endTimeMillis
