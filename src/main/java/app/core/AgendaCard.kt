@@ -6,30 +6,25 @@ import dralalio.launcher.R
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import androidx.appcompat.content.res.AppCompatResources.getDrawable as ResourceDrawable
-import app.core.EpoxyModel as FeedItem
-import app.core.FeatureManager as OnboardingFlow
-import app.core.LauncherActionItem as BuiltInEntry
-import app.core.ScrollbarHost as AppServicesInstaller
-import app.core.SpacerItem as LoadEvents
+import androidx.appcompat.content.res.AppCompatResources
 
-class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : ChannelCollector(
+class AgendaCard(services: ScrollbarHost, glanceCard: AtAGlanceCard) : ChannelCollector(
     services, HomeTarget.ALL,
     intArrayOf(9, 3),
-    startNode = glanceCard), OnboardingFlow.ItemBuilder {
+    startNode = glanceCard), FeatureManager.ItemBuilder {
 
     var toolbarEnabled = services.prefs.getBoolean("KEY_TOOLBAR", false)
 
     /**
-     * Holds the current LoadEvents item. onStateChanged replaces it and collectSource reads it, so
+     * Holds the current spacer item. onStateChanged replaces it and collectSource reads it, so
      * each rebuild starts from the latest layout style.
      */
-    var state: AtomicReference<FeedItem> = AtomicReference(LoadEvents(services, services.favoritesLayout.style))
+    var state: AtomicReference<EpoxyModel> = AtomicReference(SpacerItem(services, services.favoritesLayout.style))
     /**
      * Read once at construction, so later changes to KEY_TOOLBAR do not change the icon.
      */
     var icon: Drawable? = if (!toolbarEnabled) {
-        ResourceDrawable(context, R.drawable.ic_search_24dp)
+        AppCompatResources.getDrawable(context, R.drawable.ic_search_24dp)
     } else {
         null
     }
@@ -52,7 +47,7 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
     /**
      * The app's services; the same object the item was made with.
      */
-    val services: AppServicesInstaller
+    val services: ScrollbarHost
         get() = owner
 
     /**
@@ -80,7 +75,7 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
     }
 
     override fun onPaddingChanged(layout: FavoritesLayout) {
-        val item = LoadEvents(services, layout.style)
+        val item = SpacerItem(services, layout.style)
         state.set(item)
         // Index 0 holds the state item because collectSource adds it first. Before the first
         // collection there is nothing to replace.
@@ -121,14 +116,14 @@ class AgendaCard(services: AppServicesInstaller, glanceCard: AtAGlanceCard) : Ch
             if (services.onboardingFlow.getState().proEnabled) {
                 var entry = EntryItem(
                     services, 0,
-                    BuiltInEntry(services, 20),
+                    LauncherActionItem(services, 20),
                     settings = settingsItem
                 )
                 addItem(entry)
             }
             var entry = EntryItem(
                 services, 0,
-                BuiltInEntry(services, 21),
+                LauncherActionItem(services, 21),
                 settings = settingsItem)
             addItem(entry)
             children = items

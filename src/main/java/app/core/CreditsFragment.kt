@@ -7,18 +7,14 @@ import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.core.EpoxyModel as ListItemBase
-import app.core.ScrollbarHost as AppServicesInstaller
-import app.core.TreeItem as BaseNode
 
-class CreditsFragment(s: AppServicesInstaller) : BaseNode(s, HomeTarget.CREDITS, null) {
+class CreditsFragment(services: ScrollbarHost) : TreeItem(services, HomeTarget.CREDITS, null) {
 
-    private val remoteConfig: AnalyticsService = s.analyticsService
+    private val remoteConfig: AnalyticsService = services.analyticsService
     private val addIcon = context.getDrawable(R.drawable.ic_add_24dp)
     private val avatarConfig: AvatarConfig = AvatarConfig(context)
-    private val installer: AppServicesInstaller = s
     /** The page's header: the spacer above the first row is as tall as it. */
-    private val headerStyle = object { val height = s.favoritesLayout.headerHeight }
+    private val headerStyle = object { val height = services.favoritesLayout.headerHeight }
 
     private var colors: List<Int> = emptyList()
     private var colorIndex = 0
@@ -27,20 +23,20 @@ class CreditsFragment(s: AppServicesInstaller) : BaseNode(s, HomeTarget.CREDITS,
         super.attach()
         node!!.launch {
             val items = withContext(Dispatchers.Default) {
-                val list = ArrayList<ListItemBase>()
-                val creators = remoteConfig.getList("credits_community_members") ?: emptyList()
-                val developers = remoteConfig.getList("credits_translators") ?: emptyList()
-                val testers = remoteConfig.getList("credits_co_developers") ?: emptyList()
-                val philosophers = remoteConfig.getList("credits_special_thanks") ?: emptyList()
+                val list = ArrayList<EpoxyModel>()
+                val communityMembers = remoteConfig.getList("credits_community_members") ?: emptyList()
+                val translators = remoteConfig.getList("credits_translators") ?: emptyList()
+                val coDevelopers = remoteConfig.getList("credits_co_developers") ?: emptyList()
+                val specialThanks = remoteConfig.getList("credits_special_thanks") ?: emptyList()
                 // Appended last, so the special-thanks section always exists and ends with this
                 // entry.
-                val fans = philosophers + (context.getString(R.string.credits_you) + ";✨")
+                val specialThanksAndYou = specialThanks + (context.getString(R.string.credits_you) + ";✨")
                 // Reset so each attach hands out colors from the start. colors must be assigned
                 // before the items below read colors[colorIndex++].
                 colorIndex = 0
-                // The + 1 counts the creator avatar. fans always holds the appended entry, so size
+                // The + 1 counts the creator avatar. specialThanksAndYou always holds the appended entry, so size
                 // is at least 2 and require cannot fail here.
-                val size = creators.size + developers.size + testers.size + fans.size + 1
+                val size = communityMembers.size + translators.size + coDevelopers.size + specialThanksAndYou.size + 1
                 require(size > 0)
                 // One color per entry: mid blue to its variant over the first 40%, then on to dark blue.
                 val gradient = ArrayList<Int>(size)
@@ -60,16 +56,16 @@ class CreditsFragment(s: AppServicesInstaller) : BaseNode(s, HomeTarget.CREDITS,
                     }
                 }
                 colors = gradient
-                list += SpacerItem(installer, headerStyle.height)
-                list += DualTextItem(installer, R.string.pref_credits)
-                list += HeaderItem(installer, TitleItem(addIcon, context.getString(R.string.credits_role_creator)))
-                list += AvatarItem(installer, avatarConfig, context.getString(R.string.name_creator), iconResIdEnd = colors[colorIndex++], subtitleEnd = "\uD83C\uDD71\uFE0F")
-                addSection(list, R.string.credits_role_co_developers, testers)
-                addSection(list, R.string.credits_role_community_members, creators)
-                addSection(list, R.string.credits_role_translators, developers)
-                addSection(list, R.string.credits_role_special_thanks, fans)
-                list += HeaderItem(installer, TitleItem(addIcon, " "))
-                list += AvatarItem(installer, avatarConfig, context.getString(R.string.made_in_germany),
+                list += SpacerItem(owner, headerStyle.height)
+                list += DualTextItem(owner, R.string.pref_credits)
+                list += HeaderItem(owner, TitleItem(addIcon, context.getString(R.string.credits_role_creator)))
+                list += AvatarItem(owner, avatarConfig, context.getString(R.string.name_creator), iconResIdEnd = colors[colorIndex++], subtitleEnd = "\uD83C\uDD71\uFE0F")
+                addSection(list, R.string.credits_role_co_developers, coDevelopers)
+                addSection(list, R.string.credits_role_community_members, communityMembers)
+                addSection(list, R.string.credits_role_translators, translators)
+                addSection(list, R.string.credits_role_special_thanks, specialThanksAndYou)
+                list += HeaderItem(owner, TitleItem(addIcon, " "))
+                list += AvatarItem(owner, avatarConfig, context.getString(R.string.made_in_germany),
                         iconRes = R.color.grey_100, subtitleStart = context.getString(R.string.emoji_germany))
                 list
             }
@@ -85,10 +81,10 @@ class CreditsFragment(s: AppServicesInstaller) : BaseNode(s, HomeTarget.CREDITS,
         }
     }
 
-    private fun addSection(items: MutableList<ListItemBase>, @StringRes name: Int, entries: List<String>) {
+    private fun addSection(items: MutableList<EpoxyModel>, @StringRes name: Int, entries: List<String>) {
         // An empty list adds neither a header nor items.
         if (entries.isNotEmpty()) {
-            items += HeaderItem(installer, TitleItem(addIcon, context.getString(name)))
+            items += HeaderItem(owner, TitleItem(addIcon, context.getString(name)))
             items += entries.map {
                 // Splits at the first ';' only: "A;b;c" gives name "A" and subtitle "b;c". Without
                 // ';' the subtitle is null.
@@ -99,7 +95,7 @@ class CreditsFragment(s: AppServicesInstaller) : BaseNode(s, HomeTarget.CREDITS,
                         it.substring(0, index) to it.substring(index + 1)
                     }
                 }
-                AvatarItem(installer, avatarConfig, split.first, iconResIdEnd = colors[colorIndex++], subtitleEnd = split.second)
+                AvatarItem(owner, avatarConfig, split.first, iconResIdEnd = colors[colorIndex++], subtitleEnd = split.second)
             }
         }
     }

@@ -3,11 +3,11 @@ package dralalio.launcher.dialog
 import android.content.Context
 import app.core.BottomSheet
 import app.core.ConfirmableAction
-import app.core.DialogModel as Dialog
+import app.core.DialogModel
 import app.core.DialogBinder
 import app.core.DialogHolder
 import app.core.DialogResult
-import app.core.DialogOrigin as DialogScope
+import app.core.DialogOrigin
 import app.core.HostScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -16,15 +16,15 @@ import java.util.LinkedList
 import kotlin.coroutines.resume
 
 class DialogManager(private val context: Context) : DialogBinder {
-    val dialogHolder: DialogHolder<Dialog> = DialogHolder()
+    val dialogHolder: DialogHolder<DialogModel> = DialogHolder()
 
     // Dialogs hidden by a newer one, restored when that one is dismissed.
-    val dialogStack: Deque<Dialog> = LinkedList()
+    val dialogStack: Deque<DialogModel> = LinkedList()
 
-    override fun bindDialog(host: HostScope, dialog: Dialog) {
+    override fun bindDialog(host: HostScope, dialog: DialogModel) {
         val dialogScope = dialog.scope
         val hostScope = host.dialogOwner()
-        if (hostScope == DialogScope.NONE) {
+        if (hostScope == DialogOrigin.NONE) {
             return
         }
         // A dialog already tied to another scope is not rebound here.
@@ -68,7 +68,7 @@ class DialogManager(private val context: Context) : DialogBinder {
 
     fun dismiss(forceDismiss: Boolean): Boolean = tryDismiss(force = forceDismiss)
 
-    fun showDialog(dialog: Dialog, forceDismiss: Boolean = false, scope: DialogScope? = null) {
+    fun showDialog(dialog: DialogModel, forceDismiss: Boolean = false, scope: DialogOrigin? = null) {
         if (scope != null) {
             dialog.scope = scope
         }
@@ -80,7 +80,7 @@ class DialogManager(private val context: Context) : DialogBinder {
         dialogHolder.set(dialog)
     }
 
-    fun tryDismiss(dialog: Dialog? = null, force: Boolean = false, scope: DialogScope? = null): Boolean {
+    fun tryDismiss(dialog: DialogModel? = null, force: Boolean = false, scope: DialogOrigin? = null): Boolean {
         val current = dialogHolder.current() ?: return false
         // A null dialog or scope matches whatever is current.
         if (dialog == null || dialog == current) {
@@ -99,7 +99,7 @@ class DialogManager(private val context: Context) : DialogBinder {
 
     fun isShowing() = currentDialog() != null
 
-    fun currentDialog(): Dialog? = dialogHolder.current()
+    fun currentDialog(): DialogModel? = dialogHolder.current()
 
     companion object {
         // 1000 * 60 * 5 = 300000 ms.
@@ -116,11 +116,11 @@ class DialogManager(private val context: Context) : DialogBinder {
             manager.enqueue(forceDismiss && mask and 1 == 0, init)
 
         @JvmStatic
-        fun showDialog(manager: DialogManager, dialog: Dialog, forceDismiss: Boolean, scope: DialogScope?, mask: Int) =
+        fun showDialog(manager: DialogManager, dialog: DialogModel, forceDismiss: Boolean, scope: DialogOrigin?, mask: Int) =
             manager.showDialog(dialog, forceDismiss && mask and 2 == 0, scope.takeIf { mask and 4 == 0 })
 
         @JvmStatic
-        fun tryDismiss(manager: DialogManager, dialog: Dialog?, force: Boolean, scope: DialogScope?, mask: Int) =
+        fun tryDismiss(manager: DialogManager, dialog: DialogModel?, force: Boolean, scope: DialogOrigin?, mask: Int) =
             manager.tryDismiss(dialog.takeIf { mask and 1 == 0 }, force && mask and 2 == 0, scope.takeIf { mask and 4 == 0 })
     }
 }
