@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelLazy;
 
 import app.core.Analytics;
@@ -23,6 +24,7 @@ import app.core.ErrorReporter;
 import app.core.FeatureManager;
 import kotlin.Lazy;
 import app.core.PrefsWriter;
+import app.core.Producer;
 import app.core.QualifierFactory;
 import app.core.ScreenKey;
 import app.core.ScreenScope;
@@ -42,6 +44,7 @@ import com.Rockmods.dialog.dlg;
 import java.util.List;
 import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Hosts one current SettingsPage in presenter and swaps it on each root transition; the view
@@ -53,7 +56,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
    * Resolved on first read; the factory provider throws if the activity is not yet attached to its
    * Application, so getViewModel must not run before onCreate.
    */
-  public final Lazy viewModel = new ViewModelLazy(QualifierFactory.of(SettingsViewModel.class), new SettingsActivity$ViewModelStoreProvider(this), new SettingsActivity$ViewModelFactoryProvider(this));
+  public final Lazy viewModel = new ViewModelLazy(QualifierFactory.of(SettingsViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
   public SettingsPage presenter;
   public ViewGroup dialogRootView;
 
@@ -95,9 +98,9 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
 
   @Override
   public ViewGroup getRootView() {
-    ViewGroup it = this.dialogRootView;
-    Objects.requireNonNull(it);
-    return it;
+    ViewGroup rootView = this.dialogRootView;
+    Objects.requireNonNull(rootView);
+    return rootView;
   }
 
   @Override
@@ -126,7 +129,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     this.dialogRootView = (ViewGroup)this.findViewById(R.id.dialog_root_view);
     View decorView = this.getWindow().getDecorView();
     // Layout stable | layout fullscreen
-    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x500);
+    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     ViewGroup rootView = this.dialogRootView;
     Objects.requireNonNull(rootView);
     AppDependencies deps = this.appComponent;
@@ -230,6 +233,48 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
         ErrorReporter.show(context, R.string.error_unknown, context, 0, e, null);
       }
 
+    }
+  }
+
+  public static final class ViewModelStoreProvider extends Lambda implements Producer {
+    public final ComponentActivity activity;
+
+    public ViewModelStoreProvider(ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+    }
+
+    /**
+     * Returns the activity's store, so the view model survives configuration changes.
+     */
+    @Override
+    public Object get() {
+      return this.activity.getViewModelStore();
+    }
+  }
+
+  public static final class ViewModelFactoryProvider extends Lambda implements Producer {
+    public final ComponentActivity activity;
+
+    public ViewModelFactoryProvider(ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+    }
+
+    /**
+     * Builds the default factory once and caches it in mDefaultFactory, passing intent extras, or
+     * null when there is no intent. Throws while the activity has no Application.
+     */
+    @Override
+    public Object get() {
+      ComponentActivity activity = this.activity;
+      if (activity.getApplication() == null) {
+        throw new IllegalStateException("Your activity is not yet attached to the Application instance. You can't request ViewModel before onCreate call.");
+      } else {
+        // The activity builds this factory once (a saved-state factory given the intent extras)
+        // and keeps it in its private mDefaultFactory.
+        return activity.getDefaultViewModelProviderFactory();
+      }
     }
   }
 }
