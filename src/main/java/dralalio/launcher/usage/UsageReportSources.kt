@@ -1,17 +1,13 @@
 package dralalio.launcher.usage
 
 import android.content.pm.PackageManager
-import app.core.BatchKey
-import app.core.FeatureManager
 import app.core.ItemBase
 import app.core.ItemInfoId
-import app.core.UsageSurveyManager
 import app.core.ScrollbarHost
 import app.core.WidgetRepository
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.savesystem.LaunchDao
 import dralalio.launcher.savesystem.LaunchRecord
-import org.koin.core.component.get
 
 /*
  * The names the usage report reads (UsageReportUploadWorker), on the classes that hold the same
@@ -40,15 +36,6 @@ class ItemCategory(val id: Int)
 /** The item within its kind: the type part of its id. */
 val ItemInfoId.identifier: String?
     get() = itemType.toString()
-
-/** The package the item's component belongs to. */
-fun BatchKey.id(): String? = packageName
-
-/** The settings the user made for the usage report: its switch. */
-fun FeatureManager.database(): UsageSurveyManager = dependencies.get()
-
-val UsageSurveyManager.enabled: Boolean
-    get() = isUsageAnalyticsEnabled
 
 /** The app's version name; null when the package has none. */
 val ScrollbarHost.AppContextHolder.version: String?

@@ -5,14 +5,13 @@ import android.content.SharedPreferences
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.core.ActivityEntry
-import app.core.ScrollbarHost.AppContextHolder as AppInfo
+import app.core.ScrollbarHost.AppContextHolder
 import app.core.ApiClient
 import app.core.DeviceId
 import app.core.EditableItem
-import app.core.ErrorLogger as ErrorReporter
-import app.core.FeatureManager
+import app.core.ErrorLogger
 import app.core.ItemModel
-import app.core.ItemBase as LauncherItem
+import app.core.ItemBase
 import app.core.UploadMode
 import app.core.UsageSurveyManager
 import app.core.WidgetRepository
@@ -37,10 +36,9 @@ class UsageReportUploadWorker(context: Context,
     }
 
     private val usageStore: UsageSurveyManager by inject()
-    private val appInfo: AppInfo by inject()
+    private val appInfo: AppContextHolder by inject()
     val database: Database by inject()
-    private val usageCache: WidgetRepository by inject()
-    private val settings: FeatureManager by inject()
+    private val repository: WidgetRepository by inject()
     private val apiClient: ApiClient by inject()
     private val preferences: SharedPreferences by inject()
 
@@ -63,23 +61,23 @@ class UsageReportUploadWorker(context: Context,
                 // The same endTime bounds every query below and the later clear, so the report and
                 // the cleared data share one upper limit.
                 val endTime = now - 1
-                val someUuid = DeviceId(preferences).uuid
+                val userId = DeviceId(preferences).uuid
 
                 // create report
-                val items = LinkedHashMap<Any, LauncherItem>()
+                val items = LinkedHashMap<Any, ItemBase>()
                 // collect every known item by its key so usage records can be matched to it
-                synchronized(usageCache) {
-                    for (entry in usageCache.activities) {
+                synchronized(repository) {
+                    for (entry in repository.activities) {
                         // The activities collection can hold nulls, and they are skipped.
                         if (entry != null) {
                             items[entry.key] = entry
                         }
                     }
-                    for (entry in usageCache.shortcuts) {
+                    for (entry in repository.shortcuts) {
                         items[entry.key] = entry
                     }
-                    for (widget in usageCache.widgetHost.storage.widgetDao().all()) {
-                        val entry = EditableItem(usageCache.widgetHost, widget)
+                    for (widget in repository.widgetHost.storage.widgetDao().all()) {
+                        val entry = EditableItem(repository.widgetHost, widget)
                         // Later entries overwrite earlier ones that share the same key.
                         items[entry.key] = entry
                     }
@@ -151,13 +149,13 @@ class UsageReportUploadWorker(context: Context,
                         }
 
                 val hasNotifications = NotificationListener.current()?.connection != null
-                val settings = settings.database().enabled
+                val analyticsEnabled = usageStore.isUsageAnalyticsEnabled
                 // Bit 2 marks a connected notification listener and bit 1 marks enabled settings,
                 // so both give 3, notifications alone give 2, and neither gives 0.
-                val allowedBy = (if (hasNotifications) 2 else 0) or if (settings) 1 else 0
+                val allowedBy = (if (hasNotifications) 2 else 0) or if (analyticsEnabled) 1 else 0
                 // The report ends at now, while the queries stop at endTime (now - 1).
                 val report = UsageReport(
-                        someUuid,
+                        userId,
                         475,
                         now,
                         startTime,
@@ -187,7 +185,7 @@ class UsageReportUploadWorker(context: Context,
                         // The next report starts where this one ended.
                         usageStore.setNextUsageReportTime(now)
                     } catch (ex: Exception) {
-                        ErrorReporter.report(ex)
+                        ErrorLogger.report(ex)
                     }
                 } else {
                     // A retry skips both the clear and onCheckInterval, so the next run reads the
@@ -205,12 +203,12 @@ class UsageReportUploadWorker(context: Context,
      * Returns a name only for ItemModel and for EditableItem with flag 4 set. All other items give
      * null.
      */
-    fun getEntryName(it: LauncherItem): String? {
-        return when (it) {
+    fun getEntryName(item: ItemBase): String? {
+        return when (item) {
             is ActivityEntry -> null
-            is ItemModel -> it.component.id()
-            is EditableItem -> if ((it.flags and 4) == 4) {
-                it.label
+            is ItemModel -> item.component.packageName
+            is EditableItem -> if ((item.flags and 4) == 4) {
+                item.label
             } else {
                 null
             }
