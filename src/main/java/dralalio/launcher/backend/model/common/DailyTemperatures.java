@@ -105,23 +105,23 @@ public final class DailyTemperatures {
       }
 
       public DailyTemperatures deserialize(Decoder decoder) {
-         SerialDescriptor s = this.getDescriptor();
-         CompositeDecoder input = decoder.beginStructure(s);
+         SerialDescriptor desc = this.getDescriptor();
+         CompositeDecoder input = decoder.beginStructure(desc);
          float[] values = new float[6];
          int seen0 = 0;
          if (input.decodeSequentially()) {
             for (int i = 0; i < 6; i++) {
-               values[i] = input.decodeFloatElement(s, i);
+               values[i] = input.decodeFloatElement(desc, i);
             }
             seen0 = 63;
          } else {
             boolean reading = true;
             while (reading) {
-               int index = input.decodeElementIndex(s);
+               int index = input.decodeElementIndex(desc);
                if (index == -1) {
                   reading = false;
                } else if (index >= 0 && index < 6) {
-                  values[index] = input.decodeFloatElement(s, index);
+                  values[index] = input.decodeFloatElement(desc, index);
                   seen0 |= 1 << index;
                } else {
                   throw new UnknownFieldException(index);
@@ -129,7 +129,7 @@ public final class DailyTemperatures {
             }
          }
 
-         input.endStructure(s);
+         input.endStructure(desc);
          return new DailyTemperatures(seen0, values[0], values[1], values[2], values[3], values[4], values[5]);
       }
 
@@ -138,15 +138,15 @@ public final class DailyTemperatures {
       }
 
       public void serialize(Encoder encoder, DailyTemperatures value) {
-         SerialDescriptor s = this.getDescriptor();
-         CompositeEncoder output = encoder.beginStructure(s);
-         output.encodeFloatElement(s, 0, value.day);
-         output.encodeFloatElement(s, 1, value.min);
-         output.encodeFloatElement(s, 2, value.max);
-         output.encodeFloatElement(s, 3, value.night);
-         output.encodeFloatElement(s, 4, value.evening);
-         output.encodeFloatElement(s, 5, value.morning);
-         output.endStructure(s);
+         SerialDescriptor desc = this.getDescriptor();
+         CompositeEncoder output = encoder.beginStructure(desc);
+         output.encodeFloatElement(desc, 0, value.day);
+         output.encodeFloatElement(desc, 1, value.min);
+         output.encodeFloatElement(desc, 2, value.max);
+         output.encodeFloatElement(desc, 3, value.night);
+         output.encodeFloatElement(desc, 4, value.evening);
+         output.encodeFloatElement(desc, 5, value.morning);
+         output.endStructure(desc);
       }
 
       public KSerializer<?>[] typeParametersSerializers() {

@@ -76,31 +76,31 @@ public final class TakeoutRequest {
       }
 
       public TakeoutRequest deserialize(Decoder decoder) {
-         boolean seen1 = true;
-         SerialDescriptor s = this.getDescriptor();
-         CompositeDecoder input = decoder.beginStructure(s);
+         boolean readMore = true;
+         SerialDescriptor desc = this.getDescriptor();
+         CompositeDecoder input = decoder.beginStructure(desc);
          Object reportId;
          int seen0;
          // In sequential mode the format supplies the single element in declaration order, so it
          // is marked seen without reading an index.
          if (input.decodeSequentially()) {
-            reportId = input.decodeSerializableElement(s, 0, UuidSerializer.INSTANCE, null);
+            reportId = input.decodeSerializableElement(desc, 0, UuidSerializer.INSTANCE, null);
             seen0 = 1;
          } else {
             reportId = null;
 
             // Reads element indices until -1 marks the end of the structure; any index other than
             // 0 throws UnknownFieldException.
-            for(seen0 = 0; seen1; ) {
-               int index = input.decodeElementIndex(s);
+            for(seen0 = 0; readMore; ) {
+               int index = input.decodeElementIndex(desc);
                switch (index) {
                   case -1:
-                     seen1 = false;
+                     readMore = false;
                      break;
                   case 0:
                      // A repeated reportId is decoded again with the earlier value passed in as
                      // the previous one; the mask stays 1.
-                     reportId = input.decodeSerializableElement(s, 0, UuidSerializer.INSTANCE, reportId);
+                     reportId = input.decodeSerializableElement(desc, 0, UuidSerializer.INSTANCE, reportId);
                      seen0 |= 1;
                      break;
                   default:
@@ -109,7 +109,7 @@ public final class TakeoutRequest {
             }
          }
 
-         input.endStructure(s);
+         input.endStructure(desc);
          return new TakeoutRequest(seen0, (UUID)reportId);
       }
 
@@ -118,10 +118,10 @@ public final class TakeoutRequest {
       }
 
       public void serialize(Encoder encoder, TakeoutRequest value) {
-         SerialDescriptor s = this.getDescriptor();
-         CompositeEncoder output = encoder.beginStructure(s);
-         output.encodeSerializableElement(s, 0, UuidSerializer.INSTANCE, value.reportId);
-         output.endStructure(s);
+         SerialDescriptor desc = this.getDescriptor();
+         CompositeEncoder output = encoder.beginStructure(desc);
+         output.encodeSerializableElement(desc, 0, UuidSerializer.INSTANCE, value.reportId);
+         output.endStructure(desc);
       }
 
       public KSerializer<?>[] typeParametersSerializers() {

@@ -83,17 +83,17 @@ public final class TakeoutRequestReponse {
       }
 
       public TakeoutRequestReponse deserialize(Decoder decoder) {
-         boolean seen1 = true;
-         SerialDescriptor s = this.getDescriptor();
-         CompositeDecoder input = decoder.beginStructure(s);
+         boolean readMore = true;
+         SerialDescriptor desc = this.getDescriptor();
+         CompositeDecoder input = decoder.beginStructure(desc);
          Object takeoutUrl;
          Object error;
          int seen0;
          // Sequential mode decodes both elements in order and sets mask 3, bits 1 and 2 for
          // takeoutUrl and error.
          if (input.decodeSequentially()) {
-            takeoutUrl = input.decodeNullableSerializableElement(s, 0, StringSerializer.INSTANCE, null);
-            error = input.decodeNullableSerializableElement(s, 1, TakeoutRequestError.$serializer.INSTANCE, null);
+            takeoutUrl = input.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, null);
+            error = input.decodeNullableSerializableElement(desc, 1, TakeoutRequestError.$serializer.INSTANCE, null);
             seen0 = 3;
          } else {
             takeoutUrl = null;
@@ -101,18 +101,18 @@ public final class TakeoutRequestReponse {
 
             // Reads indices until -1; each field sets its own bit, and an unknown index throws
             // UnknownFieldException.
-            for(seen0 = 0; seen1; ) {
-               int index = input.decodeElementIndex(s);
+            for(seen0 = 0; readMore; ) {
+               int index = input.decodeElementIndex(desc);
                switch (index) {
                   case -1:
-                     seen1 = false;
+                     readMore = false;
                      break;
                   case 0:
-                     takeoutUrl = input.decodeNullableSerializableElement(s, 0, StringSerializer.INSTANCE, takeoutUrl);
+                     takeoutUrl = input.decodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, takeoutUrl);
                      seen0 |= 1;
                      break;
                   case 1:
-                     error = input.decodeNullableSerializableElement(s, 1, TakeoutRequestError.$serializer.INSTANCE, error);
+                     error = input.decodeNullableSerializableElement(desc, 1, TakeoutRequestError.$serializer.INSTANCE, error);
                      seen0 |= 2;
                      break;
                   default:
@@ -121,7 +121,7 @@ public final class TakeoutRequestReponse {
             }
          }
 
-         input.endStructure(s);
+         input.endStructure(desc);
          return new TakeoutRequestReponse(seen0, (String)takeoutUrl, (TakeoutRequestError)error);
       }
 
@@ -130,19 +130,19 @@ public final class TakeoutRequestReponse {
       }
 
       public void serialize(Encoder encoder, TakeoutRequestReponse value) {
-         SerialDescriptor s = this.getDescriptor();
-         CompositeEncoder output = encoder.beginStructure(s);
+         SerialDescriptor desc = this.getDescriptor();
+         CompositeEncoder output = encoder.beginStructure(desc);
          // A null field is skipped unless the format asks for defaults to be encoded; decoding
          // restores an absent field as null, so the value round-trips either way.
-         if (output.shouldEncodeElementDefault(s, 0) || value.takeoutUrl != null) {
-            output.encodeNullableSerializableElement(s, 0, StringSerializer.INSTANCE, value.takeoutUrl);
+         if (output.shouldEncodeElementDefault(desc, 0) || value.takeoutUrl != null) {
+            output.encodeNullableSerializableElement(desc, 0, StringSerializer.INSTANCE, value.takeoutUrl);
          }
 
-         if (output.shouldEncodeElementDefault(s, 1) || value.error != null) {
-            output.encodeNullableSerializableElement(s, 1, TakeoutRequestError.$serializer.INSTANCE, value.error);
+         if (output.shouldEncodeElementDefault(desc, 1) || value.error != null) {
+            output.encodeNullableSerializableElement(desc, 1, TakeoutRequestError.$serializer.INSTANCE, value.error);
          }
 
-         output.endStructure(s);
+         output.endStructure(desc);
       }
 
       public KSerializer<?>[] typeParametersSerializers() {
