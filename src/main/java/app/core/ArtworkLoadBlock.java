@@ -15,9 +15,9 @@ import kotlinx.coroutines.JobKt;
  */
 public final class ArtworkLoadBlock implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final MediaControlsItem item;
-    public final DividerViewHolder holder;
+    public final MediaTileViewHolder holder;
 
-    public ArtworkLoadBlock(MediaControlsItem item, DividerViewHolder holder, Continuation<? super Unit> completion) {
+    public ArtworkLoadBlock(MediaControlsItem item, MediaTileViewHolder holder, Continuation<? super Unit> completion) {
         this.item = item;
         this.holder = holder;
     }

@@ -721,7 +721,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                     return viewHolder;
                 }
                 case 6: {
-                    DividerViewHolder viewHolder = new DividerViewHolder(host, tileModel, parent);
+                    MediaTileViewHolder viewHolder = new MediaTileViewHolder(host, tileModel, parent);
                     return viewHolder;
                 }
                 case 8: {

@@ -248,8 +248,8 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
 
     @Override public void bind(HomeTileAdapter.TileViewHolder holder){
         // Any other holder type throws IllegalArgumentException.
-        if(!(holder instanceof DividerViewHolder)) throw new IllegalArgumentException("Failed requirement.".toString());
-        DividerViewHolder dvh = (DividerViewHolder) holder;
+        if(!(holder instanceof MediaTileViewHolder)) throw new IllegalArgumentException("Failed requirement.".toString());
+        MediaTileViewHolder dvh = (MediaTileViewHolder) holder;
         TextView titleView = dvh.title;
         titleView.setText(description == null ? null : description.getTitle());
         TextView subtitleView = dvh.subtitle;

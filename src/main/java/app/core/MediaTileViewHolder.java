@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job;
  * The media controls tile (home_tile_media): artwork, title, subtitle, a play/pause button whose
  * icons are built once per holder, and the skip buttons either side of it.
  */
-public final class DividerViewHolder extends HomeTileAdapter.TileViewHolder {
+public final class MediaTileViewHolder extends HomeTileAdapter.TileViewHolder {
     public final TextView title;
     public final TextView subtitle;
     public final ImageView imageView;
@@ -22,7 +22,7 @@ public final class DividerViewHolder extends HomeTileAdapter.TileViewHolder {
     public final ArrowIconFactory pauseIcon;
     public Job artworkJob;
 
-    public DividerViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent) {
+    public MediaTileViewHolder(ScrollbarHost host, TileModel tileModel, ViewGroup parent) {
         super(host, tileModel, ViewInflater.inflate(parent, R.layout.home_tile_media, false, 2), true);
         this.title = (TextView) itemView.findViewById(R.id.header_text_view);
         this.subtitle = (TextView) itemView.findViewById(R.id.content_text_view);
