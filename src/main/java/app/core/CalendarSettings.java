@@ -13,12 +13,12 @@ public final class CalendarSettings {
     public static final String KEY_ENABLED = "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED";
     public static final String KEY_ID_FILTER = "dralalio.launcher.key.CALENDAR_ID_FILTER";
 
-    public final AppDependencies prefs;
+    public final AppDependencies dependencies;
     public final Services services;
 
-    public CalendarSettings(ScrollbarHost prefs) {
-        this.prefs = prefs;
-        this.services = new Services(prefs);
+    public CalendarSettings(ScrollbarHost dependencies) {
+        this.dependencies = dependencies;
+        this.services = new Services(dependencies);
     }
 
     /**
@@ -26,8 +26,8 @@ public final class CalendarSettings {
      * where the permission can still be granted.
      */
     public void onPermissionDenied() {
-        PrefsWriter.putBoolean(prefs.preferences, KEY_ENABLED, false);
-        prefs.workScheduler.showRationale(prefs, Manifest.permission.READ_CALENDAR, R.string.dialog_permission_required_calendar);
+        PrefsWriter.putBoolean(dependencies.preferences, KEY_ENABLED, false);
+        dependencies.workScheduler.showRationale(dependencies, Manifest.permission.READ_CALENDAR, R.string.dialog_permission_required_calendar);
     }
 
     /** What the permission check reaches: the preferences and the container's events. */

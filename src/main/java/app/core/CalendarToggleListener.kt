@@ -10,11 +10,11 @@ import kotlinx.coroutines.launch
 class CalendarToggleListener(private val settings: CalendarSettings) : (SimpleDialogSheet, Boolean) -> Unit {
 
     override fun invoke(sheet: SimpleDialogSheet, checked: Boolean) {
-        val preferences = settings.prefs.preferences
+        val preferences = settings.dependencies.preferences
         if (checked) {
             val enabled = preferences.getBoolean(CalendarSettings.KEY_ENABLED, false)
             // The request waits for the answer, which may come after the sheet is gone.
-            settings.prefs.launch(Dispatchers.Main) { CalendarPermissionCheck(sheet, enabled, settings).run() }
+            settings.dependencies.launch(Dispatchers.Main) { CalendarPermissionCheck(sheet, enabled, settings).run() }
         } else {
             PrefsWriter.putBoolean(preferences, CalendarSettings.KEY_ENABLED, false)
             settings.services.calendarEvents.refresh(0L, true)
