@@ -516,7 +516,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         ItemModel widget = (ItemModel) adapter.item;
                         // succeeded is still true at this point, so the flag is just widget.mode ==
                         // 1.
-                        boolean fillsScreen = ItemDetails.getMode(widget) != 1 ? false : succeeded;
+                        boolean fillsScreen = ItemDetails.getMode(widget) != ItemDetails.WIDGET_MODE_FILL_SCREEN ? false : succeeded;
                         DialogManager.show(dependencies.dialogManager, false, false, new FillScreenDialogBuilder(fillsScreen, widget), 3);
                         return;
                     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.TextView;
 
 public final class DualTextItem extends EpoxyModel {
@@ -79,30 +80,30 @@ public final class DualTextItem extends EpoxyModel {
         // Only headline holders carry headerText and contentText, so any other holder type throws
         // IllegalArgumentException.
         if (!(holder instanceof HomeTileAdapter.HeadlineViewHolder)) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         }
         HomeTileAdapter.HeadlineViewHolder headlineViewHolder = (HomeTileAdapter.HeadlineViewHolder) holder;
-        boolean z = true;
+        boolean secondaryEmpty = true;
         TextView textView = headlineViewHolder.headerText;
         CharSequence charSequence = this.primaryText;
         // Null and empty text both hide the view. Every branch sets visibility, so a recycled
         // holder never keeps the previous item's state.
         if ((charSequence == null || charSequence.length() == 0) ^ true) {
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(charSequence);
         } else {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         TextView textView2 = headlineViewHolder.contentText;
         CharSequence charSequence2 = this.secondaryText;
         if (charSequence2 != null && charSequence2.length() != 0) {
-            z = false;
+            secondaryEmpty = false;
         }
-        if (true ^ z) {
-            textView2.setVisibility(0);
+        if (true ^ secondaryEmpty) {
+            textView2.setVisibility(View.VISIBLE);
             textView2.setText(charSequence2);
             return;
         }
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
     }
 }
