@@ -12,12 +12,12 @@ internal class AnalyticsDialogAction(
      */
     suspend fun run() {
         val title = host.context.getText(R.string.dialog_analytics_title)
-        val sb = host.dependencies.imageLoader.fetchMessage()
+        val message = host.dependencies.imageLoader.fetchMessage()
         DialogManager.show(
             host.dependencies.dialogManager,
             false,
             false,
-            DebugCopyDialogLambda(title, sb) as ConfirmableAction.Builder.() -> Unit,
+            DebugCopyDialogLambda(title, message) as ConfirmableAction.Builder.() -> Unit,
             3
         )
     }

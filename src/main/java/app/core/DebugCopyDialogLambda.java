@@ -23,12 +23,13 @@ public final class DebugCopyDialogLambda extends Lambda implements Function1 {
      */
     @Override
     public Object invoke(Object value) {
-        ((ConfirmableAction.Builder) value).titleText = this.title;
-        ((ConfirmableAction.Builder) value).messageText = this.text;
-        ((ConfirmableAction.Builder) value).checked = false;
-        ConfirmableAction.Builder.setButtons$default(((ConfirmableAction.Builder) value), dralalio.launcher.R.string.dialog_debug_copy,
+        ConfirmableAction.Builder builder = (ConfirmableAction.Builder) value;
+        builder.titleText = this.title;
+        builder.messageText = this.text;
+        builder.checked = false;
+        ConfirmableAction.Builder.setButtons$default(builder, dralalio.launcher.R.string.dialog_debug_copy,
                 0, 0, new CopyTextAction(this.text), 6);
-        ((ConfirmableAction.Builder) value).setButtonAction(dralalio.launcher.R.string.button_cancel, null);
+        builder.setButtonAction(dralalio.launcher.R.string.button_cancel, null);
         return Unit.INSTANCE;
     }
 }

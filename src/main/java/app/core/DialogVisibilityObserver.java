@@ -1,7 +1,6 @@
 package app.core;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.Observer;
 
 import dralalio.launcher.dialog.DialogManager;
@@ -16,11 +15,11 @@ public final class DialogVisibilityObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object it) {
-        DialogModel request = (DialogModel) it;
+    public final void onChanged(Object value) {
+        DialogModel request = (DialogModel) value;
         if (request != null) {
             DialogPresenter<?> currentDialog = this.host.getCurrentScreen();
-            boolean isActive = ((LifecycleRegistry) this.host.getLifecycle()).getCurrentState()
+            boolean isActive = this.host.getLifecycle().getCurrentState()
                     .compareTo(Lifecycle.State.STARTED) >= 0;
             if (isActive) {
                 if (currentDialog != null) {

@@ -31,7 +31,7 @@ public final class FillScreenDialogBuilder implements Function1<ConfirmableActio
         public Unit invoke(SimpleDialogSheet sheet, Boolean enabled) {
             ItemDetails.setMode(widget, enabled ? ItemDetails.WIDGET_MODE_FILL_SCREEN : ItemDetails.WIDGET_MODE_DEFAULT);
             HomeWallpaper.needsLoad = true;
-            ScrollbarHost host = (ScrollbarHost) sheet.services;
+            ScrollbarHost host = sheet.services;
             // The mode is kept in the widget's row, so the widget keeps it after a restart
             host.repository.execute(transaction -> {
                 host.database.getWidgetDao().insert(widget.getEntity());

@@ -26,8 +26,8 @@ public final class SettingsScreen extends SettingsNode {
     }
 
     @Override
-    public SettingsPage createScreen(SettingsView host, SettingsPage.Params listener) {
-        return new SettingsPage(host, listener, 0, true, 4);
+    public SettingsPage createScreen(SettingsView host, SettingsPage.Params params) {
+        return new SettingsPage(host, params, 0, true, 4);
     }
 
     @Override
