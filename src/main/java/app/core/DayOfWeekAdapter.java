@@ -37,20 +37,20 @@ public class DayOfWeekAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Wraps into Calendar's 1..7 day constants. With Monday first (offset 2), position 6 gives
         // 8, which wraps to 1, Sunday. Positions past the count return null.
-        return i >= daysInWeek ? null : (i + firstDayOffset > daysInWeek ? i + firstDayOffset - daysInWeek : i + firstDayOffset);
+        return position >= daysInWeek ? null : (position + firstDayOffset > daysInWeek ? position + firstDayOffset - daysInWeek : position + firstDayOffset);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @SuppressLint("WrongConstant")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         TextView result;
         if (view == null) {
             result = (TextView) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mtrl_calendar_day_of_week, viewGroup, false);
@@ -58,7 +58,7 @@ public class DayOfWeekAdapter extends BaseAdapter {
             result = (TextView) view;
         }
         // Uses the same wrap as getItem, and repositions the shared calendar for each row.
-        calendar.set(Calendar.DAY_OF_WEEK, i + firstDayOffset > daysInWeek ? i + firstDayOffset - daysInWeek : i + firstDayOffset);
+        calendar.set(Calendar.DAY_OF_WEEK, position + firstDayOffset > daysInWeek ? position + firstDayOffset - daysInWeek : position + firstDayOffset);
         Locale currentLocale = result.getResources().getConfiguration().locale;
         result.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, displayNameStyle, currentLocale));
         result.setContentDescription(

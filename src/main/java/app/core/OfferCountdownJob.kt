@@ -1,7 +1,6 @@
 package app.core
 
 import dralalio.launcher.R
-import app.core.LifecycleTarget as ViewHolder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import java.text.DecimalFormat
@@ -9,8 +8,8 @@ import java.text.DecimalFormat
 // Ticks the countdown once per second; every 100 ticks the remaining time is recomputed from the clock.
 suspend fun runOfferCountdownJob(
     endMillis: Long,
-    offer: ViewHolder.Offer,
-    contextHolder: ViewHolder,
+    offer: LifecycleTarget.Offer,
+    contextHolder: LifecycleTarget,
 ) {
     val formatter = DecimalFormat("00")
     while (true) {
