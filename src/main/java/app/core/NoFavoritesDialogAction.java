@@ -11,10 +11,10 @@ public final class NoFavoritesDialogAction
 {
   public final FavoritesCallback callback;
   
-  public NoFavoritesDialogAction(FavoritesCallback paramCallback)
+  public NoFavoritesDialogAction(FavoritesCallback callback)
   {
     super(1);
-    callback = paramCallback;
+    this.callback = callback;
   }
   
   /**
@@ -22,9 +22,9 @@ public final class NoFavoritesDialogAction
    * ConfirmableAction.Builder fails the cast.
    */
   @Override
-  public Object invoke(Object paramObject)
+  public Object invoke(Object value)
   {
-    ConfirmableAction.Builder builder = (ConfirmableAction.Builder)paramObject;
+    ConfirmableAction.Builder builder = (ConfirmableAction.Builder)value;
     builder.setTitle(R.string.dialog_no_favorites_title);
     ConfirmableAction.Builder.setMessage$default(builder, R.string.add_to_favorites_explanation, false, 2);
     ConfirmableAction.Builder.setPrimaryButton$default(builder, R.string.dialog_no_favorites_positive, 0, 0, null, 14);

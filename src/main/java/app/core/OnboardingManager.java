@@ -121,7 +121,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                 pendingFlags = 1016;
             }
 
-            FlagBits.forEach(pendingFlags, new WellbeingPromptTask(this));
+            FlagBits.forEach(pendingFlags, new OnboardingPromptTask(this));
         }
 
         FeatureManager.attach(featureManager, this, false, 2);

@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function1;
  * Offers the onboarding card of one flag bit to the prompt registry, which keeps it while it is
  * pending.
  */
-public final class WellbeingPromptTask extends Lambda<Unit> implements Function1<Long, Unit> {
+public final class OnboardingPromptTask extends Lambda<Unit> implements Function1<Long, Unit> {
     public final OnboardingManager manager;
 
-    public WellbeingPromptTask(OnboardingManager manager) {
+    public OnboardingPromptTask(OnboardingManager manager) {
         super(1);
         this.manager = manager;
     }
