@@ -12,6 +12,7 @@ import app.core.DotSnapshot as NotificationSnapshot
 import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwitchCaseException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -188,7 +189,7 @@ class NotificationDotsController(
             }
             // A title is shown only when exactly one notification survives the filter.
             val hasTitle = filtered.size == 1
-            return withContext(oCoSy7LZqd35sVyzxlve1.vHQAmQq3ZlTLCjBtC75PTtmAlvF68) {
+            return withContext(Dispatchers.IO) {
                 filtered.mapIndexed { index, notification ->
                     NotificationItem(
                         context,
@@ -211,7 +212,7 @@ class NotificationDotsController(
         if (n.importance <= 0 || n.isGroupSummary) {
             return emptyList()
         }
-        val icon = withContext(oCoSy7LZqd35sVyzxlve1.vHQAmQq3ZlTLCjBtC75PTtmAlvF68) {
+        val icon = withContext(Dispatchers.IO) {
             n.loadIcon()
         }
         return listOf(

@@ -17,7 +17,6 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.core.cAc6kvNwIE47E3TyJWYmoBWtxsYE
-import app.core.oCoSy7LZqd35sVyzxlve1
 import dralalio.launcher.R
 import app.core.ScrollbarHost as AppServicesInstaller
 import app.core.HomeScreenshotController as ScreenshotCapture
@@ -30,6 +29,7 @@ import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.notification.batching.BatchedNotificationsActivity
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.usage.UsageReportUploadWorker
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
 import java.util.regex.Pattern
@@ -214,7 +214,7 @@ class SearchBarScrollListener(
                                 val widget = services.fab.popupItem.get() as? PopupWidget
                                 if (widget != null) {
                                     widget.setHeight(height)
-                                    services.launch(oCoSy7LZqd35sVyzxlve1.vHQAmQq3ZlTLCjBtC75PTtmAlvF68) {
+                                    services.launch(Dispatchers.IO) {
                                         widget.save()
                                     }
                                 }
