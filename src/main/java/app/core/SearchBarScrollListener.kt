@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import app.core.cAc6kvNwIE47E3TyJWYmoBWtxsYE
 import dralalio.launcher.R
 import app.core.ScrollbarHost as AppServicesInstaller
 import app.core.HomeScreenshotController as ScreenshotCapture
@@ -411,8 +410,8 @@ class SearchBarScrollListener(
                         .enqueueUniqueWork("UsageReportUploadWork.OneTime", ExistingWorkPolicy.REPLACE, request)
                 }
                 "installationtoken" -> {
-                    cAc6kvNwIE47E3TyJWYmoBWtxsYE.xTUKkCnuUdkk4aJj6K().xF7I0Ro72zCrTIrP(true)
-                        .Pi6reIvmUz8mFtbGY { commands.showInstallationToken(it) }
+                    InstallationTokenClient.getInstance().getToken(true)
+                        .addOnSuccessListener { commands.showInstallationToken(it) }
                 }
                 "ignoreinvalidpurchases" -> {
                     val billing = services.billingInfo
