@@ -2,7 +2,9 @@ package app.core;
 
 import android.annotation.SuppressLint;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
+import androidx.room.InvalidationTracker;
 
 import java.util.Objects;
 import java.util.Set;
@@ -19,12 +21,12 @@ public class LiveQuery<T> extends LiveData<T> {
     public final LiveDataRegistry container;
     public final Runnable refreshRunnable;
     public final boolean mainThreadOnly;
-    public final EAkkuAkFsL9lGElM65NGleJB71X4O.TLA8dbHb0KOXOzd observer;
+    public final InvalidationTracker.Observer observer;
     public final Runnable invalidationRunnable;
     public final Callable<T> computeFunc;
     public final AtomicBoolean isComputing = new AtomicBoolean(false);
-    public final AtomicBoolean isFresh = new AtomicBoolean(true);
-    public final AtomicBoolean invalidated = new AtomicBoolean(false);
+    public final AtomicBoolean invalid = new AtomicBoolean(true);
+    public final AtomicBoolean registeredObserver = new AtomicBoolean(false);
 
     @SuppressLint("RestrictedApi")
     public LiveQuery(final DispatcherHost executors, LiveDataRegistry container, boolean mainThreadOnly,
@@ -34,11 +36,11 @@ public class LiveQuery<T> extends LiveData<T> {
             public void run() {
                 // The table observer is registered lazily, only on the first refresh, never in the
                 // constructor.
-                if (invalidated.compareAndSet(false, true)) {
-                    final EAkkuAkFsL9lGElM65NGleJB71X4O tracker = executors.tracker;
-                    final EAkkuAkFsL9lGElM65NGleJB71X4O.TLA8dbHb0KOXOzd observer = LiveQuery.this.observer;
+                if (registeredObserver.compareAndSet(false, true)) {
+                    final InvalidationTracker tracker = executors.tracker;
+                    final InvalidationTracker.Observer observer = LiveQuery.this.observer;
                     Objects.requireNonNull(tracker);
-                    tracker.lZjYjjuKh1TrgH8lY07H(new EAkkuAkFsL9lGElM65NGleJB71X4O.sbKiwAwUEnMcmEZpe5aR(tracker, observer));
+                    tracker.addWeakObserver(observer);
                 }
 
                 boolean computed;
@@ -53,10 +55,10 @@ public class LiveQuery<T> extends LiveData<T> {
                         // as long as it is invalid, keep computing.
                         T value = null;
                         try {
-                            // isFresh true means a recompute is pending. It starts true so the
+                            // invalid true means a recompute is pending. It starts true so the
                             // first refresh computes. Invalidations during a call repeat the loop,
                             // and only the last value is posted.
-                            while (isFresh.compareAndSet(true, false)) {
+                            while (invalid.compareAndSet(true, false)) {
                                 computed = true;
                                 try {
                                     value = computeFunc.call();
@@ -68,14 +70,14 @@ public class LiveQuery<T> extends LiveData<T> {
                                 }
                             }
                             if (computed) {
-                                xF7I0Ro72zCrTIrP(value);
+                                postValue(value);
                             }
                         } finally {
                             // release compute lock
                             isComputing.set(false);
                         }
                     }
-                } while (computed && isFresh.get());
+                } while (computed && invalid.get());
                 // computation can happen in parallel if the data gets invalidated while it is being
                 // computed.
             }
@@ -84,11 +86,11 @@ public class LiveQuery<T> extends LiveData<T> {
         this.invalidationRunnable = new Runnable() {
             @Override
             public void run() {
-                final boolean isActive = xTUKkCnuUdkk4aJj6K();
+                final boolean isActive = hasActiveObservers();
                 // A refresh is scheduled only on the false-to-true change, so repeated
                 // invalidations collapse into one. While inactive, the flag stays set until
                 // activation.
-                if (isFresh.compareAndSet(false, true)) {
+                if (invalid.compareAndSet(false, true)) {
                     if (isActive) {
                         (mainThreadOnly ? LiveQuery.this.executors.mainExecutor
                                         : LiveQuery.this.executors.diskExecutor)
@@ -101,24 +103,24 @@ public class LiveQuery<T> extends LiveData<T> {
         this.mainThreadOnly = mainThreadOnly;
         this.computeFunc = computeFunc;
         this.container = container;
-        this.observer = new EAkkuAkFsL9lGElM65NGleJB71X4O.TLA8dbHb0KOXOzd(tableNames) {
+        this.observer = new InvalidationTracker.Observer(tableNames) {
             @Override
-            public void lZjYjjuKh1TrgH8lY07H(Set<String> tables) {
-                vu3pGExskLjUnWMsYtCHeCFs6Jj instance = vu3pGExskLjUnWMsYtCHeCFs6Jj.IDS26IVymPwQYRJ7QE();
+            public void onInvalidated(Set<String> tables) {
+                ArchTaskExecutor instance = ArchTaskExecutor.getInstance();
                 Runnable runnable = LiveQuery.this.invalidationRunnable;
-                // Runs the invalidation directly when this check passes; otherwise it is handed to
-                // the instance to run.
-                if (instance.xF7I0Ro72zCrTIrP()) {
+                // Runs the invalidation directly on the main thread; from any other thread it is
+                // posted to the main thread.
+                if (instance.isMainThread()) {
                     runnable.run();
                 } else {
-                    instance.BHAHzItDSo37JL5NXcQ2YPGwd(runnable);
+                    instance.postToMainThread(runnable);
                 }
             }
         };
     }
 
     @Override
-    public void h4N2fceOA3YXSnvQ() {
+    public void onActive() {
         // Activation re-registers with container and triggers a refresh so any pending
         // invalidation is computed.
         container.observers.add(this);
@@ -126,7 +128,7 @@ public class LiveQuery<T> extends LiveData<T> {
     }
 
     @Override
-    public void nYc5Ends5JffcmsB() {
+    public void onInactive() {
         // Only leaves container; the table observer stays registered.
         container.observers.remove(this);
     }
