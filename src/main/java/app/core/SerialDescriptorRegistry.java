@@ -19,7 +19,7 @@ public final class SerialDescriptorRegistry {
      */
     public static final boolean isRegistered(SerialDescriptor serialDescriptor) {
         // Both checks must pass, so any descriptor outside the set returns false.
-        return serialDescriptor.tOycoyv5h8bMqCFhjbn() && descriptors.contains(serialDescriptor);
+        return serialDescriptor.isInline() && descriptors.contains(serialDescriptor);
     }
 
     static {

@@ -49,7 +49,7 @@ public final class SqlTimeTypeAdapter extends TypeAdapter {
     public void write(JsonWriter out, Object value) throws IOException {
         Time time = (Time) value;
         synchronized (this) {
-            out.k96spQMbX8froxhfq5VI8sDQrq(time == null ? null : format.format(time));
+            out.value(time == null ? null : format.format(time));
         }
     }
 }
