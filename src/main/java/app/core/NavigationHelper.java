@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import dralalio.launcher.R;
 
@@ -17,7 +18,7 @@ public final class NavigationHelper {
     public static void open(Context context, View view) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.googlequicksearchbox");
         if (intent == null) {
-            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT);
             return;
         }
         GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
@@ -25,7 +26,7 @@ public final class NavigationHelper {
         try {
             context.startActivity(intent, Animations.INSTANCE.getOptions(view));
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT);
         }
     }
 }
