@@ -24,7 +24,6 @@ public final class NotSuspendedPredicate extends Lambda implements Function1 {
     boolean result;
     if (item.isEnabled() && !item.isSuspended()) {
       result = true;
-      int shift = 7 >> 1;
     } else {
       result = false;
     }

@@ -22,8 +22,7 @@ public final class ParcelCreator implements Parcelable.Creator {
         while (parcel.dataPosition() < end) {
             int header = parcel.readInt();
             // The low 16 bits of the header hold the field id.
-            int fieldId = 0xffff & header;
-            switch (fieldId) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                     text = SafeParcelReader.createString(parcel, header);
                     break;

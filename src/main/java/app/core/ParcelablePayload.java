@@ -34,15 +34,12 @@ public final class ParcelablePayload extends AbstractSafeParcelable {
         // Keep headerStart: finishObjectHeader uses it to fill in the object's total length after
         // all fields are written.
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-        long endTime = this.endTime;
         // Field ids 1 to 8 identify each value to the reader; changing an id or a field's type
         // breaks payloads already written.
-        SafeParcelWriter.writeLong(parcel, 1, endTime);
-        long startTime = this.startTime;
-        SafeParcelWriter.writeLong(parcel, 2, startTime);
-        boolean enabled = this.enabled;
+        SafeParcelWriter.writeLong(parcel, 1, this.endTime);
+        SafeParcelWriter.writeLong(parcel, 2, this.startTime);
         // The boolean is sent as a 4-byte int, 1 for true and 0 for false.
-        SafeParcelWriter.writeBoolean(parcel, 3, enabled);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.enabled);
         SafeParcelWriter.writeString(parcel, 4, this.packageName, false);
         SafeParcelWriter.writeString(parcel, 5, this.onComplete, false);
         SafeParcelWriter.writeString(parcel, 6, this.detail, false);

@@ -9,8 +9,7 @@ internal class RecreateHomeCoroutine(
     /**
      * Being a suspend function on CoroutineScope lets an instance be passed straight to launch.
      */
-    override suspend fun invoke(p1: CoroutineScope) {
-        val flow = theme.owner.networkMonitor.recreateHome
-        flow.emit(HomeEvent.RECREATE_HOME_ACTIVITY)
+    override suspend fun invoke(scope: CoroutineScope) {
+        theme.owner.networkMonitor.recreateHome.emit(HomeEvent.RECREATE_HOME_ACTIVITY)
     }
 }

@@ -15,8 +15,7 @@ public final class RemoveOnCancel extends CancellationHandler {
    * Both paths remove the owner; the cancellation cause is never used.
    */
   @Override
-  public Object invoke(final Object o) {
-    final Throwable cause = (Throwable) o;
+  public Object invoke(final Object cause) {
     this.owner.remove();
     return Unit.INSTANCE;
   }

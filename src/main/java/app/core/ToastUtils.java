@@ -9,7 +9,6 @@ public final class ToastUtils {
      * The text is resolved through context, but the toast is shown with toastContext.
      */
     public static void showToast(Context context, int messageRes, Context toastContext, int duration) {
-        String string = context.getString(messageRes);
-        Toast.makeText(toastContext, string, duration).show();
+        Toast.makeText(toastContext, context.getString(messageRes), duration).show();
     }
 }

@@ -19,9 +19,8 @@ final public class UnsignedShort implements Comparable {
 
     @Override
     public boolean equals(Object other) {
-        short otherValue = this.value;
         if (other instanceof UnsignedShort) {
-            return otherValue == ((UnsignedShort) other).value;
+            return value == ((UnsignedShort) other).value;
         }
         return false;
     }
