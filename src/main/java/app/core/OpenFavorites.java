@@ -14,14 +14,14 @@ public final class OpenFavorites
 {
   public final FavoritesCallback callback;
 
-  public OpenFavorites(FavoritesCallback paramCallback)
+  public OpenFavorites(FavoritesCallback callback)
   {
     super(2);
-    callback = paramCallback;
+    this.callback = callback;
   }
 
   @Override
-  public Object invoke(Object paramSheet, Object paramView)
+  public Object invoke(Object sheet, Object view)
   {
     callback.openFavorites();
     return Unit.INSTANCE;

@@ -3,7 +3,7 @@ package app.core
 import kotlinx.coroutines.Job
 
 /**
- * Something shown for a while (ResetAfterDelayJob): [job] is the pending reset, [close] takes it
+ * Something shown for a while (resetAfterDelay): [job] is the pending reset, [close] takes it
  * down while it is still [isActive].
  */
 interface ResettableScope {

@@ -20,9 +20,9 @@ public class SerialExecutor implements Executor {
     }
 
     @Override
-    public void execute(Runnable r) {
+    public void execute(Runnable command) {
         synchronized (lock) {
-            tasks.add(new Task(this, r));
+            tasks.add(new Task(this, command));
             // A task starts here only when none is active; otherwise it waits for the running
             // task's scheduleNext.
             if (activeTask == null) {
@@ -46,9 +46,9 @@ public class SerialExecutor implements Executor {
         public final SerialExecutor outer;
         public final Runnable runnable;
 
-        public Task(SerialExecutor outer, Runnable r) {
+        public Task(SerialExecutor outer, Runnable runnable) {
             this.outer = outer;
-            runnable = r;
+            this.runnable = runnable;
         }
 
         @Override

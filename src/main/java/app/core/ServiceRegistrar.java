@@ -97,14 +97,14 @@ public class ServiceRegistrar
     /**
      * The 2 matches invoke's two arguments, and invoke ignores both.
      */
-    public SelfProvider(Object paramObject)
+    public SelfProvider(Object value)
     {
       super(2);
-      instance = paramObject;
+      instance = value;
     }
     
     @Override
-    public Object invoke(Object paramScope, Object paramParameters)
+    public Object invoke(Object scope, Object parameters)
     {
       return instance;
     }

@@ -80,7 +80,7 @@ public final class SubscriptionTracker implements TickListener {
     }
 
     public interface Listener {
-        void onSubscribed(Subscription session);
-        void onUnsubscribed(Subscription session);
+        void onSubscribed(Subscription subscription);
+        void onUnsubscribed(Subscription subscription);
     }
 }

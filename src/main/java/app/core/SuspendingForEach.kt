@@ -1,11 +1,9 @@
 package app.core
 
-import app.core.ItemBase as Item
-
 /**
  * Dispatches items one at a time in list order; an empty list dispatches nothing.
  */
-suspend fun List<Item>.forEachSuspending(dispatcher: Dispatcher) {
+suspend fun List<ItemBase>.forEachSuspending(dispatcher: Dispatcher) {
     for (item in this) {
         dispatcher.dispatch(item)
     }

@@ -18,16 +18,16 @@ public abstract class WeakCachedBytes extends ByteSource {
 
     @Override // app.core.ByteSource
     public final byte[] getBytes() {
-        byte[] bufferMacos;
+        byte[] bytes;
         // The lock stops concurrent callers from building twice. Once the array is collected, the
         // next call rebuilds it.
         synchronized (this) {
-            bufferMacos = this.cachedBytes.get();
-            if (bufferMacos == null) {
-                bufferMacos = createBytes();
-                this.cachedBytes = new WeakReference<>(bufferMacos);
+            bytes = this.cachedBytes.get();
+            if (bytes == null) {
+                bytes = createBytes();
+                this.cachedBytes = new WeakReference<>(bytes);
             }
         }
-        return bufferMacos;
+        return bytes;
     }
 }
