@@ -64,7 +64,7 @@ public final class ActionCard extends BaseCard implements MediaActionListener {
             this.calendarPrompt = new FeaturePrompt(context, R.string.pref_calendar_home_events_explanation,
                     "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", new CalendarToggleListener(new CalendarSettings(context)));
             this.weatherPrompt = new FeaturePrompt(context, R.string.weather_enable_prompt, WeatherSettings.KEY_ENABLED,
-                    new WeatherToggleListener(context.settingsStore));
+                    new WeatherToggleListener(context.weatherSettings));
             this.hideApps = new HideAppsScreen(context);
         }
     }

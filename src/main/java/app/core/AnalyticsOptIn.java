@@ -21,7 +21,7 @@ public final class AnalyticsOptIn {
      * when the user switches it on in that dialog.
      */
     public final void setEnabled(boolean enabled) {
-        final UsageSurveyManager usage = scope.networkClient;
+        final UsageSurveyManager usage = scope.usageSurveyManager;
         if (!enabled) {
             usage.setUsageAnalyticsEnabled(false);
             return;

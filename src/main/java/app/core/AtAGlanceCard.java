@@ -356,8 +356,8 @@ public final class AtAGlanceCard extends TreeItem implements
     @Override
     public void attach() {
         super.attach();
-        if (!this.owner.settingsStore.listeners.contains(glanceChanged)) {
-            this.owner.settingsStore.listeners.add(glanceChanged);
+        if (!this.owner.weatherSettings.listeners.contains(glanceChanged)) {
+            this.owner.weatherSettings.listeners.add(glanceChanged);
             this.owner.calendarEvents.listeners.add(glanceChanged);
         }
         // Back after detach: the card listens again, and what changed meanwhile shows.
@@ -383,7 +383,7 @@ public final class AtAGlanceCard extends TreeItem implements
     public void detach() {
         super.detach();
 
-        this.owner.settingsStore.listeners.remove(glanceChanged);
+        this.owner.weatherSettings.listeners.remove(glanceChanged);
         this.owner.calendarEvents.listeners.remove(glanceChanged);
 
         this.owner.itemRepository.listeners.remove(this);
@@ -606,7 +606,7 @@ public final class AtAGlanceCard extends TreeItem implements
             if (customCharacters == null) {
                 customCharacters = "";
             }
-            TileStyleHolder.TypefaceStyle style = this.owner.theme.typefaceStyle;
+            TileStyleHolder.TypefaceStyle style = this.owner.tileStyle.typefaceStyle;
             Typeface typeface = style.getTypeface(true, false);
             Context context = this.getContext();
             return new LetterAvatarDrawable(context, customCharacters, -1, 0, typeface, false, 1.0f, 32);
@@ -1007,7 +1007,7 @@ public final class AtAGlanceCard extends TreeItem implements
             if (previous != null) {
                 previous.controller.unregisterCallback(previous.callback);
 
-                previous.app.logger.paletteState.removeObserver(previous);
+                previous.app.wallpaperTheme.paletteState.removeObserver(previous);
             }
 
             if (mediaController != null) {

@@ -11,7 +11,7 @@ class BackgroundRefresh(val app: ScrollbarHost) {
 
     suspend fun run() {
         app.analyticsService.enable()
-        val weather = app.settingsStore
+        val weather = app.weatherSettings
         if (weather.isEnabled()) {
             weather.refresh()
         }

@@ -56,7 +56,7 @@ public final class ClockWidgetItem extends EpoxyModel implements MediaActionList
             if (showCalendar) {
                 content.append(DateFormat.getLongDateFormat(context).format(now));
             }
-            CharSequence weather = host.settingsStore.homeText(now.getTime());
+            CharSequence weather = host.weatherSettings.homeText(now.getTime());
             if (weather != null) {
                 content.append(content.length() > 0 ? "  " : "").append(weather);
             }

@@ -52,7 +52,7 @@ public final class CustomizeSection extends SettingsNode {
         };
         builder.addPreference(calendars);
         // Weather on home, its units and its place.
-        final WeatherSettings weather = this.services.settingsStore;
+        final WeatherSettings weather = this.services.weatherSettings;
         builder.addPreference(featureRow(WeatherSettings.KEY_ENABLED, R.string.weather_enable_prompt, new WeatherToggleListener(weather)));
         PreferenceItem units = new PreferenceItem(b.SelectionCallback.KEY_METRIC_UNITS);
         units.titleRes = R.string.pref_weather_units;

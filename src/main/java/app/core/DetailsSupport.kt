@@ -47,7 +47,7 @@ fun FavoritesLayout.clampTileY(y: Int, height: Int): Int {
 
 /** The colours of the wallpaper's theme, as they change. */
 val ScrollbarHost.wallpaperPalette: LiveData<WallpaperPalette>
-    get() = logger.paletteState
+    get() = wallpaperTheme.paletteState
 
 /**
  * Colours the text view with the theme's title colour, its hint in the same colour at half its

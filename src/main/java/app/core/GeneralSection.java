@@ -109,7 +109,7 @@ public final class GeneralSection extends SettingsNode {
         PreferenceItem takeout = new PreferenceItem("KEY_REQUEST_DATA");
         takeout.titleRes = R.string.analytics_request_data;
         takeout.clickListener = (item, holder) -> {
-            AnalyticsRequestCoroutineKt.showTakeoutDialog(this.services.networkClient);
+            AnalyticsRequestCoroutineKt.showTakeoutDialog(this.services.usageSurveyManager);
             return false;
         };
         builder.addPreference(takeout);
@@ -129,7 +129,7 @@ public final class GeneralSection extends SettingsNode {
         english.switchKey = "dralalio.launcher.key.FORCED_LOCALE";
         english.titleRes = R.string.pref_forced_locale_english;
         english.clickListener = (item, holder) -> {
-            CoroutineLauncher.launch(this.services, null, null, new RecreateHomeCoroutine(this.services.logger), 3, null);
+            CoroutineLauncher.launch(this.services, null, null, new RecreateHomeCoroutine(this.services.wallpaperTheme), 3, null);
             ((Activity) holder.view.getContext()).recreate();
             return false;
         };

@@ -146,7 +146,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             super(host, tileModel, view, isInternallyExpandable);
             contentText = (TextView)view.findViewById(R.id.content_text_view);
             TextView headerText = this.headerText;
-            TileStyleHolder.TypefaceStyle typefaceStyle = host.theme.typefaceStyle;
+            TileStyleHolder.TypefaceStyle typefaceStyle = host.tileStyle.typefaceStyle;
             // Throws NullPointerException if the typography style is not set yet, rather than
             // applying a null typeface.
             Objects.requireNonNull(typefaceStyle);

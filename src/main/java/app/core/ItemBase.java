@@ -87,7 +87,7 @@ public abstract class ItemBase {
         if (launched && host instanceof ServiceRegistrar) {
             dralalio.launcher.savesystem.Database database = ((AppDependencies) host).database;
             InfoItem stored = item.itemId.getItemIndex() == 0 && !(item instanceof InfoItem)
-                    ? ((ServiceRegistrar) host).navigator.storedApp(item.itemId.getItemType()) : null;
+                    ? ((ServiceRegistrar) host).widgetRepository.storedApp(item.itemId.getItemType()) : null;
             dralalio.launcher.savesystem.LaunchRecord record = new dralalio.launcher.savesystem.LaunchRecord(
                     stored != null ? stored.itemId : item.itemId, System.currentTimeMillis());
             database.getQueryExecutor().execute(() -> database.sessionDao().insert(record));

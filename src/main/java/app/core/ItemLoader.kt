@@ -97,7 +97,7 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
 
     fun isReady(): Boolean {
         return installer.dispatcherHolder.isActive() &&
-                        installer.clock.preferences.contextualEnabled
+                        installer.updateChecker.preferences.contextualEnabled
     }
 }
 

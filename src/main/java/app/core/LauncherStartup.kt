@@ -128,7 +128,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
         }
 
         if (oldVersionName <= 120) {
-            app.networkClient.collectUsageStats()
+            app.usageSurveyManager.collectUsageStats()
         }
 
         if (oldVersionName <= 125 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
@@ -209,10 +209,10 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             app.backupManager.setShapePath(app, true)
         }
         if (oldVersionName < 450) {
-            if (app.networkClient.isUsageAnalyticsEnabled) {
+            if (app.usageSurveyManager.isUsageAnalyticsEnabled) {
                 app.preferences.setFlag(1024L, true)
             }
-            app.settingsStore.run {
+            app.weatherSettings.run {
                 if (locationOrNull() != null && !isEnabled()) {
                     refresh()
                 }
@@ -228,8 +228,8 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             }
         }
         if (oldVersionName < 472) {
-            if (app.networkClient.isUsageAnalyticsEnabled) {
-                app.networkClient.setUsageAnalyticsEnabled(true)
+            if (app.usageSurveyManager.isUsageAnalyticsEnabled) {
+                app.usageSurveyManager.setUsageAnalyticsEnabled(true)
             }
         }
 
@@ -244,7 +244,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
 
             if (oldVersionName < 390 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 val widgets = withContext(Dispatchers.IO) {
-                    app.navigator.host().boundWidgets().map {
+                    app.widgetRepository.host().boundWidgets().map {
                         WidgetKey(it.packageName, it.className)
                     }.distinct()
                 }

@@ -40,7 +40,7 @@ public final class LocaleReceiverHolder implements Callback {
                     break;
                 case Intent.ACTION_WALLPAPER_CHANGED:
                 case "com.google.android.apps.muzei.ACTION_ARTWORK_CHANGED":
-                    app.logger.saveWallpaper(true);
+                    app.wallpaperTheme.saveWallpaper(true);
                     break;
                 case "com.android.launcher.action.INSTALL_SHORTCUT":
                     // Legacy shortcut requests carry no ShortcutInfo; apps pin through the

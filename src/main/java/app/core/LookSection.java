@@ -31,7 +31,7 @@ public final class LookSection extends SettingsNode {
         builder.iconRes = R.drawable.ic_circle_small_24dp;
         final SettingsPage page = parent.owner;
         final IconShapeManager icons = this.services.backupManager;
-        final WallpaperTheme theme = this.services.logger;
+        final WallpaperTheme theme = this.services.wallpaperTheme;
         builder.addPreference(choice(page, "dralalio.launcher.key.ICON_SHAPE", R.string.pref_icon_shape, icons.getIconShape(),
                 new int[]{1, 2, 3, 4}, labels(icons, new int[]{1, 2, 3, 4}, 0), (value, view) -> {
                     PrefsWriter.putInt(this.prefs, "dralalio.launcher.key.ICON_SHAPE", value);
@@ -101,7 +101,7 @@ public final class LookSection extends SettingsNode {
         PreferenceItem font = new PreferenceItem(TileStyleHolder.KEY);
         font.titleRes = R.string.font_hybrid_mode;
         font.clickListener = (item, holder) -> {
-            DialogManager.show(this.services.dialogManager, true, false, new HybridFontModeInitializer(this.services, this.services.theme), 0);
+            DialogManager.show(this.services.dialogManager, true, false, new HybridFontModeInitializer(this.services, this.services.tileStyle), 0);
             return false;
         };
         builder.addPreference(font);

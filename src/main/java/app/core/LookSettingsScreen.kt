@@ -71,7 +71,7 @@ class LookSettingsScreen(
         // then draw nothing.
         val item = previewItem ?: return
 
-        val attrs = ContextThemeWrapper(host.activity, screenHost.logger.themeStyle)
+        val attrs = ContextThemeWrapper(host.activity, screenHost.wallpaperTheme.themeStyle)
 
         val backgroundAttr = TypedValue()
         attrs.theme.resolveAttribute(R.attr.previewBackgroundDrawable, backgroundAttr, true)

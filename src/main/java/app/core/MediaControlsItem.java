@@ -110,7 +110,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         // Registered only after the initial state is read, so that read produces no listener
         // update.
         mediaController.registerCallback(mediaCallback);
-        services.logger.paletteState.observeForever(this);
+        services.wallpaperTheme.paletteState.observeForever(this);
         LauncherNotification notif = notification;
         // Throws if the params carried no notification.
         Objects.requireNonNull(notif);
@@ -161,7 +161,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         // Built lazily from the wallpaper palette. onPaletteLoaded clears it so the next bind
         // retints it with the new colors.
         if (cachedDefaultArtwork == null) {
-            WallpaperPalette palette = services.logger.palette;
+            WallpaperPalette palette = services.wallpaperTheme.palette;
             cachedDefaultArtwork =
                     new TintedDrawable(context.getDrawable(R.drawable.ic_music_note_24dp),
                             palette.primaryColor,

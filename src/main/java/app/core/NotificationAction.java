@@ -18,7 +18,7 @@ public final class NotificationAction extends Lambda implements Function2 {
 
     @Override
     public Object invoke(Object card, Object view) {
-        config.context.sessionManager.enable();
+        config.context.dotsController.enable();
         return Unit.INSTANCE;
     }
 }

@@ -24,9 +24,9 @@ public final class OptInDialogRequest implements Function1<BottomSheet.Builder, 
     public Unit invoke(BottomSheet.Builder builder) {
         builder.sticky = sticky;
         builder.setTitle(R.string.wellbeing_research_opt_in);
-        boolean enabled = optIn.scope.networkClient.isUsageAnalyticsEnabled();
+        boolean enabled = optIn.scope.usageSurveyManager.isUsageAnalyticsEnabled();
         Function2<Object, Object, Unit> toggle = (tile, on) -> {
-            optIn.scope.networkClient.setUsageAnalyticsEnabled(Boolean.TRUE.equals(on));
+            optIn.scope.usageSurveyManager.setUsageAnalyticsEnabled(Boolean.TRUE.equals(on));
             return Unit.INSTANCE;
         };
         // Title from the string id; no description and no click listener of its own.

@@ -19,11 +19,11 @@ abstract class OrderActionHandler(@JvmField val handlerHost: ServiceRegistrar) {
         // for the repository before its constructor returns, and works on the database off the
         // calling (main) thread.
         handlerHost.launch(start = CoroutineStart.UNDISPATCHED) {
-            handlerHost.navigator.actions.collect {
+            handlerHost.widgetRepository.actions.collect {
                 withContext(Dispatchers.IO) { handleAction(it) }
             }
         }
     }
 
-    abstract fun handleAction(navigator: WidgetRepository.Action)
+    abstract fun handleAction(action: WidgetRepository.Action)
 }

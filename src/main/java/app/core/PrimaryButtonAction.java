@@ -18,7 +18,7 @@ public final class PrimaryButtonAction extends Lambda<Unit> implements Function2
 
     @Override
     public Unit invoke(SimpleDialogSheet sheet, View view) {
-        sheet.services.clock.openDownloadLink(view);
+        sheet.services.updateChecker.openDownloadLink(view);
         return Unit.INSTANCE;
     }
 }

@@ -81,7 +81,7 @@ class ProPromoPresenter(
             }
             val list2 = dependencies.repository.loadShortcuts(dependencies, source, true)
             val promoItems = buildItemModels(source, list2, !offscreen)
-            val notifications = dependencies.sessionManager.loadItems(
+            val notifications = dependencies.dotsController.loadItems(
                 dependencies,
                 source,
                 NotificationFilter(NotificationLevel.PARENT_NOTIFICATION)
@@ -123,7 +123,7 @@ class ProPromoPresenter(
             val itemLocked = locked && item !is FreeSource
             // A source with a session gets a SessionItemModel. Any other source falls back to
             // DefaultItemModel, with the same index from the list.
-            dependencies.sessionManager.findGroupDot(item)?.let { battleCard ->
+            dependencies.dotsController.findGroupDot(item)?.let { battleCard ->
                 SessionItemModel(dependencies, source, item, battleCard, index, itemLocked)
             } ?: DefaultItemModel(dependencies, source, item, index, itemLocked)
         }
@@ -150,7 +150,7 @@ class ProPromoPresenter(
         // opened.
         require(entry != null && details != null)
 
-        dependencies.navigator.open(
+        dependencies.widgetRepository.open(
             AppInfoSheet(dependencies, source, entry, details)
         )
     }

@@ -128,7 +128,7 @@ public final class ScrollbarHost extends ServiceModule {
         homeLayout = favoritesLayout;
         layoutConfig = favoritesLayout;
         features = billingInfo;
-        notificationDots = sessionManager;
+        notificationDots = dotsController;
         subscriptionManager = ((AppDependencies) this).analytics;
         itemRepository = new ItemRepository(this);
         refreshPublisher = new RefreshPublisher();
@@ -194,7 +194,7 @@ public final class ScrollbarHost extends ServiceModule {
 
     // The members LauncherStartup reads, served by the services above or resolved on first use
     public AppsDispatcher getAppLoader() {
-        return analytics3;
+        return appLoader;
     }
 
     public ShortcutManager getPackageMonitor() {
@@ -214,11 +214,11 @@ public final class ScrollbarHost extends ServiceModule {
     }
 
     public Repository getNativeRepository() {
-        return repository2;
+        return nativeRepository;
     }
 
     public WidgetRepository getWidgetStore() {
-        return navigator;
+        return widgetRepository;
     }
 
     public NotificationMonitor getNotificationMonitor() {
@@ -267,7 +267,7 @@ public final class ScrollbarHost extends ServiceModule {
     public android.app.Activity activity;
 
     public TileStyleHolder getThemeManager() {
-        return theme;
+        return tileStyle;
     }
 
     /** The user profile this process runs in. */
@@ -284,7 +284,7 @@ public final class ScrollbarHost extends ServiceModule {
     }
 
     public NotificationDotsController getItemWrapper() {
-        return sessionManager;
+        return dotsController;
     }
 
     // The settings' preferences, which the analytics opt-in writes, and the licence check

@@ -201,7 +201,7 @@ class RecentApps(@JvmField val host: ScrollbarHost) {
         host.database.sessionDao().query(start, System.currentTimeMillis())
             .filter { it.info.itemIndex == 0 }
             .sortedByDescending { it.time }
-            .mapNotNull { (host.navigator.entries?.getOrNull(it.info.itemType) as? InfoItem)?.appId() }
+            .mapNotNull { (host.widgetRepository.entries?.getOrNull(it.info.itemType) as? InfoItem)?.appId() }
             .distinct()
             .take(limit)
 

@@ -50,19 +50,19 @@ fun AppDependencies.demoMode(): DemoMode = SearchServices.of(this).demoMode
 val AppDependencies.searchIntegration: SearchIntegration get() = SearchServices.of(this).searchIntegration
 
 /** The theme's fonts. */
-val ServiceRegistrar.themeProvider: TileStyleHolder get() = theme
+val ServiceRegistrar.themeProvider: TileStyleHolder get() = tileStyle
 
 /** The set-as-default-launcher prompt, which also honours SUPPRESS_SET_LAUNCHER_PROMPT. */
-val ServiceRegistrar.launcherPrompt: LauncherUpdateChecker get() = clock
+val ServiceRegistrar.launcherPrompt: LauncherUpdateChecker get() = updateChecker
 
 /** The usage reports: when the next one is due. */
-val ServiceModule.usageReports: UsageSurveyManager get() = networkClient
+val ServiceModule.usageReports: UsageSurveyManager get() = usageSurveyManager
 
 /** The next report covers the time from [time] on, and is sent once that is past. */
 fun UsageSurveyManager.setLastUploadTime(time: Long) = setNextUsageReportTime(time)
 
 /** The weather's location. */
-val ServiceModule.locationProvider: WeatherSettings get() = settingsStore
+val ServiceModule.locationProvider: WeatherSettings get() = weatherSettings
 
 val LauncherUpdateChecker.controller: AppDependencies get() = host
 

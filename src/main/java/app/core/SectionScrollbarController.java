@@ -144,7 +144,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     paint.setTextSize(primaryTextSize);
     labelPaint = new Paint(paint);
 
-    TileStyleHolder.TypefaceStyle typefaceStyle = controller.theme.typefaceStyle;
+    TileStyleHolder.TypefaceStyle typefaceStyle = controller.tileStyle.typefaceStyle;
     labelPaint.setTypeface(typefaceStyle.create(true, false));
     // A square cell is 4/3 the width of "M": a 12px "M" gives 16px.
     labelCharWidth = 1.3333334f * labelPaint.measureText("M");

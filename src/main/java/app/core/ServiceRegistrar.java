@@ -21,22 +21,22 @@ import kotlin.reflect.KClass;
 public class ServiceRegistrar
   extends AppDependencies
 {
-  public NotificationDotsController sessionManager;
+  public NotificationDotsController dotsController;
   public final FeatureManager billingInfo;
   public final OnboardingManager preferences;
   public final DataRepository repository;
-  public final TileStyleHolder theme;
-  public final WidgetRepository navigator;
+  public final TileStyleHolder tileStyle;
+  public final WidgetRepository widgetRepository;
   public final AppRegistry analytics;
-  public final WallpaperTheme logger;
-  public final LauncherUpdateChecker clock;
+  public final WallpaperTheme wallpaperTheme;
+  public final LauncherUpdateChecker updateChecker;
   
   public ServiceRegistrar()
     throws DefinitionOverrideException
   {
     Scope rootScope = GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope();
-    KClass sessionManagerType = QualifierFactory.typeOf(NotificationDotsController.class);
-    sessionManager = (NotificationDotsController)rootScope.get(sessionManagerType, null, null);
+    KClass dotsControllerType = QualifierFactory.typeOf(NotificationDotsController.class);
+    dotsController = (NotificationDotsController)rootScope.get(dotsControllerType, null, null);
     billingInfo = (FeatureManager)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(FeatureManager.class), null, null);
@@ -46,19 +46,19 @@ public class ServiceRegistrar
     repository = (DataRepository)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(DataRepository.class), null, null);
-    theme = (TileStyleHolder)GlobalContext.INSTANCE.get().getScopeRegistry()
+    tileStyle = (TileStyleHolder)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(TileStyleHolder.class), null, null);
-    navigator = (WidgetRepository)GlobalContext.INSTANCE.get().getScopeRegistry()
+    widgetRepository = (WidgetRepository)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(WidgetRepository.class), null, null);
     analytics = (AppRegistry)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(AppRegistry.class), null, null);
-    logger = (WallpaperTheme)GlobalContext.INSTANCE.get().getScopeRegistry()
+    wallpaperTheme = (WallpaperTheme)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(WallpaperTheme.class), null, null);
-    clock = (LauncherUpdateChecker)GlobalContext.INSTANCE.get().getScopeRegistry()
+    updateChecker = (LauncherUpdateChecker)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(QualifierFactory.typeOf(LauncherUpdateChecker.class), null, null);
     ActivityTracker activityTracker = (ActivityTracker)GlobalContext.INSTANCE.get().getScopeRegistry()
@@ -79,12 +79,6 @@ public class ServiceRegistrar
     container.getInstanceRegistry().saveMapping(false,
       BeanDefinitionKt.indexKey(selfType, null, scope.getScopeQualifier()),
       new SingleInstanceFactory(definition), true);
-  }
-  
-  // The app lists under the name the dots controller uses
-  public AppRegistry getAnalytics2()
-  {
-    return analytics;
   }
   
   // Supplies the captured instance whenever the definition is resolved

@@ -33,6 +33,6 @@ class SurveyLauncher(private val host: ScrollbarHost) {
                 ErrorLogger.report(e)
             }
         }
-        host.networkClient.setPhoneOveruseSurveyVisible(false)
+        host.usageSurveyManager.setPhoneOveruseSurveyVisible(false)
     }
 }

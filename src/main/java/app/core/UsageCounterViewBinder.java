@@ -39,7 +39,7 @@ public final class UsageCounterViewBinder extends Lambda implements Function2 {
         SimpleDialogSheet sheet = (SimpleDialogSheet) sheetObject;
         View view = (View) viewObject;
         final TextView textView = (TextView) view.findViewById(R.id.usage_counter);
-        TileStyleHolder.TypefaceStyle fontFamily = sheet.services.theme.typefaceStyle;
+        TileStyleHolder.TypefaceStyle fontFamily = sheet.services.tileStyle.typefaceStyle;
         // Throws NullPointerException when the dialog style has no font family.
         Objects.requireNonNull(fontFamily);
         textView.setTypeface(fontFamily.getTypeface(true, false));

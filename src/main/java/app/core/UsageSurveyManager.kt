@@ -15,7 +15,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   SharedPreferences.OnSharedPreferenceChangeListener, NotificationGroupListener {
   private var lastCheckTime = 0L
   private fun collect(stats: UsageCount): UsageCount.UsageSurveyResult {
-    val registry = appComponent.navigator
+    val registry = appComponent.widgetRepository
     val db = appComponent.database
     // Copied under the registry lock so the long loop below works on a fixed snapshot.
     val entries = synchronized(registry) { registry.entries!!.copyOf() }

@@ -169,7 +169,7 @@ public class PackageSyncTest {
     }
 
     private boolean shown(int id) {
-        ItemBase[] entries = app.navigator.getEntries();
+        ItemBase[] entries = app.widgetRepository.getEntries();
         return entries != null && id < entries.length && entries[id] instanceof InfoItem;
     }
 

@@ -68,7 +68,7 @@ public class PromptsTest {
     @Test
     public void changelogCardsShowOnceEachFromTheVersionSeen() {
         prefs.edit().putInt(KEY + "CHANGELOG_VERSION_CODE", 455).commit();
-        LauncherApplication.get(context).clock.showChangelogIfNeeded();   // as at the start
+        LauncherApplication.get(context).updateChecker.showChangelogIfNeeded();   // as at the start
         HomeActivity home = start();
         assertNull(find(home.recyclerView, context.getString(R.string.changelog_450)));
         tap(home, context.getString(R.string.changelog_460));

@@ -124,7 +124,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     ServiceRegistrar registrar = this.appComponent;
     Objects.requireNonNull(registrar);
     // The theme is set before setContentView so the layout inflates with it.
-    this.setTheme(registrar.logger.useBlackAsDarkTheme ? R.style.SettingsTheme_Black : R.style.SettingsTheme);
+    this.setTheme(registrar.wallpaperTheme.useBlackAsDarkTheme ? R.style.SettingsTheme_Black : R.style.SettingsTheme);
     this.setContentView(R.layout.settings_activity);
     this.dialogRootView = (ViewGroup)this.findViewById(R.id.dialog_root_view);
     View decorView = this.getWindow().getDecorView();

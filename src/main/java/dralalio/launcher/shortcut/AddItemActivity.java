@@ -94,7 +94,7 @@ public final class AddItemActivity extends WidgetScope implements WidgetManager.
         // for null.
         this.pinItemRequest = pinItemRequest;
 
-        setTheme(appComponent.logger.getThemeStyle());
+        setTheme(appComponent.wallpaperTheme.getThemeStyle());
         setContentView(R.layout.empty_activity);
 
         this.rootView = findViewById(R.id.root_view);

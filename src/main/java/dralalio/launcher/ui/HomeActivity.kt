@@ -109,11 +109,11 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
         super.onCreate(savedInstanceState)
         dependencies = appComponent
         // The sheets and dialogs over home take the details theme (black for a black dark theme).
-        setTheme(dependencies.logger.detailsTheme)
+        setTheme(dependencies.wallpaperTheme.detailsTheme)
         dependencies.activity = this
         // The home screen's views take the text colours for the wallpaper (light text unless the
         // user chose dark text); the sheets shown over them keep the activity's theme.
-        setContentView(layoutInflater.cloneInContext(ContextThemeWrapper(this, dependencies.logger.themeStyle))
+        setContentView(layoutInflater.cloneInContext(ContextThemeWrapper(this, dependencies.wallpaperTheme.themeStyle))
             .inflate(R.layout.activity_home, null))
         contentRoot = findViewById<ViewGroup>(R.id.home_root)!!
         recyclerView = findViewById<RecyclerView>(R.id.home_list)!!

@@ -198,8 +198,8 @@ public class SettingsActivityTest {
         click(settings, "Customize");
         click(settings, "Look");
         click(settings, "Black dark theme");
-        assertEquals(R.style.BaseHomeTheme_Extras_Colors_Black, app.logger.getThemeStyle());
-        assertEquals(R.style.DetailsTheme_Black, app.logger.getDetailsTheme());
+        assertEquals(R.style.BaseHomeTheme_Extras_Colors_Black, app.wallpaperTheme.getThemeStyle());
+        assertEquals(R.style.DetailsTheme_Black, app.wallpaperTheme.getDetailsTheme());
         click(settings, "Background colour");
         click(settings, "Dark");
         assertEquals(2, prefs.getInt(KEY + "DARK_BACKGROUND_MODE", 0));

@@ -114,7 +114,7 @@ public class GlanceTest {
         prefs.edit().putBoolean(KEY + "WEATHER_ENABLED", true).putString(KEY + "WEATHER_BASE_URL", server.start()).commit();
         try {
             HomeActivity home = start();
-            new DialogAction(app.settingsStore, new WeakReference<>(home)).invoke(null, null);
+            new DialogAction(app.weatherSettings, new WeakReference<>(home)).invoke(null, null);
             idle();
             search(home, "Oslo");
             await(() -> texts(home).contains(context.getString(R.string.button_okay)));
@@ -122,7 +122,7 @@ public class GlanceTest {
             await(() -> clockText(home).contains("°"));
             assertTrue(clockText(home), clockText(home).endsWith("Oslo  21°C"));
 
-            app.dialogManager.enqueue(false, new WeatherUnitsSheetBuilder(true, app.settingsStore));
+            app.dialogManager.enqueue(false, new WeatherUnitsSheetBuilder(true, app.weatherSettings));
             idle();
             // The sheet marks the units in use
             assertTrue(((CompoundButton) find(home.getWindow().getDecorView(), context.getString(R.string.weather_unit_metric))).isChecked());
@@ -130,7 +130,7 @@ public class GlanceTest {
             await(() -> clockText(home).contains("°F"));
             assertTrue(clockText(home), clockText(home).endsWith("Oslo  70°F"));
 
-            app.settingsStore.clearLocation();   // as /clearlocation does
+            app.weatherSettings.clearLocation();   // as /clearlocation does
             await(() -> !clockText(home).contains("°"));
             assertFalse(prefs.contains(KEY + "WEATHER_LOCATION_NAME"));
         } finally {
@@ -144,7 +144,7 @@ public class GlanceTest {
         StartHost.SystemGeocoder.setPlaces("Oslo:59.91:10.75");
         prefs.edit().putBoolean(KEY + "WEATHER_ENABLED", true).commit();
         HomeActivity home = start();
-        new DialogAction(app.settingsStore, new WeakReference<>(home)).invoke(null, null);
+        new DialogAction(app.weatherSettings, new WeakReference<>(home)).invoke(null, null);
         idle();
         search(home, "Nowhere");
         await(() -> texts(home).contains(context.getString(R.string.dialog_weather_location_no_results)));

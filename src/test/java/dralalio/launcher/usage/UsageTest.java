@@ -77,7 +77,7 @@ public class UsageTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     private final ScrollbarHost app = LauncherApplication.get(context);
-    private final UsageSurveyManager usage = app.networkClient;
+    private final UsageSurveyManager usage = app.usageSurveyManager;
     private final BackendServer backend = new BackendServer();
 
     @After
@@ -231,7 +231,7 @@ public class UsageTest {
     }
 
     private ItemBase find(String pkg) {
-        for (ItemBase item : app.navigator.getEntries()) if (item != null && item.batchKey.packageName.equals(pkg)) return item;
+        for (ItemBase item : app.widgetRepository.getEntries()) if (item != null && item.batchKey.packageName.equals(pkg)) return item;
         return null;
     }
 

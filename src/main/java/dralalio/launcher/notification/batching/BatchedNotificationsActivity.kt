@@ -26,7 +26,7 @@ class BatchedNotificationsActivity : WidgetScope() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(serviceRegistrar!!.logger.themeRes())
+        setTheme(serviceRegistrar!!.wallpaperTheme.themeRes())
 
         setContentView(R.layout.empty_activity)
         rootView = findViewById(R.id.root_view)
