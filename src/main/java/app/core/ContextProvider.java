@@ -4,6 +4,7 @@ import android.content.Context;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
@@ -22,6 +23,6 @@ public final class ContextProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
-                QualifierFactory.qualifier(Context.class), null, null);
+                Reflection.getOrCreateKotlinClass(Context.class), null, null);
     }
 }

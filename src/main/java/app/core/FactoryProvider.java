@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
@@ -22,7 +23,7 @@ public final class FactoryProvider extends Lambda
     @Override
     public final Object invoke() {
         return scopeOwner.getKoin().getScopeRegistry().getRootScope()
-                .get(QualifierFactory.qualifier(NotificationDotsController.class),
+                .get(Reflection.getOrCreateKotlinClass(NotificationDotsController.class),
                         null, null);
     }
 }

@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 
 import org.koin.core.context.GlobalContext;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Reloads the app icons in the background once a tile finds that the icon it shows is out of
@@ -16,7 +17,7 @@ public final class IconRefresher {
 
     public void refresh(Context context) {
         AppDependencies app = (AppDependencies) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
-                .get(QualifierFactory.create(AppDependencies.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(AppDependencies.class), null, null);
         new IconReloader(app, IconReloader.Scope.ALL_ICONS, true);
     }
 }

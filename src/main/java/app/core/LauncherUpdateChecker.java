@@ -24,6 +24,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Decides whether to show the update and set-default-launcher prompts, and feeds changelog cards
@@ -190,7 +191,7 @@ public final class LauncherUpdateChecker
         OnboardingManager onboarding = (OnboardingManager) org.koin.core.context.GlobalContext.INSTANCE.get()
                 .getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.typeOf(OnboardingManager.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(OnboardingManager.class), null, null);
         onboarding.setFlag(flag, enabled);
     }
 

@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
@@ -21,6 +22,6 @@ public final class ManagerProvider extends Lambda
     @Override
     public final Object invoke() {
         return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
-                QualifierFactory.qualifier(ItemManager.class), null, null);
+                Reflection.getOrCreateKotlinClass(ItemManager.class), null, null);
     }
 }

@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
@@ -19,6 +20,6 @@ public final class PoolProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
-                QualifierFactory.qualifier(AppRegistry.class), null, null);
+                Reflection.getOrCreateKotlinClass(AppRegistry.class), null, null);
     }
 }

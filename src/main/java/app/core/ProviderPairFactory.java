@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.scope.Scope;
 
 public final class ProviderPairFactory extends Lambda implements Function2 {
@@ -20,9 +21,9 @@ public final class ProviderPairFactory extends Lambda implements Function2 {
         Scope scope = (Scope) receiver;
         // Both dependencies are resolved from the given scope with no qualifier or parameters; the
         // params argument is ignored.
-        return new ProviderPair((ConfigHolder) scope.get(QualifierFactory.get(ConfigHolder.class),
+        return new ProviderPair((ConfigHolder) scope.get(Reflection.getOrCreateKotlinClass(ConfigHolder.class),
                 null, null),
-                (ActivityDispatcher) scope.get(QualifierFactory.get(ActivityDispatcher.class),
+                (ActivityDispatcher) scope.get(Reflection.getOrCreateKotlinClass(ActivityDispatcher.class),
                         null, null));
     }
 }

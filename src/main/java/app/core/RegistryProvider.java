@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
@@ -20,6 +21,6 @@ public final class RegistryProvider extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         return scopeOwner.getKoin().getScopeRegistry().getRootScope().get(
-                QualifierFactory.qualifier(ItemRegistry.class), null, null);
+                Reflection.getOrCreateKotlinClass(ItemRegistry.class), null, null);
     }
 }

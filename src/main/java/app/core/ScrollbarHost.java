@@ -21,6 +21,7 @@ import org.koin.core.instance.SingleInstanceFactory;
 import org.koin.core.parameter.ParametersHolder;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 /**
@@ -78,7 +79,7 @@ public final class ScrollbarHost extends ServiceModule {
         Scope defaultScope = holder.getScopeRegistry().getRootScope();
         // Registers this instance in the scope; with allowOverride false, saveMapping throws
         // DefinitionOverrideException when an unqualified definition for the type exists
-        KClass type = QualifierFactory.create(ScrollbarHost.class);
+        KClass type = Reflection.getOrCreateKotlinClass(ScrollbarHost.class);
         // The factory always returns this object, so every later lookup of this type yields
         // the instance being constructed.
         Function2<? super Scope, ? super ParametersHolder, ? extends Object> definition = new Function2() {
@@ -97,34 +98,34 @@ public final class ScrollbarHost extends ServiceModule {
         // they run gets this instance.
         settingsRepository = (CalendarDialog) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(CalendarDialog.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(CalendarDialog.class), null, null);
         iconCache = (ItemRegistry) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(ItemRegistry.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(ItemRegistry.class), null, null);
         databaseHelper = (DatabaseHelper) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(DatabaseHelper.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(DatabaseHelper.class), null, null);
         launcherConfig = (LauncherConfig) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(LauncherConfig.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(LauncherConfig.class), null, null);
         widgetHost = (ItemInfoCache) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(ItemInfoCache.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(ItemInfoCache.class), null, null);
         this.localeReceiverHolder = (LocaleReceiverHolder) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(LocaleReceiverHolder.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(LocaleReceiverHolder.class), null, null);
         wallpaperManager = (ProPromoPresenter) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(ProPromoPresenter.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(ProPromoPresenter.class), null, null);
         iconProvider = (IconProvider) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(IconProvider.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(IconProvider.class), null, null);
         shortcutManager = (ShortcutManager) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(ShortcutManager.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(ShortcutManager.class), null, null);
         extraService = (ExtraService) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
-                .get(QualifierFactory.create(ExtraService.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(ExtraService.class), null, null);
         homeLayout = favoritesLayout;
         layoutConfig = favoritesLayout;
         features = billingInfo;
@@ -223,7 +224,7 @@ public final class ScrollbarHost extends ServiceModule {
 
     public NotificationMonitor getNotificationMonitor() {
         return (NotificationMonitor) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
-                .get(QualifierFactory.create(NotificationMonitor.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(NotificationMonitor.class), null, null);
     }
 
     // The home list's opened group tile, closed again by HomeActivityTask on a forced refresh
@@ -252,7 +253,7 @@ public final class ScrollbarHost extends ServiceModule {
 
     public AccessibilityMonitor getAccessibilityMonitor() {
         return (AccessibilityMonitor) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope()
-                .get(QualifierFactory.create(AccessibilityMonitor.class), null, null);
+                .get(Reflection.getOrCreateKotlinClass(AccessibilityMonitor.class), null, null);
     }
 
     // The members the favourites page (AgendaCard) reads

@@ -12,6 +12,7 @@ import org.koin.core.instance.SingleInstanceFactory;
 import org.koin.core.scope.Scope;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 /**
@@ -35,35 +36,35 @@ public class ServiceRegistrar
     throws DefinitionOverrideException
   {
     Scope rootScope = GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope();
-    KClass dotsControllerType = QualifierFactory.typeOf(NotificationDotsController.class);
+    KClass dotsControllerType = Reflection.getOrCreateKotlinClass(NotificationDotsController.class);
     dotsController = (NotificationDotsController)rootScope.get(dotsControllerType, null, null);
     billingInfo = (FeatureManager)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(FeatureManager.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(FeatureManager.class), null, null);
     preferences = (OnboardingManager)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(OnboardingManager.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(OnboardingManager.class), null, null);
     repository = (DataRepository)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(DataRepository.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(DataRepository.class), null, null);
     tileStyle = (TileStyleHolder)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(TileStyleHolder.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(TileStyleHolder.class), null, null);
     widgetRepository = (WidgetRepository)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(WidgetRepository.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(WidgetRepository.class), null, null);
     analytics = (AppRegistry)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(AppRegistry.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(AppRegistry.class), null, null);
     wallpaperTheme = (WallpaperTheme)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(WallpaperTheme.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(WallpaperTheme.class), null, null);
     updateChecker = (LauncherUpdateChecker)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(LauncherUpdateChecker.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(LauncherUpdateChecker.class), null, null);
     ActivityTracker activityTracker = (ActivityTracker)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
-      .get(QualifierFactory.typeOf(ActivityTracker.class), null, null);
+      .get(Reflection.getOrCreateKotlinClass(ActivityTracker.class), null, null);
     
     // Register this instance as a single definition in the root scope. With allowOverride
     // false, saveMapping throws DefinitionOverrideException when an unqualified
@@ -71,7 +72,7 @@ public class ServiceRegistrar
     // services above have already been resolved.
     Koin container = GlobalContext.INSTANCE.get();
     Scope scope = container.getScopeRegistry().getRootScope();
-    KClass selfType = QualifierFactory.typeOf(ServiceRegistrar.class);
+    KClass selfType = Reflection.getOrCreateKotlinClass(ServiceRegistrar.class);
     // Every resolution of the definition returns this same instance rather than building a new
     // one.
     SelfProvider provider = new SelfProvider(this);

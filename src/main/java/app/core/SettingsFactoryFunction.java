@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Reflection;
 
 public final class SettingsFactoryFunction extends Lambda implements Function2 {
 
@@ -16,6 +17,6 @@ public final class SettingsFactoryFunction extends Lambda implements Function2 {
         DiScope scope = (DiScope) o;
         ScopeParameters params = (ScopeParameters) o1;
         // Resolves AppContextHolder by its class qualifier and returns the instance it holds.
-        return ((AppServicesInstaller.AppContextHolder) scope.get(QualifierFactory.forClass(AppServicesInstaller.AppContextHolder.class), null, null)).instance;
+        return ((AppServicesInstaller.AppContextHolder) scope.get(Reflection.getOrCreateKotlinClass(AppServicesInstaller.AppContextHolder.class), null, null)).instance;
     }
 }

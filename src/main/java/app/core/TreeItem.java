@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Objects;
 import kotlin.Lazy;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.ExceptionsKt;
 import kotlinx.coroutines.CoroutineScope;
 import org.koin.core.Koin;
@@ -106,7 +107,7 @@ public abstract class TreeItem
         }
 
         CoroutineScope app = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
-                QualifierFactory.qualifier(CoroutineScope.class), null, null);
+                Reflection.getOrCreateKotlinClass(CoroutineScope.class), null, null);
         // The item's own scope under the app's, on the main thread: detach ends the item's jobs
         // and leaves the app's running.
         node = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(app.getCoroutineContext()
@@ -437,7 +438,7 @@ public abstract class TreeItem
         CoroutineScope scope = node;
         if (scope == null) {
             scope = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
-                    QualifierFactory.qualifier(CoroutineScope.class), null, null);
+                    Reflection.getOrCreateKotlinClass(CoroutineScope.class), null, null);
         }
         return scope;
     }

@@ -25,7 +25,7 @@ import app.core.FeatureManager;
 import kotlin.Lazy;
 import app.core.PrefsWriter;
 import app.core.Producer;
-import app.core.QualifierFactory;
+import kotlin.jvm.internal.Reflection;
 import app.core.ScreenKey;
 import app.core.ScreenScope;
 import app.core.ServiceRegistrar;
@@ -56,7 +56,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
    * Resolved on first read; the factory provider throws if the activity is not yet attached to its
    * Application, so getViewModel must not run before onCreate.
    */
-  public final Lazy viewModel = new ViewModelLazy(QualifierFactory.of(SettingsViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
+  public final Lazy viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this));
   public SettingsPage presenter;
   public ViewGroup dialogRootView;
 
