@@ -96,7 +96,7 @@ class AgendaCard(services: ScrollbarHost, glanceCard: AtAGlanceCard) : ChannelCo
     override suspend fun collectSource() {
         // Load the favorites off the main thread
         val apps = withContext(Dispatchers.IO) {
-            services.analytics.favorites.items.toList() }
+            services.appRegistry.favorites.items.toList() }
 
         val builder = SectionListBuilder(services, apps.size)
         builder.sections.add(SectionListBuilder.Section(starItem, -1))

@@ -14,12 +14,12 @@ public final class AppDrawerItem extends ItemProvider {
 
     @Override
     public List<? extends ItemBase> pages() {
-        return installer.analytics.favorites.items;
+        return installer.appRegistry.favorites.items;
     }
 
     @Override
     public ComponentItem getEntryPoint(ItemBase item) {
-        int index = installer.analytics.favorites.items.indexOf(item);
+        int index = installer.appRegistry.favorites.items.indexOf(item);
         return index < 0 ? null : new ComponentItem(installer, HomeSection.FAVORITES, index, 0, item);
     }
 

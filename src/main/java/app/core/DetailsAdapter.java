@@ -313,9 +313,9 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     adapter.host.features.showUpgrade(null, CoroutineScopeProvider.UNKNOWN);
                     succeeded = false;
                 } else if (isChecked) {
-                    adapter.host.analytics.mediaApps.add(adapter.item);
+                    adapter.host.appRegistry.mediaApps.add(adapter.item);
                 } else {
-                    adapter.host.analytics.mediaApps.remove(adapter.item);
+                    adapter.host.appRegistry.mediaApps.remove(adapter.item);
                 }
                 if (succeeded) {
                     clicked.onClick((RecyclerView.ViewHolder) holder, view);
@@ -413,17 +413,17 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         break;
                     }
                     case 4:
-                        adapter.host.analytics.suggestionsBlacklist.add(adapter.item);
+                        adapter.host.appRegistry.suggestionsBlacklist.add(adapter.item);
                         break;
                     case 5:
-                        adapter.host.analytics.suggestionsBlacklist.remove(adapter.item);
+                        adapter.host.appRegistry.suggestionsBlacklist.remove(adapter.item);
                         break;
                     case 6:
-                        adapter.host.analytics.blacklist.remove(adapter.item);
+                        adapter.host.appRegistry.blacklist.remove(adapter.item);
                         break;
                     case 7:
                     case 9: {
-                        adapter.host.analytics.favorites.add(adapter.item);
+                        adapter.host.appRegistry.favorites.add(adapter.item);
                         adapter.host.repository.load();
                         break;
                     }
@@ -1055,7 +1055,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         }
 
         HomeTarget target = this.details.target;
-        AppRegistry registry = host.analytics;
+        AppRegistry registry = host.appRegistry;
 
         boolean isHome = target == HomeTarget.HOME;
 
@@ -1127,7 +1127,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         if (isRemovedFromSuggestions) {
             options.add(createOption(ShortcutMode.SUGGESTIONS_ADD));
         } else if (isHome && !isFavorite
-                && ListUtils.contains(host.analytics.suggestions.items, item)) {
+                && ListUtils.contains(host.appRegistry.suggestions.items, item)) {
             options.add(createOption(ShortcutMode.SUGGESTIONS_REMOVE));
         }
 

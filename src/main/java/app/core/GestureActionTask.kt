@@ -13,7 +13,7 @@ class GestureActionTask(private val host: ScrollbarHost, private val setting: Ge
     (DataRepository.Transaction) -> Unit {
 
     override fun invoke(transaction: DataRepository.Transaction) {
-        val favorites = ArrayList<ItemBase>(host.analytics.favorites.items)
+        val favorites = ArrayList<ItemBase>(host.appRegistry.favorites.items)
         Handler(Looper.getMainLooper()).post { showChoices(favorites) }
     }
 

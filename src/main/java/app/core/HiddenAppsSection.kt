@@ -5,7 +5,7 @@ package app.core
  * the favourites and the suggestions too.
  */
 class HiddenAppsSection(host: ScrollbarHost) :
-    AppSelectionSection(host, host.analytics.blacklist, canEdit = false, showShortcuts = false, showFolders = false) {
+    AppSelectionSection(host, host.appRegistry.blacklist, canEdit = false, showShortcuts = false, showFolders = false) {
 
     // All apps are offered here, the hidden ones among them
     override fun canHide(): Boolean = false
@@ -14,11 +14,11 @@ class HiddenAppsSection(host: ScrollbarHost) :
     override fun getSuggestions(apps: List<ItemBase>): List<ItemBase> = emptyList()
 
     override fun stopCollecting() {
-        val hiding = selectedApps.filter { !launcher.analytics.blacklist.contains(it) }
+        val hiding = selectedApps.filter { !launcher.appRegistry.blacklist.contains(it) }
         super.stopCollecting()
         for (app in hiding) {
-            launcher.analytics.favorites.remove(app)
-            launcher.analytics.suggestions.remove(app)
+            launcher.appRegistry.favorites.remove(app)
+            launcher.appRegistry.suggestions.remove(app)
         }
     }
 }

@@ -29,15 +29,15 @@ open class HomeWidgetSection(host: ScrollbarHost, slot: ChildListNode, private v
          */
         @JvmStatic
         fun forHome(host: ScrollbarHost): HomeWidgetSection {
-            val slot = ChildListNode(host.analytics, host, ItemRepository.TYPE_WIDGET_SLOT, 0, null, null, 0x10)
+            val slot = ChildListNode(host.appRegistry, host, ItemRepository.TYPE_WIDGET_SLOT, 0, null, null, 0x10)
             slot.model = host.itemRepository.widgetSlot.widget
-            return HomeWidgetSection(host, slot) { host.analytics.favorites.items.map { it.batchKey }.distinct() }
+            return HomeWidgetSection(host, slot) { host.appRegistry.favorites.items.map { it.batchKey }.distinct() }
         }
 
         /** The page of an app's pop-up widget: the app's own widgets are offered. */
         @JvmStatic
         fun forPopup(host: ScrollbarHost, app: LauncherEntry): HomeWidgetSection {
-            val slot = ChildListNode(host.analytics, host, TYPE_POPUP_WIDGET, 0, null, null, 0x10)
+            val slot = ChildListNode(host.appRegistry, host, TYPE_POPUP_WIDGET, 0, null, null, 0x10)
             return HomeWidgetSection(host, slot) { listOf(app.batchKey) }
         }
     }

@@ -78,7 +78,7 @@ fun ItemBase.onAction(host: ScrollbarHost) {
     when (this) {
         is ItemModel -> host.widgetManager.cleanupWidgets(this)
         is EditableItem -> {
-            val registry = host.analytics
+            val registry = host.appRegistry
             registry.favorites.remove(this)
             registry.suggestions.remove(this)
             host.repository.execute { host.database.widgetDao.deleteById(entity.id) }

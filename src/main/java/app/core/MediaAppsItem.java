@@ -13,12 +13,12 @@ public final class MediaAppsItem extends ItemProvider {
 
     @Override
     public List<? extends ItemBase> pages() {
-        return installer.analytics.mediaApps.items;
+        return installer.appRegistry.mediaApps.items;
     }
 
     @Override
     public ComponentItem getEntryPoint(ItemBase item) {
-        int index = installer.analytics.mediaApps.items.indexOf(item);
+        int index = installer.appRegistry.mediaApps.items.indexOf(item);
         return index < 0 ? null : new ComponentItem(installer, HomeSection.MUSIC, index, 0, item);
     }
 }

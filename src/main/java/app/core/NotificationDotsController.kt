@@ -259,7 +259,7 @@ class NotificationDotsController(
         // Wrapping starts from the unwrapped item, so an earlier wrapper is not kept in the
         // result.
         val unwrapped = if (item is WrappedItem) item.unwrap() else item
-        val drawer = itemContext.analytics.getDrawer(groupEntry, true)
+        val drawer = itemContext.appRegistry.getDrawer(groupEntry, true)
         if (drawer != null) {
             val list = drawer.entries.mapNotNull { entry ->
                 if (entry !is ActivityEntry) {

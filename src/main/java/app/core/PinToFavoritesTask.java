@@ -14,7 +14,7 @@ public final class PinToFavoritesTask implements Runnable {
     public void run() {
         ScrollbarHost host = adapter.host;
         host.shortcutRepository.createShortcut(adapter.item, true);
-        host.analytics.favorites.add(adapter.item);
+        host.appRegistry.favorites.add(adapter.item);
         host.repository.load();
     }
 }

@@ -143,7 +143,7 @@ class ProPromoPresenter(
     }
 
     suspend fun startFetch(source: Source) {
-        val registry = dependencies.analytics
+        val registry = dependencies.appRegistry
         val entry = registry.findEntry(source)
         val details = withContext(Dispatchers.IO) { registry.loadDetails(source) }
         // Throws IllegalArgumentException if the entry or the details are missing, so no sheet is

@@ -143,7 +143,7 @@ public final class ScrollbarHost extends ServiceModule {
         ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);
         helper.storeController = new StoreController(helper.app, itemStore);
         itemStore.listeners.add(() -> new android.os.Handler(android.os.Looper.getMainLooper())
-                .post(((ServiceRegistrar) this).analytics::onAppsStored));
+                .post(((ServiceRegistrar) this).appRegistry::onAppsStored));
         HomeActivityLifecycleCallbacks callbacks = helper.app.networkMonitor.callbacks;
         // The contains check keeps a repeated construction from adding the same helper to the
         // listeners twice.

@@ -76,7 +76,7 @@ class StoredApps(private val host: ScrollbarHost) {
             entry.label = record.label
             entry.item = if (apps) {
                 val id = AppRegistry.appId(entry.component, record.userId)
-                host.analytics.find(id) ?: ActivityEntry(BatchKey(record.packageName, user), ItemInfoId(id, 0))
+                host.appRegistry.find(id) ?: ActivityEntry(BatchKey(record.packageName, user), ItemInfoId(id, 0))
             } else {
                 ResolvedShortcut(BatchKey(record.packageName, user), ItemInfoId(record.id, 2), record.label,
                     record.intentUri?.let { Intent.parseUri(it, 0) }, record.shortcutId)
@@ -212,10 +212,10 @@ class RecentApps(@JvmField val host: ScrollbarHost) {
         return id.takeIf { it in queryRecent(start, Int.MAX_VALUE) }
     }
 
-    fun findActivity(id: Int, installedOnly: Boolean): ActivityEntry? = host.analytics.find(id)
+    fun findActivity(id: Int, installedOnly: Boolean): ActivityEntry? = host.appRegistry.find(id)
 
     /** The apps home shows already: the favourites. */
-    fun getEntries(): List<LauncherEntry> = host.analytics.favorites.items.filterIsInstance<LauncherEntry>()
+    fun getEntries(): List<LauncherEntry> = host.appRegistry.favorites.items.filterIsInstance<LauncherEntry>()
 }
 
 /** Whether Sesame's recent apps join the list (the integration is on), and its shortcuts' items. */

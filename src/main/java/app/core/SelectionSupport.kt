@@ -56,11 +56,11 @@ val ScrollbarHost.appStore: ScrollbarHost
 
 /** The user's app lists, as the catalogue of the installed apps. */
 val ScrollbarHost.catalog: AppRegistry
-    get() = analytics
+    get() = appRegistry
 
 /** The user's app lists, which run work once the apps are read. */
 val ScrollbarHost.appManager: AppRegistry
-    get() = analytics
+    get() = appRegistry
 
 /** The layout of the home screen's pages. */
 val ScrollbarHost.layout: FavoritesLayout
@@ -72,12 +72,12 @@ fun FavoritesLayout.headerHeight(): Int =
 
 /** The installed apps that are not hidden, by name. */
 fun DataRepository.visibleApps(): List<ItemBase> {
-    val registry = (dependencies as ScrollbarHost).analytics
+    val registry = (dependencies as ScrollbarHost).appRegistry
     return registry.allApps().filter { !registry.blacklist.contains(it) }
 }
 
 /** The hidden apps. */
-fun DataRepository.hiddenApps(): List<ItemBase> = (dependencies as ScrollbarHost).analytics.blacklist.items.toList()
+fun DataRepository.hiddenApps(): List<ItemBase> = (dependencies as ScrollbarHost).appRegistry.blacklist.items.toList()
 
 /** The headers of the groups the selection lists show. */
 class SectionHeaders(host: ScrollbarHost) {

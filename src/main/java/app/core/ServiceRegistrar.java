@@ -28,7 +28,7 @@ public class ServiceRegistrar
   public final DataRepository repository;
   public final TileStyleHolder tileStyle;
   public final WidgetRepository widgetRepository;
-  public final AppRegistry analytics;
+  public final AppRegistry appRegistry;
   public final WallpaperTheme wallpaperTheme;
   public final LauncherUpdateChecker updateChecker;
   
@@ -53,7 +53,7 @@ public class ServiceRegistrar
     widgetRepository = (WidgetRepository)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(Reflection.getOrCreateKotlinClass(WidgetRepository.class), null, null);
-    analytics = (AppRegistry)GlobalContext.INSTANCE.get().getScopeRegistry()
+    appRegistry = (AppRegistry)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(Reflection.getOrCreateKotlinClass(AppRegistry.class), null, null);
     wallpaperTheme = (WallpaperTheme)GlobalContext.INSTANCE.get().getScopeRegistry()

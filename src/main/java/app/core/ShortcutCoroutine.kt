@@ -17,7 +17,7 @@ internal class ShortcutCoroutine(
         ::hide.startCoroutineUninterceptedOrReturn(continuation)
 
     suspend fun hide() {
-        val registry = host.analytics
+        val registry = host.appRegistry
         registry.blacklist.add(item)
         registry.favorites.remove(item)
         registry.suggestions.remove(item)

@@ -206,7 +206,7 @@ class NotificationListener : NotificationListenerService() {
             scope,
             store,
             TimeFormatter(services.context),
-            services.analytics,
+            services.appRegistry,
             services.preferenceStore,
             services.eventBus,
             false

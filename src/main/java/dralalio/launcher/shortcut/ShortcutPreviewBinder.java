@@ -33,7 +33,7 @@ public final class ShortcutPreviewBinder implements Function2<SimpleDialogSheet,
         // getShortcutInfo applies to shortcut requests, and this binder is attached only when the
         // request type is REQUEST_TYPE_SHORTCUT.
         PinnedShortcutItem shortcutItem = new PinnedShortcutItem(
-                dialogSheet.services, dialogSheet.services.analytics,
+                dialogSheet.services, dialogSheet.services.appRegistry,
                 this.activity.pinItemRequest.getShortcutInfo());
 
         contentTextView.setText(SingleShortcut.LabelResolver.resolveLabel(shortcutItem));

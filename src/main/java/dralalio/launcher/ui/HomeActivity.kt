@@ -202,7 +202,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
         val page: TreeItem = when (intent.getLongExtra(Navigator.EXTRA_TARGET, 0L).toInt()) {
             AppRegistry.TYPE_FAVORITES -> FavoritesSection(dependencies)
             AppRegistry.TYPE_HIDDEN -> HiddenAppsSection(dependencies)
-            NotificationBatcher.BATCH_GROUP_TYPE -> object : AppSelectionSection(dependencies, dependencies.analytics.batch,
+            NotificationBatcher.BATCH_GROUP_TYPE -> object : AppSelectionSection(dependencies, dependencies.appRegistry.batch,
                 canEdit = false, showShortcuts = false, showFolders = false) {}
             HomeTarget.CREDITS.ordinal -> CreditsFragment(dependencies)
             else -> null
@@ -262,7 +262,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
     fun reload(loading: Boolean, animate: Boolean) {
         if (!loading) {
             // Apps installed or removed and labels hidden or shown while home was away show.
-            dependencies.analytics.loadApps()
+            dependencies.appRegistry.loadApps()
             glanceCard.appDrawerItem.update()
             glanceCard.updateSettings(true)
         }

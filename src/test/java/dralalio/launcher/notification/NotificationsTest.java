@@ -87,7 +87,7 @@ public class NotificationsTest {
     public void chosenAppsNotificationsAreBatched() {
         install("Mail", "Music");
         start();
-        app.analytics.batch.add(app("Music"));
+        app.appRegistry.batch.add(app("Music"));
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         post("org.demo.mail", 1, new Notification.Builder(context, "c").setContentTitle("Anna"));
         assertNull(shadowOf(manager).getNotification(-1));
@@ -101,7 +101,7 @@ public class NotificationsTest {
     public void batchingRules() {
         install("Music");
         start();
-        app.analytics.batch.add(app("Music"));
+        app.appRegistry.batch.add(app("Music"));
         post("org.demo.mail", 9, new Notification.Builder(context, "c"));
         NotificationBatcher batcher = listener.batcher;
         assertTrue(batcher.shouldBatch(notification("org.demo.music", new Notification.Builder(context, "c"), NotificationManager.IMPORTANCE_DEFAULT)));
@@ -181,7 +181,7 @@ public class NotificationsTest {
     }
 
     private ItemBase app(String label) {
-        for (ItemBase item : app.analytics.allApps()) {
+        for (ItemBase item : app.appRegistry.allApps()) {
             if (item.batchKey.packageName.equals("org.demo." + label.toLowerCase())) return item;
         }
         throw new AssertionError(label);

@@ -180,7 +180,7 @@ public class HomeEditingTest {
         page(home).dismiss();
         assertTrue(page(home) == home.glanceCard);
 
-        List<ItemBase> favourites = app.analytics.favorites.items;
+        List<ItemBase> favourites = app.appRegistry.favorites.items;
         assertEquals(List.of("Mail", "Chess", "Maps", "Notes", "Phone", "Radio", "Compose", "Folder"), titles(favourites));
         CustomEntry folder = (CustomEntry) favourites.get(7);
         assertEquals(List.of("Maps", "Phone"), titles(folder.getContents().items));
@@ -199,16 +199,16 @@ public class HomeEditingTest {
         HomeActivity home = start();
         AppSelectionSection favourites = new FavoritesSection(app);
         assertEquals(List.of("Alpha", "Bravo", "Charlie", "Delta", "Echo", "Foxtrot", "Golf", "Hotel", "India", "Juliet"),
-                titles(favourites.getSuggestions(app.analytics.allApps())));
+                titles(favourites.getSuggestions(app.appRegistry.allApps())));
 
         home.glanceCard.getManager().open(new HiddenAppsSection(app));
         await(() -> selectionRow(home, "Alpha") != null);
         selectionRow(home, "Alpha").onClick(null, null);
         page(home).dismiss();
-        assertEquals(List.of("Alpha"), titles(app.analytics.blacklist.items));
-        assertFalse(titles(app.analytics.favorites.items).contains("Alpha"));
+        assertEquals(List.of("Alpha"), titles(app.appRegistry.blacklist.items));
+        assertFalse(titles(app.appRegistry.favorites.items).contains("Alpha"));
         // A folder holds apps, not folders
-        CustomEntry folder = new CustomEntry(app.analytics, new dralalio.launcher.savesystem.Folder());
+        CustomEntry folder = new CustomEntry(app.appRegistry, new dralalio.launcher.savesystem.Folder());
         assertFalse(new FolderSection(app, folder).isSelectable(folder));
     }
 
