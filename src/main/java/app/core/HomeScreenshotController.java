@@ -13,6 +13,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Objects;
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
@@ -53,10 +55,10 @@ public final class HomeScreenshotController {
 			try {
 				((ScreenshotWriter) writer).writeTo(out);
 			} catch (Throwable error) {
-				StdlibUtils.closeFinally(out, error);
+				CloseableKt.closeFinally(out, error);
 				throw error;
 			}
-			StdlibUtils.closeFinally(out, null);
+			CloseableKt.closeFinally(out, null);
 
 			values.put(MediaStore.Images.Media.IS_PENDING, false);
 			resolver.update(uri, values, null, null);
@@ -83,7 +85,7 @@ public final class HomeScreenshotController {
 	public HomeScreenshotController(HomeActivity activity) {
 		super();
 		this.activity = activity;
-		this.picturesDir = StdlibUtils.lazy(new PicturesDirProvider());
+		this.picturesDir = LazyKt.lazy(new PicturesDirProvider());
 		var longClickHoldTime = new Ref.ObjectRef<View>();
 
 		{

@@ -32,8 +32,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import kotlin.Lazy;
+import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.math.MathKt;
 
 /**
  * Display data built once from a LauncherNotification: title, body text, icons, a capped action
@@ -185,7 +187,7 @@ public final class NotificationSnapshot {
                 List<CharSequence> choices = notification.channel.choices;
                 if (choices.isEmpty()) {
                     final CharSequence[] remoteChoices = remoteInput.getChoices();
-                    choices = remoteChoices != null ? StringUtils.toList(remoteChoices) : CollectionsKt.emptyList();
+                    choices = remoteChoices != null ? ArraysKt.toList(remoteChoices) : CollectionsKt.emptyList();
                 }
 
                 if (choices.size() > 3) {
@@ -308,7 +310,7 @@ public final class NotificationSnapshot {
                         conversationTitle = sender == null ? null : sender.name;
                     }
 
-                    final int lastIndex = StdlibUtils.lastIndex(group.messages);
+                    final int lastIndex = CollectionsKt.getLastIndex(group.messages);
                     // Appendable declares IOException; the builders used here never throw it
                     try {
                         int index = 0;
@@ -344,7 +346,7 @@ public final class NotificationSnapshot {
                             sender = (Person) user.getValue();
                         }
 
-                        final int lastIndex = StdlibUtils.lastIndex(group.messages);
+                        final int lastIndex = CollectionsKt.getLastIndex(group.messages);
 
                         final Drawable icon;
                         if (sender != null) {
@@ -635,7 +637,7 @@ public final class NotificationSnapshot {
             // The bell is used when the small icon is missing or fails to load. mutate keeps the
             // wrapped and tinted copy from altering other users of the same drawable state.
             if (iconDrawable == null) {
-                final Object lock = ResourceLock.lock;
+                final Object lock = ResourceLock.LOCK;
                 iconDrawable = context.getDrawable(R.drawable.ic_bell);
             }
 
@@ -741,9 +743,9 @@ public final class NotificationSnapshot {
                 // Height is 128 dp in pixels and width keeps the bitmap's aspect ratio using float
                 // division. At density 2.0 the height is 256, and a 300x200 bitmap gets width
                 // round(1.5 * 256) = 384.
-                final int IMAGE_HEIGHT = StdlibUtils.roundToInt(AndroidUtils.getDisplayDensity(context) * 128);
+                final int IMAGE_HEIGHT = MathKt.roundToInt(AndroidUtils.getDisplayDensity(context) * 128);
                 final RoundedBitmapDrawable bitmapDrawable = (RoundedBitmapDrawable) imageDrawable;
-                final int IMAGE_WIDTH = StdlibUtils.roundToInt((float) bitmapDrawable.bitmapWidth / bitmapDrawable.bitmapHeight * IMAGE_HEIGHT);
+                final int IMAGE_WIDTH = MathKt.roundToInt((float) bitmapDrawable.bitmapWidth / bitmapDrawable.bitmapHeight * IMAGE_HEIGHT);
 
                 imageDrawable.setBounds(0, 0, IMAGE_WIDTH, IMAGE_HEIGHT);
 
@@ -834,7 +836,7 @@ public final class NotificationSnapshot {
                         48
                 );
             } else {
-                final Object lock = ResourceLock.lock;
+                final Object lock = ResourceLock.LOCK;
                 final Drawable iconDrawable = context.getDrawable(R.drawable.ic_person);
                 avatarDrawable = new LetterDrawable(context, iconDrawable, textColor, color3);
             }

@@ -6,7 +6,6 @@ package app.core;
  */
 public final class ResourceLock {
     public static final Object LOCK = new Object();
-    public static final Object lock = LOCK;
 
     private ResourceLock() {
     }
