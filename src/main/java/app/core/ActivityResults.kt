@@ -24,14 +24,14 @@ class ActivityResults(private val shell: ShellStatusController) {
         val listener = object : ShellStatusController.ResultListener {
             override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
                 if (requestCode == code && cont.isActive) {
-                    shell.paddingListeners.remove(this)
+                    shell.resultListeners.remove(this)
                     cont.resume(Result(resultCode, data))
                 }
             }
 
             override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean) {}
         }
-        shell.paddingListeners.add(listener)
-        cont.invokeOnCancellation { shell.paddingListeners.remove(listener) }
+        shell.resultListeners.add(listener)
+        cont.invokeOnCancellation { shell.resultListeners.remove(listener) }
     }
 }

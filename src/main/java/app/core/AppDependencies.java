@@ -41,7 +41,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
     public final ClientRegistry clientRegistry;
     public final SubscriptionTracker eventBus;
     public final ShellStatusController networkMonitor;
-    public final WorkScheduler workScheduler;
+    public final PermissionRequester workScheduler;
     public final SubscriptionTracker analytics;
     public final DialogManager dialogManager;
     public final Navigator navigator;
@@ -75,8 +75,8 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
                 .get(Reflection.getOrCreateKotlinClass(SubscriptionTracker.class), null, null);
         networkMonitor = (ShellStatusController) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(ShellStatusController.class), null, null);
-        workScheduler = (WorkScheduler) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
-                .get(Reflection.getOrCreateKotlinClass(WorkScheduler.class), null, null);
+        workScheduler = (PermissionRequester) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+                .get(Reflection.getOrCreateKotlinClass(PermissionRequester.class), null, null);
         analytics = (SubscriptionTracker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(SubscriptionTracker.class), null, null);
         dialogManager = (DialogManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()

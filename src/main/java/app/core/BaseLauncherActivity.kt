@@ -102,7 +102,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
 
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val listeners = appComponent.networkMonitor.paddingListeners
+        val listeners = appComponent.networkMonitor.resultListeners
         // Notify the listeners in reverse order.
         for (index in listeners.lastIndex downTo 0) {
             listeners[index].onActivityResult(this, requestCode, resultCode, data)
@@ -121,7 +121,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
                 val granted = grantResults[i] == PackageManager.PERMISSION_GRANTED
                 // Iterates over a copy, so listeners that register or unregister themselves inside
                 // the callback don't disturb this loop.
-                for (listener in ArrayList(appComponent.networkMonitor.paddingListeners)) {
+                for (listener in ArrayList(appComponent.networkMonitor.resultListeners)) {
                     listener.onPermissionResult(this, requestCode, permission, granted)
                 }
             }

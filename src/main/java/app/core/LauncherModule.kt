@@ -28,7 +28,7 @@ val launcherModule = module {
     // The prompt-card registry, read as eventBus and as analytics; it ticks with the home screen
     single { SubscriptionTracker(get<ShellStatusController>().callbacks) }
     single { ShellStatusController(androidContext()) }
-    single { WorkScheduler(androidContext()) }
+    single { PermissionRequester(androidContext()) }
     single { DialogManager(androidContext()) }
     single { Navigator(androidContext()) }
     single { Analytics(androidContext()) }

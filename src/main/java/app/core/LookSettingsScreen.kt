@@ -25,7 +25,7 @@ class LookSettingsScreen(
     val previewContainer: ViewGroup = rootView.requireViewById<FrameLayout>(R.id.hsi_preview_container).requireViewById(R.id.hsi_preview)
 
     val lookSection: LookSection = callbacks.factory as LookSection
-    val mediaTypeProvider = ScreenMediaProvider(this, host, callbacks)
+    val mediaTypeProvider = PreviewIconReloader(this, host, callbacks)
 
     var previewIcon: Drawable? = null
     var previewItem: ActivityEntry? = null

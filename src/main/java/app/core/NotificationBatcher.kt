@@ -399,8 +399,8 @@ class NotificationBatcher(
             R.drawable.ic_inbox_niagara_mid_blue, null, null,
             { card, _ ->
                 scope.launch {
-                    card.reloadJob()
-                    card.showBatchJob()
+                    card.loadBatchSheet()
+                    card.showBatchSheet()
                 }
             }, 212
         )

@@ -39,7 +39,7 @@ class ShellStatusController(private val context: Context) : Application.Activity
     val statusLiveData: LiveData<Boolean> = onlineLiveData
 
     // Told of every activity result and permission result, see BaseLauncherActivity
-    val paddingListeners: MutableList<ResultListener> = CopyOnWriteArrayList()
+    val resultListeners: MutableList<ResultListener> = CopyOnWriteArrayList()
 
     val activityActions = ActivityActions()
 

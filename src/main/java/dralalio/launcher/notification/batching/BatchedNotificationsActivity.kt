@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.lifecycle.lifecycleScope
 import app.core.DialogOrigin as ActivityType
-import app.core.ReloadJob
+import app.core.BatchSheet
 import app.core.ScrollbarHost
 import app.core.WallpaperTheme
 import app.core.WidgetScope
@@ -39,7 +39,7 @@ class BatchedNotificationsActivity : WidgetScope() {
             return
         }
 
-        val job = ReloadJob(batcher) {
+        val job = BatchSheet(batcher) {
             // Skips finish when the activity is already closing.
             if (!isFinishing) {
                 finish()

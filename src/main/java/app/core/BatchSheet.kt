@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * a check of it: the next batch time is counted from now and the arrived summary goes. Tapping a
  * notification opens it; [onClose] runs once the sheet is taken down.
  */
-class ReloadJob(
+class BatchSheet(
     @JvmField val batcher: NotificationBatcher,
     private val onClose: () -> Unit
 ) : BottomSheet<String>(batcher.context, { builder ->
@@ -34,12 +34,12 @@ class ReloadJob(
         if (batch.isEmpty()) {
             builder.addMessage(context.getText(R.string.notification_batch_empty), false)
         }
-        for (pon in batch) {
-            val content = pon.contentState
+        for (entry in batch) {
+            val content = entry.contentState
             builder.addTile(
-                TileStyle.NO_INDICATOR, pon.key,
-                content.title ?: pon.packageName, content.text,
-                { _: Any? -> open(pon); Unit }, null, false, true
+                TileStyle.NO_INDICATOR, entry.key,
+                content.title ?: entry.packageName, content.text,
+                { _: Any? -> open(entry); Unit }, null, false, true
             )
         }
         items.clear()
@@ -52,16 +52,16 @@ class ReloadJob(
      * Sends the notification's content intent; one that cancels itself on a tap leaves the batch
      * as held.
      */
-    private fun open(pon: LauncherNotification) {
-        val intent = pon.notification.contentIntent ?: pon.notification.fullScreenIntent ?: return
+    private fun open(entry: LauncherNotification) {
+        val intent = entry.notification.contentIntent ?: entry.notification.fullScreenIntent ?: return
         try {
             intent.send()
         } catch (e: PendingIntent.CanceledException) {
             ErrorLogger.log(e, null)
             return
         }
-        if (pon.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) {
-            batcher.holdNotification(pon, false)
+        if (entry.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) {
+            batcher.holdNotification(entry, false)
         }
     }
 
@@ -72,21 +72,21 @@ class ReloadJob(
 }
 
 // The sheet a batch card's button has loaded, until it is shown
-private val cardSheets = WeakHashMap<ActionCard, ReloadJob>()
+private val cardSheets = WeakHashMap<ActionCard, BatchSheet>()
 
 /**
  * Loads the batch of the card's source, the batcher, into a new sheet.
  */
-suspend fun ActionCard.reloadJob() {
-    val job = ReloadJob(container as NotificationBatcher) {}
-    job.reload()
-    cardSheets[this] = job
+suspend fun ActionCard.loadBatchSheet() {
+    val sheet = BatchSheet(container as NotificationBatcher) {}
+    sheet.reload()
+    cardSheets[this] = sheet
 }
 
 /**
- * Shows the sheet [reloadJob] loaded for this card.
+ * Shows the sheet [loadBatchSheet] loaded for this card.
  */
-fun ActionCard.showBatchJob() {
-    val job = cardSheets.remove(this) ?: return
-    config.context.dialogManager.showDialog(job)
+fun ActionCard.showBatchSheet() {
+    val sheet = cardSheets.remove(this) ?: return
+    config.context.dialogManager.showDialog(sheet)
 }

@@ -20,7 +20,7 @@ import org.koin.core.component.inject
  * Checks and requests runtime permissions. A request waits for one of the app's activities to be
  * in front, asks there, and gets the answer through the activity's permission-result listeners.
  */
-class WorkScheduler(private val context: Context) : KoinComponent {
+class PermissionRequester(private val context: Context) : KoinComponent {
 
     private val shell: ShellStatusController by inject()
 
@@ -38,16 +38,16 @@ class WorkScheduler(private val context: Context) : KoinComponent {
 
                 override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean) {
                     if (requestCode == code && cont.isActive) {
-                        shell.paddingListeners.remove(this)
+                        shell.resultListeners.remove(this)
                         cont.resume(activity to granted)
                     }
                 }
             }
-            cont.invokeOnCancellation { shell.paddingListeners.remove(listener) }
+            cont.invokeOnCancellation { shell.resultListeners.remove(listener) }
             shell.activityActions.enqueue { ref ->
                 val activity = ref.get()
                 if (activity != null && cont.isActive) {
-                    shell.paddingListeners.add(listener)
+                    shell.resultListeners.add(listener)
                     ActivityCompat.requestPermissions(activity, arrayOf(permission), code)
                 }
             }
