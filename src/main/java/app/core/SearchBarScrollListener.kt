@@ -276,7 +276,7 @@ class SearchBarScrollListener(
                         .apply()
                 }
                 "dumpusageoflastweek" -> {
-                    if (LauncherApplication.isDebug) {
+                    if (LauncherApplication.debuggable) {
                         services.launch { services.usage.dumpLastWeek() }
                     }
                 }
@@ -301,7 +301,7 @@ class SearchBarScrollListener(
                     services.launcherPrompt.refresh()
                 }
                 "dumpusage" -> {
-                    if (LauncherApplication.isDebug) {
+                    if (LauncherApplication.debuggable) {
                         services.launch { services.usage.dump() }
                     }
                 }
@@ -362,7 +362,7 @@ class SearchBarScrollListener(
                     demo.update()
                 }
                 "pro0" -> {
-                    if (LauncherApplication.isDebug) {
+                    if (LauncherApplication.debuggable) {
                         val billing = services.billingInfo
                         billing.debugPro = !billing.debugPro
                         billing.updateStatus(null, PurchaseSource.UNKNOWN)

@@ -17,6 +17,6 @@ public final class SettingsLauncher {
      * and logged); options are not used, the launch picks its own.
      */
     public static void open(Context context, android.os.Bundle options) {
-        SettingsActivity.Companion.launch(LauncherApplication.getDependencies(context), null);
+        SettingsActivity.Companion.launch(LauncherApplication.get(context), null);
     }
 }

@@ -28,15 +28,9 @@ class LauncherApplication : Application(), Configuration.Provider {
         @JvmField
         var debuggable = false
 
-        val isDebug: Boolean
-            get() = debuggable
-
         /** The service container of the running application. */
         @JvmStatic
         fun get(context: Context): ScrollbarHost =
             (context.applicationContext as LauncherApplication).dependencies
-
-        @JvmStatic
-        fun getDependencies(context: Context): ScrollbarHost = get(context)
     }
 }

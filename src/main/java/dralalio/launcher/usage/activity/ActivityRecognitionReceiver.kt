@@ -42,7 +42,7 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
       val transitionEvents: List<ActivityTransitionEvent>? = result?.transitionEvents
       if (transitionEvents.isNullOrEmpty()) return
 
-      val dependencies: ScrollbarHost = LauncherApplication.getDependencies(context)
+      val dependencies: ScrollbarHost = LauncherApplication.get(context)
       val tracker: ActivityTracker = dependencies.activityTracker
       val ctx: Context = tracker.context
 
@@ -117,7 +117,7 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
       }
       if (segments.isEmpty()) return
 
-      val dependencies: ScrollbarHost = LauncherApplication.getDependencies(context)
+      val dependencies: ScrollbarHost = LauncherApplication.get(context)
       val tracker: ActivityTracker = dependencies.activityTracker
       dependencies.launch {
         val sessions = segments.map {
