@@ -19,7 +19,7 @@ public final class StartupTask {
     }
 
     public void start() {
-        final Database database = ((AppDependencies) app).database;
+        final Database database = app.database;
         database.getQueryExecutor().execute(() -> {
             try {
                 database.getOpenHelper().getWritableDatabase();
