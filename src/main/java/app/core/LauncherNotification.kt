@@ -496,7 +496,7 @@ class LauncherNotification(
 
         val subtext: CharSequence?
         if (conversationPresent) {
-            subtext = sharedState.conversationTitle
+            subtext = sharedState.title
         } else {
             subtext = contentState.title
         }
@@ -530,7 +530,7 @@ class LauncherNotification(
         var appSmallIcon: Drawable? = sharedState.smallIcon
         val appLargeIcon: Drawable? = if (conversationPresent) sharedState.largeIcon else null
         val contentText: CharSequence = if (conversationPresent) {
-            sharedState.conversationText
+            sharedState.contentText ?: ""
         } else {
             contentState.text
         }

@@ -42,9 +42,9 @@ import kotlin.math.MathKt;
  * list, an optional reply action and messaging entries.
  */
 public final class NotificationSnapshot {
-    public ColorStateList tintList;
+    public ColorStateList chipBackgroundColor;
     public final ReplyAction replyAction;
-    public ColorStateList accentColor;
+    public ColorStateList defaultChipBackgroundColor;
 
     public final CharSequence contentText;
     public final CharSequence title;
@@ -55,10 +55,10 @@ public final class NotificationSnapshot {
 
     public final List<MessageEntry> messages;
 
-    public int maxActions;
+    public int textColor;
     public final List<NotificationActionInfo> actions;
     public final Lazy atomicBooleanLazy = CoroutineLauncher.lazy(AtomicBooleanFactory.INSTANCE);
-    public Boolean isMessagingStyle;
+    public Boolean isNightMode;
 
     public NotificationSnapshot(LauncherNotification notification) {
         Bundle contentState = notification.extras;
@@ -677,7 +677,7 @@ public final class NotificationSnapshot {
 
         // Other stuff
         final int color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(Color.WHITE, (int) ((0.92f) * 0xFFL)), accentColor);
-        this.accentColor = ColorStateList.valueOf(color);
+        this.defaultChipBackgroundColor = ColorStateList.valueOf(color);
 
         // The app's status-bar icon, shown in the tile's header.
         final Icon statusIcon = builderNotification.getSmallIcon();
