@@ -61,22 +61,20 @@ public final class NotificationSnapshot {
     public Boolean isNightMode;
 
     public NotificationSnapshot(LauncherNotification notification) {
-        Bundle contentState = notification.extras;
+        Bundle extras = notification.extras;
         String template = notification.template;
-        CharSequence title = contentState.getCharSequence(Notification.EXTRA_TITLE_BIG);
+        CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE_BIG);
 
         Context context = notification.context;
-        Notification builderNotification = notification.notification;
+        Notification systemNotification = notification.notification;
 
         NotificationStyleData styleData = notification.getContentState();
 
         int accentColor = notification.getAccentColor();
 
         List<? extends Notification.Action> notificationActions;
-        Notification systemNotification = notification.notification;
         notificationActions = notification.channel.actionList;
-        Collection<NotificationActionInfo> actionInfos1 = notification.actions;
-        Context context2 = notification.context;
+        Collection<NotificationActionInfo> prebuiltActions = notification.actions;
 
         // Extract actions to browse
         final List<NotificationActionInfo> actions = new ArrayList<>();
@@ -84,21 +82,21 @@ public final class NotificationSnapshot {
         // Wearable actions take precedence. At most 3 are read, and entries that from() maps to
         // null are dropped, so fewer may remain.
         if (!AppConfig.IS_LEGACY && systemNotification.extras.containsKey("android.wearable.EXTENSIONS")) {
-            final List<Notification.Action> contentState2 = new Notification.WearableExtender(systemNotification).getActions();
+            final List<Notification.Action> wearableActions = new Notification.WearableExtender(systemNotification).getActions();
 
-            if (contentState2 != null && !contentState2.isEmpty()) {
-                int width = Math.min(contentState2.size(), 3);
-                if (width > 0) {
+            if (wearableActions != null && !wearableActions.isEmpty()) {
+                int count = Math.min(wearableActions.size(), 3);
+                if (count > 0) {
                     int i = 0;
                     do {
-                        int integer = i;
+                        int index = i;
                         i = i + 1;
 
-                        final NotificationActionInfo tmp = NotificationActionInfo.Companion.from(contentState2.get(integer));
-                        if (tmp != null) actions.add(tmp);
+                        final NotificationActionInfo info = NotificationActionInfo.Companion.from(wearableActions.get(index));
+                        if (info != null) actions.add(info);
                     }
 
-                    while (i < width);
+                    while (i < count);
                 }
             }
         }
@@ -106,20 +104,20 @@ public final class NotificationSnapshot {
         // Plain Notification.actions are used only when the wearable extension yielded nothing,
         // with the same cap of 3.
         if (actions.isEmpty()) {
-            final Notification.Action[] contentState2 = systemNotification.actions;
-            if (contentState2 != null && contentState2.length != 0) {
-                int width = Math.min(contentState2.length, 3);
-                if (width > 0) {
+            final Notification.Action[] systemActions = systemNotification.actions;
+            if (systemActions != null && systemActions.length != 0) {
+                int count = Math.min(systemActions.length, 3);
+                if (count > 0) {
                     int i = 0;
                     do {
-                        int integer = i;
+                        int index = i;
                         i = i + 1;
 
-                        final NotificationActionInfo tmp = NotificationActionInfo.Companion.from(contentState2[integer]);
-                        if (tmp != null) actions.add(tmp);
+                        final NotificationActionInfo info = NotificationActionInfo.Companion.from(systemActions[index]);
+                        if (info != null) actions.add(info);
                     }
 
-                    while (i < width);
+                    while (i < count);
                 }
             }
         }
@@ -130,35 +128,35 @@ public final class NotificationSnapshot {
 
         if (actionsCount > 0 && !notificationActions.isEmpty()) {
             if (AppConfig.ENABLE_ACTIONS) {
-                int width = Math.min(notificationActions.size(), actionsCount);
-                if (width > 0) {
+                int count = Math.min(notificationActions.size(), actionsCount);
+                if (count > 0) {
                     int i = 0;
                     do {
-                        int integer = i;
+                        int index = i;
                         i = i + 1;
 
-                        final Notification.Action systemAction = notificationActions.get(integer);
+                        final Notification.Action systemAction = notificationActions.get(index);
                         final CharSequence actionTitle = systemAction.title;
                         final Icon actionIcon = systemAction.getIcon();
-                        final Drawable actionDrawable = actionIcon == null ? null : actionIcon.loadDrawable(context2);
+                        final Drawable actionDrawable = actionIcon == null ? null : actionIcon.loadDrawable(context);
                         final PendingIntent actionIntent = systemAction.actionIntent;
                         actions.add(new NotificationActionInfo(systemAction, actionTitle, actionDrawable, actionIntent, null));
                     }
 
-                    while (i < width);
+                    while (i < count);
                 }
             }
         }
 
         // Add prebuilt actions
-        if (!actionInfos1.isEmpty()) {
+        if (!prebuiltActions.isEmpty()) {
             // Prebuilt actions are appended after the cap is applied, so they are not counted
             // against the limit of 4.
-            actions.addAll(actionInfos1);
+            actions.addAll(prebuiltActions);
         }
 
         // Set reply action
-        ReplyAction tmp = null;
+        ReplyAction replyAction = null;
 
         // Only the first action in list order with a free-form RemoteInput and a non-null intent
         // becomes the reply action. Later candidates are ignored.
@@ -194,12 +192,12 @@ public final class NotificationSnapshot {
                     choices = choices.subList(0, 3);
                 }
 
-                tmp = new ReplyAction(notification, actionInfo, systemAction, intent, remoteInput, choices);
+                replyAction = new ReplyAction(notification, actionInfo, systemAction, intent, remoteInput, choices);
                 break;
             }
         }
 
-        this.replyAction = tmp;
+        this.replyAction = replyAction;
 
         if (this.replyAction != null) {
             final NotificationActionInfo replyInfo = this.replyAction.actionInfo;
@@ -219,18 +217,16 @@ public final class NotificationSnapshot {
         final boolean isMessaging = Equality.equal(template, "android.app.Notification$MessagingStyle");
 
         if (!AppConfig.IS_LEGACY && isMessaging) {
-            final Bundle messagingExtras = notification.extras;
-            final Context messagingContext = notification.context;
             final boolean hasConversationTitle = notification.hasConversationTitle;
             final int messagingColor = notification.getAccentColor();
-            final Parcelable[] parcelables = messagingExtras.getParcelableArray(Notification.EXTRA_MESSAGES);
+            final Parcelable[] parcelables = extras.getParcelableArray(Notification.EXTRA_MESSAGES);
 
             if (parcelables == null) {
                 messagingData = null;
             } else {
-                CharSequence conversationTitle = messagingExtras.getCharSequence(Notification.EXTRA_CONVERSATION_TITLE);
+                CharSequence conversationTitle = extras.getCharSequence(Notification.EXTRA_CONVERSATION_TITLE);
                 // The user lookup is deferred and is only evaluated when a group has no sender.
-                final Lazy user = CoroutineLauncher.lazyWithMode(3, new MessagingUserProducer(messagingExtras));
+                final Lazy user = CoroutineLauncher.lazyWithMode(3, new MessagingUserProducer(extras));
                 final List<ChatMessage> chatMessages = ChatMessage.Companion.fromParcelables(parcelables);
 
                 // Group consecutive messages of the same sender
@@ -240,7 +236,7 @@ public final class NotificationSnapshot {
                 // treats two nulls as equal. Senders A, A, B, A give 3 groups.
                 if (chatMessages.size() < 2) {
                     if (!chatMessages.isEmpty()) {
-                        final ChatMessage message = (ChatMessage) ListUtils.first(chatMessages);
+                        final ChatMessage message = ListUtils.first(chatMessages);
                         final Person sender = message.sender;
                         final CharSequence senderKey;
                         if (sender == null) {
@@ -296,9 +292,9 @@ public final class NotificationSnapshot {
                         text = builder;
                     }
 
-                    final MessageGroup group = (MessageGroup) ListUtils.single(groups);
+                    final MessageGroup group = ListUtils.single(groups);
                     final Drawable icon = AppConfig.ENABLE_AVATARS
-                            ? group.createIcon(messagingContext, messagingColor) : null;
+                            ? group.createIcon(context, messagingColor) : null;
 
                     // With no conversation title, the sender's name is used, or the user's name
                     // when the group has no sender.
@@ -315,7 +311,7 @@ public final class NotificationSnapshot {
                     try {
                         int index = 0;
                         for (final ChatMessage message : group.messages) {
-                            if (!appendImage(appendable, message, messagingContext)) {
+                            if (!appendImage(appendable, message, context)) {
                                 appendable.append(message.text);
                             }
                             // A newline goes between messages but not after the last one.
@@ -340,7 +336,7 @@ public final class NotificationSnapshot {
 
                     final int size = groups.size();
                     for (int index = start; index < size; index++) {
-                        final MessageGroup group = (MessageGroup) groups.get(index);
+                        final MessageGroup group = groups.get(index);
                         Person sender = group.sender;
                         if (sender == null) {
                             sender = (Person) user.getValue();
@@ -354,9 +350,9 @@ public final class NotificationSnapshot {
                             // A missing or unloadable sender icon falls back to a generated
                             // avatar. createAvatar returns null for an empty name, so the icon can
                             // still be null.
-                            Drawable loaded = senderIcon == null ? null : senderIcon.loadDrawable(messagingContext);
+                            Drawable loaded = senderIcon == null ? null : senderIcon.loadDrawable(context);
                             if (loaded == null) {
-                                loaded = Companion.createAvatar(messagingContext, sender,
+                                loaded = Companion.createAvatar(context, sender,
                                         notification.getAccentColor(), true);
                             }
                             icon = loaded;
@@ -384,7 +380,7 @@ public final class NotificationSnapshot {
                             text = builder;
                             int position = 0;
                             for (final ChatMessage message : group.messages) {
-                                if (!appendImage(builder, message, messagingContext)) {
+                                if (!appendImage(builder, message, context)) {
                                     builder.append(message.text);
                                 }
                                 if (position != lastIndex) {
@@ -412,10 +408,10 @@ public final class NotificationSnapshot {
                             }
                         }
                         conversationIcon = withSender != null
-                                ? withSender.createIcon(messagingContext, messagingColor) : null;
+                                ? withSender.createIcon(context, messagingColor) : null;
                     } else {
                         final Icon systemIcon = notification.notification.getLargeIcon();
-                        conversationIcon = systemIcon != null ? systemIcon.loadDrawable(messagingContext) : null;
+                        conversationIcon = systemIcon != null ? systemIcon.loadDrawable(context) : null;
                     }
 
                     messagingData = new MessagingData(conversationIcon, conversationTitle, null, entries);
@@ -440,7 +436,7 @@ public final class NotificationSnapshot {
         }
 
         // Prepare subtitle - Append context info if available and not display yet
-        final CharSequence subtext = contentState.getCharSequence(Notification.EXTRA_SUB_TEXT);
+        final CharSequence subtext = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
         // Subtext is used alone when the title is empty, and otherwise joined after the title with
         // concatenation_dot. An empty subtext leaves the title unchanged.
         this.title = subtext == null || subtext.length() == 0 ? title : title == null || title.length() == 0 ? subtext : context.getString(R.string.concatenation_dot, title, subtext);
@@ -456,14 +452,11 @@ public final class NotificationSnapshot {
             final SpannableStringBuilder string = new SpannableStringBuilder();
             contentText = string;
 
-            final Bundle contentState2 = notification.extras;
-            final String template2 = notification.template;
-
             boolean canStyle = false;
 
             // The car extension's unread conversation gives a bold participant line, then the
             // non-empty messages.
-            if (!AppConfig.IS_LEGACY && contentState2.containsKey("android.car.EXTENSIONS") && AppConfig.ENABLE_ICONS) {
+            if (!AppConfig.IS_LEGACY && extras.containsKey("android.car.EXTENSIONS") && AppConfig.ENABLE_ICONS) {
                 final Notification.CarExtender.UnreadConversation conversation = new Notification.CarExtender(
                         notification.notification
                 ).getUnreadConversation();
@@ -472,23 +465,23 @@ public final class NotificationSnapshot {
                     final String[] messages = conversation.getMessages();
 
                     if (!(participants == null || participants.length == 0) && !(messages == null || messages.length == 0)) {
-                        final StringBuilder pstring = new StringBuilder();
+                        final StringBuilder participantText = new StringBuilder();
 
                         int number = 0;
                         for (final String participant : participants) {
                             if (!(participant == null || participant.length() == 0)) {
-                                pstring.append(participant);
+                                participantText.append(participant);
                                 if (number < conversation.getParticipants().length - 1) {
-                                    pstring.append(", ");
+                                    participantText.append(", ");
                                 }
                             }
 
                             ++number;
                         }
 
-                        if (pstring.length() > 0) {
+                        if (participantText.length() > 0) {
                             string
-                                    .append(pstring, new StyleSpan(Typeface.BOLD), 0)
+                                    .append(participantText, new StyleSpan(Typeface.BOLD), 0)
                                     .append('\n');
                         }
 
@@ -519,33 +512,33 @@ public final class NotificationSnapshot {
             }
 
             if (!canStyle) {
-                if (template2 != null) {
+                if (template != null) {
                     // Every case re-checks the name with equals, so the hash only narrows the
                     // match and a collision falls through to plain text.
-                    switch (template2.hashCode()) {
+                    switch (template.hashCode()) {
                         case 680407814:
-                            if (template2.equals(Notification.BigPictureStyle.class.getName())) {
+                            if (template.equals(Notification.BigPictureStyle.class.getName())) {
                                 // For big pictures the big text is preferred, with EXTRA_TEXT as
                                 // the fallback.
-                                final CharSequence bigText = contentState2.getCharSequence(Notification.EXTRA_BIG_TEXT);
+                                final CharSequence bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
                                 if (!TextUtils.isEmpty(bigText)) {
                                     string.append(bigText);
                                 } else {
-                                    final CharSequence text = contentState2.getCharSequence(Notification.EXTRA_TEXT);
+                                    final CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
                                     if (!TextUtils.isEmpty(text)) {
                                         string.append(text);
                                     }
                                 }
 
                                 // Append summary
-                                appendSummary(contentState2, string);
+                                appendSummary(extras, string);
 
                                 canStyle = true;
                             }
                             break;
                         case 945454168:
-                            if (template2.equals(Notification.InboxStyle.class.getName())) {
-                                final CharSequence[] lines = contentState2.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+                            if (template.equals(Notification.InboxStyle.class.getName())) {
+                                final CharSequence[] lines = extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
                                 if (!(lines == null || lines.length == 0)) {
                                     int number = 0;
                                     for (final CharSequence line : lines) {
@@ -567,20 +560,20 @@ public final class NotificationSnapshot {
                                 }
 
                                 // Append summary
-                                appendSummary(contentState2, string);
+                                appendSummary(extras, string);
 
                                 canStyle = true;
                             }
                             break;
                         case 2098068913:
-                            if (template2.equals(Notification.BigTextStyle.class.getName())) {
-                                final CharSequence bigText = contentState2.getCharSequence(Notification.EXTRA_BIG_TEXT);
+                            if (template.equals(Notification.BigTextStyle.class.getName())) {
+                                final CharSequence bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT);
                                 if (!TextUtils.isEmpty(bigText)) {
                                     string.append(bigText);
                                 }
 
                                 // Append summary
-                                appendSummary(contentState2, string);
+                                appendSummary(extras, string);
 
                                 canStyle = true;
                             }
@@ -591,7 +584,7 @@ public final class NotificationSnapshot {
 
             // When no recognised style produced text, plain EXTRA_TEXT is used.
             if (!canStyle) {
-                final CharSequence bigText = contentState2.getCharSequence(Notification.EXTRA_TEXT);
+                final CharSequence bigText = extras.getCharSequence(Notification.EXTRA_TEXT);
                 if (!TextUtils.isEmpty(bigText)) {
                     string.append(bigText);
                 }
@@ -615,7 +608,7 @@ public final class NotificationSnapshot {
         if (messageIcon != null) {
             largeIcon = messageIcon;
         } else if (AppConfig.ENABLE_ICONS) {
-            final Icon systemIcon = builderNotification.getLargeIcon();
+            final Icon systemIcon = systemNotification.getLargeIcon();
 
             largeIcon = systemIcon != null ? systemIcon.loadDrawable(context) : null;
         } else {
@@ -651,36 +644,35 @@ public final class NotificationSnapshot {
             );
         }
 
-        final RoundedBitmapDrawable pictureDrawable1;
+        final RoundedBitmapDrawable picture;
         // A picture is set only for BigPictureStyle with a non-null bitmap, and it is rounded with
         // the default corner radius.
         if (Equality.equal(template, Notification.BigPictureStyle.class.getName())) {
-            final Bundle contentState2 = contentState;
-            if (contentState2.containsKey(Notification.EXTRA_PICTURE)) {
-                final Bitmap value = contentState2.getParcelable(Notification.EXTRA_PICTURE);
-                if (value != null) {
-                    pictureDrawable1 = new RoundedBitmapDrawableImpl(context.getResources(), value);
-                    pictureDrawable1.setCornerRadius(
+            if (extras.containsKey(Notification.EXTRA_PICTURE)) {
+                final Bitmap bitmap = extras.getParcelable(Notification.EXTRA_PICTURE);
+                if (bitmap != null) {
+                    picture = new RoundedBitmapDrawableImpl(context.getResources(), bitmap);
+                    picture.setCornerRadius(
                             context.getResources().getDimension(R.dimen.corner_radius_default)
                     );
                 } else {
-                    pictureDrawable1 = null;
+                    picture = null;
                 }
             } else {
-                pictureDrawable1 = null;
+                picture = null;
             }
         } else {
-            pictureDrawable1 = null;
+            picture = null;
         }
 
-        this.pictureDrawable = pictureDrawable1;
+        this.pictureDrawable = picture;
 
         // Other stuff
         final int color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(Color.WHITE, (int) ((0.92f) * 0xFFL)), accentColor);
         this.defaultChipBackgroundColor = ColorStateList.valueOf(color);
 
         // The app's status-bar icon, shown in the tile's header.
-        final Icon statusIcon = builderNotification.getSmallIcon();
+        final Icon statusIcon = systemNotification.getSmallIcon();
         this.smallIcon = statusIcon != null ? statusIcon.loadDrawable(context) : null;
     }
 
@@ -688,9 +680,9 @@ public final class NotificationSnapshot {
      * Only takes effect outside legacy mode and only for a non-empty summary. The separator is
      * added only when text already exists, so the summary never starts with blank lines.
      */
-    public final void appendSummary(Bundle builder, SpannableStringBuilder string) {
+    public final void appendSummary(Bundle extras, SpannableStringBuilder string) {
         if (!AppConfig.IS_LEGACY) {
-            final CharSequence summary = builder.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
+            final CharSequence summary = extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
             if (!(summary == null || summary.length() == 0)) {
                 // Append separator
                 if (string.length() > 0) {
@@ -777,7 +769,7 @@ public final class NotificationSnapshot {
             final CharSequence token = sender.key == null ? sourceText : sender.key;
             final int hash = token.hashCode();
 
-            final int color3;
+            final int avatarColor;
 
             if (light) {
                 // Adapt color
@@ -808,15 +800,15 @@ public final class NotificationSnapshot {
                     lab[0] = Math.min(100, lab[0] + delta);
                 }
 
-                color3 = ColorUtils.labToColor(lab[0], lab[1], lab[2]);
+                avatarColor = ColorUtils.labToColor(lab[0], lab[1], lab[2]);
             } else {
-                color3 = backgroundColor;
+                avatarColor = backgroundColor;
             }
 
             final int textColor;
             textColor = AvatarPalette.Companion.pick(
                     Color.WHITE,
-                    color3,
+                    avatarColor,
                     true,
                     2.0d
             );
@@ -830,7 +822,7 @@ public final class NotificationSnapshot {
                         /* context */context,
                         /* letter */firstChar,
                         textColor,
-                        color3,
+                        avatarColor,
                         null,
                         false,
                         48
@@ -838,7 +830,7 @@ public final class NotificationSnapshot {
             } else {
                 final Object lock = ResourceLock.LOCK;
                 final Drawable iconDrawable = context.getDrawable(R.drawable.ic_person);
-                avatarDrawable = new LetterDrawable(context, iconDrawable, textColor, color3);
+                avatarDrawable = new LetterDrawable(context, iconDrawable, textColor, avatarColor);
             }
 
             return avatarDrawable;
