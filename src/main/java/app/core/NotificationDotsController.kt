@@ -6,9 +6,6 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
-import app.core.BatchKey as NotificationKey
-import app.core.DotGroupItem as BatchGroup
-import app.core.DotSnapshot as NotificationSnapshot
 import dralalio.launcher.R
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.SwitchCaseException
@@ -23,7 +20,7 @@ class NotificationDotsController(
     SharedPreferences.OnSharedPreferenceChangeListener,
     TickListener {
 
-    interface Listener : NotificationSnapshot.Listener, DotTracker.Listener {
+    interface Listener : DotSnapshot.Listener, DotTracker.Listener {
 
     }
 
@@ -51,7 +48,7 @@ class NotificationDotsController(
         listeners.forEach { it.onDotsUpdated(update) }
     }
 
-    override fun onDotChanged(key: NotificationKey, dot: Boolean) {
+    override fun onDotChanged(key: BatchKey, dot: Boolean) {
         listeners.forEach { it.onDotChanged(key, dot) }
     }
 
@@ -76,7 +73,7 @@ class NotificationDotsController(
     }
 
 
-    override fun onListenerConnected(snapshot: NotificationSnapshot) {
+    override fun onListenerConnected(snapshot: DotSnapshot) {
         listenerBroken = true
         launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
         val eventBus = launcher.analytics
@@ -89,7 +86,7 @@ class NotificationDotsController(
     /**
      * Marks every key in the snapshot as having a dot; keys that are absent are not cleared here.
      */
-    fun notifyAllDots(snapshot: NotificationSnapshot) {
+    fun notifyAllDots(snapshot: DotSnapshot) {
         for (key in snapshot.notifications.keys) {
             listeners.forEach { it.onDotChanged(key, true) }
         }
@@ -151,12 +148,12 @@ class NotificationDotsController(
     }
 
     fun hasDots(): Boolean {
-        val l = NotificationListener.lookup()
-        return (l != null) && isListenerEnabledInSettings()
+        val listener = NotificationListener.lookup()
+        return (listener != null) && isListenerEnabledInSettings()
     }
 
     suspend fun loadItems(
-        context: ScrollbarHost,
+        host: ScrollbarHost,
         entry: LauncherEntry,
         requesterKey: NotificationFilter,
     ): List<NotificationItem> {
@@ -169,21 +166,21 @@ class NotificationDotsController(
         if (notifications.size >= 2) {
             val filtered = mutableListOf<NotificationEntry>()
             var lastPackage: String? = null
-            var hasSummaryThing = false
+            var nextIsSamePackage = false
             for (i in notifications.indices) {
                 val notification = notifications[i]
                 val packageName = notification.packageName
-                // On each package change, look one entry ahead: hasSummaryThing is true only when
+                // On each package change, look one entry ahead: nextIsSamePackage is true only when
                 // the next notification has the same package. For [A summary, A child, B], the A
                 // summary is dropped and the A child and B are kept, if their importance is above
                 // 0.
                 if (lastPackage == null || packageName != lastPackage) {
                     val next = if (notifications.size > i + 1) notifications[i + 1].packageName else null
-                    hasSummaryThing = if (next != null) next == packageName else false
+                    nextIsSamePackage = if (next != null) next == packageName else false
                     lastPackage = packageName
                 }
                 // Summaries are skipped when their group's children follow them.
-                if (notification.importance > 0 && (!hasSummaryThing || !notification.isGroupSummary)) {
+                if (notification.importance > 0 && (!nextIsSamePackage || !notification.isGroupSummary)) {
                     filtered.add(notification)
                 }
             }
@@ -192,7 +189,7 @@ class NotificationDotsController(
             return withContext(Dispatchers.IO) {
                 filtered.mapIndexed { index, notification ->
                     NotificationItem(
-                        context,
+                        host,
                         notification,
                         entry,
                         notification.loadIcon(),
@@ -208,17 +205,17 @@ class NotificationDotsController(
         if (notifications.isEmpty()) {
             return emptyList()
         }
-        val n = notifications.first()
-        if (n.importance <= 0 || n.isGroupSummary) {
+        val notification = notifications.first()
+        if (notification.importance <= 0 || notification.isGroupSummary) {
             return emptyList()
         }
         val icon = withContext(Dispatchers.IO) {
-            n.loadIcon()
+            notification.loadIcon()
         }
         return listOf(
             NotificationItem(
-                context,
-                n,
+                host,
+                notification,
                 entry,
                 icon,
                 NotificationFilter(requesterKey.launcher, requesterKey.entry, 0),
@@ -261,27 +258,27 @@ class NotificationDotsController(
         val unwrapped = if (item is WrappedItem) item.unwrap() else item
         val drawer = itemContext.appRegistry.getDrawer(groupEntry, true)
         if (drawer != null) {
-            val list = drawer.entries.mapNotNull { entry ->
+            val members = drawer.entries.mapNotNull { entry ->
                 if (entry !is ActivityEntry) {
                     null
                 } else {
-                    val t1 = findGroupDot(entry)
+                    val entryDot = findGroupDot(entry)
                     // The group's own entry is left out so its dot is not counted twice in the
                     // batch.
-                    if ((t1 == null) || entry.key == groupEntry.key) {
+                    if ((entryDot == null) || entry.key == groupEntry.key) {
                         null
                     } else {
-                        entry to t1
+                        entry to entryDot
                     }
                 }
             }
-            // Order of preference: a BatchGroup when other drawer entries have dots, then a
+            // Order of preference: a DotGroupItem when other drawer entries have dots, then a
             // DottedItem for the group's own dot, else the bare unwrapped item.
-            if (list.isNotEmpty()) {
+            if (members.isNotEmpty()) {
                 return if (unwrapped is StyledItem) {
-                    BatchGroup(itemContext, unwrapped, dot, list, unwrapped.style, unwrapped.styleValue)
+                    DotGroupItem(itemContext, unwrapped, dot, members, unwrapped.style, unwrapped.styleValue)
                 } else {
-                    BatchGroup(itemContext, unwrapped, dot, list, ItemStyle.NONE, 0)
+                    DotGroupItem(itemContext, unwrapped, dot, members, ItemStyle.NONE, 0)
                 }
             }
         }
@@ -298,10 +295,10 @@ class NotificationDotsController(
     fun findGroupDot(entry: LauncherEntry): NotificationEntry? {
         if (entry !is ActivityEntry) return null
         val dotState = getDotState(entry.key)
-        val t1 = if (dotState != null) dotState.first else null
+        val dot = if (dotState != null) dotState.first else null
         // Dots need importance above 1, while loadItems lists entries with importance above 0, so
         // an entry with importance 1 is listed but gets no dot.
-        return if (t1 == null || t1.importance <= 1) null else t1
+        return if (dot == null || dot.importance <= 1) null else dot
     }
 
     fun createDialogRequest(): ItemsBuilder {
@@ -373,15 +370,15 @@ class NotificationDotsController(
     /**
      * Only writes the preference; the rest of the update runs in onSharedPreferenceChanged.
      */
-    fun setDotsEnabled(clock: ServiceRegistrar, enabled: Boolean) {
+    fun setDotsEnabled(registrar: ServiceRegistrar, enabled: Boolean) {
         PrefsWriter.write(prefs, "dralalio.launcher.key.NOTIFICATION_DOTS", enabled)
-        clock.updateChecker.schedule(16L, true)
+        registrar.updateChecker.schedule(16L, true)
     }
 
     /**
      * Null when dots are off, when no listener is connected, or when the key has no state.
      */
-    fun getDotState(key: NotificationKey): DotState? {
+    fun getDotState(key: BatchKey): DotState? {
         if (!dotsEnabled) {
             return null
         }
@@ -419,9 +416,9 @@ class NotificationDotsController(
      */
     fun isListenerEnabledInSettings(): Boolean {
         val componentName = ComponentName(launcher.context, NotificationListener::class.java)
-        val string = Settings.Secure.getString(launcher.context.contentResolver, "enabled_notification_listeners")
-        return string != null && (string.contains(componentName.flattenToString()) ||
-            string.contains(componentName.flattenToShortString()))
+        val enabledListeners = Settings.Secure.getString(launcher.context.contentResolver, "enabled_notification_listeners")
+        return enabledListeners != null && (enabledListeners.contains(componentName.flattenToString()) ||
+            enabledListeners.contains(componentName.flattenToShortString()))
     }
 
     companion object
