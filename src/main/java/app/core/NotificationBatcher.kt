@@ -34,7 +34,7 @@ import app.core.SubscriptionTracker as EventBus
  * snoozed, and a summary notification tells the user when the batch arrives.
  * Tapping the arrived summary opens [BatchedNotificationsActivity].
  */
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 class NotificationBatcher(
     private val notificationService: NotificationListener,
     val context: Context,
@@ -117,12 +117,12 @@ class NotificationBatcher(
 
     fun getSummaryText(): String? {
         val now = System.currentTimeMillis()
-        val when1 = computeBatchTime(now)
+        val batchTime = computeBatchTime(now)
 
         // Once the batch time has passed there is no arrival time left to show.
-        if (now > when1) return null
+        if (now > batchTime) return null
 
-        val formattedTime: CharSequence = formatter.format(when1)
+        val formattedTime: CharSequence = formatter.format(batchTime)
         return context.getString(R.string.notification_summary_arrives_at, formattedTime)
     }
 
@@ -174,7 +174,7 @@ class NotificationBatcher(
                 rankingInfo = RankingInfo(statusBarNotification, NotificationListenerService.Ranking())
             }
 
-            val pon = LauncherNotification(context, statusBarNotification, rankingInfo, isPeek = true)
+            val notification = LauncherNotification(context, statusBarNotification, rankingInfo, isPeek = true)
             // States -1 and -2 come from holdNotification. A held notification whose post time
             // still equals its `when` has not been posted again, so it stays held as urgent. Any
             // other state, or no stored record, puts it in the batch.
@@ -182,13 +182,13 @@ class NotificationBatcher(
                 -3, -2, -1 -> {
                     // Held before and not posted again since
                     if (storedNotification!!.postTime == statusBarNotification.notification.`when`) {
-                        urgent.add(pon)
+                        urgent.add(notification)
                     } else {
-                        batched.add(pon)
+                        batched.add(notification)
                     }
                 }
                 else -> {
-                    batched.add(pon)
+                    batched.add(notification)
                 }
             }
         }
@@ -214,29 +214,29 @@ class NotificationBatcher(
         return true
     }
 
-    fun shouldBatch(pon: LauncherNotification): Boolean {
+    fun shouldBatch(notification: LauncherNotification): Boolean {
         // Conversations stay out of the batch when the user asked for it
-        if (pon.isConversation && excludeConversations) return false
+        if (notification.isConversation && excludeConversations) return false
 
-        if (!pon.isClearable) return false
+        if (!notification.isClearable) return false
 
         // Silent ones only go to the silent batching rule below
-        if (pon.isSilent() && !silentBatching) return false
+        if (notification.isSilent() && !silentBatching) return false
 
         // Ignored packages
-        if (pon.packageName in ignoredPackages) return false
+        if (notification.packageName in ignoredPackages) return false
 
         // Ignored categories
-        val category = pon.category
+        val category = notification.category
         if (category != null && category in ignoredCategories) return false
 
         // Silent batching adds low-importance, non-conversation notifications without checking the
         // batch keys. It runs only after every exclusion above.
-        if (silentBatching && pon.importance <= NotificationManager.IMPORTANCE_LOW && !pon.isConversation) {
+        if (silentBatching && notification.importance <= NotificationManager.IMPORTANCE_LOW && !notification.isConversation) {
             return true
         }
 
-        return pon.resolveBatchKey(repository) in batchedKeys
+        return notification.resolveBatchKey(repository) in batchedKeys
     }
 
     fun saveLastCheckTime() {
@@ -264,43 +264,43 @@ class NotificationBatcher(
             channelHelper.manager.createNotificationChannel(channel)
         }
 
-        val b = NotificationBuilder(context, "batch_reminder")
+        val builder = NotificationBuilder(context, "batch_reminder")
 
         // Audible means the ongoing reminder that shows the arrival time. Otherwise the summary
         // announces the arrived batch and opens BatchedNotificationsActivity when tapped.
         if (audible) {
             val summaryText = getSummaryText()
 
-            b.notification.icon = R.drawable.ic_clock_niagara_mid_blue
-            b.setContentText(summaryText)
+            builder.notification.icon = R.drawable.ic_clock_niagara_mid_blue
+            builder.setContentText(summaryText)
 
-            b.isOngoing = true
-            b.autoCancel = false
+            builder.isOngoing = true
+            builder.autoCancel = false
         } else {
-            b.notification.icon = R.drawable.ic_inbox_niagara_mid_blue
-            b.setContentText(context.getText(R.string.notification_summary_arrived))
+            builder.notification.icon = R.drawable.ic_inbox_niagara_mid_blue
+            builder.setContentText(context.getText(R.string.notification_summary_arrived))
 
             val now = System.currentTimeMillis()
-            val when1 = computeBatchTime(now)
-            b.notification.`when` = when1
+            val batchTime = computeBatchTime(now)
+            builder.notification.`when` = batchTime
 
-            b.autoCancel = true
+            builder.autoCancel = true
 
             val showIntent = Intent(context, BatchedNotificationsActivity::class.java)
             showIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            b.contentIntent = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE)
+            builder.contentIntent = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE)
         }
-        b.contentTitle = NotificationBuilder.limitLength(text)
+        builder.contentTitle = NotificationBuilder.limitLength(text)
 
-        b.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-        b.setFlag(Notification.FLAG_ONGOING_EVENT, true)
-        b.priority = Notification.PRIORITY_HIGH
-        b.category = Notification.CATEGORY_REMINDER
-        b.showWhen = false // hide the timestamp
-        b.visibility = Notification.VISIBILITY_PRIVATE
-        b.color = ColorResolver.resolve(context, R.color.niagara_mid_blue)
+        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
+        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true)
+        builder.priority = Notification.PRIORITY_HIGH
+        builder.category = Notification.CATEGORY_REMINDER
+        builder.showWhen = false // hide the timestamp
+        builder.visibility = Notification.VISIBILITY_PRIVATE
+        builder.color = ColorResolver.resolve(context, R.color.niagara_mid_blue)
 
-        val notification = b.build()
+        val notification = builder.build()
         val extras = notification.extras
         // When the built notification asks for the side channel, it is queued through
         // channelHelper and the directly posted summary with id -1 is cancelled.
@@ -319,18 +319,18 @@ class NotificationBatcher(
         eventBus.updateSubscription(BatchEvent.NOTIFICATION_BATCH_ARRIVED, this)
     }
 
-    fun handleNotification(pon: LauncherNotification): Boolean {
+    fun handleNotification(notification: LauncherNotification): Boolean {
         // Handle the summary notification
-        if (isOwnSummary(pon.statusBarNotification)) {
+        if (isOwnSummary(notification.statusBarNotification)) {
             // The own summary is snoozed until the batch time so it comes back exactly when the
             // batch is due. Once that time has passed, an audible reminder is replaced by the
             // arrived summary. The summary itself never counts as batched.
             val now = System.currentTimeMillis()
-            val when1 = computeBatchTime(now)
-            if (when1 > now) {
+            val batchTime = computeBatchTime(now)
+            if (batchTime > now) {
                 // The batch is not due yet
-                val key = pon.key
-                notificationService.snoozeNotification(key, when1 - now)
+                val key = notification.key
+                notificationService.snoozeNotification(key, batchTime - now)
             } else {
                 if (audibleSummary) {
                     cancelBatch()
@@ -347,28 +347,28 @@ class NotificationBatcher(
         // Held notifications found again are dropped from the held list. When `when` is unchanged
         // it is the same posting, so it is cancelled and reported as handled; otherwise it goes on
         // to the batching checks.
-        val index = heldNotifications.indexOf(pon)
+        val index = heldNotifications.indexOf(notification)
         if (index != -1) {
-            val duplicatee = heldNotifications.removeAt(index)
-            if (duplicatee.notification.`when` == pon.notification.`when`) {
-                notificationService.cancelNotification(duplicatee.key)
+            val held = heldNotifications.removeAt(index)
+            if (held.notification.`when` == notification.notification.`when`) {
+                notificationService.cancelNotification(held.key)
                 return true
             }
         }
 
-        if (!shouldBatch(pon)) return false
+        if (!shouldBatch(notification)) return false
 
         try {
-            val keyStr = pon.key
+            val key = notification.key
             // The cancel reason -4 marks the notification as batched rather than dismissed.
-            notificationService.snoozeNotification(keyStr, SNOOZE_DURATION)
-            notificationService.setCancelReason(pon, -4)
+            notificationService.snoozeNotification(key, SNOOZE_DURATION)
+            notificationService.setCancelReason(notification, -4)
 
             // When the arrived summary is already up, it is only reposted for a key that is not
             // yet pending. Otherwise the audible reminder is posted.
             if (summaryShown && !audibleSummary) {
-                if (pon.batchKey !in pendingKeys) {
-                    pendingKeys.add(pon.batchKey)
+                if (notification.batchKey !in pendingKeys) {
+                    pendingKeys.add(notification.batchKey)
                     scope.launch {
                         postSummary(audible = false, text = null)
                     }
@@ -381,7 +381,7 @@ class NotificationBatcher(
             return false
         }
 
-        listener?.onBatched(pon)
+        listener?.onBatched(notification)
 
         return true
     }
@@ -442,22 +442,22 @@ class NotificationBatcher(
         }
     }
 
-    fun holdNotification(pon: LauncherNotification, urgent: Boolean) {
+    fun holdNotification(notification: LauncherNotification, urgent: Boolean) {
         // -1 and -2 are the held states that collectNotifications recognises.
         val reason = if (urgent) -1 else -2
-        notificationService.setCancelReason(pon, reason)
-        heldNotifications.add(pon)
+        notificationService.setCancelReason(notification, reason)
+        heldNotifications.add(notification)
 
         if (AppConfig.DEBUG) {
-            notificationService.snoozeNotification(pon.key, 1)
+            notificationService.snoozeNotification(notification.key, 1)
         }
-        listener?.onUnbatched(pon)
+        listener?.onUnbatched(notification)
 
         // If the group summary is the only other item of this group in the batch, hold it as well
-        if (!urgent && pon.groupKey != null && !pon.isGroupSummary) {
-            val batchKey = pon.batchKey
-            val groupKey = pon.groupKey
-            val sameGroup = batch.filter { it.batchKey == batchKey && it != pon && it.groupKey == groupKey }
+        if (!urgent && notification.groupKey != null && !notification.isGroupSummary) {
+            val batchKey = notification.batchKey
+            val groupKey = notification.groupKey
+            val sameGroup = batch.filter { it.batchKey == batchKey && it != notification && it.groupKey == groupKey }
             sameGroup.singleOrNull()?.let {
                 if (it.isGroupSummary) {
                     holdNotification(it, false)
