@@ -1,6 +1,7 @@
 package app.core
 
 import android.app.Notification
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -38,7 +39,7 @@ class LauncherNotification(
     val context: Context,
     statusBarNotification: StatusBarNotification,
     @JvmField
-    val channel: RankingInfo,
+    val ranking: RankingInfo,
     @JvmField
     val actions: Collection<NotificationActionInfo> = emptyList(),
     val isPeek: Boolean = false
@@ -88,7 +89,7 @@ class LauncherNotification(
      * A notification counts as a conversation if its channel has a conversation, its category is
      * "msg" or its template is MessagingStyle.
      */
-    override val isConversation: Boolean = channel.conversation != null
+    override val isConversation: Boolean = ranking.conversation != null
             || category == "msg"
             || template == "android.app.Notification\$MessagingStyle"
 
@@ -122,10 +123,10 @@ class LauncherNotification(
         // allows. Notification.MediaStyle's class name is not in that set, so a MediaStyle
         // template lands here.
         template != null && !mediaStyles.contains(template) -> 0
-        channel.canShow && !channel.isSuspended -> {
+        ranking.canShow && !ranking.isSuspended -> {
             // Ongoing notifications and channels of importance 1 drop to 1. A null category is not
             // in promoCategories, so it ranks 2.
-            if (isDismissable && channel.importance != 1) {
+            if (isDismissable && ranking.importance != NotificationManager.IMPORTANCE_MIN) {
                 if (isConversation) {
                     3
                 } else if (category !in promoCategories) {
@@ -145,14 +146,14 @@ class LauncherNotification(
      * false.
      */
     constructor(
-        t: LauncherNotification,
-        channel: RankingInfo = t.channel,
-        actions: Collection<NotificationActionInfo> = t.actions,
+        source: LauncherNotification,
+        ranking: RankingInfo = source.ranking,
+        actions: Collection<NotificationActionInfo> = source.actions,
         isPeek: Boolean = false
     ) : this(
-        t.context,
-        t.statusBarNotification,
-        channel,
+        source.context,
+        source.statusBarNotification,
+        ranking,
         actions,
         isPeek)
 
@@ -167,16 +168,16 @@ class LauncherNotification(
     val groupKey: String?
         get() = notification.group
 
-    override fun hasTitle(): Boolean = channel.conversation != null
+    override fun hasTitle(): Boolean = ranking.conversation != null
 
     override fun isSilent(): Boolean = (priority == 0)
 
     fun isMedia(): Boolean = mediaStyle
 
-    override fun getChannelId(): String? = channel.channelId
+    override fun getChannelId(): String? = ranking.channelId
 
     override val rank: Int?
-        get() = channel.rank
+        get() = ranking.rank
 
     override fun compareTo(other: LauncherNotification): Int {
         var ret: Int
@@ -187,12 +188,12 @@ class LauncherNotification(
             return ret
         }
 
-        ret = -channel.rank.compareTo(other.channel.rank)
+        ret = -ranking.rank.compareTo(other.ranking.rank)
         if (ret != 0) {
             return ret
         }
 
-        ret = -channel.importance.compareTo(other.channel.importance)
+        ret = -ranking.importance.compareTo(other.ranking.importance)
         if (ret != 0) {
             return ret
         }
@@ -223,20 +224,20 @@ class LauncherNotification(
             return ret
         }
 
-        val k1 = notification.sortKey
-        val k2 = other.notification.sortKey
+        val sortKey = notification.sortKey
+        val otherSortKey = other.notification.sortKey
 
         // Notifications with a sort key come before those without one; two keys are compared as
         // strings.
-        if (k1 != null) {
-            if (k2 == null) {
+        if (sortKey != null) {
+            if (otherSortKey == null) {
                 return -1
             }
-            ret = k1.compareTo(k2)
+            ret = sortKey.compareTo(otherSortKey)
             if (ret != 0) {
                 return ret
             }
-        } else if (k2 != null) {
+        } else if (otherSortKey != null) {
             return 1
         }
 
@@ -250,16 +251,16 @@ class LauncherNotification(
         keyHash == other.keyHash && key == other.key
 
     /**
-     * && binds tighter than ||, so postTime and channel are compared only after the keys match.
+     * && binds tighter than ||, so postTime and ranking are compared only after the keys match.
      */
     fun isSameNotification(other: LauncherNotification): Boolean =
-        this === other || hasSameKey(other) && postTime == other.postTime && channel == other.channel
+        this === other || hasSameKey(other) && postTime == other.postTime && ranking == other.ranking
 
     override fun hashCode(): Int = keyHash
 
     /**
-     * Equality and hashCode use only the key, so copies with a different channel, actions or peek
-     * flag are equal. isSameNotification also compares postTime and channel.
+     * Equality and hashCode use only the key, so copies with a different ranking, actions or peek
+     * flag are equal. isSameNotification also compares postTime and ranking.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) {
@@ -275,7 +276,7 @@ class LauncherNotification(
             return false
         }
 
-        val channelId = channel.channelId
+        val channelId = ranking.channelId
         val action = if (isAppSettings) {
             "android.settings.APP_NOTIFICATION_SETTINGS"
         } else {
@@ -293,7 +294,6 @@ class LauncherNotification(
             intent.putExtra("android.provider.extra.CHANNEL_ID", channelId)
         }
         val settingsIntent = intent.putExtra("android.provider.extra.APP_PACKAGE", batchKey.packageName)
-        val context = context
         settingsIntent.applyLaunchFlags()
         settingsIntent.sourceBounds = view?.getBoundsOnScreen()
         val options = Animations.getOptions(view) ?: Animations.getDefaultOptions(context)
@@ -355,10 +355,10 @@ class LauncherNotification(
         get() = statusBarNotification.postTime
 
     override val importance: Int
-        get() = channel.importance
+        get() = ranking.importance
 
     override val channelName: CharSequence?
-        get() = channel.channelName
+        get() = ranking.channelName
 
     val contentState: NotificationStyleData
         get() = contentHolder
@@ -401,8 +401,8 @@ class LauncherNotification(
                 // For a child of a group, the group's summary is cancelled before the child
                 // itself.
                 if (!isGroupSummary && groupKey != null) {
-                    notificationListener.findSummary(this)?.let { g ->
-                        notificationListener.cancelNotification(g.key)
+                    notificationListener.findSummary(this)?.let { summary ->
+                        notificationListener.cancelNotification(summary.key)
                     }
                 }
                 notificationListener.cancelNotification(key)
@@ -430,8 +430,8 @@ class LauncherNotification(
      * Compares only the numbers of smart actions and replies, not their contents.
      */
     fun hasSameCounts(other: LauncherNotification): Boolean =
-        channel.smartActions.size == other.channel.smartActions.size
-                && channel.smartReplies.size == other.channel.smartReplies.size
+        ranking.smartActions.size == other.ranking.smartActions.size
+                && ranking.smartReplies.size == other.ranking.smartReplies.size
 
     fun bindPreview(app: AppEntry, vh: NotificationAdapter.NotificationPreviewViewHolder) {
         val contentState = contentState
@@ -599,13 +599,13 @@ class LauncherNotification(
 
             for (i in 0..numMessages - 1) {
                 val message = messages[i]
-                val afVh = (conversationView.getChildOrThrow(i).tag as ConversationViewHolder)
+                val rowHolder = (conversationView.getChildOrThrow(i).tag as ConversationViewHolder)
 
                 appSmallIcon = message.icon
-                afVh.iconView.setImageDrawable(appSmallIcon)
+                rowHolder.iconView.setImageDrawable(appSmallIcon)
 
                 val header = message.sender
-                afVh.headerView.run {
+                rowHolder.headerView.run {
                     if (header.isNullOrEmpty()) {
                         visibility = View.GONE
                     } else {
@@ -615,7 +615,7 @@ class LauncherNotification(
                 }
 
                 val content = message.text
-                afVh.contentView.run {
+                rowHolder.contentView.run {
                     if (content.isNullOrEmpty()) {
                         visibility = View.GONE
                     } else {
@@ -637,34 +637,34 @@ class LauncherNotification(
             val replyAction = sharedState.replyAction
             // The first action is left out when its reply choices are shown instead.
             val skipped = if (replyAction != null && canReply) 1 else 0
-            val replyActionView = vh.chipGroup
+            val chipGroup = vh.chipGroup
             val actionCount = notificationActions.size - skipped
             val choices = if (canReply) replyAction?.choices else null
-            val n = (choices?.size ?: 0) + actionCount
+            val chipCount = (choices?.size ?: 0) + actionCount
 
             val chipContext = vh.rootView.context
             // Chips are reused the same way, first the action chips and then one chip per reply
             // choice.
-            val childDiff = n - replyActionView.childCount
+            val childDiff = chipCount - chipGroup.childCount
             if (childDiff != 0) {
                 if (childDiff > 0) {
                     for (i in 0..childDiff - 1) {
                         val chip: CheckBox = Chip(chipContext, null)
                         val font = services.themeManager.fontProvider!!
                         chip.typeface = font.getTypeface(true, true)
-                        replyActionView.addView(chip)
+                        chipGroup.addView(chip)
                     }
                 } else {
-                    replyActionView.removeViews(n, -childDiff)
+                    chipGroup.removeViews(chipCount, -childDiff)
                 }
             }
 
-            val childCount = replyActionView.childCount
+            val childCount = chipGroup.childCount
 
             for (i in 0..childCount - 1) {
                 if (i < actionCount) {
                     val action = notificationActions[i + skipped]
-                    (replyActionView.getChildOrThrow(i) as Chip).run {
+                    (chipGroup.getChildOrThrow(i) as Chip).run {
                         text = action.title
                         tag = action
                         chipIcon = action.icon
@@ -674,17 +674,17 @@ class LauncherNotification(
                         setOnClickListener(ActionChipClickListener(this@LauncherNotification, services, sharedState, action))
                     }
                 } else {
-                    val background = ColorStateList.valueOf(replyActionView.context.getResolvedColor(R.attr.backgroundColor))
+                    val background = ColorStateList.valueOf(chipGroup.context.getResolvedColor(R.attr.backgroundColor))
                     val strokeWidth = this.context.getDimension(R.dimen.notification_reply_chip_stroke_width)
-                    // choices is non-null here: when it is null, n equals actionCount, so no index
+                    // choices is non-null here: when it is null, chipCount equals actionCount, so no index
                     // reaches this branch.
                     val choice = choices!![i - actionCount]
-                    (replyActionView.getChildOrThrow(i) as Chip).run {
+                    (chipGroup.getChildOrThrow(i) as Chip).run {
                         text = choice
                         tag = choice
                         chipIcon = null
                         chipStrokeWidth = strokeWidth
-                        setTextColor(replyActionView.context.getResolvedColor(R.attr.onBackgroundSecondaryColor))
+                        setTextColor(chipGroup.context.getResolvedColor(R.attr.onBackgroundSecondaryColor))
                         chipBackgroundColor = background
                         setOnClickListener(ReplyChipClickListener(services, replyAction, this))
                     }

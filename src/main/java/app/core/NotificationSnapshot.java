@@ -73,7 +73,7 @@ public final class NotificationSnapshot {
         int accentColor = notification.getAccentColor();
 
         List<? extends Notification.Action> notificationActions;
-        notificationActions = notification.channel.actionList;
+        notificationActions = notification.ranking.actionList;
         Collection<NotificationActionInfo> prebuiltActions = notification.actions;
 
         // Extract actions to browse
@@ -182,7 +182,7 @@ public final class NotificationSnapshot {
 
                 // Channel choices take precedence over the remote input's own choices. In both
                 // cases at most 3 are kept.
-                List<CharSequence> choices = notification.channel.choices;
+                List<CharSequence> choices = notification.ranking.choices;
                 if (choices.isEmpty()) {
                     final CharSequence[] remoteChoices = remoteInput.getChoices();
                     choices = remoteChoices != null ? ArraysKt.toList(remoteChoices) : CollectionsKt.emptyList();

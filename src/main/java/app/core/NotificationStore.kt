@@ -21,7 +21,7 @@ class NotificationStore {
         records[notification.key] = StoredNotification(
             notification.key,
             state,
-            notification.channel.channelId,
+            notification.ranking.channelId,
             notification.category,
             notification.template != null,
             notification.notification.flags,
