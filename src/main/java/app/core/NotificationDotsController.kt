@@ -1,5 +1,6 @@
 package app.core
 
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.SharedPreferences
@@ -180,7 +181,7 @@ class NotificationDotsController(
                     lastPackage = packageName
                 }
                 // Summaries are skipped when their group's children follow them.
-                if (notification.importance > 0 && (!nextIsSamePackage || !notification.isGroupSummary)) {
+                if (notification.importance > NotificationManager.IMPORTANCE_NONE && (!nextIsSamePackage || !notification.isGroupSummary)) {
                     filtered.add(notification)
                 }
             }
@@ -206,7 +207,7 @@ class NotificationDotsController(
             return emptyList()
         }
         val notification = notifications.first()
-        if (notification.importance <= 0 || notification.isGroupSummary) {
+        if (notification.importance <= NotificationManager.IMPORTANCE_NONE || notification.isGroupSummary) {
             return emptyList()
         }
         val icon = withContext(Dispatchers.IO) {
@@ -298,7 +299,7 @@ class NotificationDotsController(
         val dot = if (dotState != null) dotState.first else null
         // Dots need importance above 1, while loadItems lists entries with importance above 0, so
         // an entry with importance 1 is listed but gets no dot.
-        return if (dot == null || dot.importance <= 1) null else dot
+        return if (dot == null || dot.importance <= NotificationManager.IMPORTANCE_MIN) null else dot
     }
 
     fun createDialogRequest(): ItemsBuilder {
