@@ -5,7 +5,7 @@ import dralalio.launcher.dialog.DialogManager
 
 /** Shows the analytics dialog with the message fetched from analytics. */
 internal class AnalyticsDialogAction(
-    private val host: SearchResults2
+    private val host: SearchCommands
 ) {
     /**
      * The message is fetched before the dialog is shown, so it opens with its full text.

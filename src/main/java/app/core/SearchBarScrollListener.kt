@@ -52,8 +52,8 @@ class SearchBarScrollListener(
      * Built on first use by a typed command. NONE means no locking, so it must only be touched
      * from one thread.
      */
-    val searchResults by lazy(LazyThreadSafetyMode.NONE) {
-        SearchResults2(activity, controller)
+    val commands by lazy(LazyThreadSafetyMode.NONE) {
+        SearchCommands(activity, controller)
     }
 
     init {
@@ -86,7 +86,7 @@ class SearchBarScrollListener(
             val query = searchEditText.text?.toString() ?: ""
             if (controller.widgetState.currentMode() == WidgetMode.SEARCH) {
                 // Queries starting with '/' are debug commands
-                if (!TextUtils.isEmpty(query) && query[0] == '/' && executeCommand(searchResults, query.substring(1))) {
+                if (!TextUtils.isEmpty(query) && query[0] == '/' && executeCommand(commands, query.substring(1))) {
                     return@setOnImeActionListener
                 }
                 // Otherwise open the first result that isn't a section header
@@ -151,7 +151,7 @@ class SearchBarScrollListener(
     }
 
     /** Runs a debug command typed into the search bar; returns whether the command was recognized. */
-    private fun executeCommand(commands: SearchResults2, input: String): Boolean {
+    private fun executeCommand(commands: SearchCommands, input: String): Boolean {
         val services = commands.controller
         // Lowercases and strips every whitespace run, so "/Resize X. 300 .L" becomes
         // "resizex.300.l". The `/` was already dropped by the caller.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** What the search bar's typed commands show and do on the home screen [activity]. */
-class SearchResults2(val activity: HomeActivity, val controller: ScrollbarHost) {
+class SearchCommands(val activity: HomeActivity, val controller: ScrollbarHost) {
     val context: Context get() = activity
     val dependencies: ScrollbarHost get() = controller
 
