@@ -440,7 +440,7 @@ class SearchBarScrollListener(
                         showErrorToast(context, R.string.error_unknown, context, 0)
                     } else {
                         val title = debugTools.context.getText(R.string.dialog_notif_log_title)
-                        val text = log.text as String
+                        val text = log.text
                         debugTools.controller.dialogManager.show { createTextDialog(title, text) }
                     }
                 }
@@ -518,8 +518,8 @@ class SearchBarScrollListener(
         val isAtTop = if (threshold == null) {
             false
         } else {
-            val lm = recyclerView.layoutManager as LinearLayoutManager
-            val position = lm.findFirstVisibleItemPosition()
+            val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+            val position = layoutManager.findFirstVisibleItemPosition()
             position < threshold
         }
         // Visibility is refreshed only when the at-top state flips, not on every scroll event.
