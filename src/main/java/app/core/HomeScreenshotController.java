@@ -53,7 +53,7 @@ public final class HomeScreenshotController {
 			if (out == null) return;
 
 			try {
-				((ScreenshotWriter) writer).writeTo(out);
+				writer.writeTo(out);
 			} catch (Throwable error) {
 				CloseableKt.closeFinally(out, error);
 				throw error;
@@ -70,7 +70,7 @@ public final class HomeScreenshotController {
 			if (file.exists()) file.delete();
 
 			try (var out = new FileOutputStream(file)) {
-				((ScreenshotWriter) writer).writeTo(out);
+				writer.writeTo(out);
 			} catch (Exception error) {
 				// Before Q, write errors are reported rather than thrown to the caller.
 				ErrorReporter.report(error, null, 1);
@@ -86,38 +86,38 @@ public final class HomeScreenshotController {
 		super();
 		this.activity = activity;
 		this.picturesDir = LazyKt.lazy(new PicturesDirProvider());
-		var longClickHoldTime = new Ref.ObjectRef<View>();
+		var listenerView = new Ref.ObjectRef<View>();
 
 		{
 			var root = activity.contentRoot;
 			Objects.requireNonNull(root);
-			longClickHoldTime.element = root.findViewById(R.id.screenshot_listener);
+			listenerView.element = root.findViewById(R.id.screenshot_listener);
 		}
 
 		// If the listener view is already present it is removed and not added back. Each
 		// construction toggles the overlay on or off.
-		if (longClickHoldTime.element != null) {
+		if (listenerView.element != null) {
 			var root = activity.contentRoot;
 			Objects.requireNonNull(root);
-			root.removeView((View) longClickHoldTime.element);
+			root.removeView(listenerView.element);
 		} else {
 			{
 				var inflater = activity.getLayoutInflater();
 				var root = activity.contentRoot;
 				Objects.requireNonNull(root);
-				longClickHoldTime.element = inflater.inflate(R.layout.home_view_screenshot_listener, root, false);
+				listenerView.element = inflater.inflate(R.layout.home_view_screenshot_listener, root, false);
 			}
 			{
 				var root = activity.contentRoot;
 				Objects.requireNonNull(root);
-				root.addView((View) longClickHoldTime.element);
+				root.addView(listenerView.element);
 			}
 
 			// This flag is shared by the long-click and click listeners.
-			var isWaitingForGrow = new Ref.ObjectRef<Boolean>();
-			((View) longClickHoldTime.element).setOnLongClickListener(new ScreenshotLongClickListener(activity, isWaitingForGrow));
+			var armed = new Ref.ObjectRef<Boolean>();
+			listenerView.element.setOnLongClickListener(new ScreenshotLongClickListener(activity, armed));
 
-			((View) longClickHoldTime.element).setOnClickListener(new ScreenshotClickListener(isWaitingForGrow, activity, longClickHoldTime, this));
+			listenerView.element.setOnClickListener(new ScreenshotClickListener(armed, activity, listenerView, this));
 		}
 	}
 
@@ -128,8 +128,7 @@ public final class HomeScreenshotController {
 
 		@Override
 		public final Object get() {
-			var DIRECTORY_PICTURES = Environment.DIRECTORY_PICTURES;
-			return new File(String.valueOf(HomeScreenshotController.this.activity.getExternalFilesDir(DIRECTORY_PICTURES)));
+			return new File(String.valueOf(HomeScreenshotController.this.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)));
 		}
 	}
 }
