@@ -13,18 +13,18 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut
 
 /**
  * One search: the query (the text "search more apps" looks up in the store), the container it
- * runs in ([config]), the program's own store of apps and shortcuts ([appRepository]) and the
+ * runs in ([host]), the program's own store of apps and shortcuts ([appRepository]) and the
  * header the results start with. SearchResultsBuilder also hands it to the Sesame bridge.
  */
-class SearchContext(@JvmField val config: ScrollbarHost, query: String) : AppInfo(query) {
+class SearchContext(@JvmField val host: ScrollbarHost, query: String) : AppInfo(query) {
     @JvmField
-    val context: Context = config.context
+    val context: Context = host.context
 
     @JvmField
-    val appRepository: DatabaseHelper = config.databaseHelper
+    val appRepository: DatabaseHelper = host.databaseHelper
 
     @JvmField
-    val header = SectionHeaderItem(config, context.getText(R.string.search_results_title))
+    val header = SectionHeaderItem(host, context.getText(R.string.search_results_title))
 
     /** A stored entry whose label matches the query, and how well: the start of the label first. */
     class SearchMatch(@JvmField val item: ItemBase, val name: String, val rank: Int) : Comparable<SearchMatch> {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Sesame shortcut results, the top quick search result and cached suggestions.
  */
 public final class SearchResultsBuilder extends SuspendLambda implements Function2<Object, Object, Object> {
-    public Object L$0;
+    public Object scope;
     public final SearchContext searchContext;
     public final SearchResults cachedResults;
     public final String query;
@@ -42,10 +42,10 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
             final Object value,
             final Continuation<?> continuation) {
         // Each run gets a fresh instance carrying the same context, query and cached results, so
-        // the per-run scope in L$0 is never shared between runs.
+        // the per-run scope is never shared between runs.
         SearchResultsBuilder builder = new SearchResultsBuilder(this.searchContext, this.query, this.cachedResults,
                 (Continuation) continuation);
-        builder.L$0 = value;
+        builder.scope = value;
         return (Continuation<Unit>) (Continuation) builder;
     }
 
@@ -57,7 +57,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
         Continuation continuation = (Continuation) continuationArgument;
         SearchResultsBuilder builder = new SearchResultsBuilder(this.searchContext, this.query, this.cachedResults,
                 continuation);
-        builder.L$0 = scope;
+        builder.scope = scope;
         return builder.invokeSuspend(Unit.INSTANCE);
     }
 
@@ -69,7 +69,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
         // Must come before any work so that a failed resume result stops here instead of building
         // a list.
         CoroutineLauncher.throwOnFailure(result);
-        CoroutineScope scope = (CoroutineScope) this.L$0;
+        CoroutineScope scope = (CoroutineScope) this.scope;
         String normalizedQuery = LabelFormatter.normalizeQuery(this.searchContext.context, this.query, false, 2);
         // The length is checked after normalizing, so an empty normalized query is not
         // single-character: it still reaches quick search and the more-apps item.
@@ -106,7 +106,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
             // Uses the raw query length, not the normalized one, to decide whether this context is
             // passed to the search.
             SearchContext searchListener = this.query.length() >= 2 ? this.searchContext : null;
-            QuickSearchSettings quickSearchSettings = this.searchContext.config.quickSearchSettings;
+            QuickSearchSettings quickSearchSettings = this.searchContext.host.quickSearchSettings;
             if (quickSearchSettings.isEnabled()) {
                 searchResults = SesameFrontend.search(this.query, 0, 8, true, searchListener, 4);
             } else {
@@ -130,24 +130,24 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
             // Only the first item added after the header gets the hotkey; every later one gets no
             // highlight.
             HighlightType highlight = items.size() == headerCount ? openHotkey : noHighlight;
-            items.add(new SearchItem(this.searchContext.config, match.item, highlight));
+            items.add(new SearchItem(this.searchContext.host, match.item, highlight));
         }
 
         // Hidden shortcuts never get the hotkey, but they still fill the first slot, so later
         // resolved shortcuts and suggestions then get none.
         for (SearchContext.SearchMatch match : shortcutMatches) {
-            items.add(new SearchItem(this.searchContext.config, match.item, HighlightType.SE_HI_HIDDEN));
+            items.add(new SearchItem(this.searchContext.host, match.item, HighlightType.SE_HI_HIDDEN));
         }
 
         if (searchResults != null) {
             Iterable shortcutResults = searchResults.shortcutResults;
             if (shortcutResults != null) {
                 for (SesameShortcut shortcut : (Iterable<SesameShortcut>) shortcutResults) {
-                    ResolvedShortcut resolved = this.searchContext.config.quickSearchSettings.resolve(shortcut);
+                    ResolvedShortcut resolved = this.searchContext.host.quickSearchSettings.resolve(shortcut);
                     // Shortcuts that do not resolve are dropped and do not use up the hotkey slot.
                     if (resolved != null) {
                         HighlightType highlight = items.size() == headerCount ? openHotkey : noHighlight;
-                        items.add(new SearchItem(this.searchContext.config, resolved, highlight));
+                        items.add(new SearchItem(this.searchContext.host, resolved, highlight));
                     }
                 }
             }
@@ -162,10 +162,10 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
             topQuickSearch = null;
         }
         if (topQuickSearch != null) {
-            ResolvedShortcut resolved = this.searchContext.config.quickSearchSettings.resolve(topQuickSearch);
+            ResolvedShortcut resolved = this.searchContext.host.quickSearchSettings.resolve(topQuickSearch);
             if (resolved != null) {
                 HighlightType highlight = items.size() == headerCount ? openHotkey : noHighlight;
-                items.add(new SearchShortcutItem(this.searchContext, this.searchContext.config, resolved, highlight));
+                items.add(new SearchShortcutItem(this.searchContext, this.searchContext.host, resolved, highlight));
             }
         }
 
@@ -173,13 +173,13 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
             Iterable suggestions = this.cachedResults.suggestions;
             if (suggestions != null) {
                 for (SesameShortcut suggestion : (Iterable<SesameShortcut>) suggestions) {
-                    ResolvedShortcut resolved = this.searchContext.config.quickSearchSettings.resolve(suggestion);
+                    ResolvedShortcut resolved = this.searchContext.host.quickSearchSettings.resolve(suggestion);
                     SearchItem item;
                     if (resolved == null) {
                         item = null;
                     } else {
                         HighlightType highlight = items.size() == headerCount ? openHotkey : noHighlight;
-                        item = new SearchItem(this.searchContext.config, resolved, highlight);
+                        item = new SearchItem(this.searchContext.host, resolved, highlight);
                     }
                     if (item != null) {
                         items.add(item);
@@ -190,7 +190,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
 
         // Always appended last, after all results and suggestions.
         if (!singleChar) {
-            items.add(new SearchMoreAppsItem(this.searchContext.config, this.searchContext));
+            items.add(new SearchMoreAppsItem(this.searchContext.host, this.searchContext));
         }
         return items;
     }
