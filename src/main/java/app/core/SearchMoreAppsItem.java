@@ -14,35 +14,35 @@ public final class SearchMoreAppsItem extends EpoxyModel {
     public final String label;
     public final AppInfo appInfo;
 
-    public SearchMoreAppsItem(ScrollbarHost context, AppInfo appInfo) {
-        super(context, 22, 412316860420L);
+    public SearchMoreAppsItem(ScrollbarHost host, AppInfo appInfo) {
+        super(host, 22, 412316860420L);
 
         this.appInfo = appInfo;
-        label = context.context.getResources().getString(R.string.search_more_apps);
-        icon = new IconDrawable(context.context, 0, 2);
+        label = host.context.getResources().getString(R.string.search_more_apps);
+        icon = new IconDrawable(host.context, 0, 2);
     }
 
     @Override
-    public void bind(HomeTileAdapter.TileViewHolder itemListEntry) {
+    public void bind(HomeTileAdapter.TileViewHolder holder) {
         // Only SecondaryTextViewHolder entries can be bound; any other holder fails fast.
-        if (!(itemListEntry instanceof SecondaryTextViewHolder)) {
-            throw new IllegalArgumentException("Failed requirement for " + itemListEntry);
+        if (!(holder instanceof SecondaryTextViewHolder)) {
+            throw new IllegalArgumentException("Failed requirement for " + holder);
         }
 
-        SecondaryTextViewHolder boundView = (SecondaryTextViewHolder)itemListEntry;
+        SecondaryTextViewHolder row = (SecondaryTextViewHolder)holder;
 
-        boundView.titleView.setText(label);
-        boundView.titleView.setVisibility(View.VISIBLE);
+        row.titleView.setText(label);
+        row.titleView.setVisibility(View.VISIBLE);
 
         // This row shows only the label, so the subtitle is hidden rather than left with stale
         // text.
-        boundView.subtitleView.setVisibility(View.GONE);
+        row.subtitleView.setVisibility(View.GONE);
 
-        boundView.iconView.setImageDrawable(icon);
+        row.iconView.setImageDrawable(icon);
     }
 
     @Override
-    public void onClick(HomeTileAdapter.TileViewHolder listEntry, View view) {
+    public void onClick(HomeTileAdapter.TileViewHolder holder, View view) {
         final Context context = this.context;
 
         // The package name is URI-encoded so spaces or & cannot break the market query.
