@@ -26,11 +26,11 @@ class AvatarConfig(context: Context) {
         }
 
         override fun draw(canvas: Canvas) {
-            val b = bounds
-            val radius = minOf(b.width(), b.height()) / 2f
-            canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), radius, circle)
+            val area = bounds
+            val radius = minOf(area.width(), area.height()) / 2f
+            canvas.drawCircle(area.exactCenterX(), area.exactCenterY(), radius, circle)
             text.textSize = radius
-            canvas.drawText(letter, b.exactCenterX(), b.exactCenterY() - (text.descent() + text.ascent()) / 2, text)
+            canvas.drawText(letter, area.exactCenterX(), area.exactCenterY() - (text.descent() + text.ascent()) / 2, text)
         }
 
         override fun setAlpha(alpha: Int) {

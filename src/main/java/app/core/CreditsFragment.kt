@@ -59,14 +59,14 @@ class CreditsFragment(services: ScrollbarHost) : TreeItem(services, HomeTarget.C
                 list += SpacerItem(owner, headerStyle.height)
                 list += DualTextItem(owner, R.string.pref_credits)
                 list += HeaderItem(owner, TitleItem(addIcon, context.getString(R.string.credits_role_creator)))
-                list += AvatarItem(owner, avatarConfig, context.getString(R.string.name_creator), iconResIdEnd = colors[colorIndex++], subtitleEnd = "\uD83C\uDD71\uFE0F")
+                list += AvatarItem(owner, avatarConfig, context.getString(R.string.name_creator), color = colors[colorIndex++], subtitleEnd = "\uD83C\uDD71\uFE0F")
                 addSection(list, R.string.credits_role_co_developers, coDevelopers)
                 addSection(list, R.string.credits_role_community_members, communityMembers)
                 addSection(list, R.string.credits_role_translators, translators)
                 addSection(list, R.string.credits_role_special_thanks, specialThanksAndYou)
                 list += HeaderItem(owner, TitleItem(addIcon, " "))
                 list += AvatarItem(owner, avatarConfig, context.getString(R.string.made_in_germany),
-                        iconRes = R.color.grey_100, subtitleStart = context.getString(R.string.emoji_germany))
+                        colorRes = R.color.grey_100, subtitleStart = context.getString(R.string.emoji_germany))
                 list
             }
 
@@ -95,7 +95,7 @@ class CreditsFragment(services: ScrollbarHost) : TreeItem(services, HomeTarget.C
                         it.substring(0, index) to it.substring(index + 1)
                     }
                 }
-                AvatarItem(owner, avatarConfig, split.first, iconResIdEnd = colors[colorIndex++], subtitleEnd = split.second)
+                AvatarItem(owner, avatarConfig, split.first, color = colors[colorIndex++], subtitleEnd = split.second)
             }
         }
     }
