@@ -51,7 +51,7 @@ public final class ChatMessage {
                     continue;
                 }
                 messages.add(new ChatMessage(text, bundle.getLong("time"), Person.fromMessageBundle(bundle),
-                        bundle.getString("type"), (Uri) bundle.getParcelable("uri")));
+                        bundle.getString("type"), bundle.getParcelable("uri")));
             }
             return messages;
         }
