@@ -27,7 +27,7 @@ public final class NotificationMonitor {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT >= 24 && hasAccess()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && hasAccess()) {
             try {
                 NotificationListenerService.requestRebind(new ComponentName(context, LISTENER_CLASS));
             } catch (RuntimeException e) {

@@ -49,7 +49,7 @@ public final class NotificationRepository {
     }
 
     public boolean isUnlocked(UserHandle user) {
-        if (Build.VERSION.SDK_INT < 24 || userManager == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || userManager == null) {
             return true;
         }
         return userManager.isUserUnlocked(user);

@@ -33,15 +33,15 @@ data class RankingInfo(
      * Reads the ranking of [sbn]; fields the platform does not have yet keep neutral values.
      */
     constructor(sbn: StatusBarNotification, ranking: NotificationListenerService.Ranking) : this(
-        if (Build.VERSION.SDK_INT >= 26) ranking.channel?.id else null,
-        if (Build.VERSION.SDK_INT >= 26) ranking.channel?.name else null,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ranking.channel?.id else null,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ranking.channel?.name else null,
         ranking.importance,
         ranking.rank,
         // Whether the app may show this notification outside the shade (as a badge).
-        if (Build.VERSION.SDK_INT >= 26) ranking.canShowBadge() else true,
-        if (Build.VERSION.SDK_INT >= 28) ranking.isSuspended else false,
-        if (Build.VERSION.SDK_INT >= 30) ranking.conversationShortcutInfo else null,
-        if (Build.VERSION.SDK_INT >= 29) ranking.smartActions.orEmpty() else emptyList(),
-        if (Build.VERSION.SDK_INT >= 29) ranking.smartReplies.orEmpty() else emptyList()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ranking.canShowBadge() else true,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) ranking.isSuspended else false,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ranking.conversationShortcutInfo else null,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ranking.smartActions.orEmpty() else emptyList(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ranking.smartReplies.orEmpty() else emptyList()
     )
 }

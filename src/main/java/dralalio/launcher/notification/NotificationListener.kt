@@ -166,7 +166,7 @@ class NotificationListener : NotificationListenerService() {
      * the platform has no snoozing or the system refuses the call.
      */
     fun fetchSnoozedNotifications(): Array<StatusBarNotification> {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return emptyArray()
         }
         return try {
@@ -187,7 +187,7 @@ class NotificationListener : NotificationListenerService() {
     }
 
     private fun startBatcher() {
-        if (Build.VERSION.SDK_INT < 26 || batcher != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || batcher != null) {
             return
         }
         val services = try {
