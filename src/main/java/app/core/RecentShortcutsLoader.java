@@ -41,7 +41,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
         CoroutineIntrinsicsKt.throwOnFailure(result);
         // Three days back
         long timeStart = System.currentTimeMillis() - (long) 3 * 24 * 60 * 60 * 1000;
-        List queryRecent = this.owner.context.components.database.usageStats.usageDao().queryRecent(timeStart, 5);
+        List recentIds = this.owner.context.components.database.usageStats.usageDao().queryRecent(timeStart, 5);
         RecentAppsSettings recentsSettings = this.owner.context.settings;
         Collection activityIds;
         // With the setting off, only the usage query feeds the list, and launcher entries below
@@ -83,7 +83,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
             launcherEntries = CollectionsKt.emptyList();
         }
         // When all three sources are empty the result is an empty list, without even selfEntry.
-        boolean addedAny = !queryRecent.isEmpty() || !activityIds.isEmpty();
+        boolean addedAny = !recentIds.isEmpty() || !activityIds.isEmpty();
         if (!addedAny && launcherEntries.isEmpty()) {
             return new ArrayList<>(0);
         }
@@ -95,10 +95,10 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
         shortcuts.add(owner.selfEntry);
         int origSize = shortcuts.size();
         if (addedAny) {
-            // queryRecent ids come first, so an index below its size marks them. With 2 recent ids
+            // recentIds come first, so an index below its size marks them. With 2 recent ids
             // and 3 activity ids, indices 0 and 1 get SE_HI_RECENTLY_INSTALLED and 2 to 4 get
             // none.
-            Iterable allIds = CollectionUtils.plus(queryRecent, activityIds);
+            Iterable allIds = CollectionUtils.plus(recentIds, activityIds);
             ArrayList recentShortcuts = new ArrayList<>();
             int index = 0;
             for (Object item : allIds) {
@@ -118,7 +118,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
                     }
                     if (entry != null) {
                         shortcut = new AppShortcut(owner.context, entry,
-                                index < queryRecent.size() ? HighlightType.SE_HI_RECENTLY_INSTALLED : none);
+                                index < recentIds.size() ? HighlightType.SE_HI_RECENTLY_INSTALLED : none);
                     } else {
                         shortcut = null;
                     }
