@@ -17,13 +17,6 @@ fun NotificationListener.findSummary(notification: LauncherNotification): Status
 }
 
 /**
- * Records why the launcher took [notification] away (dismissed, opened, batched, held).
- */
-fun NotificationListener.setCancelReason(notification: LauncherNotification, reason: Int) {
-    notification.setCancelReason(reason)
-}
-
-/**
  * A cancel the system refused: the recorded reason is dropped, so a later cancel records its own,
  * and the notification's dots are read again.
  */
