@@ -59,7 +59,7 @@ class NotificationDotsController(
      */
     override fun onTick(currentTime: Long) {
         NotificationListener.listener = this
-        NotificationListener.lookup()?.register(this)
+        NotificationListener.getInstance()?.register(this)
     }
 
     /**
@@ -67,7 +67,7 @@ class NotificationDotsController(
      */
     override fun onStop() {
         NotificationListener.listener = null
-        NotificationListener.lookup()?.let {
+        NotificationListener.getInstance()?.let {
             it.notifications.listener = null
             it.dots.callback = null
         }
@@ -97,7 +97,7 @@ class NotificationDotsController(
      * Either a live listener or the settings entry is enough here, while hasDots needs both.
      */
     fun hasNotificationAccess(): Boolean {
-        return (NotificationListener.lookup() != null) || isListenerEnabledInSettings()
+        return (NotificationListener.getInstance() != null) || isListenerEnabledInSettings()
     }
 
     fun refreshListenerBinding() {
@@ -149,7 +149,7 @@ class NotificationDotsController(
     }
 
     fun hasDots(): Boolean {
-        val listener = NotificationListener.lookup()
+        val listener = NotificationListener.getInstance()
         return (listener != null) && isListenerEnabledInSettings()
     }
 
@@ -361,7 +361,7 @@ class NotificationDotsController(
             eventBus.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
             eventBus.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
             refreshListenerBinding()
-            val notifications = NotificationListener.lookup()?.notifications
+            val notifications = NotificationListener.getInstance()?.notifications
             if (notifications != null) {
                 notifyAllDots(notifications)
             }
@@ -383,7 +383,7 @@ class NotificationDotsController(
         if (!dotsEnabled) {
             return null
         }
-        val snapshot = NotificationListener.lookup()?.notifications
+        val snapshot = NotificationListener.getInstance()?.notifications
         return snapshot?.notifications?.get(key)
     }
 
@@ -392,7 +392,7 @@ class NotificationDotsController(
      * enabled in settings.
      */
     fun shouldHideDots(): Boolean {
-        return NotificationListener.lookup() != null ||
+        return NotificationListener.getInstance() != null ||
             !dotsEnabled ||
             !isListenerEnabledInSettings()
     }

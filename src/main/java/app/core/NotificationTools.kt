@@ -15,7 +15,7 @@ class NotificationTools(val controller: AppDependencies) {
     /** A dialog listing the snoozed notifications, or saying there are none. */
     fun createSnoozedDialog(): ConfirmableAction = ConfirmableAction(controller.context, true) {
         val snoozed = try {
-            NotificationListener.current()?.snoozedNotifications.orEmpty()
+            NotificationListener.getInstance()?.snoozedNotifications.orEmpty()
         } catch (e: SecurityException) {
             emptyArray()
         }
@@ -36,7 +36,7 @@ class NotificationDebugTools(val controller: AppDependencies, val notifications:
 
     /** Logs the extras of every active notification. */
     suspend fun dumpNotificationExtras(services: AppDependencies) = withContext(Dispatchers.Default) {
-        val listener = NotificationListener.current()
+        val listener = NotificationListener.getInstance()
         if (listener == null) {
             Log.d(TAG, "No notification listener connected")
             return@withContext

@@ -181,7 +181,7 @@ class PromoPopupSheet(host: HostScope, popup: PromoPopup) :
             rows.add(Row(row?.label ?: "", row?.loadIcon(), row?.locked == true) { view -> model.onClick(null, view) })
         }
         // The notifications as previews, with their action and reply chips
-        val listener = dralalio.launcher.notification.NotificationListener.lookup()
+        val listener = dralalio.launcher.notification.NotificationListener.getInstance()
         val previews = if (listener == null) emptyList() else popup.notifications.map {
             listener.repository.create(it.notification.sbn, listener.currentRanking)
         }

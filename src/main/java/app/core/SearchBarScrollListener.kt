@@ -286,7 +286,7 @@ class SearchBarScrollListener(
                 }
                 "reiniticons" -> AppReloadTask(services, AppReloadTask.Target.ALL_ICONS)
                 "reinitnotifications" -> {
-                    val listener = NotificationListener.current()
+                    val listener = NotificationListener.getInstance()
                     if (listener != null) {
                         listener.reinitialize()
                     } else {
@@ -427,7 +427,7 @@ class SearchBarScrollListener(
                 "notifications" -> {
                     val debugTools = services.notifications.debugTools()
                     val notifications = debugTools.notifications!!
-                    val listener = NotificationListener.current()
+                    val listener = NotificationListener.getInstance()
                     // Without a connected notification listener no log can be built, so only an
                     // error toast is shown.
                     val log = if (listener == null) {

@@ -327,11 +327,5 @@ class NotificationListener : NotificationListenerService() {
 
         @JvmStatic
         fun getInstance(): NotificationListener? = instance
-
-        @JvmStatic
-        fun lookup(): NotificationListener? = instance
-
-        @JvmStatic
-        fun current(): NotificationListener? = instance
     }
 }

@@ -148,7 +148,7 @@ class UsageReportUploadWorker(context: Context,
                             )
                         }
 
-                val hasNotifications = NotificationListener.current()?.connection != null
+                val hasNotifications = NotificationListener.getInstance()?.connection != null
                 val analyticsEnabled = usageStore.isUsageAnalyticsEnabled
                 // Bit 2 marks a connected notification listener and bit 1 marks enabled settings,
                 // so both give 3, notifications alone give 2, and neither gives 0.

@@ -31,7 +31,7 @@ class BatchedNotificationsActivity : WidgetScope() {
         setContentView(R.layout.empty_activity)
         rootView = findViewById(R.id.root_view)
 
-        val batcher = NotificationListener.current()?.batcher
+        val batcher = NotificationListener.getInstance()?.batcher
         // Without an active notification listener there is no batcher, so the activity closes
         // before any job or dialog is created.
         if (batcher == null) {
