@@ -429,7 +429,7 @@ public final class NotificationSnapshot {
             title = messagingData.title;
         } else if (title == null || title.length() == 0) {
             // Make use of compact title and additional data
-            title = styleData.contentText;
+            title = styleData.compactTitle;
         } else if (Equality.equal(styleData.title, title)) {
             // Remove redundant title
             title = null;

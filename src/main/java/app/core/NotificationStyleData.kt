@@ -25,7 +25,7 @@ class NotificationStyleData(notification: LauncherNotification) {
 
     /** The compact (collapsed) title, for when the expanded title is empty. */
     @JvmField
-    val contentText: CharSequence? = notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+    val compactTitle: CharSequence? = notification.extras.getCharSequence(Notification.EXTRA_TITLE)
 
     /** Null when the notification does not show its time. */
     val subtextProvider: SubtextProvider? =
