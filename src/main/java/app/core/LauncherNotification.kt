@@ -547,10 +547,9 @@ class LauncherNotification(
                 if (contentText.isNotEmpty()) {
                     visibility = View.VISIBLE
 
-                    val textMetricsParams = textMetricsParamsCompat
                     // The conversation text is measured through a PrecomputedTextCompat future
                     // instead of being laid out when set.
-                    val future = PrecomputedTextCompat.getTextFuture(contentText, textMetricsParams, null)
+                    val future = PrecomputedTextCompat.getTextFuture(contentText, textMetricsParamsCompat, null)
                     setTextFuture(future)
                 } else {
                     visibility = View.GONE
