@@ -3,13 +3,12 @@ package app.core
 import android.app.PendingIntent
 import android.view.View
 import android.widget.TextView
-import app.core.ScrollbarHost as AppServicesInstaller
 
 /**
  * A tap on a ready answer of a notification: sends the chip's text as the reply.
  */
 class ReplyChipClickListener(
-    @JvmField val services: AppServicesInstaller,
+    @JvmField val services: ScrollbarHost,
     @JvmField val replyAction: ReplyAction?,
     @JvmField val chip: TextView
 ) : View.OnClickListener {
