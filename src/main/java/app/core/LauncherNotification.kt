@@ -15,6 +15,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.text.PrecomputedTextCompat
 
@@ -300,9 +301,9 @@ class LauncherNotification(
         try {
             context.startActivity(settingsIntent, options)
         } catch (err: ActivityNotFoundException) {
-            showToast(context, R.string.error_app_not_available, context, 0)
+            showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT)
         } catch (err: Exception) {
-            showErrorToast(context, R.string.error_unknown, context, 0, err, null)
+            showErrorToast(context, R.string.error_unknown, context, Toast.LENGTH_SHORT, err, null)
         }
         return true
     }
@@ -345,7 +346,7 @@ class LauncherNotification(
             return true
         }
 
-        showToast(context, R.string.error_app_not_available, context, 0)
+        showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT)
         return false
     }
 

@@ -3,6 +3,7 @@ package app.core
 import android.app.PendingIntent
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 /**
  * A tap on a ready answer of a notification: sends the chip's text as the reply.
@@ -17,7 +18,7 @@ class ReplyChipClickListener(
         try {
             action.send(view.context, chip.text)
         } catch (e: PendingIntent.CanceledException) {
-            ToastUtils.showToast(view.context, dralalio.launcher.R.string.error_app_not_available, view.context, 0)
+            ToastUtils.showToast(view.context, dralalio.launcher.R.string.error_app_not_available, view.context, Toast.LENGTH_SHORT)
         }
     }
 }

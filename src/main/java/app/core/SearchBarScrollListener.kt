@@ -264,9 +264,9 @@ class SearchBarScrollListener(
                     try {
                         context.startActivity(intent, options)
                     } catch (e: ActivityNotFoundException) {
-                        showErrorToast(context, R.string.error_app_not_available, context, 0)
+                        showErrorToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT)
                     } catch (e: Exception) {
-                        reportError(context, R.string.error_unknown, context, 0, e, null)
+                        reportError(context, R.string.error_unknown, context, Toast.LENGTH_SHORT, e, null)
                     }
                 }
                 "mydeviceisrooted" -> {
@@ -291,7 +291,7 @@ class SearchBarScrollListener(
                         listener.reinitialize()
                     } else {
                         val context = services.context
-                        showErrorToast(context, R.string.error_unknown, context, 0)
+                        showErrorToast(context, R.string.error_unknown, context, Toast.LENGTH_SHORT)
                     }
                 }
                 "suppresssetlauncherprompt" -> {
@@ -437,7 +437,7 @@ class SearchBarScrollListener(
                     }
                     if (log == null) {
                         val context = debugTools.context
-                        showErrorToast(context, R.string.error_unknown, context, 0)
+                        showErrorToast(context, R.string.error_unknown, context, Toast.LENGTH_SHORT)
                     } else {
                         val title = debugTools.context.getText(R.string.dialog_notif_log_title)
                         val text = log.text

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.LauncherApps
 import android.os.Process
 import android.view.View
+import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.search.SearchItem
 import ninja.sesame.lib.bridge.v1.SesameShortcut
@@ -117,11 +118,11 @@ class ResolvedShortcut(
             }
             true
         } catch (e: ActivityNotFoundException) {
-            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0)
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT)
             false
         } catch (e: RuntimeException) {
             // Not the default home app any more, or the shortcut was disabled meanwhile
-            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0)
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT)
             false
         }
     }

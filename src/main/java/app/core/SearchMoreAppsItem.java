@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import dralalio.launcher.R;
 
@@ -59,9 +60,9 @@ public final class SearchMoreAppsItem extends EpoxyModel {
         try {
             context.startActivity(intent, options);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            ErrorReporter.report(context, R.string.error_unknown, context, 0, e, null);
+            ErrorReporter.report(context, R.string.error_unknown, context, Toast.LENGTH_SHORT, e, null);
         }
     }
 }
