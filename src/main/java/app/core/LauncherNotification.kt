@@ -350,7 +350,7 @@ class LauncherNotification(
         return false
     }
 
-    fun getAccentColor(): Int = ContrastHelper.ensureContrast(notification.color, -1, true, 3.0)
+    fun getAccentColor(): Int = ContrastHelper.ensureContrast(notification.color, Color.WHITE, true, 3.0)
 
     val postTime: Long
         get() = statusBarNotification.postTime
