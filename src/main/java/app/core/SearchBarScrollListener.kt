@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.text.Editable
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.text.TextWatcher
 import android.view.View
 import android.view.animation.Animation
@@ -404,7 +405,7 @@ class SearchBarScrollListener(
                     // Backdates the last upload to exactly 7 days (604800000 ms) before now, then
                     // queues the worker. REPLACE drops any pending work under the same unique
                     // name.
-                    services.usageReports.setLastUploadTime(System.currentTimeMillis() - 604800000L)
+                    services.usageReports.setLastUploadTime(System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS)
                     val request = OneTimeWorkRequest.Builder(UsageReportUploadWorker::class.java).build()
                     WorkManager.getInstance(homeActivity)
                         .enqueueUniqueWork("UsageReportUploadWork.OneTime", ExistingWorkPolicy.REPLACE, request)
