@@ -147,7 +147,7 @@ public final class ShortcutRemover extends OrderActionHandler {
                     // Widgets (type 2) and folders (type 1) are only queued here, and are removed
                     // together after all packages.
                     try {
-                        final WidgetDao2 widgetDao = database.widgetDao();
+                        final WidgetDao widgetDao = database.widgetDao();
                         int[] widgetIds = widgetDao.findIds(packageName, userId);
                         if (widgetIds.length == 0) {
                             widgetIds = null;

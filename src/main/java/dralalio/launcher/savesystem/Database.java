@@ -13,7 +13,7 @@ import app.core.PreferenceDao;
 import app.core.PreferenceDaoImpl;
 import app.core.Session;
 import app.core.ShortcutRecord;
-import app.core.WidgetDao2;
+import app.core.WidgetDao;
 import app.core.WidgetEntity;
 
 /**
@@ -48,9 +48,9 @@ public abstract class Database extends RoomDatabase {
 
     public abstract ShortcutStore storeDatabase();
 
-    public abstract WidgetDao2 widgetDao();
+    public abstract WidgetDao widgetDao();
 
-    public WidgetDao2 getWidgetDao() {
+    public WidgetDao getWidgetDao() {
         return widgetDao();
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * Data access for the WidgetEntity table: the widgets placed on the home screen.
  */
 @Dao
-public interface WidgetDao2 {
+public interface WidgetDao {
     @Query("SELECT id FROM WidgetEntity WHERE package_name = :packageName AND user = :user")
     int[] findIds(String packageName, long user);
 
