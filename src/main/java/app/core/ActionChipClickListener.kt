@@ -2,7 +2,6 @@ package app.core
 
 import android.app.PendingIntent
 import android.view.View
-import app.core.ScrollbarHost as AppServicesInstaller
 
 /**
  * A tap on one of a notification's action chips: sends the action's intent, and takes the
@@ -10,7 +9,7 @@ import app.core.ScrollbarHost as AppServicesInstaller
  */
 class ActionChipClickListener(
     @JvmField val notification: LauncherNotification,
-    @JvmField val services: AppServicesInstaller,
+    @JvmField val services: ScrollbarHost,
     @JvmField val sharedState: NotificationSnapshot,
     @JvmField val action: NotificationActionInfo
 ) : View.OnClickListener {

@@ -2,7 +2,6 @@ package app.core
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.core.ScrollbarHost as ServiceModule
 
 /**
  * A row of a list that runs an action of the launcher rather than starting an app (for example
@@ -11,7 +10,7 @@ import app.core.ScrollbarHost as ServiceModule
  * title, so two rows of one action are the same row.
  */
 open class ActionItem @JvmOverloads constructor(
-    services: ServiceModule,
+    services: ScrollbarHost,
     @StringRes titleRes: Int,
     @DrawableRes icon: Int = 0,
     @JvmField val onAction: Any? = null,

@@ -2,14 +2,6 @@ package app.core
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import app.core.HomeTarget as SectionStyle
-import app.core.ItemBase as AppEntry
-import app.core.BatchGroup as SelectionState
-import app.core.FlagHolder as SecondaryControl
-import app.core.TitleItem as ItemHeader
-import app.core.TitleItem as SelectionHeader
-import app.core.EpoxyModel as ItemClickHandler
-import app.core.SectionListBuilder as OutputCollector
 import android.view.View
 import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers
@@ -17,15 +9,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 abstract class AppSelectionSection(
-    options: ScrollbarHost,
-    val selectionState: SelectionState,
+    services: ScrollbarHost,
+    val selectionState: BatchGroup,
     val canEdit: Boolean = true,
     val showShortcuts: Boolean = true,
     val showFolders: Boolean = true,
     isNested: Boolean = selectionState.parentId != 0,
 ) : ChannelCollector(
-    options,
-    SectionStyle.EDIT_FEED,
+    services,
+    HomeTarget.EDIT_FEED,
     // The state's own id only counts for top-level states
     listOfNotNull(if (selectionState.parentId == 0) selectionState.id else null, 9).toIntArray(),
     isNested,
@@ -49,44 +41,44 @@ abstract class AppSelectionSection(
 
     val singleSelect: Boolean = selectionState is SingleSelectionState
 
-    val selectionTracker: SecondaryControl = SecondaryControl(singleSelect, 0)
+    val selectionTracker: FlagHolder = FlagHolder(singleSelect, 0)
 
-    val selectedApps: MutableList<AppEntry> = ArrayList<AppEntry>()
+    val selectedApps: MutableList<ItemBase> = ArrayList<ItemBase>()
 
     private val allowHide = true
 
-    private val extraItems: List<ItemClickHandler> = emptyList()
-    open fun getExtraItems(): List<ItemClickHandler> = extraItems
+    private val extraItems: List<EpoxyModel> = emptyList()
+    open fun getExtraItems(): List<EpoxyModel> = extraItems
 
     private var checkIcon: Drawable = IconDrawable(themedContext, R.drawable.ic_done_24dp)
 
-    val currentHeader = SelectionHeader(
+    val currentHeader = TitleItem(
         themedContext.getDrawable(R.drawable.ic_done_24dp),
-        options.context.getString(R.string.section_current_selection),
+        services.context.getString(R.string.section_current_selection),
     )
 
-    val suggestionsHeader = SelectionHeader(
+    val suggestionsHeader = TitleItem(
         themedContext.getDrawable(R.drawable.ic_suggestion),
-        options.context.getString(R.string.add_favorites_suggestions_title),
+        services.context.getString(R.string.add_favorites_suggestions_title),
     )
 
-    val advancedHeader = SelectionHeader(
+    val advancedHeader = TitleItem(
         themedContext.getDrawable(R.drawable.ic_add_24dp),
-        options.context.getString(R.string.pref_advanced),
+        services.context.getString(R.string.pref_advanced),
     )
 
-    val blacklistHeader = SelectionHeader(
+    val blacklistHeader = TitleItem(
         themedContext.getDrawable(R.drawable.ic_eye_crossed_24dp),
-        options.context.getString(R.string.category_blacklist),
+        services.context.getString(R.string.category_blacklist),
     )
 
-    val shortcutsHeader = SelectionHeader(
+    val shortcutsHeader = TitleItem(
         themedContext.getDrawable(R.drawable.ic_link_diagonal),
-        options.context.getString(R.string.category_shortcuts),
+        services.context.getString(R.string.category_shortcuts),
     )
 
     val addShortcutOption: SelectionOption = SelectionOption(
-        options,
+        services,
         R.string.pref_add_shortcut,
         iconRes = R.drawable.ic_link_diagonal,
         header = advancedHeader,
@@ -96,7 +88,7 @@ abstract class AppSelectionSection(
     )
 
     val moreShortcutsOption: SelectionOption = SelectionOption(
-        options,
+        services,
         R.string.app_options_select_more_shortcuts,
         iconRes = R.drawable.ic_expand_more_24dp,
         header = shortcutsHeader,
@@ -107,7 +99,7 @@ abstract class AppSelectionSection(
     )
 
     val createFolderOption: SelectionOption = SelectionOption(
-        options,
+        services,
         R.string.pop_up_folder_create,
         iconRes = R.drawable.ic_folder_create_24dp,
         header = advancedHeader,
@@ -121,7 +113,7 @@ abstract class AppSelectionSection(
     )
 
     val hideAppsOption: SelectionOption = SelectionOption(
-        options,
+        services,
         R.string.hide_apps_select,
         iconRes = R.drawable.ic_eye_crossed_24dp,
         header = advancedHeader,
@@ -141,12 +133,12 @@ abstract class AppSelectionSection(
 
     // position tells ItemIds which group the row belongs to
     fun addApp(
-        builder: OutputCollector,
-        app: AppEntry,
+        builder: SectionListBuilder,
+        app: ItemBase,
         position: Int,
-        header: ItemHeader? = app.header,
+        header: TitleItem? = app.header,
         draggable: Boolean = false,
-        tracker: SecondaryControl = selectionTracker,
+        tracker: FlagHolder = selectionTracker,
         checked: Boolean = selectedApps.contains(app),
     ) {
         val id = ItemIds.forApp(app, position)
@@ -172,7 +164,7 @@ abstract class AppSelectionSection(
             val newSuggestions = merged.filter { !currentSelection.contains(it) }
             // The capacity is sized from the candidates, the new suggestions and two more. For
             // example, 40 candidates and 5 new suggestions give 47.
-            val collector = OutputCollector(launcher, candidates.size + newSuggestions.size + 2)
+            val collector = SectionListBuilder(launcher, candidates.size + newSuggestions.size + 2)
             collector.add(SpacerItem(launcher, launcher.layout.headerHeight()))
             for (item in extras) {
                 collector.add(item)
@@ -201,7 +193,7 @@ abstract class AppSelectionSection(
             for (app in candidates) {
                 addApp(collector, app, 0)
             }
-            val options = ArrayList<ItemClickHandler>()
+            val options = ArrayList<EpoxyModel>()
             if (showFolders) {
                 val folderHeader = launcher.sectionHeaders.folderHeader
                 for (app in stateItems) {
@@ -212,11 +204,11 @@ abstract class AppSelectionSection(
                 options.add(createFolderOption)
             }
             if (showShortcuts) {
-                val shortcuts = ArrayList<AppEntry>()
+                val shortcuts = ArrayList<ItemBase>()
                 // Sorting keeps the shortcut order stable between rebuilds. Each activity adds at
                 // most 3 shortcuts, and the whole list is then cut to 8. For example, 4 activities
                 // give up to 12, and 8 are shown.
-                for (app in merged.sortedWith(AppEntry.COMPARATOR)) {
+                for (app in merged.sortedWith(ItemBase.COMPARATOR)) {
                     if (app is ActivityEntry) {
                         shortcuts.addAll(queryShortcuts(launcher.appManager, launcher, app, false, true, 4).take(3))
                         continue
@@ -271,14 +263,14 @@ abstract class AppSelectionSection(
         selectedApps.addAll(selectionState.selected)
     }
 
-    open fun isSelectable(app: AppEntry): Boolean {
+    open fun isSelectable(app: ItemBase): Boolean {
         return true
     }
 
     open fun applySelection(
-        app: AppEntry,
+        app: ItemBase,
         selected: Boolean,
-        tracker: SecondaryControl,
+        tracker: FlagHolder,
     ) {
         // The same app can appear in several groups. Every row for it that shares this tracker is
         // toggled.
@@ -325,14 +317,14 @@ abstract class AppSelectionSection(
         return false
     }
 
-    open fun getSuggestions(apps: List<AppEntry>): List<AppEntry> {
+    open fun getSuggestions(apps: List<ItemBase>): List<ItemBase> {
         val sorted = ArrayList(apps)
-        sorted.sortWith(AppEntry.COMPARATOR)
+        sorted.sortWith(ItemBase.COMPARATOR)
         // Suggestions are the first 10 apps in COMPARATOR order.
         return sorted.take(10)
     }
 
-    open fun addHeaderItems(builder: OutputCollector, apps: List<AppEntry>) {}
+    open fun addHeaderItems(builder: SectionListBuilder, apps: List<ItemBase>) {}
 
     override fun getCheckIcon(): Drawable = checkIcon
 
@@ -357,7 +349,7 @@ abstract class AppSelectionSection(
         return selectionState.hashCode() + super.hashCode() * 31
     }
 
-    override fun toggleSelection(app: AppEntry, selected: Boolean, tracker: SecondaryControl) {
+    override fun toggleSelection(app: ItemBase, selected: Boolean, tracker: FlagHolder) {
         // Toggles coming from rows with their own tracker are ignored here.
         if (tracker != selectionTracker) {
             return
@@ -389,16 +381,16 @@ abstract class AppSelectionSection(
         return SectionTitle(title, badge = badge)
     }
 
-    open fun addShortcutOptionLoader(data: List<AppEntry>): Pair<List<AppEntry>, ItemHeader>? {
+    open fun addShortcutOptionLoader(data: List<ItemBase>): Pair<List<ItemBase>, TitleItem>? {
         return null
     }
 
     override fun onDataSetChanged(
-        type: SelectionState,
-        previous: List<AppEntry>,
-        current: List<AppEntry>,
-        added: Collection<AppEntry>,
-        removed: Collection<AppEntry>,
+        type: BatchGroup,
+        previous: List<ItemBase>,
+        current: List<ItemBase>,
+        added: Collection<ItemBase>,
+        removed: Collection<ItemBase>,
         emptyList: Boolean
     ) {
         // Events marked as an empty list are ignored entirely.
@@ -420,7 +412,7 @@ abstract class AppSelectionSection(
         }
     }
 
-    override fun onItemsUpdated(added: List<AppEntry>, changed: List<AppEntry>, removed: List<AppEntry>) {
+    override fun onItemsUpdated(added: List<ItemBase>, changed: List<ItemBase>, removed: List<ItemBase>) {
         if (isStopped) {
             return
         }
@@ -457,7 +449,7 @@ abstract class AppSelectionSection(
         dismiss()
     }
 
-    open fun onSuggestionsReady(options: MutableList<ItemClickHandler>) {}
+    open fun onSuggestionsReady(options: MutableList<EpoxyModel>) {}
 
     companion object
 }

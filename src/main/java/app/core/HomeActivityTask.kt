@@ -1,7 +1,6 @@
 package app.core
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.core.GroupItem as GroupHolder
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -33,7 +32,7 @@ suspend fun HomeActivity.homeActivityTask() {
                 val oldSectionTile = sectionProvider.scrollbarView
                 if (oldSectionTile != null) {
                     sectionProvider.sectionHost.detach(oldSectionTile)
-                    val index = sectionProvider.sectionModel.sections.indexOfFirst { it is GroupHolder && it.type == sectionHeader }
+                    val index = sectionProvider.sectionModel.sections.indexOfFirst { it is GroupItem && it.type == sectionHeader }
                     // indexOfFirst gives -1 when no group matches; the tile is then still cleared
                     // without scrolling.
                     if (index >= 0) {

@@ -7,13 +7,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import app.core.ScrollbarHost as AppServicesInstaller
-import app.core.ActionCard as HomeItem
 
 internal class HomeLauncherPoller(
-    private val context: LauncherUpdateChecker,
-    private val host: AppServicesInstaller,
-    private val scope: HomeItem,
+    private val checker: LauncherUpdateChecker,
+    private val host: ScrollbarHost,
+    private val card: ActionCard,
     private val completion: Continuation<*>?,
 ) : Function2<CoroutineScope, Continuation<Unit>, Any?> {
 	// Runs as the body of a coroutine launched from Java.
@@ -28,7 +26,7 @@ internal class HomeLauncherPoller(
 			if (isLauncherActive) break
 			delay(1000)
 			// The prompt's card changes on the main thread, where the home list lives.
-			withContext(Dispatchers.Main) { (host as AppDependencies).analytics.updateSubscription(scope.type, scope.container) }
+			withContext(Dispatchers.Main) { (host as AppDependencies).analytics.updateSubscription(card.type, card.container) }
 		}
 	}
 
@@ -36,11 +34,11 @@ internal class HomeLauncherPoller(
 	private val isLauncherActive: Boolean
 		get() {
 			val home = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-			val res = context.context.packageManager.resolveActivity(home, 0)
+			val res = checker.context.packageManager.resolveActivity(home, 0)
 			return try {
 				// A null result or missing activityInfo counts as not active, so polling
 				// continues.
-				res?.activityInfo != null && context.context.packageName == res.activityInfo.packageName
+				res?.activityInfo != null && checker.context.packageName == res.activityInfo.packageName
 			} catch (e: Exception) {
 				ErrorLogger.log(e, null)
 				true

@@ -2,15 +2,13 @@ package app.core
 
 import android.view.ViewGroup
 import kotlin.math.roundToInt
-import app.core.ItemBase as ItemSource
-import app.core.ScrollbarHost as AppServicesInstaller
 
 /**
  * Kind 1 passes true and 23 to ListItem; any other kind passes false and 20.
  */
 class WidgetListItem(
-    host: AppServicesInstaller,
-    source: ItemSource,
+    host: ScrollbarHost,
+    source: ItemBase,
     val model: ItemModel,
     position: Int,
     val kind: Int,
@@ -18,7 +16,7 @@ class WidgetListItem(
 
     override val viewType: Int = 0
 
-    override val itemSource: ItemSource
+    override val itemSource: ItemBase
         get() = when (kind) {
             0 -> model
             else -> model

@@ -1,11 +1,6 @@
 package app.core
 
 import dralalio.launcher.R
-import app.core.ScrollbarHost as ServiceModule
-import app.core.TitleItem as HeaderItem
-import app.core.ItemBase as SectionItem
-import app.core.SectionListBuilder as Listeners
-import app.core.EpoxyModel as ActionEntry
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.widget.LauncherAppWidgetHost
 import dralalio.launcher.widget.WidgetManager
@@ -14,43 +9,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 abstract class WidgetSection(
-    s: ServiceModule,
-    flt: BatchGroup,
+    services: ScrollbarHost,
+    group: BatchGroup,
     val section: ChildListNode,
-    z: Boolean = true,
-    z1: Boolean = true,
-    z2: Boolean = true,
-) : AppSelectionSection(s, flt, z, z1, z2, true),
+    canEdit: Boolean = true,
+    showShortcuts: Boolean = true,
+    showFolders: Boolean = true,
+) : AppSelectionSection(services, group, canEdit, showShortcuts, showFolders, true),
     LauncherAppWidgetHost.WidgetHostListener {
 
-    var selectedItem: SectionItem? = null
+    var selectedItem: ItemBase? = null
     val noWidgetItem = PlaceholderItem(
-        s,
+        services,
         R.string.no_widget,
         icon = R.drawable.ic_block_white_24dp,
         onAction = NoWidgetAction,
         flags = 22
     )
     val headerItem =
-        HeaderItem(
+        TitleItem(
             obtainContext().getDrawable(R.drawable.ic_widget_small_24dp),
-            s.context.getString(R.string.app_options_select_widget)
+            services.context.getString(R.string.app_options_select_widget)
         )
 
     val selectWidgetButton = ActionItem(
-        s, R.string.app_options_select_widget, icon = R.drawable.ic_widget_24dp,
+        services, R.string.app_options_select_widget, icon = R.drawable.ic_widget_24dp,
         onAction = SelectWidgetAction(this),
         headerItem = advancedHeader
     )
 
     val moreWidgetsButton = ActionItem(
-        s, R.string.app_options_select_more_widgets, icon = R.drawable.ic_expand_more_24dp,
+        services, R.string.app_options_select_more_widgets, icon = R.drawable.ic_expand_more_24dp,
         onAction = MoreWidgetsAction(this),
         headerItem = headerItem,
         flags = 28
     )
 
-    val widgetManager = s.widgetManager
+    val widgetManager = services.widgetManager
 
     val suggestionFlag = FlagHolder(true, 0)
 
@@ -87,12 +82,12 @@ abstract class WidgetSection(
             // Adding the selected widget's key makes sure updateSelectedItem can find the selected
             // widget among the items.
             val keys = ArrayList<BatchKey>(getWidgetKeys())
-            val widget = getSelectedWidgetInfo()?.batchKey
+            val selectedKey = getSelectedWidgetInfo()?.batchKey
             // the selected widget's key is appended when it is not among the keys yet
-            val widgetKey = if (widget == null) {
+            val widgetKey = if (selectedKey == null) {
                 null
             } else {
-                widget.takeIf { !keys.contains(it) }
+                selectedKey.takeIf { !keys.contains(it) }
             }
             if (widgetKey != null) {
                 keys.add(widgetKey)
@@ -120,7 +115,7 @@ abstract class WidgetSection(
         }
     }
 
-    override fun addHeaderItems(a: Listeners, list: List<SectionItem>) {
+    override fun addHeaderItems(builder: SectionListBuilder, list: List<ItemBase>) {
         if (!widgetManager.isSafeModeOff()) {
             return
         }
@@ -130,7 +125,7 @@ abstract class WidgetSection(
         if (items.isEmpty() && selectedItem == noWidgetItem) {
             return
         }
-        a.apply {
+        builder.apply {
             addItemWithHeader(
                 noWidgetItem, 5, headerItem, facet = suggestionFlag,
                 isSelected = noWidgetItem == selectedItem
@@ -164,8 +159,8 @@ abstract class WidgetSection(
         }
     }
 
-    override fun applySelection(item: SectionItem, z: Boolean, flag: FlagHolder) {
-        super.applySelection(item, z, flag)
+    override fun applySelection(item: ItemBase, selected: Boolean, flag: FlagHolder) {
+        super.applySelection(item, selected, flag)
         if (flag == suggestionFlag) {
             when (item) {
                 noWidgetItem -> {
@@ -194,24 +189,24 @@ abstract class WidgetSection(
     }
 
     override fun onDataSetChanged(
-        flt: BatchGroup,
-        list: List<SectionItem>,
-        list1: List<SectionItem>,
-        collection: Collection<SectionItem>,
-        collection1: Collection<SectionItem>,
-        z: Boolean,
+        type: BatchGroup,
+        previous: List<ItemBase>,
+        current: List<ItemBase>,
+        added: Collection<ItemBase>,
+        removed: Collection<ItemBase>,
+        emptyList: Boolean,
     ) {
         // Only changes to this section's own node recompute the selection. Every other group is
         // handled by the parent.
-        if (flt == section) {
+        if (type == section) {
             updateSelectedItem()
             refreshSection()
         } else {
-            super.onDataSetChanged(flt, list, list1, collection, collection1, z)
+            super.onDataSetChanged(type, previous, current, added, removed, emptyList)
         }
     }
 
-    override fun onSuggestionsReady(list: MutableList<ActionEntry>) {
+    override fun onSuggestionsReady(list: MutableList<EpoxyModel>) {
         if (items.isEmpty() && selectedItem == noWidgetItem) {
             list.add(0, selectWidgetButton)
         }
@@ -226,7 +221,7 @@ abstract class WidgetSection(
     }
 
     /** A row of the page's widgets, checked in their own group ([facet]). */
-    private fun Listeners.addItemWithHeader(item: SectionItem, position: Int, header: HeaderItem, facet: FlagHolder,
+    private fun SectionListBuilder.addItemWithHeader(item: ItemBase, position: Int, header: TitleItem, facet: FlagHolder,
                                             isSelected: Boolean) =
         addApp(this, item, position, header, false, facet, isSelected)
 

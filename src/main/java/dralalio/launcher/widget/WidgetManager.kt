@@ -17,7 +17,7 @@ import app.core.BuildConfig
 import app.core.DialogResult
 import app.core.ItemModel
 import app.core.LabelFormatter
-import app.core.BaseLauncherActivity as LauncherScreen
+import app.core.BaseLauncherActivity
 import app.core.ScrollbarHost
 import app.core.WidgetCallback
 import app.core.WidgetEntity
@@ -75,7 +75,7 @@ open class WidgetManager(
         }
     }
 
-    suspend fun addWidgetToScreen(screen: LauncherScreen, widgetItem: WidgetItem, callback: WidgetCallback, options: Bundle? = Bundle(),
+    suspend fun addWidgetToScreen(screen: BaseLauncherActivity, widgetItem: WidgetItem, callback: WidgetCallback, options: Bundle? = Bundle(),
                                   isAsyncConfigure: Boolean = true, checkLocation: Predicate? = null): ItemModel? {
         // Adds through the favorites callback skip the host-enabled preference and are created
         // with zero flags and state.
@@ -376,10 +376,10 @@ private class WidgetSettings(preferences: SharedPreferences) {
 private fun SharedPreferences.get() = WidgetSettings(this)
 
 // The hints a screen shows about widgets.
-private class WidgetHints(private val screen: LauncherScreen) {
+private class WidgetHints(private val screen: BaseLauncherActivity) {
     fun showWidgetsDisabled() =
         Toast.makeText(screen, R.string.widgets_disabled_hint, Toast.LENGTH_SHORT).show()
 }
 
-private val LauncherScreen.hints: WidgetHints
+private val BaseLauncherActivity.hints: WidgetHints
     get() = WidgetHints(this)
