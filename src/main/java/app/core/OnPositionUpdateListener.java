@@ -3,7 +3,7 @@ package app.core;
 import android.animation.ValueAnimator;
 
 /**
- * Applies a scrollbar animator's value: 0 slides the section labels in (trackHeight 0 hidden, 1
+ * Applies a scrollbar animator's value: 0 slides the section labels in (labelReveal 0 hidden, 1
  * shown), 1 is the press, which lets the track follow the finger (easeFactor) and moves the
  * handle with it.
  */
@@ -22,7 +22,7 @@ public final class OnPositionUpdateListener implements ValueAnimator.AnimatorUpd
     public void onAnimationUpdate(ValueAnimator animation) {
         float value = (Float) animator.getAnimatedValue();
         if (kind == 0) {
-            controller.trackHeight = value;
+            controller.labelReveal = value;
         } else {
             controller.easeFactor = value;
             controller.animateHandle(false);

@@ -41,9 +41,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class SectionScrollbarController implements FavoritesLayout.PaddingListener {
 
   public static final Companion Companion = new Companion(null);
-  public final ScrollbarHost controller;
+  public final ScrollbarHost host;
   public final ScrollbarView scrollbarView;
-  public final ScrollbarHandle handleView;
+  public final ScrollbarHandle handle;
   public final RecyclerView recyclerView;
   public final WidgetController sectionProvider;
   public final ItemInfoCache itemInfoCache;
@@ -56,11 +56,11 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public final float tileMarginEnd;
   public final float labelCharWidth;
   public final float pressedOffset;
-  public final float touchSlop;
+  public final float doubleTapSlop;
   public final float handleMargin;
   public final float handleDiameter;
   public final float handleRadius;
-  public final ValueAnimator pressAnimator;
+  public final ValueAnimator dragAnimator;
   public final ValueAnimator overlayAnimator;
   public final MutableLiveData<Dimensions> sectionSubject;
   public final LiveData<Dimensions> sectionLiveData;
@@ -68,20 +68,20 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public boolean isOverlayVisible;
   public boolean isHandleVisible;
   public List<SectionModel.Section> sections;
-  public SectionModel.Section currentSection;
+  public SectionModel.Section selectedSection;
   public String currentLabel;
   public Drawable thumbDrawable;
-  public SectionStyle sectionStyle;
+  public SectionStyle lastSectionStyle;
   public DragState dragState;
-  public int pressedSection;
+  public int selectedIndex;
   public float handleY;
   public float currentHandleY;
   public float handleLength;
   public float maxScrollY;
   public float minHandleY;
   public float handleBottom;
-  public float trackOffset;
-  public float trackHeight;
+  public float sectionEnd;
+  public float labelReveal;
   public float trackLeft;
   public float trackWidth;
   public float trackRight;
@@ -99,38 +99,38 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public float handleInset;
   public boolean isDragging;
   public float easeFactor;
-  public float decayRate;
+  public float dragFraction;
   public long lastUpdateTime;
   public boolean isLabelAnimating;
   public RectF trackRect;
-  public int sectionIndex;
+  public int sectionCount;
   public Boolean wasVisible;
 
-  public SectionScrollbarController(ScrollbarHost controller,
+  public SectionScrollbarController(ScrollbarHost host,
                                     ScrollbarView scrollbarView,
-                                    ScrollbarHandle handleView,
+                                    ScrollbarHandle handle,
                                     RecyclerView recyclerView,
                                     WidgetController sectionProvider) {
-    this.controller = controller;
+    this.host = host;
     this.scrollbarView = scrollbarView;
-    this.handleView = handleView;
+    this.handle = handle;
     this.recyclerView = recyclerView;
     this.sectionProvider = sectionProvider;
-    Resources resources = controller.context.getResources();
-    itemInfoCache = controller.widgetHost;
-    scrollbarWidth = ((float) resources.getDimension(R.dimen.scrollbar_width));
+    Resources resources = host.context.getResources();
+    itemInfoCache = host.widgetHost;
+    scrollbarWidth = resources.getDimension(R.dimen.scrollbar_width);
     scrollbarHalfWidth = scrollbarWidth / 2.0f;
-    tileMargin = (float) resources.getDimension(R.dimen.tile_horizontalMargin);
-    tileMarginEnd = (float) resources.getDimension(R.dimen.tile_horizontalMargin_end_combined);
-    pressedOffset = (float) resources.getDimension(R.dimen.scrollbar_pressed_offset);
-    touchSlop = (float) ViewConfiguration.get(scrollbarView.getContext()).getScaledDoubleTapSlop() * 0.33f;
-    handleMargin = (float) resources.getDimension(R.dimen.scrollbar_handle_margin);
-    handleDiameter = (float) resources.getDimension(R.dimen.scrollbar_handle_diameter);
+    tileMargin = resources.getDimension(R.dimen.tile_horizontalMargin);
+    tileMarginEnd = resources.getDimension(R.dimen.tile_horizontalMargin_end_combined);
+    pressedOffset = resources.getDimension(R.dimen.scrollbar_pressed_offset);
+    doubleTapSlop = (float) ViewConfiguration.get(scrollbarView.getContext()).getScaledDoubleTapSlop() * 0.33f;
+    handleMargin = resources.getDimension(R.dimen.scrollbar_handle_margin);
+    handleDiameter = resources.getDimension(R.dimen.scrollbar_handle_diameter);
     handleRadius = handleDiameter / 2.0f;
     float primaryTextSize = (float) resources.getDimensionPixelSize(R.dimen.primary_text_size);
     sections = CollectionsKt.emptyList();
     dragState = DragState.IDLE;
-    pressedSection = -1;
+    selectedIndex = -1;
     trackRect = new RectF();
     // Uses the constructing thread's looper, so construction needs a thread with a Looper.
     handler = new Handler(Looper.myLooper());
@@ -144,7 +144,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     paint.setTextSize(primaryTextSize);
     labelPaint = new Paint(paint);
 
-    TileStyleHolder.TypefaceStyle typefaceStyle = controller.tileStyle.typefaceStyle;
+    TileStyleHolder.TypefaceStyle typefaceStyle = host.tileStyle.typefaceStyle;
     labelPaint.setTypeface(typefaceStyle.create(true, false));
     // A square cell is 4/3 the width of "M": a 12px "M" gives 16px.
     labelCharWidth = 1.3333334f * labelPaint.measureText("M");
@@ -176,7 +176,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
         isLabelAnimating = true;
       }
     });
-    pressAnimator = pressOutAnimator;
+    dragAnimator = pressOutAnimator;
 
     // The column the track takes at the end edge of the view, before the view's size is known.
     trackWidth = LocaleFlags.isRtl() ? 0.0f : scrollbarWidth;
@@ -224,58 +224,14 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public ScrollTarget scrollTarget;
   public DragListener dragListener;
 
-  public float getDoubleTapSlop() {
-    return touchSlop;
-  }
-
-  public ScrollbarHost getHost() {
-    return controller;
-  }
-
-  public ScrollbarHandle getHandle() {
-    return handleView;
-  }
-
-  public ValueAnimator getDragAnimator() {
-    return pressAnimator;
-  }
-
-  public int getSelectedIndex() {
-    return pressedSection;
-  }
-
-  public void setSelectedIndex(int index) {
-    pressedSection = index;
-  }
-
-  public SectionModel.Section getSelectedSection() {
-    return currentSection;
-  }
-
-  public void setSelectedSection(SectionModel.Section section) {
-    currentSection = section;
-  }
-
-  public SectionStyle getLastSectionStyle() {
-    return sectionStyle;
-  }
-
-  public void setLastSectionStyle(SectionStyle style) {
-    sectionStyle = style;
-  }
-
-  public final void finishDrag(boolean animateLabel) {
-    stopDrag(animateLabel);
-  }
-
   /**
    * A drag starts: no section is picked yet and the overlay shows.
    */
   public final void onDragStart() {
     handler.removeCallbacks(updateRunnable);
     dragState = DragState.IDLE;
-    pressedSection = -1;
-    currentSection = null;
+    selectedIndex = -1;
+    selectedSection = null;
     updateOverlayVisibility();
   }
 
@@ -285,18 +241,6 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public final void onScrollStarted() {
     handler.removeCallbacks(updateRunnable);
     scrollToSection();
-  }
-
-  public final void updateOffsets(boolean animateLabel) {
-    animateHandle(animateLabel);
-  }
-
-  public final void updateHandle() {
-    updateHandlePosition();
-  }
-
-  public final float labelOffsetFactor(float t) {
-    return easeOut(t);
   }
 
   /**
@@ -419,16 +363,16 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     dragState = DragState.IDLE;
     if (animateLabel) {
       // Label state is reset by the press animator's end listener.
-      pressAnimator.reverse();
+      dragAnimator.reverse();
     } else {
       dragOffset = 0.0f;
-      decayRate = 0.0f;
+      dragFraction = 0.0f;
       currentHandleY = restPosition;
       updateLayout(true);
     }
-    pressedSection = -1;
-    currentSection = null;
-    handleView.setCurrentSection(null);
+    selectedIndex = -1;
+    selectedSection = null;
+    handle.setCurrentSection(null);
     isDragging = false;
     scrollTarget.setUserScrollEnabled(true);
     dragListener.onDragStateChanged(this, false);
@@ -462,15 +406,15 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   }
 
   /**
-   * Returns 0 when decayRate is 0, which also avoids dividing by it, and when neither a drag nor
-   * the label animation is active. With decayRate 1, t = 0.5 gives 0.5.
+   * Returns 0 when dragFraction is 0, which also avoids dividing by it, and when neither a drag nor
+   * the label animation is active. With dragFraction 1, t = 0.5 gives 0.5.
    */
   public final float easeOut(float t) {
-    float gamma = decayRate;
+    float gamma = dragFraction;
     if (gamma == 0.0f || (!isLabelAnimating && !isDragging)) {
       return 0;
     } else {
-      // Falloff of 2^(-4t²/decayRate), mirrored for right-to-left layouts.
+      // Falloff of 2^(-4t²/dragFraction), mirrored for right-to-left layouts.
       float eased = (float) Math.pow(2.0, (double) (-4 * t * t) * (1 / gamma));
       if (LocaleFlags.isRtl()) {
         eased = -eased;
@@ -488,7 +432,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
       return;
     }
 
-    FavoritesLayout favoritesLayout = controller.favoritesLayout;
+    FavoritesLayout favoritesLayout = host.favoritesLayout;
     Grid main = favoritesLayout.grid;
     Grid sub = favoritesLayout.secondaryGrid;
 
@@ -511,8 +455,8 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     // the range is never inverted.
     handleLength = CoroutineLauncher.coerceIn(desired, min, available);
 
-    int min2 = (int) minHandleY;
-    int max2 = (int) maxScrollY;
+    int minTop = (int) minHandleY;
+    int maxBottom = (int) maxScrollY;
     int handleLen = (int) handleLength;
 
     boolean debuggable = LauncherApplication.debuggable;
@@ -520,8 +464,8 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     // handleLen) / 2. For example, (110 + 2000 - 150 - 500) / 2 = 730. It is then clamped into
     // [minHandleY, maxScrollY]. If the handle cannot fit, its top is pinned to minHandleY.
     int computedPos = ((int) (favoritesLayout.topPadding * 1.1f) + favoritesLayout.availableHeight - favoritesLayout.iconSize - handleLen) / 2;
-    if (computedPos < min2) computedPos = min2;
-    if (computedPos + handleLen > max2) computedPos = (min2 < max2 - handleLen) ? max2 - handleLen : min2;
+    if (computedPos < minTop) computedPos = minTop;
+    if (computedPos + handleLen > maxBottom) computedPos = (minTop < maxBottom - handleLen) ? maxBottom - handleLen : minTop;
     restPosition = computedPos;
 
     // Mid-drag, the handle keeps its place instead of jumping to rest.
@@ -539,12 +483,12 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     // Built only when someone observes. The field left gets a copy moved to x = 0; right gets the
     // rounded-out track rect at rest.
     if (sectionSubject.hasObservers()) {
-      Rect leftRect = new Rect();
-      Rect rightRect = new Rect();
-      new RectF(trackLeft, restPosition, trackRight, restPosition + handleLength).roundOut(leftRect);
-      rightRect.set(leftRect);
-      rightRect.offsetTo(0, rightRect.top);
-      sectionSubject.setValue(new Dimensions(rightRect, leftRect));
+      Rect trackBounds = new Rect();
+      Rect leftBounds = new Rect();
+      new RectF(trackLeft, restPosition, trackRight, restPosition + handleLength).roundOut(trackBounds);
+      leftBounds.set(trackBounds);
+      leftBounds.offsetTo(0, leftBounds.top);
+      sectionSubject.setValue(new Dimensions(leftBounds, trackBounds));
     }
   }
 
@@ -553,7 +497,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
    * 64ms even when not dragging.
    */
   public final void scrollToSection() {
-    SectionModel.Section section = currentSection;
+    SectionModel.Section section = selectedSection;
     if (section == null) {
       dragState = DragState.IDLE;
       return;
@@ -600,7 +544,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
    * vertically centred on the touch.
    */
   public final void updateHandlePosition() {
-    View view = handleView;
+    View view = handle;
     if (LocaleFlags.isRtl()) {
       view.setX(trackLeft + trackRect.width() / 2.0f + dragOffset + handleMargin);
     } else {
@@ -635,9 +579,9 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     public final Rect left;
     public final Rect right;
 
-    public Dimensions(Rect rect, Rect rect2) {
-      this.left = rect;
-      this.right = rect2;
+    public Dimensions(Rect left, Rect right) {
+      this.left = left;
+      this.right = right;
     }
 
     public boolean equals(Object obj) {

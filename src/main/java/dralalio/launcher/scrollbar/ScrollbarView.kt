@@ -228,7 +228,7 @@ class ScrollbarView(
           MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
             // The drag ends before returning false, so the default handling still sees the
             // release.
-            finishDrag(true)
+            stopDrag(true)
             return@touch false
           }
           MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
@@ -322,7 +322,7 @@ class ScrollbarView(
         handleY = event.y
 
         if (!isDragging) {
-          updateHandle()
+          updateHandlePosition()
           return@touch false
         }
 
@@ -337,8 +337,8 @@ class ScrollbarView(
         }
         // Kept between 0 and maxDrag. dragFraction is that distance as a share of the full width.
         dragOffset = dragX.coerceAtMost(maxDrag).coerceAtLeast(0.0f)
-        decayRate = dragOffset / scrollbarWidth
-        updateOffsets(true)
+        dragFraction = dragOffset / scrollbarWidth
+        animateHandle(true)
 
         // Section under the finger
         val y = event.y
@@ -372,7 +372,7 @@ class ScrollbarView(
             dragState = DragState.BLOCKED_SCROLL
           }
         }
-        updateHandle()
+        updateHandlePosition()
         true
       } == true -> {
         invalidate()
@@ -389,21 +389,21 @@ class ScrollbarView(
     super.draw(canvas)
 
     scrollbar?.run {
-      val currentSection = sections
+      val sectionList = sections
       // Labels are drawn only while a drag, the handle or an animation is active.
       if (!isDragging && !isHandleVisible && !isLabelAnimating && !overlayAnimator.isRunning) {
         return
       }
-      sectionIndex = currentSection.size
-      for (i in currentSection.indices) {
-        trackOffset = ((i + 1) / sectionIndex.toFloat())
-        lastSectionStyle = currentSection[i].style
+      sectionCount = sectionList.size
+      for (i in sectionList.indices) {
+        sectionEnd = ((i + 1) / sectionCount.toFloat())
+        lastSectionStyle = sectionList[i].style
         when (val style = lastSectionStyle) {
           is AlphabeticSection -> {
             currentLabel = style.label
 
-            startOffset = ((labelWidth - labelPaint.measureText(currentLabel)) / 2.0f - labelWidth) * trackHeight + labelWidth + labelBaseX -
-              labelOffsetFactor(trackOffset - (sectionSpan / 2 + (handleY - trackRect.top)) / trackRect.height()) * dragOffset
+            startOffset = ((labelWidth - labelPaint.measureText(currentLabel)) / 2.0f - labelWidth) * labelReveal + labelWidth + labelBaseX -
+              easeOut(sectionEnd - (sectionSpan / 2 + (handleY - trackRect.top)) / trackRect.height()) * dragOffset
             val baseline = sectionSpan * i + trackRect.top + labelY - labelPaint.ascent()
             canvas.drawText(currentLabel, startOffset, baseline, labelPaint)
           }
@@ -425,8 +425,8 @@ class ScrollbarView(
 
             thumbDrawable = iconSection.tintedIcon
 
-            startOffset = (iconStartX - labelWidth) * trackHeight + labelWidth + labelBaseX -
-              labelOffsetFactor(trackOffset - (sectionSpan / 2 + (handleY - trackRect.top)) / trackRect.height()) * dragOffset
+            startOffset = (iconStartX - labelWidth) * labelReveal + labelWidth + labelBaseX -
+              easeOut(sectionEnd - (sectionSpan / 2 + (handleY - trackRect.top)) / trackRect.height()) * dragOffset
             val top = sectionSpan * i + trackRect.top + labelOffsetY
             thumbDrawable.setBounds(startOffset.toInt(), top.toInt(), (startOffset + labelCharWidth).toInt(), (top + labelCharWidth).toInt())
             thumbDrawable.draw(canvas)

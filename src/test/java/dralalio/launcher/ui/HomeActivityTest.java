@@ -250,8 +250,8 @@ public class HomeActivityTest {
         long now = SystemClock.uptimeMillis();
         touch(bar.scrollbarView, MotionEvent.ACTION_DOWN, now, x, top);
         touch(bar.scrollbarView, MotionEvent.ACTION_MOVE, now + 10, x, atLetterD);
-        assertEquals(new AlphabeticSection("D"), bar.currentSection.style);
-        assertEquals("com.example.delta", ((ComponentItem) home.adapter.tiles.get(bar.currentSection.index)).item.batchKey.packageName);
+        assertEquals(new AlphabeticSection("D"), bar.selectedSection.style);
+        assertEquals("com.example.delta", ((ComponentItem) home.adapter.tiles.get(bar.selectedSection.index)).item.batchKey.packageName);
         touch(bar.scrollbarView, MotionEvent.ACTION_UP, now + 20, x, atLetterD);
         idle();
 
