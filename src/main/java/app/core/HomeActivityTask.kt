@@ -23,16 +23,16 @@ suspend fun HomeActivity.homeActivityTask() {
                 sectionScrollbarController.updateSections()
             }
             TabAction.DESKTOP_FORCE_REFRESH -> {
-                val sectionProvider = dependencies.sectionProvider
-                val sectionHeader = sectionProvider.handleMargin
+                val openedGroup = dependencies.openedGroup
+                val sectionHeader = openedGroup.groupType
                 // With no pending header there is nothing to restore.
                 if (sectionHeader == null) {
                     return@action
                 }
-                val oldSectionTile = sectionProvider.scrollbarView
+                val oldSectionTile = openedGroup.tile
                 if (oldSectionTile != null) {
-                    sectionProvider.sectionHost.detach(oldSectionTile)
-                    val index = sectionProvider.sectionModel.sections.indexOfFirst { it is GroupItem && it.type == sectionHeader }
+                    openedGroup.parent.detach(oldSectionTile)
+                    val index = openedGroup.rows.all.indexOfFirst { it is GroupItem && it.type == sectionHeader }
                     // indexOfFirst gives -1 when no group matches; the tile is then still cleared
                     // without scrolling.
                     if (index >= 0) {
@@ -40,11 +40,11 @@ suspend fun HomeActivity.homeActivityTask() {
                         val layoutManager = sectionScrollbarController.recyclerView.layoutManager as? LinearLayoutManager
                         layoutManager?.scrollToPositionWithOffset(index, sectionScrollbarController.scrollOffset)
                     }
-                    sectionProvider.scrollbarView = null
+                    openedGroup.tile = null
                 }
                 // Cleared even when no tile existed, so later refreshes return early until a
                 // header is set again.
-                sectionProvider.handleMargin = null
+                openedGroup.groupType = null
             }
             TabAction.DESKTOP_DISABLE_INTERCEPT -> {
                 // Parents stop intercepting touches on the widget host until ENABLE_INTERCEPT

@@ -228,7 +228,7 @@ public final class ScrollbarHost extends ServiceModule {
     }
 
     // The home list's opened group tile, closed again by HomeActivityTask on a forced refresh
-    public final SectionProvider sectionProvider = new SectionProvider();
+    public final OpenedGroup openedGroup = new OpenedGroup();
     private core.GestureHandler gestureHandler;
     private HapticFeedback feedback;
 

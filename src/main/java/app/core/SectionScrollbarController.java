@@ -45,7 +45,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
   public final ScrollbarView scrollbarView;
   public final ScrollbarHandle handle;
   public final RecyclerView recyclerView;
-  public final WidgetController sectionProvider;
+  public final WidgetController widgetController;
   public final ItemInfoCache itemInfoCache;
   public final Handler handler;
   public final Runnable updateRunnable;
@@ -110,12 +110,12 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
                                     ScrollbarView scrollbarView,
                                     ScrollbarHandle handle,
                                     RecyclerView recyclerView,
-                                    WidgetController sectionProvider) {
+                                    WidgetController widgetController) {
     this.host = host;
     this.scrollbarView = scrollbarView;
     this.handle = handle;
     this.recyclerView = recyclerView;
-    this.sectionProvider = sectionProvider;
+    this.widgetController = widgetController;
     Resources resources = host.context.getResources();
     itemInfoCache = host.widgetHost;
     scrollbarWidth = resources.getDimension(R.dimen.scrollbar_width);
