@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.media.session.MediaController;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
@@ -90,7 +91,7 @@ public final class AtAGlanceCard extends TreeItem implements
         getManager().setRoot(this);
         getManager().adapter = adapter;
 
-        ItemProvider shortcutItem = new MediaAppsItem(app, this);
+        ItemProvider mediaAppsItem = new MediaAppsItem(app, this);
         this.searchItem = new SearchItem(app, this);
         this.appDrawerItem = new AppDrawerItem(app, this);
         this.launcherItem = new ItemLoader(app, this);
@@ -105,7 +106,7 @@ public final class AtAGlanceCard extends TreeItem implements
         ItemProvider[] itemProviders = new ItemProvider[]{
                 appDrawerItem,
                 launcherItem,
-                shortcutItem,
+                mediaAppsItem,
                 searchItem,
         };
         this.itemProviders = ListUtils.mutableListOf(itemProviders);
@@ -142,13 +143,13 @@ public final class AtAGlanceCard extends TreeItem implements
                 // Only children present before this provider started are searched, so duplicates
                 // within one provider's own list are not filtered here.
                 int modelCount = originalChildCount;
-                int i11 = 0;
+                int index = 0;
                 while (true) {
-                    if (i11 >= modelCount) {
+                    if (index >= modelCount) {
                         break;
                     }
-                    int modelCount1 = i11 + 1;
-                    EpoxyModel child = this.children.get(i11);
+                    int next = index + 1;
+                    EpoxyModel child = this.children.get(index);
                     if (child instanceof ComponentItem) {
                         ComponentItem componentItem = (ComponentItem) child;
 
@@ -156,10 +157,10 @@ public final class AtAGlanceCard extends TreeItem implements
                             break;
                         }
                     }
-                    i11 = modelCount1;
+                    index = next;
                 }
                 // The scan reached the end without a match, so the item is new.
-                if (i11 == modelCount) {
+                if (index == modelCount) {
                     ComponentItem componentItem = provider.createItem(item);
                     if (componentItem != null) {
 
@@ -192,8 +193,7 @@ public final class AtAGlanceCard extends TreeItem implements
         // From here on updateItems stops ignoring its input.
         this.initialized = true;
 
-        NotificationDotsController dotsController = app.notificationDots;
-        dotsController.listeners.add(this);
+        app.notificationDots.listeners.add(this);
 
         // The playing media session, whether or not the notification listener is bound yet; one
         // already playing shows at once.
@@ -222,7 +222,7 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public void onDotChanged(BatchKey key, boolean z) {
+    public void onDotChanged(BatchKey key, boolean dot) {
     }
 
     /**
@@ -245,10 +245,10 @@ public final class AtAGlanceCard extends TreeItem implements
     public void onClockTick(long time) {
         // Throws if no node is current. Scrolling happens only while this card is the current
         // node.
-        TreeItem v = this.getManager().root;
-        Objects.requireNonNull(v);
+        TreeItem root = this.getManager().root;
+        Objects.requireNonNull(root);
 
-        if (ArgumentChecker.areEqual(v, this)) {
+        if (ArgumentChecker.areEqual(root, this)) {
             this.scrollToClockItem();
         }
     }
@@ -264,7 +264,7 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public boolean canDrag(View view, float v) {
+    public boolean canDrag(View view, float velocity) {
         // With the Niagara button enabled, a swipe launches the swipe-up slot item instead of the
         // Google search.
         if (replaceGoogleWithNiagaraButton) {
@@ -284,36 +284,35 @@ public final class AtAGlanceCard extends TreeItem implements
 
             // The view is raised by its own height while the item launches, then put back. The
             // spring then settles it at 0, starting with the fling velocity.
-            float v0 = (float) view.getHeight();
-            float y = view.getY() - v0;
+            float height = (float) view.getHeight();
+            float y = view.getY() - height;
             view.setY(y);
 
             if (item != null) {
                 ItemBase.launch(item, owner, view, null, null, 12, null);
             }
-            view.setY(view.getY() + v0);
+            view.setY(view.getY() + height);
 
             SpringAnimation animator = new SpringAnimation(view, DynamicAnimation.Y);
             // Spring settings come from DefaultSpringFactory and are built once, on first use.
             animator.setSpring((SpringForce) this.iconLazy.getValue());
-            animator.setStartVelocity(v);
+            animator.setStartVelocity(velocity);
             animator.animateToFinalPosition(0.0f);
             return true;
         }
-        Context c = this.getContext();
+        Context context = this.getContext();
         Intent intent = new Intent("com.google.android.googlequicksearchbox.TEXT_ASSIST")
                 .setPackage("com.google.android.googlequicksearchbox");
         GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
         intent.setSourceBounds(null);
 
         Bundle bundle = Animations.INSTANCE.getOptions(null);
-        Context context = c;
         // Falls back to default activity options when no animation options are available.
         if (bundle == null) {
             bundle = Animations.INSTANCE.getDefaultOptions(context);
         }
         try {
-            c.startActivity(intent, bundle);
+            context.startActivity(intent, bundle);
         } catch (ActivityNotFoundException exception) {
             ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
         } catch (Exception ex) {
@@ -323,9 +322,9 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public boolean isActive(BatchEvent m) {
+    public boolean isActive(BatchEvent event) {
         // Only the most-used explanation is supported; any other event throws.
-        if (m != BatchEvent.MOST_USED_EXPLANATION) {
+        if (event != BatchEvent.MOST_USED_EXPLANATION) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         // True only while the tutorial flag is set, the most-used list is non-empty and at least
@@ -402,11 +401,9 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     public final void refreshNiagaraButton() {
-        SharedPreferences sharedPrefs = this.preferences;
-        String niagaraButton = "dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON";
         boolean niagaraConfigured = false;
-        boolean googleButton = sharedPrefs.getBoolean(niagaraButton, false);
-        if (googleButton && owner.features.getStatus().unlocked) {
+        boolean replaceGoogleButton = this.preferences.getBoolean("dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON", false);
+        if (replaceGoogleButton && owner.features.getStatus().unlocked) {
             niagaraConfigured = true;
         }
         this.replaceGoogleWithNiagaraButton = niagaraConfigured;
@@ -428,7 +425,6 @@ public final class AtAGlanceCard extends TreeItem implements
      */
     public final void updateMediaPlayer(ItemBase mediaItem) {
         MediaBinding binding = this.mediaSession;
-        List<AppListRepository.AppListSnapshot> snapshots = AppListRepository.snapshots;
         if (mediaItem == null) {
             if (binding == null) {
                 return;
@@ -481,8 +477,8 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public void update(MediaControlsItem item, boolean z) {
-        // Items not found in children by section and sort key are ignored. When z is true, only a
+    public void update(MediaControlsItem item, boolean changed) {
+        // Items not found in children by section and sort key are ignored. When changed is true, only a
         // partial update with payload 2 is sent; otherwise the whole item is rebound.
         int index = Collections.binarySearch(this.children, item, this.itemComparator);
         if (index < 0) {
@@ -490,7 +486,7 @@ public final class AtAGlanceCard extends TreeItem implements
         }
 
         HomeTileAdapter tileAdapter = this.adapter;
-        if (z) {
+        if (changed) {
             tileAdapter.notifyItemChangedWithPayload(index, 2);
         } else {
             tileAdapter.notifyItemChanged(index);
@@ -504,25 +500,21 @@ public final class AtAGlanceCard extends TreeItem implements
      * throws.
      */
     public final Drawable createButtonDrawable() {
-        SharedPreferences sharedPrefs = this.preferences;
-        String googleButton = "dralalio.launcher.key.GOOGLE_BUTTON";
-
-        boolean googleButtonEnabled = sharedPrefs.getBoolean(googleButton, false);
+        boolean googleButtonEnabled = this.preferences.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false);
         if (!googleButtonEnabled) {
             return null;
         }
 
         int resId = R.drawable.ic_google;
         if (!this.replaceGoogleWithNiagaraButton) {
-            Context c = this.getContext();
-            Object object = ColorResolver.INSTANCE;
-            Drawable drawable = c.getDrawable(R.drawable.ic_google);
+            Context context = this.getContext();
+            Drawable drawable = context.getDrawable(R.drawable.ic_google);
             return new DrawableIcon(drawable);
         }
 
         ItemBase item = this.owner.itemRepository.buttonSlot.getItem();
-        int asInt = this.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1);
-        if (asInt == 1) {
+        int iconType = this.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1);
+        if (iconType == 1) {
             // An empty button slot shows the add icon.
             if (item == null) {
                 resId = R.drawable.ic_add_24dp;
@@ -596,10 +588,10 @@ public final class AtAGlanceCard extends TreeItem implements
                     resId = R.drawable.ic_link_diagonal;
                 }
             }
-        } else if (asInt == 2) {
+        } else if (iconType == 2) {
             resId = R.drawable.ic_outline_niagara_no_padding;
-        } else if (asInt != 3) {
-            throw new SwitchCaseException((Integer) asInt);
+        } else if (iconType != 3) {
+            throw new SwitchCaseException((Integer) iconType);
         } else {
             String customCharacters = this.preferences.getString("dralalio.launcher.key.FAB_CUSTOM_CHARACTERS", null);
             // A missing preference is passed on as an empty string rather than null.
@@ -612,24 +604,20 @@ public final class AtAGlanceCard extends TreeItem implements
             return new LetterAvatarDrawable(context, customCharacters, -1, 0, typeface, false, 1.0f, 32);
         }
         Context context = this.getContext();
-        Object object2 = ColorResolver.INSTANCE;
-        Drawable drawable2 = context.getDrawable(resId);
-        return new DrawableIcon(drawable2);
+        Drawable drawable = context.getDrawable(resId);
+        return new DrawableIcon(drawable);
     }
 
     public final void updateClockItem() {
         boolean swap = this.swapClockWithWidget;
-        // When swapped, the clock item gets the fixed value -2 instead of the saved clock height,
+        // When swapped, the clock item wraps its content instead of taking the saved clock height,
         // which goes to the widget binding instead.
-        int layoutParams = swap
-                ? -2
+        int height = swap
+                ? ViewGroup.LayoutParams.WRAP_CONTENT
                 : this.owner.homeLayout.clockHeight;
-        ClockWidgetItem dstClock;
-
-        ClockWidgetItem dateTimeItem =
-                dstClock = new ClockWidgetItem(owner, (!showClock) || swap ? false : true, showCalendar, swap, layoutParams);
-        this.updateItemList(dateTimeItem, true);
-        this.clockItem = dstClock;
+        ClockWidgetItem clock = new ClockWidgetItem(owner, (!showClock) || swap ? false : true, showCalendar, swap, height);
+        this.updateItemList(clock, true);
+        this.clockItem = clock;
     }
 
     /**
@@ -638,23 +626,23 @@ public final class AtAGlanceCard extends TreeItem implements
      * section and sort key counts as the same slot. Items that do not implement
      * MediaActionListener cause a RuntimeException.
      */
-    public final void updateItemList(EpoxyModel listItem, boolean z) {
+    public final void updateItemList(EpoxyModel listItem, boolean present) {
         MediaActionListener sectioned = listItem instanceof MediaActionListener ? (MediaActionListener) listItem : null;
         if (sectioned == null) {
             throw new RuntimeException();
         } else {
-            boolean z1 = isManaged();
+            boolean managed = isManaged();
             int index = Collections.binarySearch(this.children, listItem, this.itemComparator);
             if (index >= 0) {
-                if (z) {
+                if (present) {
                     this.children.set(index, listItem);
-                    if (z1) {
+                    if (managed) {
                         HomeTileAdapter tileAdapter = this.adapter;
                         tileAdapter.notifyItemChanged(index);
                     }
                 } else {
                     this.children.remove(index);
-                    if (z1) {
+                    if (managed) {
                         HomeTileAdapter tileAdapter = this.adapter;
                         tileAdapter.notifyItemRangeRemoved(index, 1);
                     }
@@ -666,7 +654,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 }
 
                 this.children.add(index, listItem);
-                if (z1) {
+                if (managed) {
                     HomeTileAdapter tileAdapter = this.adapter;
                     tileAdapter.notifyItemRangeInserted(index, 1);
                 }
@@ -695,10 +683,10 @@ public final class AtAGlanceCard extends TreeItem implements
             if (!this.initialized) {
                 continue;
             }
-            boolean z = this.isManaged();
+            boolean managed = this.isManaged();
             ComponentItem created = null;
             // The first provider returning non-null wins, in the order appDrawerItem,
-            // launcherItem, shortcutItem, searchItem.
+            // launcherItem, mediaAppsItem, searchItem.
             for (ItemProvider provider : this.itemProviders) {
 
                 created = provider.createItem(item);
@@ -736,7 +724,7 @@ public final class AtAGlanceCard extends TreeItem implements
             if (newItem == null) {
                 if (existing != null) {
                     this.children.remove(i);
-                    if (z) {
+                    if (managed) {
                         HomeTileAdapter tileAdapter = this.adapter;
                         tileAdapter.notifyItemRangeRemoved(i, 1);
                     }
@@ -750,13 +738,13 @@ public final class AtAGlanceCard extends TreeItem implements
 
                 if (existing == null) {
                     this.children.add(pos, newItem);
-                    if (z) {
+                    if (managed) {
                         HomeTileAdapter tileAdapter = this.adapter;
                         tileAdapter.notifyItemRangeInserted(pos, 1);
                     }
                 } else if (i == pos) {
                     this.children.set(i, newItem);
-                    if (z) {
+                    if (managed) {
                         HomeTileAdapter tileAdapter = this.adapter;
                         tileAdapter.notifyItemChanged(i);
                     }
@@ -771,7 +759,7 @@ public final class AtAGlanceCard extends TreeItem implements
                         pos -= 1;
                     }
                     this.children.add(pos, newItem);
-                    if (z) {
+                    if (managed) {
                         ItemManager manager = this.getManager();
                         // The adapter is told of a change at the old index, then of a move to the
                         // new one.
@@ -1019,26 +1007,26 @@ public final class AtAGlanceCard extends TreeItem implements
             this.activeMediaController = mediaController;
             VariableBroadcaster broadcaster = this.owner.variableBroadcaster;
             // The broadcast carries true while media controls are shown.
-            boolean v1 = mediaController != null;
+            boolean shown = mediaController != null;
             if (!broadcaster.settings.enabled) {
                 return;
             }
 
             Intent intent = new Intent(broadcaster.action);
-            intent.putExtra("org.kustom.action.VAR_VALUE", v1);
+            intent.putExtra("org.kustom.action.VAR_VALUE", shown);
             broadcaster.context.sendBroadcast(intent);
             return;
         }
     }
 
     @Override
-    public void onDiffApplied(BatchGroup group, List<? extends ItemBase> list, List<? extends ItemBase> list2, Collection<? extends ItemBase> collection, Collection<? extends ItemBase> collection3, boolean z) {
-        if (z) return;
+    public void onDiffApplied(BatchGroup group, List<? extends ItemBase> previous, List<? extends ItemBase> current, Collection<? extends ItemBase> added, Collection<? extends ItemBase> removed, boolean pinned) {
+        if (pinned) return;
 
         // The LinkedHashSet drops items that appear in both lists while keeping their order.
         Set<ItemBase> changed = new LinkedHashSet<>();
-        changed.addAll(list);
-        changed.addAll(list2);
+        changed.addAll(previous);
+        changed.addAll(current);
 
         // Only userIndex 0 is accepted; any other value throws.
         if (group.userIndex != 0) {
@@ -1111,24 +1099,24 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     @Override
-    public void onItemsUpdated(List<? extends ItemBase> list, List<? extends ItemBase> list2, List<? extends ItemBase> list3) {
+    public void onItemsUpdated(List<? extends ItemBase> all, List<? extends ItemBase> changed, List<? extends ItemBase> removed) {
         if (!this.initialized) {
             return;
         }
         // Providers learn about removals before the items are re-evaluated, and the most-used
         // items are re-evaluated along with them.
-        if (!list3.isEmpty()) {
+        if (!removed.isEmpty()) {
             for (ItemProvider provider : this.itemProviders) {
-                provider.onItemsRemoved(list3);
+                provider.onItemsRemoved(removed);
             }
 
-            CompactSet<ItemBase> removed = new CompactSet<>();
-            removed.addAll(list3);
-            removed.addAll(this.owner.itemRepository.mostUsed.items);
-            this.updateItems(removed);
+            CompactSet<ItemBase> outdated = new CompactSet<>();
+            outdated.addAll(removed);
+            outdated.addAll(this.owner.itemRepository.mostUsed.items);
+            this.updateItems(outdated);
         }
-        if (!list2.isEmpty()) {
-            this.updateItems(list2);
+        if (!changed.isEmpty()) {
+            this.updateItems(changed);
         }
     }
 
@@ -1198,12 +1186,12 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     /**
-     * Reads the hide-labels flag. With z true, every child is relabelled and, when managed, the
+     * Reads the hide-labels flag. With relabel true, every child is relabelled and, when managed, the
      * whole adapter range is rebound.
      */
-    public final void updateSettings(boolean z) {
+    public final void updateSettings(boolean relabel) {
         this.hideLabels = this.preferences.getBoolean("dralalio.launcher.key.HIDE_DESKTOP_LABELS", false);
-        if (z) {
+        if (relabel) {
             for (EpoxyModel child : this.children) {
                 child.setHideLabel(this.hideLabels);
             }
@@ -1220,20 +1208,20 @@ public final class AtAGlanceCard extends TreeItem implements
      */
     public static final class ItemComparator implements Comparator<EpoxyModel> {
         @Override
-        public int compare(EpoxyModel a, EpoxyModel b2) {
-            boolean comparable = (a instanceof MediaActionListener) && (b2 instanceof MediaActionListener);
+        public int compare(EpoxyModel a, EpoxyModel b) {
+            boolean comparable = (a instanceof MediaActionListener) && (b instanceof MediaActionListener);
             if (!comparable) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
-            int count = ArgumentChecker.compare(
+            int bySection = ArgumentChecker.compare(
                     ((MediaActionListener) a).getSection().ordinal(),
-                    ((MediaActionListener) b2).getSection().ordinal());
-            if (count != 0) {
-                return count;
+                    ((MediaActionListener) b).getSection().ordinal());
+            if (bySection != 0) {
+                return bySection;
             }
             return ArgumentChecker.compare(
                     ((MediaActionListener) a).getSortKey(),
-                    ((MediaActionListener) b2).getSortKey());
+                    ((MediaActionListener) b).getSortKey());
         }
     }
 }
