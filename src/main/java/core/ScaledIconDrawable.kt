@@ -46,7 +46,7 @@ class ScaledIconDrawable(val drawable: Drawable, val scale: Float) : Drawable() 
     fun create(drawable: Drawable, context: Context, scale: Float): ScaledIconDrawable {
       val icon = ScaledIconDrawable(drawable, scale)
       icon.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-      if (android.os.Build.VERSION.SDK_INT >= 23) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
         drawable.setLayoutDirection(context.resources.configuration.layoutDirection)
       }
       return icon

@@ -1127,10 +1127,10 @@ public final class AtAGlanceCard extends TreeItem implements
         if (group.userIndex != 0) return;
 
         int type = group.type;
-        // Type 5 updates the media widget, type 10 rebuilds the button icon, and other types are
-        // ignored.
-        if (type != 5) {
-            if (type == 10) {
+        // The widget slot updates the media widget, the button slot rebuilds the button icon, and
+        // other types are ignored.
+        if (type != ItemRepository.TYPE_WIDGET_SLOT) {
+            if (type == ItemRepository.TYPE_BUTTON_SLOT) {
                 this.buttonDrawable = createButtonDrawable();
                 this.owner.buttonController.onButtonChanged(this);
             }

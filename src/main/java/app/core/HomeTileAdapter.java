@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.drawable.Drawable;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -653,9 +654,9 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             this.iconImage = iconImage;
             TextView headerText = (TextView)this.itemView.findViewById(R.id.header_text_view);
             this.headerText = headerText;
-            // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. It is OR-ed in so the action text is underlined
-            // while keeping its other paint flags.
-            actionText.setPaintFlags(actionText.getPaintFlags() | 8);
+            // The underline flag is OR-ed in so the action text is underlined while keeping its
+            // other paint flags.
+            actionText.setPaintFlags(actionText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // The background is 0.9167 of the icon size, truncated. For example, iconSize 48 gives
             // 44 and iconSize 96 gives 88.
             int d = (int)(host.layoutConfig.iconSize * 0.9167);

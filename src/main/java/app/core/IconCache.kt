@@ -78,7 +78,7 @@ internal class IconCache(
      * as it is otherwise.
      */
     private fun shaped(icon: Drawable): Drawable {
-        val adaptive = Build.VERSION.SDK_INT >= 26 && icon is AdaptiveIconDrawable
+        val adaptive = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon is AdaptiveIconDrawable
         val shapePath = IconShapeManager.getShapePath()
         if (shapePath == null || iconSize <= 0 || !adaptive && !manager.isReshapeNonAdaptive) {
             return icon

@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.util.DisplayMetrics
 import androidx.core.content.edit
 import androidx.core.graphics.PathParser
 import dralalio.launcher.R
@@ -36,14 +37,15 @@ internal class IconShapeManager(
 
         fun nearestDpi(dp: Int): Int {
             // Picks the smallest listed density whose 48dp icon is at least dp pixels.
-            val possible = intArrayOf(120, 160, 213, 240, 320, 480, 640)
-            var nearest = 640
+            val possible = intArrayOf(DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_TV,
+                DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XXXHIGH)
+            var nearest = DisplayMetrics.DENSITY_XXXHIGH
             // Walks from the largest density down and overwrites on each match, so the smallest
             // fitting one wins; if none fits, 640 stays. For dp=72: 213 gives 63.9 (too small),
             // 240 gives 72, so the result is 240.
             for (i in possible.indices.reversed()) {
                 val n = possible[i].toFloat()
-                if (n * 48f / 160 >= dp) {
+                if (n * 48f / DisplayMetrics.DENSITY_DEFAULT >= dp) {
                     nearest = possible[i]
                 }
             }

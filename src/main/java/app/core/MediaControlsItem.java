@@ -139,8 +139,8 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         int s = state.getState();
         // STATE_BUFFERING (6) leaves isPlaying untouched. Only STATE_PLAYING (3) counts as
         // playing, and every other state counts as paused.
-        if (s == 6) return;
-        Boolean newIsPlaying = Boolean.valueOf(s == 3);
+        if (s == PlaybackState.STATE_BUFFERING) return;
+        Boolean newIsPlaying = Boolean.valueOf(s == PlaybackState.STATE_PLAYING);
         // The listener hears only real changes, and only when animate is true. The constructor
         // passes false.
         if (isPlaying == null || !Equality.areEqual(isPlaying, newIsPlaying)){

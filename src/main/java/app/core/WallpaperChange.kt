@@ -38,22 +38,22 @@ class WallpaperChange(
         var wallpaperId = -1
         var wallpaperColors: WallpaperColors? = null
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 wallpaperId = wallpaperManager.getWallpaperId(WallpaperManager.FLAG_SYSTEM)
             }
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 wallpaperColors = wallpaperManager.getWallpaperColors(WallpaperManager.FLAG_SYSTEM)
             }
         } catch (e: RuntimeException) {
             // Without a wallpaper service the default palette is used
             ErrorLogger.log(e, null)
         }
-        val primary = if (Build.VERSION.SDK_INT >= 27) wallpaperColors?.primaryColor?.toArgb() else null
+        val primary = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) wallpaperColors?.primaryColor?.toArgb() else null
         val palette = primary?.let { WallpaperPalette.Companion.fromWallpaper(context, it) }
             ?: return Colors(wallpaperId, WallpaperPalette.Companion.defaultPalette(context), false, false)
         val darkText: Boolean
         val darkBackground: Boolean
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val hints = wallpaperColors!!.colorHints
             darkText = hints and WallpaperColors.HINT_SUPPORTS_DARK_TEXT != 0
             darkBackground = hints and WallpaperColors.HINT_SUPPORTS_DARK_THEME != 0

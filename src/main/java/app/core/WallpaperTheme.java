@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,7 +79,7 @@ public class WallpaperTheme implements Callback {
 		this.notifyListeners();
 		this.setDarkBackgroundMode(this.getDarkTextMode());
 		// From Android 8 on no broadcast tells of a new wallpaper; its colours changing does.
-		if (Platform.noWallpaperBroadcast && Build.VERSION.SDK_INT >= 27) {
+		if (Platform.noWallpaperBroadcast && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			this.wallpaperManager.addOnColorsChangedListener((colors, which) -> this.saveWallpaper(true), new Handler(Looper.getMainLooper()));
 		}
 		// The wallpaper may have changed while the launcher was not running.
@@ -182,10 +183,10 @@ public class WallpaperTheme implements Callback {
 		int mode;
 		switch (backgroundMode) {
 			case 1:
-				mode = 1;
+				mode = AppCompatDelegate.MODE_NIGHT_NO;
 				break;
 			case 2:
-				mode = 2;
+				mode = AppCompatDelegate.MODE_NIGHT_YES;
 				break;
 			case 0:
 			case 3:
@@ -193,10 +194,10 @@ public class WallpaperTheme implements Callback {
 				// is unsupported. Hybrid mode (3) always uses it.
 				if ((!AppConfig.systemThemeSupported || backgroundMode == 3)
 						&& this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", false)) {
-					mode = 2;
+					mode = AppCompatDelegate.MODE_NIGHT_YES;
 				} else {
 					// With a fixed theme this yields -1 instead of light.
-					mode = AppConfig.fixedTheme ? -1 : 1;
+					mode = AppConfig.fixedTheme ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_NO;
 				}
 				break;
 			default:
@@ -289,7 +290,7 @@ public class WallpaperTheme implements Callback {
 				int uiMode = context.getResources().getConfiguration().uiMode;
 				// Bits 0x30 are the night-mode field of uiMode and 0x20 means night. An
 				// Application context is rejected with IllegalArgumentException.
-				return (uiMode & 48) == 32;
+				return (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 			} else {
 				throw new IllegalArgumentException("Failed requirement.".toString());
 			}

@@ -37,13 +37,11 @@ public final class WindowStyler {
         if (nightMode != Configuration.UI_MODE_NIGHT_YES) {
             View decorView = rootView.getRootView();
             int flags = decorView.getSystemUiVisibility();
-            if (Build.VERSION.SDK_INT >= 23) {
-                // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                flags |= 0x2000;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
-                // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
-                flags |= 0x10;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
             }
             decorView.setSystemUiVisibility(flags);
         }
