@@ -67,10 +67,10 @@ public class AnimatorGroup {
         Iterator it = this.animators.iterator();
         while (it.hasNext()) {
             ViewPropertyAnimatorCompat animator = (ViewPropertyAnimatorCompat) it.next();
-            long i = this.delay;
+            long startDelay = this.delay;
             // A negative delay, -1 by default, leaves each animator's own start delay untouched.
-            if (i >= 0) {
-                animator.setStartDelay(i);
+            if (startDelay >= 0) {
+                animator.setStartDelay(startDelay);
             }
             Interpolator interpolator = this.interpolator;
             if (interpolator != null) {

@@ -412,7 +412,7 @@ abstract class AppSelectionSection(
         }
     }
 
-    override fun onItemsUpdated(added: List<ItemBase>, changed: List<ItemBase>, removed: List<ItemBase>) {
+    override fun onItemsUpdated(all: List<ItemBase>, changed: List<ItemBase>, removed: List<ItemBase>) {
         if (isStopped) {
             return
         }

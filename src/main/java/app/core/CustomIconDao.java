@@ -117,12 +117,12 @@ public final class CustomIconDao extends BaseDao {
   }
 
   @Override
-  public void insert(final CustomIcon iconSuggestion) {
+  public void insert(final CustomIcon icon) {
     this.database.assertNotSuspendingTransaction();
     this.database.assertNotMainThread();
     this.database.beginTransaction();
     try {
-      this.insertAdapter.insert(iconSuggestion);
+      this.insertAdapter.insert(icon);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();

@@ -20,7 +20,7 @@ public final class FavoritesLayout {
      * Interface to listen to top padding changes.
      */
     public interface PaddingListener {
-        void onPaddingChanged(FavoritesLayout l);
+        void onPaddingChanged(FavoritesLayout layout);
     }
 
     /**
@@ -182,8 +182,8 @@ public final class FavoritesLayout {
             return;
         }
         availableHeight = height;
-        for (PaddingListener l : new ArrayList<>(listeners)) {
-            l.onPaddingChanged(this);
+        for (PaddingListener listener : new ArrayList<>(listeners)) {
+            listener.onPaddingChanged(this);
         }
     }
 
@@ -191,11 +191,11 @@ public final class FavoritesLayout {
      * @return the action bar size
      */
     public int getActionBarSize() {
-        final TypedArray a = context.getTheme().obtainStyledAttributes(
+        final TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.actionBarSize});
-        final int size = (int) a.getDimension(0, 0);
+        final int size = (int) attributes.getDimension(0, 0);
         // The TypedArray must be recycled after reading; a theme without the attribute yields 0.
-        a.recycle();
+        attributes.recycle();
         return size;
     }
 
@@ -306,9 +306,9 @@ public final class FavoritesLayout {
                 - getOccupiedHeight();
 
         // Spacing stays between 80 dp and 500 dp, which is 160 to 1000 px at density 2.0.
-        final int small = (int) (80 * density);
+        final int min = (int) (80 * density);
         final int max = (int) (500 * density);
-        return RangesKt.coerceIn(spacing, small, max);
+        return RangesKt.coerceIn(spacing, min, max);
     }
 
     /**

@@ -9,16 +9,4 @@ public abstract class GroupItem extends EpoxyModel {
     }
 
     public abstract ItemBase getInfo();
-
-    /**
-     * The item whose icon this row shows.
-     */
-    public ItemBase getIconPackage() {
-        return getInfo();
-    }
-
-    /** The item this group row stands for; home finds the row an opened tile came from by it. */
-    public ItemBase getType() {
-        return getInfo();
-    }
 }

@@ -37,9 +37,9 @@ class HeaderReader(val source: BufferedSource) {
                     result.add(value.trim())
                 }
                 line[0] == ':' -> {
-                    val name = line.substring(1)
+                    val value = line.substring(1)
                     result.add("")
-                    result.add(name.trim())
+                    result.add(value.trim())
                 }
                 else -> {
                     result.add("")

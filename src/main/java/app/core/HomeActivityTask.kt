@@ -24,7 +24,7 @@ suspend fun HomeActivity.homeActivityTask() {
             }
             TabAction.DESKTOP_FORCE_REFRESH -> {
                 val openedGroup = dependencies.openedGroup
-                val sectionHeader = openedGroup.groupType
+                val sectionHeader = openedGroup.groupItem
                 // With no pending header there is nothing to restore.
                 if (sectionHeader == null) {
                     return@action
@@ -32,7 +32,7 @@ suspend fun HomeActivity.homeActivityTask() {
                 val oldSectionTile = openedGroup.tile
                 if (oldSectionTile != null) {
                     openedGroup.parent.detach(oldSectionTile)
-                    val index = openedGroup.rows.all.indexOfFirst { it is GroupItem && it.type == sectionHeader }
+                    val index = openedGroup.rows.all.indexOfFirst { it is GroupItem && it.info == sectionHeader }
                     // indexOfFirst gives -1 when no group matches; the tile is then still cleared
                     // without scrolling.
                     if (index >= 0) {
@@ -44,7 +44,7 @@ suspend fun HomeActivity.homeActivityTask() {
                 }
                 // Cleared even when no tile existed, so later refreshes return early until a
                 // header is set again.
-                openedGroup.groupType = null
+                openedGroup.groupItem = null
             }
             TabAction.DESKTOP_DISABLE_INTERCEPT -> {
                 // Parents stop intercepting touches on the widget host until ENABLE_INTERCEPT

@@ -213,7 +213,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public final boolean swipeStartEnabled;
         public final boolean swipeEndEnabled;
 
-        public boolean canSwipeEnd()  {
+        public boolean isSwipeStartEnabled()  {
             return swipeStartEnabled;
         }
 
@@ -308,7 +308,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
          * Always true here, because swipeStartAllowed is final and set to true.
          */
         @Override
-        public boolean canSwipeEnd() {
+        public boolean isSwipeStartEnabled() {
             return this.swipeStartAllowed;
         }
 
@@ -449,7 +449,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
      */
     @Override
     public void bindTileIcon(final TileViewHolder holder, final boolean enable) {
-        HomeScreenItem hsi = getTileAt(holder);
+        HomeScreenItem tile = getTileAt(holder);
         final BaseTileHolder baseTileHolder;
 
         if (holder instanceof BaseTileHolder) {
@@ -460,12 +460,12 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         if (baseTileHolder == null) {
             return;
         }
-        if (hsi != null && (hsi.getFlags() & 4) != 0 && hsi instanceof GroupItem) {
-            boolean wallpaperIcon = host.wallpaperManager.loadIcon(((GroupItem)hsi).getIconPackage(), hsi, baseTileHolder.iconImageView);
-            if (wallpaperIcon) {
+        if (tile != null && (tile.getFlags() & 4) != 0 && tile instanceof GroupItem) {
+            boolean iconOutdated = host.wallpaperManager.loadIcon(((GroupItem)tile).getInfo(), tile, baseTileHolder.iconImageView);
+            if (iconOutdated) {
                 IconRefresher.INSTANCE.refresh(host.context);
             }
-        } else if(hsi == null) {
+        } else if(tile == null) {
             ErrorLogger.report(new RuntimeException("hsi == null || viewHolder.iconImageView == null"), null);
         }
 
@@ -580,27 +580,27 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         if (payloads.isEmpty()) {
             tiles.get(position).bind(viewHolder);
         } else {
-            HomeScreenItem hsi = tiles.get(position);
+            HomeScreenItem tile = tiles.get(position);
             Iterator iterator = payloads.iterator();
             while (iterator.hasNext()) {
-                Object o = iterator.next();
-                if(o == null) {
+                Object payload = iterator.next();
+                if(payload == null) {
                     continue;
                 }
-                if (Equality.areEqual(o, 1)) {
+                if (Equality.areEqual(payload, 1)) {
                     ToggleTile toggle = null;
-                    if(hsi instanceof ToggleTile) {
-                        toggle = (app.core.ToggleTile) hsi;
+                    if(tile instanceof ToggleTile) {
+                        toggle = (app.core.ToggleTile) tile;
                     }
                    if(toggle != null) {
                        // A ToggleTile must be shown by a CompoundButtonViewHolder, or this cast
                        // throws ClassCastException.
                        toggle.bindToggleState((CompoundButtonViewHolder) viewHolder);
                    }
-                } else if(Equality.areEqual(o, 3)) {
+                } else if(Equality.areEqual(payload, 3)) {
                     DragTile dragTile = null;
-                    if(hsi instanceof DragTile) {
-                        dragTile = (DragTile) hsi;
+                    if(tile instanceof DragTile) {
+                        dragTile = (DragTile) tile;
                     }
                     if(dragTile != null) {
                         // A DragTile must be shown by a NotificationPreviewViewHolder, or this
@@ -608,10 +608,10 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                         NotificationPreviewViewHolder previewViewHolder = (NotificationPreviewViewHolder) viewHolder;
                         dragTile.expandState.applyTo(previewViewHolder);
                     }
-                } else if(Equality.areEqual(o, 2)) {
+                } else if(Equality.areEqual(payload, 2)) {
                     MediaControlsItem controlsItem = null;
-                    if(hsi instanceof MediaControlsItem) {
-                        controlsItem = (MediaControlsItem) hsi;
+                    if(tile instanceof MediaControlsItem) {
+                        controlsItem = (MediaControlsItem) tile;
                     }
                     if(controlsItem != null) {
                         controlsItem.bind(viewHolder);
@@ -659,10 +659,10 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             actionText.setPaintFlags(actionText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             // The background is 0.9167 of the icon size, truncated. For example, iconSize 48 gives
             // 44 and iconSize 96 gives 88.
-            int d = (int)(host.layoutConfig.iconSize * 0.9167);
+            int backgroundSize = (int)(host.layoutConfig.iconSize * 0.9167);
             ViewGroup.LayoutParams layoutparams = backgroundView.getLayoutParams();
-            layoutparams.height = d;
-            layoutparams.width = d;
+            layoutparams.height = backgroundSize;
+            layoutparams.width = backgroundSize;
             backgroundView.setLayoutParams(layoutparams);
 
             // The icon frame matches the icon size exactly, so the background sits slightly inside

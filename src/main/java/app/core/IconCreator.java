@@ -11,32 +11,32 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class IconCreator implements Parcelable.Creator<IconPack> {
     @Override
     public final IconPack createFromParcel(Parcel parcel) {
-        int validate = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
-        String string = null;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int version = 0;
+        String value = null;
         // Reads fields until the end position returned by the header read.
-        while (parcel.dataPosition() < validate) {
-            int readInt = parcel.readInt();
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
             // The low 16 bits of each field header hold its id: 1 is the int, 2 the string.
-            switch (65535 & readInt) {
+            switch (65535 & header) {
                 case 1:
-                    i = SafeParcelReader.readInt(parcel, readInt);
+                    version = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    string = SafeParcelReader.createString(parcel, readInt);
+                    value = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
                     // Unknown field ids are skipped, so parcels with extra fields still parse.
-                    SafeParcelReader.skipUnknownField(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validate);
-        return new IconPack(i, string);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new IconPack(version, value);
     }
 
     @Override
-    public final IconPack[] newArray(int i) {
-        return new IconPack[i];
+    public final IconPack[] newArray(int size) {
+        return new IconPack[size];
     }
 }

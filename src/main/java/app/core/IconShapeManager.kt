@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class IconShapeManager(
     private val context: Context,
     private val preferences: SharedPreferences,
-    private val host: NotificationRepository
+    private val users: NotificationRepository
 ) {
     init {
         // The package manager is fetched here but not kept.
@@ -44,8 +44,8 @@ internal class IconShapeManager(
             // fitting one wins; if none fits, 640 stays. For dp=72: 213 gives 63.9 (too small),
             // 240 gives 72, so the result is 240.
             for (i in possible.indices.reversed()) {
-                val n = possible[i].toFloat()
-                if (n * 48f / DisplayMetrics.DENSITY_DEFAULT >= dp) {
+                val density = possible[i].toFloat()
+                if (density * 48f / DisplayMetrics.DENSITY_DEFAULT >= dp) {
                     nearest = possible[i]
                 }
             }
@@ -58,8 +58,8 @@ internal class IconShapeManager(
             } else if (drawable is IconBitmapDrawable) {
                 return drawable.bitmap
             } else if (drawable is BitmapDrawable) {
-                val b = drawable.bitmap
-                if (b != null) return b
+                val bitmap = drawable.bitmap
+                if (bitmap != null) return bitmap
             }
 
             // A drawable with no intrinsic size, such as a color, is drawn into a 1x1 bitmap
@@ -126,7 +126,7 @@ internal class IconShapeManager(
         shapePathCache.set(PathParser.createPathFromPathData(shapePathString))
     }
 
-    val iconCacheLazy = lazy { IconCache(context, this, host, iconDensity, iconSize) }
+    val iconCacheLazy = lazy { IconCache(context, this, users, iconDensity, iconSize) }
     val iconCache: IconCache get() = iconCacheLazy.value
 
     fun getIconShape(): Int = preferences.getInt("dralalio.launcher.key.ICON_SHAPE", 3)

@@ -31,13 +31,13 @@ class LetterDrawable @JvmOverloads constructor(
     }
 
     override fun draw(canvas: Canvas) {
-        val b = bounds
-        val radius = minOf(b.width(), b.height()) / 2f
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), radius, paint)
+        val area = bounds
+        val radius = minOf(area.width(), area.height()) / 2f
+        canvas.drawCircle(area.exactCenterX(), area.exactCenterY(), radius, paint)
         icon?.let {
             val half = (radius * scale).toInt()
-            val cx = b.centerX()
-            val cy = b.centerY()
+            val cx = area.centerX()
+            val cy = area.centerY()
             it.setBounds(cx - half, cy - half, cx + half, cy + half)
             it.draw(canvas)
         }

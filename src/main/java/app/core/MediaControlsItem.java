@@ -62,15 +62,15 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
     public final MediaController.Callback callback;
     public final MediaSession.Token sessionToken;
 
-    public MediaControlsItem(ScrollbarHost services, MediaSessionTracker.Session params, UpdateListener listener) {
+    public MediaControlsItem(ScrollbarHost services, MediaSessionTracker.Session session, UpdateListener listener) {
         super(services, 6, 0L);
         this.services = services;
         this.app = services;
         this.listener = listener;
-        mediaController = params.controller;
-        position = params.index;
+        mediaController = session.controller;
+        position = session.index;
         transportControls = mediaController.getTransportControls();
-        notification = params.notification;
+        notification = session.notification;
         MediaMetadata meta = mediaController.getMetadata();
         description = (meta == null ? null : meta.getDescription());
         artwork = createArtwork(description);
@@ -101,7 +101,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         };
         controller = mediaController;
         callback = mediaCallback;
-        sessionToken = params.token;
+        sessionToken = session.token;
         // Stays true when the session has no playback state yet, or when its first state is
         // buffering.
         isPlaying = Boolean.valueOf(true);
@@ -112,7 +112,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         mediaController.registerCallback(mediaCallback);
         services.wallpaperTheme.paletteState.observeForever(this);
         LauncherNotification notif = notification;
-        // Throws if the params carried no notification.
+        // Throws if the session carried no notification.
         Objects.requireNonNull(notif);
         // Artwork is loaded asynchronously only on API M and later, and only when the notification
         // has a large icon.
@@ -136,11 +136,11 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
     }
 
     public final void updatePlaybackState(PlaybackState state, boolean animate){
-        int s = state.getState();
+        int stateCode = state.getState();
         // STATE_BUFFERING (6) leaves isPlaying untouched. Only STATE_PLAYING (3) counts as
         // playing, and every other state counts as paused.
-        if (s == PlaybackState.STATE_BUFFERING) return;
-        Boolean newIsPlaying = Boolean.valueOf(s == PlaybackState.STATE_PLAYING);
+        if (stateCode == PlaybackState.STATE_BUFFERING) return;
+        Boolean newIsPlaying = Boolean.valueOf(stateCode == PlaybackState.STATE_PLAYING);
         // The listener hears only real changes, and only when animate is true. The constructor
         // passes false.
         if (isPlaying == null || !Equality.areEqual(isPlaying, newIsPlaying)){

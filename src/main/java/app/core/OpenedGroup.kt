@@ -6,12 +6,12 @@ import org.koin.core.context.GlobalContext
 
 /**
  * The group tile opened inside the home list, so that home can close it again: [tile] is the
- * opened tile's view, [groupType] the type of the group row it was opened from, [parent] the view
+ * opened tile's view, [groupItem] the item of the group row it was opened from, [parent] the view
  * it was added to and [rows] the rows the list shows. A forced refresh of home closes the tile and
  * scrolls back to that group row.
  */
 class OpenedGroup {
-    var groupType: Any? = null
+    var groupItem: Any? = null
     var tile: View? = null
     val parent = Parent()
     val rows = Rows()

@@ -37,7 +37,7 @@ public final class TileTouchCallback extends ItemTouchHelper.Callback {
         boolean end = (flags & 2) != 0;
         if (holder instanceof HomeTileAdapter.SwipeableViewHolder) {
             HomeTileAdapter.SwipeableViewHolder swipeable = (HomeTileAdapter.SwipeableViewHolder) holder;
-            start &= swipeable.canSwipeEnd();
+            start &= swipeable.isSwipeStartEnabled();
             end &= swipeable.isSwipeEndEnabled();
         }
         return (start ? ItemTouchHelper.START : 0) | (end ? ItemTouchHelper.END : 0);

@@ -6,7 +6,7 @@ import android.view.View;
  * The listener receives the affected view on each visibility change.
  */
 public interface ViewListener<T extends View> {
-    void onHidden(T t);
+    void onHidden(T view);
 
-    void onShown(T t);
+    void onShown(T view);
 }

@@ -76,8 +76,8 @@ public class WallpaperTheme implements Callback {
 		// Night mode is applied before darkText is computed. darkText is derived from the text
 		// mode setting.
 		owner.closeables.add(this);
-		this.notifyListeners();
-		this.setDarkBackgroundMode(this.getDarkTextMode());
+		this.applyNightMode();
+		this.applyDarkTextMode(this.getDarkTextMode());
 		// From Android 8 on no broadcast tells of a new wallpaper; its colours changing does.
 		if (Platform.noWallpaperBroadcast && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			this.wallpaperManager.addOnColorsChangedListener((colors, which) -> this.saveWallpaper(true), new Handler(Looper.getMainLooper()));
@@ -168,8 +168,8 @@ public class WallpaperTheme implements Callback {
 		// The theme settings changed: the black theme, night mode and the text colour are read
 		// again, and home is made again with them.
 		this.useBlackAsDarkTheme = this.prefs.getBoolean("dralalio.launcher.key.USE_BLACK_AS_DARK_THEME", false);
-		this.notifyListeners();
-		this.setDarkBackgroundMode(this.getDarkTextMode());
+		this.applyNightMode();
+		this.applyDarkTextMode(this.getDarkTextMode());
 		CoroutineLauncher.launch$default(this.owner, null, null, new RecreateHomeCoroutine(this), 3, null);
 	}
 
@@ -178,7 +178,7 @@ public class WallpaperTheme implements Callback {
 	}
 
 	// Maps the background mode setting to a night mode and applies it to all live instances
-	public final void notifyListeners() {
+	public final void applyNightMode() {
 		int backgroundMode = this.getDarkBackgroundMode();
 		int mode;
 		switch (backgroundMode) {
@@ -222,58 +222,58 @@ public class WallpaperTheme implements Callback {
 		this.onThemeChanged();
 	}
 
-	public final void setDarkBackgroundMode(int mode) {
-		boolean value;
+	public final void applyDarkTextMode(int mode) {
+		boolean darkText;
 		switch (mode) {
 			case 0:
 				// Automatic mode follows the stored wallpaper dark-text flag, which is false when
 				// unset.
-				value = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false);
+				darkText = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false);
 				break;
 			case 1:
-				value = false;
+				darkText = false;
 				break;
 			case 2:
-				value = true;
+				darkText = true;
 				break;
 			default:
 				throw new SwitchCaseException(this.getDarkBackgroundMode());
 		}
-		this.darkText = value;
+		this.darkText = darkText;
 	}
 
 	public final void saveWallpaper(boolean active) {
-		new WallpaperChange(this.owner, this.wallpaperManager, active, it -> {
+		new WallpaperChange(this.owner, this.wallpaperManager, active, colors -> {
 			// Both flags are compared with the stored values before the editor writes them. Only
 			// changed flags are written and trigger the follow-up updates below.
-			boolean darkModeUpdated = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", false) != it.darkBackground;
-			boolean darkTextUpdated = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false) != it.darkText;
+			boolean darkModeUpdated = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", false) != colors.darkBackground;
+			boolean darkTextUpdated = this.prefs.getBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", false) != colors.darkText;
 			SharedPreferences.Editor editor = this.prefs.edit();
-			editor.putInt("dralalio.launcher.key.WALLPAPER_ID", it.wallpaperId);
-			it.palette.save(editor);
+			editor.putInt("dralalio.launcher.key.WALLPAPER_ID", colors.wallpaperId);
+			colors.palette.save(editor);
 			if (darkModeUpdated) {
-				editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", it.darkBackground);
+				editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_BACKGROUND", colors.darkBackground);
 			}
 
 			if (darkTextUpdated) {
-				editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", it.darkText);
+				editor.putBoolean("dralalio.launcher.key.WALLPAPER_DARK_TEXT", colors.darkText);
 			}
 
 			editor.apply();
 			if (darkModeUpdated) {
-				this.notifyListeners();
+				this.applyNightMode();
 			}
 
 			if (darkTextUpdated) {
-				this.setDarkBackgroundMode(this.getDarkTextMode());
+				this.applyDarkTextMode(this.getDarkTextMode());
 				// Launched only after darkText has been recomputed above.
 				CoroutineLauncher.launch$default(this.owner, null, null, new RecreateHomeCoroutine(this), 3, null);
 			}
 
 			// Only push the new palette if the observed value was still the current one
-			WallpaperPalette newPalette = it.palette;
+			WallpaperPalette newPalette = colors.palette;
 			// Compute this before palette is reassigned. Otherwise the check would compare against
-			// the new palette and never push it.
+			// the new palette and never push colors.
 			boolean wasCurrent = Equality.areEqual(this.paletteState.getValue(), this.palette);
 			this.palette = newPalette;
 			if (wasCurrent && !Equality.areEqual(newPalette, this.paletteState.getValue())) {

@@ -56,13 +56,13 @@ abstract class WidgetSection(
         super.startIfNeeded()
         // Registered before loading and removed in onDetach, so host events stop once the section
         // is detached.
-        widgetManager.appWidgetHost.database.add(this)
+        widgetManager.appWidgetHost.listeners.add(this)
         loadWidgets(true)
     }
 
     override fun onDetach() {
         super.onDetach()
-        widgetManager.appWidgetHost.database.remove(this)
+        widgetManager.appWidgetHost.listeners.remove(this)
     }
 
     override fun onRefresh() {

@@ -165,7 +165,7 @@ class ScrollbarView(
     // The DST_IN paint only multiplies pixels inside this offscreen layer, so the fade reaches the
     // children alone and not the window behind them. Drawing straight to the canvas would cut
     // holes through to the wallpaper.
-    val sc: Int = canvas.saveLayer(
+    val saveCount: Int = canvas.saveLayer(
       0f, 0f,
       width.toFloat(), height.toFloat(),
       null
@@ -179,7 +179,7 @@ class ScrollbarView(
     if (bottomShadowEnabled && bottomShadowHeight > 0) {
       canvas.drawRect(bottomShadowRect, bottomShadowPaint)
     }
-    canvas.restoreToCount(sc)
+    canvas.restoreToCount(saveCount)
   }
 
   override fun setPadding(l: Int, t: Int, r: Int, b: Int) {

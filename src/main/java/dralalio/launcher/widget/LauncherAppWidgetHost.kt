@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The launcher's widget host, under the host id the widget repository lists its widgets with.
- * [database] holds the listeners told when the installed widget providers change.
+ * [listeners] holds the listeners told when the installed widget providers change.
  */
 class LauncherAppWidgetHost(dependencies: AppDependencies) :
     AppWidgetHost(dependencies.context, WidgetRepository.HOST_ID) {
@@ -17,11 +17,11 @@ class LauncherAppWidgetHost(dependencies: AppDependencies) :
         fun onRefresh()
     }
 
-    val database: MutableList<WidgetHostListener> = CopyOnWriteArrayList()
+    val listeners: MutableList<WidgetHostListener> = CopyOnWriteArrayList()
 
     override fun onProvidersChanged() {
         super.onProvidersChanged()
-        for (listener in database) {
+        for (listener in listeners) {
             listener.onRefresh()
         }
     }

@@ -67,10 +67,10 @@ open class WidgetManager(
         }
     }
 
-    fun launchWidgetJob(wi: ItemModel, x: Int? = null, y: Int? = null, width: Int? = null, height: Int? = null, partX: Int? = null) {
+    fun launchWidgetJob(widget: ItemModel, x: Int? = null, y: Int? = null, width: Int? = null, height: Int? = null, partX: Int? = null) {
         dependencies.launch {
             dependencies.executor.execute { transaction ->
-                transaction.update(wi, x, y, width, height, partX)
+                transaction.update(widget, x, y, width, height, partX)
             }
         }
     }
@@ -105,14 +105,14 @@ open class WidgetManager(
             }
         }
 
-        val wi: ItemModel
+        val widget: ItemModel
         try {
             // The location check runs after binding and configuring, which may have suspended for
             // a while. It runs just before the row is inserted.
             if (checkLocation != null && !checkLocation.test()) {
                 throw WidgetCreationException()
             }
-            wi = createWidget(id, info, shouldCheckFlags)
+            widget = createWidget(id, info, shouldCheckFlags)
         } catch (e: WidgetCreationException) {
             deleteWidgetId(id)
             GeocoderUtilsKt.showUnknownError(e, context, null, 0)
@@ -120,11 +120,11 @@ open class WidgetManager(
         }
 
         try {
-            callback.onWidgetAdded(wi)
-            return wi
+            callback.onWidgetAdded(widget)
+            return widget
         } catch (e: WidgetCreationException) {
             // The row is in the database by now: it goes with the host id.
-            cleanupWidgets(wi)
+            cleanupWidgets(widget)
             GeocoderUtilsKt.showUnknownError(e, context, null, 0)
             return null
         }
