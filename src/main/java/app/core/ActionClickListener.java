@@ -79,12 +79,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                AnalyticsTarget target2 = (AnalyticsTarget) first;
+                AnalyticsTarget analyticsTarget = (AnalyticsTarget) first;
                 AnalyticsArgs args = (AnalyticsArgs) second;
                 // Runs only on the first click while disabled. Once enabled, later clicks do
                 // nothing.
-                if (!target2.enabled) {
-                    target2.enabled = true;
+                if (!analyticsTarget.enabled) {
+                    analyticsTarget.enabled = true;
 
                     PermissionDialogState ownerState = args.state;
                     ownerState.homeSearchEnabled = true;
@@ -102,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     // Proceeds at once only when the future already holds TRUE. A null or false
                     // value starts the retry task instead.
-                    if (Equality.areEqual(((PermissionDialogState) args.state).resultFuture.getValue(), Boolean.TRUE)) {
+                    if (Equality.areEqual(args.state.resultFuture.getValue(), Boolean.TRUE)) {
                         args.proceed();
                     } else {
                         CoroutineLauncher.launch$default(args.scope, null, null, new PurchaseRetryTask(args, null), 3, null);

@@ -20,8 +20,8 @@ public class BaseTileHolder extends HomeTileAdapter.TileViewHolder {
         super(host, tileModel, view, isInflating);
         this.tileModel = tileModel;
         this.disableIconAnimation = disableIconAnimation;
-        this.iconImageView = (ImageView) view.findViewById(R.id.icon_image_view);
-        this.labelView = (TextView) view.findViewById(R.id.label_text_view);
+        this.iconImageView = view.findViewById(R.id.icon_image_view);
+        this.labelView = view.findViewById(R.id.label_text_view);
     }
 
     /**

@@ -24,14 +24,13 @@ extends Lambda implements Function2 {
         SimpleDialogSheet sheet = (SimpleDialogSheet)dialog;
         View root = (View)view;
         // The view must contain header_text_view, or setTypeface below throws on null.
-        TextView headerView = (TextView) root.findViewById(dralalio.launcher.R.id.header_text_view);
+        TextView headerView = root.findViewById(dralalio.launcher.R.id.header_text_view);
         AnimationSpec animation = Animations.DEFAULT_SPEC;
         headerView.setTypeface(fontProvider.getTypeface());
         // Starts fully transparent before HeaderRevealAction is launched.
         headerView.setAlpha(0.0F);
         CoroutineScope coroutineScope = sheet.scope;
-        HeaderRevealAction action;
-        action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
+        HeaderRevealAction action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
         // Runs in the sheet's scope, so cancelling that scope stops the action.
         CoroutineIntrinsicsKt.launch$default(coroutineScope, null, null, action, 3, null);
         return Unit.INSTANCE;

@@ -398,7 +398,6 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             this.largeIconView = (ImageView)this.itemView.findViewById(R.id.large_icon);
             this.conversationContainer = this.conversationList;
 
-            int unused = 1 << 1;
             this.swipeEndAllowed = true;
 
             // Replaces only the left and right padding of container with the material16 dimension,
@@ -503,7 +502,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        ((TileViewHolder)holder).itemView.clearAnimation();
+        holder.itemView.clearAnimation();
     }
 
     @Override
@@ -711,7 +710,6 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                 }
                 case 4: {
                     View view = ViewInflater.inflate(parent, R.layout.home_tile_notification_preview, false, 2);
-                    int unused = 1 >> 1;
                     // With isInflating false, expandable is false, so swiping to the end is
                     // disabled for this type.
                     NotificationPreviewViewHolder viewHolder = new NotificationPreviewViewHolder(host, tileModel, view,false, true,false,true, 32);
@@ -766,7 +764,6 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                 }
                 case 16: {
                     View view = ViewInflater.inflate(parent, R.layout.home_tile_widget_preview, false, 2);
-                    int unused = 7 | 0;
                     BaseTileHolder viewHolder = new BaseTileHolder(host, tileModel, view,false,false, 8);
                     return viewHolder;
                 }
@@ -853,7 +850,6 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                 }
                 case 34 : {
                     View view = ViewInflater.inflate(parent, R.layout.calendar_tile_button, false, 2);
-                    int unused = 5 ^ 0;
                     BaseTileHolder viewHolder = new BaseTileHolder(host, tileModel, view, false, false, 8);
                     return viewHolder;
                 }

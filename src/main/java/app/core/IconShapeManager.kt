@@ -214,7 +214,6 @@ internal class IconShapeManager(
         shapePathText.set(newShapePath)
         shapePathCache.set(PathParser.createPathFromPathData(newShapePath))
 
-        val snapshots = AppListRepository.snapshots
         iconCache.clear()
         // Icons are reloaded asynchronously, so callers return before the new shape is applied.
         module.launch { IconReloader(module, IconReloader.Scope.ALL_ICONS, false).run() }

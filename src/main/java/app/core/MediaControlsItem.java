@@ -204,13 +204,12 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
                 // Order: notification content handler, then the session activity, then a chooser
                 // over the player package's launcher activities.
                 if(notification.handleContentClick(services, view)) return;
-                Context ctx = context;
                 PendingIntent sessionActivity = mediaController.getSessionActivity();
                 boolean handled = false;
                 if(sessionActivity != null){
                     try {
                         // The transition options bundle is passed only on API M and later.
-                        if(Platform.atLeastM) sessionActivity.send(ctx,0,null,null,null,null,
+                        if(Platform.atLeastM) sessionActivity.send(context,0,null,null,null,null,
                                 Animations.transitions.toBundle(view));
                         else sessionActivity.send();
                         handled = true;
@@ -222,15 +221,14 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
                 Intent intent = new Intent("android.intent.action.MAIN")
                         .addCategory("android.intent.category.LAUNCHER")
                         .setPackage(mediaController.getPackageName());
-                Context context2 = ctx;
                 Bundle opts = Animations.transitions.toBundle(view);
                 try {
                     Intent chooserIntent = Intent.createChooser(intent,null);
                     IntentUtils.applyLaunchFlags(chooserIntent, true);
-                    context2.startActivity(chooserIntent, opts);
+                    context.startActivity(chooserIntent, opts);
                 } catch(ActivityNotFoundException e){
                     // Shown when the player package has no launchable activity.
-                    ToastUtils.showToast(context2, R.string.error_unknown, context2, 0);
+                    ToastUtils.showToast(context, R.string.error_unknown, context, 0);
                 }
         }
     }

@@ -1,6 +1,5 @@
 package app.core
 
-import android.view.ViewGroup
 import kotlin.math.roundToInt
 
 /**
@@ -30,7 +29,7 @@ class WidgetListItem(
                 val view = holder.itemView
                 val heightDp = model.heightDp
                 // Other kinds only set the view height, heightDp in the screen's pixels.
-                view.layoutParams = (view.layoutParams as ViewGroup.LayoutParams).apply {
+                view.layoutParams = view.layoutParams.apply {
                     height = (heightDp * view.resources.displayMetrics.density).roundToInt()
                 }
             }

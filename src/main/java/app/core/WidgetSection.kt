@@ -177,9 +177,7 @@ abstract class WidgetSection(
                         return
                     }
                     screen.launch {
-                        val p = widgetManager.addWidgetToScreen(screen, item, section)
-                        "new widget: $p"
-                        val refs = AppListRepository.snapshots
+                        widgetManager.addWidgetToScreen(screen, item, section)
                     }
                 }
 

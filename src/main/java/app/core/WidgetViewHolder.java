@@ -14,7 +14,7 @@ public final class WidgetViewHolder extends HomeTileAdapter.TileViewHolder {
 
     public WidgetViewHolder(ScrollbarHost host, TileModel tileModel, View view) {
         super(host, tileModel, view, false);
-        this.widgetContainer = (FrameLayout) view.findViewById(R.id.widget_container);
+        this.widgetContainer = view.findViewById(R.id.widget_container);
     }
 
     /**
