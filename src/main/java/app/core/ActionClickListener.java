@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import dralalio.launcher.R;
 import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.util.PVException;
@@ -72,9 +74,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 holder = (HomeTileAdapter.TileViewHolder) first;
                 HomeTileAdapter adapter = (HomeTileAdapter) second;
                 int position = holder.getPosition();
-                // -1 means the holder has no position, which cannot index tiles, so the click is
-                // dropped.
-                if (position != -1) {
+                // A holder without a position cannot index tiles, so the click is dropped.
+                if (position != RecyclerView.NO_POSITION) {
                     adapter.tiles.get(position).onItemClick(holder, clickedView);
                 }
                 break;

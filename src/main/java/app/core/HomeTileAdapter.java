@@ -508,7 +508,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     @Override
     public HomeScreenItem getTileAt(final RecyclerView.ViewHolder holder) {
         int position = holder.getBindingAdapterPosition();
-        return position != -1 && position < tiles.size() ? tiles.get(position) : null;
+        return position != RecyclerView.NO_POSITION && position < tiles.size() ? tiles.get(position) : null;
     }
 
     /**
@@ -549,7 +549,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     public void onTileDismissed(TileViewHolder holder)
     {
         int position = holder.getBindingAdapterPosition();
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
             this.notifyItemChanged(position);
     }
 
@@ -557,7 +557,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
     public void onTileDragged(TileViewHolder holder, int newPosition)
     {
         int oldPosition = holder.getBindingAdapterPosition();
-        if (oldPosition != -1 && !this.tiles.get(oldPosition).onSwiped(oldPosition, newPosition))
+        if (oldPosition != RecyclerView.NO_POSITION && !this.tiles.get(oldPosition).onSwiped(oldPosition, newPosition))
             this.notifyItemChanged(oldPosition);
     }
 

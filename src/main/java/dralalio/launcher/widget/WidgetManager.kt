@@ -211,7 +211,7 @@ open class WidgetManager(
     }
 
     suspend fun createWidget(id: Int, info: AppWidgetProviderInfo, shouldCheckFlags: Boolean): ItemModel {
-        require(id != -1) { "id invalid" }
+        require(id != AppWidgetManager.INVALID_APPWIDGET_ID) { "id invalid" }
 
         try {
             return dependencies.executor.execute { transaction ->
@@ -324,8 +324,8 @@ open class WidgetManager(
         getWidgetItems(dependencies as ScrollbarHost, widgetBatch, filter, offset)
 
     fun deleteWidgetId(id: Int) {
-        // -1 never names an allocated id, so it is skipped.
-        if (id != -1) {
+        // The invalid id never names an allocated one, so it is skipped.
+        if (id != AppWidgetManager.INVALID_APPWIDGET_ID) {
             appWidgetHost.deleteAppWidgetId(id)
         }
     }
