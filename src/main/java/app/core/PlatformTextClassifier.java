@@ -30,12 +30,12 @@ public final class PlatformTextClassifier extends TextClassifierDelegate {
     /** Fallback for links before P */
     public final TextClassifierDelegate fallback;
 
-    public PlatformTextClassifier(Context c, TextClassifier classifier) {
-        context = c;
+    public PlatformTextClassifier(Context context, TextClassifier classifier) {
+        this.context = context;
         // throws on a null classifier
         this.classifier = Objects.requireNonNull(classifier);
         // Created even on P and later, where only links before P use it.
-        fallback = ClassifierFactory.create(c);
+        fallback = ClassifierFactory.create(context);
     }
 
     @Override

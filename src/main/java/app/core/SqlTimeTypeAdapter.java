@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat;
 public final class SqlTimeTypeAdapter extends TypeAdapter {
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> TypeAdapter<T> create(Gson engine, TypeToken<T> typeRef) {
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeRef) {
             // Matches only java.sql.Time exactly; subclasses and other types get null.
             return typeRef.getRawType() == Time.class ? (TypeAdapter<T>) new SqlTimeTypeAdapter() : null;
         }

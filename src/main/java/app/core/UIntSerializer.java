@@ -24,8 +24,8 @@ public final class UIntSerializer
     }
 
     @Override
-    public void serialize(Encoder encoder, Object obj) {
-        int data = ((UInt) obj).data;
+    public void serialize(Encoder encoder, Object value) {
+        int data = ((UInt) value).data;
 
         Encoder composite = encoder.encodeInline(descriptor);
 

@@ -18,8 +18,8 @@ public class ValueAccessor extends PropertyReference1Impl {
     }
 
     @Override
-    public Object get(Object obj) {
-        // No receiver is bound, so obj is passed to the getter on each call.
-        return getGetter().call(obj);
+    public Object get(Object receiver) {
+        // No receiver is bound, so receiver is passed to the getter on each call.
+        return getGetter().call(receiver);
     }
 }
