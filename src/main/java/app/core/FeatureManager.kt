@@ -40,7 +40,7 @@ class PromoClickHandler(
 ) : ((PromoCard, View) -> Unit) {
     override fun invoke(card: PromoCard, view: View) {
         holder.context.imageLoader.logEvent("open_pro_promotion_in_home")
-        holder.context.preferences.setFlag(4L, true)
+        holder.context.onboardingManager.setFlag(4L, true)
         manager.onPromoClicked(view, PromoSource.UNKNOWN)
     }
 }

@@ -192,7 +192,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             pref.edit {
                 putLong("dralalio.launcher.key.FIRST_START_TIME", appFirstInstallTime)
             }
-            app.preferences.apply {
+            app.onboardingManager.apply {
                 setFlag(128L, !preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false))
                 setFlag(8L, app.options.homeSearchBar.get())
                 setFlag(32L, false)
@@ -210,7 +210,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
         }
         if (oldVersionName < 450) {
             if (app.usageSurveyManager.isUsageAnalyticsEnabled) {
-                app.preferences.setFlag(1024L, true)
+                app.onboardingManager.setFlag(1024L, true)
             }
             app.weatherSettings.run {
                 if (locationOrNull() != null && !isEnabled()) {
@@ -224,7 +224,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
         }
         if (oldVersionName < 470) {
             if (!app.accessibilityMonitor.isReady()) {
-                app.preferences.setFlag(2048L, true)
+                app.onboardingManager.setFlag(2048L, true)
             }
         }
         if (oldVersionName < 472) {

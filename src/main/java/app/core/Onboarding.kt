@@ -6,7 +6,7 @@ package app.core
  */
 class Onboarding(val services: ScrollbarHost, val all: Boolean) {
     init {
-        val manager = services.preferences
+        val manager = services.onboardingManager
         for (pair in manager.flagPairs) {
             val flag = pair.first
             if (all || flag and PRO_FLAGS == 0L) manager.setFlag(flag, false)

@@ -75,14 +75,6 @@ class FontStyles(private val style: TileStyleHolder.TypefaceStyle) {
     fun typeface(medium: Boolean, uppercase: Boolean): Typeface = style.typeface(medium, uppercase)
 }
 
-// On the container, `preferences` is the onboarding manager; these reach the shared preferences it
-// was given.
-fun OnboardingManager.edit(): SharedPreferences.Editor = preferences.edit()
-
-fun OnboardingManager.getBoolean(key: String, defValue: Boolean): Boolean = preferences.getBoolean(key, defValue)
-
-fun OnboardingManager.getString(key: String, defValue: String?): String? = preferences.getString(key, defValue)
-
 fun SharedPreferences.setBoolean(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
 
 /** Runs [action] when the keyboard's [actionId] key (or Enter) is pressed in this field. */

@@ -24,7 +24,7 @@ public class ServiceRegistrar
 {
   public NotificationDotsController dotsController;
   public final FeatureManager billingInfo;
-  public final OnboardingManager preferences;
+  public final OnboardingManager onboardingManager;
   public final DataRepository repository;
   public final TileStyleHolder tileStyle;
   public final WidgetRepository widgetRepository;
@@ -41,7 +41,7 @@ public class ServiceRegistrar
     billingInfo = (FeatureManager)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(Reflection.getOrCreateKotlinClass(FeatureManager.class), null, null);
-    preferences = (OnboardingManager)GlobalContext.INSTANCE.get().getScopeRegistry()
+    onboardingManager = (OnboardingManager)GlobalContext.INSTANCE.get().getScopeRegistry()
       .getRootScope()
       .get(Reflection.getOrCreateKotlinClass(OnboardingManager.class), null, null);
     repository = (DataRepository)GlobalContext.INSTANCE.get().getScopeRegistry()

@@ -80,7 +80,7 @@ public class ProPurchaseTest {
     public void promotionCardOpensTheProSheetAndIsDismissed() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
-        app.preferences.setFlag(4L, true);   // dismissed before; /onboarding brings the cards back
+        app.onboardingManager.setFlag(4L, true);   // dismissed before; /onboarding brings the cards back
         new Onboarding(app, true);
         home.recyclerView.scrollToPosition(0);
         idle();
