@@ -68,9 +68,9 @@ public final class CompletionListener implements IntegrationOnComplete, SuccessC
             // Writes lock on the client so they cannot interleave with other code that locks the
             // same client.
             synchronized (client) {
-                client.cachedResult = com.google.android.gms.tasks.WcfcMzomrJ3fjfUs8tTx4w.FYl5E0VKquIMoIhkTTVHTF6Ao(contents);
+                client.cachedResult = com.google.android.gms.tasks.Tasks.forResult(contents);
             }
         }
-        return com.google.android.gms.tasks.WcfcMzomrJ3fjfUs8tTx4w.FYl5E0VKquIMoIhkTTVHTF6Ao(contents);
+        return com.google.android.gms.tasks.Tasks.forResult(contents);
     }
 }
