@@ -49,20 +49,20 @@ public final class ContinuationRunnable implements Runnable {
 
     private void runContinuation(ExecutorContinuation owner) {
         if (task.isCanceled()) {
-            owner.task.m1UPzi7tKSzug6KGlr();
+            owner.task.cancel();
             return;
         }
         Object result;
         try {
             result = owner.continuation.then(task);
         } catch (RuntimeExecutionException e) {
-            owner.task.cyG78vpQHefcwt(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+            owner.task.setException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
             return;
         } catch (Exception e) {
-            owner.task.cyG78vpQHefcwt(e);
+            owner.task.setException(e);
             return;
         }
-        owner.task.bw0jElc3dzReV1Roi1(result);
+        owner.task.setResult(result);
     }
 
     private void runTaskContinuation(TaskContinuation owner) {

@@ -8,9 +8,9 @@ import java.util.concurrent.Executor;
 public final class ExecutorContinuation<TResult, TContinuationResult> implements TaskCompletionListener<TResult> {
     public final Executor executor;
     public final Continuation<TResult, TContinuationResult> continuation;
-    public final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task;
+    public final com.google.android.gms.tasks.CancellableTaskCompletionSource<TContinuationResult> task;
 
-    public ExecutorContinuation(final Executor executor, final Continuation<TResult, TContinuationResult> continuation, final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> task) {
+    public ExecutorContinuation(final Executor executor, final Continuation<TResult, TContinuationResult> continuation, final com.google.android.gms.tasks.CancellableTaskCompletionSource<TContinuationResult> task) {
         this.executor = executor;
         this.continuation = continuation;
         this.task = task;

@@ -15,16 +15,16 @@ public final class TaskContinuation<TResult, TContinuationResult> implements OnF
     public final int mode;
     public final Executor executor;
     public final Object target;
-    public final com.google.android.gms.tasks.co97fNsHwB6t<TContinuationResult> delegate;
+    public final com.google.android.gms.tasks.CancellableTaskCompletionSource<TContinuationResult> delegate;
 
-    public TaskContinuation(Executor executor, Continuation continuation, com.google.android.gms.tasks.co97fNsHwB6t delegate) {
+    public TaskContinuation(Executor executor, Continuation continuation, com.google.android.gms.tasks.CancellableTaskCompletionSource delegate) {
         this.mode = 0;
         this.executor = executor;
         this.target = continuation;
         this.delegate = delegate;
     }
 
-    public TaskContinuation(Executor executor, SuccessContinuation successContinuation, com.google.android.gms.tasks.co97fNsHwB6t delegate) {
+    public TaskContinuation(Executor executor, SuccessContinuation successContinuation, com.google.android.gms.tasks.CancellableTaskCompletionSource delegate) {
         this.mode = 1;
         this.executor = executor;
         this.target = successContinuation;
@@ -36,10 +36,10 @@ public final class TaskContinuation<TResult, TContinuationResult> implements OnF
         // Both branches forward identically, so mode does not change failure handling.
         switch (this.mode) {
             case 0:
-                this.delegate.cyG78vpQHefcwt(value);
+                this.delegate.setException(value);
                 return;
             default:
-                this.delegate.cyG78vpQHefcwt(value);
+                this.delegate.setException(value);
                 return;
         }
     }
@@ -49,10 +49,10 @@ public final class TaskContinuation<TResult, TContinuationResult> implements OnF
         switch (this.mode) {
             case 0:
                 // Unchecked cast: a wrong value type is not caught here.
-                this.delegate.bw0jElc3dzReV1Roi1((TContinuationResult) value);
+                this.delegate.setResult((TContinuationResult) value);
                 return;
             default:
-                this.delegate.bw0jElc3dzReV1Roi1((TContinuationResult) value);
+                this.delegate.setResult((TContinuationResult) value);
                 return;
         }
     }
@@ -72,11 +72,11 @@ public final class TaskContinuation<TResult, TContinuationResult> implements OnF
     public final void onComplete() {
         switch (this.mode) {
             case 0: {
-                this.delegate.m1UPzi7tKSzug6KGlr();
+                this.delegate.cancel();
                 return;
             }
             default: {
-                this.delegate.m1UPzi7tKSzug6KGlr();
+                this.delegate.cancel();
                 return;
             }
         }
