@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.concurrent.Callable;
 
-public final class CallableTask extends com.google.android.gms.common.dSzXjrIsv7Fo1 {
+public final class CallableTask extends com.google.android.gms.common.SignatureCheckResult {
   public final Callable<String> callable;
 
   public CallableTask(Callable callable, Object marker) {
@@ -11,7 +11,7 @@ public final class CallableTask extends com.google.android.gms.common.dSzXjrIsv7
   }
 
   @Override
-  public final String vHQAmQq3ZlTLCjBtC75PTtmAlvF68() {
+  public final String getMessage() {
     // Checked exceptions from the callable are rethrown wrapped in RuntimeException.
     try {
       return callable.call();
