@@ -4,12 +4,12 @@ public final class FileLockStateCheckFlag implements FileLockStateProvider {
     /**
      * Flag read through the measurement package's phenotype URI, created with a default of true.
      */
-    public static final com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<Boolean> fileLockStateCheckFlag =
+    public static final com.google.android.gms.internal.measurement.PhenotypeFlag<Boolean> fileLockStateCheckFlag =
             new FlagFactory(PhenotypeUris.forPackage("com.google.android.gms.measurement"))
                     .createFlag("measurement.upload.file_lock_state_check", true);
 
     @Override
     public final boolean isFileLockStateEnabled() {
-        return fileLockStateCheckFlag.vHQAmQq3ZlTLCjBtC75PTtmAlvF68().booleanValue();
+        return fileLockStateCheckFlag.get().booleanValue();
     }
 }

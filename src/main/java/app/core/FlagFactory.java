@@ -12,7 +12,7 @@ public final class FlagFactory {
         this.uri = uri;
     }
 
-    public com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<Boolean> createFlag(String name, boolean defaultValue) {
-        return new com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<>(uri, name, defaultValue);
+    public com.google.android.gms.internal.measurement.PhenotypeFlag<Boolean> createFlag(String name, boolean defaultValue) {
+        return new com.google.android.gms.internal.measurement.PhenotypeFlag<>(uri, name, defaultValue);
     }
 }

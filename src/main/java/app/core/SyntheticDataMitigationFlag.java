@@ -2,11 +2,11 @@ package app.core;
 
 public final class SyntheticDataMitigationFlag implements EnabledCheck {
 
-    public static final com.google.android.gms.internal.measurement.bYaZ7ftTduYl02p5HrrOL9VtSZ<Boolean> flag;
+    public static final com.google.android.gms.internal.measurement.PhenotypeFlag<Boolean> flag;
 
     @Override
     public final boolean isEnabled() {
-        return flag.vHQAmQq3ZlTLCjBtC75PTtmAlvF68().booleanValue();
+        return flag.get().booleanValue();
     }
 
     static {
