@@ -3,13 +3,13 @@ package app.core;
 import android.animation.ValueAnimator;
 
 /**
- * Fades the field of the given layout in step with the animator.
+ * Fades the end icon of a text field in step with the animator.
  */
 public class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final com.google.android.material.textfield.WcfcMzomrJ3fjfUs8tTx4w inputLayout;
+    public final com.google.android.material.textfield.EndIconHolder iconHolder;
 
-    public AlphaUpdateListener(com.google.android.material.textfield.WcfcMzomrJ3fjfUs8tTx4w textInputLayout) {
-        this.inputLayout = textInputLayout;
+    public AlphaUpdateListener(com.google.android.material.textfield.EndIconHolder iconHolder) {
+        this.iconHolder = iconHolder;
     }
 
     @Override
@@ -17,6 +17,6 @@ public class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener
         // Expects an animator built with float values; any other value type throws
         // ClassCastException.
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        this.inputLayout.vHQAmQq3ZlTLCjBtC75PTtmAlvF68.setAlpha(floatValue);
+        this.iconHolder.endIconView.setAlpha(floatValue);
     }
 }
