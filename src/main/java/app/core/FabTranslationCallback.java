@@ -3,27 +3,26 @@ package app.core;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public class FabTranslationCallback extends FloatingActionButton.WcfcMzomrJ3fjfUs8tTx4w {
+public class FabTranslationCallback extends FloatingActionButton.OnVisibilityChangedListener {
 
     public final BottomAppBar bottomAppBar;
-    public final int translationIndex;
+    public final int fabAlignmentMode;
 
-    public FabTranslationCallback(BottomAppBar bottomAppBar, int translationIndex) {
+    public FabTranslationCallback(BottomAppBar bottomAppBar, int fabAlignmentMode) {
         this.bottomAppBar = bottomAppBar;
-        this.translationIndex = translationIndex;
+        this.fabAlignmentMode = fabAlignmentMode;
     }
 
     @Override
-    public void lZjYjjuKh1TrgH8lY07H(FloatingActionButton fab) {
-        // Moves the FAB horizontally to the value bottomAppBar.oeSL244pxlDVX2 returns for
-        // translationIndex.
-        fab.setTranslationX(bottomAppBar.oeSL244pxlDVX2(translationIndex));
-        // The nested callback passes the captured bar to
-        // BottomAppBar.tCNAKIBIofcaSDZ2Bp56yv2qEOVD.
-        fab.cyG78vpQHefcwt(new FloatingActionButton.WcfcMzomrJ3fjfUs8tTx4w() {
+    public void onHidden(FloatingActionButton fab) {
+        // Moves the FAB horizontally to the value bottomAppBar.getFabTranslationX returns for
+        // fabAlignmentMode.
+        fab.setTranslationX(bottomAppBar.getFabTranslationX(fabAlignmentMode));
+        // The nested callback ends the bar's animation once the FAB is shown again.
+        fab.show(new FloatingActionButton.OnVisibilityChangedListener() {
             @Override
-            public void Pi6reIvmUz8mFtbGY(FloatingActionButton fab) {
-                BottomAppBar.tCNAKIBIofcaSDZ2Bp56yv2qEOVD(FabTranslationCallback.this.bottomAppBar);
+            public void onShown(FloatingActionButton fab) {
+                FabTranslationCallback.this.bottomAppBar.dispatchAnimationEnd();
             }
         }, true);
     }
