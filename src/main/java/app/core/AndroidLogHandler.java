@@ -22,7 +22,6 @@ public final class AndroidLogHandler extends Handler {
 
     @Override
     public void publish(LogRecord record) {
-        AndroidLogConfig config = AndroidLogConfig.INSTANCE;
         String name = record.getLoggerName();
         // Maps WARNING and above to 5 (Log.WARN), INFO to 4 (Log.INFO) and anything lower to 3
         // (Log.DEBUG).

@@ -13,7 +13,6 @@ import okhttp3.internal.http2.Http2;
  * AndroidLog's private logger-name-to-tag table (knownLoggers), with the same entries.
  */
 public final class AndroidLogConfig {
-    public static final AndroidLogConfig INSTANCE = new AndroidLogConfig();
     public static final Map<String, String> loggerTags;
 
     static {
