@@ -23,9 +23,8 @@ public final class AndroidLogHandler extends Handler {
     @Override
     public void publish(LogRecord record) {
         String name = record.getLoggerName();
-        // Maps WARNING and above to 5 (Log.WARN), INFO to 4 (Log.INFO) and anything lower to 3
-        // (Log.DEBUG).
-        int level = record.getLevel().intValue() > Level.INFO.intValue() ? 5 : record.getLevel().intValue() == Level.INFO.intValue() ? 4 : 3;
+        // Maps WARNING and above to Log.WARN, INFO to Log.INFO and anything lower to Log.DEBUG.
+        int level = record.getLevel().intValue() > Level.INFO.intValue() ? Log.WARN : record.getLevel().intValue() == Level.INFO.intValue() ? Log.INFO : Log.DEBUG;
         String message = record.getMessage();
         Throwable thrown = record.getThrown();
         String tag = AndroidLogConfig.loggerTags.get(name);
