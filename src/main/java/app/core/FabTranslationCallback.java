@@ -24,7 +24,7 @@ public class FabTranslationCallback extends FloatingActionButton.OnVisibilityCha
             public void onShown(FloatingActionButton fab) {
                 FabTranslationCallback.this.bottomAppBar.dispatchAnimationEnd();
             }
-        }, true);
+        });
     }
 
 }
