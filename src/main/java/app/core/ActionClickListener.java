@@ -11,6 +11,7 @@ import dralalio.launcher.core.LauncherApplication;
 import dralalio.launcher.util.PVException;
 
 import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tagged union of five click actions: kind decides how first and second are cast in onClick, so
@@ -103,7 +104,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                     // Proceeds at once only when the future already holds TRUE. A null or false
                     // value starts the retry task instead.
-                    if (Equality.areEqual(args.state.resultFuture.getValue(), Boolean.TRUE)) {
+                    if (Intrinsics.areEqual(args.state.resultFuture.getValue(), Boolean.TRUE)) {
                         args.proceed();
                     } else {
                         CoroutineLauncher.launch$default(args.scope, null, null, new PurchaseRetryTask(args, null), 3, null);

@@ -36,6 +36,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home card holding the clock, media widget or controls, tutorial and provider-built items. They
@@ -153,7 +154,7 @@ public final class AtAGlanceCard extends TreeItem implements
                     if (child instanceof ComponentItem) {
                         ComponentItem componentItem = (ComponentItem) child;
 
-                        if (ArgumentChecker.areEqual(componentItem.item, item)) {
+                        if (Intrinsics.areEqual(componentItem.item, item)) {
                             break;
                         }
                     }
@@ -248,7 +249,7 @@ public final class AtAGlanceCard extends TreeItem implements
         TreeItem root = this.getManager().root;
         Objects.requireNonNull(root);
 
-        if (ArgumentChecker.areEqual(root, this)) {
+        if (Intrinsics.areEqual(root, this)) {
             this.scrollToClockItem();
         }
     }
@@ -451,7 +452,7 @@ public final class AtAGlanceCard extends TreeItem implements
             // Media controls are suppressed while the widget belongs to the playing app (see
             // applyMediaSession). Once that widget is gone, the active session is re-applied so
             // the controls can come back.
-            if (ArgumentChecker.areEqual(packageName, binding.widget.component.packageName)) {
+            if (Intrinsics.areEqual(packageName, binding.widget.component.packageName)) {
                 this.refreshMediaSession();
             }
         } else {
@@ -463,7 +464,7 @@ public final class AtAGlanceCard extends TreeItem implements
             this.mediaSession = newBinding;
             // Drops the media controls if they belong to the same app as the new widget, matching
             // the rule in applyMediaSession.
-            if (currentController != null && ArgumentChecker.areEqual(newBinding.widget.component.packageName, currentController.controller.getPackageName())) {
+            if (currentController != null && Intrinsics.areEqual(newBinding.widget.component.packageName, currentController.controller.getPackageName())) {
                 this.setActiveMediaController(null);
             }
         }
@@ -545,21 +546,21 @@ public final class AtAGlanceCard extends TreeItem implements
                 // Package checks run in order and the first match wins. Some match exact names,
                 // others prefixes.
                 String packageName = item.component.packageName;
-                if (ArgumentChecker.areEqual(packageName, "com.google.android.googlequicksearchbox") || ArgumentChecker.areEqual(packageName, "com.google.android.apps.searchlite")) {
+                if (Intrinsics.areEqual(packageName, "com.google.android.googlequicksearchbox") || Intrinsics.areEqual(packageName, "com.google.android.apps.searchlite")) {
                     resId = R.drawable.ic_google;
-                } else if (ArgumentChecker.areEqual(packageName, "com.android.chrome") || StringUtils.startsWith(packageName, "com.chrome.", false, 2)) {
+                } else if (Intrinsics.areEqual(packageName, "com.android.chrome") || StringUtils.startsWith(packageName, "com.chrome.", false, 2)) {
                     resId = R.drawable.ic_chrome;
                 } else if (StringUtils.startsWith(packageName, "org.mozilla.", false, 2) || StringUtils.startsWith(packageName, "io.github.forkmaintainers.iceraven", false, 2)) {
                     resId = R.drawable.ic_firefox;
-                } else if (ArgumentChecker.areEqual(packageName, "com.duckduckgo.mobile.android")) {
+                } else if (Intrinsics.areEqual(packageName, "com.duckduckgo.mobile.android")) {
                     resId = R.drawable.ic_duck_duck_go;
-                } else if (ArgumentChecker.areEqual(packageName, "com.microsoft.emmx")) {
+                } else if (Intrinsics.areEqual(packageName, "com.microsoft.emmx")) {
                     resId = R.drawable.ic_microsoft_edge;
                 } else if (StringUtils.startsWith(packageName, "com.opera.", false, 2)) {
                     resId = R.drawable.ic_opera;
                 } else if (StringUtils.startsWith(packageName, "com.vivaldi.browser", false, 2)) {
                     resId = R.drawable.ic_vivaldi;
-                } else if (ArgumentChecker.areEqual(packageName, "com.google.android.apps.googleassistant") || ArgumentChecker.areEqual(packageName, "com.google.android.apps.assistant") || ArgumentChecker.areEqual(packageName, "com.amazon.dee.app")) {
+                } else if (Intrinsics.areEqual(packageName, "com.google.android.apps.googleassistant") || Intrinsics.areEqual(packageName, "com.google.android.apps.assistant") || Intrinsics.areEqual(packageName, "com.amazon.dee.app")) {
                     resId = R.drawable.ic_microphone;
                 } else if ((item instanceof ActivityEntry)) {
                     // Category bits are tested in this order and the first set bit decides. For
@@ -709,7 +710,7 @@ public final class AtAGlanceCard extends TreeItem implements
             Iterator<EpoxyModel> childIterator = this.children.iterator();
             while (childIterator.hasNext()) {
                 EpoxyModel child = childIterator.next();
-                if (child instanceof ComponentItem && ArgumentChecker.areEqual(((ComponentItem) child).item, item)) {
+                if (child instanceof ComponentItem && Intrinsics.areEqual(((ComponentItem) child).item, item)) {
                     found = true;
                     break;
                 }
@@ -855,7 +856,7 @@ public final class AtAGlanceCard extends TreeItem implements
             MediaBinding binding = this.mediaSession;
             // No media controls when the widget already shows the playing app.
             if (binding == null
-                    || !ArgumentChecker.areEqual(binding.widget.component.packageName, session.controller.getPackageName())) {
+                    || !Intrinsics.areEqual(binding.widget.component.packageName, session.controller.getPackageName())) {
                 newController = new MediaControlsItem(this.owner, session, this);
             }
         }
@@ -988,7 +989,7 @@ public final class AtAGlanceCard extends TreeItem implements
      * is broadcast if broadcasting is enabled.
      */
     public final void setActiveMediaController(MediaControlsItem mediaController) {
-        if (ArgumentChecker.areEqual(this.activeMediaController, mediaController)) {
+        if (Intrinsics.areEqual(this.activeMediaController, mediaController)) {
             return;
         } else {
             MediaControlsItem previous = this.activeMediaController;
@@ -1068,7 +1069,7 @@ public final class AtAGlanceCard extends TreeItem implements
             while (true) {
                 int i = pos + 1;
 
-                if (ArgumentChecker.areEqual(items.get(pos), this.clockItem)) {
+                if (Intrinsics.areEqual(items.get(pos), this.clockItem)) {
                     ItemManager manager = this.getManager();
                     manager.scrollTo(pos);
                     return;
@@ -1081,7 +1082,7 @@ public final class AtAGlanceCard extends TreeItem implements
         }
 
         if (!items.isEmpty()) {
-            RuntimeException exception = new RuntimeException(ArgumentChecker.describe("AtAGlanceHsi not found, hsiList: ", items));
+            RuntimeException exception = new RuntimeException(Intrinsics.stringPlus("AtAGlanceHsi not found, hsiList: ", items));
             ErrorLogger.log(exception, null, 2);
         }
     }
@@ -1145,7 +1146,7 @@ public final class AtAGlanceCard extends TreeItem implements
             ItemModel oldWidget = (ItemModel) oldItem;
             // The layout is refreshed only when the widget provider changes, and adding a widget
             // is also logged.
-            if (!ArgumentChecker.areEqual(provider, oldWidget == null ? null : oldWidget.provider)) {
+            if (!Intrinsics.areEqual(provider, oldWidget == null ? null : oldWidget.provider)) {
                 if (newItem != null) {
                     Analytics.logEvent(this.owner.imageLoader, "widget_add", null, 2);
                 }
@@ -1213,13 +1214,13 @@ public final class AtAGlanceCard extends TreeItem implements
             if (!comparable) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
-            int bySection = ArgumentChecker.compare(
+            int bySection = Intrinsics.compare(
                     ((MediaActionListener) a).getSection().ordinal(),
                     ((MediaActionListener) b).getSection().ordinal());
             if (bySection != 0) {
                 return bySection;
             }
-            return ArgumentChecker.compare(
+            return Intrinsics.compare(
                     ((MediaActionListener) a).getSortKey(),
                     ((MediaActionListener) b).getSortKey());
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 
 import dralalio.launcher.dialog.DialogManager;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DialogVisibilityObserver implements Observer {
     public final HostScope host;
@@ -25,7 +26,7 @@ public final class DialogVisibilityObserver implements Observer {
                 if (currentDialog != null) {
                     // A dialog for an equal request is kept; otherwise it is dismissed before the
                     // new one is bound.
-                    if (!Equality.areEqual(currentDialog.dialog, request)) {
+                    if (!Intrinsics.areEqual(currentDialog.dialog, request)) {
                         currentDialog.dispose();
                         dialogManager.bindDialog(host, request);
                     }

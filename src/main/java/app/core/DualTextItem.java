@@ -2,6 +2,7 @@ package app.core;
 
 import android.view.View;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DualTextItem extends EpoxyModel {
     public final CharSequence primaryText;
@@ -60,10 +61,10 @@ public final class DualTextItem extends EpoxyModel {
         }
         CharSequence charSequence = this.primaryText;
         DualTextItem dualTextItem = (DualTextItem) o;
-        if (!Equality.areEqual(charSequence, dualTextItem.primaryText)) {
+        if (!Intrinsics.areEqual(charSequence, dualTextItem.primaryText)) {
             return false;
         }
-        if (!Equality.areEqual(this.secondaryText, dualTextItem.secondaryText)) {
+        if (!Intrinsics.areEqual(this.secondaryText, dualTextItem.secondaryText)) {
             return false;
         }
         return true;

@@ -3,6 +3,7 @@ package app.core;
 import android.view.View;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared stateless listener that logs each focus change; the view argument is ignored.
@@ -16,7 +17,7 @@ public final class FocusLogger implements View.OnFocusChangeListener {
             View view,
             boolean hasFocus
     ) {
-        Equality.logValue("hasFocus: ", hasFocus);
+        Intrinsics.stringPlus("hasFocus: ", hasFocus);
         List<AppListRepository.AppListSnapshot> snapshots =
                 AppListRepository.snapshots;
     }

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Objects;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter for the home tile list. It also serves as the TileModel handed to every holder it
@@ -586,7 +587,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                 if(payload == null) {
                     continue;
                 }
-                if (Equality.areEqual(payload, 1)) {
+                if (Intrinsics.areEqual(payload, 1)) {
                     ToggleTile toggle = null;
                     if(tile instanceof ToggleTile) {
                         toggle = (app.core.ToggleTile) tile;
@@ -596,7 +597,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                        // throws ClassCastException.
                        toggle.bindToggleState((CompoundButtonViewHolder) viewHolder);
                    }
-                } else if(Equality.areEqual(payload, 3)) {
+                } else if(Intrinsics.areEqual(payload, 3)) {
                     DragTile dragTile = null;
                     if(tile instanceof DragTile) {
                         dragTile = (DragTile) tile;
@@ -607,7 +608,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                         NotificationPreviewViewHolder previewViewHolder = (NotificationPreviewViewHolder) viewHolder;
                         dragTile.expandState.applyTo(previewViewHolder);
                     }
-                } else if(Equality.areEqual(payload, 2)) {
+                } else if(Intrinsics.areEqual(payload, 2)) {
                     MediaControlsItem controlsItem = null;
                     if(tile instanceof MediaControlsItem) {
                         controlsItem = (MediaControlsItem) tile;

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IconPackInfo {
 
     public final String packageName;
@@ -43,10 +45,10 @@ public final class IconPackInfo {
             return false;
         }
         IconPackInfo other = (IconPackInfo)obj;
-        if (!Equality.areEqual(packageName, other.packageName)) {
+        if (!Intrinsics.areEqual(packageName, other.packageName)) {
             return false;
         }
-        if (!Equality.areEqual(label, other.label)) {
+        if (!Intrinsics.areEqual(label, other.label)) {
             return false;
         }
         if (isProOnly != other.isProOnly) {
@@ -58,7 +60,7 @@ public final class IconPackInfo {
     @Override
     public int hashCode() {
         // Multiplier 31, combined in equals order. packageName must be non-null here, although
-        // equals accepts null through Equality.areEqual.
+        // equals accepts null through Intrinsics.areEqual.
         int result = packageName.hashCode() * 0x1f;
         result = (result + label.hashCode()) * 0x1f;
         // isProOnly contributes 1 or 0 as the last step.

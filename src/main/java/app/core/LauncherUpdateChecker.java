@@ -25,6 +25,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides whether to show the update and set-default-launcher prompts, and feeds changelog cards
@@ -67,7 +68,7 @@ public final class LauncherUpdateChecker
     public final boolean openStorePage(View sourceView) {
         Intent storeIntent = IntentFactory.createLauncherIntent(this.context, "dralalio.launcher");
         for (ResolveInfo resolvedActivity : this.context.getPackageManager().queryIntentActivities(storeIntent, 0)) {
-            if (ArgumentChecker.isEqual(resolvedActivity.activityInfo.applicationInfo.packageName, "com.android.vending")) {
+            if (Intrinsics.areEqual(resolvedActivity.activityInfo.applicationInfo.packageName, "com.android.vending")) {
                 ActivityInfo activityInfo = resolvedActivity.activityInfo;
                 storeIntent.setComponent(new ComponentName(
                         activityInfo.applicationInfo.packageName,
@@ -115,7 +116,7 @@ public final class LauncherUpdateChecker
                 // A null resolution or activityInfo counts as not being the default launcher, so
                 // the prompt can show.
                 isDefaultLauncher = homeInfo != null && homeInfo.activityInfo != null
-                        && ArgumentChecker.isEqual(context.getPackageName(), homeInfo.activityInfo.packageName);
+                        && Intrinsics.areEqual(context.getPackageName(), homeInfo.activityInfo.packageName);
             } catch (Exception e) {
                 ErrorLogger.log(e, null);
                 // On failure assume we are already default, so a broken lookup hides the prompt

@@ -24,6 +24,7 @@ import java.util.Objects;
 import core.LocaleFlags;
 import kotlinx.coroutines.Job;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home list item for one media session. It drives the session's transport controls and reports
@@ -143,7 +144,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         Boolean newIsPlaying = Boolean.valueOf(stateCode == PlaybackState.STATE_PLAYING);
         // The listener hears only real changes, and only when animate is true. The constructor
         // passes false.
-        if (isPlaying == null || !Equality.areEqual(isPlaying, newIsPlaying)){
+        if (isPlaying == null || !Intrinsics.areEqual(isPlaying, newIsPlaying)){
             isPlaying = newIsPlaying;
             if(animate) listener.update(this, true);
         }
@@ -180,7 +181,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         switch(view.getId()){
             case R.id.action_play: {
                 // A null isPlaying is treated as paused, so a tap sends play.
-                if(Equality.areEqual(isPlaying, Boolean.TRUE)) transportControls.pause();
+                if(Intrinsics.areEqual(isPlaying, Boolean.TRUE)) transportControls.pause();
                 else transportControls.play();
                 // Springs the button scale back to 1 from a small negative velocity to give a
                 // press bounce.
@@ -252,7 +253,7 @@ public final class MediaControlsItem extends EpoxyModel implements MediaActionLi
         titleView.setText(description == null ? null : description.getTitle());
         TextView subtitleView = dvh.subtitle;
         subtitleView.setText(description == null ? null : description.getSubtitle());
-        ArrowIconFactory iconDrawable = Equality.areEqual(isPlaying, Boolean.TRUE)
+        ArrowIconFactory iconDrawable = Intrinsics.areEqual(isPlaying, Boolean.TRUE)
                 ? dvh.playIcon : dvh.pauseIcon;
         dvh.imageView.setImageDrawable(iconDrawable);
         Drawable drawable = artwork;

@@ -36,6 +36,7 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.math.MathKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Display data built once from a LauncherNotification: title, body text, icons, a capped action
@@ -214,7 +215,7 @@ public final class NotificationSnapshot {
 
         // Extract messages data
         final MessagingData messagingData;
-        final boolean isMessaging = Equality.equal(template, "android.app.Notification$MessagingStyle");
+        final boolean isMessaging = Intrinsics.areEqual(template, "android.app.Notification$MessagingStyle");
 
         if (!AppConfig.IS_LEGACY && isMessaging) {
             final boolean hasConversationTitle = notification.hasConversationTitle;
@@ -425,12 +426,12 @@ public final class NotificationSnapshot {
 
         // A non-empty messaging title wins. Otherwise an empty notification title is replaced by
         // the style's content text, and a title equal to the style title is dropped.
-        if (Equality.equal(messagingData == null ? null : messagingData.title == null || messagingData.title.length() == 0, Boolean.FALSE)) {
+        if (Intrinsics.areEqual(messagingData == null ? null : messagingData.title == null || messagingData.title.length() == 0, Boolean.FALSE)) {
             title = messagingData.title;
         } else if (title == null || title.length() == 0) {
             // Make use of compact title and additional data
             title = styleData.compactTitle;
-        } else if (Equality.equal(styleData.title, title)) {
+        } else if (Intrinsics.areEqual(styleData.title, title)) {
             // Remove redundant title
             title = null;
         }
@@ -647,7 +648,7 @@ public final class NotificationSnapshot {
         final RoundedBitmapDrawable picture;
         // A picture is set only for BigPictureStyle with a non-null bitmap, and it is rounded with
         // the default corner radius.
-        if (Equality.equal(template, Notification.BigPictureStyle.class.getName())) {
+        if (Intrinsics.areEqual(template, Notification.BigPictureStyle.class.getName())) {
             if (extras.containsKey(Notification.EXTRA_PICTURE)) {
                 final Bitmap bitmap = extras.getParcelable(Notification.EXTRA_PICTURE);
                 if (bitmap != null) {
@@ -817,7 +818,7 @@ public final class NotificationSnapshot {
             // A letter avatar is used only when the first character is a letter. Digits, symbols
             // or none fall back to the person icon.
             final Character firstChar = LetterUtils.firstLetter(sourceText);
-            if (Equality.equal(firstChar == null ? null : Character.isLetter(firstChar), Boolean.TRUE)) {
+            if (Intrinsics.areEqual(firstChar == null ? null : Character.isLetter(firstChar), Boolean.TRUE)) {
                 avatarDrawable = new LetterAvatarDrawable(
                         /* context */context,
                         /* letter */firstChar,

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps one persisted bit per onboarding card: a set bit hides that card for good, a clear bit
@@ -117,7 +118,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
             Boolean disableWellbeingPrompt = dependencies.analyticsService.getBoolean("disable_wellbeing_opt_in_prompt");
             // Only a remote value equal to TRUE lowers it to 1016, which is 3064 without the
             // wellbeing bit (2048). A missing or FALSE value keeps 3064.
-            if(Equality.areEqual(disableWellbeingPrompt, Boolean.TRUE)) {
+            if(Intrinsics.areEqual(disableWellbeingPrompt, Boolean.TRUE)) {
                 pendingFlags = 1016;
             }
 

@@ -14,6 +14,7 @@ import dralalio.launcher.ui.MaxLinearLayout;
 import dralalio.launcher.util.SwitchCaseException;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProfileDialog extends FloatingDialogBase<ProfileDialog.ProfileDialogParams> {
     public final ViewGroup dialogView;
@@ -106,23 +107,23 @@ public final class ProfileDialog extends FloatingDialogBase<ProfileDialog.Profil
             ProfileItem otherItem = (ProfileItem) other;
             // Identity uses id and key only. Name and other fields are compared in hasSameContent.
             // Both methods throw ClassCastException for non-ProfileItem arguments.
-            return this.data.id == otherItem.data.id && Equality.areEqual(this.data.key, otherItem.data.key);
+            return this.data.id == otherItem.data.id && Intrinsics.areEqual(this.data.key, otherItem.data.key);
         }
 
         @Override
         public boolean hasSameContent(Object other) {
             ProfileItem otherItem = (ProfileItem) other;
-            return Equality.areEqual(this.name, otherItem.name) && Equality.areEqual(this.data, otherItem.data);
+            return Intrinsics.areEqual(this.name, otherItem.name) && Intrinsics.areEqual(this.data, otherItem.data);
         }
 
         @Override
         public int compareTo(Object other) {
             ProfileItem otherItem = (ProfileItem) other;
             // createdAt decides only when lastUsedAt ties. Negating the result reverses
-            // Equality.compare's order for both fields.
-            int result = Equality.compare(this.data.lastUsedAt, otherItem.data.lastUsedAt);
+            // Intrinsics.compare's order for both fields.
+            int result = Intrinsics.compare(this.data.lastUsedAt, otherItem.data.lastUsedAt);
             if (result == 0) {
-                result = Equality.compare(this.data.createdAt, otherItem.data.createdAt);
+                result = Intrinsics.compare(this.data.createdAt, otherItem.data.createdAt);
             }
             return -result;
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import dralalio.launcher.R;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SearchMoreAppsItem extends EpoxyModel {
     public final IconDrawable icon;
@@ -47,7 +48,7 @@ public final class SearchMoreAppsItem extends EpoxyModel {
         final Context context = this.context;
 
         // The package name is URI-encoded so spaces or & cannot break the market query.
-        final String uri = Equality.concat("market://search?q=", Uri.encode(appInfo.packageName));
+        final String uri = Intrinsics.stringPlus("market://search?q=", Uri.encode(appInfo.packageName));
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
 

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Objects;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drives the section scrollbar. It lays out a track of equal-height section slots, eases the
@@ -390,7 +391,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     boolean shouldVisible = (isDragging || isHandleVisible) && !sections.isEmpty();
     // A null wasVisible forces the first call to act. After that, only changes start or reverse
     // the animator.
-    if (wasVisible == null || !Equality.areEqual(wasVisible, shouldVisible)) {
+    if (wasVisible == null || !Intrinsics.areEqual(wasVisible, shouldVisible)) {
       wasVisible = shouldVisible;
       if (shouldVisible) {
         // A running animation is turned around rather than restarted from 0.
@@ -525,7 +526,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
         TreeItem rootNode = itemInfoCache.rootNode;
         if (rootNode != null && rootNode.children != null) {
           for (EpoxyModel item : rootNode.children) {
-            item.setSelected(Equality.areEqual(item.getKey(), styleKey));
+            item.setSelected(Intrinsics.areEqual(item.getKey(), styleKey));
           }
         }
 
@@ -592,12 +593,12 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
         return false;
       }
       Dimensions dim = (Dimensions) obj;
-      if (!Equality.areEqual(this.left, dim.left)) {
+      if (!Intrinsics.areEqual(this.left, dim.left)) {
         return false;
       }
       // True only when both rects match. This is consistent with hashCode, which is 31*left +
       // right.
-      return true ^ Equality.areEqual(this.right, dim.right) ? false : true;
+      return true ^ Intrinsics.areEqual(this.right, dim.right) ? false : true;
     }
 
     public int hashCode() {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.context.GlobalContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Items compare equal only when they hold the same key instance, so collections treat items with
@@ -193,7 +194,7 @@ public abstract class TreeItem
         ItemManager manager = getManager();
         TreeItem root = manager.root;
         Objects.requireNonNull(root);
-        return Equality.equal(root, this);
+        return Intrinsics.areEqual(root, this);
     }
 
     /**

@@ -17,6 +17,7 @@ import dralalio.launcher.util.SwitchCaseException;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class WallpaperTheme implements Callback {
 	public static final ThemeHelper Companion = new ThemeHelper(null);
@@ -274,9 +275,9 @@ public class WallpaperTheme implements Callback {
 			WallpaperPalette newPalette = colors.palette;
 			// Compute this before palette is reassigned. Otherwise the check would compare against
 			// the new palette and never push colors.
-			boolean wasCurrent = Equality.areEqual(this.paletteState.getValue(), this.palette);
+			boolean wasCurrent = Intrinsics.areEqual(this.paletteState.getValue(), this.palette);
 			this.palette = newPalette;
-			if (wasCurrent && !Equality.areEqual(newPalette, this.paletteState.getValue())) {
+			if (wasCurrent && !Intrinsics.areEqual(newPalette, this.paletteState.getValue())) {
 				this.paletteState.setValue(newPalette);
 			}
 			return Unit.INSTANCE;

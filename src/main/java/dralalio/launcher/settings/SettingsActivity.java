@@ -19,7 +19,6 @@ import app.core.AppListRepository;
 import app.core.ScrollbarHost;
 import app.core.BaseLauncherActivity;
 import app.core.DialogOrigin;
-import app.core.Equality;
 import app.core.ErrorReporter;
 import app.core.FeatureManager;
 import kotlin.Lazy;
@@ -45,6 +44,7 @@ import java.util.List;
 import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts one current SettingsPage in presenter and swaps it on each root transition; the view
@@ -152,7 +152,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
     SettingsViewModel model = this.getViewModel();
     // A recreated activity may already have set itself as host on the surviving view model;
     // clearing only our own reference keeps the new one.
-    if (Equality.areEqual(model.host, this)) {
+    if (Intrinsics.areEqual(model.host, this)) {
       model.host = null;
     }
 

@@ -46,7 +46,7 @@ public final class TakeoutRequest {
 
    public int hashCode() {
       // Dereferences reportId, so reportId must be non-null here, while equals accepts null
-      // through Equality.areEqual.
+      // through Intrinsics.areEqual.
       return this.reportId.hashCode();
    }
 
