@@ -137,7 +137,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
             closeable.run();
         }
 
-        CoroutineLauncher.cancel(this, null);
+        CoroutineScopeKt.cancel(this, null);
 
         // Close the database, stopping multi-instance invalidation first
         database.close();

@@ -1,25 +1,19 @@
 package app.core;
 
-import java.util.concurrent.CancellationException;
-
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import kotlin.ranges.RangesKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.GlobalScope;
 import kotlinx.coroutines.Job;
 
 /**
- * Coroutine, lazy and range helpers of kotlinx.coroutines and the Kotlin stdlib under the names
- * the callers use. A null context or start means the default one, as in Kotlin's launch.
+ * kotlinx.coroutines' launch with its defaults, and Kotlin's lazy, in the call forms the callers
+ * use. A null context or start means the default one, as in Kotlin's launch.
  */
 public final class CoroutineLauncher {
     private CoroutineLauncher() {
@@ -36,43 +30,7 @@ public final class CoroutineLauncher {
         return launch(scope, context, start, block, mask, unused);
     }
 
-    public static <T> Lazy<T> lazy(Function0<? extends T> initializer) {
-        return LazyKt.lazy(initializer);
-    }
-
     public static <T> Lazy<T> lazy(int mode, Function0<? extends T> initializer) {
         return LazyKt.lazy(initializer);
-    }
-
-    public static <T> Lazy<T> lazyWithMode(int mode, Function0<? extends T> initializer) {
-        return LazyKt.lazy(initializer);
-    }
-
-    public static void throwOnFailure(Object result) {
-        ResultKt.throwOnFailure(result);
-    }
-
-    public static boolean isActive(CoroutineScope scope) {
-        return CoroutineScopeKt.isActive(scope);
-    }
-
-    public static void cancel(CoroutineScope scope, CancellationException cause) {
-        CoroutineScopeKt.cancel(scope, cause);
-    }
-
-    public static CoroutineScope getGlobalScope() {
-        return GlobalScope.INSTANCE;
-    }
-
-    public static float coerceAtLeast(float value, float minimum) {
-        return RangesKt.coerceAtLeast(value, minimum);
-    }
-
-    public static float coerceAtMost(float value, float maximum) {
-        return RangesKt.coerceAtMost(value, maximum);
-    }
-
-    public static float coerceIn(float value, float minimum, float maximum) {
-        return RangesKt.coerceIn(value, minimum, maximum);
     }
 }

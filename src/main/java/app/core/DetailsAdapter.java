@@ -79,7 +79,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
         }
         // A single MORE row per adapter. The constructor inserts it, and case 31 of
         // onOptionClicked looks it up again by identity to remove it.
-        this.lazyMoreOption = CoroutineIntrinsicsKt.lazy(3, new MoreOptionInitializer());
+        this.lazyMoreOption = CoroutineLauncher.lazy(3, new MoreOptionInitializer());
         // The item is captured once here. Later clicks act on this snapshot, except cases 2/3/33,
         // which read the source again.
         this.item = details.itemSource.getItem();
@@ -95,7 +95,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 return DetailsAdapter.this.host.features.createHeader(true, CoroutineScopeProvider.DETAILS);
             }
         }
-        this.lazyHeader = CoroutineIntrinsicsKt.lazy(3, new HeaderInitializer());
+        this.lazyHeader = CoroutineLauncher.lazy(3, new HeaderInitializer());
 
         final List<Option> defaultItems = new ArrayList<>();
 
@@ -408,7 +408,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                                 ? ((DetailsItemSource) adapter.itemSource).parent
                                 : adapter.itemSource.getItem();
 
-                        CoroutineIntrinsicsKt.launch(adapter.host, null, null,
+                        CoroutineLauncher.launch(adapter.host, null, null,
                                 new RepositoryLoadCoroutine(adapter, data, null), 3, null);
                         break;
                     }
@@ -469,7 +469,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     // The blacklist add and its expanded variant share one action.
                     case 11:
                     case 36: {
-                        CoroutineIntrinsicsKt.launch(adapter.host, null, null, new ShortcutCoroutine(adapter.item, adapter.host, null), 3, null);
+                        CoroutineLauncher.launch(adapter.host, null, null, new ShortcutCoroutine(adapter.item, adapter.host, null), 3, null);
                         break;
                     }
                     case 13:
@@ -521,7 +521,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         return;
                     }
                     case 19: {
-                        CoroutineIntrinsicsKt.launch(adapter.host, null, null, new ReplaceWidgetCoroutine(adapter, null), 3, null);
+                        CoroutineLauncher.launch(adapter.host, null, null, new ReplaceWidgetCoroutine(adapter, null), 3, null);
                         break;
                     }
                     case 20:

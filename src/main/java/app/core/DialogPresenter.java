@@ -2,6 +2,7 @@ package app.core;
 
 import dralalio.launcher.dialog.DialogManager;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Base for classes that show a dialog model.
@@ -25,7 +26,7 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
     public DialogPresenter(final HostScope host, final DM dialog) {
         this.host = host;
         this.dialog = dialog;
-        this.scope = CoroutineIntrinsicsKt.newScope();
+        this.scope = CoroutineScopeKt.MainScope();
 
         this.services = host.getAppComponent();
         this.activity = host.getHost();
@@ -47,7 +48,7 @@ public abstract class DialogPresenter<DM extends DialogModel> implements Favorit
      */
     public void dispose() {
         // Cancelling the scope stops any task still running for this dialog.
-        CoroutineIntrinsicsKt.cancel(scope, null, 1);
+        CoroutineScopeKt.cancel(scope, null);
         layout.listeners.remove(this);
     }
 

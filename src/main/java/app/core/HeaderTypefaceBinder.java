@@ -32,7 +32,7 @@ extends Lambda implements Function2 {
         CoroutineScope coroutineScope = sheet.scope;
         HeaderRevealAction action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
         // Runs in the sheet's scope, so cancelling that scope stops the action.
-        CoroutineIntrinsicsKt.launch$default(coroutineScope, null, null, action, 3, null);
+        CoroutineLauncher.launch$default(coroutineScope, null, null, action, 3, null);
         return Unit.INSTANCE;
     }
 

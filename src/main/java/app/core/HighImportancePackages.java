@@ -13,7 +13,7 @@ public final class HighImportancePackages {
      * Computed lazily by HighImportancePackagesLambda and then shared through this field.
      */
     public static final Lazy<Set<String>> highImportancePackages =
-            CoroutineIntrinsicsKt.lazy(3, HighImportancePackagesLambda.INSTANCE);
+            CoroutineLauncher.lazy(3, HighImportancePackagesLambda.INSTANCE);
 
     public static final class Companion {
         public static final KProperty[] delegatedProperties;

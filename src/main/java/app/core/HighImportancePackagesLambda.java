@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Lambda;
+import kotlin.collections.SetsKt;
 
 /**
  * Zero-argument producer returning a fixed set of package names. The one shared INSTANCE serves
@@ -19,6 +20,6 @@ public final class HighImportancePackagesLambda extends Lambda implements Produc
   public Object get()
   {
     // Builds a new set on every call, and HighImportancePackages caches the result.
-    return CoroutineIntrinsicsKt.setOf(new String[] {"com.google.android.apps.photos", "com.google.android.apps.maps", "com.google.android.gm", "com.google.android.deskclock", "com.whatsapp", "com.facebook.orca", "com.google.android.youtube", "com.spotify.music", "com.instagram.android", "com.snapchat.android", "com.viber.voip", "com.twitter.android", "com.google.android.music", "com.google.android.calendar", "com.netflix.mediaclient", "bbc.iplayer.android"});
+    return SetsKt.setOf(new String[] {"com.google.android.apps.photos", "com.google.android.apps.maps", "com.google.android.gm", "com.google.android.deskclock", "com.whatsapp", "com.facebook.orca", "com.google.android.youtube", "com.spotify.music", "com.instagram.android", "com.snapchat.android", "com.viber.voip", "com.twitter.android", "com.google.android.music", "com.google.android.calendar", "com.netflix.mediaclient", "bbc.iplayer.android"});
   }
 }

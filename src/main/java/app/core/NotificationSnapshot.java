@@ -37,6 +37,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.math.MathKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 /**
  * Display data built once from a LauncherNotification: title, body text, icons, a capped action
@@ -58,7 +59,7 @@ public final class NotificationSnapshot {
 
     public int textColor;
     public final List<NotificationActionInfo> actions;
-    public final Lazy atomicBooleanLazy = CoroutineLauncher.lazy(AtomicBooleanFactory.INSTANCE);
+    public final Lazy atomicBooleanLazy = LazyKt.lazy(AtomicBooleanFactory.INSTANCE);
     public Boolean isNightMode;
 
     public NotificationSnapshot(LauncherNotification notification) {
@@ -227,7 +228,7 @@ public final class NotificationSnapshot {
             } else {
                 CharSequence conversationTitle = extras.getCharSequence(Notification.EXTRA_CONVERSATION_TITLE);
                 // The user lookup is deferred and is only evaluated when a group has no sender.
-                final Lazy user = CoroutineLauncher.lazyWithMode(3, new MessagingUserProducer(extras));
+                final Lazy user = CoroutineLauncher.lazy(3, new MessagingUserProducer(extras));
                 final List<ChatMessage> chatMessages = ChatMessage.Companion.fromParcelables(parcelables);
 
                 // Group consecutive messages of the same sender

@@ -13,6 +13,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.ResultKt;
 
 public final class RecentShortcutsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RecentAppsOwner owner;
@@ -38,7 +39,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object result) {
         HighlightType none = HighlightType.SE_HI_NONE;
         // Rethrows if the resumed result carries a failure before any work starts.
-        CoroutineIntrinsicsKt.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // Three days back
         long timeStart = System.currentTimeMillis() - (long) 3 * 24 * 60 * 60 * 1000;
         List recentIds = this.owner.context.components.database.usageStats.usageDao().queryRecent(timeStart, 5);

@@ -13,6 +13,8 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.ResultKt;
 
 /**
  * Builds the result list for a search query: matching apps, hidden app shortcuts,
@@ -68,7 +70,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
         HighlightType noHighlight = HighlightType.SE_HI_NONE;
         // Must come before any work so that a failed resume result stops here instead of building
         // a list.
-        CoroutineLauncher.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
         String normalizedQuery = LabelFormatter.normalizeQuery(this.searchContext.context, this.query, false, 2);
         // The length is checked after normalizing, so an empty normalized query is not
@@ -97,7 +99,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
 
         // Cancellation is checked after the matching passes and again after the search call, so a
         // cancelled scope yields an empty list instead of stale results.
-        if (!CoroutineLauncher.isActive(scope)) {
+        if (!CoroutineScopeKt.isActive(scope)) {
             return new ArrayList<>(0);
         }
 
@@ -116,7 +118,7 @@ public final class SearchResultsBuilder extends SuspendLambda implements Functio
             searchResults = null;
         }
 
-        if (!CoroutineLauncher.isActive(scope)) {
+        if (!CoroutineScopeKt.isActive(scope)) {
             return new ArrayList<>(0);
         }
 

@@ -33,6 +33,7 @@ import java.util.Objects;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Drives the section scrollbar. It lays out a track of equal-height section slots, eases the
@@ -309,14 +310,14 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
       float y = this.handleY;
       float currentY = this.currentHandleY;
       if (y < currentY) {
-        float newY = CoroutineLauncher.coerceAtLeast(y, minHandleY);
+        float newY = RangesKt.coerceAtLeast(y, minHandleY);
         currentHandleY = easeFactor * newY + (1.0f - easeFactor) * restPosition;
         updateLayout(animateLabel);
         return;
       }
       // Below the span, the bottom edge follows the touch, capped at maxScrollY.
       if (y > currentY + handleLength) {
-        float newY = CoroutineLauncher.coerceAtMost(y, maxScrollY) - handleLength;
+        float newY = RangesKt.coerceAtMost(y, maxScrollY) - handleLength;
         currentHandleY = easeFactor * newY + (1.0f - easeFactor) * restPosition;
         updateLayout(animateLabel);
       }
@@ -454,7 +455,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     // The handle is sectionCount times the section size, clamped to [available/2, available]. With
     // 1000px available and 8 sections of 48px, 384 becomes 500. Because min is half of available,
     // the range is never inverted.
-    handleLength = CoroutineLauncher.coerceIn(desired, min, available);
+    handleLength = RangesKt.coerceIn(desired, min, available);
 
     int minTop = (int) minHandleY;
     int maxBottom = (int) maxScrollY;

@@ -3,6 +3,7 @@ package app.core;
 import java.util.Set;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlin.collections.SetsKt;
 
 /**
  * A registry of the unsigned primitives' serial descriptors.
@@ -23,6 +24,6 @@ public final class SerialDescriptorRegistry {
     }
 
     static {
-        descriptors = CoroutineIntrinsicsKt.setOf(UIntSerializer.descriptor, UByteSerializer.descriptor, UShortSerializer.descriptor, ULongSerializer.descriptor);
+        descriptors = SetsKt.setOf(UIntSerializer.descriptor, UByteSerializer.descriptor, UShortSerializer.descriptor, ULongSerializer.descriptor);
     }
 }

@@ -15,6 +15,6 @@ public final class ShortcutAppListTask implements Runnable {
 
     @Override
     public void run() {
-        CoroutineIntrinsicsKt.launch(adapter.host, null, null, new ShortcutPinCoroutine(option, adapter, null), 3, null);
+        CoroutineLauncher.launch(adapter.host, null, null, new ShortcutPinCoroutine(option, adapter, null), 3, null);
     }
 }

@@ -17,6 +17,7 @@ import org.koin.core.Koin;
 import org.koin.core.component.KoinComponent;
 import org.koin.core.context.GlobalContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Items compare equal only when they hold the same key instance, so collections treat items with
@@ -122,7 +123,7 @@ public abstract class TreeItem
         // Throws NullPointerException if attach was never called on this item.
         Objects.requireNonNull(node);
         // The cancellation message embeds the key after the same prefix that toString uses.
-        CoroutineLauncher.cancel(node, ExceptionsKt.CancellationException(
+        CoroutineScopeKt.cancel(node, ExceptionsKt.CancellationException(
                 "AQb/wh61duYceEYBbp8[" + key + "] KQL52A+yavEr", null));
         favorites().listeners.remove(this);
 

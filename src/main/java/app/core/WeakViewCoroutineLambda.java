@@ -30,7 +30,7 @@ public final class WeakViewCoroutineLambda extends Lambda implements Function1
     // The argument must be a WeakReference. The view is also held weakly, so the job may find
     // either one already collected.
     WeakReference reference = (WeakReference)value;
-    CoroutineIntrinsicsKt.launch(this.onboardingFlow.context, null, null, new SkuDetailsLoadJob(this.onboardingFlow, reference, this.viewRef, this.coroutineScope, null), 3, null);
+    CoroutineLauncher.launch(this.onboardingFlow.context, null, null, new SkuDetailsLoadJob(this.onboardingFlow, reference, this.viewRef, this.coroutineScope, null), 3, null);
     return Unit.INSTANCE;
   }
 }

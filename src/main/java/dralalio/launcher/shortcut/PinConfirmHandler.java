@@ -6,7 +6,7 @@ import android.content.pm.LauncherApps;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.CoroutineIntrinsicsKt;
+import app.core.CoroutineLauncher;
 import kotlin.jvm.functions.Function2;
 import app.core.PinAcceptBlock;
 import app.core.ShortcutRepository;
@@ -52,7 +52,7 @@ public final class PinConfirmHandler implements Function2<SimpleDialogSheet, Vie
                 // on the host scope.
                 pinItemRequest.accept();
                 PinAcceptBlock block = new PinAcceptBlock(repository, pinItemRequest, host, null);
-                CoroutineIntrinsicsKt.launch(repository.host, null, null, block, 3, null);
+                CoroutineLauncher.launch(repository.host, null, null, block, 3, null);
             }
 
             // The home intent is sent whether or not the request was valid, so the user always
@@ -72,7 +72,7 @@ public final class PinConfirmHandler implements Function2<SimpleDialogSheet, Vie
             this.activity.finishOnDismiss = false;
             this.activity.extras = new Bundle();
 
-            CoroutineIntrinsicsKt.launch(this.activity.appComponent,
+            CoroutineLauncher.launch(this.activity.appComponent,
                     null, null, new WidgetSetupBlock(this.activity, null), 3, null);
         }
         return Unit.INSTANCE;

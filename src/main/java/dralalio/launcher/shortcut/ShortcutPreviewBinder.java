@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.core.CoroutineIntrinsicsKt;
+import app.core.CoroutineLauncher;
 import kotlin.jvm.functions.Function2;
 import app.core.SimpleDialogSheet;
 import app.core.SingleShortcut;
@@ -38,7 +38,7 @@ public final class ShortcutPreviewBinder implements Function2<SimpleDialogSheet,
 
         contentTextView.setText(SingleShortcut.LabelResolver.resolveLabel(shortcutItem));
         // The icon loads asynchronously, so the label can appear before it.
-        CoroutineIntrinsicsKt.launch(this.activity, null, null,
+        CoroutineLauncher.launch(this.activity, null, null,
                 new IconLoadBlock(iconImageView, dialogSheet, shortcutItem, null), 3, null);
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.core.CoroutineIntrinsicsKt;
+import app.core.CoroutineLauncher;
 import kotlin.jvm.functions.Function2;
 import app.core.SimpleDialogSheet;
 import kotlin.Unit;
@@ -33,7 +33,7 @@ public final class WidgetPreviewBinder implements Function2<SimpleDialogSheet, V
         // Provider info is resolved with the activity as context. This binder is attached only for
         // REQUEST_TYPE_APPWIDGET requests.
         AppWidgetProviderInfo info = this.activity.pinItemRequest.getAppWidgetProviderInfo(this.activity);
-        CoroutineIntrinsicsKt.launch(this.activity, null, null, new WidgetBindBlock(
+        CoroutineLauncher.launch(this.activity, null, null, new WidgetBindBlock(
                 this.activity, info, dialogSheet,
                 iconImageView, contentTextView, null), 3, null);
 
