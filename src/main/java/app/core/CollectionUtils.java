@@ -21,19 +21,6 @@ public final class CollectionUtils {
         return CollectionsKt.toList(CollectionsKt.intersect(first, second));
     }
 
-    @SafeVarargs
-    public static <T> List<T> listOf(T... elements) {
-        return CollectionsKt.listOf(elements);
-    }
-
-    public static <T> List<T> plus(Iterable<? extends T> first, Iterable<? extends T> second) {
-        return CollectionsKt.plus(first, second);
-    }
-
-    public static <T> List<T> plusAll(Iterable<? extends T> first, Iterable<? extends T> second) {
-        return CollectionsKt.plus(first, second);
-    }
-
     /** Kotlin's joinToString; the bits of mask mark the arguments left at their defaults. */
     public static <T> String joinToString(Iterable<? extends T> items, CharSequence separator,
                                           CharSequence prefix, CharSequence postfix, int limit,

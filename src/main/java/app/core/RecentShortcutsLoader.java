@@ -99,7 +99,7 @@ public final class RecentShortcutsLoader extends SuspendLambda implements Functi
             // recentIds come first, so an index below its size marks them. With 2 recent ids
             // and 3 activity ids, indices 0 and 1 get SE_HI_RECENTLY_INSTALLED and 2 to 4 get
             // none.
-            Iterable allIds = CollectionUtils.plus(recentIds, activityIds);
+            Iterable allIds = CollectionsKt.plus(recentIds, activityIds);
             ArrayList recentShortcuts = new ArrayList<>();
             int index = 0;
             for (Object item : allIds) {

@@ -3,6 +3,7 @@ package app.core;
 import dralalio.launcher.R;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +23,7 @@ public final class SettingsScreen extends SettingsNode {
         this.proSection = new ProSection(services);
         this.helpSection = new HelpSection(services);
         // Children are listed in this order: general, customize, pro, help.
-        this.sections = CollectionUtils.listOf(new SettingsNode[]{this.generalSection, this.customizeSection, this.proSection, this.helpSection});
+        this.sections = CollectionsKt.listOf(new SettingsNode[]{this.generalSection, this.customizeSection, this.proSection, this.helpSection});
     }
 
     @Override
