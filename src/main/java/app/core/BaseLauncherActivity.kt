@@ -7,8 +7,6 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import app.core.GeocoderUtilsKt.setAppLocale
-import app.core.DialogModel as DialogRecord
-import app.core.ScrollbarHost as AppComponent
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.ui.HomeActivity
@@ -22,9 +20,9 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
     override val host: BaseLauncherActivity
         get() = this
 
-    override lateinit var appComponent: AppComponent
+    override lateinit var appComponent: ScrollbarHost
 
-    override var currentScreen: DialogPresenter<out DialogRecord>? = null
+    override var currentScreen: DialogPresenter<out DialogModel>? = null
 
     lateinit var dialogManager : DialogManager
 
@@ -131,7 +129,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
 
 // The names this file uses for the dialog members: a dialog's owner is its scope, a back press
 // dismisses the owner's dialog forcibly, and a presenter is detached by disposing it.
-private val DialogRecord.owner: DialogOrigin?
+private val DialogModel.owner: DialogOrigin?
     get() = scope
 
 private fun DialogManager.tryDismiss(animate: Boolean, dialogOwner: DialogOrigin): Boolean =

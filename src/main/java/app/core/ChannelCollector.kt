@@ -3,17 +3,14 @@ package app.core
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import app.core.ScrollbarHost as AppServicesInstaller
-import app.core.TreeItem as CollectorBase
-import app.core.TreeItem as Node
 
 abstract class ChannelCollector(
-    services: AppServicesInstaller,
+    services: ScrollbarHost,
     target: HomeTarget,
     units: IntArray = intArrayOf(),
     preloadable: Boolean = false,
-    startNode: Node = services.databaseHelper.rootItem,
-) : CollectorBase(services, target, units, preloadable, startNode) {
+    startNode: TreeItem = services.databaseHelper.rootItem,
+) : TreeItem(services, target, units, preloadable, startNode) {
 
     var job: Job? = null
 

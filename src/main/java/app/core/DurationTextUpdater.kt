@@ -1,11 +1,10 @@
 package app.core
 
 import android.widget.TextView
-import app.core.AppDependencies as DialogHost
 import dralalio.launcher.R
 import kotlinx.coroutines.delay
 
-private suspend inline fun DialogHost.updateDuration(
+private suspend inline fun AppDependencies.updateDuration(
 	view: TextView,
 	holder: SimpleDialogSheet,
 	durationMs: Long,

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import app.core.ShortcutRestorer as IndexRefresh
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +79,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             FirstBootSetup(core, false)
         } else {
             core.widgetManager.initialize()
-            IndexRefresh(core.indexer.store, core.indexer.callback)
+            ShortcutRestorer(core.indexer.store, core.indexer.callback)
             core.launch {
                 BackgroundRefresh(core).run()
             }
