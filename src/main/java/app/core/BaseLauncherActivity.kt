@@ -72,7 +72,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
         super.onStart()
         // Dismiss the current dialog when it belongs to another owner than this activity.
         dialogManager.currentDialog()?.let { dialog ->
-            if (dialog.owner != null && dialog.owner != dialogOwner()) {
+            if (dialog.scope != null && dialog.scope != dialogOwner()) {
                 dialogManager.tryDismiss(dialog, false)
             }
         }
@@ -80,7 +80,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
 
     override fun onDestroy() {
         super.onDestroy()
-        currentScreen?.detach()
+        currentScreen?.dispose()
     }
 
     open fun handlesBackPress(): Boolean {
@@ -90,7 +90,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
     final override fun onBackPressed() {
         // A dialog owned by this activity takes the back press first. backCallback runs only when
         // none was dismissed and the subclass doesn't handle it.
-        if (dialogManager.tryDismiss(animate = true, dialogOwner = dialogOwner())) {
+        if (dialogManager.tryDismiss(force = true, scope = dialogOwner())) {
             return
         }
         if (!handlesBackPress()) {
@@ -126,13 +126,3 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
         }
     }
 }
-
-// The names this file uses for the dialog members: a dialog's owner is its scope, a back press
-// dismisses the owner's dialog forcibly, and a presenter is detached by disposing it.
-private val DialogModel.owner: DialogOrigin?
-    get() = scope
-
-private fun DialogManager.tryDismiss(animate: Boolean, dialogOwner: DialogOrigin): Boolean =
-    tryDismiss(force = animate, scope = dialogOwner)
-
-private fun DialogPresenter<*>.detach() = dispose()
