@@ -17,74 +17,74 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
     public abstract boolean beginElement(SerialDescriptor descriptor, int index);
 
     @Override
-    public abstract void encodeBoolean(boolean z);
+    public abstract void encodeBoolean(boolean value);
 
     @Override
-    public abstract void encodeByte(byte b);
+    public abstract void encodeByte(byte value);
 
     @Override
-    public abstract void encodeDouble(double d);
+    public abstract void encodeDouble(double value);
 
     @Override
-    public abstract void encodeFloat(float f);
+    public abstract void encodeFloat(float value);
 
     @Override
-    public abstract void encodeInt(int i);
+    public abstract void encodeInt(int value);
 
     @Override
-    public abstract void encodeLong(long j);
+    public abstract void encodeLong(long value);
 
     @Override
     public abstract <T> void encodeSerializableValue(
             SerializationStrategy<? super T> serializer,
-            T t
+            T value
     );
 
     @Override
-    public abstract void encodeShort(short s);
+    public abstract void encodeShort(short value);
 
     /**
      * Encode a string value.
      */
     @Override
-    public abstract void encodeString(String str);
+    public abstract void encodeString(String value);
 
     @Override
-    public final void encodeBooleanElement(SerialDescriptor serialDescriptor, int i, boolean z) {
-        beginElement(serialDescriptor, i);
-        encodeBoolean(z);
+    public final void encodeBooleanElement(SerialDescriptor serialDescriptor, int index, boolean value) {
+        beginElement(serialDescriptor, index);
+        encodeBoolean(value);
     }
 
     @Override
-    public final void encodeByteElement(SerialDescriptor serialDescriptor, int i, byte b) {
-        beginElement(serialDescriptor, i);
-        encodeByte(b);
+    public final void encodeByteElement(SerialDescriptor serialDescriptor, int index, byte value) {
+        beginElement(serialDescriptor, index);
+        encodeByte(value);
     }
 
     @Override
-    public final void encodeCharElement(SerialDescriptor serialDescriptor, int i, char c) {
+    public final void encodeCharElement(SerialDescriptor serialDescriptor, int index, char value) {
         // Chars are written as one-character strings, which assumes this encoder is also a
         // StreamingEncoder.
-        beginElement(serialDescriptor, i);
-        ((Encoder) this).encodeString(String.valueOf(c));
+        beginElement(serialDescriptor, index);
+        ((Encoder) this).encodeString(String.valueOf(value));
     }
 
     @Override
-    public final void encodeDoubleElement(SerialDescriptor serialDescriptor, int i, double d) {
-        beginElement(serialDescriptor, i);
-        encodeDouble(d);
+    public final void encodeDoubleElement(SerialDescriptor serialDescriptor, int index, double value) {
+        beginElement(serialDescriptor, index);
+        encodeDouble(value);
     }
 
     @Override
-    public final void encodeFloatElement(SerialDescriptor serialDescriptor, int i, float f) {
-        beginElement(serialDescriptor, i);
-        encodeFloat(f);
+    public final void encodeFloatElement(SerialDescriptor serialDescriptor, int index, float value) {
+        beginElement(serialDescriptor, index);
+        encodeFloat(value);
     }
 
     @Override
-    public final void encodeIntElement(SerialDescriptor serialDescriptor, int i, int i2) {
-        beginElement(serialDescriptor, i);
-        encodeInt(i2);
+    public final void encodeIntElement(SerialDescriptor serialDescriptor, int index, int value) {
+        beginElement(serialDescriptor, index);
+        encodeInt(value);
     }
 
     @Override
@@ -95,51 +95,51 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
     }
 
     @Override
-    public final void encodeLongElement(SerialDescriptor serialDescriptor, int i, long j) {
-        beginElement(serialDescriptor, i);
-        encodeLong(j);
+    public final void encodeLongElement(SerialDescriptor serialDescriptor, int index, long value) {
+        beginElement(serialDescriptor, index);
+        encodeLong(value);
     }
 
     @Override
     public final <T> void encodeNullableSerializableElement(
             SerialDescriptor serialDescriptor,
-            int i,
+            int index,
             SerializationStrategy<? super T> serializer,
-            T t
+            T value
     ) {
-        beginElement(serialDescriptor, i);
+        beginElement(serialDescriptor, index);
         // If the descriptor's flag is set, the value goes to the serializer even when null;
         // otherwise a null value becomes an explicit null.
         if (serializer.getDescriptor().h4N2fceOA3YXSnvQ()) {
-            ((Encoder) this).encodeSerializableValue(serializer, t);
-        } else if (t == null) {
+            ((Encoder) this).encodeSerializableValue(serializer, value);
+        } else if (value == null) {
             ((Encoder) this).encodeNull();
         } else {
-            ((Encoder) this).encodeSerializableValue(serializer, t);
+            ((Encoder) this).encodeSerializableValue(serializer, value);
         }
     }
 
     @Override
     public final <T> void encodeSerializableElement(
             SerialDescriptor serialDescriptor,
-            int i,
+            int index,
             SerializationStrategy<? super T> serializer,
-            T t
+            T value
     ) {
-        beginElement(serialDescriptor, i);
-        encodeSerializableValue(serializer, t);
+        beginElement(serialDescriptor, index);
+        encodeSerializableValue(serializer, value);
     }
 
     @Override
-    public final void encodeShortElement(SerialDescriptor serialDescriptor, int i, short s) {
-        beginElement(serialDescriptor, i);
-        encodeShort(s);
+    public final void encodeShortElement(SerialDescriptor serialDescriptor, int index, short value) {
+        beginElement(serialDescriptor, index);
+        encodeShort(value);
     }
 
     @Override
-    public final void encodeStringElement(SerialDescriptor serialDescriptor, int i, String str) {
-        beginElement(serialDescriptor, i);
-        encodeString(str);
+    public final void encodeStringElement(SerialDescriptor serialDescriptor, int index, String value) {
+        beginElement(serialDescriptor, index);
+        encodeString(value);
     }
 
     /**
