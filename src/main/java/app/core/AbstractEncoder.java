@@ -110,7 +110,7 @@ public abstract class AbstractEncoder implements Encoder, CompositeEncoder {
         beginElement(serialDescriptor, index);
         // If the descriptor's flag is set, the value goes to the serializer even when null;
         // otherwise a null value becomes an explicit null.
-        if (serializer.getDescriptor().h4N2fceOA3YXSnvQ()) {
+        if (serializer.getDescriptor().isNullable()) {
             ((Encoder) this).encodeSerializableValue(serializer, value);
         } else if (value == null) {
             ((Encoder) this).encodeNull();
