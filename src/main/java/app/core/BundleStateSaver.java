@@ -10,9 +10,9 @@ public class BundleStateSaver
 {
   public final ComponentActivity owner;
   
-  public BundleStateSaver(ComponentActivity paramStateOwner)
+  public BundleStateSaver(ComponentActivity activity)
   {
-    owner = paramStateOwner;
+    owner = activity;
   }
   
   /**
@@ -21,8 +21,8 @@ public class BundleStateSaver
   @Override
   public Bundle saveState()
   {
-    Bundle localBundle = new Bundle();
-    owner.getActivityResultRegistry().onSaveInstanceState(localBundle);
-    return localBundle;
+    Bundle state = new Bundle();
+    owner.getActivityResultRegistry().onSaveInstanceState(state);
+    return state;
   }
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.flow.Flow;
  * A stream that can also produce a further stream from a source.
  */
 public interface ChainedOperator<T> extends Flow<T> {
-   Flow<T> resolve(CoroutineContext source, int count, BufferOverflow selector);
+   Flow<T> resolve(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow);
 }

@@ -36,17 +36,17 @@ public final class CollectionSerializer<E> extends kotlinx.serialization.interna
         }
     }
 
-    private Iterator iterateCollection(Object obj) {
+    private Iterator iterateCollection(Object collectionObject) {
         Collection collection;
         switch (this.kind) {
             case 0:
-                collection = (List) obj;
+                collection = (List) collectionObject;
                 break;
             case 1:
-                collection = (Set) obj;
+                collection = (Set) collectionObject;
                 break;
             default:
-                collection = (Set) obj;
+                collection = (Set) collectionObject;
                 break;
         }
         return collection.iterator();
@@ -94,62 +94,62 @@ public final class CollectionSerializer<E> extends kotlinx.serialization.interna
     }
 
     @Override
-    public Object toBuilder(Object obj) {
+    public Object toBuilder(Object collection) {
         // A collection already of the builder type is returned as is and later inserts change it
         // in place; anything else is copied, e.g. a read-only list of 3 becomes a new ArrayList of
         // 3.
         switch (this.kind) {
             case 0:
-                List list = (List) obj;
+                List list = (List) collection;
                 ArrayList arrayList = list instanceof ArrayList ? (ArrayList) list : null;
                 if (arrayList == null) {
                     return new ArrayList(list);
                 }
                 return arrayList;
             case 1:
-                Set set = (Set) obj;
+                Set set = (Set) collection;
                 HashSet hashSet = set instanceof HashSet ? (HashSet) set : null;
                 if (hashSet == null) {
                     return new HashSet(set);
                 }
                 return hashSet;
             default:
-                Set set2 = (Set) obj;
-                LinkedHashSet linkedHashSet = set2 instanceof LinkedHashSet ? (LinkedHashSet) set2 : null;
+                Set linkedSet = (Set) collection;
+                LinkedHashSet linkedHashSet = linkedSet instanceof LinkedHashSet ? (LinkedHashSet) linkedSet : null;
                 if (linkedHashSet == null) {
-                    return new LinkedHashSet(set2);
+                    return new LinkedHashSet(linkedSet);
                 }
                 return linkedHashSet;
         }
     }
 
     @Override
-    public void checkCapacity(Object obj, int i) {
+    public void checkCapacity(Object builder, int size) {
         // Only the list is pre-sized; for sets this reads the size and changes nothing.
         switch (this.kind) {
             case 0:
-                ((ArrayList) obj).ensureCapacity(i);
+                ((ArrayList) builder).ensureCapacity(size);
                 return;
             case 1:
-                ((HashSet) obj).size();
+                ((HashSet) builder).size();
                 return;
             default:
-                ((LinkedHashSet) obj).size();
+                ((LinkedHashSet) builder).size();
                 return;
         }
     }
 
     @Override
-    public Object toResult(Object obj) {
+    public Object toResult(Object builder) {
         // This only casts and never copies; a collection of another type throws
         // ClassCastException.
         switch (this.kind) {
             case 0:
-                return (ArrayList) obj;
+                return (ArrayList) builder;
             case 1:
-                return (HashSet) obj;
+                return (HashSet) builder;
             default:
-                return (LinkedHashSet) obj;
+                return (LinkedHashSet) builder;
         }
     }
 
@@ -171,17 +171,17 @@ public final class CollectionSerializer<E> extends kotlinx.serialization.interna
     }
 
     @Override
-    public Iterator collectionIterator(Object obj) {
-        return iterateCollection(obj);
+    public Iterator collectionIterator(Object collection) {
+        return iterateCollection(collection);
     }
 
     @Override
-    public int builderSize(Object obj) {
-        return size((Collection) obj);
+    public int builderSize(Object builder) {
+        return size((Collection) builder);
     }
 
     /**
-     * Casts to the builder type, so it fits only collections made by newBuilder or copyIfNeeded.
+     * Casts to the builder type, so it fits only collections made by builder or toBuilder.
      */
     private int size(Collection collection) {
         switch (this.kind) {

@@ -21,11 +21,11 @@ public final class CounterUpdateListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float f = (Float) animation.getAnimatedValue();
+        float fraction = (Float) animation.getAnimatedValue();
         counterView.setTextColor(Color.argb(
-                Math.round(Color.alpha(highlightColor) + (Color.alpha(textColor) - Color.alpha(highlightColor)) * f),
-                Math.round(Color.red(highlightColor) + (Color.red(textColor) - Color.red(highlightColor)) * f),
-                Math.round(Color.green(highlightColor) + (Color.green(textColor) - Color.green(highlightColor)) * f),
-                Math.round(Color.blue(highlightColor) + (Color.blue(textColor) - Color.blue(highlightColor)) * f)));
+                Math.round(Color.alpha(highlightColor) + (Color.alpha(textColor) - Color.alpha(highlightColor)) * fraction),
+                Math.round(Color.red(highlightColor) + (Color.red(textColor) - Color.red(highlightColor)) * fraction),
+                Math.round(Color.green(highlightColor) + (Color.green(textColor) - Color.green(highlightColor)) * fraction),
+                Math.round(Color.blue(highlightColor) + (Color.blue(textColor) - Color.blue(highlightColor)) * fraction)));
     }
 }

@@ -13,10 +13,10 @@ public final class DeferredSubscription extends AbstractCoroutine<Unit> {
 
     public final Continuation<Unit> subscription;
 
-    public DeferredSubscription(CoroutineContext group, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> f) {
-        super(group, true, false);
+    public DeferredSubscription(CoroutineContext context, Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> block) {
+        super(context, true, false);
         // Started in the constructor, passing this both as scope and as completion.
-        this.subscription = IntrinsicsKt.createCoroutineUnintercepted(f, this, this);
+        this.subscription = IntrinsicsKt.createCoroutineUnintercepted(block, this, this);
 
     }
 

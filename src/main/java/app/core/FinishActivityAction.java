@@ -15,9 +15,9 @@ public final class FinishActivityAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Object invoke(Object reference) {
         // The referent may already have been collected; in that case nothing happens.
-        Object referent = ((WeakReference) p1).get();
+        Object referent = ((WeakReference) reference).get();
         BaseLauncherActivity baseLauncherActivity = (BaseLauncherActivity) referent;
         // A settings activity is finished; any other live activity handles the action as a back
         // press.

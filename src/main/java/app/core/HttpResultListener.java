@@ -6,7 +6,7 @@ import java.util.Map;
 public abstract interface HttpResultListener
 {
   /**
-   * One callback per result; map values are lists, so keys can repeat.
+   * One callback per result; header values are lists, so keys can repeat.
    */
-  public abstract void onResult(String paramString, int paramInt1, Throwable paramThrowable, byte[] paramArrayOfByte, Map<String, List<String>> paramMap);
+  public abstract void onResult(String paramString, int responseCode, Throwable error, byte[] body, Map<String, List<String>> headers);
 }

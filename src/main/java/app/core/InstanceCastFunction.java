@@ -18,11 +18,11 @@ public final class InstanceCastFunction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object o) {
-        CoroutineContext.Element source = (CoroutineContext.Element) o;
-        // Input must be a SourceItem.Source; any source that is not a CoroutineContextKey yields
-        // null.
-        return source instanceof CoroutineDispatcher ? (CoroutineDispatcher) source : null;
+    public Object invoke(Object value) {
+        CoroutineContext.Element element = (CoroutineContext.Element) value;
+        // Input must be a coroutine context element; any element that is not a CoroutineDispatcher
+        // yields null.
+        return element instanceof CoroutineDispatcher ? (CoroutineDispatcher) element : null;
     }
 
 }

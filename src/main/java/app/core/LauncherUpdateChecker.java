@@ -207,9 +207,9 @@ public final class LauncherUpdateChecker
                     }
 
                     @Override
-                    public Object invoke(Object o, Object o1) {
-                        ActionCard prompt = (ActionCard) o;
-                        View view = (View) o1;
+                    public Object invoke(Object promptObject, Object viewObject) {
+                        ActionCard prompt = (ActionCard) promptObject;
+                        View view = (View) viewObject;
                         LauncherRoleManager roleManager = LauncherRoleManager.INSTANCE;
                         // Request the role only if we are not already default; the poller then
                         // watches for the change while this prompt is active.
@@ -241,8 +241,8 @@ public final class LauncherUpdateChecker
                     }
 
                     @Override
-                    public Object invoke(Object o, Object o1) {
-                        View view = (View) o1;
+                    public Object invoke(Object promptObject, Object viewObject) {
+                        View view = (View) viewObject;
                         LauncherUpdateChecker.this.openDownloadLink(view);
                         return Unit.INSTANCE;
                     }
@@ -303,12 +303,12 @@ public final class LauncherUpdateChecker
                 new VersionedChangelogItem(470, Changelog470Condition.INSTANCE, new Changelog470Action(this))});
 
         ArrayList items = new ArrayList<>();
-        for (Object o : changelogItems) {
-            VersionedChangelogItem item = (VersionedChangelogItem) o;
+        for (Object entry : changelogItems) {
+            VersionedChangelogItem item = (VersionedChangelogItem) entry;
             // Keep items newer than the last seen version whose condition holds. With 455 stored,
             // 460 and 470 qualify.
             if (item.versionCode > lastSeenVersion && item.condition.invoke(this.host).booleanValue()) {
-                items.add(o);
+                items.add(entry);
             }
         }
 

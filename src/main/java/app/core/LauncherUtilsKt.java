@@ -20,14 +20,14 @@ import kotlin.jvm.functions.Function1;
 public class LauncherUtilsKt {
 
     /**
-     * Throws NullPointerException carrying the message's string form when t is null, and otherwise
-     * returns t unchanged.
+     * Throws NullPointerException carrying the message's string form when value is null, and
+     * otherwise returns value unchanged.
      */
-    public static <T> T requireNotNull(T t, Object message) {
-        if (t == null) {
+    public static <T> T requireNotNull(T value, Object message) {
+        if (value == null) {
             throw new NullPointerException(String.valueOf(message));
         }
-        return t;
+        return value;
     }
 
     // Returns the lifecycle's cached coroutine scope, creating and registering it on first use.
@@ -41,16 +41,16 @@ public class LauncherUtilsKt {
         return LifecycleKt.getCoroutineScope(lifecycle);
     }
 
-    public static final <T> List<T> take(List<? extends T> list, int i) {
+    public static final <T> List<T> take(List<? extends T> list, int count) {
         // Negative counts throw. For a list of 5, a count of 3 gives a subList view of the first
         // 3, and a count of 7 returns the list itself.
-        if (0 <= i) {
-            if (list.size() > i) {
-                return (List<T>) list.subList(0, i);
+        if (0 <= count) {
+            if (list.size() > count) {
+                return (List<T>) list.subList(0, count);
             }
             return (List<T>) list;
         }
-        throw new IllegalArgumentException(new StringBuilder("Requested element count ").append(i).append(" is less than zero.").toString());
+        throw new IllegalArgumentException(new StringBuilder("Requested element count ").append(count).append(" is less than zero.").toString());
     }
 
     public static void checkTrue(boolean condition) {
@@ -64,8 +64,8 @@ public class LauncherUtilsKt {
             return;
         }
         // Visits indices from size-1 down to 0.
-        for (int size = list.size() - 1; size >= 0; size--) {
-            callback.invoke(list.get(size));
+        for (int index = list.size() - 1; index >= 0; index--) {
+            callback.invoke(list.get(index));
         }
     }
 
@@ -85,41 +85,41 @@ public class LauncherUtilsKt {
     public static final List<Locale> toLocaleList(LocaleList localeList) {
         int size = localeList.size();
         // Sized up front, and keeps the LocaleList's order.
-        List<Locale> arrayList = new ArrayList<>(size);
+        List<Locale> locales = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
-            arrayList.add(localeList.get(i));
+            locales.add(localeList.get(i));
         }
-        return arrayList;
+        return locales;
     }
 
     // Invokes the callback once for each set bit of number, lowest bit first.
     public static final void forEachBit(long number, Function1<? super Long, Unit> callback) {
         // A zero or negative number makes no calls. For 10 (binary 1010) the callback gets 2, then
         // 8.
-        for (long j = 1; j > 0 && j <= number; j <<= 1) {
-            if ((j & number) == j) {
-                callback.invoke(Long.valueOf(j));
+        for (long bit = 1; bit > 0 && bit <= number; bit <<= 1) {
+            if ((bit & number) == bit) {
+                callback.invoke(Long.valueOf(bit));
             }
         }
     }
 
-    public static final View getChildOrThrow(ViewGroup viewGroup, int i) {
+    public static final View getChildOrThrow(ViewGroup viewGroup, int index) {
         // getChildAt returns null for an out-of-range index, which becomes an exception with the
         // index and child count.
-        View childAt = viewGroup.getChildAt(i);
-        if (childAt != null) {
-            return childAt;
+        View child = viewGroup.getChildAt(index);
+        if (child != null) {
+            return child;
         }
-        throw new IndexOutOfBoundsException(new StringBuilder("Index: ").append(i).append(", Size: ").append(viewGroup.getChildCount()).toString());
+        throw new IndexOutOfBoundsException(new StringBuilder("Index: ").append(index).append(", Size: ").append(viewGroup.getChildCount()).toString());
     }
 
     /**
-     * Returns i unchanged when it is zero or positive.
+     * Returns value unchanged when it is zero or positive.
      */
-    public static int requireNonNegative(int i) {
-        if (i < 0) {
+    public static int requireNonNegative(int value) {
+        if (value < 0) {
             throw new IllegalArgumentException();
         }
-        return i;
+        return value;
     }
 }
