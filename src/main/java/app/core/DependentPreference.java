@@ -30,7 +30,7 @@ public abstract class DependentPreference extends PreferenceItem {
     registry.states.put(registryKey, disabled);
 
     final LinkedList<WeakReference<PreferenceItem>> dependents =
-        (LinkedList<WeakReference<PreferenceItem>>) registry.dependents.get(registryKey);
+        registry.dependents.get(registryKey);
 
     if (dependents != null) {
       for (final WeakReference<PreferenceItem> dependentRef : dependents) {

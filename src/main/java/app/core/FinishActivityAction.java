@@ -22,7 +22,7 @@ public final class FinishActivityAction extends Lambda implements Function1 {
         // A settings activity is finished; any other live activity handles the action as a back
         // press.
         if (baseLauncherActivity instanceof SettingsActivity) {
-            ((SettingsActivity) baseLauncherActivity).finish();
+            baseLauncherActivity.finish();
         } else if (referent != null) {
             baseLauncherActivity.handlesBackPress();
         }
