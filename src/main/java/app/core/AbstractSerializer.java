@@ -9,8 +9,7 @@ public abstract class AbstractSerializer extends AbstractBase64 implements
     public static final int DEFAULT_FLAGS;
 
     static {
-        int i = 0;
-        DEFAULT_FLAGS = i;
+        DEFAULT_FLAGS = 0;
     }
 
 }

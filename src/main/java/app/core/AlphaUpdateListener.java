@@ -16,7 +16,6 @@ public class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // Expects an animator built with float values; any other value type throws
         // ClassCastException.
-        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-        this.iconHolder.endIconView.setAlpha(floatValue);
+        this.iconHolder.endIconView.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
     }
 }

@@ -15,7 +15,6 @@ public final class BufferedSourceInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        RealBufferedSource source = this.source;
         if (!source.closed) {
             // Pulls up to 8192 bytes from upstream only when the buffer is empty. Masking with 255
             // returns 0..255, so a byte value never looks like the -1 end marker.
@@ -29,7 +28,6 @@ public final class BufferedSourceInputStream extends InputStream {
         if (!this.source.closed) {
             // Bounds are validated before any upstream read happens.
             Util.checkOffsetAndCount(sink.length, offset, byteCount);
-            RealBufferedSource source = this.source;
             return (source.bufferField.size() != 0 || this.source.source.read(this.source.bufferField, 8192) != -1) ? this.source.bufferField.read(sink, offset, byteCount) : -1;
         }
         throw new IOException("closed");

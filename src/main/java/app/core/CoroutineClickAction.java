@@ -4,7 +4,6 @@ import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReference;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Content factory that fills the given view with layoutRes asynchronously on the sheet's own
@@ -22,10 +21,8 @@ public final class CoroutineClickAction extends FunctionReference implements Fun
         public final Object invoke(Object sheetObject, Object viewObject) {
             SimpleDialogSheet simpleDialogSheet = (SimpleDialogSheet) sheetObject;
             View view = (View) viewObject;
-            CoroutineScope coroutineScope = simpleDialogSheet.scope;
-            int i = layoutRes;
             // Mask 3 leaves both null arguments at their defaults.
-            CoroutineLauncher.launch$default(coroutineScope, null, null, new ClickTask(view, i, null), 3, null);
+            CoroutineLauncher.launch$default(simpleDialogSheet.scope, null, null, new ClickTask(view, layoutRes, null), 3, null);
             return Unit.INSTANCE;
         }
     }

@@ -10,15 +10,13 @@ private suspend inline fun AppDependencies.updateDuration(
 	durationMs: Long,
 	parentHolder: ConfirmableAction.Builder
 ) {
-	val fadeIn = ViewAnimations.fadeIn(view)
-	fadeIn.awaitEnd()
+	ViewAnimations.fadeIn(view).awaitEnd()
 	holder.activity.resources.let { resources ->
 		val hours = (durationMs / 3_600_000L).toInt()
 		// Minutes are what remains after whole hours, e.g. 5,400,000 ms gives 1 hour and 30
 		// minutes.
 		val minutes = ((durationMs % 3_600_000L) / 60_000L).toInt()
-		val text = resources.getQuantityString(R.plurals.duration_hours_shortest, hours, hours) + " " + resources.getQuantityString(R.plurals.duration_minutes_shortest, minutes, minutes)
-		view.text = text
+		view.text = resources.getQuantityString(R.plurals.duration_hours_shortest, hours, hours) + " " + resources.getQuantityString(R.plurals.duration_minutes_shortest, minutes, minutes)
 		ViewAnimations.fadeOut(view, 300).awaitEnd()
 		// The dialog is dismissed two seconds after the fade-out ends.
 		delay(2000)

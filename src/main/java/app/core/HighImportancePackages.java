@@ -22,9 +22,8 @@ public final class HighImportancePackages {
             // A single property reference that backs highImportancePackageNames for delegated
             // access.
             KProperty[] properties = new KProperty[1];
-            PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class),
+            properties[0] = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class),
                     "highImportancePackageNames", "getHighImportancePackageNames()Ljava/util/Set;");
-            properties[0] = reference;
             delegatedProperties = properties;
         }
 

@@ -17,7 +17,6 @@ public final class InAppReviewServiceProxy extends BinderProxy implements Review
         // fails.
         Parcel parcel = obtainParcel();
         parcel.writeString(name);
-        int flags = 0;
         // Marks the bundle as present before writing it
         parcel.writeInt(1);
         extras.writeToParcel(parcel, 0);

@@ -73,7 +73,6 @@ public final class LauncherUpdateChecker
                 storeIntent.setComponent(new ComponentName(
                         activityInfo.applicationInfo.packageName,
                         activityInfo.name));
-                Context context = this.context;
                 GeocoderUtilsKt.addTaskFlagsOptional(storeIntent, false, 1);
                 storeIntent.setSourceBounds(sourceView == null ? null : ViewInflater.getSourceBounds(sourceView));
                 Animations animations = Animations.INSTANCE;
@@ -274,8 +273,7 @@ public final class LauncherUpdateChecker
     }
 
     public final void openDownloadLink(View view) {
-        boolean opened = openStorePage(view);
-        if (opened) return;
+        if (openStorePage(view)) return;
         String downloadLink = host.analyticsService.getString("external_download_link");
         // Fallback used when remote config gives no link.
         if (downloadLink == null) downloadLink = "https://releases.example/launcher";

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
-import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleKt;
 import androidx.lifecycle.LifecycleOwner;
@@ -33,12 +32,11 @@ public class LauncherUtilsKt {
     // Returns the lifecycle's cached coroutine scope, creating and registering it on first use.
     public static final LifecycleCoroutineScope getLifecycleScope(LifecycleOwner activityHost) {
         ComponentActivity componentActivity = (ComponentActivity) activityHost;
-        Lifecycle lifecycle = componentActivity.getLifecycle();
         // The scope is cached in the lifecycle's package-private scope reference, which only the
         // library's own Lifecycle.coroutineScope can reach. It loops because another thread may
         // install a scope between get and compareAndSet, and only the winning scope registers its
         // lifecycle observer, once per lifecycle.
-        return LifecycleKt.getCoroutineScope(lifecycle);
+        return LifecycleKt.getCoroutineScope(componentActivity.getLifecycle());
     }
 
     public static final <T> List<T> take(List<? extends T> list, int count) {
