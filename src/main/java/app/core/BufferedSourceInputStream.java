@@ -38,7 +38,7 @@ public final class BufferedSourceInputStream extends InputStream {
         if (!this.source.closed) {
             // Reports only bytes already buffered, clamped to Integer.MAX_VALUE because the size
             // is a long.
-            return (int) Math.min(this.source.bufferField.size(), 2147483647L);
+            return (int) Math.min(this.source.bufferField.size(), Integer.MAX_VALUE);
         }
         throw new IOException("closed");
     }

@@ -17,8 +17,8 @@ public final class DefaultSpringFactory extends Lambda implements Producer {
     @Override
     public Object get() {
         SpringForce spring = new SpringForce(0.0f);
-        spring.setDampingRatio(0.75f);
-        spring.setStiffness(200.0f);
+        spring.setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY);
+        spring.setStiffness(SpringForce.STIFFNESS_LOW);
         return spring;
     }
 }

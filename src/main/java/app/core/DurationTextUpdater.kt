@@ -1,5 +1,6 @@
 package app.core
 
+import android.text.format.DateUtils
 import android.widget.TextView
 import dralalio.launcher.R
 import kotlinx.coroutines.delay
@@ -12,10 +13,10 @@ private suspend inline fun AppDependencies.updateDuration(
 ) {
 	ViewAnimations.fadeIn(view).awaitEnd()
 	holder.activity.resources.let { resources ->
-		val hours = (durationMs / 3_600_000L).toInt()
+		val hours = (durationMs / DateUtils.HOUR_IN_MILLIS).toInt()
 		// Minutes are what remains after whole hours, e.g. 5,400,000 ms gives 1 hour and 30
 		// minutes.
-		val minutes = ((durationMs % 3_600_000L) / 60_000L).toInt()
+		val minutes = ((durationMs % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS).toInt()
 		view.text = resources.getQuantityString(R.plurals.duration_hours_shortest, hours, hours) + " " + resources.getQuantityString(R.plurals.duration_minutes_shortest, minutes, minutes)
 		ViewAnimations.fadeOut(view, 300).awaitEnd()
 		// The dialog is dismissed two seconds after the fade-out ends.

@@ -34,7 +34,7 @@ open class EditableItem(val host: WidgetRepository.Host, val entity: WidgetEntit
 
     /** The app's info for the item's user, or null when it is not installed for that user. */
     private fun appInfo(): ApplicationInfo? = try {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (host.context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps)
                 .getApplicationInfo(entity.packageName, 0, batchKey.user)
         } else {

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import dralalio.launcher.R;
 
@@ -19,7 +20,7 @@ public final class ExternalLinks {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+            ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT);
         }
     }
 }

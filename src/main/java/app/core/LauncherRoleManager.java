@@ -20,7 +20,7 @@ public final class LauncherRoleManager {
     }
 
     public boolean isDefaultLauncher(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);
             return roleManager != null && roleManager.isRoleHeld(RoleManager.ROLE_HOME);
         }
@@ -32,7 +32,7 @@ public final class LauncherRoleManager {
 
     public void requestRole(Context context, View view) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);
             if (roleManager != null && roleManager.isRoleAvailable(RoleManager.ROLE_HOME)) {
                 intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_HOME);

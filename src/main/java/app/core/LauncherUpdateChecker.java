@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
@@ -84,7 +85,7 @@ public final class LauncherUpdateChecker
                 try {
                     context.startActivity(storeIntent, startTransition);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtils.showToast(context, R.string.error_app_not_available, context, 0);
+                    ToastUtils.showToast(context, R.string.error_app_not_available, context, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     GeocoderUtilsKt.showUnknownError(e, context, null, 0);
                 }
