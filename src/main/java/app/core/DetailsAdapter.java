@@ -381,7 +381,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                 // the footer. An unmatched mode throws.
                 switch (clicked.option.ordinal()) {
                     case 1: {
-                        Intent intent = IntentFactory.createLauncherIntent(adapter.context, adapter.item.batchKey.packageName);
+                        Intent intent = IntentFactory.createStoreIntent(adapter.context, adapter.item.batchKey.packageName);
                         Context context = adapter.context;
                         GeocoderUtilsKt.addTaskFlagsOptional(intent, false, 1);
                         intent.setSourceBounds(view == null ? null : ViewInflater.getBounds(view));

@@ -11,7 +11,7 @@ public final class IntentFactory {
     /**
      * The store page of the given package, for whichever store app handles market links.
      */
-    public static Intent createLauncherIntent(Context context, String packageName) {
+    public static Intent createStoreIntent(Context context, String packageName) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
     }
 }

@@ -100,7 +100,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
 
     class StartupDependencies(
         val context: Context,
-        val widgetProvider: Deferred<AnalyticsService>,
+        val analyticsServiceProvider: Deferred<AnalyticsService>,
         val preferencesProvider: Deferred<SharedPreferences>,
         val settingsProvider: Deferred<AppConfig>
     ) {
@@ -109,7 +109,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
          */
         suspend fun loadState(): ScrollbarHost.AppContextHolder {
             return ScrollbarHost.AppContextHolder(
-                context, preferencesProvider.await(), widgetProvider.await(), settingsProvider.await())
+                context, preferencesProvider.await(), analyticsServiceProvider.await(), settingsProvider.await())
         }
     }
 

@@ -67,7 +67,7 @@ public final class LauncherUpdateChecker
      * back to a web link.
      */
     public final boolean openStorePage(View sourceView) {
-        Intent storeIntent = IntentFactory.createLauncherIntent(this.context, "dralalio.launcher");
+        Intent storeIntent = IntentFactory.createStoreIntent(this.context, "dralalio.launcher");
         for (ResolveInfo resolvedActivity : this.context.getPackageManager().queryIntentActivities(storeIntent, 0)) {
             if (Intrinsics.areEqual(resolvedActivity.activityInfo.applicationInfo.packageName, "com.android.vending")) {
                 ActivityInfo activityInfo = resolvedActivity.activityInfo;
