@@ -96,7 +96,7 @@ public class ConfirmableAction extends DialogModel {
          * reaches the content factory, which gets it when the content view is created.
          */
         public final void setContentLayout(int layoutRes) {
-            CoroutineClickAction action = new CoroutineClickAction(layoutRes);
+            LayoutContentFactory action = new LayoutContentFactory(layoutRes);
             this.layoutRes = R.layout.dialog_content_animation;
             contentFactory = action;
         }

@@ -12,11 +12,11 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine block that inflates layoutRes into the given content view.
  */
-public final class ClickTask implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+public final class LayoutInflateBlock implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final View view;
     public final int layoutRes;
 
-    public ClickTask(View view, int layoutRes, Continuation<? super Unit> continuation) {
+    public LayoutInflateBlock(View view, int layoutRes, Continuation<? super Unit> continuation) {
         this.view = view;
         this.layoutRes = layoutRes;
     }

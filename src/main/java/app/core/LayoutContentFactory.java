@@ -9,10 +9,10 @@ import kotlin.jvm.internal.FunctionReference;
  * Content factory that fills the given view with layoutRes asynchronously on the sheet's own
  * coroutine scope.
  */
-public final class CoroutineClickAction extends FunctionReference implements Function2 {
+public final class LayoutContentFactory extends FunctionReference implements Function2 {
         public final int layoutRes;
 
-        public CoroutineClickAction(int layoutRes) {
+        public LayoutContentFactory(int layoutRes) {
             super(2);
             this.layoutRes = layoutRes;
         }
@@ -22,7 +22,7 @@ public final class CoroutineClickAction extends FunctionReference implements Fun
             SimpleDialogSheet simpleDialogSheet = (SimpleDialogSheet) sheetObject;
             View view = (View) viewObject;
             // Mask 3 leaves both null arguments at their defaults.
-            CoroutineLauncher.launch$default(simpleDialogSheet.scope, null, null, new ClickTask(view, layoutRes, null), 3, null);
+            CoroutineLauncher.launch$default(simpleDialogSheet.scope, null, null, new LayoutInflateBlock(view, layoutRes, null), 3, null);
             return Unit.INSTANCE;
         }
     }
