@@ -1,8 +1,7 @@
 package app.core;
 
 /**
- * A service the container resolves and holds. No caller in this part of the tree uses a member
- * of it yet.
+ * A service the container resolves and holds; no caller uses a member of it.
  */
 public final class ExtraService {
     public final ScrollbarHost owner;
