@@ -4,7 +4,7 @@ import android.util.Base64
 import java.security.MessageDigest
 
 /**
- * Stand-in for the backend's request token scheme (outside code, see stubs/README): the token is
+ * Stand-in for the backend's request token scheme (outside code, see README): the token is
  * the Base64 SHA-256 of the payload, which the local backend stand-in checks the same way.
  * Used by UsageSurveyManager for the takeout request header.
  */

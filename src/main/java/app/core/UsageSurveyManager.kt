@@ -177,7 +177,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     }
     val request = Request.Builder()
       .url(BackendUrls.url((appComponent as AppDependencies).preferences, "api/request-takeout/$payload"))
-      .header("X-NIAGARA-APITOKEN", token.token())
+      .header(ApiClient.TOKEN_HEADER, token.token())
       .build()
     return withContext(Dispatchers.IO) {
       val repository = appComponent.repository
