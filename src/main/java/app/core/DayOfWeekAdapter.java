@@ -27,7 +27,7 @@ public class DayOfWeekAdapter extends BaseAdapter {
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     ? Calendar.NARROW_FORMAT
                     : Calendar.SHORT;
-    public final Calendar calendar = CalendarProvider.getInstance();
+    public final Calendar calendar = CalendarProvider.getUtcCalendar();
     public final int daysInWeek = calendar.getMaximum(Calendar.DAY_OF_WEEK);
     public final int firstDayOffset = calendar.getFirstDayOfWeek();
 

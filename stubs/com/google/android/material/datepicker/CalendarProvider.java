@@ -4,14 +4,14 @@ import java.util.Calendar;
 
 /**
  * Stand-in for Material Components' package-private datepicker.UtcDates under the name
- * app.core.DayOfWeekAdapter uses: getInstance() gives a cleared UTC calendar, from the real
+ * app.core.DayOfWeekAdapter uses: getUtcCalendar() gives a cleared UTC calendar, from the real
  * UtcDates.getUtcCalendar().
  */
 public final class CalendarProvider {
     private CalendarProvider() {
     }
 
-    public static Calendar getInstance() {
+    public static Calendar getUtcCalendar() {
         return UtcDates.getUtcCalendar();
     }
 }
