@@ -13,10 +13,10 @@ public final class SettingsFactoryFunction extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object o, Object o1) {
-        DiScope scope = (DiScope) o;
-        ScopeParameters params = (ScopeParameters) o1;
+    public Object invoke(Object scopeArgument, Object paramsArgument) {
+        DiScope scope = (DiScope) scopeArgument;
+        ScopeParameters params = (ScopeParameters) paramsArgument;
         // Resolves AppContextHolder by its class qualifier and returns the instance it holds.
-        return ((AppServicesInstaller.AppContextHolder) scope.get(Reflection.getOrCreateKotlinClass(AppServicesInstaller.AppContextHolder.class), null, null)).instance;
+        return ((ScrollbarHost.AppContextHolder) scope.get(Reflection.getOrCreateKotlinClass(ScrollbarHost.AppContextHolder.class), null, null)).instance;
     }
 }
