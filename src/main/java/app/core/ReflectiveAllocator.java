@@ -13,7 +13,7 @@ public class ReflectiveAllocator extends Allocator {
     }
 
     @Override
-    public <T> T allocate(Class<T> type) throws IllegalAccessException, InvocationTargetException {
+    public <T> T newInstance(Class<T> type) throws IllegalAccessException, InvocationTargetException {
         checkType(type);
         // Invoked statically with a null receiver, passing the requested type and Object.class as
         // arguments.

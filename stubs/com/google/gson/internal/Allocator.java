@@ -1,17 +1,10 @@
 package com.google.gson.internal;
 
 /**
- * Stand-in for Gson's UnsafeAllocator under the name app.core.ReflectiveAllocator extends:
- * allocate() is newInstance(), and checkType() is UnsafeAllocator's private assertInstantiable().
+ * Stand-in: Gson's UnsafeAllocator with checkType(), the check of its private
+ * assertInstantiable(), which needs Gson's package-private ConstructorConstructor.checkInstantiable().
  */
 public abstract class Allocator extends UnsafeAllocator {
-    public abstract <T> T allocate(Class<T> type) throws Exception;
-
-    @Override
-    public <T> T newInstance(Class<T> c) throws Exception {
-        return allocate(c);
-    }
-
     protected static void checkType(Class<?> c) {
         String exceptionMessage = ConstructorConstructor.checkInstantiable(c);
         if (exceptionMessage != null) {
