@@ -7,7 +7,7 @@ import dralalio.launcher.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class ActionCard extends BaseCard implements MediaActionListener {
+public final class ActionCard extends BaseCard implements SectionedItem {
 
     public final CharSequence text;
     public final Function2<ActionCard, View, Unit> onClick;

@@ -329,7 +329,7 @@ public final class AtAGlanceCard extends TreeItem implements
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
         // True only while the tutorial flag is set, the most-used list is non-empty and at least
-        // one child is in the MOST_USED section. Every child must implement MediaActionListener,
+        // one child is in the MOST_USED section. Every child must implement SectionedItem,
         // or the cast throws.
         if (this.showMostUsedTutorial && !this.owner.itemRepository.mostUsed.items.isEmpty()) {
             List<EpoxyModel> items = this.children;
@@ -337,7 +337,7 @@ public final class AtAGlanceCard extends TreeItem implements
 
             if (!items.isEmpty()) {
                 for (EpoxyModel listItem : items) {
-                    if (((MediaActionListener) listItem).getSection() == HomeSection.MOST_USED) {
+                    if (((SectionedItem) listItem).getSection() == HomeSection.MOST_USED) {
                         mostUsed = true;
                         break;
                     }
@@ -625,10 +625,10 @@ public final class AtAGlanceCard extends TreeItem implements
      * Inserts, replaces or removes one child at its sorted position, mirroring the change in the
      * adapter when managed. Children are matched by ItemComparator, so any item with the same
      * section and sort key counts as the same slot. Items that do not implement
-     * MediaActionListener cause a RuntimeException.
+     * SectionedItem cause a RuntimeException.
      */
     public final void updateItemList(EpoxyModel listItem, boolean present) {
-        MediaActionListener sectioned = listItem instanceof MediaActionListener ? (MediaActionListener) listItem : null;
+        SectionedItem sectioned = listItem instanceof SectionedItem ? (SectionedItem) listItem : null;
         if (sectioned == null) {
             throw new RuntimeException();
         } else {
@@ -1205,24 +1205,24 @@ public final class AtAGlanceCard extends TreeItem implements
 
     /**
      * Orders by section ordinal, then by sort key, and items that tie on both count as the same
-     * child for binarySearch. Items that do not implement MediaActionListener throw.
+     * child for binarySearch. Items that do not implement SectionedItem throw.
      */
     public static final class ItemComparator implements Comparator<EpoxyModel> {
         @Override
         public int compare(EpoxyModel a, EpoxyModel b) {
-            boolean comparable = (a instanceof MediaActionListener) && (b instanceof MediaActionListener);
+            boolean comparable = (a instanceof SectionedItem) && (b instanceof SectionedItem);
             if (!comparable) {
                 throw new IllegalArgumentException("Failed requirement.".toString());
             }
             int bySection = Intrinsics.compare(
-                    ((MediaActionListener) a).getSection().ordinal(),
-                    ((MediaActionListener) b).getSection().ordinal());
+                    ((SectionedItem) a).getSection().ordinal(),
+                    ((SectionedItem) b).getSection().ordinal());
             if (bySection != 0) {
                 return bySection;
             }
             return Intrinsics.compare(
-                    ((MediaActionListener) a).getSortKey(),
-                    ((MediaActionListener) b).getSortKey());
+                    ((SectionedItem) a).getSortKey(),
+                    ((SectionedItem) b).getSortKey());
         }
     }
 }

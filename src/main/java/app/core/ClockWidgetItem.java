@@ -13,7 +13,7 @@ import java.util.Date;
  * Swapped with the widget, it sorts after the widget; height is the row's height in pixels, or -2
  * to wrap its content.
  */
-public final class ClockWidgetItem extends EpoxyModel implements MediaActionListener {
+public final class ClockWidgetItem extends EpoxyModel implements SectionedItem {
     public final boolean showClock;
     public final boolean showCalendar;
     public final boolean swapped;

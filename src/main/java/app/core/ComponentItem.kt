@@ -14,7 +14,7 @@ open class ComponentItem @JvmOverloads constructor(
     @DrawableRes @JvmField val icon: Int,
     @JvmField val item: ItemBase,
     viewType: Int = 0,
-) : GroupItem(installer, viewType, (priority.ordinal.toLong() shl 32) + id), MediaActionListener {
+) : GroupItem(installer, viewType, (priority.ordinal.toLong() shl 32) + id), SectionedItem {
     @JvmField
     val section: HomeSection = priority
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * The widget row: the widget of the widget slot, shown at the given height in pixels (0 for the
  * widget's own height).
  */
-public final class MediaBinding extends EpoxyModel implements MediaActionListener {
+public final class MediaBinding extends EpoxyModel implements SectionedItem {
     // The host id the home screen's widgets are bound under
     public static final int HOST_ID = 1024;
     private static AppWidgetHost widgetHost;

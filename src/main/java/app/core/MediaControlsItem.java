@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Home list item for one media session. It drives the session's transport controls and reports
  * metadata and playback changes through the listener.
  */
-public final class MediaControlsItem extends EpoxyModel implements MediaActionListener, MediaTypeProvider {
+public final class MediaControlsItem extends EpoxyModel implements SectionedItem, PaletteListener {
     public static final Companion Companion = new Companion(null);
 
     public interface UpdateListener {

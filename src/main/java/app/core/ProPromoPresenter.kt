@@ -12,7 +12,7 @@ import android.view.View
 import app.core.ActivityEntry as AppSource
 import app.core.EpoxyModel as ItemClickHandler
 import app.core.LauncherEntry as Source
-import app.core.MediaActionListener as ListItemModel
+import app.core.SectionedItem as ListItemModel
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * A media row that follows the wallpaper palette: it is registered as an observer of the palette
  * and hears each new one through onPaletteLoaded.
  */
-public interface MediaTypeProvider extends Observer<WallpaperPalette> {
+public interface PaletteListener extends Observer<WallpaperPalette> {
     void onPaletteLoaded(WallpaperPalette palette);
 
     /**
