@@ -85,7 +85,7 @@ class GestureHandler(val host: ScrollbarHost) {
 
   /** The page home shows: the page of the tree item the list shows, home when none is. */
   inner class Pager {
-    fun currentPage(): HomeTarget = host.widgetHost?.currentItem?.key ?: HomeTarget.HOME
+    fun currentPage(): HomeTarget = host.itemInfoCache?.currentItem?.key ?: HomeTarget.HOME
   }
 
   /**

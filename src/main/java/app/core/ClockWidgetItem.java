@@ -74,7 +74,7 @@ public final class ClockWidgetItem extends EpoxyModel implements SectionedItem {
      */
     @Override
     public boolean onLongClick(HomeTileAdapter.TileViewHolder holder, View view) {
-        TreeItem home = host.iconCache.get(HomeTarget.HOME);
+        TreeItem home = host.itemRegistry.get(HomeTarget.HOME);
         if (home == null) {
             return false;
         }

@@ -65,7 +65,7 @@ open class ComponentItem @JvmOverloads constructor(
     // The pop-up opens from the swiped row, which then goes back to its place
     override fun canDismiss(from: Int, to: Int): Boolean {
         val entry = item as? LauncherEntry ?: return false
-        val view = host.iconCache.get(HomeTarget.HOME)?.getManager()?.recyclerView
+        val view = host.itemRegistry.get(HomeTarget.HOME)?.getManager()?.recyclerView
             ?.findViewHolderForAdapterPosition(from)?.itemView ?: return false
         host.wallpaperManager.showPopup(entry, this, view)
         return false

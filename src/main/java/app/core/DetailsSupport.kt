@@ -133,7 +133,7 @@ object HomeWallpaper {
     fun reloadIfNeeded(host: ScrollbarHost) {
         if (!needsLoad) return
         needsLoad = false
-        val card = host.iconCache.get(HomeTarget.HOME) as? AtAGlanceCard ?: return
+        val card = host.itemRegistry.get(HomeTarget.HOME) as? AtAGlanceCard ?: return
         card.updateItems(card.children.filterIsInstance<ComponentItem>().map { it.item })
     }
 }

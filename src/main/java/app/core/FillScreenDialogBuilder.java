@@ -37,7 +37,7 @@ public final class FillScreenDialogBuilder implements Function1<ConfirmableActio
                 host.database.getWidgetDao().insert(widget.getEntity());
                 return Unit.INSTANCE;
             });
-            TreeItem home = host.iconCache.get(HomeTarget.HOME);
+            TreeItem home = host.itemRegistry.get(HomeTarget.HOME);
             if (home instanceof AtAGlanceCard) {
                 ((AtAGlanceCard) home).refreshWidgetItem();
             }

@@ -34,7 +34,7 @@ internal class HomeWidgetDialogPresenter(hostScope: HostScope, model: HomeWidget
                 val item = widget ?: return
                 if (fromUser) {
                     item.height = progress
-                    (host.iconCache.get(HomeTarget.HOME) as? AtAGlanceCard)?.refreshWidgetItem()
+                    (host.itemRegistry.get(HomeTarget.HOME) as? AtAGlanceCard)?.refreshWidgetItem()
                 }
             }
 

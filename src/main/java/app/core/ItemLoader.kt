@@ -104,10 +104,10 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
 // The container's names for what the loader reads: the item groups and the home card come from
 // the registry of home items, and loading waits for the home screen to be in front.
 private val AppServicesInstaller.registry: ItemRegistry
-    get() = iconCache
+    get() = itemRegistry
 
 private val AppServicesInstaller.cardHolder: ItemRegistry
-    get() = iconCache
+    get() = itemRegistry
 
 private val ItemRegistry.card: AtAGlanceCard?
     get() = get(HomeTarget.HOME) as? AtAGlanceCard

@@ -28,7 +28,7 @@ public final class PinAcceptBlock implements Function2<CoroutineScope, Continuat
         // Already pinned by accept(), so the repository is not asked to request a pin again.
         Object shortcut = repository.createShortcut(request.getShortcutInfo(), false);
         if (shortcut != null) {
-            host.widgetHost.store(shortcut, host.databaseHelper.callback);
+            host.itemInfoCache.store(shortcut, host.databaseHelper.callback);
         }
         return Unit.INSTANCE;
     }

@@ -57,7 +57,7 @@ fun LauncherEntry.popupActions(presenter: ProPromoPresenter, locked: Boolean): L
         })
     }
     actions.add(PromoPopup.Action(context.getText(R.string.app_options_select_widget), R.drawable.ic_widget_24dp, locked) {
-        host.iconCache.get(HomeTarget.HOME)?.getManager()?.open(HomeWidgetSection.forPopup(host, entry))
+        host.itemRegistry.get(HomeTarget.HOME)?.getManager()?.open(HomeWidgetSection.forPopup(host, entry))
     })
     return actions
 }

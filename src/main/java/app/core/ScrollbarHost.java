@@ -30,10 +30,10 @@ import kotlin.reflect.KClass;
  */
 public final class ScrollbarHost extends ServiceModule {
     public CalendarDialog settingsRepository;
-    public ItemRegistry iconCache;
+    public ItemRegistry itemRegistry;
     public DatabaseHelper databaseHelper;
     public final LauncherConfig launcherConfig;
-    public ItemInfoCache widgetHost;
+    public ItemInfoCache itemInfoCache;
     public LocaleReceiverHolder localeReceiverHolder;
     public ProPromoPresenter wallpaperManager;
     public final IconProvider iconProvider;
@@ -99,7 +99,7 @@ public final class ScrollbarHost extends ServiceModule {
         settingsRepository = (CalendarDialog) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(CalendarDialog.class), null, null);
-        iconCache = (ItemRegistry) GlobalContext.INSTANCE.get().getScopeRegistry()
+        itemRegistry = (ItemRegistry) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(ItemRegistry.class), null, null);
         databaseHelper = (DatabaseHelper) GlobalContext.INSTANCE.get().getScopeRegistry()
@@ -108,7 +108,7 @@ public final class ScrollbarHost extends ServiceModule {
         launcherConfig = (LauncherConfig) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(LauncherConfig.class), null, null);
-        widgetHost = (ItemInfoCache) GlobalContext.INSTANCE.get().getScopeRegistry()
+        itemInfoCache = (ItemInfoCache) GlobalContext.INSTANCE.get().getScopeRegistry()
                 .getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(ItemInfoCache.class), null, null);
         this.localeReceiverHolder = (LocaleReceiverHolder) GlobalContext.INSTANCE.get().getScopeRegistry()

@@ -119,7 +119,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     this.recyclerView = recyclerView;
     this.widgetController = widgetController;
     Resources resources = host.context.getResources();
-    itemInfoCache = host.widgetHost;
+    itemInfoCache = host.itemInfoCache;
     scrollbarWidth = resources.getDimension(R.dimen.scrollbar_width);
     scrollbarHalfWidth = scrollbarWidth / 2.0f;
     tileMargin = resources.getDimension(R.dimen.tile_horizontalMargin);

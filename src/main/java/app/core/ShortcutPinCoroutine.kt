@@ -18,7 +18,7 @@ private suspend fun shortcutPinCoroutine(info: DetailsAdapter.Option, adapter: D
 			
 			adapter.host.run {
 				// The list of the screen that is open takes it, when one is
-				widgetHost.store(shortcut, databaseHelper.callback)
+				itemInfoCache.store(shortcut, databaseHelper.callback)
 			}
 		}
 	}

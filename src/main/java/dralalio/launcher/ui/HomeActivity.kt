@@ -285,7 +285,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
     /** Hands the home rows' sections to the scrollbar, when they changed. */
     fun submitSections() {
         val sections = SectionScrollbarController.sectionsOf(adapter.tiles.filterIsInstance<EpoxyModel>())
-        val cache = dependencies.widgetHost
+        val cache = dependencies.itemInfoCache
         if (sections.map { it.index to it.style } != cache.defaultSections.map { it.index to it.style }) {
             cache.defaultSections = sections
             cache.sectionAdapter.submit(sections)

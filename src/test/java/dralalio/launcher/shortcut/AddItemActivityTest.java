@@ -76,7 +76,7 @@ public class AddItemActivityTest {
         idle();
         assertNotNull(request.accepted);
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        List<Object> stored = activity.appComponent.widgetHost.storedItems;
+        List<Object> stored = activity.appComponent.itemInfoCache.storedItems;
         for (int i = 0; i < 100 && stored.isEmpty(); i++) Thread.sleep(50);
         assertEquals("compose", ((ShortcutRecord) stored.get(0)).shortcutId);
         assertTrue(activity.isFinishing());
@@ -90,7 +90,7 @@ public class AddItemActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(request.accepted);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(activity.appComponent.widgetHost.storedItems.isEmpty());
+        assertTrue(activity.appComponent.itemInfoCache.storedItems.isEmpty());
 
         activity = startPin(SHORTCUT);
         activity.onBackPressed();
