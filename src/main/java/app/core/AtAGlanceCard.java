@@ -326,7 +326,7 @@ public final class AtAGlanceCard extends TreeItem implements
     public boolean isActive(BatchEvent event) {
         // Only the most-used explanation is supported; any other event throws.
         if (event != BatchEvent.MOST_USED_EXPLANATION) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         }
         // True only while the tutorial flag is set, the most-used list is non-empty and at least
         // one child is in the MOST_USED section. Every child must implement SectionedItem,
@@ -638,14 +638,12 @@ public final class AtAGlanceCard extends TreeItem implements
                 if (present) {
                     this.children.set(index, listItem);
                     if (managed) {
-                        HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.notifyItemChanged(index);
+                        this.adapter.notifyItemChanged(index);
                     }
                 } else {
                     this.children.remove(index);
                     if (managed) {
-                        HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.notifyItemRangeRemoved(index, 1);
+                        this.adapter.notifyItemRangeRemoved(index, 1);
                     }
                 }
             } else {
@@ -656,8 +654,7 @@ public final class AtAGlanceCard extends TreeItem implements
 
                 this.children.add(index, listItem);
                 if (managed) {
-                    HomeTileAdapter tileAdapter = this.adapter;
-                    tileAdapter.notifyItemRangeInserted(index, 1);
+                    this.adapter.notifyItemRangeInserted(index, 1);
                 }
             }
         }
@@ -726,8 +723,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 if (existing != null) {
                     this.children.remove(i);
                     if (managed) {
-                        HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.notifyItemRangeRemoved(i, 1);
+                        this.adapter.notifyItemRangeRemoved(i, 1);
                     }
                 }
             } else {
@@ -740,14 +736,12 @@ public final class AtAGlanceCard extends TreeItem implements
                 if (existing == null) {
                     this.children.add(pos, newItem);
                     if (managed) {
-                        HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.notifyItemRangeInserted(pos, 1);
+                        this.adapter.notifyItemRangeInserted(pos, 1);
                     }
                 } else if (i == pos) {
                     this.children.set(i, newItem);
                     if (managed) {
-                        HomeTileAdapter tileAdapter = this.adapter;
-                        tileAdapter.notifyItemChanged(i);
+                        this.adapter.notifyItemChanged(i);
                     }
                 } else {
                     // Removing an old child that sorts before the new one shifts the target left
@@ -866,7 +860,7 @@ public final class AtAGlanceCard extends TreeItem implements
     @Override
     public ActionCard buildCard(BatchEvent type, ActionCard.CardActionHandler config) {
         if (type != BatchEvent.MOST_USED_EXPLANATION) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         }
         HomeSection section = HomeSection.MOST_USED_INFO;
         // Dismissing clears the tutorial flag both in memory and in preferences, so updateTutorial
@@ -1031,7 +1025,7 @@ public final class AtAGlanceCard extends TreeItem implements
 
         // Only userIndex 0 is accepted; any other value throws.
         if (group.userIndex != 0) {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         } else {
             int type = group.type;
             if (this.initialized) {
@@ -1139,7 +1133,7 @@ public final class AtAGlanceCard extends TreeItem implements
             this.updateMediaPlayer(newItem);
             // Both items must be ItemModel widgets or null.
             if (!(newItem == null || newItem instanceof ItemModel) || !(oldItem == null || oldItem instanceof ItemModel)) {
-                throw new IllegalArgumentException("Failed requirement.".toString());
+                throw new IllegalArgumentException("Failed requirement.");
             }
             ItemModel newWidget = (ItemModel) newItem;
             ComponentRequest provider = newWidget == null ? null : newWidget.provider;
@@ -1212,7 +1206,7 @@ public final class AtAGlanceCard extends TreeItem implements
         public int compare(EpoxyModel a, EpoxyModel b) {
             boolean comparable = (a instanceof SectionedItem) && (b instanceof SectionedItem);
             if (!comparable) {
-                throw new IllegalArgumentException("Failed requirement.".toString());
+                throw new IllegalArgumentException("Failed requirement.");
             }
             int bySection = Intrinsics.compare(
                     ((SectionedItem) a).getSection().ordinal(),

@@ -127,12 +127,12 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public HeaderViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating, int defaults)
         {
             super(host, tileModel, view, (defaults & 8) != 0 ? true : isInflating);
-            headerText = (TextView)view.findViewById(R.id.header_text_view);
+            headerText = view.findViewById(R.id.header_text_view);
         }
 
         public HeaderViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInflating) {
             super(host, tileModel, view, isInflating);
-            headerText = (TextView)view.findViewById(R.id.header_text_view);
+            headerText = view.findViewById(R.id.header_text_view);
         }
     }
 
@@ -146,7 +146,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         public HeadlineViewHolder(ScrollbarHost host, TileModel tileModel, View view, boolean isInternallyExpandable)
         {
             super(host, tileModel, view, isInternallyExpandable);
-            contentText = (TextView)view.findViewById(R.id.content_text_view);
+            contentText = view.findViewById(R.id.content_text_view);
             TextView headerText = this.headerText;
             TileStyleHolder.TypefaceStyle typefaceStyle = host.tileStyle.typefaceStyle;
             // Throws NullPointerException if the typography style is not set yet, rather than
@@ -169,7 +169,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
         {
             super(host, tileModel, ViewInflater.inflate(parent, layoutRes, false, 2), false, true, 8);
 
-            compoundButton = (CompoundButton) this.itemView.findViewById(R.id.compound_button);
+            compoundButton = this.itemView.findViewById(R.id.compound_button);
             touchBounds = this.itemView.findViewById(R.id.button_touch_bounds);
 
             // Without a button_touch_bounds view, the tile gets no extra click target and no touch
@@ -234,8 +234,8 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             swipeEndEnabled = true;
 
             if (swipeContainer != null) {
-                ImageView swipeImageStart = (ImageView)swipeContainer.findViewById(R.id.swipe_image_start);
-                TextView swipeTextStart = (TextView)swipeContainer.findViewById(R.id.swipe_text_start);
+                ImageView swipeImageStart = swipeContainer.findViewById(R.id.swipe_image_start);
+                TextView swipeTextStart = swipeContainer.findViewById(R.id.swipe_text_start);
             }
         }
 
@@ -279,7 +279,7 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             super(host, tileModel, ViewInflater.inflate(viewGroup, R.layout.home_tile_with_secondary_button, false, 2), false, true, 8);
             View buttonTouchBounds = this.itemView.findViewById(R.id.button_touch_bounds);
             this.buttonTouchBounds = buttonTouchBounds;
-            ImageView imageView = (ImageView)this.itemView.findViewById(R.id.button_icon);
+            ImageView imageView = this.itemView.findViewById(R.id.button_icon);
             this.buttonIcon = imageView;
             imageView.setImageDrawable(buttonDrawable);
             tileModel.attachClickListener(this, buttonTouchBounds);
@@ -346,19 +346,19 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             // The layout must contain header_view. The app name and time views are looked up only
             // inside it.
             View headerView = view.findViewById(R.id.header_view);
-            this.appNameText = (TextView)headerView.findViewById(R.id.app_name_text);
-            this.timeText = (TextView)headerView.findViewById(R.id.time);
+            this.appNameText = headerView.findViewById(R.id.app_name_text);
+            this.timeText = headerView.findViewById(R.id.time);
 
-            contentText = (AppCompatTextView)view.findViewById(R.id.content_text_view);
+            contentText = view.findViewById(R.id.content_text_view);
             this.headerView = this.appNameText;
-            this.titleView = (TextView)view.findViewById(R.id.header_text_view);
+            this.titleView = view.findViewById(R.id.header_text_view);
             this.textView = contentText;
-            this.subtextView = (TextView)headerView.findViewById(R.id.subtext_text_view);
+            this.subtextView = headerView.findViewById(R.id.subtext_text_view);
 
             // Only in this case must the layout contain expand_button and expand_arrow.
             if (externallyExpandable) {
                 tileModel.attachClickListener(this, view.findViewById(R.id.expand_button));
-                ImageView expandArrow = (ImageView)view.findViewById(R.id.expand_arrow);
+                ImageView expandArrow = view.findViewById(R.id.expand_arrow);
                 if (disableExpandFold)
                     expandArrow.setImageDrawable(ArrowIconFactory.Companion.loadTinted(ArrowIconFactory.Companion, R.drawable.ic_arrow_right_on_wallpaper, view.getContext(), 0.0F, 4));
             }
@@ -391,12 +391,12 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
                     false,
                     64);
 
-            this.bigPicture = (ImageView)this.itemView.findViewById(R.id.big_picture);
-            this.chipGroup = (ChipGroup)this.itemView.findViewById(R.id.chip_group);
-            this.conversationList = (ViewGroup)this.itemView.findViewById(R.id.conversation_list);
+            this.bigPicture = this.itemView.findViewById(R.id.big_picture);
+            this.chipGroup = this.itemView.findViewById(R.id.chip_group);
+            this.conversationList = this.itemView.findViewById(R.id.conversation_list);
             this.rootView = this.itemView;
-            this.smallIconView = (ImageView)this.itemView.findViewById(R.id.icon_image_view);
-            this.largeIconView = (ImageView)this.itemView.findViewById(R.id.large_icon);
+            this.smallIconView = this.itemView.findViewById(R.id.icon_image_view);
+            this.largeIconView = this.itemView.findViewById(R.id.large_icon);
             this.conversationContainer = this.conversationList;
 
             this.swipeEndAllowed = true;
@@ -648,11 +648,11 @@ public final class HomeTileAdapter extends RecyclerView.Adapter implements TileI
             super(host, tileModel, ViewInflater.inflate(parent, R.layout.home_tile_info, false, 2), false, 8);
             View backgroundView = this.itemView.findViewById(R.id.background_view);
             this.iconFrame = this.itemView.findViewById(R.id.icon_frame);
-            TextView actionText = (TextView)this.itemView.findViewById(R.id.action_1_text);
+            TextView actionText = this.itemView.findViewById(R.id.action_1_text);
             this.actionText = actionText;
-            ImageView iconImage = (ImageView)this.itemView.findViewById(R.id.icon_image_view);
+            ImageView iconImage = this.itemView.findViewById(R.id.icon_image_view);
             this.iconImage = iconImage;
-            TextView headerText = (TextView)this.itemView.findViewById(R.id.header_text_view);
+            TextView headerText = this.itemView.findViewById(R.id.header_text_view);
             this.headerText = headerText;
             // The underline flag is OR-ed in so the action text is underlined while keeping its
             // other paint flags.

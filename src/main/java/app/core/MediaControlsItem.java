@@ -247,7 +247,7 @@ public final class MediaControlsItem extends EpoxyModel implements SectionedItem
 
     @Override public void bind(HomeTileAdapter.TileViewHolder holder){
         // Any other holder type throws IllegalArgumentException.
-        if(!(holder instanceof MediaTileViewHolder)) throw new IllegalArgumentException("Failed requirement.".toString());
+        if(!(holder instanceof MediaTileViewHolder)) throw new IllegalArgumentException("Failed requirement.");
         MediaTileViewHolder dvh = (MediaTileViewHolder) holder;
         TextView titleView = dvh.title;
         titleView.setText(description == null ? null : description.getTitle());

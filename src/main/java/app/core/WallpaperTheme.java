@@ -293,7 +293,7 @@ public class WallpaperTheme implements Callback {
 				// Application context is rejected with IllegalArgumentException.
 				return (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
 			} else {
-				throw new IllegalArgumentException("Failed requirement.".toString());
+				throw new IllegalArgumentException("Failed requirement.");
 			}
 		}
 
