@@ -31,7 +31,7 @@ class GestureHandler(val host: ScrollbarHost) {
 
   val pager = Pager()
 
-  val dialogManager = LockDialog()
+  val lockDialog = LockDialog()
 
   /** A double tap can lock only where some way to lock exists. */
   val doubleTapEnabled: Boolean

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class AppIconLoader(private val label: TextView, private val iconView: AppCompatImageView, private val appInfo: ApplicationInfo, private val activity: ApplyIconPackActivity) {
+class AppIconLoader(private val labelView: TextView, private val iconView: AppCompatImageView, private val appInfo: ApplicationInfo, private val activity: ApplyIconPackActivity) {
     suspend fun load() {
         // Label and icon are loaded off the main thread, then applied to the views
         val (label, icon) = withContext(Dispatchers.IO) {
@@ -14,7 +14,7 @@ class AppIconLoader(private val label: TextView, private val iconView: AppCompat
         }
         // Runs back on the caller's context after withContext returns, so load must be called from
         // the main thread to touch the views.
-        this.label.text = label
+        this.labelView.text = label
         this.iconView.setImageDrawable(icon)
     }
 }

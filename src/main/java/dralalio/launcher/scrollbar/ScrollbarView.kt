@@ -261,9 +261,9 @@ class ScrollbarView(
                   val service = LockScreenService.instance
                   if (service == null) {
                     if (gestureHandler.isLockServiceEnabled()) {
-                      gestureHandler.dialogManager.show { gestureHandler.restartLockService() }
+                      gestureHandler.lockDialog.show { gestureHandler.restartLockService() }
                     } else {
-                      gestureHandler.dialogManager.show { gestureHandler.openAccessibilitySettings() }
+                      gestureHandler.lockDialog.show { gestureHandler.openAccessibilitySettings() }
                     }
                   } else if (!service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN)) {
                     val context = gestureHandler.context
