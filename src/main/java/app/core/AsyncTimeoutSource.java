@@ -30,7 +30,6 @@ public final class AsyncTimeoutSource implements Source {
 	@Override
 	public long read(Buffer sink, long byteCount) {
 		try {
-			var timeout = this.timeout;
 			// The timeout has to be entered before the delegate call so the read is covered by the
 			// watchdog.
 			timeout.enter();
@@ -63,7 +62,6 @@ public final class AsyncTimeoutSource implements Source {
 	@Override
 	public void close() {
 		try {
-			var timeout = this.timeout;
 			timeout.enter();
 			try {
 				try {

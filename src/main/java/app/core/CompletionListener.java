@@ -1,7 +1,6 @@
 package app.core;
 
 import java.lang.ref.WeakReference;
-import java.util.Map;
 import java.util.Objects;
 
 import com.google.android.gms.tasks.SuccessContinuation;
@@ -61,7 +60,6 @@ public final class CompletionListener implements IntegrationOnComplete, SuccessC
         boolean updateCache = this.isError;
         CacheContents contents = (CacheContents) this.value;
         Void unused = (Void) obj;
-        Map<String, CacheClient> map = CacheClient.instances;
         Objects.requireNonNull(client);
         // When the flag is false the cache is left as is, but a result is still returned.
         if (updateCache) {
