@@ -55,11 +55,11 @@ public final class CompletionListener implements IntegrationOnComplete, SuccessC
     }
 
     @Override
-    public Task then(Object obj) {
+    public Task then(Object result) {
         CacheClient client = (CacheClient) this.target;
         boolean updateCache = this.isError;
         CacheContents contents = (CacheContents) this.value;
-        Void unused = (Void) obj;
+        Void unused = (Void) result;
         Objects.requireNonNull(client);
         // When the flag is false the cache is left as is, but a result is still returned.
         if (updateCache) {

@@ -27,8 +27,8 @@ public final class LearnMoreListener implements View.OnClickListener {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.gms"));
             try {
                 context.startActivity(intent);
-            } catch (ActivityNotFoundException e2) {
-                ErrorLogger.log(e2, null);
+            } catch (ActivityNotFoundException noBrowser) {
+                ErrorLogger.log(noBrowser, null);
             }
         }
     }
