@@ -8,7 +8,7 @@ public final class AndroidUtils {
     private AndroidUtils() {
     }
 
-    /** Reports error to the error log; mask bit 1 leaves the message out. */
+    /** Reports error to the error log with the message; mask only marks a defaulted message. */
     public static void logException(Throwable error, Object message, int mask) {
         ErrorLogger.log(error, message, mask);
     }
