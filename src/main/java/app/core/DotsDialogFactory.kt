@@ -35,8 +35,8 @@ fun openSettings(request: ItemsBuilder, intent: Intent) {
     } catch (e: Exception) {
         try {
             context.startActivity(Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        } catch (e2: Exception) {
-            ErrorLogger.log(e2, null)
+        } catch (fallbackError: Exception) {
+            ErrorLogger.log(fallbackError, null)
         }
     }
 }
