@@ -66,7 +66,7 @@ public final class AtAGlanceCard extends TreeItem implements
     public final HomeTileAdapter adapter;
     public final AppDrawerItem appDrawerItem;
     public final List<ItemProvider> itemProviders;
-    public final Lazy iconLazy;
+    public final Lazy buttonSpring;
     public boolean showMostUsedTutorial;
     public boolean initialized;
     public boolean showClock;
@@ -78,7 +78,7 @@ public final class AtAGlanceCard extends TreeItem implements
     public boolean replaceGoogleWithNiagaraButton;
     public boolean hideLabels;
     public boolean showMediaPlayer;
-    public MediaBinding mediaSession;
+    public MediaBinding mediaWidget;
     public MediaControlsItem activeMediaController;
     public final ItemComparator itemComparator;
     public final NotificationDotsController itemFactory;
@@ -124,7 +124,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 "dralalio.launcher.key.SHOW_MEDIA_PLAYER",
                 true
         );
-        this.iconLazy = CoroutineLauncher.lazy(3, DefaultSpringFactory.INSTANCE);
+        this.buttonSpring = CoroutineLauncher.lazy(3, DefaultSpringFactory.INSTANCE);
         // Passing false only reads HIDE_DESKTOP_LABELS, because no children exist yet to relabel.
         updateSettings(false);
         // Both listeners are added before children exist. Callbacks arriving before initialized is
@@ -296,7 +296,7 @@ public final class AtAGlanceCard extends TreeItem implements
 
             SpringAnimation animator = new SpringAnimation(view, DynamicAnimation.Y);
             // Spring settings come from DefaultSpringFactory and are built once, on first use.
-            animator.setSpring((SpringForce) this.iconLazy.getValue());
+            animator.setSpring((SpringForce) this.buttonSpring.getValue());
             animator.setStartVelocity(velocity);
             animator.animateToFinalPosition(0.0f);
             return true;
@@ -424,15 +424,15 @@ public final class AtAGlanceCard extends TreeItem implements
      * Shows the widget slot item as a media widget, or removes the widget when mediaItem is null.
      * A null item with no current binding does nothing.
      */
-    public final void updateMediaPlayer(ItemBase mediaItem) {
-        MediaBinding binding = this.mediaSession;
+    public final void updateMediaWidget(ItemBase mediaItem) {
+        MediaBinding binding = this.mediaWidget;
         if (mediaItem == null) {
             if (binding == null) {
                 return;
             }
 
             this.updateItemList(binding, false);
-            this.mediaSession = null;
+            this.mediaWidget = null;
             // Removing the widget also turns the clock/widget swap off in preferences.
             if (this.swapClockWithWidget) {
                 PrefsWriter.putBoolean(((AppDependencies) this.owner).preferences, "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
@@ -461,7 +461,7 @@ public final class AtAGlanceCard extends TreeItem implements
             MediaControlsItem currentController = this.activeMediaController;
 
             this.updateItemList(newBinding, true);
-            this.mediaSession = newBinding;
+            this.mediaWidget = newBinding;
             // Drops the media controls if they belong to the same app as the new widget, matching
             // the rule in applyMediaSession.
             if (currentController != null && Intrinsics.areEqual(newBinding.widget.component.packageName, currentController.controller.getPackageName())) {
@@ -778,7 +778,7 @@ public final class AtAGlanceCard extends TreeItem implements
     }
 
     public final void refreshWidgetItem() {
-        this.updateMediaPlayer(this.owner.itemRepository.widgetSlot.getItem());
+        this.updateMediaWidget(this.owner.itemRepository.widgetSlot.getItem());
     }
 
     @Override
@@ -795,9 +795,8 @@ public final class AtAGlanceCard extends TreeItem implements
     @Override
     public void onButtonLongClick(View view) {
         if (replaceGoogleWithNiagaraButton) {
-            DetailsItem.Companion companion = DetailsItem.Companion;
             ScrollbarHost services = this.owner;
-            DetailsItem.Companion.show(companion, services, view, new DetailsLauncher(services), false, false, 24);
+            DetailsItem.Companion.show(DetailsItem.Companion, services, view, new DetailsLauncher(services), false, false, 24);
         }
     }
 
@@ -847,7 +846,7 @@ public final class AtAGlanceCard extends TreeItem implements
             }
         }
         if (session != null) {
-            MediaBinding binding = this.mediaSession;
+            MediaBinding binding = this.mediaWidget;
             // No media controls when the widget already shows the playing app.
             if (binding == null
                     || !Intrinsics.areEqual(binding.widget.component.packageName, session.controller.getPackageName())) {
@@ -1029,16 +1028,14 @@ public final class AtAGlanceCard extends TreeItem implements
         } else {
             int type = group.type;
             if (this.initialized) {
-                AppDrawerItem drawerItem = this.appDrawerItem;
                 // Type 1 refreshes the drawer item, and types 4 and 6 invalidate the search item.
                 // Every type except 6 also re-evaluates the most-used items.
                 if (type == 1) {
-                    drawerItem.update();
+                    this.appDrawerItem.update();
                 }
 
-                SearchItem search = this.searchItem;
                 if (type == 6 || type == 4) {
-                    search.invalidate();
+                    this.searchItem.invalidate();
                 }
 
                 if (type != 6) {
@@ -1064,8 +1061,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 int i = pos + 1;
 
                 if (Intrinsics.areEqual(items.get(pos), this.clockItem)) {
-                    ItemManager manager = this.getManager();
-                    manager.scrollTo(pos);
+                    this.getManager().scrollTo(pos);
                     return;
                 }
                 if (i > lastIndex) {
@@ -1130,7 +1126,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 this.owner.buttonController.onButtonChanged(this);
             }
         } else {
-            this.updateMediaPlayer(newItem);
+            this.updateMediaWidget(newItem);
             // Both items must be ItemModel widgets or null.
             if (!(newItem == null || newItem instanceof ItemModel) || !(oldItem == null || oldItem instanceof ItemModel)) {
                 throw new IllegalArgumentException("Failed requirement.");
@@ -1168,12 +1164,9 @@ public final class AtAGlanceCard extends TreeItem implements
         if (replaceGoogleWithNiagaraButton) {
             ItemBase item = this.owner.itemRepository.buttonSlot.getItem();
             if (item != null) {
-                ScrollbarHost services = this.owner;
-                ItemBase.launch(item, services, view, null, null, 12, null);
+                ItemBase.launch(item, this.owner, view, null, null, 12, null);
             } else {
-                DialogManager manager = this.owner.dialogManager;
-                NiagaraConfigureAction action = NiagaraConfigureAction.INSTANCE;
-                DialogManager.show(manager, false, false, action, 3);
+                DialogManager.show(this.owner.dialogManager, false, false, NiagaraConfigureAction.INSTANCE, 3);
             }
         } else {
             SettingsLauncher.open(this.getContext(), null);

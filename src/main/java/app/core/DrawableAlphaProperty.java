@@ -3,7 +3,6 @@ package app.core;
 import android.graphics.drawable.Drawable;
 import android.util.Property;
 
-import java.util.WeakHashMap;
 
 public class DrawableAlphaProperty extends Property {
     /**
@@ -13,7 +12,6 @@ public class DrawableAlphaProperty extends Property {
 
     public DrawableAlphaProperty() {
         super(Integer.class, "drawableAlphaCompat");
-        new WeakHashMap<>();
     }
 
     @Override

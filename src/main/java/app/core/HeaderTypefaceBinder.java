@@ -5,7 +5,6 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 public final class HeaderTypefaceBinder
 extends Lambda implements Function2 {
@@ -25,14 +24,12 @@ extends Lambda implements Function2 {
         View root = (View)view;
         // The view must contain header_text_view, or setTypeface below throws on null.
         TextView headerView = root.findViewById(dralalio.launcher.R.id.header_text_view);
-        AnimationSpec animation = Animations.DEFAULT_SPEC;
         headerView.setTypeface(fontProvider.getTypeface());
         // Starts fully transparent before HeaderRevealAction is launched.
         headerView.setAlpha(0.0F);
-        CoroutineScope coroutineScope = sheet.scope;
-        HeaderRevealAction action = new HeaderRevealAction(sheet, headerView, animation, scope, null);
+        HeaderRevealAction action = new HeaderRevealAction(sheet, headerView, Animations.DEFAULT_SPEC, scope, null);
         // Runs in the sheet's scope, so cancelling that scope stops the action.
-        CoroutineLauncher.launch$default(coroutineScope, null, null, action, 3, null);
+        CoroutineLauncher.launch$default(sheet.scope, null, null, action, 3, null);
         return Unit.INSTANCE;
     }
 

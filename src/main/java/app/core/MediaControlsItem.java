@@ -15,7 +15,6 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.TextView;
 
 import dralalio.launcher.R;
 import dralalio.launcher.dialog.DialogManager;
@@ -249,10 +248,8 @@ public final class MediaControlsItem extends EpoxyModel implements SectionedItem
         // Any other holder type throws IllegalArgumentException.
         if(!(holder instanceof MediaTileViewHolder)) throw new IllegalArgumentException("Failed requirement.");
         MediaTileViewHolder dvh = (MediaTileViewHolder) holder;
-        TextView titleView = dvh.title;
-        titleView.setText(description == null ? null : description.getTitle());
-        TextView subtitleView = dvh.subtitle;
-        subtitleView.setText(description == null ? null : description.getSubtitle());
+        dvh.title.setText(description == null ? null : description.getTitle());
+        dvh.subtitle.setText(description == null ? null : description.getSubtitle());
         ArrowIconFactory iconDrawable = Intrinsics.areEqual(isPlaying, Boolean.TRUE)
                 ? dvh.playIcon : dvh.pauseIcon;
         dvh.imageView.setImageDrawable(iconDrawable);

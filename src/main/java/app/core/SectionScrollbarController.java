@@ -146,8 +146,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     paint.setTextSize(primaryTextSize);
     labelPaint = new Paint(paint);
 
-    TileStyleHolder.TypefaceStyle typefaceStyle = host.tileStyle.typefaceStyle;
-    labelPaint.setTypeface(typefaceStyle.create(true, false));
+    labelPaint.setTypeface(host.tileStyle.typefaceStyle.create(true, false));
     // A square cell is 4/3 the width of "M": a 12px "M" gives 16px.
     labelCharWidth = 1.3333334f * labelPaint.measureText("M");
     int textShadowColor = scrollbarView.getTextShadowColorOnWallpaper();

@@ -51,7 +51,6 @@ public final class StatusBarSwipeListener implements View.OnTouchListener, Swipe
         this.swipeZone = SwipeZone.MIDDLE;
 
         ViewConfiguration configuration = ViewConfiguration.get(context);
-        configuration.getScaledMinimumFlingVelocity();
         // The fling cutoff is thirty times the system minimum, so only deliberately fast releases
         // count as flings.
         this.minFlingVelocity = 30 * configuration.getScaledMinimumFlingVelocity();
