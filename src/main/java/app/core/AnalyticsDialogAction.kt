@@ -12,7 +12,7 @@ internal class AnalyticsDialogAction(
      */
     suspend fun run() {
         val title = host.context.getText(R.string.dialog_analytics_title)
-        val message = host.dependencies.imageLoader.fetchMessage()
+        val message = host.dependencies.eventLogger.fetchMessage()
         DialogManager.show(
             host.dependencies.dialogManager,
             false,

@@ -31,7 +31,7 @@ import kotlinx.coroutines.SupervisorKt;
  */
 public class AppDependencies implements KoinComponent, CoroutineScope, Callback {
 
-    public final CoroutineScope koinDelegate;
+    public final CoroutineScope jobScope;
     public final List<Callback> closeables = new ArrayList<>();
 
     public final Context context;
@@ -45,11 +45,11 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
     public final SubscriptionTracker analytics;
     public final DialogManager dialogManager;
     public final Navigator navigator;
-    public final Analytics imageLoader;
+    public final Analytics eventLogger;
     public final FavoritesLayout favoritesLayout;
-    public final NotificationRepository preferenceStore;
-    public final IconShapeManager backupManager;
-    public final Lazy lazyEntryPoint;
+    public final NotificationRepository userProfiles;
+    public final IconShapeManager iconShapeManager;
+    public final Lazy lazyItemExecutor;
     public final LicenseChecker licenseChecker;
 
     /**
@@ -60,7 +60,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
      */
     public AppDependencies() throws DefinitionOverrideException {
         // Own job, so that run() can cancel everything launched in this scope
-        koinDelegate = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
+        jobScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
         context = (Context) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Context.class), null, null);
         database = (Database) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
@@ -83,20 +83,20 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
                 .get(Reflection.getOrCreateKotlinClass(DialogManager.class), null, null);
         navigator = (Navigator) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Navigator.class), null, null);
-        imageLoader = (Analytics) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+        eventLogger = (Analytics) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null);
         favoritesLayout = (FavoritesLayout) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(FavoritesLayout.class), null, null);
-        preferenceStore = (NotificationRepository) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+        userProfiles = (NotificationRepository) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(NotificationRepository.class), null, null);
-        backupManager = (IconShapeManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+        iconShapeManager = (IconShapeManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(IconShapeManager.class), null, null);
         // The home tiles' icons take the size the icon settings chose.
-        favoritesLayout.iconSize = backupManager.getIconSize();
-        // The entry point (the item executor) alone is resolved lazily, on the first getEntryPoint
+        favoritesLayout.iconSize = iconShapeManager.getIconSize();
+        // The item executor alone is resolved lazily, on the first getItemExecutor
         // call rather than during construction: its definition takes this object, which Koin
         // only holds once the constructor has registered it.
-        lazyEntryPoint = CoroutineLauncher.lazy(3, () -> getKoin().getScopeRegistry().getRootScope()
+        lazyItemExecutor = CoroutineLauncher.lazy(3, () -> getKoin().getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(ItemExecutor.class), null, null));
         licenseChecker = (LicenseChecker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(LicenseChecker.class), null, null);
@@ -118,7 +118,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return koinDelegate.getCoroutineContext();
+        return jobScope.getCoroutineContext();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
         database.close();
     }
 
-    public final ItemExecutor getEntryPoint() {
-        return (ItemExecutor) lazyEntryPoint.getValue();
+    public final ItemExecutor getItemExecutor() {
+        return (ItemExecutor) lazyItemExecutor.getValue();
     }
 }

@@ -138,7 +138,7 @@ public final class AppRegistry {
         PackageManager packageManager = context.getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         UserHandle user = Process.myUserHandle();
-        long serial = dependencies.preferenceStore.getSerialNumberForUser(user);
+        long serial = dependencies.userProfiles.getSerialNumberForUser(user);
         List<ResolveInfo> activities = new ArrayList<>(packageManager.queryIntentActivities(main, 0));
         Collections.sort(activities, new ResolveInfo.DisplayNameComparator(packageManager));
         List<ActivityEntry> installed = new ArrayList<>();
@@ -265,7 +265,7 @@ public final class AppRegistry {
     public void createFolder(String label, List<? extends ItemBase> entries, java.util.function.Consumer<CustomEntry> done) {
         dralalio.launcher.savesystem.Folder row = new dralalio.launcher.savesystem.Folder();
         row.packageName = dependencies.context.getPackageName();
-        row.user = dependencies.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
+        row.user = dependencies.userProfiles.getSerialNumberForUser(Process.myUserHandle());
         row.label = label;
         dependencies.database.getQueryExecutor().execute(() -> {
             row.id = (int) dependencies.database.folderDao().add(row);

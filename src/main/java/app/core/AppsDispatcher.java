@@ -40,7 +40,7 @@ public final class AppsDispatcher {
         List<LauncherActivityInfo> result = new ArrayList<>();
         try {
             if (launcherApps != null) {
-                for (UserHandle user : owner.preferenceStore.getUsers()) {
+                for (UserHandle user : owner.userProfiles.getUsers()) {
                     result.addAll(launcherApps.getActivityList(null, user));
                 }
             }

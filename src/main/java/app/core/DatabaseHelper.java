@@ -99,7 +99,7 @@ public final class DatabaseHelper implements TickListener {
      */
     public final class Profiles {
         public List<Profile> getAll() {
-            List<UserHandle> users = ((AppDependencies) app).preferenceStore.getUsers();
+            List<UserHandle> users = ((AppDependencies) app).userProfiles.getUsers();
             List<Profile> all = new ArrayList<>(users.size());
             for (int i = 0; i < users.size(); i++) {
                 all.add(new Profile(i, users.get(i)));

@@ -52,7 +52,7 @@ public final class EditIconDialogBuilder implements Function1<ConfirmableAction.
         if (!suggestions.isEmpty()) {
             builder.layoutRes = R.layout.dialog_content_icon_suggestions;
             builder.contentFactory = (sheet, view) -> {
-                int size = host.backupManager.getIconSize();
+                int size = host.iconShapeManager.getIconSize();
                 for (int i = 0; i < suggestions.size(); i++) {
                     Suggestion suggestion = suggestions.get(i);
                     int index = i;
@@ -99,11 +99,11 @@ public final class EditIconDialogBuilder implements Function1<ConfirmableAction.
     // built-in dots pack draws dots and has none to choose
     private List<Suggestion> suggestions(LauncherActivityInfo activity) {
         List<Suggestion> suggestions = new ArrayList<>();
-        for (IconPackInfo pack : host.backupManager.getIconPacks()) {
+        for (IconPackInfo pack : host.iconShapeManager.getIconPacks()) {
             if (pack.packageName.equals("~dots~")) continue;
             try {
                 Pair<String, Drawable> found = IconPackLoader.find(host.context, pack.packageName,
-                        activity.getComponentName(), host.backupManager.getIconDensity());
+                        activity.getComponentName(), host.iconShapeManager.getIconDensity());
                 if (found != null) suggestions.add(new Suggestion(pack, found));
             } catch (Exception ignored) {
                 // A pack that fails to load offers nothing, as it draws nothing
@@ -114,7 +114,7 @@ public final class EditIconDialogBuilder implements Function1<ConfirmableAction.
 
     // The app's id, as home and the icon cache give it
     private int appId(LauncherActivityInfo activity) {
-        return AppRegistry.appId(activity.getComponentName(), host.preferenceStore.getSerialNumberForUser(activity.getUser()));
+        return AppRegistry.appId(activity.getComponentName(), host.userProfiles.getSerialNumberForUser(activity.getUser()));
     }
 
     /**
@@ -127,7 +127,7 @@ public final class EditIconDialogBuilder implements Function1<ConfirmableAction.
         icon.flags = 1;
         icon.iconPackPackageName = suggestion.pack.packageName;
         icon.iconResourceName = suggestion.resourceName;
-        icon.launcherIconPackPackageName = host.backupManager.launcherIconPack();
+        icon.launcherIconPackPackageName = host.iconShapeManager.launcherIconPack();
         icon.suggestionIndex = index;
         try {
             icon.version = (int) host.context.getPackageManager().getPackageInfo(suggestion.pack.packageName, 0).getLongVersionCode();
@@ -144,7 +144,7 @@ public final class EditIconDialogBuilder implements Function1<ConfirmableAction.
             host.database.customIconDao().insert(icon);
             return Unit.INSTANCE;
         });
-        host.backupManager.getIconCache().setCustomIcon(appId, icon);
+        host.iconShapeManager.getIconCache().setCustomIcon(appId, icon);
         HomeWallpaper.needsLoad = true;
         DialogManager.tryDismiss(host.dialogManager, sheet.dialog, false, null, 4);
     }
@@ -157,12 +157,12 @@ public final class EditIconDialogBuilder implements Function1<ConfirmableAction.
             final LauncherActivityInfo activity = item instanceof ActivityEntry ? activity() : null;
             if (activity != null) {
                 final int appId = appId(activity);
-                final String launcherIconPack = host.backupManager.launcherIconPack();
+                final String launcherIconPack = host.iconShapeManager.launcherIconPack();
                 host.repository.execute(transaction -> {
                     host.database.customIconDao().delete(appId, 0, launcherIconPack);
                     return Unit.INSTANCE;
                 });
-                host.backupManager.getIconCache().setCustomIcon(appId, null);
+                host.iconShapeManager.getIconCache().setCustomIcon(appId, null);
             }
             HomeWallpaper.needsLoad = true;
             DialogManager.tryDismiss(host.dialogManager, sheet.dialog, false, null, 4);

@@ -25,7 +25,7 @@ public class InfoItem extends ActivityEntry {
 
     // The stored serial number back to its user; null for a profile that is gone
     private static UserHandle user(ServiceRegistrar host, long serialNumber) {
-        UserManager userManager = host.preferenceStore.userManager;
+        UserManager userManager = host.userProfiles.userManager;
         return userManager == null ? Process.myUserHandle() : userManager.getUserForSerialNumber(serialNumber);
     }
 }

@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
 open class ItemModel(val dependencies: AppDependencies, val entity: WidgetEntity) : ItemBase(
     BatchKey(
         entity.packageName,
-        dependencies.preferenceStore.userManager.getUserForSerialNumber(entity.user)
+        dependencies.userProfiles.userManager.getUserForSerialNumber(entity.user)
             ?: Process.myUserHandle()
     ),
     ItemInfoId(entity.id, WIDGET_INDEX)

@@ -205,7 +205,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
             edit.remove("dralalio.launcher.key.KEY_ATLEAST_NOUGAT_MR1_v2")
         }
         if (oldVersionName < 424) {
-            app.backupManager.setShapePath(app, true)
+            app.iconShapeManager.setShapePath(app, true)
         }
         if (oldVersionName < 450) {
             if (app.usageSurveyManager.isUsageAnalyticsEnabled) {

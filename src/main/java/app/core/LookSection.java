@@ -30,7 +30,7 @@ public final class LookSection extends SettingsNode {
         builder.summary = this.context.getText(R.string.pref_look_summary);
         builder.iconRes = R.drawable.ic_circle_small_24dp;
         final SettingsPage page = parent.owner;
-        final IconShapeManager icons = this.services.backupManager;
+        final IconShapeManager icons = this.services.iconShapeManager;
         final WallpaperTheme theme = this.services.wallpaperTheme;
         builder.addPreference(choice(page, "dralalio.launcher.key.ICON_SHAPE", R.string.pref_icon_shape, icons.getIconShape(),
                 new int[]{1, 2, 3, 4}, labels(icons, new int[]{1, 2, 3, 4}, 0), (value, view) -> {

@@ -44,7 +44,7 @@ class LookSettingsScreen(
 
                 previewEntry = screenHost.database
                         .storeDatabase()
-                        .findEntry(component.packageName, component.className, screenHost.preferenceStore.getSerialNumberForUser(Process.myUserHandle()))
+                        .findEntry(component.packageName, component.className, screenHost.userProfiles.getSerialNumberForUser(Process.myUserHandle()))
 
                 previewItem = previewEntry?.let {
                     InfoItem(screenHost, it)
@@ -63,7 +63,7 @@ class LookSettingsScreen(
         // Debug string; the value is not used.
         "CURRENT_ICON_SHAPE_PATH_STRING: " + IconShapeManager.shapePathText.get()
         // The icon as home draws it: from the icon pack, else the app's own in the chosen shape.
-        return screenHost.backupManager.iconCache.getIcon(shortInfo)
+        return screenHost.iconShapeManager.iconCache.getIcon(shortInfo)
     }
 
     fun updatePreview() {

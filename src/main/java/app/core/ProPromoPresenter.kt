@@ -98,7 +98,7 @@ class ProPromoPresenter(
                     val dragController = activity.dragController
                     if (!dragController.isDragging) {
                         dependencies.dialogManager.showDialog(promoPopup)
-                        val analytics = dependencies.imageLoader
+                        val analytics = dependencies.eventLogger
                         val currentTimeMillis = System.currentTimeMillis()
                         // Log the open action at most once every three minutes.
                         if (currentTimeMillis > analytics.nextOpenActionLogTime) {
@@ -244,7 +244,7 @@ class ProPromoPresenter(
             imageView.setImageDrawable(context.packageManager.defaultActivityIcon)
             return synchronized(staleItems) { staleItems.add(item.batchKey) }
         }
-        val icon = dependencies.backupManager.iconCache.getIcon(activity)
+        val icon = dependencies.iconShapeManager.iconCache.getIcon(activity)
         // Each view gets its own copy of the cached icon, so the views do not share its state
         imageView.setImageDrawable(icon.constantState?.newDrawable(context.resources) ?: icon)
         return false

@@ -69,7 +69,7 @@ class StoredApps(private val host: ScrollbarHost) {
 
     private fun entries(apps: Boolean): List<AppEntry> {
         val activities = host.databaseHelper.itemStore.apps.mapTo(HashSet()) { AppEntry(it.packageName, it.user, it.className) }
-        val userManager = host.preferenceStore.userManager
+        val userManager = host.userProfiles.userManager
         return host.database.storeDatabase().queryEntries().mapNotNull { record ->
             val entry = AppEntry(record.packageName, record.userId, record.shortcutId)
             if (entry in activities != apps || record.label == null) return@mapNotNull null
@@ -140,7 +140,7 @@ class QuickSearchSettings(private val host: ScrollbarHost) {
         val user = Process.myUserHandle()
         val info = host.context.getSystemService(LauncherApps::class.java)!!
             .resolveActivity(Intent.makeMainActivity(component), user) ?: return null
-        val id = AppRegistry.appId(component, host.preferenceStore.getSerialNumberForUser(user))
+        val id = AppRegistry.appId(component, host.userProfiles.getSerialNumberForUser(user))
         return ResolvedShortcut(BatchKey(component.packageName, user), ItemInfoId(id, 0), info.label.toString(),
             Intent.makeMainActivity(component), null)
     }
@@ -209,7 +209,7 @@ class RecentApps(@JvmField val host: ScrollbarHost) {
     /** The id of the activity when it was launched since [start], else null. */
     fun findUsage(packageName: String, className: String, start: Long): Int? {
         val id = AppRegistry.appId(ComponentName(packageName, className),
-            host.preferenceStore.getSerialNumberForUser(Process.myUserHandle()))
+            host.userProfiles.getSerialNumberForUser(Process.myUserHandle()))
         return id.takeIf { it in queryRecent(start, Int.MAX_VALUE) }
     }
 

@@ -50,7 +50,7 @@ public final class ShortcutAdder extends OrderActionHandler {
                 Set<String> classNames = new HashSet<>();
 
                 for (LauncherActivityInfo info : callback.getActivitiesForAllUsers(key.packageName)) {
-                    if (handlerHost.preferenceStore.getSerialNumberForUser(info.getUser()) != key.userId) {
+                    if (handlerHost.userProfiles.getSerialNumberForUser(info.getUser()) != key.userId) {
                         continue;
                     }
                     ComponentName component = info.getComponentName();
@@ -61,7 +61,7 @@ public final class ShortcutAdder extends OrderActionHandler {
                     // suspended, 2 installed on removable storage.
                     ApplicationInfo applicationInfo = info.getApplicationInfo();
                     int flags = 0;
-                    if (handlerHost.preferenceStore.isWorkProfile(info.getUser())) {
+                    if (handlerHost.userProfiles.isWorkProfile(info.getUser())) {
                         flags |= 0x400;
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (applicationInfo.flags & ApplicationInfo.FLAG_SUSPENDED) != 0) {

@@ -51,7 +51,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
     LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED
 
   fun getActivitiesForAllUsers(packageName: String?): List<LauncherActivityInfo> {
-    val users = owner.preferenceStore.getUsers()
+    val users = owner.userProfiles.getUsers()
     // With a single user, that user's list is returned directly instead of copying it into a
     // merged list.
     return if (users.size == 1) {
@@ -93,7 +93,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
 
   private fun dispatchPackages(packages: Array<out String>, user: UserHandle, change: PackageChange) {
     // All packages in one callback share a user, so the serial number is looked up once.
-    val serial = owner.preferenceStore.getSerialNumberForUser(user)
+    val serial = owner.userProfiles.getSerialNumberForUser(user)
 
     val keys = PackageKeySet<PackageKey>(packages.size)
     for (packageName in packages) {
@@ -202,7 +202,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
     dispatchPackage(
       packageKey = PackageKey(
         packageName = packageName,
-        serialNumber = owner.preferenceStore.getSerialNumberForUser(user),
+        serialNumber = owner.userProfiles.getSerialNumberForUser(user),
       ),
       change = PackageChange.REMOVE_HIDE,
     )
@@ -216,7 +216,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
     dispatchPackage(
       packageKey = PackageKey(
         packageName = packageName,
-        serialNumber = owner.preferenceStore.getSerialNumberForUser(user),
+        serialNumber = owner.userProfiles.getSerialNumberForUser(user),
       ),
       change = PackageChange.ADD,
     )
@@ -228,7 +228,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
     dispatchPackage(
       packageKey = PackageKey(
         packageName = packageName,
-        serialNumber = owner.preferenceStore.getSerialNumberForUser(user),
+        serialNumber = owner.userProfiles.getSerialNumberForUser(user),
       ),
       change = PackageChange.ADD,
     )
@@ -288,7 +288,7 @@ class ShortcutPackageCallback(private val owner: ScrollbarHost) : LauncherApps.C
       val added = keys.add(
         PackageKey(
           packageName = packageName,
-          serialNumber = owner.preferenceStore.getSerialNumberForUser(user),
+          serialNumber = owner.userProfiles.getSerialNumberForUser(user),
         )
       )
 

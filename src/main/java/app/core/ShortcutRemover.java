@@ -193,11 +193,11 @@ public final class ShortcutRemover extends OrderActionHandler {
 
                 UserHandle user = (UserHandle) items;
                 // The unlock state is read once and applied to every entry in the loop.
-                final boolean unlocked = handlerHost.preferenceStore.unlockNewPreferences().isUnlocked(user);
+                final boolean unlocked = handlerHost.userProfiles.unlockNewPreferences().isUnlocked(user);
                 StoreDatabase storeDb = handlerHost.database.storeDatabase();
 
                 // Only entries newer than the owner's stored timestamp are revisited.
-                for (final ShortcutRecord shortcutRecord : storeDb.listEntriesSince(handlerHost.preferenceStore.getTimestamp(user))) {
+                for (final ShortcutRecord shortcutRecord : storeDb.listEntriesSince(handlerHost.userProfiles.getTimestamp(user))) {
                     if (unlocked) {
                         // Bit 1024 mirrors the unlock state. -1025 is ~1024, so it clears just
                         // that bit.

@@ -56,7 +56,7 @@ class ShortcutRestorer(
                 val activityEntries = store.getActivitiesForAllUsers(null)
                 val resolvedActivities = HashMap<AppEntry, LauncherActivityInfo>(activityEntries.size)
 
-                val profileHandle = dependencies.preferenceStore.profileHandle()
+                val profileHandle = dependencies.userProfiles.profileHandle()
 
                 val toAdd = HashSet<AppEntry>()
                 val toRemoveDeleted = HashSet<AppEntry>()
@@ -72,7 +72,7 @@ class ShortcutRestorer(
                 // Every installed activity starts in toAdd. The record loop below then removes the
                 // unchanged ones, so this map must be filled first.
                 activityEntries.forEach { info ->
-                    val entry = AppEntry(dependencies.preferenceStore, info)
+                    val entry = AppEntry(dependencies.userProfiles, info)
                     toAdd += entry
                     resolvedActivities[entry] = info
                 }

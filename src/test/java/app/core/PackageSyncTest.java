@@ -51,7 +51,7 @@ public class PackageSyncTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final ScrollbarHost app = LauncherApplication.get(context);
     private final Database db = app.database;
-    private final long user = app.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
+    private final long user = app.userProfiles.getSerialNumberForUser(Process.myUserHandle());
     private final ShadowLauncherApps launcherApps = shadowOf(context.getSystemService(LauncherApps.class));
 
     @After

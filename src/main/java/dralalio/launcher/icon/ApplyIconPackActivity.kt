@@ -45,7 +45,7 @@ class ApplyIconPackActivity : AppCompatActivity() {
         lifecycleScope.launch { AppIconLoader(label, iconView, appInfo, this@ApplyIconPackActivity).load() }
         apply.setOnClickListener {
             val dependencies = LauncherApplication.get(this)
-            dependencies.backupManager.setIconPack(
+            dependencies.iconShapeManager.setIconPack(
                 dependencies, IconPackInfo(appInfo.packageName, label.text.toString(), false)
             )
             finish()

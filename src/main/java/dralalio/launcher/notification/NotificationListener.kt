@@ -207,7 +207,7 @@ class NotificationListener : NotificationListenerService() {
             store,
             TimeFormatter(services.context),
             services.appRegistry,
-            services.preferenceStore,
+            services.userProfiles,
             services.eventBus,
             false
         )

@@ -348,7 +348,7 @@ open class WidgetManager(
 
 // The container's profile helper serves as the user manager.
 private val AppDependencies.userManager: NotificationRepository
-    get() = preferenceStore
+    get() = userProfiles
 
 private val NotificationRepository.profiles: List<UserHandle>
     get() = users

@@ -116,7 +116,7 @@ public class HomeActivityTest {
     public void storedFavouritesAndTheSettingsDecideWhatShows() {
         install(MAIL, "Mail");
         install(MAPS, "Maps");
-        long user = app.preferenceStore.getSerialNumberForUser(Process.myUserHandle());
+        long user = app.userProfiles.getSerialNumberForUser(Process.myUserHandle());
         String maps = AppRegistry.appId(new ComponentName(MAPS, MAPS + ".Main"), user) + "|0";
         String mail = AppRegistry.appId(new ComponentName(MAIL, MAIL + ".Main"), user) + "|0";
         prefs.edit().putStringSet(KEY + "LIST_FAVORITES", Set.of(maps)).putBoolean(KEY + "HIDE_DESKTOP_LABELS", true)

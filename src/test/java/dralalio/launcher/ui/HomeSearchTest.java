@@ -171,7 +171,7 @@ public class HomeSearchTest {
 
     private int id(String packageName) {
         return AppRegistry.appId(new ComponentName(packageName, packageName + ".Main"),
-                app.preferenceStore.getSerialNumberForUser(Process.myUserHandle()));
+                app.userProfiles.getSerialNumberForUser(Process.myUserHandle()));
     }
 
     /** A launch of the app at the time, as the usage records keep it. */
