@@ -37,7 +37,7 @@ public final class AppRegistry {
     public final List<TreeItem> items = new CopyOnWriteArrayList<>();
 
     // Who else hears that the launchable apps changed (the look settings' preview)
-    public final List<AppsChangeListener> clientRegistry = new CopyOnWriteArrayList<>();
+    public final List<AppsChangeListener> appsChangeListeners = new CopyOnWriteArrayList<>();
     public final AppList favorites;
     public final AppList blacklist;
     public final AppList mediaApps;
@@ -54,22 +54,14 @@ public final class AppRegistry {
         this.suggestions = new AppList(this, TYPE_SUGGESTIONS, "SUGGESTIONS");
         this.suggestionsBlacklist = new AppList(this, TYPE_SUGGESTIONS_BLACKLIST, "SUGGESTIONS_BLACKLIST");
         this.batch = new AppList(this, NotificationBatcher.BATCH_GROUP_TYPE, "BATCH");
-        this.storage = blacklist;
-        this.preferences = suggestionsBlacklist;
-        this.workScheduler = suggestions;
         // The lists tell home of their changes, so their work runs on the main thread
         this.scope = kotlinx.coroutines.CoroutineScopeKt.plus(dependencies, kotlinx.coroutines.Dispatchers.getMain());
     }
 
-    // The names the usage count uses: the hidden apps and the apps kept out of the suggestions
-    // are left out of the most used apps, which become the suggestions
-    public final AppList storage;
-    public final AppList preferences;
-    public final AppList workScheduler;
     public final CoroutineScope scope;
 
     // Listeners of the item lists, each told of the changes of the list types it names
-    public final List<ListItemBase> tickListeners = new CopyOnWriteArrayList<>();
+    public final List<ListItemBase> listListeners = new CopyOnWriteArrayList<>();
 
     // The lists' types (BatchGroup.type), which the tree items name in their item ids
     public static final int TYPE_FAVORITES = 1;
@@ -88,7 +80,7 @@ public final class AppRegistry {
      */
     public void publish(BatchGroup group, List<? extends ItemBase> previous, List<? extends ItemBase> current,
                         Collection<? extends ItemBase> added, Collection<? extends ItemBase> removed, boolean pinned) {
-        List<ListItemBase> listeners = new ArrayList<>(tickListeners);
+        List<ListItemBase> listeners = new ArrayList<>(listListeners);
         listeners.addAll(items);
         for (ListItemBase listener : listeners) {
             if (listener.itemIds == null) {
@@ -346,7 +338,7 @@ public final class AppRegistry {
             ((ScrollbarHost) dependencies).itemRepository.publishItems(installed, added, before);
         }
         if (!added.isEmpty() || !before.isEmpty()) {
-            for (AppsChangeListener listener : clientRegistry) {
+            for (AppsChangeListener listener : appsChangeListeners) {
                 listener.onAppsChanged(installed, added, before);
             }
         }

@@ -34,7 +34,7 @@ class LookSettingsScreen(
     init {
         // Registered for app changes here and removed in onDestroy, together with the selector set
         // below.
-        (screenHost as ServiceRegistrar).appRegistry.clientRegistry.add(this)
+        (screenHost as ServiceRegistrar).appRegistry.appsChangeListeners.add(this)
 
         lookSection.lookChanges.addListener(mediaTypeProvider)
 
@@ -101,7 +101,7 @@ class LookSettingsScreen(
 
     override fun onDestroy() {
         lookSection.lookChanges.removeListener(mediaTypeProvider)
-        (screenHost as ServiceRegistrar).appRegistry.clientRegistry.remove(this)
+        (screenHost as ServiceRegistrar).appRegistry.appsChangeListeners.remove(this)
         super.onDestroy()
     }
 

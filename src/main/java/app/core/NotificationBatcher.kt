@@ -92,7 +92,7 @@ class NotificationBatcher(
 
         notifications.forEach { handleNotification(it) }
 
-        registry.tickListeners.add(this)
+        registry.listListeners.add(this)
         prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
@@ -111,7 +111,7 @@ class NotificationBatcher(
             }
         }
 
-        registry.tickListeners.remove(this)
+        registry.listListeners.remove(this)
         prefs.unregisterOnSharedPreferenceChangeListener(this)
     }
 

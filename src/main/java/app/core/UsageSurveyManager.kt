@@ -72,8 +72,8 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     val sortedApps = eligible.mapTo(ArrayList()) { it.entry }
     // Ignored entries are dropped after sorting, so the remaining apps keep their descending
     // order.
-    sortedApps.removeAll(appComponent.appRegistry.storage.ignored())
-    sortedApps.removeAll(appComponent.appRegistry.preferences.ignored())
+    sortedApps.removeAll(appComponent.appRegistry.blacklist.ignored())
+    sortedApps.removeAll(appComponent.appRegistry.suggestionsBlacklist.ignored())
     // A failed save is only reported; the survey result is still returned.
     try {
       db.dao().save(usages)
@@ -102,7 +102,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
       val stats = UsageCount(appComponent)
       val result = withContext(Dispatchers.IO) { collect(stats) }
       (appComponent as AppDependencies).preferences.edit { putInt(HIGH_USAGE_COUNT_V2, result.count) }
-      appComponent.appRegistry.workScheduler.onAppsChanged(result.apps, false)
+      appComponent.appRegistry.suggestions.onAppsChanged(result.apps, false)
       val appList = appComponent.appRegistry
       appList.scope.launch { appList.refresh() }
     }
@@ -133,7 +133,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     val callbacks = appComponent.networkMonitor.callbacks
     // Guards against registering the same listener twice.
     if (!callbacks.listeners.contains(this)) callbacks.listeners.add(this)
-    appComponent.appRegistry.tickListeners.add(this)
+    appComponent.appRegistry.listListeners.add(this)
     (appComponent as AppDependencies).preferences.registerOnSharedPreferenceChangeListener(this)
     if (isPhoneOveruseSurveyShown) {
       // No stored choice yet, so one is derived and written once.
