@@ -48,7 +48,7 @@ class ActivityTracker(val dependencies: AppDependencies) :
 
     val context: Context = dependencies.context
     val preferences = dependencies.preferences
-    private val sessionRepository = dependencies.database.getScope()
+    private val sessionRepository = dependencies.database.sessionDao()
 
     private var recognitionStarted = false
     private var analyticsEnabled = false

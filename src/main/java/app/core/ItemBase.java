@@ -90,7 +90,7 @@ public abstract class ItemBase {
                     ? ((ServiceRegistrar) host).widgetRepository.storedApp(item.itemId.getItemType()) : null;
             dralalio.launcher.savesystem.LaunchRecord record = new dralalio.launcher.savesystem.LaunchRecord(
                     stored != null ? stored.itemId : item.itemId, System.currentTimeMillis());
-            database.getQueryExecutor().execute(() -> database.sessionDao().insert(record));
+            database.getQueryExecutor().execute(() -> database.launchDao().insert(record));
         }
         return launched;
     }

@@ -199,7 +199,7 @@ class RecentApps(@JvmField val host: ScrollbarHost) {
 
     /** The ids of the apps launched since [start], the latest first, at most [limit]. */
     fun queryRecent(start: Long, limit: Int): List<Int> =
-        host.database.sessionDao().query(start, System.currentTimeMillis())
+        host.database.launchDao().query(start, System.currentTimeMillis())
             .filter { it.info.itemIndex == 0 }
             .sortedByDescending { it.time }
             .mapNotNull { (host.widgetRepository.entries?.getOrNull(it.info.itemType) as? InfoItem)?.appId() }

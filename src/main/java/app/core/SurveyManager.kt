@@ -13,7 +13,7 @@ class SurveyManager(val services: ScrollbarHost) {
     suspend fun showAnnualSurvey() {
         val start = Calendar.getInstance().apply { clear(); set(2020, Calendar.JANUARY, 1) }.timeInMillis
         val end = Calendar.getInstance().apply { clear(); set(2021, Calendar.JANUARY, 1) }.timeInMillis - 1
-        val count = withContext(Dispatchers.IO) { services.database.sessionDao().query(start, end).size }
+        val count = withContext(Dispatchers.IO) { services.database.launchDao().query(start, end).size }
         val context = services.context
         withContext(Dispatchers.Main) {
             services.dialogManager.show {

@@ -26,7 +26,7 @@ class UsageStatsHandler(@JvmField val services: ScrollbarHost) {
         val actualStart = maxOf(requestedStart, minOf(firstStart, requestedEnd))
         val actualEnd = maxOf(actualStart, minOf(requestedEnd, System.currentTimeMillis()))
         val count = withContext(Dispatchers.IO) {
-            deps.database.sessionDao().query(requestedStart, requestedEnd - 1).size
+            deps.database.launchDao().query(requestedStart, requestedEnd - 1).size
         }
         val highlightColor = ContextCompat.getColor(deps.context, R.color.niagara_mid_blue)
         withContext(Dispatchers.Main) {

@@ -27,7 +27,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     }
     val end = System.currentTimeMillis()
     stats.start = end - USAGE_WINDOW_MS
-    val sessions = db.sessionDao().query(stats.start, end)
+    val sessions = db.launchDao().query(stats.start, end)
     for (entry in sessions) {
       val info = entry.info
       val type = info.itemType
@@ -76,8 +76,8 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     sortedApps.removeAll(appComponent.appRegistry.suggestionsBlacklist.ignored())
     // A failed save is only reported; the survey result is still returned.
     try {
-      db.dao().save(usages)
-      db.dao2().update(collectedUsages)
+      db.usageScores().save(usages)
+      db.usageScores().update(collectedUsages)
     } catch (e: Exception) {
       ErrorLogger.report(e)
     }

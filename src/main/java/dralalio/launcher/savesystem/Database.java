@@ -59,10 +59,10 @@ public abstract class Database extends RoomDatabase {
     /**
      * The activity sessions.
      */
-    public abstract SessionDao getScope();
+    public abstract SessionDao sessionDao();
 
     public SessionDao activity() {
-        return getScope();
+        return sessionDao();
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class Database extends RoomDatabase {
     /**
      * The item launches.
      */
-    public abstract LaunchDao sessionDao();
+    public abstract LaunchDao launchDao();
 
     public abstract UsageScoreDao usageScoreDao();
 
@@ -85,12 +85,8 @@ public abstract class Database extends RoomDatabase {
     /**
      * The usage scores of the apps and of the other items.
      */
-    public UsageScoreStore dao() {
+    public UsageScoreStore usageScores() {
         return new UsageScoreStore(usageScoreDao());
-    }
-
-    public UsageScoreStore dao2() {
-        return dao();
     }
 
     public CustomIconDao customIconDao() {

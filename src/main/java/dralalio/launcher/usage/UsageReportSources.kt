@@ -46,7 +46,7 @@ val ScrollbarHost.AppContextHolder.version: String?
     }
 
 /** The item launches: the LaunchRecord table. */
-fun Database.launches(): LaunchDao = sessionDao()
+fun Database.launches(): LaunchDao = launchDao()
 
 fun LaunchDao.list(start: Long, end: Long): List<LaunchRecord> = query(start, end)
 

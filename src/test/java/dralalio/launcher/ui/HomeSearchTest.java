@@ -176,7 +176,7 @@ public class HomeSearchTest {
 
     /** A launch of the app at the time, as the usage records keep it. */
     private void launched(String packageName, long time) {
-        onDatabase(() -> app.database.sessionDao().insert(new LaunchRecord(app.widgetRepository.storedApp(id(packageName)).itemId, time)));
+        onDatabase(() -> app.database.launchDao().insert(new LaunchRecord(app.widgetRepository.storedApp(id(packageName)).itemId, time)));
     }
 
     private static void onDatabase(Runnable work) {

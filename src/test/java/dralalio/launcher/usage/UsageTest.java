@@ -236,11 +236,11 @@ public class UsageTest {
     }
 
     private List<LaunchRecord> launches(long start, long end) {
-        return onDatabase(() -> app.database.sessionDao().query(start, end));
+        return onDatabase(() -> app.database.launchDao().query(start, end));
     }
 
     private void insert(LaunchRecord record) {
-        onDatabase(() -> { app.database.sessionDao().insert(record); return null; });
+        onDatabase(() -> { app.database.launchDao().insert(record); return null; });
     }
 
     private static <T> T onDatabase(Callable<T> work) {
