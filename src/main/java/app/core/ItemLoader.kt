@@ -1,18 +1,13 @@
 package app.core
 
 import dralalio.launcher.R
-import app.core.ScrollbarHost as AppServicesInstaller
-import app.core.ItemProvider as LoaderBase
-import app.core.ComponentItem as ItemEntry
-import app.core.ComponentItem as EntryPoint
-import app.core.ItemBase as Item
 import dralalio.launcher.model.HomeActivityLifecycleCallbacks
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderBase(installer, card) {
+class ItemLoader(installer: ScrollbarHost, card: AtAGlanceCard) : ItemProvider(installer, card) {
     var job: Job? = null
     var started = false
     val items = mutableListOf<BatchGroup>()
@@ -71,7 +66,7 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
         started = false
     }
 
-    override fun getEntryPoint(item: Item): ItemEntry? {
+    override fun getEntryPoint(item: ItemBase): ComponentItem? {
         if (!isReady()) return null
 
         items.forEachIndexed { pageIndex, group ->
@@ -79,7 +74,7 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
             if (index >= 0) {
                 // Example: idBase 1_000_000, pageIndex 2 and index 5 give 1_000_002_005, which
                 // still fits in an Int.
-                return EntryPoint(
+                return ComponentItem(
                     installer = installer,
                     priority = HomeSection.CONTEXTUAL,
                     // Each group owns a block of 1000 ids, starting at idBase
@@ -93,7 +88,7 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
         return null
     }
 
-    override fun pages(): List<Item> = listOf()
+    override fun pages(): List<ItemBase> = listOf()
 
     fun isReady(): Boolean {
         return installer.dispatcherHolder.isActive() &&
@@ -103,16 +98,16 @@ class ItemLoader(installer: AppServicesInstaller, card: AtAGlanceCard) : LoaderB
 
 // The container's names for what the loader reads: the item groups and the home card come from
 // the registry of home items, and loading waits for the home screen to be in front.
-private val AppServicesInstaller.registry: ItemRegistry
+private val ScrollbarHost.registry: ItemRegistry
     get() = itemRegistry
 
-private val AppServicesInstaller.cardHolder: ItemRegistry
+private val ScrollbarHost.cardHolder: ItemRegistry
     get() = itemRegistry
 
 private val ItemRegistry.card: AtAGlanceCard?
     get() = get(HomeTarget.HOME) as? AtAGlanceCard
 
-private val AppServicesInstaller.dispatcherHolder: HomeActivityLifecycleCallbacks
+private val ScrollbarHost.dispatcherHolder: HomeActivityLifecycleCallbacks
     get() = networkMonitor.callbacks
 
 private fun HomeActivityLifecycleCallbacks.isActive(): Boolean = isRunning

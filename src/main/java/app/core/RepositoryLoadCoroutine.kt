@@ -1,11 +1,10 @@
 package app.core
 
-import app.core.LauncherEntry as DetailItem
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun repositoryLoadCoroutine(detailsAdapter: DetailsAdapter, item: DetailItem) {
+private suspend fun openEditor(detailsAdapter: DetailsAdapter, item: LauncherEntry) {
 		val wallpaperManager = detailsAdapter.host.wallpaperManager
 		// The fetch is started for the given item only; nothing is awaited or returned here.
 		wallpaperManager.startFetch(item)
@@ -24,7 +23,7 @@ internal class RepositoryLoadCoroutine(
         ::load.startCoroutineUninterceptedOrReturn(continuation)
 
     suspend fun load() {
-        val entry = item as? DetailItem ?: return
-        repositoryLoadCoroutine(detailsAdapter, entry)
+        val entry = item as? LauncherEntry ?: return
+        openEditor(detailsAdapter, entry)
     }
 }
