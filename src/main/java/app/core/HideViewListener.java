@@ -43,8 +43,7 @@ public class HideViewListener extends ViewPropertyAnimatorListenerAdapter {
         // getParent() can return a ViewParent that is not a View, such as the root's, so insets
         // are requested only through a View parent.
         if (this.holder.view.getParent() instanceof View) {
-            View parent = (View) this.holder.view.getParent();
-            parent.requestApplyInsets();
+            ((View) this.holder.view.getParent()).requestApplyInsets();
         }
 
     }

@@ -67,9 +67,7 @@ public final class ItemPickerViewHolder<ItemId> extends BaseItemPicker<BottomShe
         this.transitionRunning = false;
         // An empty selection leaves the adapter's current items untouched.
         if (!picker.selectableItems.isEmpty()) {
-            final SheetItems<ItemId> sheetItems = adapter;
-            final List<Object> list = (List<Object>) (List) picker.selectableItems;
-            sheetItems.host.setItems(list);
+            adapter.host.setItems((List<Object>) (List) picker.selectableItems);
         }
     }
 
