@@ -7,7 +7,7 @@ import java.util.List;
  */
 public abstract class BaseDao {
 
-    public BaseDao(int i) {
+    public BaseDao(int unused) {
     }
 
     public abstract void updateFlags(int itemId, String packageName);

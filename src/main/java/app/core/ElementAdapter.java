@@ -5,12 +5,12 @@ package app.core;
  */
 public interface ElementAdapter<T> {
     boolean equalsEntries(T a, T b);
-    void writeEntries(T a, EntryWriter writer);
+    void writeEntries(T value, EntryWriter writer);
     void copyInto(T a, T b);
-    boolean isEmpty(T a);
-    void clear(T a);
-    int hashOf(T a);
-    int sizeOf(T a);
-    void writeTo(T a, byte[] b, int i, int i2, BufferState v);
+    boolean isEmpty(T value);
+    void clear(T value);
+    int hashOf(T value);
+    int sizeOf(T value);
+    void writeTo(T value, byte[] data, int offset, int limit, BufferState state);
     T newInstance();
 }

@@ -20,10 +20,10 @@ public abstract class LayoutCursorAdapter extends CursorAdapter {
     public LayoutCursorAdapter(
             Context context,
             int layout,
-            Cursor c,
+            Cursor cursor,
             boolean autoRequery
     ) {
-        super(context, c, autoRequery);
+        super(context, cursor, autoRequery);
         layoutResource = layout;
         itemLayout = layout;
         layoutInflater = (LayoutInflater)context.getSystemService(

@@ -23,7 +23,7 @@ public abstract class StoreDatabase {
     public abstract Integer getRootId();
     public abstract void insertAll(ShortcutRecord... records);
 
-    public StoreDatabase(int x) {}
+    public StoreDatabase(int unused) {}
 
     public abstract Integer countEntries(String key, long timestamp);
     public abstract void updateEntry(ShortcutRecord entry);
@@ -38,7 +38,7 @@ public abstract class StoreDatabase {
     public abstract void runInTransaction(Runnable runnable);
     public abstract int insertItems(java.util.List<String> items);
     public abstract AppRecord[] loadItems();
-    public abstract void postTask(Runnable r);
+    public abstract void postTask(Runnable runnable);
     public abstract ShortcutRecord[] queryEntries();
     public abstract void deleteEnt(java.util.List<ShortcutRecord> entries);
 

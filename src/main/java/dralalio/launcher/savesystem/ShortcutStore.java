@@ -155,8 +155,8 @@ public abstract class ShortcutStore extends StoreDatabase {
     public abstract AppRecord[] loadItems();
 
     @Override
-    public void postTask(Runnable r) {
-        database.getQueryExecutor().execute(r);
+    public void postTask(Runnable runnable) {
+        database.getQueryExecutor().execute(runnable);
     }
 
     @Override
