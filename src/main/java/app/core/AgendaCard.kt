@@ -117,14 +117,14 @@ class AgendaCard(services: ScrollbarHost, glanceCard: AtAGlanceCard) : ChannelCo
                 var entry = EntryItem(
                     services, 0,
                     LauncherActionItem(services, 20),
-                    settings = settingsItem
+                    appearance = settingsItem
                 )
                 addItem(entry)
             }
             var entry = EntryItem(
                 services, 0,
                 LauncherActionItem(services, 21),
-                settings = settingsItem)
+                appearance = settingsItem)
             addItem(entry)
             children = items
 

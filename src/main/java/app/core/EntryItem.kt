@@ -4,14 +4,14 @@ import android.content.pm.PackageManager
 import core.AlphabeticSection
 
 /**
- * A tile of the favourites page for one item of the app lists. With [settings] the tile shows that
+ * A tile of the favourites page for one item of the app lists. With [appearance] the tile shows that
  * appearance instead of the item's own icon and label (the built-in entries).
  */
 class EntryItem(
     host: ScrollbarHost,
     viewType: Int,
     @JvmField val item: ItemBase,
-    @JvmField val settings: ItemAppearance? = null,
+    @JvmField val appearance: ItemAppearance? = null,
 ) : GroupItem(host, viewType, (item.itemId.packedValue.toLong() shl 32) + item.batchKey.hashCode()) {
 
     override fun getInfo(): ItemBase = item
@@ -20,7 +20,7 @@ class EntryItem(
      * The label the tile shows: the appearance's, a built-in item's title, or the app's label.
      */
     val label: CharSequence by lazy {
-        settings?.label ?: (item as? LauncherItem)?.title ?: appLabel()
+        appearance?.label ?: (item as? LauncherItem)?.title ?: appLabel()
     }
 
     private fun appLabel(): CharSequence {
@@ -41,12 +41,11 @@ class EntryItem(
         return AlphabeticSection(first.uppercaseChar().toString())
     }
 
-    override fun getFlags(): Int = if (settings == null) 4 else 0
+    override fun getFlags(): Int = if (appearance == null) 4 else 0
 
     override fun bind(holder: HomeTileAdapter.TileViewHolder) {
         if (holder is BaseTileHolder) {
             holder.labelView?.visibility = if (hideLabel) android.view.View.GONE else android.view.View.VISIBLE
-            val appearance = settings
             if (appearance == null) {
                 holder.loadIcon(true)
             } else {
@@ -61,5 +60,5 @@ class EntryItem(
     }
 
     override fun sameAs(other: EpoxyModel): Boolean =
-        other is EntryItem && other.item == item && other.settings == settings && other.hideLabel == hideLabel
+        other is EntryItem && other.item == item && other.appearance == appearance && other.hideLabel == hideLabel
 }

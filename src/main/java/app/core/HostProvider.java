@@ -7,7 +7,7 @@ import org.koin.core.component.KoinComponent;
 import org.koin.core.qualifier.Qualifier;
 
 /**
- * TreeItem's host field holds this producer. Each get looks up the FavoritesLayout in the root
+ * TreeItem's favoritesLazy field holds this producer. Each get looks up the FavoritesLayout in the root
  * scope.
  */
 public final class HostProvider extends Lambda implements Function0 {

@@ -20,9 +20,9 @@ public final class ItemInfoCache {
     /**
      * The list the home rows are shown in; the scrollbar moves it.
      */
-    public final ItemCacheHost scrollbarHost = new ItemCacheHost(this);
+    public final ItemCacheHost listHost = new ItemCacheHost(this);
     /**
-     * A scroll is waiting to run on scrollbarHost.
+     * A scroll is waiting to run on listHost.
      */
     public boolean hasCallback;
     /**
@@ -38,7 +38,7 @@ public final class ItemInfoCache {
      * Moves the list to the section before its rows: its top.
      */
     public void scrollToSection() {
-        scrollbarHost.scrollToTop();
+        listHost.scrollToTop();
     }
 
     /**

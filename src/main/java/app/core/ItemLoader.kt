@@ -30,7 +30,7 @@ class ItemLoader(installer: ScrollbarHost, card: AtAGlanceCard) : ItemProvider(i
                 try {
                     installer.databaseHelper.profiles.all.map {
                         val registry = installer.registry
-                        registry.createItem(
+                        registry.createGroup(
                             it.index,
                             2,
                             true,

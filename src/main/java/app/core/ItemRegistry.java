@@ -37,7 +37,7 @@ public final class ItemRegistry {
      * Makes the group of the given type for the user. With reuse, a group made before for the same
      * type and user is returned instead, and from then on tells the new callback of its changes.
      */
-    public BatchGroup createItem(int userIndex, int type, boolean reuse, ItemCallback callback) {
+    public BatchGroup createGroup(int userIndex, int type, boolean reuse, ItemCallback callback) {
         if (reuse) {
             for (BatchGroup group : groups.keySet()) {
                 if (group.type == type && group.userIndex == userIndex) {

@@ -29,7 +29,7 @@ public final class ListUtils {
     }
 
     /** The last element. */
-    public static <T> T latest(List<? extends T> items) {
+    public static <T> T last(List<? extends T> items) {
         return CollectionsKt.last(items);
     }
 

@@ -196,7 +196,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
       }
     };
     // The sections come from the tree item the list shows.
-    itemInfoCache.scrollbarHost.attach(recyclerView);
+    itemInfoCache.listHost.attach(recyclerView);
     itemInfoCache.sectionAdapter.listeners.add(newSections -> handler.post(() -> {
       sections = newSections;
       updateSections();
@@ -255,7 +255,7 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
     for (EpoxyModel item : rootNode.children) {
       item.setSelected(false);
     }
-    RecyclerView.Adapter adapter = itemInfoCache.scrollbarHost.adapter;
+    RecyclerView.Adapter adapter = itemInfoCache.listHost.adapter;
     if (adapter != null) {
       adapter.notifyItemRangeChanged(0, rootNode.children.size());
     }
@@ -506,12 +506,12 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
 
     if (isDragging) {
       if (section.index == -1) {
-        if (!itemInfoCache.scrollbarHost.isActive()) {
+        if (!itemInfoCache.listHost.isActive()) {
           itemInfoCache.scrollToSection();
         }
       } else {
         if (itemInfoCache.hasCallback) {
-          ItemCacheHost cacheHost = itemInfoCache.scrollbarHost;
+          ItemCacheHost cacheHost = itemInfoCache.listHost;
           // This throws if hasCallback is set while callback is null.
           cacheHost.cancelCallback(Objects.requireNonNull(cacheHost.callback));
         }
@@ -530,8 +530,8 @@ public final class SectionScrollbarController implements FavoritesLayout.Padding
           }
         }
 
-        RecyclerView.Adapter adapter = itemInfoCache.scrollbarHost.adapter;
-        TreeItem node = itemInfoCache.scrollbarHost.node;
+        RecyclerView.Adapter adapter = itemInfoCache.listHost.adapter;
+        TreeItem node = itemInfoCache.listHost.node;
         // Redraws every host item so the selection shows.
         adapter.notifyItemRangeChanged(0, node.children.size());
       }

@@ -15,16 +15,16 @@ public final class ShortcutItem implements SingleShortcut {
     public final long itemId;
     public final String intentUri;
     public final String shortLabel;
-    public final long rank;
+    public final long rowId;
 
     /**
-     * The id argument is kept as rank and returned by getRowId.
+     * The id argument is kept as rowId and returned by getRowId.
      */
     public ShortcutItem(int userId, String label, long itemId, String intentUri, long id, int flags) {
         this.shortLabel = label;
         this.itemId = itemId;
         this.intentUri = intentUri;
-        this.rank = id;
+        this.rowId = id;
         this.flags = flags;
     }
 
@@ -87,7 +87,7 @@ public final class ShortcutItem implements SingleShortcut {
 
     @Override
     public long getRowId() {
-        return rank;
+        return rowId;
     }
 
     @Override

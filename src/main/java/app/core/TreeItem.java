@@ -32,7 +32,7 @@ public abstract class TreeItem
     public final Lazy manager;
     public final Lazy registry;
     public final Lazy scheduler;
-    public final Lazy host;
+    public final Lazy favoritesLazy;
     public final Lazy pool;
     public final Lazy factory;
     public List<EpoxyModel> children = new ArrayList<>(0);
@@ -55,7 +55,7 @@ public abstract class TreeItem
         manager = CoroutineLauncher.lazy(3, new ManagerProvider(this, null, null));
         registry = CoroutineLauncher.lazy(3, new RegistryProvider(this, null, null));
         scheduler = CoroutineLauncher.lazy(3, new SchedulerProvider(this, null, null));
-        host = CoroutineLauncher.lazy(3, new HostProvider(this, null, null));
+        favoritesLazy = CoroutineLauncher.lazy(3, new HostProvider(this, null, null));
         pool = CoroutineLauncher.lazy(3, new PoolProvider(this, null, null));
         factory = CoroutineLauncher.lazy(3, new FactoryProvider(this, null, null));
         removable = true;
@@ -91,7 +91,7 @@ public abstract class TreeItem
     }
 
     public final FavoritesLayout favorites() {
-        return (FavoritesLayout) host.getValue();
+        return (FavoritesLayout) favoritesLazy.getValue();
     }
 
     public boolean canDrag(View view, float x) {
@@ -164,7 +164,7 @@ public abstract class TreeItem
         ItemInfoCache scheduler = (ItemInfoCache) this.scheduler.getValue();
         // The managed item is the one the home list shows and whose children the scrollbar marks.
         scheduler.rootNode = this;
-        scheduler.scrollbarHost.node = this;
+        scheduler.listHost.node = this;
         if (this instanceof AtAGlanceCard) {
             // Default sections are submitted once, until a non-card item resets the flag.
             if (!scheduler.defaultSectionsShown) {

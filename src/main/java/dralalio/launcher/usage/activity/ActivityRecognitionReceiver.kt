@@ -151,7 +151,7 @@ class ActivityRecognitionReceiver : BroadcastReceiver() {
         // the sleep time. At 1.0 or more it is always stored, and at 0 or less it never is.
         if (segments.isNotEmpty() && Math.random() < probabilityVal) {
           // Store the most recent sleep time.
-          val sleepTime = ListUtils.latest(segments).endTimeMillis
+          val sleepTime = ListUtils.last(segments).endTimeMillis
           val editor = tracker.preferences.edit()
           editor.putLong("dralalio.launcher.key.SURVEY_SLEEP_TIME", sleepTime)
           editor.apply()
