@@ -108,7 +108,7 @@ class ActivityTracker(val dependencies: AppDependencies) :
         // The listener is registered first, so setting changes made after this point are seen.
         preferences.registerOnSharedPreferenceChangeListener(this)
         updateActivityRecognition()
-        dependencies.analytics.updateSubscription(BatchEvent.WELLBEING_SLEEP_SURVEY, this)
+        dependencies.subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_SLEEP_SURVEY, this)
         // Screen on and off broadcasts are only delivered to receivers registered at runtime, not
         // to ones declared in the manifest.
         context.registerReceiver(
@@ -361,7 +361,7 @@ class ActivityTracker(val dependencies: AppDependencies) :
             "dralalio.launcher.key.SLEEP_SURVEY_ENABLED",
             "dralalio.launcher.key.SURVEY_SLEEP_TIME" -> {
                 // Sleep survey settings changed, refresh the survey prompt.
-                dependencies.analytics.updateSubscription(
+                dependencies.subscriptionTracker.updateSubscription(
                     BatchEvent.WELLBEING_SLEEP_SURVEY, this
                 )
             }

@@ -42,7 +42,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
     public final SubscriptionTracker eventBus;
     public final ShellStatusController networkMonitor;
     public final PermissionRequester workScheduler;
-    public final SubscriptionTracker analytics;
+    public final SubscriptionTracker subscriptionTracker;
     public final DialogManager dialogManager;
     public final Navigator navigator;
     public final Analytics eventLogger;
@@ -77,7 +77,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
                 .get(Reflection.getOrCreateKotlinClass(ShellStatusController.class), null, null);
         workScheduler = (PermissionRequester) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(PermissionRequester.class), null, null);
-        analytics = (SubscriptionTracker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+        subscriptionTracker = (SubscriptionTracker) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(SubscriptionTracker.class), null, null);
         dialogManager = (DialogManager) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(DialogManager.class), null, null);

@@ -25,7 +25,7 @@ val launcherModule = module {
 
     // Resolved by AppDependencies
     single { ClientRegistry(get()) }
-    // The prompt-card registry, read as eventBus and as analytics; it ticks with the home screen
+    // The prompt-card registry (eventBus and subscriptionTracker); it ticks with the home screen
     single { SubscriptionTracker(get<ShellStatusController>().callbacks) }
     single { ShellStatusController(androidContext()) }
     single { PermissionRequester(androidContext()) }

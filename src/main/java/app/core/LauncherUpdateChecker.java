@@ -47,7 +47,7 @@ public final class LauncherUpdateChecker
     public LauncherUpdateChecker(AppDependencies launcher) {
         this.host = launcher;
         this.context = launcher.context;
-        this.eventBus = launcher.analytics;
+        this.eventBus = launcher.subscriptionTracker;
         this.preferences = launcher.analyticsService;
 
         HomeActivityLifecycleCallbacks delegate = launcher.networkMonitor.callbacks;
@@ -330,7 +330,7 @@ public final class LauncherUpdateChecker
             // Nothing left to show, so store 475 and later calls return early.
             saveChangelogVersion(475);
         } else {
-            host.analytics.updateSubscription(BatchEvent.CHANGELOG, toShow);
+            host.subscriptionTracker.updateSubscription(BatchEvent.CHANGELOG, toShow);
         }
     }
 
@@ -368,7 +368,7 @@ public final class LauncherUpdateChecker
             // Save first, so the checks that follow see this item as seen and move on to the next
             // higher one.
             saveChangelogVersion(versionCode);
-            host.analytics.updateSubscription(BatchEvent.CHANGELOG, this);
+            host.subscriptionTracker.updateSubscription(BatchEvent.CHANGELOG, this);
             showChangelogIfNeeded();
             // On a redirect, half of the time navigate on the next tick. The listener then removes
             // itself, so it fires once.

@@ -41,8 +41,8 @@ class NotificationDotsController(
             lifecycleCallbacks.listeners.add(this)
         }
         launcher.preferences.registerOnSharedPreferenceChangeListener(this)
-        launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
-        launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
+        launcher.subscriptionTracker.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
+        launcher.subscriptionTracker.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
     }
 
     override fun onDotsUpdated(update: DotTracker.Update) {
@@ -76,8 +76,8 @@ class NotificationDotsController(
 
     override fun onListenerConnected(snapshot: DotSnapshot) {
         listenerBroken = true
-        launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
-        val eventBus = launcher.analytics
+        launcher.subscriptionTracker.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
+        val eventBus = launcher.subscriptionTracker
         eventBus.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
         eventBus.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
         eventBus.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)
@@ -144,7 +144,7 @@ class NotificationDotsController(
             // posting that prompt.
             delay(5000L)
             listenerBroken = true
-            launcher.analytics.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this@NotificationDotsController)
+            launcher.subscriptionTracker.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this@NotificationDotsController)
         }
     }
 
@@ -356,7 +356,7 @@ class NotificationDotsController(
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         if (key == "dralalio.launcher.key.NOTIFICATION_DOTS") {
             dotsEnabled = readDotsPref()
-            val eventBus = launcher.analytics
+            val eventBus = launcher.subscriptionTracker
             eventBus.updateSubscription(BatchEvent.NOTIFICATION_NO_PERMISSION, this)
             eventBus.updateSubscription(BatchEvent.NOTIFICATION_ENABLE_DOTS, this)
             eventBus.updateSubscription(BatchEvent.NOTIFICATION_LISTENER_BROKEN, this)

@@ -87,7 +87,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
         this.dependencies = dependencies;
         this.featureManager = featureManager;
         this.preferences = dependencies.preferences;
-        this.stateNotifier = dependencies.analytics;
+        this.stateNotifier = dependencies.subscriptionTracker;
 
         boolean debuggable = LauncherApplication.debuggable;
 

@@ -130,7 +130,7 @@ public final class ScrollbarHost extends ServiceModule {
         layoutConfig = favoritesLayout;
         features = billingInfo;
         notificationDots = dotsController;
-        subscriptionManager = ((AppDependencies) this).analytics;
+        subscriptionManager = ((AppDependencies) this).subscriptionTracker;
         itemRepository = new ItemRepository(this);
         refreshPublisher = new RefreshPublisher();
         buttonController = new HomeButtonController();

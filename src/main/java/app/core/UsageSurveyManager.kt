@@ -86,7 +86,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   }
   fun setPhoneOveruseSurveyVisible(show: Boolean) {
     PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, SHOW_PHONE_OVERUSE_SURVEY, show)
-    (appComponent as AppDependencies).analytics.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
+    (appComponent as AppDependencies).subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
   }
   fun setUsageAnalyticsEnabled(enabled: Boolean) {
     PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, ADVANCED_USAGE_ANALYTICS_ENABLED, enabled)
@@ -144,7 +144,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
         }
         setPhoneOveruseSurveyVisible(enabled)
       } else if (appComponent.clientRegistry.getBoolean("disable_phone_overuse_survey") != true) {
-        (appComponent as AppDependencies).analytics.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
+        (appComponent as AppDependencies).subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
       }
     }
   }
