@@ -350,12 +350,12 @@ class ActivityTracker(val dependencies: AppDependencies) :
                 // Reads the flag that updateActivityRecognition has just refreshed, so it matches
                 // the new setting.
                 if (analyticsEnabled) {
-                    dependencies.eventLogger.logEvent("physical_activity_analytics_enabled")
+                    dependencies.analytics.logEvent("physical_activity_analytics_enabled")
 
                     // Enable sleep surveys together with activity analytics.
                     PrefsWriter.putBoolean(this.preferences, "dralalio.launcher.key.SLEEP_SURVEY_ENABLED", true)
                 } else {
-                    dependencies.eventLogger.logEvent("physical_activity_analytics_disabled")
+                    dependencies.analytics.logEvent("physical_activity_analytics_disabled")
                 }
             }
             "dralalio.launcher.key.SLEEP_SURVEY_ENABLED",

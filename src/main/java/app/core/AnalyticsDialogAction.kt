@@ -12,7 +12,7 @@ internal class AnalyticsDialogAction(
      */
     suspend fun run() {
         val title = host.context.getText(R.string.dialog_analytics_title)
-        val message = host.dependencies.eventLogger.fetchMessage()
+        val message = host.dependencies.analytics.fetchMessage()
         DialogManager.show(
             host.dependencies.dialogManager,
             false,

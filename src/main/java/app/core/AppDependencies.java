@@ -45,7 +45,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
     public final SubscriptionTracker subscriptionTracker;
     public final DialogManager dialogManager;
     public final Navigator navigator;
-    public final Analytics eventLogger;
+    public final Analytics analytics;
     public final FavoritesLayout favoritesLayout;
     public final NotificationRepository userProfiles;
     public final IconShapeManager iconShapeManager;
@@ -83,7 +83,7 @@ public class AppDependencies implements KoinComponent, CoroutineScope, Callback 
                 .get(Reflection.getOrCreateKotlinClass(DialogManager.class), null, null);
         navigator = (Navigator) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Navigator.class), null, null);
-        eventLogger = (Analytics) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
+        analytics = (Analytics) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(Analytics.class), null, null);
         favoritesLayout = (FavoritesLayout) KoinComponent.DefaultImpls.getKoin(this).getScopeRegistry().getRootScope()
                 .get(Reflection.getOrCreateKotlinClass(FavoritesLayout.class), null, null);

@@ -1138,7 +1138,7 @@ public final class AtAGlanceCard extends TreeItem implements
             // is also logged.
             if (!Intrinsics.areEqual(provider, oldWidget == null ? null : oldWidget.provider)) {
                 if (newItem != null) {
-                    Analytics.logEvent(this.owner.eventLogger, "widget_add", null, 2);
+                    Analytics.logEvent(this.owner.analytics, "widget_add", null, 2);
                 }
 
                 this.getManager().requestLayoutUpdate();

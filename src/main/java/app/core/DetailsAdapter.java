@@ -323,7 +323,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
             } else {
                 String event;
 
-                Analytics analytics = adapter.host.eventLogger;
+                Analytics analytics = adapter.host.analytics;
                 ShortcutMode option = clicked.option;
 
                 Objects.requireNonNull(analytics);

@@ -194,7 +194,7 @@ internal class DetailsDialog(
                 // an empty title or one equal to the hint resets the name
                 val newTitle = if (title.isEmpty() || title == headerText.hint) null else title
                 RenameAction(host, item, newTitle)
-                Analytics.log(host.eventLogger, "details_rename")
+                Analytics.log(host.analytics, "details_rename")
             }
         }
         container?.animate()?.alpha(0f)?.scaleY(0.9f)?.scaleX(0.9f)?.setInterpolator(Animations.EASE_IN)?.setDuration(100L)

@@ -39,7 +39,7 @@ class PromoClickHandler(
     private val manager: FeatureManager
 ) : ((PromoCard, View) -> Unit) {
     override fun invoke(card: PromoCard, view: View) {
-        holder.context.eventLogger.logEvent("open_pro_promotion_in_home")
+        holder.context.analytics.logEvent("open_pro_promotion_in_home")
         holder.context.onboardingManager.setFlag(4L, true)
         manager.onPromoClicked(view, PromoSource.UNKNOWN)
     }

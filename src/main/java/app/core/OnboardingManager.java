@@ -240,7 +240,7 @@ public final class OnboardingManager implements NotificationGroupListener, Featu
                     public Object invoke(Object onboardingCard, Object view) {
                         setFlag(ONBOARDING_BUNDLE_FLAG, true);
 
-                        Analytics.logEvent(dependencies.eventLogger, "onboarding_open_bundle", null, 2);
+                        Analytics.logEvent(dependencies.analytics, "onboarding_open_bundle", null, 2);
 
                         // A missing remote value falls back to the left alphabet, notification and
                         // hide apps bits: 32|16|8 = 56.

@@ -98,7 +98,7 @@ class ProPromoPresenter(
                     val dragController = activity.dragController
                     if (!dragController.isDragging) {
                         dependencies.dialogManager.showDialog(promoPopup)
-                        val analytics = dependencies.eventLogger
+                        val analytics = dependencies.analytics
                         val currentTimeMillis = System.currentTimeMillis()
                         // Log the open action at most once every three minutes.
                         if (currentTimeMillis > analytics.nextOpenActionLogTime) {

@@ -83,7 +83,7 @@ public final class SettingsScreen extends SettingsNode {
             @Override
             public final boolean onClick(PreferenceItem item, PreferenceListAdapter.ItemHolder holder) {
                 // Logs the help event before opening the external link.
-                Analytics.logEvent(SettingsScreen.this.services.eventLogger, "pref_help", null, 2);
+                Analytics.logEvent(SettingsScreen.this.services.analytics, "pref_help", null, 2);
                 ExternalLinks.openUrl(SettingsScreen.this.context, "https://t.me/examplechannel");
                 return false;
             }

@@ -152,7 +152,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     if (key == ADVANCED_USAGE_ANALYTICS_ENABLED) {
       if (isUsageAnalyticsEnabled) {
         UsageReportUpload.schedule(this, appComponent.context, false)
-        appComponent.eventLogger.logEvent("usage_analytics_enabled")
+        appComponent.analytics.logEvent("usage_analytics_enabled")
       } else {
         // switch to a newly generated id
         val userId = UsageReportUserId((appComponent as AppDependencies).preferences)
@@ -162,7 +162,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
         workManager.cancelUniqueWork("UsageReportUploadWork.Weekly")
         // Turning analytics off also hides the overuse survey.
         if (isPhoneOveruseSurveyShown) setPhoneOveruseSurveyVisible(false)
-        appComponent.eventLogger.logEvent("usage_analytics_disabled")
+        appComponent.analytics.logEvent("usage_analytics_disabled")
       }
     }
   }

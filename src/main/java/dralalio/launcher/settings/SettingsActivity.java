@@ -214,7 +214,7 @@ public final class SettingsActivity extends BaseLauncherActivity implements Sett
         PrefsWriter.putBoolean(deps.preferences, "dralalio.launcher.key.SETTINGS_OPENED", true);
       }
 
-      Analytics.logEvent$default(deps.eventLogger, "hsi_open_settings", null, 2);
+      Analytics.logEvent$default(deps.analytics, "hsi_open_settings", null, 2);
       Context context = deps.context;
       Intent intent = new Intent(context, SettingsActivity.class);
       AndroidUtils.applyTaskFlags$default(intent, false, 1);
