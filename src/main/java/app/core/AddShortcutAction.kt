@@ -5,5 +5,5 @@ package app.core
  * installed apps are offered.
  */
 class AddShortcutAction(host: ScrollbarHost, section: AppSelectionSection) : MoreShortcutsAction(host, section) {
-    override fun sources(): List<ItemBase> = host.catalog.allApps()
+    override fun sources(): List<ItemBase> = host.appRegistry.allApps()
 }

@@ -83,7 +83,7 @@ abstract class AppSelectionSection(
         iconRes = R.drawable.ic_link_diagonal,
         header = advancedHeader,
         onClick = { _, host, _, _, _ ->
-            host.appManager.runWhenReady(AddShortcutAction(host, this@AppSelectionSection))
+            host.appRegistry.runWhenReady(AddShortcutAction(host, this@AppSelectionSection))
         }
     )
 
@@ -94,7 +94,7 @@ abstract class AppSelectionSection(
         header = shortcutsHeader,
         indent = 28,
         onClick = { _, host, _, _, _ ->
-            host.appManager.runWhenReady(MoreShortcutsAction(host, this@AppSelectionSection))
+            host.appRegistry.runWhenReady(MoreShortcutsAction(host, this@AppSelectionSection))
         }
     )
 
@@ -107,7 +107,7 @@ abstract class AppSelectionSection(
             if (host.settings.get().permissionGranted) {
                 launcher.launch(block = CreateFolderTask(this@AppSelectionSection))
             } else {
-                host.permissions.requestPermission(true, CreateFolderAction(host, this@AppSelectionSection))
+                host.databaseHelper.requestPermission(true, CreateFolderAction(host, this@AppSelectionSection))
             }
         }
     )
@@ -150,10 +150,10 @@ abstract class AppSelectionSection(
         // background build never reads the live lists while the UI changes them.
         val currentSelection = ArrayList(selectedApps)
         val extras = ArrayList(getExtraItems())
-        val repository = launcher.appStore.repository
+        val repository = launcher.repository
         val stateItems = selectionState.selected
         val (builder, count) = withContext(Dispatchers.Default) {
-            val source = if (canHide()) repository.visibleApps() else launcher.catalog.allApps()
+            val source = if (canHide()) repository.visibleApps() else launcher.appRegistry.allApps()
             val candidates = source.filter { isSelectable(it) }
             val suggestions = getSuggestions(candidates)
             // Saved state entries may no longer be selectable, so they are filtered again here.
@@ -210,7 +210,7 @@ abstract class AppSelectionSection(
                 // give up to 12, and 8 are shown.
                 for (app in merged.sortedWith(ItemBase.COMPARATOR)) {
                     if (app is ActivityEntry) {
-                        shortcuts.addAll(queryShortcuts(launcher.appManager, launcher, app, false, true, 4).take(3))
+                        shortcuts.addAll(queryShortcuts(launcher.appRegistry, launcher, app, false, true, 4).take(3))
                         continue
                     }
                     if (app is CustomEntry && !app.isFolder()) {
@@ -227,7 +227,7 @@ abstract class AppSelectionSection(
                     options.add(addShortcutOption)
                 }
             }
-            val hiddenApps = launcher.appStore.repository.hiddenApps()
+            val hiddenApps = launcher.repository.hiddenApps()
             // Hidden apps are either listed or offered through the hide option, never both, and
             // only when hiding is allowed.
             if (hiddenApps.isNotEmpty() && canHide()) {
@@ -356,7 +356,7 @@ abstract class AppSelectionSection(
         }
         // Custom entries with no flags are applied only once the app manager is ready.
         if (selected && app is CustomEntry && app.flags == 0) {
-            launcher.appManager.runWhenReady { applySelection(app, selected, tracker) }
+            launcher.appRegistry.runWhenReady { applySelection(app, selected, tracker) }
             return
         }
         // Removing a custom entry needs confirmation. If it is declined, neither the row nor the

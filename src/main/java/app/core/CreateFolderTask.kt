@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class CreateFolderTask(private val section: AppSelectionSection) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val host = section.launcher
-        host.catalog.createFolder(null, emptyList()) { folder ->
+        host.appRegistry.createFolder(null, emptyList()) { folder ->
             section.getManager().open(FolderSection(host, folder))
         }
     }

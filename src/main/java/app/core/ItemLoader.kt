@@ -29,7 +29,7 @@ class ItemLoader(installer: ScrollbarHost, card: AtAGlanceCard) : ItemProvider(i
             val newItems = withContext(context = Dispatchers.IO) {
                 try {
                     installer.databaseHelper.profiles.all.map {
-                        val registry = installer.registry
+                        val registry = installer.itemRegistry
                         registry.createGroup(
                             it.index,
                             2,
@@ -48,13 +48,13 @@ class ItemLoader(installer: ScrollbarHost, card: AtAGlanceCard) : ItemProvider(i
             items.addAll(newItems)
 
             items.forEach {
-                installer.cardHolder.card!!.updateItems(it.items)
+                installer.itemRegistry.card!!.updateItems(it.items)
             }
         }
     }
 
     fun updateItem(group: BatchGroup) {
-        installer.cardHolder.card!!.updateItems(group.items)
+        installer.itemRegistry.card!!.updateItems(group.items)
     }
 
     fun stop() {
@@ -96,14 +96,8 @@ class ItemLoader(installer: ScrollbarHost, card: AtAGlanceCard) : ItemProvider(i
     }
 }
 
-// The container's names for what the loader reads: the item groups and the home card come from
-// the registry of home items, and loading waits for the home screen to be in front.
-private val ScrollbarHost.registry: ItemRegistry
-    get() = itemRegistry
-
-private val ScrollbarHost.cardHolder: ItemRegistry
-    get() = itemRegistry
-
+// The home card comes from the registry of home items, and loading waits for the home screen to
+// be in front.
 private val ItemRegistry.card: AtAGlanceCard?
     get() = get(HomeTarget.HOME) as? AtAGlanceCard
 

@@ -13,10 +13,10 @@ open class MoreShortcutsAction(
 ) : Runnable {
 
     /** The apps whose shortcuts are offered. */
-    open fun sources(): List<ItemBase> = host.catalog.allApps().filter { section.isSelectable(it) }
+    open fun sources(): List<ItemBase> = host.appRegistry.allApps().filter { section.isSelectable(it) }
 
     override fun run() {
-        val shortcuts = sources().flatMap { queryShortcuts(host.appManager, host, it, false, true, Int.MAX_VALUE) }
+        val shortcuts = sources().flatMap { queryShortcuts(host.appRegistry, host, it, false, true, Int.MAX_VALUE) }
             .filter { section.isSelectable(it) }
         host.dialogManager.enqueue<Any>(false) {
             setTitle(R.string.category_shortcuts)

@@ -50,18 +50,6 @@ val TreeItem.screen: BaseLauncherActivity
         return context as BaseLauncherActivity
     }
 
-/** The container, as the keeper of the stored app list. */
-val ScrollbarHost.appStore: ScrollbarHost
-    get() = this
-
-/** The user's app lists, as the catalogue of the installed apps. */
-val ScrollbarHost.catalog: AppRegistry
-    get() = appRegistry
-
-/** The user's app lists, which run work once the apps are read. */
-val ScrollbarHost.appManager: AppRegistry
-    get() = appRegistry
-
 /** The layout of the home screen's pages. */
 val ScrollbarHost.layout: FavoritesLayout
     get() = favoritesLayout
@@ -89,13 +77,6 @@ private val headers = java.util.WeakHashMap<ScrollbarHost, SectionHeaders>()
 
 val ScrollbarHost.sectionHeaders: SectionHeaders
     get() = synchronized(headers) { headers.getOrPut(this) { SectionHeaders(this) } }
-
-/**
- * What a page's work waits for: the home screen's permission dialog (while one shows, the home
- * screen may not act on its data).
- */
-val ScrollbarHost.permissions: DatabaseHelper
-    get() = databaseHelper
 
 /** Whether no permission dialog is waiting. */
 val DatabaseHelper.permissionGranted: Boolean
