@@ -21,7 +21,7 @@ class CreditsFragment(services: ScrollbarHost) : TreeItem(services, HomeTarget.C
 
     override fun attach() {
         super.attach()
-        node!!.launch {
+        itemScope!!.launch {
             val items = withContext(Dispatchers.Default) {
                 val list = ArrayList<EpoxyModel>()
                 val communityMembers = remoteConfig.getList("credits_community_members") ?: emptyList()

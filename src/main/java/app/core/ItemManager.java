@@ -69,7 +69,7 @@ public final class ItemManager {
         while (path.size() > index) {
             TreeItem page = path.remove(path.size() - 1);
             page.stopCollecting();
-            if (page.node != null) {
+            if (page.itemScope != null) {
                 page.detach();
             }
         }

@@ -38,7 +38,7 @@ public abstract class TreeItem
     public List<EpoxyModel> children = new ArrayList<>(0);
     public List<SectionModel.Section> extras = CollectionsKt.emptyList();
     public boolean dirty;
-    public CoroutineScope node;
+    public CoroutineScope itemScope;
     public final boolean removable;
 
     /**
@@ -99,7 +99,7 @@ public abstract class TreeItem
     }
 
     /**
-     * Must run before detach, because it sets node, which detach requires to be non-null.
+     * Must run before detach, because it sets itemScope, which detach requires to be non-null.
      */
     public void attach() {
         // Only items whose id set is known to be empty and that have no stable ids stay out of the pool.
@@ -112,18 +112,18 @@ public abstract class TreeItem
                 Reflection.getOrCreateKotlinClass(CoroutineScope.class), null, null);
         // The item's own scope under the app's, on the main thread: detach ends the item's jobs
         // and leaves the app's running.
-        node = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(app.getCoroutineContext()
+        itemScope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(app.getCoroutineContext()
                 .plus(kotlinx.coroutines.SupervisorKt.SupervisorJob(kotlinx.coroutines.JobKt.getJob(app.getCoroutineContext())))
                 .plus(kotlinx.coroutines.Dispatchers.getMain()));
         favorites().listeners.add(this);
     }
 
     public void detach() {
-        CoroutineScope node = this.node;
+        CoroutineScope scope = this.itemScope;
         // Throws NullPointerException if attach was never called on this item.
-        Objects.requireNonNull(node);
+        Objects.requireNonNull(scope);
         // The cancellation message embeds the key after the same prefix that toString uses.
-        CoroutineScopeKt.cancel(node, ExceptionsKt.CancellationException(
+        CoroutineScopeKt.cancel(scope, ExceptionsKt.CancellationException(
                 "AQb/wh61duYceEYBbp8[" + key + "] KQL52A+yavEr", null));
         favorites().listeners.remove(this);
 
@@ -370,7 +370,7 @@ public abstract class TreeItem
      * Starts the item's scope, unless it runs already.
      */
     public void startIfNeeded() {
-        if (node == null) {
+        if (itemScope == null) {
             attach();
         }
     }
@@ -437,7 +437,7 @@ public abstract class TreeItem
      * The scope the item's jobs run in: its own while attached, the app's otherwise.
      */
     public final CoroutineScope scope() {
-        CoroutineScope scope = node;
+        CoroutineScope scope = itemScope;
         if (scope == null) {
             scope = (CoroutineScope) GlobalContext.INSTANCE.get().getScopeRegistry().getRootScope().get(
                     Reflection.getOrCreateKotlinClass(CoroutineScope.class), null, null);
