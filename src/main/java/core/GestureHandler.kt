@@ -27,7 +27,7 @@ class GestureHandler(val host: ScrollbarHost) {
   val scope: CoroutineScope
     get() = host
 
-  val prefs = Prefs((host as AppDependencies).preferences)
+  val prefs = Prefs(host.preferences)
 
   val pager = Pager()
 

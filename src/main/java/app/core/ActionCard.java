@@ -48,7 +48,7 @@ public final class ActionCard extends BaseCard implements SectionedItem {
     public void onClick(HomeTileAdapter.TileViewHolder holder, View view) {
         this.onClick.invoke(this, view);
         // Tracking runs after the click handler, so a throwing handler skips it.
-        ((AppDependencies) host).subscriptionTracker.updateSubscription(type, container);
+        host.subscriptionTracker.updateSubscription(type, container);
     }
 
     public static final class CardActionHandler {

@@ -97,7 +97,7 @@ public final class AtAGlanceCard extends TreeItem implements
         this.appDrawerItem = new AppDrawerItem(app, this);
         this.launcherItem = new ItemLoader(app, this);
         this.itemFactory = app.notificationDots;
-        this.preferences = ((AppDependencies) app).preferences;
+        this.preferences = app.preferences;
 
         this.showMostUsedTutorial = preferences.getBoolean(
                 "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL",
@@ -111,9 +111,9 @@ public final class AtAGlanceCard extends TreeItem implements
                 searchItem,
         };
         this.itemProviders = ListUtils.mutableListOf(itemProviders);
-        this.showClock = ((AppDependencies) app).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
-        this.showCalendar = ((AppDependencies) app).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
-        this.swapClockWithWidget = ((AppDependencies) app).preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+        this.showClock = app.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+        this.showCalendar = app.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+        this.swapClockWithWidget = app.preferences.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
         // The Niagara button needs both the preference and an unlocked feature status.
         // refreshNiagaraButton applies the same rule.
         this.replaceGoogleWithNiagaraButton = preferences.getBoolean("dralalio.launcher.key.REPLACE_GOOGLE_WITH_NIAGARA_BUTTON", false)
@@ -435,7 +435,7 @@ public final class AtAGlanceCard extends TreeItem implements
             this.mediaWidget = null;
             // Removing the widget also turns the clock/widget swap off in preferences.
             if (this.swapClockWithWidget) {
-                PrefsWriter.putBoolean(((AppDependencies) this.owner).preferences, "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
+                PrefsWriter.putBoolean(this.owner.preferences, "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
             }
 
             NotificationListener listener = NotificationListener.Companion.getInstance();
@@ -916,7 +916,7 @@ public final class AtAGlanceCard extends TreeItem implements
                 if (clock != null) {
                     this.updateItemList(clock, false);
                 }
-                boolean swap = this.swapClockWithWidget = ((AppDependencies) this.owner).preferences.getBoolean(
+                boolean swap = this.swapClockWithWidget = this.owner.preferences.getBoolean(
                         "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false);
                 ScrollbarHost services = this.owner;
                 FavoritesLayout layout = services.homeLayout;
@@ -947,15 +947,15 @@ public final class AtAGlanceCard extends TreeItem implements
                 break;
             case "dralalio.launcher.key.SHOW_CALENDAR":
                 // Both flags are re-read because the clock item takes both.
-                this.showClock = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
-                this.showCalendar = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.showClock = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+                this.showCalendar = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
                 this.updateClockItem();
                 return;
             case "dralalio.launcher.key.FAB_CUSTOM_CHARACTERS":
                 break;
             case "dralalio.launcher.key.SHOW_CLOCK":
-                this.showClock = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
-                this.showCalendar = ((AppDependencies) this.owner).preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
+                this.showClock = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true);
+                this.showCalendar = this.owner.preferences.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true);
                 this.updateClockItem();
                 return;
             case WeatherSettings.KEY_ENABLED:

@@ -40,7 +40,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
 
 
         // Set the user selected locale
-        (appComponent as AppDependencies).preferences.getString("dralalio.launcher.key.FORCED_LOCALE", null)?.let {
+        appComponent.preferences.getString("dralalio.launcher.key.FORCED_LOCALE", null)?.let {
             // Runs before super.onCreate so the base class already sees the chosen locale. With no
             // stored tag the system locale stays.
             setAppLocale(this.resources, Locale.forLanguageTag(it))
@@ -50,7 +50,7 @@ abstract class BaseLauncherActivity : BaseActivity(), HostScope {
         if (this !is HomeActivity) {
             // If not on the home screen, we need to check if the app has finished the
             // initialization bootstrap.
-            (appComponent as AppDependencies).preferences.apply {
+            appComponent.preferences.apply {
                 // A missing key reads as 0, so a fresh install counts as not bootstrapped.
                 val bootState = getInt("dralalio.launcher.key.BOOT_STATE", 0)
                 if (bootState == 0) {

@@ -45,7 +45,7 @@ public final class CalendarDialog {
      */
     public void showCalendarDialog() {
         final Context context = owner.context;
-        final SharedPreferences preferences = ((AppDependencies) owner).preferences;
+        final SharedPreferences preferences = owner.preferences;
         if (preferences.getBoolean("dralalio.launcher.key.CALENDAR_OPEN_DIRECTLY", false)
                 || context.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             openCalendar(context);
@@ -64,7 +64,7 @@ public final class CalendarDialog {
                             openCalendar(context);
                             return;
                         }
-                        ((AppDependencies) owner).dialogManager.show(true, false, builder -> {
+                        owner.dialogManager.show(true, false, builder -> {
                             builder.setTitle(R.string.calendar_dialog_title);
                             builder.messageText = events;
                             builder.headerText = context.getText(R.string.button_show);

@@ -36,7 +36,7 @@ public final class CalendarSettings {
         public final CalendarEvents calendarEvents;
 
         Services(ScrollbarHost dependencies) {
-            this.prefs = ((AppDependencies) dependencies).preferences;
+            this.prefs = dependencies.preferences;
             this.calendarEvents = dependencies.calendarEvents;
         }
     }

@@ -38,7 +38,7 @@ public final class DatabaseHelper implements TickListener {
     public DatabaseHelper(ScrollbarHost app) {
         this.app = app;
         this.host = app;
-        this.storage = ((AppDependencies) app).database;
+        this.storage = app.database;
         this.apps = new StoredApps(app);
     }
 
@@ -99,7 +99,7 @@ public final class DatabaseHelper implements TickListener {
      */
     public final class Profiles {
         public List<Profile> getAll() {
-            List<UserHandle> users = ((AppDependencies) app).userProfiles.getUsers();
+            List<UserHandle> users = app.userProfiles.getUsers();
             List<Profile> all = new ArrayList<>(users.size());
             for (int i = 0; i < users.size(); i++) {
                 all.add(new Profile(i, users.get(i)));

@@ -428,7 +428,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                         break;
                     }
                     case 8: {
-                        ((AppDependencies) adapter.host).navigator.navigate((long) AppRegistry.TYPE_FAVORITES, true);
+                        adapter.host.navigator.navigate((long) AppRegistry.TYPE_FAVORITES, true);
                         break;
                     }
                     case 10: {
@@ -546,7 +546,7 @@ public final class DetailsAdapter extends OptionsAdapter<DetailsAdapter.Option> 
                     case 28: {
                         // True only when the stored icon type is 2. A missing preference counts as
                         // 1, which gives false.
-                        boolean ownIcon = ((AppDependencies) adapter.host).preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
+                        boolean ownIcon = adapter.host.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1) != 2
                                 ? false : succeeded;
                         DialogManager.show(adapter.host.dialogManager, false, false, new FabIconDialogBuilder(adapter, ownIcon), 3);
                         return;

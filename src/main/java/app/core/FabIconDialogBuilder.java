@@ -29,7 +29,7 @@ public final class FabIconDialogBuilder implements Function1<ConfirmableAction.B
     private final class Toggle implements Function2<SimpleDialogSheet, Boolean, Unit> {
         @Override
         public Unit invoke(SimpleDialogSheet sheet, Boolean enabled) {
-            ((AppDependencies) adapter.host).preferences.edit()
+            adapter.host.preferences.edit()
                     .putInt("dralalio.launcher.key.FAB_ICON_TYPE", enabled ? 2 : 1)
                     .apply();
             return Unit.INSTANCE;

@@ -27,7 +27,7 @@ public final class FeaturePrompt extends Lambda<Unit> implements Function2<Simpl
     }
 
     public final void show() {
-        final boolean enabled = ((AppDependencies) host).preferences.getBoolean(key, false);
+        final boolean enabled = host.preferences.getBoolean(key, false);
         DialogManager.show(host.dialogManager, true, false, new Function1<ConfirmableAction.Builder, Unit>() {
             @Override
             public Unit invoke(ConfirmableAction.Builder builder) {
@@ -40,7 +40,7 @@ public final class FeaturePrompt extends Lambda<Unit> implements Function2<Simpl
 
     @Override
     public Unit invoke(SimpleDialogSheet sheet, Boolean checked) {
-        SharedPreferences preferences = ((AppDependencies) host).preferences;
+        SharedPreferences preferences = host.preferences;
         PrefsWriter.putBoolean(preferences, key, checked);
         return Unit.INSTANCE;
     }

@@ -15,7 +15,7 @@ public final class FirstBootSetup {
     public FirstBootSetup(ScrollbarHost app, boolean restored) {
         this.app = app;
         this.restored = restored;
-        SharedPreferences preferences = ((AppDependencies) app).preferences;
+        SharedPreferences preferences = app.preferences;
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.contains("dralalio.launcher.key.FIRST_START_TIME")) {

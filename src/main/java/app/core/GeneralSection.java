@@ -67,7 +67,7 @@ public final class GeneralSection extends SettingsNode {
         PreferenceItem batched = new PreferenceItem("KEY_BATCHED_APPS");
         batched.titleRes = R.string.pref_batched_apps;
         batched.clickListener = (item, holder) -> {
-            ((AppDependencies) this.services).navigator.navigate((long) NotificationBatcher.BATCH_GROUP_TYPE, true);
+            this.services.navigator.navigate((long) NotificationBatcher.BATCH_GROUP_TYPE, true);
             return false;
         };
         builder.addPreference(batched);

@@ -27,7 +27,7 @@ public final class HelpSection extends SettingsNode {
         PreferenceItem creditsItem = new PreferenceItem("KEY_CREDITS");
         creditsItem.titleRes = R.string.pref_credits;
         creditsItem.clickListener = (item, holder) -> {
-            ((AppDependencies) this.services).navigator.navigate((long) HomeTarget.CREDITS.ordinal(), true);
+            this.services.navigator.navigate((long) HomeTarget.CREDITS.ordinal(), true);
             return false;
         };
         builder.addPreference(creditsItem);

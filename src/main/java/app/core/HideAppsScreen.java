@@ -11,6 +11,6 @@ public final class HideAppsScreen {
     }
 
     public final void show() {
-        ((AppDependencies) host).navigator.navigate((long) AppRegistry.TYPE_HIDDEN, true);
+        host.navigator.navigate((long) AppRegistry.TYPE_HIDDEN, true);
     }
 }

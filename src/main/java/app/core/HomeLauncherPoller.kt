@@ -26,7 +26,7 @@ internal class HomeLauncherPoller(
 			if (isLauncherActive) break
 			delay(1000)
 			// The prompt's card changes on the main thread, where the home list lives.
-			withContext(Dispatchers.Main) { (host as AppDependencies).subscriptionTracker.updateSubscription(card.type, card.container) }
+			withContext(Dispatchers.Main) { host.subscriptionTracker.updateSubscription(card.type, card.container) }
 		}
 	}
 

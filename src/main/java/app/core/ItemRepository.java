@@ -113,7 +113,7 @@ public final class ItemRepository {
                 return;
             }
             BatchGroup group = new BatchGroup(type, 0);
-            for (TreeItem treeItem : ((ServiceRegistrar) app).appRegistry.items) {
+            for (TreeItem treeItem : app.appRegistry.items) {
                 if (follows(treeItem)) {
                     treeItem.onDiffApplied(group, added, removed, new ArrayList<>(items), oldItems, false);
                 }

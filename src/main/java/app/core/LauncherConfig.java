@@ -14,7 +14,7 @@ public final class LauncherConfig {
     public LauncherConfig(final ScrollbarHost owner) {
         this.owner = owner;
         this.widgetInstalled = () -> !owner.widgetRepository.host().boundWidgets().isEmpty();
-        this.homeSearchBar = () -> ((AppDependencies) owner).preferences.getBoolean(KEY_HOME_SEARCH_BAR, false);
+        this.homeSearchBar = () -> owner.preferences.getBoolean(KEY_HOME_SEARCH_BAR, false);
     }
 
     public interface Option {

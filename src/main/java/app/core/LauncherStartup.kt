@@ -117,7 +117,7 @@ class LauncherStartup(context: Context) : CoroutineScope by MainScope() {
                         oldVersionName: Int,
                         newVersionName: Int) {
 
-        val pref = (app as AppDependencies).preferences
+        val pref = app.preferences
         val edit = pref.edit()
 
         // The thresholds add up: a stored version of 400 runs every block whose bound is above

@@ -34,7 +34,7 @@ class LookSettingsScreen(
     init {
         // Registered for app changes here and removed in onDestroy, together with the selector set
         // below.
-        (screenHost as ServiceRegistrar).appRegistry.appsChangeListeners.add(this)
+        screenHost.appRegistry.appsChangeListeners.add(this)
 
         lookSection.lookChanges.addListener(mediaTypeProvider)
 
@@ -59,7 +59,7 @@ class LookSettingsScreen(
 
     private suspend fun loadIcon(item: ActivityEntry, entry: ShortcutRecord): Drawable? {
         // With no shortcut info the icon background stays null.
-        val shortInfo = (screenHost as ServiceRegistrar).appRegistry.findEntry(item) ?: return null
+        val shortInfo = screenHost.appRegistry.findEntry(item) ?: return null
         // Debug string; the value is not used.
         "CURRENT_ICON_SHAPE_PATH_STRING: " + IconShapeManager.shapePathText.get()
         // The icon as home draws it: from the icon pack, else the app's own in the chosen shape.
@@ -101,7 +101,7 @@ class LookSettingsScreen(
 
     override fun onDestroy() {
         lookSection.lookChanges.removeListener(mediaTypeProvider)
-        (screenHost as ServiceRegistrar).appRegistry.appsChangeListeners.remove(this)
+        screenHost.appRegistry.appsChangeListeners.remove(this)
         super.onDestroy()
     }
 

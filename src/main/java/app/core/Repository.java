@@ -22,7 +22,7 @@ public final class Repository {
             return false;
         }
         boolean deleted = context.deleteDatabase(LEGACY_DATABASE);
-        ((AppDependencies) owner).preferences.edit()
+        owner.preferences.edit()
                 .putLong("dralalio.launcher.key.LAST_UPDATED_DB_TIME", System.currentTimeMillis())
                 .apply();
         return deleted;

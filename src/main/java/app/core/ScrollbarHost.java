@@ -130,7 +130,7 @@ public final class ScrollbarHost extends ServiceModule {
         layoutConfig = favoritesLayout;
         features = billingInfo;
         notificationDots = dotsController;
-        subscriptionManager = ((AppDependencies) this).subscriptionTracker;
+        subscriptionManager = subscriptionTracker;
         itemRepository = new ItemRepository(this);
         refreshPublisher = new RefreshPublisher();
         buttonController = new HomeButtonController();
@@ -143,7 +143,7 @@ public final class ScrollbarHost extends ServiceModule {
         ItemStore itemStore = helper.itemStore = new ItemStore(helper.app, helper.storage);
         helper.storeController = new StoreController(helper.app, itemStore);
         itemStore.listeners.add(() -> new android.os.Handler(android.os.Looper.getMainLooper())
-                .post(((ServiceRegistrar) this).appRegistry::onAppsStored));
+                .post(appRegistry::onAppsStored));
         HomeActivityLifecycleCallbacks callbacks = helper.app.networkMonitor.callbacks;
         // The contains check keeps a repeated construction from adding the same helper to the
         // listeners twice.
@@ -277,7 +277,7 @@ public final class ScrollbarHost extends ServiceModule {
     }
 
     public SharedPreferences getPrefs() {
-        return ((AppDependencies) this).preferences;
+        return preferences;
     }
 
     public FeatureManager getOnboardingFlow() {

@@ -48,8 +48,8 @@ class SearchCommands(val activity: HomeActivity, val controller: ScrollbarHost) 
     }
 }
 
-/** The container's shared preferences (its `preferences` field is the onboarding manager). */
-val ScrollbarHost.sharedPreferences: android.content.SharedPreferences get() = (this as AppDependencies).preferences
+/** The container's shared preferences. */
+val ScrollbarHost.sharedPreferences: android.content.SharedPreferences get() = preferences
 
 /** The analytics state to show: analytics here keeps no ID of its own, only whether it is on. */
 suspend fun Analytics.fetchMessage(): String = withContext(Dispatchers.IO) {

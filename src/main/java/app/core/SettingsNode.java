@@ -23,9 +23,9 @@ public abstract class SettingsNode implements ScreenKey {
 
     public SettingsNode(ScrollbarHost services, String key) {
         this.services = services;
-        this.context = ((AppDependencies) services).context;
-        this.prefs = ((AppDependencies) services).preferences;
-        this.remoteConfig = ((AppDependencies) services).analyticsService;
+        this.context = services.context;
+        this.prefs = services.preferences;
+        this.remoteConfig = services.analyticsService;
         this.key = key;
     }
 

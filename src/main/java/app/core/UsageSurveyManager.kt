@@ -85,14 +85,14 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     return UsageCount.UsageSurveyResult(sortedApps, (stats.sum * 128.0f).toInt())
   }
   fun setPhoneOveruseSurveyVisible(show: Boolean) {
-    PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, SHOW_PHONE_OVERUSE_SURVEY, show)
-    (appComponent as AppDependencies).subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
+    PrefsWriter.putBoolean(appComponent.preferences, SHOW_PHONE_OVERUSE_SURVEY, show)
+    appComponent.subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
   }
   fun setUsageAnalyticsEnabled(enabled: Boolean) {
-    PrefsWriter.putBoolean((appComponent as AppDependencies).preferences, ADVANCED_USAGE_ANALYTICS_ENABLED, enabled)
+    PrefsWriter.putBoolean(appComponent.preferences, ADVANCED_USAGE_ANALYTICS_ENABLED, enabled)
   }
   fun setNextUsageReportTime(time: Long) {
-    (appComponent as AppDependencies).preferences.edit { putLong(NEXT_USAGE_REPORT_TIME, time) }
+    appComponent.preferences.edit { putLong(NEXT_USAGE_REPORT_TIME, time) }
   }
   fun collectUsageStats() {
     // Stamped before the work starts so ticks during the 2-hour interval do not start another
@@ -101,7 +101,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     appComponent.launch {
       val stats = UsageCount(appComponent)
       val result = withContext(Dispatchers.IO) { collect(stats) }
-      (appComponent as AppDependencies).preferences.edit { putInt(HIGH_USAGE_COUNT_V2, result.count) }
+      appComponent.preferences.edit { putInt(HIGH_USAGE_COUNT_V2, result.count) }
       appComponent.appRegistry.suggestions.onAppsChanged(result.apps, false)
       val appList = appComponent.appRegistry
       appList.scope.launch { appList.refresh() }
@@ -109,9 +109,9 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
   }
 
   val isUsageAnalyticsEnabled
-    get() = (appComponent as AppDependencies).preferences.getBoolean(ADVANCED_USAGE_ANALYTICS_ENABLED, false)
+    get() = appComponent.preferences.getBoolean(ADVANCED_USAGE_ANALYTICS_ENABLED, false)
   val isPhoneOveruseSurveyShown
-    get() = (appComponent as AppDependencies).preferences.getBoolean(SHOW_PHONE_OVERUSE_SURVEY, true)
+    get() = appComponent.preferences.getBoolean(SHOW_PHONE_OVERUSE_SURVEY, true)
   override fun onTick(time: Long) {
     // CHECK_INTERVAL is 2 hours, USAGE_WINDOW_MS 30 days, MIN_USAGE_THRESHOLD_MS 10 minutes.
     if (time - lastCheckTime < CHECK_INTERVAL) return
@@ -134,17 +134,17 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     // Guards against registering the same listener twice.
     if (!callbacks.listeners.contains(this)) callbacks.listeners.add(this)
     appComponent.appRegistry.listListeners.add(this)
-    (appComponent as AppDependencies).preferences.registerOnSharedPreferenceChangeListener(this)
+    appComponent.preferences.registerOnSharedPreferenceChangeListener(this)
     if (isPhoneOveruseSurveyShown) {
       // No stored choice yet, so one is derived and written once.
-      if (!(appComponent as AppDependencies).preferences.contains(SHOW_PHONE_OVERUSE_SURVEY)) {
+      if (!appComponent.preferences.contains(SHOW_PHONE_OVERUSE_SURVEY)) {
         // an explicitly disabled sleep survey also keeps this survey hidden
-        val enabled = isUsageAnalyticsEnabled && (appComponent as AppDependencies).preferences.let { prefs ->
+        val enabled = isUsageAnalyticsEnabled && appComponent.preferences.let { prefs ->
           !(prefs.contains(SLEEP_SURVEY_ENABLED) && !prefs.getBoolean(SLEEP_SURVEY_ENABLED, false))
         }
         setPhoneOveruseSurveyVisible(enabled)
       } else if (appComponent.clientRegistry.getBoolean("disable_phone_overuse_survey") != true) {
-        (appComponent as AppDependencies).subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
+        appComponent.subscriptionTracker.updateSubscription(BatchEvent.WELLBEING_PHONE_OVERUSE_SURVEY, this)
       }
     }
   }
@@ -155,7 +155,7 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
         appComponent.analytics.logEvent("usage_analytics_enabled")
       } else {
         // switch to a newly generated id
-        val userId = UsageReportUserId((appComponent as AppDependencies).preferences)
+        val userId = UsageReportUserId(appComponent.preferences)
         userId.value = userId.generate()
         val workManager = WorkManager.getInstance(appComponent.context)
         workManager.cancelUniqueWork("CustomIconUploadWork.OneTime")
@@ -170,13 +170,13 @@ class UsageSurveyManager(private val appComponent: ServiceRegistrar)
     get() = isUsageAnalyticsEnabled && appComponent.networkMonitor.isOnline() &&
       appComponent.clientRegistry.getBoolean("allow_usage_report_upload") == true
   suspend fun requestTakeout(): TakeoutRequestReponse {
-    val userId = UsageReportUserId((appComponent as AppDependencies).preferences)
+    val userId = UsageReportUserId(appComponent.preferences)
     val payload = userId.toString()
     val token = withContext(Dispatchers.Default) {
       ApiTokens.create(payload.toByteArray(Charsets.UTF_8))
     }
     val request = Request.Builder()
-      .url(BackendUrls.url((appComponent as AppDependencies).preferences, "api/request-takeout/$payload"))
+      .url(BackendUrls.url(appComponent.preferences, "api/request-takeout/$payload"))
       .header(ApiClient.TOKEN_HEADER, token.token())
       .build()
     return withContext(Dispatchers.IO) {

@@ -202,7 +202,7 @@ class NotificationListener : NotificationListenerService() {
         batcher = NotificationBatcher(
             this,
             services.context,
-            (services as AppDependencies).preferences,
+            services.preferences,
             scope,
             store,
             TimeFormatter(services.context),

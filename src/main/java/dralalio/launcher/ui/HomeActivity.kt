@@ -151,7 +151,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
         recyclerView.addOnScrollListener(searchBarScrollListener)
         setUpSearchList()
         statusBarSwipeListener = StatusBarSwipeListener(this, dependencies.networkMonitor, scrollbarView, this,
-            (dependencies as AppDependencies).preferences)
+            dependencies.preferences)
         homeButton = layoutInflater.inflate(R.layout.home_button, contentRoot, false)
         contentRoot.addView(homeButton)
         // The button's tap and long press come from the item shown (see HomeButtonController); a
@@ -181,7 +181,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
         setIntent(intent)
         openTarget(intent)
         if (intent.hasCategory(Intent.CATEGORY_HOME) && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) &&
-            (dependencies as AppDependencies).preferences.getBoolean("dralalio.launcher.key.PRESS_HOME_TO_SEARCH", false)) {
+            dependencies.preferences.getBoolean("dralalio.launcher.key.PRESS_HOME_TO_SEARCH", false)) {
             openSearch()
         }
     }
@@ -275,7 +275,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
      */
     fun refreshSearchBar() {
         searchBarScrollListener.toolbarRequested =
-            (dependencies as AppDependencies).preferences.getBoolean("KEY_TOOLBAR", false)
+            dependencies.preferences.getBoolean("KEY_TOOLBAR", false)
         if (searchBarScrollListener.thresholdPosition == null) {
             searchBarScrollListener.thresholdPosition = adapter.tiles
                 .indexOfFirst { it is ComponentItem && it.section == HomeSection.FAVORITES }.takeIf { it >= 0 }
@@ -297,7 +297,7 @@ class HomeActivity : BaseLauncherActivity(), HomeScreenController, ItemManager.P
      * the page of the item the list shows.
      */
     override fun getHomeTarget(): HomeTarget =
-        if ((dependencies as AppDependencies).preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
+        if (dependencies.preferences.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)) {
             HomeTarget.SEARCH
         } else {
             glanceCard.getManager().root?.key ?: HomeTarget.HOME
