@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier;
 public final class ContextProvider extends Lambda implements Function0 {
     private final KoinComponent scopeOwner;
 
-    public ContextProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
+    public ContextProvider(KoinComponent scopeOwner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scopeOwner = scopeOwner;
     }

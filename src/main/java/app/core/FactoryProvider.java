@@ -14,8 +14,8 @@ public final class FactoryProvider extends Lambda
         implements Function0 {
     private final KoinComponent scopeOwner;
 
-    public FactoryProvider(KoinComponent scopeOwner, Qualifier scopeHolder,
-                           Function0 producer) {
+    public FactoryProvider(KoinComponent scopeOwner, Qualifier qualifier,
+                           Function0 parameters) {
         super(0);
         this.scopeOwner = scopeOwner;
     }

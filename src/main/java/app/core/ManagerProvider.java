@@ -14,7 +14,7 @@ public final class ManagerProvider extends Lambda
         implements Function0 {
     private final KoinComponent scopeOwner;
 
-    public ManagerProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
+    public ManagerProvider(KoinComponent scopeOwner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scopeOwner = scopeOwner;
     }

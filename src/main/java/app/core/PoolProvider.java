@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier;
 public final class PoolProvider extends Lambda implements Function0 {
     private final KoinComponent scopeOwner;
 
-    public PoolProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
+    public PoolProvider(KoinComponent scopeOwner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scopeOwner = scopeOwner;
     }

@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier;
 public final class RegistryProvider extends Lambda implements Function0 {
     private final KoinComponent scopeOwner;
 
-    public RegistryProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
+    public RegistryProvider(KoinComponent scopeOwner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scopeOwner = scopeOwner;
     }

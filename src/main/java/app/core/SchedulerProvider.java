@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier;
 public final class SchedulerProvider extends Lambda implements Function0 {
     private final KoinComponent scopeOwner;
 
-    public SchedulerProvider(KoinComponent scopeOwner, Qualifier scopeHolder, Function0 producer) {
+    public SchedulerProvider(KoinComponent scopeOwner, Qualifier qualifier, Function0 parameters) {
         super(0);
         this.scopeOwner = scopeOwner;
     }
